@@ -1,0 +1,4 @@
+package com.jalranor.powtv_mobile.data.local
+
+class Converters {
+}

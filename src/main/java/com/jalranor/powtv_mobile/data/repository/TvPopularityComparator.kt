@@ -1,0 +1,20 @@
+package com.jalranor.powtv_mobile.data.repository
+
+import com.jalranor.powtv_mobile.data.model.TmdbTv
+
+/**
+ * Tie-breaker that decides only when the previous comparator returns zero.
+ */
+internal class TvPopularityComparator(
+    private val previous: Comparator<Pair<TmdbTv, TmdbRepository.CandidateScore>>
+) : Comparator<Pair<TmdbTv, TmdbRepository.CandidateScore>> {
+    override fun compare(
+        a: Pair<TmdbTv, TmdbRepository.CandidateScore>,
+        b: Pair<TmdbTv, TmdbRepository.CandidateScore>
+    ): Int {
+        val prev = previous.compare(a, b)
+        if (prev != 0) return prev
+        // Missing popularity counts as 0.0; higher popularity sorts first.
+        return compareValues(b.first.popularity ?: 0.0, a.first.popularity ?: 0.0)
+    }
+}

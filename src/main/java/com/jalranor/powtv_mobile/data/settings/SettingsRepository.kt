@@ -1,0 +1,462 @@
+package com.jalranor.powtv_mobile.data.settings
+
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.jalranor.powtv_mobile.data.model.StreamType
+
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+
+@Singleton
+class SettingsRepository @Inject constructor(
+    @Named("settings") private val dataStore: DataStore<Preferences>,
+    @Named("session") private val sessionDataStore: DataStore<Preferences>,
+) {
+
+    private val gson = Gson()
+    private val _cacheVide = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    val cacheVide: SharedFlow<Unit> = _cacheVide
+
+    /**
+     * The extra buffer slot lets this non-suspending emit succeed while a collector is still busy
+     * with the previous signal. A further signal while that slot is full is dropped, and with no
+     * collector the signal is simply lost.
+     */
+    fun signaleCacheVide() { _cacheVide.tryEmit(Unit) }
+
+    private val activeUserProfileIdKey = stringPreferencesKey("active_user_profile_id")
+
+    /**
+     * Blank ids count as no active profile, so scopedFlow then reads only the unscoped keys.
+     */
+    private val activeUserProfileId: Flow<String?> = sessionDataStore.data
+        .map { it[activeUserProfileIdKey].nonBlankOrNull() }
+
+    /**
+     * A null or blank pid gives the bare base key, otherwise base_pid, e.g. ("trakt_user", "7") ->
+     * "trakt_user_7". Writers pass the raw session id, so a blank id writes the unscoped key that
+     * readScoped falls back to.
+     */
+    private fun scoped(base: String, pid: String?): Preferences.Key<String> =
+        stringPreferencesKey(if (pid.isNullOrBlank()) base else "${base}_$pid")
+
+    // Profile-scoped value first, then the unscoped one; blank values count as missing.
+    private fun readScoped(prefs: Preferences, base: String, pid: String?): String? =
+        (if (!pid.isNullOrBlank()) prefs[scoped(base, pid)] ?: prefs[stringPreferencesKey(base)]
+        else prefs[stringPreferencesKey(base)])
+            .nonBlankOrNull()
+
+    /**
+     * Re-emits whenever either the active profile or the settings change, so switching profile
+     * re-reads every scoped value.
+     */
+    private fun scopedFlow(base: String): Flow<String?> =
+        combine(activeUserProfileId, dataStore.data) { pid, prefs -> readScoped(prefs, base, pid) }
+
+    private val warmupKey = booleanPreferencesKey("initial_warmup_done")
+    private val languageChosenKey = booleanPreferencesKey("language_chosen")
+    private val firstLaunchPromptDoneKey = booleanPreferencesKey("first_launch_prompt_done")
+    private val legacyMigrationDoneKey = booleanPreferencesKey("legacy_migration_done")
+    private val pipEnabledKey = booleanPreferencesKey("pip_enabled")
+    private val backgroundAudioEnabledKey = booleanPreferencesKey("background_audio_enabled")
+    private val bufferSizeModeKey = intPreferencesKey("buffer_size_mode")
+    private val bufferSizeKey = intPreferencesKey("buffer_size")
+    private val decoderModeKey = intPreferencesKey("decoder_mode")
+    private val audioSoftwareDecodingKey = booleanPreferencesKey("audio_software_decoding")
+    private val guideTabEnabledKey = booleanPreferencesKey("sidebar_guide_tab")
+    private val sidebarExpandKey = booleanPreferencesKey("sidebar_expand")
+    private val decoderModeLiveKey = intPreferencesKey("decoder_mode_live")
+    private val decoderModeMoviesKey = intPreferencesKey("decoder_mode_movies")
+    private val decoderModeSeriesKey = intPreferencesKey("decoder_mode_series")
+    private val seekStepSecondsKey = intPreferencesKey("seek_step_seconds")
+    private val subtitleSizeKey = intPreferencesKey("subtitle_size_sp")
+    private val subtitleColorKey = intPreferencesKey("subtitle_color_argb")
+    private val dnsServerKey = stringPreferencesKey("dns_server")
+    private val appLanguageKey = stringPreferencesKey("app_language")
+    private val defaultLaunchPageKey = stringPreferencesKey("default_launch_page")
+    private val osTokenKey = stringPreferencesKey("opensubtitles_token")
+    private val osUserKey = stringPreferencesKey("opensubtitles_user")
+    private val traktAccessKey = stringPreferencesKey("trakt_access_token")
+    private val traktRefreshKey = stringPreferencesKey("trakt_refresh_token")
+    private val traktCreatedKey = stringPreferencesKey("trakt_created_at")
+    private val traktUserKey = stringPreferencesKey("trakt_user")
+    private val traktScrobbleKey = booleanPreferencesKey("trakt_scrobble_enabled")
+
+    fun parentalPin(profileId: String? = null): Flow<String?> {
+        val key = parentalPinKey(profileId)
+        return dataStore.data.map { it[key] }
+    }
+
+    /**
+     * Unlike scoped(), only null selects the bare key, and parentalPin never falls back to it when
+     * a profile-specific pin is missing.
+     */
+    private fun parentalPinKey(profileId: String? = null): Preferences.Key<String> =
+        stringPreferencesKey(if (profileId != null) "parental_pin_$profileId" else "parental_pin")
+
+    suspend fun setParentalPin(profileId: String?, pin: String) {
+        val key = parentalPinKey(profileId)
+        dataStore.edit { it[key] = pin }
+    }
+
+    fun openSubtitlesToken(): Flow<String?> = scopedFlow("opensubtitles_token")
+    fun openSubtitlesUser(): Flow<String?> = scopedFlow("opensubtitles_user")
+    suspend fun setOpenSubtitlesAuth(token: String, user: String) {
+        // The profile id is read once before the edit, so both keys land under the same profile.
+        val pid = sessionDataStore.data.first()[activeUserProfileIdKey]
+        dataStore.edit {
+            it[scoped("opensubtitles_token", pid)] = token
+            it[scoped("opensubtitles_user", pid)] = user
+        }
+    }
+
+    fun traktAccessToken(): Flow<String?> = scopedFlow("trakt_access_token")
+    fun traktRefreshToken(): Flow<String?> = scopedFlow("trakt_refresh_token")
+    fun traktUser(): Flow<String?> = scopedFlow("trakt_user")
+    suspend fun setTraktAuth(access: String, refresh: String, createdAt: Long?, user: String) {
+        val pid = sessionDataStore.data.first()[activeUserProfileIdKey]
+        dataStore.edit {
+            it[scoped("trakt_access_token", pid)] = access
+            it[scoped("trakt_refresh_token", pid)] = refresh
+            // A null createdAt leaves any earlier stored value in place rather than clearing it.
+            // The value is stored as a decimal string.
+            if (createdAt != null) it[scoped("trakt_created_at", pid)] = createdAt.toString()
+            it[scoped("trakt_user", pid)] = user
+        }
+    }
+    /**
+     * Unlike the Trakt tokens, this flag is shared by all profiles.
+     */
+    fun traktScrobbleEnabled(): Flow<Boolean> = dataStore.data.map { it[traktScrobbleKey] ?: false }
+    suspend fun setTraktScrobbleEnabled(enabled: Boolean) {
+        dataStore.edit { it[traktScrobbleKey] = enabled }
+    }
+
+    fun traktLastActivities(): Flow<String?> = scopedFlow("trakt_last_activities")
+    suspend fun setTraktLastActivities(value: String) {
+        val pid = sessionDataStore.data.first()[activeUserProfileIdKey]
+        dataStore.edit { it[scoped("trakt_last_activities", pid)] = value }
+    }
+
+    fun traktCache(): Flow<String?> = scopedFlow("trakt_cache")
+    suspend fun setTraktCache(json: String) {
+        val pid = sessionDataStore.data.first()[activeUserProfileIdKey]
+        dataStore.edit { it[scoped("trakt_cache", pid)] = json }
+    }
+
+    private fun lockedKeyFor(type: StreamType, profileId: String?): Preferences.Key<String> =
+        stringPreferencesKey("locked_categories${if (profileId != null) "_$profileId" else ""}_${type.name.lowercase()}")
+
+    fun lockedCategories(type: StreamType, profileId: String?): Flow<Set<String>> {
+        val key = lockedKeyFor(type, profileId)
+        return dataStore.data.map { prefs -> decode(prefs[key].orEmpty()) }
+    }
+
+    suspend fun setCategoryLocked(type: StreamType, profileId: String?, category: String, locked: Boolean) {
+        val key = lockedKeyFor(type, profileId)
+        // Read, change and write happen in one DataStore edit, so concurrent toggles are applied
+        // one after another and none is lost. Adding a present name or removing an absent one
+        // changes nothing.
+        dataStore.edit { prefs ->
+            val current = decode(prefs[key].orEmpty()).toMutableSet()
+            if (locked) current.add(category) else current.remove(category)
+            prefs[key] = encode(current)
+        }
+    }
+
+    private fun keyFor(type: StreamType, profileId: String?): Preferences.Key<String> =
+        stringPreferencesKey("hidden_categories${if (profileId != null) "_$profileId" else ""}_${type.name.lowercase()}")
+
+    fun hiddenCategories(type: StreamType, profileId: String?): Flow<Set<String>> {
+        val key = keyFor(type, profileId)
+        return dataStore.data.map { prefs -> decode(prefs[key].orEmpty()) }
+    }
+
+    suspend fun setCategoryHidden(type: StreamType, profileId: String?, category: String, hidden: Boolean) {
+        val key = keyFor(type, profileId)
+        dataStore.edit { prefs ->
+            val current = decode(prefs[key].orEmpty()).toMutableSet()
+            if (hidden) current.add(category) else current.remove(category)
+            prefs[key] = encode(current)
+        }
+    }
+
+    suspend fun setCategoriesHidden(type: StreamType, profileId: String?, categories: Collection<String>, hidden: Boolean) {
+        val key = keyFor(type, profileId)
+        dataStore.edit { prefs ->
+            val current = decode(prefs[key].orEmpty()).toMutableSet()
+            // The names to remove are turned into a set first so each lookup is a hash check.
+            if (hidden) current.addAll(categories) else current.removeAll(categories.toSet())
+            prefs[key] = encode(current)
+        }
+    }
+
+    private fun orderKeyFor(type: StreamType, profileId: String?): Preferences.Key<String> =
+        stringPreferencesKey("category_order${if (profileId != null) "_$profileId" else ""}_${type.name.lowercase()}")
+
+    fun categoryOrder(type: StreamType, profileId: String?): Flow<List<String>> {
+        val key = orderKeyFor(type, profileId)
+        return dataStore.data.map { prefs -> decodeList(prefs[key].orEmpty()) }
+    }
+
+    suspend fun setCategoryOrder(type: StreamType, profileId: String?, order: List<String>) {
+        val key = orderKeyFor(type, profileId)
+        // Replaces the whole stored order. Blank and duplicate names are dropped by encodeList.
+        dataStore.edit { prefs -> prefs[key] = encodeList(order) }
+    }
+
+    fun initialWarmupDone(): Flow<Boolean> =
+        dataStore.data.map { it[warmupKey] ?: false }
+
+    suspend fun setInitialWarmupDone(done: Boolean) {
+        dataStore.edit { it[warmupKey] = done }
+    }
+
+    fun languageChosen(): Flow<Boolean> =
+        dataStore.data.map { it[languageChosenKey] ?: false }
+
+    suspend fun setLanguageChosen(done: Boolean) {
+        dataStore.edit { it[languageChosenKey] = done }
+    }
+
+    fun firstLaunchPromptDone(): Flow<Boolean> =
+        dataStore.data.map { it[firstLaunchPromptDoneKey] ?: false }
+
+    suspend fun setFirstLaunchPromptDone(done: Boolean) {
+        dataStore.edit { it[firstLaunchPromptDoneKey] = done }
+    }
+
+    fun legacyMigrationDone(): Flow<Boolean> =
+        dataStore.data.map { it[legacyMigrationDoneKey] ?: false }
+
+    suspend fun setLegacyMigrationDone(done: Boolean) {
+        dataStore.edit { it[legacyMigrationDoneKey] = done }
+    }
+
+    fun pipEnabled(): Flow<Boolean> =
+        dataStore.data.map { it[pipEnabledKey] ?: false }
+
+    suspend fun setPipEnabled(enabled: Boolean) {
+        dataStore.edit { it[pipEnabledKey] = enabled }
+    }
+
+    fun sidebarExpand(): Flow<Boolean> =
+        dataStore.data.map { it[sidebarExpandKey] ?: false }
+
+    suspend fun setSidebarExpand(enabled: Boolean) {
+        dataStore.edit { it[sidebarExpandKey] = enabled }
+    }
+
+    fun guideTabEnabled(): Flow<Boolean> =
+        dataStore.data.map { it[guideTabEnabledKey] ?: true }
+
+    suspend fun setGuideTabEnabled(enabled: Boolean) {
+        dataStore.edit { it[guideTabEnabledKey] = enabled }
+    }
+
+    fun backgroundAudioEnabled(): Flow<Boolean> =
+        dataStore.data.map { it[backgroundAudioEnabledKey] ?: false }
+
+    suspend fun setBackgroundAudioEnabled(enabled: Boolean) {
+        dataStore.edit { it[backgroundAudioEnabledKey] = enabled }
+    }
+
+    fun bufferSizeMode(): Flow<Int> =
+        dataStore.data.map { it[bufferSizeModeKey] ?: 0 }
+
+    suspend fun setBufferSizeMode(mode: Int) {
+        dataStore.edit { it[bufferSizeModeKey] = mode }
+    }
+
+    fun bufferSize(): Flow<Int> =
+        dataStore.data.map { it[bufferSizeKey] ?: 0 }
+
+    fun decoderMode(): Flow<Int> =
+        dataStore.data.map { it[decoderModeKey] ?: 0 }
+
+    suspend fun setDecoderMode(mode: Int) {
+        dataStore.edit { it[decoderModeKey] = mode }
+    }
+
+    // Maps the old global decoder_mode value onto the per-content decoder modes.
+    private fun migrateLegacy(legacy: Int?): Int = when (legacy) {
+        // Only legacy 1 maps to 2. An unset legacy value or any other value maps to 1, e.g.
+        // decoder_mode=1 makes live, movies and series all read 2 until each is set. The result is
+        // never written back.
+        1 -> 2
+        else -> 1
+    }
+
+    fun decoderModeLive(): Flow<Int> =
+        dataStore.data.map { it[decoderModeLiveKey] ?: migrateLegacy(it[decoderModeKey]) }
+
+    suspend fun setDecoderModeLive(mode: Int) {
+        dataStore.edit { it[decoderModeLiveKey] = mode }
+    }
+
+    fun decoderModeMovies(): Flow<Int> =
+        dataStore.data.map { it[decoderModeMoviesKey] ?: migrateLegacy(it[decoderModeKey]) }
+
+    suspend fun setDecoderModeMovies(mode: Int) {
+        dataStore.edit { it[decoderModeMoviesKey] = mode }
+    }
+
+    fun decoderModeSeries(): Flow<Int> =
+        dataStore.data.map { it[decoderModeSeriesKey] ?: migrateLegacy(it[decoderModeKey]) }
+
+    suspend fun setDecoderModeSeries(mode: Int) {
+        dataStore.edit { it[decoderModeSeriesKey] = mode }
+    }
+
+    fun audioSoftwareDecoding(): Flow<Boolean> =
+        dataStore.data.map { it[audioSoftwareDecodingKey] ?: false }
+
+    suspend fun setAudioSoftwareDecoding(enabled: Boolean) {
+        dataStore.edit { it[audioSoftwareDecodingKey] = enabled }
+    }
+
+    fun seekStepSeconds(): Flow<Int> =
+        dataStore.data.map { it[seekStepSecondsKey] ?: 10 }
+
+    suspend fun setSeekStepSeconds(seconds: Int) {
+        // Only 10 or 30 is ever stored. Any other input, such as 15, is saved as 10.
+        dataStore.edit { it[seekStepSecondsKey] = if (seconds == 30) 30 else 10 }
+    }
+
+    fun subtitleSizeSp(): Flow<Int> =
+        dataStore.data.map { it[subtitleSizeKey] ?: 18 }
+
+    suspend fun setSubtitleSizeSp(sp: Int) {
+        // Sizes outside 14, 18, 22 and 28 are saved as 18, the same as the unset default.
+        dataStore.edit { it[subtitleSizeKey] = if (sp in intArrayOf(14, 18, 22, 28)) sp else 18 }
+    }
+
+    fun subtitleColor(): Flow<Int> =
+        dataStore.data.map { it[subtitleColorKey] ?: 0xFFFFFFFF.toInt() }
+
+    suspend fun setSubtitleColor(color: Int) {
+        dataStore.edit { it[subtitleColorKey] = color }
+    }
+
+    fun dnsServer(): Flow<String?> =
+        dataStore.data.map { it[dnsServerKey] }
+
+    suspend fun setDnsServer(server: String) {
+        dataStore.edit { it[dnsServerKey] = server }
+    }
+
+    fun appLanguage(): Flow<String?> =
+        dataStore.data.map { it[appLanguageKey] }
+
+    suspend fun setAppLanguage(lang: String) {
+        dataStore.edit { it[appLanguageKey] = lang }
+    }
+
+    val defaultLaunchPage: Flow<String?> =
+        dataStore.data.map { it[defaultLaunchPageKey] }
+
+    suspend fun setDefaultLaunchPage(page: String) {
+        dataStore.edit { it[defaultLaunchPageKey] = page }
+    }
+
+    /**
+     * Import state is per profile only, with no unscoped fallback.
+     */
+    private fun importTsKey(profileId: String) = longPreferencesKey("import_timestamp_$profileId")
+    private fun importUrlKey(profileId: String) = stringPreferencesKey("import_url_$profileId")
+    private fun importEtagKey(profileId: String) = stringPreferencesKey("import_etag_$profileId")
+
+    suspend fun getLastImportTimestamp(profileId: String): Long? =
+        dataStore.data.map { it[importTsKey(profileId)] }.first()
+
+    suspend fun setLastImportTimestamp(profileId: String, ts: Long) {
+        dataStore.edit { it[importTsKey(profileId)] = ts }
+    }
+
+    suspend fun getLastImportUrl(profileId: String): String? =
+        dataStore.data.map { it[importUrlKey(profileId)] }.first()
+
+    suspend fun setLastImportUrl(profileId: String, url: String) {
+        dataStore.edit { it[importUrlKey(profileId)] = url }
+    }
+
+    suspend fun getLastImportEtag(profileId: String): String? =
+        dataStore.data.map { it[importEtagKey(profileId)] }.first()
+
+    suspend fun setLastImportEtag(profileId: String, etag: String) {
+        dataStore.edit { it[importEtagKey(profileId)] = etag }
+    }
+
+    private fun String?.nonBlankOrNull(): String? = this?.takeIf { it.isNotBlank() }
+
+    /**
+     * Trims, drops blanks and duplicates, and always writes a JSON array. The pipe format is
+     * therefore only read, and it is rewritten as JSON on the next edit of that key.
+     */
+    private fun encode(set: Set<String>): String {
+        val cleaned = set.map { it.trim() }.filter { it.isNotBlank() }.distinct()
+        return gson.toJson(cleaned)
+    }
+
+    // JSON array first, falling back to the older pipe-separated format.
+    private fun decode(raw: String): Set<String> {
+        if (raw.isBlank()) return emptySet()
+        // Text that is not a JSON string list, e.g. "a| b |", fails to parse and falls through to
+        // the split, giving {a, b}.
+        return runCatching {
+            val type = object : TypeToken<List<String>>() {}.type
+            // orEmpty() covers Gson returning null, so a stored "null" decodes to an empty set.
+            gson.fromJson<List<String>>(raw, type).orEmpty()
+                .map { it.trim() }
+                .filter { it.isNotBlank() }
+                .toSet()
+        }.getOrElse {
+            raw.split("|")
+                .map { it.trim() }
+                .filter { it.isNotBlank() }
+                .toSet()
+        }
+    }
+
+    private fun encodeList(list: List<String>): String {
+        val cleaned = list.map { it.trim() }.filter { it.isNotBlank() }.distinct()
+        return gson.toJson(cleaned)
+    }
+
+    /**
+     * Same parsing as decode, but order is kept and duplicates keep their first position, e.g.
+     * ["b","a","b"] -> [b, a].
+     */
+    private fun decodeList(raw: String): List<String> {
+        if (raw.isBlank()) return emptyList()
+        return runCatching {
+            val type = object : TypeToken<List<String>>() {}.type
+            gson.fromJson<List<String>>(raw, type).orEmpty()
+                .map { it.trim() }
+                .filter { it.isNotBlank() }
+                .distinct()
+        }.getOrElse {
+            raw.split("|")
+                .map { it.trim() }
+                .filter { it.isNotBlank() }
+                .distinct()
+        }
+    }
+
+}

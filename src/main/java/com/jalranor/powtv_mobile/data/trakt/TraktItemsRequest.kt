@@ -1,0 +1,9 @@
+package com.jalranor.powtv_mobile.data.trakt
+
+/**
+ * Both lists default to null, so a request may carry only one kind.
+ */
+data class TraktItemsRequest(
+    val movies: List<TraktItemRef>? = null,
+    val shows: List<TraktItemRef>? = null
+)

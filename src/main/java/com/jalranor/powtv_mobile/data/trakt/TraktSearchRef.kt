@@ -1,0 +1,8 @@
+package com.jalranor.powtv_mobile.data.trakt
+
+/**
+ * ids defaults to null, so check it before reading any identifier.
+ */
+data class TraktSearchRef(
+    val ids: TraktFullIds? = null
+)

@@ -1,0 +1,7 @@
+package com.jalranor.powtv_mobile.tv;
+
+/**
+ * Empty marker class with no members or behaviour.
+ */
+public final class TvApplication_ComponentTreeDeps {
+}

@@ -1,0 +1,8 @@
+package com.jalranor.powtv_mobile.tv.ui.screens.details
+
+import androidx.compose.ui.input.key.KeyEvent
+
+/**
+ * Returning false lets every key event continue to other handlers.
+ */
+private val KeyEventNotConsumed: (KeyEvent) -> Boolean = { false }

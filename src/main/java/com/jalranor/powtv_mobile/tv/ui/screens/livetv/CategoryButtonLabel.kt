@@ -1,0 +1,22 @@
+package com.jalranor.powtv_mobile.tv.ui.screens.livetv
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.tv.material3.Text
+
+/** Content of a category button in the EPG guide overlay. */
+private class CategoryButtonLabel(private val cat: String) {
+    @Composable
+    operator fun invoke(buttonScope: RowScope) {
+        val cat = cat
+    // Only the displayed text goes through translateCategoryTv, and cat itself is not changed.
+    // Long names stay on one line and ellipsize.
+    Text(
+        text = translateCategoryTv(cat),
+        overflow = TextOverflow.Ellipsis,
+        softWrap = false,
+        maxLines = 1
+    )
+    }
+}

@@ -1,0 +1,29 @@
+package com.jalranor.powtv_mobile.tv.ui.screens.livetv
+
+import androidx.compose.runtime.MutableState
+import com.jalranor.powtv_mobile.data.model.PlaylistItem
+import com.jalranor.powtv_mobile.ui.viewmodel.ChannelAlternate
+import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
+
+/**
+ * Any failure from getChannelAlternates yields an empty list, and the overlay is hidden on every
+ * path, so loading never opens it.
+ */
+internal suspend fun loadChannelAlternates(
+    playingChannel: MutableState<PlaylistItem?>,
+    viewModel: LiveTvViewModel,
+    channelAlternates: MutableState<List<ChannelAlternate>>,
+    showAlternatesOverlay: MutableState<Boolean>
+) {
+    val channel = playingChannel.value
+    if (channel == null) {
+        channelAlternates.value = emptyList()
+        showAlternatesOverlay.value = false
+        return
+    }
+    val alts = try {
+        viewModel.getChannelAlternates(channel)
+    } catch (e: Throwable) { emptyList() }
+    channelAlternates.value = alts
+    showAlternatesOverlay.value = false
+}

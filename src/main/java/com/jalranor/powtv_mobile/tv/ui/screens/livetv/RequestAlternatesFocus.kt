@@ -1,0 +1,10 @@
+package com.jalranor.powtv_mobile.tv.ui.screens.livetv
+
+import androidx.compose.ui.focus.FocusRequester
+
+/** Safely requests focus on [firstFocus], swallowing any exception thrown. */
+internal fun requestAlternatesFocus(firstFocus: FocusRequester) {
+    // requestFocus throws if the requester is not yet attached to a node; failures are ignored
+    // rather than crashing.
+    runCatching { firstFocus.requestFocus() }
+}

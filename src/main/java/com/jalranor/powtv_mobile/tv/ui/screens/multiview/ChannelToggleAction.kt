@@ -1,0 +1,21 @@
+package com.jalranor.powtv_mobile.tv.ui.screens.multiview
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+import com.jalranor.powtv_mobile.data.model.PlaylistItem
+
+/**
+ * Binds one channel and the picker state into a no-argument callback for toggleChannel.
+ */
+internal class ChannelToggleAction(
+    private val ch: PlaylistItem,
+    private val singlePick: Boolean,
+    private val onLaunch: (List<PlaylistItem>) -> Unit,
+    private val basket: SnapshotStateList<PlaylistItem>,
+    private val maxPanes: Int,
+) : () -> Unit {
+    /**
+     * toggleChannel takes the channel last, not first as the constructor does.
+     */
+    override fun invoke() = toggleChannel(singlePick, onLaunch, basket, maxPanes, ch)
+}

@@ -1,0 +1,12 @@
+package com.jalranor.powtv_mobile.tv.ui.screens.settings
+
+// Preserving lazy list item identity.
+private class SecondItemsKeyLookup(
+    private val key: (Item7) -> Any,
+    private val items: List<Item7>,
+) : (Int) -> Any {
+    /**
+     * Index must be within items; keys must stay unique across the list.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,9 @@
+package com.jalranor.powtv_mobile.ui.screens.home
+
+// Default content type for continue-watching items: none.
+object ContinueWatchingItemsNullKey : (Any?) -> Any? {
+    /**
+     * Ignores its argument and returns null for every item passed in.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,15 @@
+package com.jalranor.powtv_mobile.ui.screens.livetv
+
+import com.jalranor.powtv_mobile.data.model.PlaylistItem
+
+/**
+ * Binds one channel to the long-press callback as a no-argument action.
+ */
+internal class LiveChannelsScreen2LongPressAction(
+    private val onChannelLongPress: Function1<PlaylistItem, Unit>,
+    private val channel: PlaylistItem
+) : Function0<Unit> {
+    override operator fun invoke() {
+        onChannelLongPress(channel)
+    }
+}

@@ -1,0 +1,1 @@
+package com.jalranor.powtv_mobile.ui.screens.movies

@@ -1,0 +1,206 @@
+package com.jalranor.powtv_mobile.ui.screens.movies
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.clearAndSetSemantics
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
+
+import com.jalranor.powtv_mobile.data.model.PlaylistItem
+import com.jalranor.powtv_mobile.ui.model.MatchedTmdbMovie
+import com.jalranor.powtv_mobile.ui.theme.Dimens
+
+/**
+ * Takes State holders rather than plain values, so each item reads its own state inside its lambda
+ * and only that item recomposes when the state changes.
+ */
+internal class MoviesGridContent(
+    private val gridState: LazyGridState,
+    private val heroList: List<MatchedTmdbMovie>,
+    private val movieLogos: SnapshotStateMap<Int, String>,
+    private val navController: NavController,
+    private val tmdbTrending: State<List<MatchedTmdbMovie>>,
+    private val favoriteIds: State<Set<Int>>,
+    private val playbackProgress: State<Map<Int, Float>>,
+    private val handleToggleFavorite: (Int, Boolean) -> Unit,
+    private val favorites: State<List<PlaylistItem>>,
+    private val recentlyWatched: State<List<PlaylistItem>>,
+    private val traktWatchlistItems: State<List<PlaylistItem>>,
+    private val traktHistoryItems: State<List<PlaylistItem>>,
+    private val recentIptv: State<List<PlaylistItem>>,
+    private val categories: State<List<String>>,
+    private val selectedCategory: State<String>,
+    private val viewModel: MoviesViewModel,
+    private val categoryRows: State<List<MoviesViewModel.CategoryRowUi>>
+) {
+    @Composable
+    operator fun invoke(it: BoxWithConstraintsScope) {
+        // The comparison is strict, so a width of exactly 600dp uses the mobile sizes.
+        val isTablet = it.maxWidth > 600.dp
+        val heroHeight = if (isTablet) Dimens.heroHeightTablet else Dimens.heroHeightMobile
+        val posterWidth = if (isTablet) Dimens.posterWidthTablet else Dimens.posterWidthMobile
+        val posterHeight = if (isTablet) Dimens.posterHeightTablet else Dimens.posterHeightMobile
+        LazyVerticalGrid(
+            columns = GridCells.Adaptive(minSize = posterWidth),
+            modifier = Modifier
+                .fillMaxSize()
+                .clearAndSetSemantics {  },
+            state = gridState,
+            contentPadding = PaddingValues(bottom = 120.dp),
+            verticalArrangement = Arrangement.spacedBy(16.dp),
+            horizontalArrangement = Arrangement.spacedBy(16.dp)
+        ) {
+            // The hero item is always added, even when heroList is empty.
+            item(
+                span = { GridItemSpan(maxLineSpan) }
+            ) {
+                HeroSection(heroList, movieLogos, heroHeight, navController)
+            }
+            // This item is always added. When the list is empty it has zero height, but the 16dp
+            // spacing next to it still applies.
+            item(
+                span = { GridItemSpan(maxLineSpan) }
+            ) {
+                val trendingMovies = tmdbTrending.value
+                if (trendingMovies.isNotEmpty()) {
+                    PosterSection(
+                        title = "Trending Movies",
+                        items = trendingMovies,
+                        posterWidth = posterWidth,
+                        posterHeight = posterHeight,
+                        navController = navController,
+                        favoriteIds = favoriteIds,
+                        onToggleFavorite = handleToggleFavorite,
+                        watchedProgress = playbackProgress
+                    )
+                }
+            }
+            item(
+                span = { GridItemSpan(maxLineSpan) }
+            ) {
+                val continueMovies = favorites.value
+                if (continueMovies.isNotEmpty()) {
+                    PosterSectionNPI(
+                        title = "Continue Watching",
+                        items = continueMovies,
+                        posterWidth = posterWidth,
+                        posterHeight = posterHeight,
+                        navController = navController,
+                        onToggleFavorite = handleToggleFavorite
+                    )
+                }
+            }
+            item(
+                span = { GridItemSpan(maxLineSpan) }
+            ) {
+                val recentMovies = recentlyWatched.value
+                if (recentMovies.isNotEmpty()) {
+                    PosterSectionNPI(
+                        title = "Recently Watched",
+                        items = recentMovies,
+                        posterWidth = posterWidth,
+                        posterHeight = posterHeight,
+                        navController = navController,
+                        onToggleFavorite = handleToggleFavorite
+                    )
+                }
+            }
+            // This check runs when the grid content is built, so an empty watchlist adds no item
+            // and no 16dp spacing. The inner check repeats it because the item lambda reads the
+            // state again later.
+            if (traktWatchlistItems.value.isNotEmpty()) {
+                item(span = {
+                    GridItemSpan(maxLineSpan)
+                }) {
+                    val watchlistItems = traktWatchlistItems.value
+                    if (watchlistItems.isNotEmpty()) {
+                        PosterSectionNPI(
+                            title = "My Watchlist",
+                            subtitle = "From Trakt",
+                            items = watchlistItems,
+                            posterWidth = posterWidth,
+                            posterHeight = posterHeight,
+                            navController = navController,
+                            onToggleFavorite = handleToggleFavorite
+                        )
+                    }
+                }
+            }
+            if (traktHistoryItems.value.isNotEmpty()) {
+                item(span = {
+                    GridItemSpan(maxLineSpan)
+                }) {
+                    val watchedItems = traktHistoryItems.value
+                    if (watchedItems.isNotEmpty()) {
+                        PosterSectionNPI(
+                            title = "History",
+                            subtitle = "From Trakt",
+                            items = watchedItems,
+                            posterWidth = posterWidth,
+                            posterHeight = posterHeight,
+                            navController = navController,
+                            onToggleFavorite = handleToggleFavorite
+                        )
+                    }
+                }
+            }
+            item(
+                span = { GridItemSpan(maxLineSpan) }
+            ) {
+                // This row passes progress but no favorite toggle.
+                val stableRecentIptv = recentIptv.value
+                if (stableRecentIptv.isNotEmpty()) {
+                    PosterSectionNPI(
+                        title = "Recently Added",
+                        items = stableRecentIptv,
+                        posterWidth = posterWidth,
+                        posterHeight = posterHeight,
+                        navController = navController,
+                        watchedProgress = playbackProgress
+                    )
+                }
+            }
+            item(
+                span = { GridItemSpan(maxLineSpan) }
+            ) {
+                CategoriesSection(
+                    categories.value,
+                    selectedCategory.value,
+                    viewModel,
+                    navController
+                )
+            }
+            // Each key joins the index and the row name, so rows with duplicate names still get
+            // unique keys, which the lazy grid requires. A row moving to a new index changes its
+            // key, so its item state is not kept across reorders.
+            items(
+                count = categoryRows.value.size,
+                key = { index ->
+                    "${index}_${categoryRows.value[index].name}"
+                },
+                span = { GridItemSpan(maxLineSpan) }
+            ) { index ->
+                val row = categoryRows.value[index]
+                PosterSectionNPI(
+                    title = row.name,
+                    subtitle = "${row.total} Movies",
+                    items = row.items,
+                    posterWidth = posterWidth,
+                    posterHeight = posterHeight,
+                    navController = navController,
+                    watchedProgress = playbackProgress
+                )
+            }
+        }
+    }
+}

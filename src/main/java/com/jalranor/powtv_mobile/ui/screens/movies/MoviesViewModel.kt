@@ -1,0 +1,492 @@
+package com.jalranor.powtv_mobile.ui.screens.movies
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.Log
+
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.core.os.LocaleListCompat
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.jalranor.powtv_mobile.data.model.PlaylistItem
+import com.jalranor.powtv_mobile.data.model.StreamType
+import com.jalranor.powtv_mobile.data.model.TmdbMovie
+import com.jalranor.powtv_mobile.data.playback.PlaybackRepository
+import com.jalranor.powtv_mobile.data.repository.ComposeHelpers
+import com.jalranor.powtv_mobile.data.repository.PlaylistRepository
+import com.jalranor.powtv_mobile.data.repository.TmdbRepository
+import com.jalranor.powtv_mobile.data.session.SessionRepository
+import com.jalranor.powtv_mobile.data.settings.SettingsRepository
+import com.jalranor.powtv_mobile.data.trakt.TraktRepository
+import com.jalranor.powtv_mobile.ui.model.MatchedTmdbMovie
+import com.jalranor.powtv_mobile.util.AppLanguages
+
+import java.io.File
+import java.util.Arrays
+import java.util.Collections
+import java.util.HashMap
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+/**
+ * The context is used only for its cache directory.
+ */
+class MoviesViewModel(
+    @SuppressLint("StaticFieldLeak") private val context: Context,
+    private val repository: PlaylistRepository,
+    private val tmdbRepository: TmdbRepository,
+    private val settingsRepository: SettingsRepository,
+    private val playbackRepository: PlaybackRepository,
+    private val sessionRepository: SessionRepository,
+    private val traktRepository: TraktRepository,
+) : ViewModel()
+{
+
+    private val _playbackProgress = MutableStateFlow<Map<Int, Float>>(emptyMap())
+    val playbackProgress: StateFlow<Map<Int, Float>> = _playbackProgress.asStateFlow()
+    private val _recentlyWatched = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    val recentlyWatched: StateFlow<List<PlaylistItem>> = _recentlyWatched.asStateFlow()
+    private val _categories = MutableStateFlow<List<String>>(emptyList())
+    val categories: StateFlow<List<String>> = _categories.asStateFlow()
+    private val _selectedCategory = MutableStateFlow("All")
+    val selectedCategory: StateFlow<String> = _selectedCategory.asStateFlow()
+    data class CategoryRowUi(
+        val name: String,
+        val items: List<PlaylistItem>,
+    )
+
+    private val _categoryRows = MutableStateFlow<List<CategoryRowUi>>(emptyList())
+    val categoryRows: StateFlow<List<CategoryRowUi>> = _categoryRows.asStateFlow()
+    private val _tmdbTrending = MutableStateFlow<List<MatchedTmdbMovie>>(emptyList())
+    val tmdbTrending: StateFlow<List<MatchedTmdbMovie>> = _tmdbTrending.asStateFlow()
+    private val _recentIptv = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    val recentIptv: StateFlow<List<PlaylistItem>> = _recentIptv.asStateFlow()
+    private val _favoriteIds = MutableStateFlow<Set<Int>>(emptySet())
+    val favoriteIds: StateFlow<Set<Int>> = _favoriteIds.asStateFlow()
+    private val _favorites = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    val favorites: StateFlow<List<PlaylistItem>> = _favorites.asStateFlow()
+    // Clé = tmdbId du film
+    val movieLogos = mutableStateMapOf<Int, String?>()
+
+    private val _isLoading = MutableStateFlow(true)
+    val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
+    private val _isEmpty = MutableStateFlow(false)
+    val isEmpty: StateFlow<Boolean> = _isEmpty.asStateFlow()
+
+    /**
+     * Synchronized because loadMovieLogo is also called from the hidden-categories collector,
+     * which runs on Dispatchers.Default.
+     */
+    private val movieLogoCache = Collections.synchronizedMap(HashMap<Int, String?>())
+
+    /** Sections Trakt (watchlist + historique) filtrées sur la playlist. */
+    private val _traktWatchlistItems = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    val traktWatchlistItems: StateFlow<List<PlaylistItem>> = _traktWatchlistItems.asStateFlow()
+
+    private val _traktHistoryItems = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    val traktHistoryItems: StateFlow<List<PlaylistItem>> = _traktHistoryItems.asStateFlow()
+
+    /** Verrou protégeant le redémarrage du job des catégories cachées. */
+    private val hiddenJobLock = Any()
+
+
+    private val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
+
+    private val gson = Gson()
+
+    private var hiddenJob: Job? = null
+    private var rawTrending = listOf<TmdbMovie>()
+    private var hiddenGeneration = 0
+
+    /**
+     * Migration finishes before any observer starts, because each observe call runs only after the
+     * suspending call returns. Each one launches its own coroutine, so the five then run side by
+     * side.
+     */
+    init {
+        viewModelScope.launch {
+            // Migration des données héritées si nécessaire.
+            repository.migrateLegacyDataIfNeeded()
+
+            // 1. On observe le profil en permanence
+            observeActiveProfile()
+
+            // 2. On observe les changements de Trakt
+            observeTraktSections()
+
+            // 3. On observe les changements de favoris
+            observeFavorites()
+
+            // 4. On observe les changements de l'historique de lecture
+            observePlayback()
+
+            // 5. On observe les mises à jour de playlist
+            observePlaylistUpdates()
+        }
+    }
+
+    /** Langue de l'application : "FR" si le français est actif, sinon "EN". */
+    private fun getAppLang(): String {
+        val locales = AppCompatDelegate.getApplicationLocales()
+        val lang = if (!locales.isEmpty()) {
+            // A locale set for the app takes precedence over the system default.
+            locales[0]?.language
+        }
+        else {
+            LocaleListCompat.getDefault()[0]?.language
+        }
+        // Any language other than French, and a null language, gives "EN".
+        return if (lang != null && lang.equals("fr", ignoreCase = true)) "FR" else "EN"
+    }
+
+    private fun getCacheFile(profileId: String?): File {
+        // Sessions without a profile share the "default" file. The language tag in the name keeps
+        // each language's cache apart.
+        val key = profileId ?: "default"
+
+        return File(
+            context.cacheDir, "movies_trending_${getLangSuffix()}_$key.json"
+        )
+    }
+
+    private fun getLangSuffix(): String =
+        AppLanguages.tmdbTag()
+
+    /** Lit le cache disque des tendances TMDB et le pousse en mémoire. */
+    private fun loadCache(profileId: String?) {
+        try {
+            val file = getCacheFile(profileId)
+
+            _tmdbTrending.value =
+                if (file.exists()) {
+                    // A missing payload or an empty trending list both give an empty list, not an
+                    // error.
+                    gson.fromJson<MoviesCachePayload>(
+                        file.readText(),
+                        object : TypeToken<MoviesCachePayload>() {}
+                            .type,
+                    )?.takeIf {
+                        it.trending.isNotEmpty()
+                    }
+                        ?.trending ?: emptyList()
+                }
+                else {
+                    emptyList()
+                }
+            // Only the first five logos are requested up front.
+            _tmdbTrending.value.take(5).forEach { loadMovieLogo(it.tmdb.id) }
+        }
+        catch (e: Exception) {
+            Log.w("MoviesVM", "Chargement TMDB tendances échoué", e)
+        }
+    }
+
+    /** Écrit les tendances TMDB matchées dans le cache disque. */
+    private fun saveCache(profileId: String?, trending: List<MatchedTmdbMovie>) {
+        // The caller does not wait for this write. A failure is only logged, and the in-memory
+        // trending list stays as it is.
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                getCacheFile(profileId).writeText(
+                    gson.toJson(MoviesCachePayload(profileId, getAppLang(), trending))
+                )
+            }
+            catch (e: Exception) {
+                Log.w("MoviesVM", "Sauvegarde TMDB tendances échouée", e)
+            }
+        }
+    }
+
+    /** Associe les films TMDB au catalogue (5 en parallèle), en gardant l'ordre et au plus [limit] résultats. */
+    private suspend fun matchMovies(
+        movies: List<TmdbMovie>,
+        limit: Int,
+        excludedCategories: Set<String>,
+        profileId: String?,
+    ): List<MatchedTmdbMovie> = coroutineScope {
+        val concurrency = 5
+        // Chunks of five are awaited one after another, so at most five lookups run at once and
+        // each chunk waits for its slowest lookup. The index lets sortedBy restore the input
+        // order. A failed lookup becomes null and is dropped. The limit is applied only after
+        // every movie is matched: 20 movies with 12 matches keep the first 10 by original rank.
+        movies.withIndex().chunked(concurrency).flatMap { chunk ->
+            chunk.map { indexed ->
+                async(Dispatchers.IO) {
+                    try {
+                        val mappedMovie = repository
+                            .getItemsByTmdbIds(StreamType.MOVIE, listOf(indexed.value.id), profileId)
+                            .firstOrNull { it.categoryName !in excludedCategories }
+                            ?.let { MatchedTmdbMovie(indexed.value, it) }
+
+                        indexed.index to mappedMovie
+                    }
+                    catch (e: Exception) {
+                        Log.w(
+                            "MoviesVM",
+                            "matchMovies: échec résolution '${indexed.value.title}' → ${e.message}",
+                            e,
+                        )
+
+                        indexed.index to null
+                    }
+                }
+            }
+                .awaitAll()
+        }
+            .sortedBy { it.first }
+            .mapNotNull { it.second }
+            .take(limit)
+    }
+
+    private fun observeActiveProfile() {
+        viewModelScope.launch {
+            sessionRepository.activeProfile.collect { profile ->
+                _isLoading.value = true
+                _isEmpty.value = false
+                _categories.value = emptyList()
+                _categoryRows.value = emptyList()
+                _selectedCategory.value = "All"
+
+                val profileId = profile?.id
+                loadCache(profileId)
+                repository.preloadCategoriesAndFirstPage(profileId, true, false)
+
+                // Restarted after the preload so the new job reads this profile's first page.
+                restartHiddenJob(profileId)
+            }
+        }
+    }
+
+    /** Réagit aux changements de favoris. */
+    private fun observeFavorites() {
+        viewModelScope.launch {
+            repository.getFavorites().collect { items ->
+                _favoriteIds.value = items.map { it.localId }.toSet()
+                _favorites.value = items
+            }
+        }
+    }
+
+    /** Réagit aux changements de catégories cachées / ordre custom. */
+    private fun observeHiddenCategories(profileId: String?, generation: Int = 0): Job =
+        viewModelScope.launch(Dispatchers.Default) {
+            combine(
+                settingsRepository.hiddenCategories(StreamType.MOVIE, profileId),
+                settingsRepository.categoryOrder(StreamType.MOVIE, profileId)
+            ) { hidden, order -> hidden to order }.collect { (hidden, order) ->
+                if (generation != hiddenGeneration) return@collect
+
+                _hiddenCategories.value = hidden
+
+                // An empty saved order falls back to the current category list.
+                val ordered = if (order.isEmpty()) _categories.value else order
+
+                val filteredCategories = ordered.filter { category ->
+                    category !in hidden
+                }
+
+                // Compares element by element in order, so a reordering alone counts as a change.
+                if (!Arrays.equals(_categories.value.toTypedArray(), filteredCategories.toTypedArray())) {
+                    _categories.value = filteredCategories
+                }
+
+                // Counts as empty only when the first page is present and empty and the item count
+                // is zero. A null first page never counts as empty.
+                val isFileEmpty =
+                    (repository.getFirstPage(profileId)?.isEmpty() == true && repository.itemCount(profileId) == 0L)
+
+                _isEmpty.value = isFileEmpty
+
+                // Checked again because the repository calls above suspend. A restart during them
+                // must not let a stale job touch the loading flag or the trending list.
+                if (generation != hiddenGeneration) return@collect
+
+                if (isFileEmpty) {
+                    _isLoading.value = false
+                }
+
+                // With no categories at all, trending is rebuilt from rawTrending without hidden
+                // categories, keeping at most 10, and is written to disk.
+                if (ordered.isEmpty()) {
+                    val matched = matchMovies(rawTrending, 10, hidden, profileId)
+                    _tmdbTrending.value = matched
+                    saveCache(profileId, matched)
+                }
+                else {
+                    _tmdbTrending.value.take(10).forEach { loadMovieLogo(it.tmdb.id) }
+
+                    // Loading is cleared on this path only when some trending entries are already
+                    // present.
+                    if (_tmdbTrending.value.isNotEmpty() && ordered.isNotEmpty()) {
+                        _isLoading.value = false
+                    }
+                }
+            }
+        }
+
+    private fun observePlayback() {
+        viewModelScope.launch {
+            playbackRepository.getRecents().collect { entries ->
+                val idMap = entries.associate { it.localId to it.progressFraction }
+
+                val watched = entries.mapNotNull { it.item }
+
+                _playbackProgress.value = idMap
+                _recentlyWatched.value = watched
+            }
+        }
+    }
+
+    private fun observePlaylistUpdates() {
+        viewModelScope.launch {
+            repository.playlistUpdateEvent.collect { profileId ->
+                // Si le profil actif est concerné, on force un rafraîchissement complet.
+                if (profileId != null && profileId == sessionRepository.activeProfile.first()?.id) {
+                    refresh()
+                }
+            }
+        }
+    }
+
+    /** Hydrate Trakt depuis le disque puis observe les sections watchlist et historique. */
+    private fun observeTraktSections() {
+        viewModelScope.launch {
+            try {
+                traktRepository.hydrateFromDisk()
+            } catch (_: Throwable) { /* caches absents permis */ }
+            // Shows and people are combined only to trigger updates. Only movie ids feed the
+            // section.
+            launch {
+                combine(
+                    traktRepository.watchlistMovieIds,
+                    traktRepository.watchlistShowIds,
+                    traktRepository.watchlistPersonIds,
+                ) { movies, shows, people ->
+                    Triple(movies, shows, people)
+                }.collect { (movies, _, _) -> _traktWatchlistItems.value = traktSectionItems(movies) }
+            }
+            launch {
+                combine(
+                    traktRepository.watchedMoviesTimes,
+                    traktRepository.watchedShowsTimes,
+                ) { movies, shows ->
+                    movies to shows
+                }.collect { _traktHistoryItems.value = traktSectionItems(it.first.keys) }
+            }
+            launch {
+                // After each sync both sections are rebuilt from the current values, even when the
+                // ids did not change.
+                traktRepository.syncLastUpdated.collect {
+                    _traktWatchlistItems.value = traktSectionItems(traktRepository.watchlistMovieIds.value)
+                    _traktHistoryItems.value = traktSectionItems(traktRepository.watchedMoviesTimes.value.keys)
+                }
+            }
+        }
+    }
+
+    private fun restartHiddenJob(profileId: String?) {
+        synchronized(hiddenJobLock) {
+            hiddenJob?.cancel()
+            // The generation goes up before the new job starts. A collector from an earlier
+            // profile that is still running then sees a mismatch and drops its work, even if it
+            // has not yet noticed the cancellation.
+            hiddenJob = observeHiddenCategories(profileId, ++hiddenGeneration)
+        }
+    }
+
+    /** Items MOVIE de la playlist correspondant aux ids TMDB donnés. */
+    private suspend fun traktSectionItems(ids: Set<Int>): List<PlaylistItem> {
+        if (ids.isEmpty()) return emptyList()
+        // A failure reading the profile or querying the playlist falls back to a null profile or
+        // an empty list instead of throwing into the collector.
+        val profileId = try { sessionRepository.activeProfile.first()?.id } catch (_: Throwable) { null }
+        val items = try {
+            repository.getItemsByTmdbIds(StreamType.MOVIE, ids.toList(), profileId)
+        } catch (_: Throwable) { null } ?: emptyList()
+        // Dédup par localId.
+        val seen = HashSet<Int>()
+        val result = items.filter { ComposeHelpers.markSeen(it.localId, seen) }
+        Log.i("TraktSection", "MOVIE ids=${ids.size} -> items=${result.size}")
+        return result
+    }
+
+    /** Recharge catégories et première page pour le profil actif. */
+    fun refresh() {
+        viewModelScope.launch {
+            _isLoading.value = true
+
+            val activeProfile = sessionRepository.activeProfile.first()
+            val profileId = activeProfile?.id
+
+            repository.preloadCategoriesAndFirstPage(profileId, true)
+
+            rawTrending = emptyList()
+
+            restartHiddenJob(profileId)
+
+            // Loading stays on for at least 500 ms, then clears whether or not the
+            // hidden-categories job has finished.
+            delay(500)
+
+            _isLoading.value = false
+        }
+    }
+
+    fun loadHeroLogo(tmdbId: Int?) = loadMovieLogo(tmdbId)
+
+    fun loadMovieLogo(tmdbId: Int?) {
+        tmdbId ?: return
+        if (movieLogos.containsKey(tmdbId)) return
+
+        val cached = movieLogoCache[tmdbId]
+        // The stored value may be null, meaning it was looked up and no logo exists. containsKey
+        // tells that apart from never fetched.
+        if (movieLogoCache.containsKey(tmdbId)) {
+            movieLogos[tmdbId] = cached
+            return
+        }
+
+        viewModelScope.launch {
+            // Checked again when the coroutine runs, because an earlier launch for the same id may
+            // have finished in between.
+            if (movieLogoCache.containsKey(tmdbId)) return@launch
+
+            // A failed lookup is stored as null, so it is not retried while this ViewModel lives.
+            val url = tmdbRepository.getMovieLogoUrl(tmdbId).getOrNull()
+            movieLogoCache[tmdbId] = url
+            movieLogos[tmdbId] = url
+        }
+    }
+
+    fun selectCategory(category: String)
+    {
+        _selectedCategory.value = category
+    }
+
+    fun toggleFavorite(localId: Int, target: Boolean) {
+        viewModelScope.launch {
+            repository.setFavorite(localId, target)
+        }
+    }
+
+    data class MoviesCachePayload(
+        val profileId: String?,
+        val lang: String,
+        val trending: List<MatchedTmdbMovie>,
+    )
+}

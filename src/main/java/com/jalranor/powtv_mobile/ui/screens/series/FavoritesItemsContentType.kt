@@ -1,0 +1,10 @@
+package com.jalranor.powtv_mobile.ui.screens.series
+
+import com.jalranor.powtv_mobile.data.model.PlaylistItem
+
+class FavoritesItemsContentType(
+    private val contentType: (PlaylistItem) -> Any?,
+    private val items: List<PlaylistItem>,
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

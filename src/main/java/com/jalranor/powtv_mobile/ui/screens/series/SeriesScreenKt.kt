@@ -1,0 +1,1036 @@
+package com.jalranor.powtv_mobile.ui.screens.series
+
+import androidx.compose.animation.Crossfade
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowForward
+import androidx.compose.material.icons.rounded.Favorite
+import androidx.compose.material.icons.rounded.FavoriteBorder
+import androidx.compose.material.icons.rounded.Person
+import androidx.compose.material.icons.rounded.Tv
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
+import androidx.compose.material3.pulltorefresh.rememberPullToRefreshState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shadow
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.zIndex
+import androidx.hilt.navigation.compose.hiltViewModel
+import coil.compose.AsyncImage
+import coil.compose.SubcomposeAsyncImage
+import com.jalranor.powtv_mobile.R
+import com.jalranor.powtv_mobile.data.model.PlaylistItem
+import com.jalranor.powtv_mobile.ui.components.EmptyState
+import com.jalranor.powtv_mobile.ui.components.PlaylistSwitchButton
+import com.jalranor.powtv_mobile.ui.components.ScalingCarouselRow
+import com.jalranor.powtv_mobile.ui.components.ShimmerEffect
+import com.jalranor.powtv_mobile.ui.components.ShimmerMovieSection
+import com.jalranor.powtv_mobile.ui.components.traktLongPress
+import com.jalranor.powtv_mobile.ui.model.MatchedTmdbTv
+import com.jalranor.powtv_mobile.ui.theme.Dimens
+import com.jalranor.powtv_mobile.ui.theme.glassCircle
+import com.jalranor.powtv_mobile.ui.utils.bounceClick
+import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
+import d2.o_2
+import kotlinx.coroutines.delay
+
+/**
+ * Category labels arrive as fixed French strings and are mapped to localized resources. A match
+ * must be exact, including case and accents. Any other label is shown unchanged. The screen also
+ * passes these literals itself to get translated section titles.
+ */
+@Composable
+fun translateCategory(category: String): String = when (category) {
+    "Toutes les séries" -> stringResource(R.string.all_series)
+    "Liste Personnel" -> stringResource(R.string.personal_list)
+    "Récemment regardé" -> stringResource(R.string.recently_watched)
+    "Favoris" -> stringResource(R.string.favorites)
+    "Reprendre" -> stringResource(R.string.resume)
+    "All" -> stringResource(R.string.search_all)
+    else -> category
+}
+
+/**
+ * The screen has three states, checked in order: empty state, loading skeleton, then the
+ * pull-to-refresh grid.
+ */
+@Composable
+fun SeriesScreen(
+    navController: o_2,
+    model: SeriesViewModel = hiltViewModel(),
+    playerViewModel: GlobalPlayerViewModel
+) {
+    val haptic = LocalHapticFeedback.current
+    // Shared by every heart button. It plays a long-press haptic, then passes the id and the
+    // favorite flag the card held before the tap.
+    val onToggle: (Int, Boolean) -> Unit = { id, fav -> 
+        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+        model.toggleFavorite(id, fav) 
+    }
+
+    val categories by model.categories.collectAsState()
+    val selectedCategory by model.selectedCategory.collectAsState()
+    val categoryRows by model.categoryRows.collectAsState()
+    val tmdbTrending by model.tmdbTrending.collectAsState()
+    val tmdbRecentlyAdded by model.tmdbRecentlyAdded.collectAsState()
+    val favoriteIds by model.favoriteIds.collectAsState()
+    val favorites by model.favorites.collectAsState()
+    val traktWatchlistItems by model.traktWatchlistItems.collectAsState()
+    val traktHistoryItems by model.traktHistoryItems.collectAsState()
+    val tvLogos by model.tvLogos.collectAsState()
+    val recentIptv by model.recentIptv.collectAsState()
+    val playbackProgress by model.playbackProgress.collectAsState()
+    val recentlyWatched by model.recentlyWatched.collectAsState()
+    val isLoading by model.isLoading.collectAsState()
+    val isEmpty by model.isEmpty.collectAsState()
+    val pullState = rememberPullToRefreshState()
+    val gridState = rememberLazyGridState()
+
+    // Hero items: trending first, otherwise recently added, at most five
+    val heroItems = remember(tmdbTrending, tmdbRecentlyAdded) {
+        (if (tmdbTrending.isNotEmpty()) tmdbTrending else tmdbRecentlyAdded).take(5)
+    }
+    // This is false only when every section list is empty. It lets the skeleton appear on a first
+    // load only; a later refresh with data already on screen keeps the grid and shows the pull
+    // indicator instead.
+    val hasContent = !(heroItems.isEmpty() && recentIptv.isEmpty() && favorites.isEmpty() &&
+        recentlyWatched.isEmpty() && tmdbTrending.isEmpty() && tmdbRecentlyAdded.isEmpty() &&
+        categoryRows.isEmpty())
+
+    // The empty state is checked before loading and appears only once loading has finished. The
+    // early return skips the rest of the screen for this composition.
+    if (isEmpty && !isLoading) {
+        EmptyState(
+            title = stringResource(R.string.nothing_to_load),
+            hint = stringResource(R.string.empty_hint),
+            icon = Icons.Rounded.Tv,
+            actionLabel = stringResource(R.string.retry),
+            onAction = { model.refresh() }
+        )
+        return
+    }
+
+    // The skeleton mirrors the real layout. Its 620.dp block matches the hero height, and the two
+    // shimmer rows stand in for carousels. Keep the 620.dp in step with the hero.
+    if (isLoading && !hasContent) {
+        Column(
+            Modifier
+                .fillMaxSize()
+                .background(MaterialTheme.colorScheme.background)
+        ) {
+            Box(
+                Modifier
+                    .fillMaxWidth()
+                    .height(620.dp)
+                    .background(Color.Black)
+            ) {
+                ShimmerEffect(modifier = Modifier.fillMaxSize())
+            }
+            ShimmerMovieSection("", 150.dp, 200.dp)
+            ShimmerMovieSection("", 150.dp, 200.dp)
+        }
+        return
+    }
+
+    // isRefreshing follows isLoading, so any load the model starts shows the indicator, not only
+    // one started by a pull.
+    PullToRefreshBox(
+        isRefreshing = isLoading,
+        onRefresh = { model.refresh() },
+        state = pullState,
+        modifier = Modifier.fillMaxSize()
+    ) {
+        // Two fixed columns are declared, but every item spans maxLineSpan, so each section fills
+        // a whole row. Category rows are keyed by their title, so titles must be unique among
+        // them. The 220.dp bottom padding leaves empty space after the last row.
+        LazyVerticalGrid(
+            columns = GridCells.Fixed(2),
+            state = gridState,
+            modifier = Modifier
+                .fillMaxSize()
+                .background(MaterialTheme.colorScheme.background),
+            contentPadding = PaddingValues(bottom = 220.dp)
+        ) {
+            // TMDB Hero Header / Carousel
+            item(span = { GridItemSpan(maxLineSpan) }) {
+                // This height must match the 620.dp skeleton block so the layout does not jump
+                // when content arrives.
+                HeroCarouselSection(
+                    stableItems = heroItems,
+                    logoMap = tvLogos,
+                    height = 620.dp,
+                    onProfileClick = {},
+                    onItemClick = {}
+                )
+            }
+
+            // The order of the items below is the order on screen. Each section returns without
+            // drawing when its list is empty, so empty sections take no space.
+            item(span = { GridItemSpan(maxLineSpan) }) {
+                CategoryCarouselSection(
+                    title = translateCategory("Reprendre"),
+                    items = recentIptv,
+                    progress = playbackProgress,
+                    posterWidth = 120.dp,
+                    posterHeight = 180.dp,
+                    sectionKey = "resume",
+                    onShowAll = null,
+                    onItemClick = {}
+                )
+            }
+
+            item(span = { GridItemSpan(maxLineSpan) }) {
+                // Favorites always show without a progress bar, because progress is fixed to 0
+                // inside the section.
+                FavoritesSection(
+                    title = translateCategory("Favoris"),
+                    items = favorites,
+                    posterWidth = 120.dp,
+                    posterHeight = 180.dp,
+                    sectionKey = "favorites",
+                    onItemClick = {},
+                    onToggle = onToggle
+                )
+            }
+
+            item(span = { GridItemSpan(maxLineSpan) }) {
+                CategoryCarouselSection(
+                    title = translateCategory("Récemment regardé"),
+                    items = recentlyWatched,
+                    progress = playbackProgress,
+                    posterWidth = 120.dp,
+                    posterHeight = 180.dp,
+                    sectionKey = "recently_watched",
+                    onShowAll = null,
+                    onItemClick = {}
+                )
+            }
+
+            // --- Personal List ---
+            item(span = { GridItemSpan(maxLineSpan) }) {
+                CategoryCarouselSection(
+                    title = stringResource(R.string.personal_list),
+                    items = traktWatchlistItems,
+                    progress = playbackProgress,
+                    posterWidth = 120.dp,
+                    posterHeight = 180.dp,
+                    sectionKey = "trakt_watchlist",
+                    onShowAll = null,
+                    onItemClick = {}
+                )
+            }
+            item(span = { GridItemSpan(maxLineSpan) }) {
+                CategoryCarouselSection(
+                    title = stringResource(R.string.recently_watched),
+                    items = traktHistoryItems,
+                    progress = playbackProgress,
+                    posterWidth = 120.dp,
+                    posterHeight = 180.dp,
+                    sectionKey = "trakt_history",
+                    onShowAll = null,
+                    onItemClick = {}
+                )
+            }
+
+            // Trending, ranked
+            item(span = { GridItemSpan(maxLineSpan) }) {
+                // Only the first ten trending items are ranked, so ranks run from 1 to 10.
+                RankedTmdbRow(
+                    title = stringResource(R.string.popular_this_week),
+                    items = tmdbTrending.take(10),
+                    favoriteIds = favoriteIds,
+                    progress = playbackProgress,
+                    posterWidth = 120.dp,
+                    posterHeight = 180.dp,
+                    sectionKey = "trending",
+                    onItemClick = {},
+                    onToggle = onToggle
+                )
+            }
+
+            item(span = { GridItemSpan(maxLineSpan) }) {
+                TmdbNormalRow(
+                    title = stringResource(R.string.recently_added_iptv),
+                    items = tmdbRecentlyAdded,
+                    favoriteIds = favoriteIds,
+                    progress = playbackProgress,
+                    posterWidth = 120.dp,
+                    posterHeight = 180.dp,
+                    sectionKey = "recently_added",
+                    onItemClick = {},
+                    onToggle = onToggle
+                )
+            }
+
+            // One carousel per category
+            items(
+                items = categoryRows,
+                key = { it.title },
+                span = { GridItemSpan(maxLineSpan) }
+            ) { row ->
+                CategoryCarouselSection(
+                    title = translateCategory(row.title),
+                    items = row.items,
+                    progress = playbackProgress,
+                    posterWidth = 120.dp,
+                    posterHeight = 180.dp,
+                    sectionKey = row.title,
+                    onShowAll = null,
+                    onItemClick = {}
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Shows up to five items in an auto-advancing pager, with a title header and page dots laid over
+ * it.
+ */
+@Composable
+private fun HeroCarouselSection(
+    stableItems: List<MatchedTmdbTv>,
+    logoMap: Map<Int, String>,
+    height: Dp,
+    onProfileClick: () -> Unit,
+    onItemClick: (MatchedTmdbTv) -> Unit
+) {
+    // With an empty list nothing is drawn at all, including the header overlay with the title and
+    // profile button.
+    if (stableItems.isEmpty()) return
+    // The cap of five is applied again here, so it holds whatever the caller passes.
+    val heroItems = remember(stableItems) { stableItems.take(5) }
+    // The page count lambda reads the same list the pager indexes, so page is always below
+    // heroItems.size.
+    val pagerState = rememberPagerState(pageCount = { heroItems.size })
+    
+    // The effect is keyed on the item count only. It restarts when the count changes, but not when
+    // a same-sized list with different items arrives. With one item no timer runs. The modulo
+    // wraps the last page back to the first: with five pages, page 4 advances to (4 + 1) % 5 = 0.
+    LaunchedEffect(heroItems.size) {
+        if (heroItems.size > 1) {
+            while (true) {
+                delay(Dimens.carouselAutoScrollDelay) // Wait for next slide
+                // Stop if the list is empty so the modulo below never divides by zero
+                if (heroItems.isEmpty()) return@LaunchedEffect
+                val nextPage = (pagerState.currentPage + 1) % heroItems.size
+                // A user drag interrupts a running page animation by throwing. Catching that keeps
+                // the timer loop alive. If the effect itself is cancelled, the next delay still
+                // throws and ends the loop.
+                runCatching { pagerState.animateScrollToPage(nextPage) }
+            }
+        }
+    }
+
+    Box(
+        Modifier
+            .fillMaxWidth()
+            .height(height)
+            .background(Color.Black)
+    ) {
+        HorizontalPager(
+            state = pagerState,
+            modifier = Modifier.fillMaxSize()
+        ) { page ->
+            val item = heroItems[page]
+            // A null posterPath passes null as the image URL instead of a bare base path.
+            MediaHeroHeader(
+                imageUrl = item.tmdb.posterPath?.let { "https://image.tmdb.org/t/p/w780$it" },
+                subtitle = item.tmdb.name,
+                logoUrl = logoMap[item.tmdb.id],
+                onClick = { onItemClick(item) }
+            )
+        }
+        
+        // Header overlay
+        Row(
+            Modifier
+                .fillMaxWidth()
+                .align(Alignment.TopCenter)
+                .padding(horizontal = 16.dp)
+                .padding(top = 16.dp, bottom = 12.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.SpaceBetween
+        ) {
+            Text(
+                text = stringResource(R.string.series_title),
+                style = MaterialTheme.typography.headlineMedium,
+                color = Color.White,
+                fontWeight = FontWeight.SemiBold
+            )
+            // The overlay is declared after the pager, and a Box draws later children on top, so
+            // the header stays above the images.
+            Row(
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.spacedBy(10.dp)
+            ) {
+                PlaylistSwitchButton()
+                Surface(
+                    modifier = Modifier
+                        .size(44.dp)
+                        .glassCircle(),
+                    shape = CircleShape,
+                    color = Color.Transparent
+                ) {
+                    Box(contentAlignment = Alignment.Center) {
+                        IconButton(onClick = onProfileClick) {
+                            Icon(Icons.Rounded.Person, "Profil", tint = Color.White)
+                        }
+                    }
+                }
+            }
+        }
+
+        // Page indicators at the bottom
+        if (heroItems.size > 1) {
+            // Dots appear only with more than one page. The current page's dot is larger and fully
+            // opaque.
+            Row(
+                Modifier
+                    .align(Alignment.BottomCenter)
+                    .padding(bottom = 16.dp),
+                horizontalArrangement = Arrangement.Center,
+                verticalAlignment = Alignment.Top
+            ) {
+                repeat(heroItems.size) { index ->
+                    val color = if (pagerState.currentPage == index) Color.White else Color.White.copy(alpha = 0.4f)
+                    Box(
+                        modifier = Modifier
+                            .padding(2.dp)
+                            .clip(CircleShape)
+                            .background(color)
+                            .size(if (pagerState.currentPage == index) 10.dp else 8.dp)
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * A full-bleed image with a gradient that ends in the theme background color. The title is shown
+ * as a logo image, as fallback text, or not at all.
+ */
+@Composable
+internal fun MediaHeroHeader(
+    imageUrl: String?,
+    subtitle: String?,
+    logoUrl: String?,
+    onClick: () -> Unit
+) {
+    val surfaceColor = MaterialTheme.colorScheme.background
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.Black)
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.TopStart
+    ) {
+        // Crossfade is keyed on the URL, so moving to a different image fades instead of cutting.
+        // An unchanged URL does not animate.
+        Crossfade(targetState = imageUrl, label = "series-hero") { url ->
+            SubcomposeAsyncImage(
+                model = url,
+                contentDescription = subtitle,
+                modifier = Modifier.fillMaxSize(),
+                loading = { ShimmerEffect(modifier = Modifier.fillMaxSize()) },
+                contentScale = ContentScale.Crop
+            )
+        }
+        // startY is in pixels, so roughly the top 100 px stay clear. The last stop equals the
+        // background color, so the bottom edge blends into the grid behind it.
+        Box(
+            Modifier
+                .fillMaxSize()
+                .background(
+                    Brush.verticalGradient(
+                        colors = listOf(
+                            Color.Transparent,
+                            Color.Black.copy(alpha = 0.2f),
+                            surfaceColor.copy(alpha = 0.85f),
+                            surfaceColor
+                        ),
+                        startY = 100f
+                    )
+                )
+        )
+        
+        Column(
+            modifier = Modifier
+                .align(Alignment.BottomCenter)
+                .padding(horizontal = 24.dp, vertical = 40.dp)
+                .fillMaxWidth(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Surface(
+                modifier = Modifier.padding(bottom = 12.dp),
+                shape = RoundedCornerShape(4.dp),
+                color = Color(0xFFE50914).copy(alpha = 0.9f)
+            ) {
+                Text(
+                    text = "⭐ Top 1 Séries",
+                    modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
+                    color = Color.White,
+                    style = MaterialTheme.typography.labelSmall,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+
+            // The logo is preferred, and a blank URL counts as absent. If the logo fails to load,
+            // the error slot shows the uppercase title in the same style as the text branch below,
+            // so keep the two styles in step. A null subtitle gives empty text there.
+            if (!logoUrl.isNullOrBlank()) {
+                SubcomposeAsyncImage(
+                    model = logoUrl,
+                    contentDescription = subtitle,
+                    modifier = Modifier
+                        .height(80.dp)
+                        .width(220.dp),
+                    error = {
+                        Text(
+                            text = subtitle?.uppercase() ?: "",
+                            color = Color.White,
+                            style = MaterialTheme.typography.headlineLarge.copy(
+                                shadow = Shadow(
+                                    color = Color.Black.copy(alpha = 0.9f),
+                                    blurRadius = 16f
+                                )
+                            ),
+                            fontWeight = FontWeight.Black,
+                            textAlign = TextAlign.Center,
+                            overflow = TextOverflow.Ellipsis,
+                            maxLines = 2
+                        )
+                    },
+                    contentScale = ContentScale.Fit
+                )
+            } else if (!subtitle.isNullOrBlank()) {
+                // subtitle is known to be non-blank here, so no fallback text is needed.
+                Text(
+                    text = subtitle.uppercase(),
+                    color = Color.White,
+                    style = MaterialTheme.typography.headlineLarge.copy(
+                        shadow = Shadow(
+                            color = Color.Black.copy(alpha = 0.9f),
+                            blurRadius = 16f
+                        )
+                    ),
+                    fontWeight = FontWeight.Black,
+                    textAlign = TextAlign.Center,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 2
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun FavoritesSection(
+    title: String,
+    items: List<PlaylistItem>,
+    posterWidth: Dp,
+    posterHeight: Dp,
+    sectionKey: String,
+    onItemClick: (PlaylistItem) -> Unit,
+    onToggle: (Int, Boolean) -> Unit
+) {
+    if (items.isEmpty()) return
+    Column(modifier = Modifier.fillMaxWidth().padding(top = 10.dp, bottom = 4.dp)) {
+        Text(text = title, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold, color = MaterialTheme.colorScheme.onBackground)
+        LazyRow(
+            contentPadding = PaddingValues(horizontal = 16.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            // localId is the lazy key, and keys in a LazyRow must be unique. distinctBy drops
+            // later items with a repeated localId and keeps the first.
+            items(items.distinctBy { it.localId }, key = { it.localId }) { item ->
+                PlaylistPosterCard(
+                    item = item,
+                    progress = 0f,
+                    posterWidth = posterWidth,
+                    posterHeight = posterHeight,
+                    sectionKey = sectionKey,
+                    onClick = { onItemClick(item) }
+                )
+            }
+        }
+    }
+}
+
+/**
+ * The arrow button is shown only when onShowAll is non-null. Every caller in this file passes
+ * null.
+ */
+@Composable
+private fun CategoryCarouselSection(
+    title: String,
+    items: List<PlaylistItem>,
+    progress: Map<Int, Float>,
+    posterWidth: Dp,
+    posterHeight: Dp,
+    sectionKey: String,
+    onShowAll: (() -> Unit)?,
+    onItemClick: (PlaylistItem) -> Unit
+) {
+    if (items.isEmpty()) return
+
+    Column(modifier = Modifier.fillMaxWidth().padding(top = 6.dp, bottom = 2.dp)) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 16.dp, vertical = 8.dp),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(
+                text = title,
+                style = MaterialTheme.typography.titleMedium,
+                fontWeight = FontWeight.SemiBold,
+                color = MaterialTheme.colorScheme.onBackground
+            )
+            if (onShowAll != null) {
+                IconButton(onClick = onShowAll) {
+                    Icon(
+                        Icons.AutoMirrored.Rounded.ArrowForward,
+                        stringResource(R.string.search_all),
+                        tint = MaterialTheme.colorScheme.primary
+                    )
+                }
+            }
+        }
+
+        LazyRow(
+            contentPadding = PaddingValues(horizontal = 16.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            // Items are deduplicated for the same unique-key rule. Progress is looked up by
+            // localId; a missing entry becomes 0, which hides the bar.
+            items(items.distinctBy { it.localId }, key = { it.localId }) { item ->
+                PlaylistPosterCard(
+                    item = item,
+                    progress = progress[item.localId] ?: 0f,
+                    posterWidth = posterWidth,
+                    posterHeight = posterHeight,
+                    sectionKey = sectionKey,
+                    onClick = { onItemClick(item) }
+                )
+            }
+        }
+    }
+}
+
+/**
+ * A tap runs onClick, and a long press goes to traktLongPress for this item.
+ */
+@Composable
+private fun PlaylistPosterCard(
+    item: PlaylistItem,
+    progress: Float,
+    posterWidth: Dp,
+    posterHeight: Dp,
+    sectionKey: String,
+    onClick: () -> Unit
+) {
+    Card(
+        modifier = Modifier
+            .width(posterWidth)
+            .height(posterHeight)
+            .bounceClick(onClick = onClick, onLongPress = traktLongPress(item)),
+        shape = MaterialTheme.shapes.large,
+        elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
+    ) {
+        Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
+            AsyncImage(
+                model = item.logoUrl,
+                contentDescription = item.name,
+                modifier = Modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop
+            )
+            Column(modifier = Modifier.fillMaxWidth()) {
+                Surface(modifier = Modifier.fillMaxWidth(), color = Color.Black.copy(alpha = 0.6f)) {
+                    Text(
+                        text = item.name.orEmpty(),
+                        modifier = Modifier.padding(8.dp),
+                        style = MaterialTheme.typography.titleSmall,
+                        fontWeight = FontWeight.Bold,
+                        color = Color.White,
+                        maxLines = 2,
+                        overflow = TextOverflow.Ellipsis
+                    )
+                }
+                // The bar is shown only for positive progress, so items with no entry or at 0 show
+                // none.
+                if (progress > 0f) {
+                    LinearProgressIndicator(
+                        progress = { progress },
+                        modifier = Modifier.fillMaxWidth()
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun RankedTmdbRow(
+    title: String,
+    items: List<MatchedTmdbTv>,
+    favoriteIds: Set<Int>,
+    progress: Map<Int, Float>,
+    posterWidth: Dp,
+    posterHeight: Dp,
+    sectionKey: String,
+    onItemClick: (MatchedTmdbTv) -> Unit,
+    onToggle: (Int, Boolean) -> Unit
+) {
+    if (items.isEmpty()) return
+    Column(modifier = Modifier.fillMaxWidth()) {
+        Text(text = title, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold, color = MaterialTheme.colorScheme.onBackground)
+        // Spacing is negative, so neighbouring cards overlap by 15.dp and the next numeral tucks
+        // against the previous poster. Rank is the item's 1-based position found by indexOf, so
+        // the first item shows 1. Unlike the other rows, items here are not deduplicated.
+        ScalingCarouselRow(
+            items = items, 
+            contentPadding = PaddingValues(start = 12.dp, end = 16.dp),
+            spacing = (-15).dp
+        ) { item ->
+            RankedTmdbCard(
+                item = item,
+                rank = items.indexOf(item) + 1,
+                isFavorite = item.localId in favoriteIds,
+                progress = progress[item.localId] ?: 0f,
+                posterWidth = posterWidth,
+                posterHeight = posterHeight,
+                sectionKey = sectionKey,
+                onClick = { onItemClick(item) },
+                onToggle = onToggle
+            )
+        }
+    }
+}
+
+/**
+ * The card is 45.dp wider and 30.dp taller than the poster to make room for the rank numeral. With
+ * the sizes passed here it is 165.dp by 210.dp. At 120.sp the numeral overlaps the poster's lower
+ * left corner.
+ */
+@Composable
+private fun RankedTmdbCard(
+    item: MatchedTmdbTv, 
+    rank: Int, 
+    isFavorite: Boolean, 
+    progress: Float, 
+    posterWidth: Dp, 
+    posterHeight: Dp, 
+    sectionKey: String, 
+    onClick: () -> Unit, 
+    onToggle: (Int, Boolean) -> Unit
+) {
+    // The untitled fallback covers a null name. The same value is used as the image description
+    // and passed to the long-press handler.
+    val name = item.tmdb.name ?: stringResource(R.string.untitled)
+    // A blank path counts as absent, so no URL is built from the base alone. Cards request w500
+    // images while the hero uses w780.
+    val posterUrl = item.tmdb.posterPath?.takeIf { it.isNotBlank() }?.let { "https://image.tmdb.org/t/p/w500$it" }
+    
+    Column(
+        modifier = Modifier
+            .width(45.dp + posterWidth)
+            .bounceClick(onClick = onClick, onLongPress = traktLongPress(item.tmdb.id, false, name, item.localId)),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        // The Poster Card with offset
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(30.dp + posterHeight),
+            contentAlignment = Alignment.TopStart
+        ) {
+            // The start padding of 45.dp and bottom padding of 30.dp equal the extra width and
+            // height added around the poster. The poster keeps exactly posterWidth by
+            // posterHeight, here 120.dp by 180.dp, and the numeral sits in the freed strip. Change
+            // all three values together.
+            Card(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(start = 45.dp, bottom = 30.dp),
+                shape = MaterialTheme.shapes.large,
+                elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
+            ) {
+                Box(modifier = Modifier.fillMaxSize()) {
+                    AsyncImage(
+                        model = posterUrl,
+                        contentDescription = name,
+                        modifier = Modifier.fillMaxSize(),
+                        contentScale = ContentScale.Crop
+                    )
+
+                    // Heart icon top right
+                    IconButton(
+                        onClick = { onToggle(item.localId, isFavorite) },
+                        modifier = Modifier
+                            .align(Alignment.TopEnd)
+                            .padding(8.dp)
+                            .size(36.dp)
+                            .clip(CircleShape)
+                            .background(Color.Black.copy(alpha = 0.4f))
+                    ) {
+                        Icon(
+                            imageVector = if (isFavorite) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder,
+                            contentDescription = "Favorite",
+                            tint = if (isFavorite) Color.Red else Color.White,
+                            modifier = Modifier.size(18.dp)
+                        )
+                    }
+
+                    if (progress > 0f) {
+                        LinearProgressIndicator(
+                            progress = { progress },
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .align(Alignment.BottomCenter)
+                        )
+                    }
+                }
+            }
+
+            // Rank number: white outline behind, black fill in front
+            Text(
+                text = rank.toString(),
+                modifier = Modifier
+                    .align(Alignment.BottomStart)
+                    .offset(x = 5.dp, y = 0.dp)
+                    .zIndex(1f),
+                color = Color.White,
+                style = MaterialTheme.typography.displayLarge.copy(
+                    fontSize = 120.sp,
+                    fontWeight = FontWeight.Black,
+                    drawStyle = Stroke(width = 12f, miter = 10f, join = StrokeJoin.Round)
+                )
+            )
+            // This second copy is drawn over the outlined one (zIndex 2 above 1) at the same
+            // offset and is filled black. Only the outer half of the 12 px white stroke stays
+            // visible, which gives a white border around a black numeral. Both copies sit above
+            // the card because their zIndex is higher than the card's default.
+            Text(
+                text = rank.toString(),
+                modifier = Modifier
+                    .align(Alignment.BottomStart)
+                    .offset(x = 5.dp, y = 0.dp)
+                    .zIndex(2f),
+                color = Color.Black,
+                style = MaterialTheme.typography.displayLarge.copy(
+                    fontSize = 120.sp,
+                    fontWeight = FontWeight.Black
+                )
+            )
+        }
+    }
+}
+
+/**
+ * Same deduplication by localId as the other rows. There is no rank and no cap on the number of
+ * items.
+ */
+@Composable
+private fun TmdbNormalRow(
+    title: String, 
+    items: List<MatchedTmdbTv>, 
+    favoriteIds: Set<Int>, 
+    progress: Map<Int, Float>, 
+    posterWidth: Dp, 
+    posterHeight: Dp, 
+    sectionKey: String, 
+    onItemClick: (MatchedTmdbTv) -> Unit, 
+    onToggle: (Int, Boolean) -> Unit
+) {
+    if (items.isEmpty()) return
+    Column(modifier = Modifier.fillMaxWidth().padding(top = 10.dp, bottom = 4.dp)) {
+        Text(text = title, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold, color = MaterialTheme.colorScheme.onBackground)
+        LazyRow(
+            contentPadding = PaddingValues(horizontal = 16.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            items(items.distinctBy { it.localId }, key = { it.localId }) { item -> 
+                TmdbNormalCard(
+                    item = item, 
+                    isFavorite = item.localId in favoriteIds, 
+                    progress = progress[item.localId] ?: 0f, 
+                    posterWidth = posterWidth, 
+                    posterHeight = posterHeight, 
+                    sectionKey = sectionKey, 
+                    onClick = { onItemClick(item) }, 
+                    onToggle = onToggle
+                ) 
+            }
+        }
+    }
+}
+
+/**
+ * Like the ranked card, but without the numeral margin, and with a smaller, lighter heart button.
+ */
+@Composable
+private fun TmdbNormalCard(
+    item: MatchedTmdbTv, 
+    isFavorite: Boolean, 
+    progress: Float, 
+    posterWidth: Dp, 
+    posterHeight: Dp, 
+    sectionKey: String, 
+    onClick: () -> Unit, 
+    onToggle: (Int, Boolean) -> Unit
+) {
+    val name = item.tmdb.name ?: stringResource(R.string.untitled)
+    val posterUrl = item.tmdb.posterPath?.takeIf { it.isNotBlank() }?.let { "https://image.tmdb.org/t/p/w500$it" }
+    
+    Column(
+        modifier = Modifier
+            .width(posterWidth)
+            .bounceClick(onClick = onClick, onLongPress = traktLongPress(item.tmdb.id, false, name, item.localId)),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        Card(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(posterHeight),
+            shape = MaterialTheme.shapes.large,
+            elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
+        ) {
+            Box(modifier = Modifier.fillMaxSize()) {
+                AsyncImage(
+                    model = posterUrl,
+                    contentDescription = name,
+                    modifier = Modifier.fillMaxSize(),
+                    contentScale = ContentScale.Crop
+                )
+
+                // Heart icon top right
+                IconButton(
+                    onClick = { onToggle(item.localId, isFavorite) },
+                    modifier = Modifier
+                        .align(Alignment.TopEnd)
+                        .padding(4.dp)
+                        .size(32.dp)
+                        .clip(CircleShape)
+                        .background(Color.Black.copy(alpha = 0.3f))
+                ) {
+                    Icon(
+                        imageVector = if (isFavorite) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder,
+                        contentDescription = "Favorite",
+                        tint = if (isFavorite) Color.Red else Color.White,
+                        modifier = Modifier.size(16.dp)
+                    )
+                }
+
+                if (progress > 0f) {
+                    LinearProgressIndicator(
+                        progress = { progress },
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .align(Alignment.BottomCenter)
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Height is fixed at 240.dp. Width comes from the parent, since the card fills it.
+ */
+@Composable
+fun SeriesCard(
+    series: PlaylistItem,
+    onClick: () -> Unit
+) {
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(240.dp)
+            .clickable(onClick = onClick),
+        shape = RoundedCornerShape(12.dp),
+        elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
+    ) {
+        Box(modifier = Modifier.fillMaxSize()) {
+            // A shimmer fills the card while the image loads.
+            SubcomposeAsyncImage(
+                model = series.logoUrl,
+                contentDescription = series.name,
+                modifier = Modifier.fillMaxSize(),
+                loading = { ShimmerEffect(modifier = Modifier.fillMaxSize()) },
+                contentScale = ContentScale.Crop
+            )
+            Surface(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .align(Alignment.BottomCenter),
+                color = Color.Black.copy(alpha = 0.6f)
+            ) {
+                Text(
+                    text = series.name.orEmpty(),
+                    modifier = Modifier.padding(8.dp),
+                    style = MaterialTheme.typography.titleSmall,
+                    fontWeight = FontWeight.Bold,
+                    color = Color.White,
+                    maxLines = 2,
+                    overflow = TextOverflow.Ellipsis
+                )
+            }
+        }
+    }
+}

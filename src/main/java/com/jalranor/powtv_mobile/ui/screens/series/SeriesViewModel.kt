@@ -1,0 +1,437 @@
+package com.jalranor.powtv_mobile.ui.screens.series
+
+import android.content.Context
+import android.util.Log
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.jalranor.powtv_mobile.data.model.PlaylistItem
+import com.jalranor.powtv_mobile.data.model.StreamType
+import com.jalranor.powtv_mobile.data.model.TmdbTv
+import com.jalranor.powtv_mobile.data.playback.PlaybackRepository
+import com.jalranor.powtv_mobile.data.repository.PlaylistRepository
+import com.jalranor.powtv_mobile.data.repository.TmdbRepository
+import com.jalranor.powtv_mobile.data.session.SessionRepository
+import com.jalranor.powtv_mobile.data.settings.SettingsRepository
+import com.jalranor.powtv_mobile.data.trakt.TraktRepository
+import com.jalranor.powtv_mobile.ui.model.MatchedTmdbTv
+import com.jalranor.powtv_mobile.util.AppLanguages
+import java.io.File
+import java.util.Collections
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class SeriesViewModel(
+    private val context: Context,
+    internal val repository: PlaylistRepository,
+    internal val tmdbRepository: TmdbRepository,
+    private val settingsRepository: SettingsRepository,
+    private val playbackRepository: PlaybackRepository,
+    private val sessionRepository: SessionRepository,
+    internal val traktRepository: TraktRepository
+) : ViewModel() {
+
+    // États
+    internal val _isLoading = MutableStateFlow(true)
+    val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
+
+    internal val _isEmpty = MutableStateFlow(false)
+    val isEmpty: StateFlow<Boolean> = _isEmpty.asStateFlow()
+
+    internal val _playbackProgress = MutableStateFlow<Map<Int, Float>>(emptyMap())
+    val playbackProgress: StateFlow<Map<Int, Float>> = _playbackProgress.asStateFlow()
+
+    internal val _recentlyWatched = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    val recentlyWatched: StateFlow<List<PlaylistItem>> = _recentlyWatched.asStateFlow()
+
+    // Catégories
+    internal val _categories = MutableStateFlow<List<String>>(emptyList())
+    val categories: StateFlow<List<String>> = _categories.asStateFlow()
+
+    internal val _selectedCategory = MutableStateFlow("All")
+    val selectedCategory: StateFlow<String> = _selectedCategory.asStateFlow()
+
+    internal val _categoryRows = MutableStateFlow<List<CategoryRowUi>>(emptyList())
+    val categoryRows: StateFlow<List<CategoryRowUi>> = _categoryRows.asStateFlow()
+
+    // TMDB
+    internal val _tmdbTrending = MutableStateFlow<List<MatchedTmdbTv>>(emptyList())
+    val tmdbTrending: StateFlow<List<MatchedTmdbTv>> = _tmdbTrending.asStateFlow()
+
+    internal val _tmdbRecentlyAdded = MutableStateFlow<List<MatchedTmdbTv>>(emptyList())
+    val tmdbRecentlyAdded: StateFlow<List<MatchedTmdbTv>> = _tmdbRecentlyAdded.asStateFlow()
+
+    // Favoris
+    internal val _favoriteIds = MutableStateFlow<Set<Int>>(emptySet())
+    val favoriteIds: StateFlow<Set<Int>> = _favoriteIds.asStateFlow()
+
+    internal val _favorites = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    val favorites: StateFlow<List<PlaylistItem>> = _favorites.asStateFlow()
+
+    internal val _recentIptv = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    val recentIptv: StateFlow<List<PlaylistItem>> = _recentIptv.asStateFlow()
+
+    // Logos
+    private val _tvLogos = MutableStateFlow<Map<Int, String?>>(emptyMap())
+    val tvLogos: StateFlow<Map<Int, String?>> = _tvLogos.asStateFlow()
+
+    // Catégories cachées
+    internal val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
+
+    /**
+     * A stored null means the lookup gave no URL, so that id is not fetched again. containsKey is
+     * what tells this apart from an id never looked up.
+     */
+    private val tvLogoCache: MutableMap<Int, String?> = Collections.synchronizedMap(
+        HashMap<Int, String?>()
+    )
+
+    // Cache TMDB
+    internal var rawTrending: List<TmdbTv> = emptyList()
+    internal var rawRecent: List<TmdbTv> = emptyList()
+
+    private var hiddenJob: Job? = null
+    private var hiddenGeneration = 0
+    private val hiddenJobLock = Any()
+
+    internal val gson = Gson()
+
+    init {
+        viewModelScope.launch {
+            // Legacy data is migrated before any observer starts, so none of them reads
+            // pre-migration data.
+            repository.migrateLegacyDataIfNeeded()
+
+            observeActiveProfile()
+            observeTraktSections()
+            observeFavorites()
+            observePlayback()
+            observePlaylistUpdates()
+        }
+    }
+
+    internal val _traktWatchlistItems = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    val traktWatchlistItems: StateFlow<List<PlaylistItem>> = _traktWatchlistItems.asStateFlow()
+    internal val _traktHistoryItems = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    val traktHistoryItems: StateFlow<List<PlaylistItem>> = _traktHistoryItems.asStateFlow()
+
+    private fun observeActiveProfile() {
+        viewModelScope.launch {
+            sessionRepository.getActiveProfile().collect { profile ->
+                val profileId = profile?.id
+                // Profile-bound state is cleared before preloading, so data from the previous
+                // profile is never shown under the new one.
+                _favoriteIds.value = emptySet()
+                _favorites.value = emptyList()
+                tvLogoCache.clear()
+                _tvLogos.value = emptyMap()
+                _isLoading.value = true
+                repository.preloadCategoriesAndFirstPage(profileId)
+                // The raw TMDB lists are reset so they are fetched again for the new profile.
+                rawTrending = emptyList()
+                rawRecent = emptyList()
+                // The hidden-category observer is bound to the profile id, so it has to be
+                // restarted on every profile change.
+                restartHiddenJob(profileId)
+                // The loading flag stays on for a fixed 500 ms after preload.
+                delay(500)
+                _isLoading.value = false
+            }
+        }
+    }
+
+    private fun observeFavorites() {
+        viewModelScope.launch {
+            repository.getFavorites().collect { items ->
+                _favorites.value = items
+                _favoriteIds.value = items.map { it.localId }.toSet()
+            }
+        }
+    }
+
+    private fun observePlayback() {
+        viewModelScope.launch {
+            playbackRepository.getRecents().collect { recents ->
+                val seriesRecents = recents.filter { it.item.type == StreamType.SERIES }
+                // With associate, a repeated localId keeps the last recent's progress.
+                _playbackProgress.value = seriesRecents.associate { it.item.localId to it.progress }
+                _recentlyWatched.value = seriesRecents.map { it.item }
+            }
+        }
+    }
+
+    private fun observePlaylistUpdates() {
+        viewModelScope.launch {
+            repository.getPlaylistUpdateEvent().collect { event ->
+                if (event.profileId != sessionRepository.getActiveProfile().first()?.id) return@collect
+                if (event.type != StreamType.SERIES) return@collect
+                val profileId = sessionRepository.getActiveProfile().first()?.id
+                val cats = withContext(Dispatchers.IO) { repository.getSeriesCategories(profileId) }
+                // "All" is a built-in selection, not a real category, so it is left out of the
+                // list.
+                val names = cats.mapNotNull { it.name }.filter { it != "All" }
+                _categories.value = names
+                if (_selectedCategory.value !in names) _selectedCategory.value = "All"
+                // This is based on the raw category list, so unnamed categories still count as
+                // non-empty.
+                _isEmpty.value = cats.isEmpty()
+            }
+        }
+    }
+
+    private fun observeTraktSections() {
+        viewModelScope.launch {
+            // Charge d'abord le snapshot persistant ; un échec est ignoré.
+            runCatching { traktRepository.hydrateFromDisk() }
+            launch {
+                traktRepository.getWatchlistTmdbIdsTv().collect { ids ->
+                    _traktWatchlistItems.value = traktSectionItems(ids)
+                }
+            }
+            launch {
+                traktRepository.getHistoryTmdbIdsTv().collect { ids ->
+                    _traktHistoryItems.value = traktSectionItems(ids)
+                }
+            }
+            // The id flows need not re-emit when only the profile changes, so the current ids are
+            // re-resolved against the new profile.
+            launch {
+                // Recalcule les sections quand le profil actif change
+                sessionRepository.getActiveProfile().collect {
+                    _traktWatchlistItems.value =
+                        traktSectionItems(traktRepository.getWatchlistTmdbIdsTv().first())
+                    _traktHistoryItems.value =
+                        traktSectionItems(traktRepository.getHistoryTmdbIdsTv().first())
+                }
+            }
+        }
+    }
+
+    private suspend fun traktSectionItems(tmdbIds: Set<Int>): List<PlaylistItem> {
+        if (tmdbIds.isEmpty()) return emptyList()
+        // If the profile lookup fails, it falls back to a null profile. If the item query fails,
+        // the result is an empty section.
+        val profileId = runCatching { sessionRepository.getActiveProfile().first()?.id }
+            .getOrNull()
+        val items = runCatching {
+            repository.getItemsByTmdbIds(StreamType.SERIES, tmdbIds.toList(), profileId)
+        }.getOrNull() ?: emptyList()
+        // Several TMDB ids can map to the same local item, so duplicates are removed by localId.
+        val deduped = items.distinctBy { it.localId }
+        Log.i("TraktSection", "SERIES ids=${tmdbIds.size} -> items=${deduped.size}")
+        return deduped
+    }
+
+    /**
+     * The default generation of 0 never matches once restartHiddenJob has run, so only jobs
+     * started through restartHiddenJob publish categories.
+     */
+    private fun observeHiddenCategories(profileId: String?, generation: Int = 0): Job {
+        return viewModelScope.launch(Dispatchers.Default) {
+            combine(
+                settingsRepository.hiddenCategories(StreamType.SERIES, profileId),
+                settingsRepository.categoryOrder(StreamType.SERIES, profileId)
+            ) { hidden, order -> Pair(hidden, order) }
+                .collect { (hidden, order) ->
+                    // Ignore les émissions d'un job déjà remplacé
+                    if (generation != hiddenGeneration) return@collect
+                    val cats = repository.getSeriesCategories(profileId)
+                        .mapNotNull { it.name }.filter { it.isNotBlank() }
+                    // Hidden names are dropped, then the rest are sorted by their index in the
+                    // saved order. sortedBy is stable, so unlisted categories keep their source
+                    // order at the end. With order [Drama, Kids] and categories [Action, Kids,
+                    // Drama], the result is [Drama, Kids, Action].
+                    val filtered = cats.filter { it !in hidden }
+                    // Applique l'ordre enregistré ; les catégories absentes de l'ordre passent à la fin
+                    val ordered = filtered.sortedBy { name ->
+                        order.indexOf(name).let { if (it < 0) Int.MAX_VALUE else it }
+                    }
+                    _hiddenCategories.value = hidden.toSet()
+                    _categories.value = ordered
+                    // A selection that is now hidden or gone falls back to "All".
+                    if (_selectedCategory.value !in ordered) _selectedCategory.value = "All"
+                }
+        }
+    }
+
+    // Logique core
+    fun refresh() {
+        viewModelScope.launch {
+            // This repeats the profile-switch sequence but forces a reload, and it does not clear
+            // favorites or logos.
+            _isLoading.value = true
+            val profileId = sessionRepository.getActiveProfile().first()?.id
+            repository.preloadCategoriesAndFirstPage(profileId, forceRefresh = true)
+            rawTrending = emptyList()
+            rawRecent = emptyList()
+            restartHiddenJob(profileId)
+            delay(500)
+            _isLoading.value = false
+        }
+    }
+
+    internal fun restartHiddenJob(profileId: String?) {
+        synchronized(hiddenJobLock) {
+            hiddenJob?.cancel()
+            // The generation is bumped under the lock before the new job starts. Cancellation is
+            // cooperative, so a replaced job can still emit once, and it then drops that emission
+            // because its generation no longer matches.
+            hiddenJob = observeHiddenCategories(profileId, generation = ++hiddenGeneration)
+        }
+    }
+
+    fun selectCategory(category: String) {
+        _selectedCategory.value = category
+    }
+
+    fun toggleFavorite(localId: Int, target: Boolean) {
+        viewModelScope.launch { repository.setFavorite(localId, target) }
+    }
+
+    fun loadHeroLogo(tmdbId: Int?) = loadTvLogo(tmdbId)
+
+    fun loadTvLogo(tmdbId: Int?) {
+        if (tmdbId == null) return
+        val cached = tvLogoCache[tmdbId]
+        // A null from the map is ambiguous, so only a truly absent key starts a fetch.
+        if (cached == null && !tvLogoCache.containsKey(tmdbId)) {
+            viewModelScope.launch {
+                // This checks again inside the coroutine, because another call may have filled the
+                // entry since the outer check.
+                if (tmdbId in tvLogoCache) return@launch
+                val logoUrl = tmdbRepository.getTvLogoUrl(tmdbId).getOrNull()
+                tvLogoCache[tmdbId] = logoUrl
+                _tvLogos.update { current -> current + (tmdbId to logoUrl) }
+            }
+            return
+        }
+        // Known entries, including null ones, are published only if the flow lacks them, which
+        // avoids needless emissions.
+        _tvLogos.update { current ->
+            if (tmdbId in current) current else current + (tmdbId to cached)
+        }
+    }
+
+    // Helpers cache TMDB
+    /** "FR" si la langue de l'app est le français, sinon "EN". */
+    internal fun getAppLang(): String {
+        val appLocales = AppCompatDelegate.getApplicationLocales()
+        // If no app-specific locale is set, the system default locale list is used.
+        val locale = if (!appLocales.isEmpty) appLocales[0] else LocaleListCompat.getDefault()[0]
+        val languageCode = locale?.language
+        return if (languageCode != null && languageCode.equals("fr", ignoreCase = true)) "FR" else "EN"
+    }
+
+    internal fun getLangSuffix(): String = AppLanguages.tmdbTag()
+
+    /**
+     * The file is keyed by TMDB language tag and profile, and a null profile maps to "default".
+     * Changing language or profile therefore reads a separate file.
+     */
+    internal fun getCacheFile(profileId: String?): File =
+        File(context.cacheDir, "series_trending_${getLangSuffix()}_${profileId ?: "default"}.json")
+
+    /**
+     * A missing file, or a null parse result such as an empty file, clears both lists. Other
+     * exceptions are only logged and leave the current lists untouched.
+     */
+    internal fun loadCache(profileId: String?) {
+        try {
+            val file = getCacheFile(profileId)
+            if (!file.exists()) {
+                _tmdbTrending.value = emptyList()
+                _tmdbRecentlyAdded.value = emptyList()
+                return
+            }
+            val snapshot: SeriesCachePayload? =
+                gson.fromJson(file.readText(), object : TypeToken<SeriesCachePayload>() {}.type)
+            if (snapshot == null) {
+                _tmdbTrending.value = emptyList()
+                _tmdbRecentlyAdded.value = emptyList()
+                return
+            }
+            _tmdbTrending.value = snapshot.trending
+            _tmdbRecentlyAdded.value = snapshot.recent
+            // This prefetches logos for only the first five entries of each list.
+            snapshot.trending.take(5).forEach { loadTvLogo(it.tmdb.id) }
+            snapshot.recent.take(5).forEach { loadTvLogo(it.tmdb.id) }
+        } catch (e: Exception) {
+            Log.w("SeriesVM", "Chargement TMDB séries échoué", e)
+        }
+    }
+
+    internal suspend fun matchSeries(
+        tvs: List<TmdbTv>,
+        limit: Int,
+        providerTitles: Set<String>,
+        profileId: String?
+    ): List<MatchedTmdbTv> = coroutineScope {
+        // take(limit) runs before distinctBy, so duplicate matching keys can leave fewer than
+        // limit results.
+        tvs.mapNotNull { tv ->
+            val candidates = listOfNotNull(tv.name, tv.originalName)
+            // The localized name is tried before the original name, and the first title the
+            // provider matches wins.
+            candidates.firstNotNullOfOrNull { title ->
+                repository.matchTvWithProvider(title, tv.id, profileId)
+            }?.let { localId ->
+                MatchedTmdbTv(matchingKeyFromLocalId(localId), tv)
+            }
+        }.take(limit).distinctBy { it.matchingKey }
+    }
+
+    internal fun saveCache(
+        profileId: String?,
+        trending: List<MatchedTmdbTv>?,
+        recent: List<MatchedTmdbTv>?
+    ) {
+        viewModelScope.launch(Dispatchers.IO) {
+            // Any failure while saving is swallowed, and the previous cache file stays as it was.
+            runCatching {
+                val payload = SeriesCachePayload(
+                    profileId = profileId,
+                    lang = getAppLang(),
+                    trending = trending.orEmpty(),
+                    recent = recent.orEmpty()
+                )
+                getCacheFile(profileId).apply {
+                    parentFile?.mkdirs()
+                    // The payload is written to a sibling temp file first, so loadCache never
+                    // reads a half-written cache. If rename fails, it copies over the target and
+                    // deletes the temp file.
+                    val tmp = File(parentFile, "$name.tmp")
+                    tmp.writeText(gson.toJson(payload))
+                    if (!tmp.renameTo(this)) {
+                        tmp.copyTo(this, overwrite = true)
+                        tmp.delete()
+                    }
+                }
+            }
+        }
+    }
+
+    data class SeriesCachePayload(
+        val profileId: String?,
+        val lang: String,
+        val trending: List<MatchedTmdbTv>,
+        val recent: List<MatchedTmdbTv>
+    )
+
+    data class CategoryRowUi(
+        val name: String,
+        val items: List<PlaylistItem>
+    )
+}

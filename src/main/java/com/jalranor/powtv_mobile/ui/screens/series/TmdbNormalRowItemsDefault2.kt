@@ -1,0 +1,14 @@
+package com.jalranor.powtv_mobile.ui.screens.series
+
+/**
+ * Maps an index to its item's key; indices outside items throw.
+ */
+internal class TmdbNormalRowItemsDefault2<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>
+
+) : (Int) -> Any {
+    override fun invoke(it: Int): Any {
+        return key(items[it])
+    }
+}

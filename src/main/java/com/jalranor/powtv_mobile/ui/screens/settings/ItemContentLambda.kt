@@ -1,0 +1,35 @@
+package com.jalranor.powtv_mobile.ui.screens.settings
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import b9.u0_2
+import b9.v0_2
+
+public class ItemContentLambda(
+    private val items: List<CategoryVisibilityUi>,
+    private val reorderState: v0_2,
+    private val onToggle: (String, Boolean) -> Unit,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // The item is read at call time, so the index must be valid for the current list.
+        val item = this.items[index]
+        // Each row's content is rebuilt with the current drag flag from the same item and
+        // onToggle.
+        u0_2.a(
+            scope,
+            this.reorderState,
+            item.name,
+            null,
+            false,
+            null,
+            { isDragging ->
+                ReorderableRowContent(
+                    item = item,
+                    onToggle = onToggle
+                )(this, isDragging)
+            }
+        )
+    }
+}

@@ -1,0 +1,424 @@
+package com.jalranor.powtv_mobile.ui.screens.settings
+
+import android.widget.Toast
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.Spring
+import androidx.compose.animation.core.spring
+import androidx.compose.animation.expandVertically
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.shrinkVertically
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Code
+import androidx.compose.material.icons.filled.Dns
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.Folder
+import androidx.compose.material.icons.filled.Language
+import androidx.compose.material.icons.filled.PictureInPictureAlt
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Public
+import androidx.compose.material.icons.filled.Speed
+import androidx.compose.material.icons.filled.Subtitles
+import androidx.compose.material.icons.filled.Sync
+import androidx.compose.material.icons.filled.TouchApp
+import androidx.compose.material.icons.filled.Tune
+import androidx.compose.material.icons.outlined.Home
+import androidx.compose.material.icons.outlined.Info
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Switch
+import androidx.compose.material3.SwitchDefaults
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.res.stringResource
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavController
+import com.jalranor.powtv_mobile.R
+import com.jalranor.powtv_mobile.data.model.Profile
+import com.jalranor.powtv_mobile.ui.components.PlaylistLoadingScreen
+import com.jalranor.powtv_mobile.ui.components.PowUi
+import com.jalranor.powtv_mobile.ui.components.PremiumScreen
+import com.jalranor.powtv_mobile.ui.theme.PowGlass
+import com.jalranor.powtv_mobile.ui.utils.bounceClick
+import com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
+import java.net.URI
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+/**
+ * These getters read the theme values on every access, not once when the file loads.
+ */
+private val accentRed get() = PowUi.accentRed
+private val bgField  get() = PowGlass.fillRegular
+private val bgCard   get()  = PowGlass.fillSubtle
+private val borderDim   get()  = PowGlass.borderHair
+private val textPri  get()  = PowUi.textPrimary
+private val textSec  get()  = PowUi.textSecond
+private val textMuted get() = PowUi.textMuted
+
+private fun parseHostPort(value: String): Pair<String?, Int?> {
+    if (value.isBlank()) return Pair(null, null)
+    return try {
+        val uri = URI(value)
+        val host = uri.host ?: uri.authority?.substringBefore(":")
+        val portNum = uri.port
+        Pair(host, if (portNum > 0) portNum else null)
+    } catch (_: Throwable) {
+        Pair(null, null)
+    }
+}
+
+@Composable
+fun SettingsScreen(navController: NavController, model: SettingsViewModel = hiltViewModel()) {
+    val session by model.session.collectAsState()
+    val profiles by model.profiles.collectAsState()
+    val progress by model.progress.collectAsState()
+    val switchProgress by model.switchProgress.collectAsState()
+    val error by model.error.collectAsState()
+    val pipEnabled by model.pipEnabled.collectAsState()
+    val bgAudio by model.backgroundAudioEnabled.collectAsState()
+    val bufferSizeMode by model.bufferSizeMode.collectAsState()
+    val decoderMode by model.decoderMode.collectAsState()
+    val dnsServer by model.dnsServer.collectAsState()
+    val defaultLaunchPage by model.defaultLaunchPage.collectAsState()
+    val deviceInfo by model.deviceInfo.collectAsState()
+    val appLanguage by model.appLanguage.collectAsState()
+    val osUser by model.openSubtitlesUser.collectAsState()
+    val osConnecting by model.osConnecting.collectAsState()
+    val osError by model.osError.collectAsState()
+    val traktUser by model.traktUser.collectAsState()
+    val traktConnecting by model.traktConnecting.collectAsState()
+    val traktPrompt by model.traktPrompt.collectAsState()
+    val traktError by model.traktError.collectAsState()
+    val traktScrobble by model.traktScrobbleEnabled.collectAsState()
+
+    // While a playlist switch is running, the loading screen replaces everything and returns
+    // early, so the remembered dialog flags below leave composition and come back as false. Any
+    // open dialog is closed once the switch ends.
+    if (switchProgress != null) {
+        PlaylistLoadingScreen(switchProgress!!)
+        return
+    }
+
+    var showBufferDialog by remember { mutableStateOf(false) }
+    var showEngineDialog by remember { mutableStateOf(false) }
+    var showDnsDialog by remember { mutableStateOf(false) }
+    var showLaunchPageDialog by remember { mutableStateOf(false) }
+    var showOsLoginDialog by remember { mutableStateOf(false) }
+    // Holds "trakt", "opensubtitles" or null. Any value other than "trakt" is titled as
+    // OpenSubtitles, but confirming only disconnects one of the two known names.
+    var disconnectTarget by remember { mutableStateOf<String?>(null) }
+    if (disconnectTarget != null) {
+        // Copied to a local so the dialog's lambdas use the target seen in this composition.
+        val target = disconnectTarget
+        val name = stringResource(if (target == "trakt") R.string.trakt else R.string.opensubtitles)
+        AlertDialog(
+            onDismissRequest = { disconnectTarget = null },
+            confirmButton = { TextButton(onClick = { when (target) { "trakt" -> model.disconnectTrakt(); "opensubtitles" -> model.disconnectOpenSubtitles() }; disconnectTarget = null }) { Text(stringResource(R.string.disconnect)) } },
+            dismissButton = { TextButton(onClick = { disconnectTarget = null }) { Text(stringResource(R.string.cancel)) } },
+            title = { Text(stringResource(R.string.disconnect_question, name), fontWeight = FontWeight.Bold, color = textPri) },
+            text = { Text(stringResource(R.string.disconnect_desc), color = textSec) },
+            shape = RoundedCornerShape(16.dp),
+            containerColor = PowGlass.dialogBg
+        )
+    }
+    // The dialog closes only when the connect callback reports success. On failure it stays open
+    // so the mapped osError can be shown under the fields.
+    if (showOsLoginDialog) {
+        OpenSubtitlesLoginDialog(
+            connecting = osConnecting,
+            errorText = mapOsErrorCode(osError),
+            onConnect = { username, password -> model.connectOpenSubtitles(username, password) { ok -> if (ok) showOsLoginDialog = false } },
+            onDismiss = { model.clearOsError(); showOsLoginDialog = false }
+        )
+    }
+    // The Trakt error is mapped to text first so that the effect below is keyed on the visible
+    // message, not on the raw code.
+    val traktErrorText = mapTraktErrorCode(traktError)
+    val context = LocalContext.current
+    // The toast shows once, then the error is cleared. That sets the key back to null, and a null
+    // key launches an effect that does nothing. Because the key passes through null, the same
+    // error raised again later shows again.
+    LaunchedEffect(traktErrorText) { traktErrorText?.let { Toast.makeText(context, it, Toast.LENGTH_LONG).show(); model.clearTraktError() } }
+    // The dialog stays up while a connect is in flight or a prompt exists. A null prompt shows a
+    // spinner until the user code arrives.
+    if (traktConnecting || traktPrompt != null) TraktDeviceDialog(traktPrompt, onDismiss = { model.cancelTraktConnect() })
+
+    if (showEngineDialog) {
+        val engineTitle = stringResource(R.string.playback_engine)
+        val engines = listOf("ExoPlayer", stringResource(R.string.engine_vlc_external), stringResource(R.string.engine_other_choice))
+        // Decoder modes 0/2/3 map to dialog indices 0/1/2.
+        val selectedIdx = when (decoderMode) { 2 -> 1; 3 -> 2; else -> 0 }
+        // This is the inverse of the index mapping above: index 1 writes 2, index 2 writes 3, and
+        // anything else writes 0. Mode 1, or any other unknown mode, shows as ExoPlayer, and
+        // confirming that row writes 0.
+        SettingsDialog(title = engineTitle, list = engines, selected = selectedIdx, onSelect = { idx -> model.setDecoderMode(when (idx) { 1 -> 2; 2 -> 3; else -> 0 }); showEngineDialog = false }, onDismiss = { showEngineDialog = false })
+    }
+
+    // Only the keyboard Done action calls setDnsServer. The OK button and an outside tap close the
+    // dialog without storing the typed value. The input is remembered inside the dialog, so every
+    // opening starts from the current dnsServer.
+    if (showDnsDialog) {
+        AlertDialog(
+            onDismissRequest = { showDnsDialog = false },
+            confirmButton = { TextButton(onClick = { showDnsDialog = false }) { Text("OK") } },
+            title = { Text(stringResource(R.string.dns_title), fontWeight = FontWeight.Bold, color = textPri) },
+            text = {
+                var dnsInput by remember { mutableStateOf(dnsServer) }
+                OutlinedTextField(value = dnsInput, onValueChange = { dnsInput = it }, singleLine = true, keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done), keyboardActions = KeyboardActions(onDone = { model.setDnsServer(dnsInput); showDnsDialog = false }))
+            },
+            containerColor = PowGlass.dialogBg
+        )
+    }
+
+
+    PremiumScreen {
+            // statusBarsPadding is applied before verticalScroll, so the inset stays fixed above
+            // the scrolling area. The paddings after it sit inside the scrolled content, so the
+            // 30.dp bottom gap scrolls with the list.
+            Column(Modifier.fillMaxSize().background(PowUi.bgPage).statusBarsPadding().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp).padding(bottom = 30.dp)) {
+                StaggeredEntry(true, 0.dp) { Spacer(Modifier.height(16.dp)); Text(stringResource(R.string.nav_settings), fontSize = 22.sp, fontWeight = FontWeight.Bold, color = textPri) }
+                // AnimatedVisibility keeps composing its content during the exit animation, after
+                // progress has turned null. The inner null check avoids using !! on a null value
+                // while the card fades out.
+                AnimatedVisibility(visible = progress != null, enter = fadeIn(spring(stiffness = Spring.StiffnessVeryLow)) + expandVertically(spring(stiffness = Spring.StiffnessLow)), exit = fadeOut() + shrinkVertically()) {
+                    if (progress != null) { Spacer(Modifier.height(8.dp)); ImportProgressCard(progress!!) }
+                }
+                AnimatedVisibility(visible = error != null, enter = fadeIn(spring(stiffness = Spring.StiffnessVeryLow)) + expandVertically(spring(stiffness = Spring.StiffnessLow)), exit = fadeOut() + shrinkVertically()) {
+                    // Uses let for the same reason as the progress card: error can already be null
+                    // while the exit animation runs.
+                    error?.let { Spacer(Modifier.height(8.dp)); ErrorCard(mapErrorCode(it)) }
+                }
+                if (profiles.isNotEmpty()) {
+                    Spacer(Modifier.height(8.dp))
+                    SettingsSectionHeader(stringResource(R.string.nav_playlists).uppercase())
+                    GlassCard(Modifier.fillMaxWidth(), PowGlass.fillSubtle, 16.dp, true) {
+                        Column {
+                            profiles.forEachIndexed { idx, p ->
+                                if (idx > 0) GlassDivider()
+                                // A row is marked selected only when its id equals the session's
+                                // active profile id.
+                                PlaylistRow(p, p.id == session.activeProfileId, onClick = { model.selectProfile(p) })
+                            }
+                        }
+                    }
+                }
+                Spacer(Modifier.height(16.dp)); SettingsSectionHeader(stringResource(R.string.playlist_add_section).uppercase())
+                Text(text = stringResource(R.string.settings_add_desc), fontSize = 11.sp, color = textMuted, modifier = Modifier.padding(horizontal = 4.dp))
+                Spacer(Modifier.height(8.dp))
+                GlassCard(Modifier.fillMaxWidth(), PowGlass.fillSubtle, 14.dp, true) {
+                    Column {
+                        // launchSingleTop avoids stacking a second copy of the destination on
+                        // repeated taps, and restoreState brings back its saved state.
+                        SettingsRow(vector = Icons.Default.Download, title = stringResource(R.string.probe_detect_playlists), onClick = { navController.navigate(Screen.PlaylistCenter.route) { launchSingleTop = true; restoreState = true } })
+                        GlassDivider(); SettingsRow(vector = Icons.Default.Folder, title = stringResource(R.string.settings_import_title), onClick = { navController.navigate(Screen.ImportPlaylist.route) { launchSingleTop = true; restoreState = true } })
+                    }
+                }
+                Spacer(Modifier.height(8.dp))
+                SettingsSectionHeader(stringResource(R.string.settings_buffer_size).uppercase())
+                GlassCard(Modifier.fillMaxWidth(), PowGlass.fillSubtle, 14.dp, true) {
+                    SettingsRow(vector = Icons.Default.Tune, title = stringResource(R.string.settings_buffer_size), subtitle = bufferSizeMode.toString(), onClick = { showBufferDialog = true })
+                }
+                Spacer(Modifier.height(8.dp))
+                SettingsSectionHeader(stringResource(R.string.settings_other_menu).uppercase())
+                GlassCard(Modifier.fillMaxWidth(), PowGlass.fillSubtle, 14.dp, true) {
+                     Column {
+                         // Uses the same decoder-mode mapping as the engine dialog, so the
+                         // subtitle matches the selected radio button.
+                         val engineName = when (decoderMode) { 2 -> stringResource(R.string.engine_vlc_external); 3 -> stringResource(R.string.engine_other_choice); else -> "ExoPlayer" }
+                         // The icon tint comes from valueColor, so Transparent hides the icon
+                         // while not connected. Tapping disconnects when a user is set. Otherwise
+                         // it clears any old error and opens the login dialog.
+                         SettingsRow(vector = Icons.Default.Subtitles, title = stringResource(R.string.opensubtitles), subtitle = osUser ?: stringResource(R.string.trakt_not_connected), valueColor = if (osUser != null) AccentGreen else Color.Transparent, onClick = { if (osUser != null) disconnectTarget = "opensubtitles" else { model.clearOsError(); showOsLoginDialog = true } })
+                         // When not connected, tapping starts the device flow directly. The dialog
+                         // above then appears because traktConnecting or traktPrompt changes.
+                         GlassDivider(); SettingsRow(vector = Icons.Default.Public, title = stringResource(R.string.trakt), subtitle = traktUser ?: stringResource(R.string.trakt_not_connected), valueColor = if (traktUser != null) AccentGreen else Color.Transparent, onClick = { if (traktUser != null) disconnectTarget = "trakt" else model.startTraktDeviceAuth() })
+                         GlassDivider(); SettingsToggleRow(vector = Icons.Default.Sync, title = stringResource(R.string.trakt_scrobble_title), subtitle = stringResource(R.string.trakt_scrobble_desc), checked = traktScrobble, onCheckedChange = { model.setTraktScrobbleEnabled(it) })
+                         // Each tap cycles the language in the view model. Codes other than "tr"
+                         // and "en" are shown as the system default.
+                         GlassDivider(); SettingsRow(vector = Icons.Default.Language, title = stringResource(R.string.language), subtitle = when (appLanguage) { "tr" -> stringResource(R.string.lang_tr); "en" -> stringResource(R.string.lang_en); else -> stringResource(R.string.lang_system) }) { model.cycleAppLanguage() }
+                         // Line breaks in this string are turned into spaces so the row title
+                         // stays on one line. Launch-page values other than iptv, movies and
+                         // series show as Home.
+                         GlassDivider(); SettingsRow(vector = Icons.Outlined.Home, title = stringResource(R.string.settings_default_home_page).replace("\n", " "), subtitle = when (defaultLaunchPage) { "iptv" -> stringResource(R.string.nav_iptv); "movies" -> stringResource(R.string.nav_movies); "series" -> stringResource(R.string.nav_series); else -> stringResource(R.string.nav_home) }, onClick = { showLaunchPageDialog = true })
+                         GlassDivider(); SettingsRow(vector = Icons.Default.PlayArrow, title = stringResource(R.string.playback_engine), subtitle = engineName, onClick = { showEngineDialog = true })
+                         // Only the first character is uppercased, and the rest of the stored
+                         // value is shown as is.
+                         GlassDivider(); SettingsRow(vector = Icons.Default.Dns, title = stringResource(R.string.dns_title), subtitle = dnsServer.replaceFirstChar { it.uppercase() }, onClick = { showDnsDialog = true })
+                         // Picture-in-picture needs API 26 (O), so the toggle and its divider are
+                         // omitted on older devices.
+                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) { GlassDivider(); SettingsToggleRow(vector = Icons.Default.PictureInPictureAlt, title = stringResource(R.string.settings_pip_on_exit), checked = pipEnabled, onCheckedChange = { model.setPipEnabled(it) }) }
+                         GlassDivider(); SettingsToggleRow(vector = Icons.Default.TouchApp, title = stringResource(R.string.background_audio), subtitle = stringResource(R.string.background_audio_desc), checked = bgAudio, onCheckedChange = { model.setBackgroundAudioEnabled(it) })
+                     }
+                }
+                Spacer(Modifier.height(8.dp))
+                SettingsSectionHeader(stringResource(R.string.about_section).uppercase())
+                GlassCard(Modifier.fillMaxWidth(), PowGlass.fillSubtle, 14.dp, true) {
+                     Column {
+                         SettingsInfoRow(vector = Icons.Outlined.Info, label = stringResource(R.string.device_name), value = deviceInfo?.model ?: stringResource(R.string.device_unknown))
+                         GlassDivider(); SettingsInfoRow(vector = Icons.Outlined.Info, label = stringResource(R.string.device_android_version), value = deviceInfo?.androidVersion ?: stringResource(R.string.device_unknown))
+                         GlassDivider(); SettingsInfoRow(vector = Icons.Default.Speed, label = stringResource(R.string.device_ram), value = deviceInfo?.totalRam ?: stringResource(R.string.device_unknown))
+                         GlassDivider(); SettingsInfoRow(vector = Icons.Default.Code, label = stringResource(R.string.device_cpu), value = deviceInfo?.cpu ?: stringResource(R.string.device_unknown))
+                     }
+                }
+                Spacer(Modifier.height(12.dp))
+                // Forgets the session right away on tap, with no confirmation dialog.
+                Box(Modifier.fillMaxWidth().background(bgCard, RoundedCornerShape(12.dp)).border(1.dp, borderDim, RoundedCornerShape(12.dp)).clickable { model.forgetSession() }.padding(vertical = 11.dp), contentAlignment = Alignment.Center) { Text(stringResource(R.string.settings_forget), fontSize = 13.sp, fontWeight = FontWeight.SemiBold, color = accentRed) }
+            }
+    }
+}
+
+@Composable
+private fun OpenSubtitlesLoginDialog(connecting: Boolean, errorText: String?, onConnect: (String, String) -> Unit, onDismiss: () -> Unit) {
+    var username by remember { mutableStateOf("") }
+    var password by remember { mutableStateOf("") }
+    val fieldColors = OutlinedTextFieldDefaults.colors(focusedTextColor = textPri, unfocusedTextColor = textPri, focusedContainerColor = Color.White.copy(alpha = 0.04f), unfocusedContainerColor = Color.White.copy(alpha = 0.04f), cursorColor = accentRed, focusedBorderColor = Color.White.copy(alpha = 0.50f), unfocusedBorderColor = Color.White.copy(alpha = 0.18f))
+    // While connecting, the confirm button is disabled, and both outside taps and Cancel are
+    // ignored. This keeps a second login from starting and keeps the dialog from closing
+    // mid-request.
+    AlertDialog(onDismissRequest = { if (!connecting) onDismiss() }, confirmButton = { TextButton(onClick = { onConnect(username, password) }, enabled = !connecting) { Text(stringResource(R.string.accept)) } }, dismissButton = { TextButton(onClick = { if (!connecting) onDismiss() }) { Text(stringResource(R.string.cancel)) } }, title = { Text(stringResource(R.string.opensubtitles), fontWeight = FontWeight.Bold, color = textPri) }, text = { Column { OutlinedTextField(value = username, onValueChange = { username = it }, colors = fieldColors, singleLine = true); OutlinedTextField(value = password, onValueChange = { password = it }, colors = fieldColors, singleLine = true); if (errorText != null) Text(errorText, fontSize = 12.sp, color = accentRed, modifier = Modifier.padding(top = 8.dp)) } }, shape = RoundedCornerShape(16.dp), containerColor = PowGlass.dialogBg)
+}
+
+@Composable
+private fun TraktDeviceDialog(prompt: SettingsViewModel.TraktDevicePrompt?, onDismiss: () -> Unit) {
+    val context = LocalContext.current
+    // There is no confirm action. The user only reads the code and can cancel, which goes to
+    // cancelTraktConnect.
+    AlertDialog(onDismissRequest = onDismiss, confirmButton = {}, dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } }, title = { Text(stringResource(R.string.trakt_device_title), fontWeight = FontWeight.Bold, color = textPri) }, text = { Column { if (prompt == null) CircularProgressIndicator(color = accentRed) else Text(prompt.userCode, fontSize = 24.sp, fontWeight = FontWeight.Bold, color = textPri) } }, shape = RoundedCornerShape(16.dp), containerColor = PowGlass.dialogBg)
+}
+
+@Composable
+private fun SettingsDialog(title: String, list: List<String>, selected: Int, onSelect: (Int) -> Unit, onDismiss: () -> Unit) {
+    // Picking a row or its radio button only reports the index. The caller decides whether to
+    // store it and close.
+    AlertDialog(onDismissRequest = onDismiss, confirmButton = { TextButton(onClick = onDismiss) { Text("OK") } }, title = { Text(title, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = textPri) }, text = { Column { list.forEachIndexed { idx, option -> Row(Modifier.fillMaxWidth().clickable { onSelect(idx) }.padding(vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) { RadioButton(selected = idx == selected, onClick = { onSelect(idx) }); Spacer(Modifier.width(8.dp)); Text(option, fontSize = 14.sp, color = textPri) } } } }, shape = RoundedCornerShape(16.dp), containerColor = PowGlass.dialogBg)
+}
+
+@Composable
+private fun mapTraktErrorCode(code: String?): String? = when {
+    code == null -> null
+    code == "missing_credentials" -> stringResource(R.string.trakt_error_missing_credentials)
+    code == "empty_response" -> stringResource(R.string.trakt_error_empty_response)
+    code == "token_missing" -> stringResource(R.string.trakt_error_token_missing)
+    code == "code_invalid" -> stringResource(R.string.trakt_error_code_invalid)
+    code == "code_used" -> stringResource(R.string.trakt_error_code_used)
+    code == "code_expired" -> stringResource(R.string.trakt_error_code_expired)
+    code == "connection_refused" -> stringResource(R.string.trakt_error_connection_refused)
+    code == "timeout" -> stringResource(R.string.trakt_error_timeout)
+    // The "trakt_error:" prefix is stripped before formatting. For example, "trakt_error:503"
+    // shows "503". Unknown codes without that prefix are shown whole.
+    code.startsWith("trakt_error:") -> stringResource(R.string.trakt_error_generic, code.substringAfter(':',code))
+    else -> stringResource(R.string.trakt_error_generic, code)
+}
+
+@Composable
+private fun mapOsErrorCode(code: String?): String? = when {
+    code == null -> null
+    code == "missing_api_key" -> stringResource(R.string.os_error_missing_api_key)
+    code == "invalid_credentials" -> stringResource(R.string.os_error_invalid_credentials)
+    code == "link_unavailable" -> stringResource(R.string.os_error_link_unavailable)
+    code == "empty_response" -> stringResource(R.string.os_error_empty_response)
+    // For example, "download_failed:404" passes "404". Every other unknown code gets the generic
+    // message with no detail.
+    code.startsWith("download_failed:") -> stringResource(R.string.os_error_download_failed, code.substringAfter(':',code))
+    else -> stringResource(R.string.os_error_generic)
+}
+
+@Composable
+private fun PlaylistRow(p: Profile, selected: Boolean, onClick: () -> Unit, toggle: Boolean? = null, onToggle: (Boolean) -> Unit = {}) {
+    val rowDesc = stringResource(R.string.playlist_use_for_profile)
+    Row(modifier = Modifier.fillMaxWidth().bounceClick(0.98f, onTap = onClick).background(if (selected) accentRed.copy(alpha = 0.06f) else Color.Transparent).padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+        Box(modifier = Modifier.size(34.dp).clip(CircleShape).background(if (selected) accentRed else bgField).border(1.dp, if (selected) accentRed else borderDim, CircleShape), contentAlignment = Alignment.Center) {
+            // An empty name gives an empty avatar letter.
+            Text(text = p.name.take(1).uppercase(), fontSize = 14.sp, fontWeight = FontWeight.Bold, color = if (selected) Color.White else textSec)
+        }
+        Column(Modifier.weight(1f)) {
+            Text(p.name, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, color = textPri)
+            // A lastUpdate of 0 or below counts as never synced. Otherwise it is formatted as
+            // epoch milliseconds in the default locale, so 86400000 formats as 02/01/1970 01:00 in
+            // UTC+1.
+            val syncDate = if (p.lastUpdate > 0L) SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(p.lastUpdate) else stringResource(R.string.never_synced)
+            Text(syncDate, fontSize = 11.sp, color = textMuted, modifier = Modifier.padding(top = 2.dp))
+        }
+        // The switch appears only when toggle is non-null. With the default onToggle, flipping it
+        // does nothing.
+        if (toggle != null) Switch(checked = toggle, onCheckedChange = onToggle, modifier = Modifier.semantics { contentDescription = rowDesc })
+        if (selected) {
+            Box(modifier = Modifier.size(20.dp).clip(CircleShape).background(accentRed), contentAlignment = Alignment.Center) { Icon(Icons.Default.Check, null, modifier = Modifier.size(12.dp), tint = Color.White) }
+        } else Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, modifier = Modifier.size(16.dp), tint = textMuted)
+    }
+}
+
+@Composable private fun SettingsSectionHeader(title: String) { Row(modifier = Modifier.padding(start = 4.dp, top = 18.dp, end = 0.dp, bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) { Box(modifier = Modifier.width(3.dp).height(13.dp).clip(RoundedCornerShape(50)).background(accentRed)); Spacer(Modifier.width(8.dp)); Text(title, fontSize = 10.sp, fontWeight = FontWeight.Bold, color = textMuted, letterSpacing = 1.8.sp) } }
+
+@Composable
+private fun SettingsToggleRow(vector: ImageVector, title: String, subtitle: String = "", checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+    // The whole row flips the value too, so a tap anywhere outside the switch calls
+    // onCheckedChange with the opposite state.
+    Row(modifier = Modifier.fillMaxWidth().bounceClick(0.98f) { onCheckedChange(!checked) }.padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+        Box(modifier = Modifier.size(34.dp).clip(RoundedCornerShape(8.dp)).background(bgField), contentAlignment = Alignment.Center) { Icon(vector, null, modifier = Modifier.size(18.dp), tint = textSec) }
+        Column(Modifier.weight(1f)) { Text(title, fontSize = 14.sp, fontWeight = FontWeight.Medium, color = textPri); if (subtitle.isNotBlank()) Text(subtitle, fontSize = 12.sp, color = textSec, modifier = Modifier.padding(top = 2.dp)) }
+        Switch(checked = checked, onCheckedChange = onCheckedChange, colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = accentRed, uncheckedTrackColor = bgField, uncheckedThumbColor = textMuted, uncheckedBorderColor = borderDim))
+    }
+}
+
+@Composable private fun SettingsRow(vector: ImageVector, title: String, subtitle: String = "", enabled: Boolean = true, valueColor: Color = textSec, onClick: () -> Unit) {
+    // A disabled row gets no click handler, and its icon and title switch to the muted color. The
+    // icon otherwise takes valueColor.
+    Row(modifier = Modifier.fillMaxWidth().then(if (enabled) Modifier.bounceClick(0.98f) { onClick() } else Modifier).padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+        Box(modifier = Modifier.size(34.dp).clip(RoundedCornerShape(8.dp)).background(bgField), contentAlignment = Alignment.Center) { Icon(vector, null, modifier = Modifier.size(18.dp), tint = if (enabled) valueColor else textMuted) }
+        Column(Modifier.weight(1f)) { Text(title, fontSize = 14.sp, fontWeight = FontWeight.Medium, color = if (enabled) textPri else textMuted); if (subtitle.isNotBlank()) Text(subtitle, fontSize = 12.sp, color = textSec, modifier = Modifier.padding(top = 2.dp)) }
+        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, modifier = Modifier.size(16.dp), tint = textMuted)
+    }
+}
+
+/**
+ * This row is display only and has no click handling.
+ */
+@Composable private fun SettingsInfoRow(vector: ImageVector, label: String, value: String, valueColor: Color = textSec) { Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) { Box(modifier = Modifier.size(34.dp).clip(RoundedCornerShape(8.dp)).background(bgField), contentAlignment = Alignment.Center) { Icon(vector, null, modifier = Modifier.size(18.dp), tint = textSec) }; Text(label, fontSize = 14.sp, fontWeight = FontWeight.Medium, color = textPri, modifier = Modifier.weight(1f)); Text(value, fontSize = 13.sp, fontWeight = FontWeight.Medium, color = valueColor) } }

@@ -1,0 +1,39 @@
+package com.jalranor.powtv_mobile.ui.screens.tmdb;
+
+import m7.Provider;
+
+/**
+ * Provider for KeyModule's constant. create() always returns the one shared instance.
+ */
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava",
+    "cast",
+    "deprecation",
+    "nullness:initialization.field.uninitialized"
+})
+public final class TmdbListViewModel_HiltModules_KeyModule_ProvideFactory implements Provider<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  // InstanceHolder loads on first access, so the singleton is built lazily and only once, under
+  // class-initialisation locking.
+  public static TmdbListViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return TmdbListViewModel_HiltModules.KeyModule.provide();
+  }
+
+  public static final class InstanceHolder {
+    static final TmdbListViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new TmdbListViewModel_HiltModules_KeyModule_ProvideFactory();
+
+    private InstanceHolder() {
+    }
+  }
+}

@@ -1,0 +1,40 @@
+package com.jalranor.powtv_mobile.ui.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class EssaiViewModel_HiltModules {
+  private EssaiViewModel_HiltModules() {}
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {}
+
+    /**
+     * Registers EssaiViewModel's class as a key in the Hilt view model key set. The value is
+     * always true; only the key matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(EssaiViewModel.class)
+    public static boolean provide() {return true;}
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {}
+
+    /**
+     * Puts EssaiViewModel into the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(EssaiViewModel.class)
+    public abstract ViewModel binds(EssaiViewModel vm);
+  }
+}

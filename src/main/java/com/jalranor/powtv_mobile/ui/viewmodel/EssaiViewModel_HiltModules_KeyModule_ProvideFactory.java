@@ -1,0 +1,29 @@
+package com.jalranor.powtv_mobile.ui.viewmodel;
+
+import dagger.internal.Factory;
+
+public final class EssaiViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  /**
+   * Always returns the same stateless instance. The holder class defers creating it until first
+   * use.
+   */
+  public static EssaiViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  /**
+   * Delegates to KeyModule, so the result is always true.
+   */
+  public static boolean provide() {
+    return EssaiViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final EssaiViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new EssaiViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,13 @@
+package com.jalranor.powtv_mobile.ui.viewmodel
+
+import com.jalranor.powtv_mobile.data.model.Profile
+import com.jalranor.powtv_mobile.data.model.StreamType
+
+/** Key for the hidden-categories set, combining stream type and profile ID. */
+internal class HiddenCategoriesKey {
+    /**
+     * A null profile gives a null ID, so they share one hidden set.
+     */
+    operator fun invoke(type: StreamType, profile: Profile?): Pair<StreamType, String?> =
+        type to profile?.id
+}

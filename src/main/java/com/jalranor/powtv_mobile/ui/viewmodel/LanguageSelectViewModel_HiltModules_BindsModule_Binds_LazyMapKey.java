@@ -1,0 +1,17 @@
+package com.jalranor.powtv_mobile.ui.viewmodel;
+
+/**
+ * lazyClassKeyName must equal LanguageSelectViewModel's full class name, or the map entry will not
+ * match.
+ */
+public final class LanguageSelectViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * A field of this type is being used as @LazyClassKey by LanguageSelectViewModel_HiltModules.BindsModule
+   */
+  static LanguageSelectViewModel keepFieldType;
+
+  /**
+   * The fully qualified class name that we use publicly via LazyClassKey#name
+   */
+  public static String lazyClassKeyName = "com.jalranor.powtv_mobile.ui.viewmodel.LanguageSelectViewModel";
+}

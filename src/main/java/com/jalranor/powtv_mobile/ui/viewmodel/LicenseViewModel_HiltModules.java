@@ -1,0 +1,47 @@
+package com.jalranor.powtv_mobile.ui.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Registers LicenseViewModel in the ViewModel map under its class key, with a matching marker
+ * entry.
+ */
+public final class LicenseViewModel_HiltModules {
+  private LicenseViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * LicenseViewModel is exposed here only as a ViewModel.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(LicenseViewModel.class)
+    public abstract ViewModel binds(LicenseViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The true value is only a marker.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(LicenseViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.jalranor.powtv_mobile.ui.viewmodel
+
+import com.google.gson.reflect.TypeToken
+
+/** Type Gson pour désérialiser un [LiveCatalogSnapshot]. */
+class LiveCatalogSnapshotType : TypeToken<LiveCatalogSnapshot>()

@@ -1,0 +1,16 @@
+package com.jalranor.powtv_mobile.ui.viewmodel;
+
+/**
+ * lazyClassKeyName must equal LiveTvViewModel's full class name for this marker entry to match.
+ */
+public final class LiveTvViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * A field of this type is being used as @LazyClassKey by LiveTvViewModel_HiltModules.KeyModule
+   */
+  static LiveTvViewModel keepFieldType;
+
+  /**
+   * The fully qualified class name that we use publicly via LazyClassKey#name
+   */
+  public static String lazyClassKeyName = "com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel";
+}

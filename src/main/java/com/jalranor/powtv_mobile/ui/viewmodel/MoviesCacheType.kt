@@ -1,0 +1,8 @@
+package com.jalranor.powtv_mobile.ui.viewmodel
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson type of the cached list of matched TMDB movies.
+ */
+class MoviesCacheType : TypeToken<List<MatchedTmdbMovie>>()

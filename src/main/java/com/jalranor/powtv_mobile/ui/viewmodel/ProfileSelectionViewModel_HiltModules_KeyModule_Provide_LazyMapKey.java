@@ -1,0 +1,10 @@
+package com.jalranor.powtv_mobile.ui.viewmodel;
+
+public final class ProfileSelectionViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static ProfileSelectionViewModel keepFieldType;
+
+  /**
+   * Must match the view model's fully qualified name, or the lookup fails.
+   */
+  public static String lazyClassKeyName = "com.jalranor.powtv_mobile.ui.viewmodel.ProfileSelectionViewModel";
+}

@@ -1,0 +1,8 @@
+package com.jalranor.powtv_mobile.ui.viewmodel
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Keeps SeriesCatalogSnapshot's full type for Gson despite generic erasure.
+ */
+class SeriesCatalogSnapshotToken internal constructor() : TypeToken<SeriesCatalogSnapshot>()

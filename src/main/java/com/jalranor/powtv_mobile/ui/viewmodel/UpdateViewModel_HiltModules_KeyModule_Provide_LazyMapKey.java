@@ -1,0 +1,10 @@
+package com.jalranor.powtv_mobile.ui.viewmodel;
+
+public final class UpdateViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static UpdateViewModel keepFieldType;
+
+  /**
+   * Must equal UpdateViewModel's fully qualified name. Update it on a rename.
+   */
+  public static String lazyClassKeyName = "com.jalranor.powtv_mobile.ui.viewmodel.UpdateViewModel";
+}
