@@ -272,16 +272,15 @@ class M3UParser @Inject constructor() {
         }
 
         return PlaylistItem(
-            title = cleanedTitle,
+            name = cleanedTitle,
             streamUrl = url,
             logoUrl = tvgLogo,
             groupTitle = cleanGroup ?: rawGroup,
-            type = resolvedType,
-            tvgId = resolvedTvgId,
-            channelOrder = resolvedChno,
+            streamType = resolvedType,
+            id = resolvedTvgId,
             language = language,
-            drmType = drmType?.ifBlank { null },
-            drmKey = drmKey?.ifBlank { null },
+            drmLicenseType = drmType?.ifBlank { null },
+            drmLicenseKey = drmKey?.ifBlank { null },
         )
     }
 
