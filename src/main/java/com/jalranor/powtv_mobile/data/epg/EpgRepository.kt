@@ -42,8 +42,8 @@ import org.xmlpull.v1.XmlPullParser
 @Singleton
 class EpgRepository @Inject constructor(
     private val sessionRepository: SessionRepository,
-    private val db: AppDatabase,
-    private val epgDao: EpgDao,
+    internal val db: AppDatabase,
+    internal val epgDao: EpgDao,
     @ApplicationContext private val appContext: Context,
     resolveurDns: ResolveurDns,
 ) {
@@ -51,7 +51,7 @@ class EpgRepository @Inject constructor(
      * callTimeout covers the whole call, including reading the body, so a single XMLTV download is
      * cut off after 15 minutes even if data keeps arriving.
      */
-    private val client: OkHttpClient = OkHttpClient.Builder()
+    internal val client: OkHttpClient = OkHttpClient.Builder()
         .dns(resolveurDns)
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(10, TimeUnit.MINUTES)
@@ -275,7 +275,7 @@ class EpgRepository @Inject constructor(
         return out.toList()
     }
 
-    private fun maybeDecompress(url: String, contentEncoding: String, raw: InputStream): InputStream {
+    internal fun maybeDecompress(url: String, contentEncoding: String, raw: InputStream): InputStream {
         val useGzip = url.endsWith(".gz", true) || url.endsWith(".gzip", true) ||
             contentEncoding.contains("gzip", true)
         // Two bytes of pushback is exactly enough to peek at the gzip magic number (0x1f 0x8b) and
@@ -324,7 +324,7 @@ class EpgRepository @Inject constructor(
      * l'identifiant de la chaîne. Cela permet de joindre l'EPG aux chaînes
      * quand le tvg-id diffère de celui du XMLTV.
      */
-    private fun readChannelInfo(
+    internal fun readChannelInfo(
         parser: XmlPullParser,
         aliases: MutableMap<String, String>,
     ) {
@@ -349,7 +349,7 @@ class EpgRepository @Inject constructor(
         }
     }
 
-    private fun readProgram(parser: XmlPullParser, stagingProfileId: String, nowMs: Long): EpgProgramEntity? {
+    internal fun readProgram(parser: XmlPullParser, stagingProfileId: String, nowMs: Long): EpgProgramEntity? {
         val channelId = parser.getAttributeValue(null, "channel") ?: return null
         val startStr = parser.getAttributeValue(null, "start")
         val stopStr = parser.getAttributeValue(null, "stop")

@@ -44,13 +44,13 @@ import kotlinx.coroutines.withContext
  */
 @Singleton
 class RecordingRepository @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @ApplicationContext internal val context: Context,
     @Named("settings") private val dataStore: DataStore<Preferences>,
-    private val gson: Gson,
+    internal val gson: Gson,
 ) {
     // ── Clés DataStore ────────────────────────────────────────────────────
-    private val schedulesKey = PreferencesKeys.stringKey("dvr_schedules_v1")
-    private val dirUriKey    = PreferencesKeys.stringKey("dvr_dir_uri")
+    internal val schedulesKey = PreferencesKeys.stringKey("dvr_schedules_v1")
+    internal val dirUriKey    = PreferencesKeys.stringKey("dvr_dir_uri")
 
     // ── État de l'enregistrement actif (miroir du service) ────────────────
     private val _active = MutableStateFlow<ActiveRecording?>(null)
@@ -91,7 +91,7 @@ class RecordingRepository @Inject constructor(
         }
     }
 
-    private fun parse(raw: String?): List<ScheduledRecording> {
+    internal fun parse(raw: String?): List<ScheduledRecording> {
         if (raw.isNullOrBlank()) return emptyList()
         return try {
             gson.fromJson<List<ScheduledRecording>>(raw, object : TypeToken<List<ScheduledRecording>>() {}.type)
@@ -105,7 +105,7 @@ class RecordingRepository @Inject constructor(
         parse(dataStore.data.first()[schedulesKey]).firstOrNull { it.id == id }
 
     /** Clé logique d'un créneau = URL du flux + heure de début commune. */
-    private fun keyOf(streamUrl: String, startMs: Long) = "$streamUrl|$startMs"
+    internal fun keyOf(streamUrl: String, startMs: Long) = "$streamUrl|$startMs"
 
     /** Programme-t-on déjà CE créneau (même URL de flux + même heure de
      *  début) ? Permet à l'UI de basculer la pastille sans calculer la clé. */

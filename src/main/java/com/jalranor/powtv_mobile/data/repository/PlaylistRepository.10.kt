@@ -16,11 +16,11 @@ import kotlinx.coroutines.withContext
  */
 @Singleton
 class PlaylistRepository @Inject constructor(
-    private val playlistDao: PlaylistDao,
+    internal val playlistDao: PlaylistDao,
     private val syncManager: PlaylistSyncManager,
 ) {
     // In-memory category lists, keyed by stream type and profile id.
-    private val categoryCache = ConcurrentHashMap<Pair<StreamType, String>, List<String>>()
+    internal val categoryCache = ConcurrentHashMap<Pair<StreamType, String>, List<String>>()
 
     /**
      * Returns the DAO's update count.

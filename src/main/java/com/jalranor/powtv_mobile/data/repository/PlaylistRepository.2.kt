@@ -36,7 +36,7 @@ class PlaylistRepository @Inject constructor(
     private val apiService: XtreamApiService,
     @Named("standard") private val okHttpClient: OkHttpClient,
     @Named("media") private val mediaOkHttpClient: OkHttpClient,
-    private val playlistDao: PlaylistDao,
+    internal val playlistDao: PlaylistDao,
     private val appDatabase: AppDatabase,
     private val gson: Gson,
     private val settingsRepository: SettingsRepository,
@@ -68,7 +68,7 @@ class PlaylistRepository @Inject constructor(
     private val _maxConnections = kotlinx.coroutines.flow.MutableStateFlow(0)
     val maxConnections = _maxConnections.asStateFlow()
 
-    private val categoryCache = java.util.concurrent.ConcurrentHashMap<Pair<StreamType, String>, List<String>>()
+    internal val categoryCache = java.util.concurrent.ConcurrentHashMap<Pair<StreamType, String>, List<String>>()
 
     private val firstPageCache = java.util.concurrent.ConcurrentHashMap<Triple<StreamType, String, String>, List<PlaylistItem>>()
 

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 @Singleton
 class PlaylistRepository @Inject constructor(
     private val apiService: XtreamApiService,
-    private val playlistDao: PlaylistDao,
+    internal val playlistDao: PlaylistDao,
     private val settingsRepository: SettingsRepository,
     private val sessionRepository: SessionRepository,
     private val syncManager: PlaylistSyncManager
@@ -48,7 +48,7 @@ class PlaylistRepository @Inject constructor(
     /**
      * Keyed by stream type and profile id so profiles never share category lists.
      */
-    private val categoryCache = ConcurrentHashMap<Pair<StreamType, String>, List<String>>()
+    internal val categoryCache = ConcurrentHashMap<Pair<StreamType, String>, List<String>>()
 
     /** Vérifie si la playlist active est expirée/bannie/désactivée via l'API Xtream. */
     private suspend fun checkActivePlaylistStatus() {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.flatMapLatest
  */
 @Singleton
 class PlaylistRepository @Inject constructor(
-    private val playlistDao: PlaylistDao,
+    internal val playlistDao: PlaylistDao,
     private val settingsRepository: com.jalranor.powtv_mobile.data.settings.SettingsRepository,
     private val sessionRepository: com.jalranor.powtv_mobile.data.session.SessionRepository,
     private val syncManager: PlaylistSyncManager,

@@ -22,7 +22,7 @@ import kotlinx.serialization.json.Json
 @Singleton
 class PlaylistRepository @Inject constructor(
     @param:ApplicationContext private val context: Context,
-    private val playlistDao: PlaylistDao,
+    internal val playlistDao: PlaylistDao,
     private val preloadScope: CoroutineScope
 ) {
 
@@ -43,7 +43,7 @@ class PlaylistRepository @Inject constructor(
     // Running preload jobs keyed by profile id
     private val preloadJobs = ConcurrentHashMap<String, Deferred<Unit>>()
 
-    private val categoryCache = ConcurrentHashMap<Pair<StreamType, String>, List<String>>()
+    internal val categoryCache = ConcurrentHashMap<Pair<StreamType, String>, List<String>>()
     private val firstPageCache = ConcurrentHashMap<Triple<StreamType, String, String>, List<PlaylistItem>>()
     private val allItemsCache = ConcurrentHashMap<Triple<StreamType, String, String>, List<PlaylistItem>>()
     private val cacheCorrespondances = ConcurrentHashMap<String, Optional<PlaylistItem>>()

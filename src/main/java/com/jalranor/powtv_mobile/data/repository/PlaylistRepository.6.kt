@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  */
 @Singleton
 class PlaylistRepository @Inject constructor(
-    private val playlistDao: PlaylistDao
+    internal val playlistDao: PlaylistDao
 ) {
     private val MAX_CORRESPONDANCES: Int
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 @Singleton
 class PlaylistRepository @Inject constructor(
-    private val playlistDao: PlaylistDao,
+    internal val playlistDao: PlaylistDao,
     private val matcher: PlaylistMatcher
 ) {
     @Volatile private var searchIndexHealthy: Boolean = false

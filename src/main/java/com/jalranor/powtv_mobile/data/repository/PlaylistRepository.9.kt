@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 @Singleton
 class PlaylistRepository @Inject constructor(
-    private val playlistDao: PlaylistDao,
+    internal val playlistDao: PlaylistDao,
     private val appDatabase: AppDatabase,
     private val matcher: PlaylistMatcher
 ) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Extrait l'id du profil actif (`null` s'il n'y en a pas) depuis le flow des profils.
  */
-private class ProfileIdFlow(private val upstream: Flow<Profile?>) : Flow<String?> {
+internal class ProfileIdFlow(private val upstream: Flow<Profile?>) : Flow<String?> {
     /**
      * Each upstream emission is forwarded, including repeated ids; a null profile yields null.
      */

@@ -25,8 +25,8 @@ internal class AssignPlaylistToActiveProfileSync(
             val dc = repository.deviceCreds() ?: return
             repository.supabaseService.assignPlaylistProfile(
                 AssignPlaylistProfileRequest(
-                    deviceSlug = dc.first,
-                    secretToken = dc.second,
+                    macAddress = dc.first,
+                    deviceKey = dc.second,
                     playlistId = remoteId,
                     profileId = profile.id,
                 )

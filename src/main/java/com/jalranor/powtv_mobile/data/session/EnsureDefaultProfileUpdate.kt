@@ -25,8 +25,8 @@ internal class EnsureDefaultProfileUpdate(
             val first = UserProfile(
                 id = UUID.randomUUID().toString(),
                 name = "Profil 1",
-                avatarEmoji = ProfileAvatarCatalog.keys.first(),
-                colorArgb = ProfileAvatarCatalog.colorFor(ProfileAvatarCatalog.keys.first()).toInt()
+                avatarKey = ProfileAvatarCatalog.keys.first(),
+                color = ProfileAvatarCatalog.colorFor(ProfileAvatarCatalog.keys.first()).toInt()
             )
             preferences[repository.KEY_USER_PROFILES] = repository.gson.toJson(listOf(first))
             preferences[repository.KEY_ACTIVE_USER_PROFILE_ID] = first.id

@@ -46,14 +46,14 @@ import kotlinx.coroutines.sync.withLock
 @Singleton
 class UserProfileRepository @Inject constructor(
     @Named("session") private val dataStore: DataStore<Preferences>,
-    private val supabaseService: SupabaseService,
+    internal val supabaseService: SupabaseService,
     private val deviceRepository: DeviceRepository,
     private val sessionRepository: SessionRepository,
 ) {
-    private val gson = Gson()
+    internal val gson = Gson()
 
-    private val KEY_USER_PROFILES = stringPreferencesKey("user_profiles_json")
-    private val KEY_ACTIVE_USER_PROFILE_ID = stringPreferencesKey("active_user_profile_id")
+    internal val KEY_USER_PROFILES = stringPreferencesKey("user_profiles_json")
+    internal val KEY_ACTIVE_USER_PROFILE_ID = stringPreferencesKey("active_user_profile_id")
 
     /** Sérialise les lectures-modifications-écritures du trousseau des profils utilisateur. */
     private val writeMutex = Mutex()
@@ -74,7 +74,7 @@ class UserProfileRepository @Inject constructor(
         list.firstOrNull { it.id == id } ?: list.firstOrNull()
     }.distinctUntilChanged()
 
-    private fun parse(json: String?): List<UserProfile> {
+    internal fun parse(json: String?): List<UserProfile> {
         if (json.isNullOrBlank()) return emptyList()
         return runCatching<List<UserProfile>> {
             // A JSON literal null gives null from Gson, and malformed JSON throws; both read as an

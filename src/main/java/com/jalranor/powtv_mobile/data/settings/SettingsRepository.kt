@@ -40,7 +40,7 @@ class SettingsRepository @Inject constructor(
      */
     fun signaleCacheVide() { _cacheVide.tryEmit(Unit) }
 
-    private val activeUserProfileIdKey = stringPreferencesKey("active_user_profile_id")
+    internal val activeUserProfileIdKey = stringPreferencesKey("active_user_profile_id")
 
     /**
      * Blank ids count as no active profile, so scopedFlow then reads only the unscoped keys.
@@ -53,7 +53,7 @@ class SettingsRepository @Inject constructor(
      * "trakt_user_7". Writers pass the raw session id, so a blank id writes the unscoped key that
      * readScoped falls back to.
      */
-    private fun scoped(base: String, pid: String?): Preferences.Key<String> =
+    internal fun scoped(base: String, pid: String?): Preferences.Key<String> =
         stringPreferencesKey(if (pid.isNullOrBlank()) base else "${base}_$pid")
 
     // Profile-scoped value first, then the unscoped one; blank values count as missing.
@@ -69,33 +69,33 @@ class SettingsRepository @Inject constructor(
     private fun scopedFlow(base: String): Flow<String?> =
         combine(activeUserProfileId, dataStore.data) { pid, prefs -> readScoped(prefs, base, pid) }
 
-    private val warmupKey = booleanPreferencesKey("initial_warmup_done")
-    private val languageChosenKey = booleanPreferencesKey("language_chosen")
-    private val firstLaunchPromptDoneKey = booleanPreferencesKey("first_launch_prompt_done")
-    private val legacyMigrationDoneKey = booleanPreferencesKey("legacy_migration_done")
-    private val pipEnabledKey = booleanPreferencesKey("pip_enabled")
-    private val backgroundAudioEnabledKey = booleanPreferencesKey("background_audio_enabled")
-    private val bufferSizeModeKey = intPreferencesKey("buffer_size_mode")
+    internal val warmupKey = booleanPreferencesKey("initial_warmup_done")
+    internal val languageChosenKey = booleanPreferencesKey("language_chosen")
+    internal val firstLaunchPromptDoneKey = booleanPreferencesKey("first_launch_prompt_done")
+    internal val legacyMigrationDoneKey = booleanPreferencesKey("legacy_migration_done")
+    internal val pipEnabledKey = booleanPreferencesKey("pip_enabled")
+    internal val backgroundAudioEnabledKey = booleanPreferencesKey("background_audio_enabled")
+    internal val bufferSizeModeKey = intPreferencesKey("buffer_size_mode")
     private val bufferSizeKey = intPreferencesKey("buffer_size")
-    private val decoderModeKey = intPreferencesKey("decoder_mode")
-    private val audioSoftwareDecodingKey = booleanPreferencesKey("audio_software_decoding")
-    private val guideTabEnabledKey = booleanPreferencesKey("sidebar_guide_tab")
-    private val sidebarExpandKey = booleanPreferencesKey("sidebar_expand")
-    private val decoderModeLiveKey = intPreferencesKey("decoder_mode_live")
-    private val decoderModeMoviesKey = intPreferencesKey("decoder_mode_movies")
-    private val decoderModeSeriesKey = intPreferencesKey("decoder_mode_series")
-    private val seekStepSecondsKey = intPreferencesKey("seek_step_seconds")
-    private val subtitleSizeKey = intPreferencesKey("subtitle_size_sp")
-    private val subtitleColorKey = intPreferencesKey("subtitle_color_argb")
-    private val dnsServerKey = stringPreferencesKey("dns_server")
-    private val appLanguageKey = stringPreferencesKey("app_language")
-    private val defaultLaunchPageKey = stringPreferencesKey("default_launch_page")
-    private val osTokenKey = stringPreferencesKey("opensubtitles_token")
-    private val osUserKey = stringPreferencesKey("opensubtitles_user")
-    private val traktAccessKey = stringPreferencesKey("trakt_access_token")
-    private val traktRefreshKey = stringPreferencesKey("trakt_refresh_token")
-    private val traktCreatedKey = stringPreferencesKey("trakt_created_at")
-    private val traktUserKey = stringPreferencesKey("trakt_user")
+    internal val decoderModeKey = intPreferencesKey("decoder_mode")
+    internal val audioSoftwareDecodingKey = booleanPreferencesKey("audio_software_decoding")
+    internal val guideTabEnabledKey = booleanPreferencesKey("sidebar_guide_tab")
+    internal val sidebarExpandKey = booleanPreferencesKey("sidebar_expand")
+    internal val decoderModeLiveKey = intPreferencesKey("decoder_mode_live")
+    internal val decoderModeMoviesKey = intPreferencesKey("decoder_mode_movies")
+    internal val decoderModeSeriesKey = intPreferencesKey("decoder_mode_series")
+    internal val seekStepSecondsKey = intPreferencesKey("seek_step_seconds")
+    internal val subtitleSizeKey = intPreferencesKey("subtitle_size_sp")
+    internal val subtitleColorKey = intPreferencesKey("subtitle_color_argb")
+    internal val dnsServerKey = stringPreferencesKey("dns_server")
+    internal val appLanguageKey = stringPreferencesKey("app_language")
+    internal val defaultLaunchPageKey = stringPreferencesKey("default_launch_page")
+    internal val osTokenKey = stringPreferencesKey("opensubtitles_token")
+    internal val osUserKey = stringPreferencesKey("opensubtitles_user")
+    internal val traktAccessKey = stringPreferencesKey("trakt_access_token")
+    internal val traktRefreshKey = stringPreferencesKey("trakt_refresh_token")
+    internal val traktCreatedKey = stringPreferencesKey("trakt_created_at")
+    internal val traktUserKey = stringPreferencesKey("trakt_user")
     private val traktScrobbleKey = booleanPreferencesKey("trakt_scrobble_enabled")
 
     fun parentalPin(profileId: String? = null): Flow<String?> {
@@ -295,7 +295,7 @@ class SettingsRepository @Inject constructor(
     }
 
     // Maps the old global decoder_mode value onto the per-content decoder modes.
-    private fun migrateLegacy(legacy: Int?): Int = when (legacy) {
+    internal fun migrateLegacy(legacy: Int?): Int = when (legacy) {
         // Only legacy 1 maps to 2. An unset legacy value or any other value maps to 1, e.g.
         // decoder_mode=1 makes live, movies and series all read 2 until each is set. The result is
         // never written back.
@@ -378,9 +378,9 @@ class SettingsRepository @Inject constructor(
     /**
      * Import state is per profile only, with no unscoped fallback.
      */
-    private fun importTsKey(profileId: String) = longPreferencesKey("import_timestamp_$profileId")
-    private fun importUrlKey(profileId: String) = stringPreferencesKey("import_url_$profileId")
-    private fun importEtagKey(profileId: String) = stringPreferencesKey("import_etag_$profileId")
+    internal fun importTsKey(profileId: String) = longPreferencesKey("import_timestamp_$profileId")
+    internal fun importUrlKey(profileId: String) = stringPreferencesKey("import_url_$profileId")
+    internal fun importEtagKey(profileId: String) = stringPreferencesKey("import_etag_$profileId")
 
     suspend fun getLastImportTimestamp(profileId: String): Long? =
         dataStore.data.map { it[importTsKey(profileId)] }.first()
@@ -415,7 +415,7 @@ class SettingsRepository @Inject constructor(
     }
 
     // JSON array first, falling back to the older pipe-separated format.
-    private fun decode(raw: String): Set<String> {
+    internal fun decode(raw: String): Set<String> {
         if (raw.isBlank()) return emptySet()
         // Text that is not a JSON string list, e.g. "a| b |", fails to parse and falls through to
         // the split, giving {a, b}.
@@ -434,7 +434,7 @@ class SettingsRepository @Inject constructor(
         }
     }
 
-    private fun encodeList(list: List<String>): String {
+    internal fun encodeList(list: List<String>): String {
         val cleaned = list.map { it.trim() }.filter { it.isNotBlank() }.distinct()
         return gson.toJson(cleaned)
     }
@@ -443,7 +443,7 @@ class SettingsRepository @Inject constructor(
      * Same parsing as decode, but order is kept and duplicates keep their first position, e.g.
      * ["b","a","b"] -> [b, a].
      */
-    private fun decodeList(raw: String): List<String> {
+    internal fun decodeList(raw: String): List<String> {
         if (raw.isBlank()) return emptyList()
         return runCatching {
             val type = object : TypeToken<List<String>>() {}.type

@@ -16,9 +16,9 @@ import kotlinx.coroutines.withContext
 
 @Singleton
 class TraktRepository @Inject constructor(
-    private val api: TraktApiService,
-    private val settingsRepository: SettingsRepository,
-    @param:Named(BuildConfig.TRAKT_CLIENT_ID) private val clientId: String,
+    internal val api: TraktApiService,
+    internal val settingsRepository: SettingsRepository,
+    @param:Named(BuildConfig.TRAKT_CLIENT_ID) internal val clientId: String,
 ) {
     private val _watchedEpisodesByShow = MutableStateFlow<Map<Int, Set<EpisodeKey>>>(emptyMap())
 

@@ -10,9 +10,9 @@ import kotlinx.coroutines.sync.withLock
 
 @Singleton
 class TraktRepository @Inject constructor(
-    private val api: TraktApiService,
-    private val settingsRepository: SettingsRepository,
-    @Named("traktClientId") private val clientId: String,
+    internal val api: TraktApiService,
+    internal val settingsRepository: SettingsRepository,
+    @Named("traktClientId") internal val clientId: String,
     @Named("traktClientSecret") private val clientSecret: String,
 ) {
 

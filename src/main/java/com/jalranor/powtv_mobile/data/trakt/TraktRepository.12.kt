@@ -10,7 +10,7 @@ import javax.inject.Singleton
 @Singleton
 class TraktRepository @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val api: TraktApi,
+    internal val api: TraktApi,
 ) {
     private val prefs = context.getSharedPreferences("trakt_auth", Context.MODE_PRIVATE)
     private val gson = Gson()

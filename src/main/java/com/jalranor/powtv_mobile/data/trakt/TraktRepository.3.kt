@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 @Singleton
 class TraktRepository @Inject constructor(
-    private val settingsRepository: SettingsRepository,
+    internal val settingsRepository: SettingsRepository,
     private val gson: Gson,
 ) {
 

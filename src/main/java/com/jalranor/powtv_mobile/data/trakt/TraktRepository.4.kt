@@ -12,10 +12,10 @@ import kotlinx.coroutines.withContext
 
 @Singleton
 class TraktRepository @Inject constructor(
-    private val api: TraktApiService,
-    private val settingsRepository: SettingsRepository,
+    internal val api: TraktApiService,
+    internal val settingsRepository: SettingsRepository,
 ) {
-    private val clientId: String = BuildConfig.TRAKT_CLIENT_ID
+    internal val clientId: String = BuildConfig.TRAKT_CLIENT_ID
 
     private val _watchedTmdbs = MutableStateFlow<Set<Int>>(emptySet())
     private val _watchPlays = MutableStateFlow<Map<Int, Int>>(emptyMap())

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  */
 @Singleton
 class TraktRepository(
-    private val api: TraktApi,
+    internal val api: TraktApi,
 ) {
     companion object
 

@@ -17,9 +17,9 @@ import retrofit2.Response
 // notes de l'utilisateur gardés en StateFlow (clé = tmdbId).
 @Singleton
 class TraktRepository @Inject constructor(
-    private val api: TraktApiService,
-    private val settingsRepository: SettingsRepository,
-    @Named("trakt_client_id") private val clientId: String,
+    internal val api: TraktApiService,
+    internal val settingsRepository: SettingsRepository,
+    @Named("trakt_client_id") internal val clientId: String,
 ) {
     /**
      * Keyed by tmdbId. A title missing from the map gives plays 0 and myRating null in

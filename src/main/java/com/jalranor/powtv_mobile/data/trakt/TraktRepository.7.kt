@@ -7,8 +7,8 @@ import javax.inject.Singleton
 
 @Singleton
 class TraktRepository @Inject constructor(
-    private val api: TraktApiService,
-    @Named("traktClientId") private val clientId: String,
+    internal val api: TraktApiService,
+    @Named("traktClientId") internal val clientId: String,
 ) {
     // ── Outbox ───────────────────────────────────────────────────────────── 
 

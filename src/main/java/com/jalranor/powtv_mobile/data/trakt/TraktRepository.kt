@@ -17,8 +17,8 @@ import kotlinx.coroutines.sync.withLock
 
 @Singleton
 class TraktRepository @Inject constructor(
-    private val api: TraktApiService,
-    private val settingsRepository: SettingsRepository,
+    internal val api: TraktApiService,
+    internal val settingsRepository: SettingsRepository,
     private val outbox: TraktOutboxRepository
 ) {
     companion object {
@@ -34,7 +34,7 @@ class TraktRepository @Inject constructor(
     }
 
     // Trakt OAuth app credentials.
-    private val clientId = "YOUR_TRAKT_CLIENT_ID"
+    internal val clientId = "YOUR_TRAKT_CLIENT_ID"
     private val clientSecret = "YOUR_TRAKT_CLIENT_SECRET"
 
     /**

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collect starts a fresh collection of source, emitting every profile's id.
  */
-private class ProfileIdFlow(
+internal class ProfileIdFlow(
     private val source: Flow<Profile?>,
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
