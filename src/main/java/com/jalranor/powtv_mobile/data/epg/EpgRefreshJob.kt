@@ -141,9 +141,9 @@ internal class EpgRefreshJob(
             if (aliasMap.isNotEmpty()) {
                 val aliasEntities = aliasMap.map { (alias, canonical) ->
                     EpgChannelAliasEntity(
-                        sourceUrl = stagingId,
-                        alias = alias,
-                        canonicalEpgId = canonical,
+                        profileId = stagingId,
+                        normalizedName = alias,
+                        channelId = canonical,
                     )
                 }
                 // Aliases are inserted 500 per transaction.

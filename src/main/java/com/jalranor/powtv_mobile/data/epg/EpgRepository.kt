@@ -125,7 +125,7 @@ class EpgRepository @Inject constructor(
                 // 900 ids per chunk keeps each IN list, plus the profile and window parameters,
                 // under SQLite's 999 bound-variable limit.
                 val rows = ids.chunked(900).flatMap { chunk ->
-                    epgDao.getProgramsForChannels(
+                    epgDao.getForChannels(
                         profileId = profileId,
                         channelIds = chunk,
                         windowStart = windowStart - shiftMs,
@@ -146,10 +146,21 @@ class EpgRepository @Inject constructor(
         }
     }
 
+    internal suspend fun prepareStaging(stagingId: String) = deleteStagingAliases(this, stagingId)
+
+    internal suspend fun discardStaging(stagingId: String) = deleteStagingAliasesAgain(this, stagingId)
+
+    internal suspend fun insertAliases(chunk: List<EpgChannelAliasEntity>) = insertAliasChunk(this, chunk)
+
+    internal suspend fun insertPrograms(rows: List<EpgProgramEntity>) = flushEpgBatch(this, rows)
+
+    internal suspend fun replaceProgrammes(stagingId: String, profileId: String) =
+        moveStagedEpg(this, stagingId, profileId)
+
     /**
      * A zero shift returns the same instance without copying.
      */
-    private fun EpgProgram.shiftedBy(shiftMs: Long): EpgProgram =
+    internal fun EpgProgram.shiftedBy(shiftMs: Long): EpgProgram =
         if (shiftMs == 0L) this else copy(start = start + shiftMs, stop = stop + shiftMs)
 
     /**
@@ -183,66 +194,9 @@ class EpgRepository @Inject constructor(
         _loading.value = true
         return try {
             withContext(Dispatchers.IO) {
-                // Parcourt les URL candidates, parse le XMLTV (gzip auto) en
-                // streaming puis remplace les entrées EPG en cache du profil.
-                val now = System.currentTimeMillis()
-                // Aliases and programs build up across every candidate URL. If a later source uses
-                // the same normalized name, it overwrites the earlier alias.
-                val aliases = HashMap<String, String>()
-                val programs = ArrayList<EpgProgramEntity>()
-                var anySuccess = false
-                for (url in urls) {
-                    try {
-                        val request = Request.Builder()
-                            .url(url)
-                            .header("User-Agent", DEFAULT_USER_AGENT)
-                            .build()
-                        client.newCall(request).execute().use { response ->
-                            if (!response.isSuccessful) {
-                                Log.w("EpgRepository", "http ${response.code} $url")
-                                // Leaving the use block here keeps anySuccess unchanged and moves
-                                // on to the next URL.
-                                return@use
-                            }
-                            val body = response.body ?: return@use
-                            // contentLength() is -1 when the length is unknown, so only an
-                            // explicit zero-length body is skipped.
-                            if (body.contentLength() == 0L) {
-                                Log.w("EpgRepository", "skipping empty content for $url")
-                                return@use
-                            }
-                            val stream = maybeDecompress(
-                                url, response.headers["Content-Encoding"].orEmpty(), body.byteStream()
-                            )
-                            // Programs are added as they are parsed. If a source fails partway,
-                            // the entries it already emitted stay in the shared list. They are
-                            // still written if another source succeeds.
-                            parseXmlTvInto(stream, profileId, now, aliases) { programs.add(it) }
-                            anySuccess = true
-                        }
-                    } catch (e: Exception) {
-                        Log.w("EpgRepository", "Failed to process EPG $url", e)
-                    }
-                }
-                // When no source succeeded, the existing cache and aliases are left untouched.
-                if (!anySuccess) return@withContext false
-                // Delete, insert and alias replacement run in one transaction, so readers see
-                // either the old cache or the new one, never an empty one in between.
-                db.withTransaction {
-                    // Purge tout puis ré-insère en lots.
-                    epgDao.deleteByProfile(profileId)
-                    // Inserting in batches of 500 bounds the size of each insert call.
-                    programs.chunked(INSERT_BATCH_SIZE).forEach { epgDao.insertAll(it) }
-                    // Persiste le rapprochement acquis (clé de nom → id de chaîne)
-                    // pour le réutiliser au prochain lancement.
-                    epgDao.replaceAliases(
-                        profileId,
-                        aliases.map { (k, v) -> k to v },
-                        System.currentTimeMillis(),
-                    )
-                }
-                Log.d("EpgRepository", "EPG updated for $profileId. Programs: ${programs.size}, aliases: ${aliases.size}")
-                true
+                // Parcourt les URL candidates, parse le XMLTV (gzip auto) en streaming vers la
+                // table staging, puis bascule en production (voir EpgRefreshJob).
+                EpgRefreshJob(profileId, this@EpgRepository, urls).refresh()
             }
         } finally {
             // Runs on success, failure and cancellation, so a later call is not refused forever.
@@ -501,7 +455,7 @@ class EpgRepository @Inject constructor(
         return if (canonical.isNotBlank()) canonical else name.lowercase().replace(NORMALIZE_NAME_REGEX, "")
     }
 
-    private fun EpgProgramEntity.toDomain(): EpgProgram =
+    internal fun EpgProgramEntity.toDomain(): EpgProgram =
         EpgProgram(this.channelId, title, description, start, stop, category, subTitle, icon, rating, year)
 
     companion object {

@@ -24,7 +24,7 @@ internal suspend fun programsForChannels(
         }
     }
     // Shifting happens before sorting, so programs are ordered by their shifted start.
-    return rows.map { repository.shiftedBy(repository.toDomain(it), shiftMs) }
+    return rows.map { with(repository) { it.toDomain().shiftedBy(shiftMs) } }
         .groupBy { it.channelId }
         .mapValues { (_, progs) -> progs.sortedWith(EpgProgramStartComparator()) }
 }

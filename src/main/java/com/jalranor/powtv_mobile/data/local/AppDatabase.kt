@@ -3,7 +3,9 @@ package com.jalranor.powtv_mobile.data.local
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import com.jalranor.powtv_mobile.data.epg.EpgDao
-import com.jalranor.powtv_mobile.data.epg.EpgProgram
+import com.jalranor.powtv_mobile.data.epg.EpgChannelAliasEntity
+import com.jalranor.powtv_mobile.data.epg.EpgMetaEntity
+import com.jalranor.powtv_mobile.data.epg.EpgProgramEntity
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
 /**
@@ -11,7 +13,10 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
  * stored schema against it.
  */
 @Database(
-    entities = [PlaylistItem::class, EpgProgram::class],
+    entities = [
+        PlaylistItem::class, PlaylistItemFts::class,
+        EpgProgramEntity::class, EpgChannelAliasEntity::class, EpgMetaEntity::class,
+    ],
     version = 26,
     exportSchema = false
 )

@@ -1,11 +1,19 @@
 package com.jalranor.powtv_mobile.data.model
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * Only name, streamUrl and streamType have no default. Data class equality covers every field, so
  * two items differing only in localId or isFavorite are not equal.
  */
+@Entity(
+    tableName = "playlist_items",
+    indices = [Index(value = ["profileId", "streamType", "groupTitle"]), Index(value = ["profileId", "id"])],
+)
 data class PlaylistItem(
-    val localId: Int = 0,
+    @PrimaryKey(autoGenerate = true) val localId: Int = 0,
     val name: String,
     val streamUrl: String,
     val logoUrl: String? = null,
@@ -33,5 +41,9 @@ data class PlaylistItem(
     // DRM license data
     val drmLicenseType: String? = null,
     val drmLicenseKey: String? = null,
-    val syncFingerprint: String? = null
+    val syncFingerprint: String? = null,
+    // Server of the Xtream account the item was imported from (null for M3U items)
+    val xtreamServer: String? = null,
+    // Source URL of an extra M3U source attached to an Xtream playlist (null otherwise)
+    val urlTvgLogo: String? = null,
 )

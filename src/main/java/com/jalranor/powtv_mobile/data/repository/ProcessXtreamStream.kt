@@ -38,13 +38,13 @@ private suspend fun PlaylistSyncManager.processXtreamStream(
     // Prefer the server's added timestamp. Live rows fall back to num, and other types get null.
     val itemDateAdded = stream.added?.toLongOrNull() ?: (if (parsedType == StreamType.LIVE) stream.num?.toLong() else null)
     val outcome = writer.add(PlaylistItem(
-        name = stream.name, url = streamUrl, logoUrl = stream.streamIcon,
-        posterUrl = stream.backdropPath?.firstOrNull(), category = resolvedCategoryName ?: stream.categoryName,
-        type = parsedType, xtreamId = stream.streamId.toString(), rating = stream.rating5based,
-        dateAdded = itemDateAdded, categoryId = stream.categoryId, plot = stream.plot, cast = stream.cast,
+        name = stream.name, streamUrl = streamUrl, logoUrl = stream.streamIcon,
+        backdropUrl = stream.backdropPath?.firstOrNull(), groupTitle = resolvedCategoryName ?: stream.categoryName,
+        streamType = parsedType, id = stream.streamId.toString(), rating = stream.rating5Based,
+        added = itemDateAdded, categoryId = stream.categoryId, plot = stream.plot, cast = stream.cast,
         director = stream.director, genre = stream.genre, releaseDate = stream.releaseDate,
-        playlistSyncId = profileId, hasArchive = stream.tvArchive ?: 0,
-        archiveDurationDays = stream.tvArchiveDuration ?: 0
+        profileId = profileId, tvArchive = stream.tvArchive ?: 0,
+        tvArchiveDuration = stream.tvArchiveDuration ?: 0, xtreamServer = base
     ))
     // Rows the writer rejects count as skipped, not parsed.
     if (!outcome.accepted) {
