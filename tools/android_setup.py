@@ -266,13 +266,13 @@ def fix_values(target):
         open(values, "w", encoding="utf-8").write(fixed)
 
 
-def install_flat(name, found, types, scope_note):
-    folder = os.path.join(REPO, "powtv", "build", name, "1")
+def install_flat(name, version, found, types, scope_note):
+    folder = os.path.join(REPO, "powtv", "build", name, version)
     os.makedirs(folder, exist_ok=True)
     deps = "".join(dep_xml(g, a, v, exclude_all=True) for (g, a), v in sorted(found.items())
                    if types[(g, a)] in ("jar", "aar"))
-    with open(os.path.join(folder, f"{name}-1.pom"), "w") as f:
-        f.write(f"<!-- {scope_note} -->\n" + pom(name, "", deps))
+    with open(os.path.join(folder, f"{name}-{version}.pom"), "w") as f:
+        f.write(f"<!-- {scope_note} -->\n" + pom(name, "", deps).replace("<version>1</version>", f"<version>{version}</version>", 1))
 
 
 def main():
@@ -280,8 +280,15 @@ def main():
     deps = read_deps()
     digest = hashlib.sha256(open(os.path.join(ROOT, "tools", "deps.txt"), "rb").read()
                             + open(__file__, "rb").read()).hexdigest()
+    # The flat POMs' version names this deps.txt, so checkouts with other libraries don't clash in ~/.m2;
+    # .mvn/maven.config hands it to Maven as ${android.deps}.
+    version = "d" + digest[:12]
+    config = os.path.join(ROOT, ".mvn", "maven.config")
+    os.makedirs(os.path.dirname(config), exist_ok=True)
+    with open(config, "w") as f:
+        f.write(f"-Dandroid.deps={version}\n")
     stamp = os.path.join(WORK, "setup.done")
-    flat = os.path.join(REPO, "powtv", "build", "android-test", "1", "android-test-1.pom")
+    flat = os.path.join(REPO, "powtv", "build", "android-test", version, f"android-test-{version}.pom")
     if os.path.exists(stamp) and open(stamp).read() == digest and os.path.exists(flat):
         return
     boms = [tuple(r[:3]) for r in deps["main"] + deps["test"] if len(r) == 4 and r[3] == "pom"]
@@ -299,8 +306,8 @@ def main():
     for (g, a), v in sorted(all_found.items()):
         if types[(g, a)] == "aar":
             convert_aar(g, a, v)
-    install_flat("android-main", main_found, types, "closure of tools/deps.txt [main]")
-    install_flat("android-test", {ga: v for ga, v in all_found.items() if ga not in main_found}, types,
+    install_flat("android-main", version, main_found, types, "closure of tools/deps.txt [main]")
+    install_flat("android-test", version, {ga: v for ga, v in all_found.items() if ga not in main_found}, types,
                  "closure of tools/deps.txt [test], less [main]")
     with open(os.path.join(WORK, "aars.json"), "w") as f:
         json.dump(sorted(f"{g}_{a}" for (g, a), v in main_found.items() if types[(g, a)] == "aar"), f, indent=0)

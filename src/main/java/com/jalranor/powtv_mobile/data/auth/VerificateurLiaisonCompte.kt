@@ -77,7 +77,7 @@ class VerificateurLiaisonCompte @Inject constructor(
     }
 
     private suspend fun rattrapeLaLiaison() {
-        when (val liaison = authRepository.lieCetAppareil(finaliseSiRattachement = true)) {
+        when (val liaison = authRepository.lieCetAppareil(automatique = true)) {
             ResultatLiaison.Succes -> {
                 Log.d(TAG, "liaison rattrapee, session conservee")
                 rechargeLesProfils()

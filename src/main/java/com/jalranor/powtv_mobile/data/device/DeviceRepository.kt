@@ -185,9 +185,9 @@ class DeviceRepository @Inject constructor(
         // détruit pas un lien connu.
         reponse.accountLinked?.let { estLie ->
             _verdictLiaisonCompte.value = VerdictLiaisonCompte(
-                estLie = estLie,
+                lie = estLie,
                 accountId = reponse.accountId?.takeIf { it.isNotBlank() },
-                fraicheur = demandeeLe
+                demandeeLe = demandeeLe
             )
         }
         _licenceRecueLe.value = maintenant

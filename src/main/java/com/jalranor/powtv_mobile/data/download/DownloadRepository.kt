@@ -90,13 +90,13 @@ class DownloadRepository @Inject constructor(
                         MyDownload(
                             id = id,
                             originalId = originalId,
-                            url = url,
-                            status = status,
-                            progress = progress,
-                            downloadedBytes = bytesSoFar,
+                            uri = url,
+                            state = status,
+                            percentDownloaded = progress,
+                            bytesDownloaded = bytesSoFar,
                             totalBytes = totalBytes,
                             metadata = metadata,
-                            localPath = rawLocalUri
+                            localUri = rawLocalUri
                         )
                     )
                 } while (it.moveToNext())

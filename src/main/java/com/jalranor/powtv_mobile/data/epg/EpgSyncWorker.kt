@@ -68,10 +68,10 @@ class EpgSyncWorker(
             val profile = (if (targetProfileId != null) {
                 // If the target profile no longer exists, this falls back to the active profile
                 // rather than skipping the refresh.
-                sessionRepo.getProfiles().first().firstOrNull { it.id == targetProfileId }
+                sessionRepo.profiles.first().firstOrNull { it.id == targetProfileId }
             } else {
                 null
-            }) ?: sessionRepo.getActiveProfile().first() ?: run {
+            }) ?: sessionRepo.activeProfile.first() ?: run {
                 Log.w(TAG, "Aucun profil pour le refresh EPG")
                 // Success, not failure: with no profile there is nothing worth retrying.
                 return Result.success()

@@ -3,7 +3,7 @@ package com.jalranor.powtv_mobile.data.playback
 import android.util.Base64
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.jalranor.powtv_mobile.data.session.SessionRepository
 import javax.inject.Inject
@@ -26,9 +26,9 @@ class PlaybackRepository @Inject constructor(
     @param:Named("session") private val sessionDataStore: DataStore<Preferences>,
     private val sessionRepository: SessionRepository,
 ) {
-    private val activeUserProfileIdKey = PreferencesKeys.stringKey("active_user_profile_id")
+    private val activeUserProfileIdKey = stringPreferencesKey("active_user_profile_id")
 
-    private fun getRecentsKey(scopeId: String) = PreferencesKeys.stringKey("recents_v1_$scopeId")
+    private fun getRecentsKey(scopeId: String) = stringPreferencesKey("recents_v1_$scopeId")
 
     /**
      * The profile id stored in the session store wins over the active profile; a blank stored id

@@ -11,7 +11,7 @@ import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.documentfile.provider.DocumentFile
 import com.google.gson.Gson
@@ -49,8 +49,8 @@ class RecordingRepository @Inject constructor(
     internal val gson: Gson,
 ) {
     // ── Clés DataStore ────────────────────────────────────────────────────
-    internal val schedulesKey = PreferencesKeys.stringKey("dvr_schedules_v1")
-    internal val dirUriKey    = PreferencesKeys.stringKey("dvr_dir_uri")
+    internal val schedulesKey = stringPreferencesKey("dvr_schedules_v1")
+    internal val dirUriKey    = stringPreferencesKey("dvr_dir_uri")
 
     // ── État de l'enregistrement actif (miroir du service) ────────────────
     private val _active = MutableStateFlow<ActiveRecording?>(null)
@@ -60,7 +60,7 @@ class RecordingRepository @Inject constructor(
     internal fun updateBytes(bytes: Long) {
         // Byte updates arriving with no active recording are ignored.
         val a = _active.value ?: return
-        _active.value = a.copy(bytes = bytes)
+        _active.value = a.copy(bytesWritten = bytes)
     }
 
     // ── Dossier d'enregistrement (SAF ou chemin interne) ──────────────────

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Build
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -26,7 +26,7 @@ class ReminderRepository @Inject constructor(
     @Named("playback") private val dataStore: DataStore<Preferences>
 ) {
     private val gson: Gson = Gson()
-    private val remindersKey = PreferencesKeys.stringKey("program_reminders")
+    private val remindersKey = stringPreferencesKey("program_reminders")
 
     /** Notify a few minutes before the show starts. */
     private val leadMinutes = 5

@@ -53,7 +53,7 @@ class PlaylistRepository @Inject constructor(
     /** Vérifie si la playlist active est expirée/bannie/désactivée via l'API Xtream. */
     private suspend fun checkActivePlaylistStatus() {
         // Without a readable active profile, both flags keep their previous values.
-        val profile = runCatching { sessionRepository.getActiveProfile().first() }.getOrNull()
+        val profile = runCatching { sessionRepository.activeProfile.first() }.getOrNull()
             ?: return
         // Non-Xtream profiles have no account status, so any earlier Xtream result is cleared.
         if (profile.loginType != LoginType.XTREAM) {
@@ -91,7 +91,7 @@ class PlaylistRepository @Inject constructor(
      * With no active profile this is "", so the DAO calls below run against that id.
      */
     private suspend fun getProfileId(): String =
-        sessionRepository.getActiveProfile().first()?.id ?: ""
+        sessionRepository.activeProfile.first()?.id ?: ""
 
     suspend fun hasAnyItems(): Boolean = withContext(Dispatchers.IO) {
         playlistDao.countItems(getProfileId()) > 0

@@ -58,7 +58,7 @@ class PlaylistRepository @Inject constructor(
 
     suspend fun cacheOtherProfiles(activeProfileId: String) {
         // If the profile list cannot be read, nothing is cached.
-        val profiles = runCatching { sessionRepository.getProfiles().first() }.getOrElse { emptyList() }
+        val profiles = runCatching { sessionRepository.profiles.first() }.getOrElse { emptyList() }
         profiles.forEach { profile ->
             if (profile.id == activeProfileId) return@forEach
             // Each profile is wrapped separately, so a failing profile does not stop the ones
@@ -90,7 +90,7 @@ class PlaylistRepository @Inject constructor(
     // ---- Favorites -----------------------------------------------------------
 
     fun getFavorites(): Flow<List<PlaylistItem>> =
-        sessionRepository.getActiveProfile().flatMapLatest { profile ->
+        sessionRepository.activeProfile.flatMapLatest { profile ->
             favIdsFlow(profile?.id ?: "primary_profile")
         }
 
@@ -104,7 +104,7 @@ class PlaylistRepository @Inject constructor(
     // ---- Personal list (watchlist) -------------------------------------------
 
     fun getPersonalList(): Flow<List<PlaylistItem>> =
-        sessionRepository.getActiveProfile().flatMapLatest { profile ->
+        sessionRepository.activeProfile.flatMapLatest { profile ->
             persoIdsFlow(profile?.id ?: "primary_profile")
         }
 
@@ -131,7 +131,7 @@ class PlaylistRepository @Inject constructor(
         // A non-blank stored user profile id takes precedence over the active profile id.
         val userId = sessionDataStore.data.first()[activeUserProfileIdPref]
         if (!userId.isNullOrBlank()) return userId
-        return sessionRepository.getActiveProfile().first()?.id ?: "default"
+        return sessionRepository.activeProfile.first()?.id ?: "default"
     }
 
     private suspend fun readSet(key: Preferences.Key<String>): MutableSet<Int> =

@@ -64,7 +64,7 @@ class PlaylistSyncWorker(
             // nothing to refresh, and retrying would not change that.
             val activeId = sessionRepo.getActiveProfileId().first() ?: return Result.success()
             val profile =
-                sessionRepo.getProfiles().first().find { it.id == activeId }
+                sessionRepo.profiles.first().find { it.id == activeId }
                     ?: return Result.success()
             // Un import est déjà en cours : ne pas relancer en parallèle.
             if (playlistRepo.isImporting.value) return Result.success()

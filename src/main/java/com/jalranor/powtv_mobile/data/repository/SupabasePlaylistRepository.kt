@@ -86,7 +86,7 @@ class SupabasePlaylistRepository @Inject constructor(
     val sesPlaylists = playlists.filter { it.id !in suppressions }
 
             val uniquePlaylists = sesPlaylists.distinctBy { it.url + "_" + it.username }
-            val localProfiles = sessionRepository.getProfiles().first()
+            val localProfiles = sessionRepository.profiles.first()
             
             // 2. Handle Local -> Remote syncs for profiles that were just created
             for (profile in localProfiles) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Mappe chaque snapshot de préférences en liste de profils parsée et triée.
  *
  * Instancié depuis [UserProfileRepository.userProfiles] pour relayer vers le
- * collector aval. Trie avec [UserProfileSortedByComparator].
+ * collector aval. Trie avec [PositionComparator].
  */
 class UserProfileMappingCollector<T>(
     private val collector: FlowCollector<List<UserProfile>>,
@@ -20,7 +20,7 @@ class UserProfileMappingCollector<T>(
         val prefs = value as Preferences
         collector.emit(
             repository.parse(prefs[repository.KEY_USER_PROFILES])
-                .sortedWith(UserProfileSortedByComparator())
+                .sortedWith(PositionComparator())
         )
     }
 }

@@ -111,7 +111,7 @@ class UserProfileRepository @Inject constructor(
      * [SessionRepository.getProfiles] avec [activeUserProfile].
      */
     fun playlistsForActiveProfile(strict: Boolean = false): Flow<List<Profile>> =
-        combine(sessionRepository.getProfiles(), activeUserProfile) { playlists, activeUP ->
+        combine(sessionRepository.profiles, activeUserProfile) { playlists, activeUP ->
             visiblePlaylistsFor(activeUP, playlists, strict)
         }.distinctUntilChanged()
 
@@ -119,12 +119,12 @@ class UserProfileRepository @Inject constructor(
     suspend fun ensureDefaultProfile() {
         // Le test "y a-t-il des playlists ?" est lu HORS du verrou ; l'édition elle-même
         // se fait sous `writeMutex`.
-        val hasPlaylists = runCatching { sessionRepository.getProfiles().first().isNotEmpty() }
+        val hasPlaylists = runCatching { sessionRepository.profiles.first().isNotEmpty() }
             .getOrDefault(false)
         // A failure while reading playlists counts as having none.
         writeMutex.withLock {
             dataStore.edit { prefs ->
-                ensureDefaultPrefs(prefs, hasPlaylists)
+                EnsureDefaultProfileUpdate(this@UserProfileRepository, hasPlaylists)(prefs)
             }
         }
     }
@@ -161,7 +161,7 @@ class UserProfileRepository @Inject constructor(
                 position = current.size,
             )
             dataStore.edit { prefs ->
-                addProfilePrefs(prefs, current, profile)
+                AddProfileUpdate(this@UserProfileRepository, current, profile)(prefs)
             }
             // Vers Supabase, fire-and-forget : sans réseau le profil existe déjà en local.
             pushProfile(profile)
@@ -171,7 +171,7 @@ class UserProfileRepository @Inject constructor(
     /** Met à jour un profil existant (identifié par son id). */
     suspend fun updateProfile(updated: UserProfile) = writeMutex.withLock {
         dataStore.edit { prefs ->
-            updateProfilePrefs(prefs, updated)
+            ProfileUpdateEdit(this@UserProfileRepository, updated)(prefs)
         }
         // Miroir Supabase (save-profile).
         pushProfile(updated)
@@ -223,10 +223,10 @@ class UserProfileRepository @Inject constructor(
     suspend fun deleteProfile(id: String): List<Profile> = writeMutex.withLock {
         // Read before the deletion so the caller gets the playlists this profile owned; their
         // ownerProfileId is not cleared here.
-        val allProfiles = sessionRepository.getProfiles().first()
+        val allProfiles = sessionRepository.profiles.first()
         val owned = allProfiles.filter { it.ownerProfileId == id }
         dataStore.edit { prefs ->
-            deleteProfilePrefs(prefs, id)
+            DeleteProfileUpdate(this@UserProfileRepository, id)(prefs)
         }
         // Tombstone posé AVANT le push distant : en cas d'échec, [syncWithRemote] le rejoue.
         poserPierreTombale(id)
@@ -334,9 +334,9 @@ class UserProfileRepository @Inject constructor(
 
     /** Identifiants de l'appareil (mac, deviceKey), ou null sans deviceKey. */
     internal suspend fun deviceCreds(): Pair<String, String>? {
-        val mac = deviceRepository.macAddress
+        val mac = deviceRepository.getMacAddress()
         // Only the deviceKey is required; the mac is passed as read.
-        val key = deviceRepository.deviceKey ?: return null
+        val key = deviceRepository.getDeviceKey() ?: return null
         return mac to key
     }
 
@@ -464,7 +464,7 @@ class UserProfileRepository @Inject constructor(
             // wins. Playlists without a remotePlaylistId are never touched, and an owner is only
             // set here, never cleared.
             val ownerByRemoteId = body.assignments.associate { it.playlistId to it.profileId }
-            for (playlist in sessionRepository.getProfiles().first()) {
+            for (playlist in sessionRepository.profiles.first()) {
                 val owner = playlist.remotePlaylistId?.let { ownerByRemoteId[it] }
                 if (owner != null && owner != playlist.ownerProfileId) {
                     sessionRepository.updateProfile(playlist.copy(ownerProfileId = owner))

@@ -86,7 +86,7 @@ class PlaybackStatsSampler(context: Context) {
             MimeTypes.VIDEO_MPEG2 -> "MPEG-2"
             MimeTypes.AUDIO_AAC -> "AAC"
             MimeTypes.AUDIO_AC3 -> "AC3"
-            MimeTypes.AUDIO_EAC3 -> "EAC3"
+            MimeTypes.AUDIO_E_AC3 -> "EAC3"
             MimeTypes.AUDIO_MPEG -> "MP3"
             "audio/mpeg-l2" -> "MP2"
             MimeTypes.AUDIO_OPUS -> "Opus"
