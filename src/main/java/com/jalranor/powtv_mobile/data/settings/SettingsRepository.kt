@@ -117,28 +117,18 @@ class SettingsRepository @Inject constructor(
 
     fun openSubtitlesToken(): Flow<String?> = scopedFlow("opensubtitles_token")
     fun openSubtitlesUser(): Flow<String?> = scopedFlow("opensubtitles_user")
-    suspend fun setOpenSubtitlesAuth(token: String, user: String) {
+    suspend fun setOpenSubtitlesAuth(token: String?, user: String?) {
         // The profile id is read once before the edit, so both keys land under the same profile.
         val pid = sessionDataStore.data.first()[activeUserProfileIdKey]
-        dataStore.edit {
-            it[scoped("opensubtitles_token", pid)] = token
-            it[scoped("opensubtitles_user", pid)] = user
-        }
+        dataStore.edit { setOpenSubtitlesAuthEdit(it, token, pid, user) }
     }
 
     fun traktAccessToken(): Flow<String?> = scopedFlow("trakt_access_token")
     fun traktRefreshToken(): Flow<String?> = scopedFlow("trakt_refresh_token")
     fun traktUser(): Flow<String?> = scopedFlow("trakt_user")
-    suspend fun setTraktAuth(access: String, refresh: String, createdAt: Long?, user: String) {
+    suspend fun setTraktAuth(access: String?, refresh: String?, createdAt: Long?, user: String?) {
         val pid = sessionDataStore.data.first()[activeUserProfileIdKey]
-        dataStore.edit {
-            it[scoped("trakt_access_token", pid)] = access
-            it[scoped("trakt_refresh_token", pid)] = refresh
-            // A null createdAt leaves any earlier stored value in place rather than clearing it.
-            // The value is stored as a decimal string.
-            if (createdAt != null) it[scoped("trakt_created_at", pid)] = createdAt.toString()
-            it[scoped("trakt_user", pid)] = user
-        }
+        dataStore.edit { setTraktAuthEdit(it, access, pid, refresh, createdAt, user) }
     }
     /**
      * Unlike the Trakt tokens, this flag is shared by all profiles.

@@ -1,0 +1,58 @@
+package com.jalranor.powtv_mobile.data.device
+
+import androidx.test.core.app.ApplicationProvider
+import com.jalranor.powtv_mobile.data.api.SupabaseService
+import com.jalranor.powtv_mobile.data.model.LicenseCheckResponse
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+@RunWith(RobolectricTestRunner::class)
+class LicenceVerdictTest {
+
+    private fun verdict(status: String?, isPaid: Boolean? = null, requirePurchase: Boolean? = null) =
+        LicenseCheckResponse(status = status, features = null, isPaid = isPaid, requirePurchase = requirePurchase)
+
+    @Test
+    fun activationIsRequiredWhenPurchaseIsDemandedOrTheLicenceExpiredUnpaid() {
+        assertTrue(verdict("active", requirePurchase = true).activationRequise)
+        assertTrue(verdict("expired").activationRequise)
+        assertTrue(verdict("expired", isPaid = false).activationRequise)
+        assertFalse(verdict("expired", isPaid = true).activationRequise)
+        assertFalse(verdict("active").activationRequise)
+        assertEquals("unknown", verdict(" ").statut)
+    }
+
+    @Test
+    fun serverVerdictIsDueAfterSixHoursAndTrustedForThreeDays() = runBlocking {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody("""{"device_key":"k1","status":"trial"}"""))
+        server.enqueue(MockResponse().setBody("""{"status":"expired","is_paid":false,"features":{}}"""))
+        server.start()
+        val service = Retrofit.Builder().baseUrl(server.url("/")).addConverterFactory(GsonConverterFactory.create())
+            .build().create(SupabaseService::class.java)
+        val repository = DeviceRepository(service, ApplicationProvider.getApplicationContext())
+        assertTrue(repository.licenceAVerifier())
+        assertFalse(repository.licenceFraiche())
+
+        assertTrue(repository.registerDevice())
+        val before = System.currentTimeMillis()
+        assertEquals("expired", repository.checkLicense())
+        val after = System.currentTimeMillis()
+
+        assertTrue(repository.activationRequise())
+        assertFalse(repository.licenceAVerifier(after + 5 * 3_600_000L))
+        assertTrue(repository.licenceAVerifier(before + 6 * 3_600_000L))
+        assertTrue(repository.licenceFraiche(after + 2 * 86_400_000L))
+        assertFalse(repository.licenceFraiche(before + 3 * 86_400_000L))
+        server.shutdown()
+    }
+}
