@@ -5,5 +5,7 @@ package com.jalranor.powtv_mobile.data.trakt
  */
 data class TraktItemsRequest(
     val movies: List<TraktItemRef>? = null,
-    val shows: List<TraktItemRef>? = null
+    val shows: List<TraktItemRef>? = null,
+    // Episodes by their own TMDB id, for TraktRepository.addToHistory/removeFromHistory.
+    val episodes: List<TraktItemRef>? = null
 )
