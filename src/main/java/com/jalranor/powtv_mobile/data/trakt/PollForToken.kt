@@ -39,11 +39,12 @@ suspend fun TraktRepository.pollForToken(
                 val username = runCatching {
                     api.settings("Bearer $accessToken", clientId).user?.username
                 }.getOrNull()
+                // setTraktAuth takes non-null strings; a missing refresh token or user is stored blank.
                 settingsRepository.setTraktAuth(
                     accessToken,
-                    body.refreshToken,
+                    body.refreshToken.orEmpty(),
                     body.createdAt,
-                    username,
+                    username.orEmpty(),
                 )
                 return@runCatching   // success
             }

@@ -17,7 +17,7 @@ suspend fun TraktRepository.rate(
     _userRatings.value = _userRatings.value + (tmdbId to clamped)
     val item = TraktOutboxItem(
         action = TraktOutboxAction.RATE,
-        mediaType = isMovie,
+        isMovie = isMovie, // the outbox item field is isMovie
         tmdbId = tmdbId,
         rating = clamped,
     )

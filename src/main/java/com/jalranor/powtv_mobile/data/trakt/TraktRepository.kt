@@ -49,7 +49,7 @@ class TraktRepository @Inject constructor(
 
     // Trakt OAuth app credentials.
     internal val clientId = "YOUR_TRAKT_CLIENT_ID"
-    private val clientSecret = "YOUR_TRAKT_CLIENT_SECRET"
+    internal val clientSecret = "YOUR_TRAKT_CLIENT_SECRET"
 
     /**
      * Only checks that the values are non-blank; it does not check them against Trakt.
@@ -65,6 +65,7 @@ class TraktRepository @Inject constructor(
     private val refreshMutex = Mutex()
 
     // ---- Watched state + plays + ratings + status flags (in memory) --------------
+    // In-memory caches of Trakt state.
 
     /**
      * Snapshot of titles the Trakt user has already watched.
@@ -80,7 +81,7 @@ class TraktRepository @Inject constructor(
     private val _watchPlays = MutableStateFlow<Map<Int, Int>>(emptyMap())
     val watchPlays: StateFlow<Map<Int, Int>> = _watchPlays.asStateFlow()
 
-    private val _userRatings = MutableStateFlow<Map<Int, Int>>(emptyMap())
+    internal val _userRatings = MutableStateFlow<Map<Int, Int>>(emptyMap())
     val userRatings: StateFlow<Map<Int, Int>> = _userRatings.asStateFlow()
 
     /**
@@ -113,6 +114,12 @@ class TraktRepository @Inject constructor(
     // TV-only watchlist TMDB IDs.
     private val _watchlistShowTmdbs = MutableStateFlow<Set<Int>>(emptySet())
     val watchlistShowTmdbs: StateFlow<Set<Int>> = _watchlistShowTmdbs.asStateFlow()
+
+    /** Series (TV) ids of the watchlist, for the series screen. */
+    fun getWatchlistTmdbIdsTv(): Flow<Set<Int>> = watchlistShowTmdbs
+
+    /** Series (TV) ids of the watched history, for the series screen. */
+    fun getHistoryTmdbIdsTv(): Flow<Set<Int>> = watchedShowTmdbs
 
     /**
      * Volatile so the unlocked check sees a value written by another thread.
@@ -243,6 +250,7 @@ class TraktRepository @Inject constructor(
         }
     }
 
+    /** Snapshot of the four Trakt `activities` timestamps we care about. */
     private data class ActivityStamps(
         val all: String? = null,
         val watched: String? = null,
@@ -257,7 +265,8 @@ class TraktRepository @Inject constructor(
      */
     suspend fun syncChangedOnly(): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
-            val activities = withAuth(::fetchActivities)
+            // The last-activities call is the TraktRepository.lastActivities extension.
+            val activities = withAuth(::lastActivities)
             val stored = settingsRepository.traktLastActivities().first()
             // An unreadable stored value turns into null here instead of failing the sync, and a
             // null previous value forces a full refresh.
@@ -348,9 +357,11 @@ class TraktRepository @Inject constructor(
                         TraktDeviceTokenRequest(
                             code = deviceCode,
                             clientId = clientId,
-                            clientSecret = BuildConfig.TRAKT_CLIENT_SECRET,
+                            clientSecret = clientSecret,
                         )
-                    )
+                    // deviceToken returns a Response: a non-2xx status is raised as the
+                    // HttpException the retry below expects; a 2xx gives the token body.
+                    ).let { if (it.isSuccessful) it.body() else throw retrofit2.HttpException(it) }
                 }.getOrElse { err ->
                     // Trakt renvoie 400 (pending) / 429 (slow_down) le temps
                     // que le user n'ait pas approuvé — Retrofit lève alors
@@ -362,11 +373,13 @@ class TraktRepository @Inject constructor(
                     else throw err
                 } ?: continue
 
+                // setTraktAuth takes (access, refresh, createdAt, user): the third slot holds
+                // Trakt's created_at, as on refresh; the user is unknown here.
                 settingsRepository.setTraktAuth(
-                    accessToken = resp.accessToken,
-                    refreshToken = resp.refreshToken,
-                    expiresAtSec = System.currentTimeMillis() / 1000 + resp.expiresIn,
-                    username = null,
+                    resp.accessToken.orEmpty(),
+                    resp.refreshToken.orEmpty(),
+                    resp.createdAt,
+                    "",
                 )
                 return@runCatching
             }
@@ -380,7 +393,8 @@ class TraktRepository @Inject constructor(
     suspend fun logout() {
         // Persisted tokens are cleared before memory, so later authenticated calls fail with "Non
         // connecté".
-        settingsRepository.setTraktAuth(null, null, null, null)
+        // Blank values read back as missing, so this clears the stored session.
+        settingsRepository.setTraktAuth("", "", null, "")
         // Vide aussi l'état en mémoire pour que l'UI repasse à "rien de coché"
         // sans attendre un prochain refresh.
         _watchedTmdbs.value = emptySet()
@@ -393,7 +407,8 @@ class TraktRepository @Inject constructor(
         _watchlistShowTmdbs.value = emptySet()
         _watchedEpisodesByShow.value = emptyMap()
         // Vide aussi le cache disque ; un échec ici n'empêche pas la déconnexion.
-        runCatching { settingsRepository.setTraktCache(null) }
+        // A blank cache counts as none (hydrateFromDisk skips it).
+        runCatching { settingsRepository.setTraktCache("") }
     }
 
 
@@ -425,8 +440,8 @@ class TraktRepository @Inject constructor(
         runCatching {
             // Both lists are fetched before any state changes, so if either call fails the cached
             // sets stay as they were.
-            val movies = withAuth { auth -> api.watchlistMovies(auth) }
-            val shows = withAuth { auth -> api.watchlistShows(auth) }
+            val movies = withAuth(WatchlistMoviesLoader(this@TraktRepository))
+            val shows = withAuth(WatchlistShowsLoader(this@TraktRepository))
             val watchlist = Watchlist(
                 movieTmdbIds = movies.mapNotNull { it.movie?.ids?.tmdb },
                 showTmdbIds = shows.mapNotNull { it.show?.ids?.tmdb },
@@ -446,19 +461,19 @@ class TraktRepository @Inject constructor(
     suspend fun fetchResume(): Result<List<ResumeItem>> = withContext(Dispatchers.IO) {
         runCatching {
             // Any failed call fails the whole result; no partial list is returned.
-            val movies = withAuth { api.resumeMovies(it) }
-            val episodes = withAuth { api.resumeEpisodes(it) }
+            val movies = withAuth(ResumeMoviesLoader(this@TraktRepository))
+            val episodes = withAuth(ResumeEpisodesLoader(this@TraktRepository))
             buildList {
                 // Items without a TMDB id are skipped; missing progress becomes 0.0.
                 movies.forEach { item ->
                     val tmdb = item.movie?.ids?.tmdb ?: return@forEach
                     add(ResumeItem(isMovie = true, tmdbId = tmdb, season = null,
-                        number = null, progress = item.progress ?: 0.0))
+                        episode = null, progress = item.progress ?: 0.0))
                 }
                 episodes.forEach { item ->
                     val tmdb = item.show?.ids?.tmdb ?: return@forEach
                     add(ResumeItem(isMovie = false, tmdbId = tmdb,
-                        season = item.episode?.season, number = item.episode?.number,
+                        season = item.episode?.season, episode = item.episode?.number,
                         progress = item.progress ?: 0.0))
                 }
             }
@@ -473,8 +488,8 @@ class TraktRepository @Inject constructor(
      */
     suspend fun fetchWatched(): Result<Watched> = withContext(Dispatchers.IO) {
         runCatching {
-            val movies = withAuth { api.watchedMovies(it) }
-            val shows = withAuth { api.watchedShows(it) }
+            val movies = withAuth(WatchedMoviesLoader(this@TraktRepository))
+            val shows = withAuth(WatchedShowsLoader(this@TraktRepository))
 
             val plays = HashMap<Int, Int>()
             val last = HashMap<Int, String>()
@@ -519,12 +534,16 @@ class TraktRepository @Inject constructor(
     }
 
     // true si un Client ID Trakt est configuré.
+    // Read as a property by callers next to isConfigured(); its getter gets its own JVM name so the
+    // two do not clash.
+    @get:JvmName("isClientIdConfigured")
     val isConfigured: Boolean get() = clientId.isNotBlank()
 
     val isAuthenticated: Flow<Boolean> =
         settingsRepository.traktAccessToken().map { !it.isNullOrBlank() }
 
-    val username: Flow<String?> = settingsRepository.traktUsername()
+    // The Trakt user name is SettingsRepository's trakt_user.
+    val username: Flow<String?> = settingsRepository.traktUser()
 
     // Statistiques d'un titre Trakt (tmdbId → note globale, votes, watchers,
     // collections), complétées par la note et le nombre de lectures du compte
@@ -553,13 +572,15 @@ class TraktRepository @Inject constructor(
                 val stats = runCatching { api.stats(pathType, slug, clientId) }.getOrNull()
                 // 3) lit la part propre au compte connecté depuis les StateFlow,
                 //    sans appel de plus.
+                // Fields as TitleStats names them: community rating/votes, likes, the user's
+                // rating and play count.
                 TitleStats(
-                    rating = summary?.rating,
-                    votes = summary?.votes,
+                    communityRating = summary?.rating,
+                    communityVotes = summary?.votes,
                     watchers = stats?.watchers,
-                    collections = stats?.favorited ?: stats?.recommended,
-                    myRating = _userRatings.value[tmdbId],
-                    plays = _watchPlays.value[tmdbId] ?: 0,
+                    likes = stats?.favorited ?: stats?.recommended,
+                    userRating = _userRatings.value[tmdbId],
+                    userWatchCount = _watchPlays.value[tmdbId] ?: 0,
                 )
             }
         }
@@ -572,12 +593,13 @@ class TraktRepository @Inject constructor(
         val token = settingsRepository.traktAccessToken().first()
             ?.takeIf { it.isNotBlank() }
             ?: error("Non connecté")
-        val res = call(token)
+        // The Authorization header is "Bearer <token>": postOrThrowResp adds the prefix.
+        val res = postOrThrowResp(token, call)
         // On 401, the token is refreshed and the call retried exactly once. The retry's response
         // is returned even if it fails too. If no refreshed token comes back, this throws instead.
         if (res.code() == 401) {
             val refreshed = refreshAccessToken(token) ?: error("Session Trakt expirée")
-            return call(refreshed).also { it.errorBody()?.close() }
+            return postOrThrowResp(refreshed, call).also { it.errorBody()?.close() }
         }
         res.errorBody()?.close()
         return res
@@ -650,7 +672,7 @@ class TraktRepository @Inject constructor(
     }
 
     // Sends the item right away; if that fails it is queued in the outbox for a later flush.
-    private suspend fun pushOrEnqueue(item: TraktOutboxItem): Result<Unit> {
+    internal suspend fun pushOrEnqueue(item: TraktOutboxItem): Result<Unit> {
         // Saves the local state before the network call, so the update survives even when the push
         // fails.
         persistSnapshot()
@@ -776,7 +798,7 @@ class TraktRepository @Inject constructor(
         // orEmpty starts a set for a show's first episode; marking the same season and number
         // again leaves the set unchanged.
         _watchedEpisodesByShow.value = cur + (showTmdbId to (cur[showTmdbId].orEmpty() + key))
-        val msg = pushOrEnqueue(TraktOutboxItem(action = TraktOutboxAction.MARK_EPISODE_WATCHED, isMovie = false, tmdbId = showTmdbId, season = season, episode = number))
+        val msg = pushOrEnqueue(TraktOutboxItem(action = TraktOutboxAction.MARK_EPISODE_WATCHED, isMovie = false, tmdbId = showTmdbId, season = season, number = number))
         msg
     }
 
@@ -791,12 +813,46 @@ class TraktRepository @Inject constructor(
         pushOrEnqueue(
             TraktOutboxItem(
                 action = TraktOutboxAction.UNMARK_EPISODE_WATCHED,
-                showTmdbId = showTmdbId,
-                seasonNumber = season,
-                episodeNumber = number,
+                isMovie = false,
+                tmdbId = showTmdbId,
+                season = season,
+                number = number,
             ),
         )
     }
+
+    /**
+     * Adds to the Trakt history whatever ids are given: a movie or show goes through [markWatched]
+     * (local state, then push or outbox); an episode known only by its own TMDB id is pushed
+     * directly, as the per-show episode map needs its season and number.
+     */
+    suspend fun addToHistory(
+        movieTmdbId: Int? = null,
+        showTmdbId: Int? = null,
+        episodeTmdbId: Int? = null,
+    ): Result<Unit> = runCatching {
+        movieTmdbId?.let { markWatched(isMovie = true, tmdbId = it).getOrThrow() }
+        showTmdbId?.let { markWatched(isMovie = false, tmdbId = it).getOrThrow() }
+        episodeTmdbId?.let { id ->
+            postOrThrow { token -> api.addToHistory(token, clientId, episodeItemsBody(id)) }
+        }
+    }
+
+    /** Inverse of [addToHistory], through [unmarkWatched] for movies and shows. */
+    suspend fun removeFromHistory(
+        movieTmdbId: Int? = null,
+        showTmdbId: Int? = null,
+        episodeTmdbId: Int? = null,
+    ): Result<Unit> = runCatching {
+        movieTmdbId?.let { unmarkWatched(isMovie = true, tmdbId = it).getOrThrow() }
+        showTmdbId?.let { unmarkWatched(isMovie = false, tmdbId = it).getOrThrow() }
+        episodeTmdbId?.let { id ->
+            postOrThrow { token -> api.removeFromHistory(token, clientId, episodeItemsBody(id)) }
+        }
+    }
+
+    private fun episodeItemsBody(episodeTmdbId: Int): TraktItemsRequest =
+        TraktItemsRequest(episodes = listOf(TraktItemRef(ids = TraktIds(tmdb = episodeTmdbId))))
 
     /**
      * A blank token counts as disconnected, the same as null.
@@ -894,7 +950,8 @@ class TraktRepository @Inject constructor(
             // Clear auth only when Trakt rejects the refresh request with a client error.
             // A server failure (5xx) must not wipe a still-valid session.
             if (response.code() in 400..499) {
-                settingsRepository.setTraktAuth(null, null, null, null)
+                // Blank values read back as missing, so this clears the stored session.
+                settingsRepository.setTraktAuth("", "", null, "")
             }
             return@withLock null
         }
@@ -904,7 +961,7 @@ class TraktRepository @Inject constructor(
         val newAccess = token.accessToken?.takeIf { it.isNotBlank() } ?: return@withLock null
         // The stored user is read back so it survives the rewrite of the other three auth fields.
         val user = settingsRepository.traktUser().first()
-        settingsRepository.setTraktAuth(newAccess, token.refreshToken, token.createdAt, user)
+        settingsRepository.setTraktAuth(newAccess, token.refreshToken.orEmpty(), token.createdAt, user.orEmpty())
         newAccess
     }
 
