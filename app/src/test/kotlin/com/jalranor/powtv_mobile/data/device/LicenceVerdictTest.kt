@@ -34,7 +34,7 @@ class LicenceVerdictTest {
     @Test
     fun serverVerdictIsDueAfterSixHoursAndTrustedForThreeDays() = runBlocking {
         val server = MockWebServer()
-        server.enqueue(MockResponse().setBody("""{"device_key":"k1","status":"trial"}"""))
+        server.enqueue(MockResponse().setBody("""{"message":"ok","is_new":true,"device":{"mac_address":"m","device_key":"k1","status":"trial"}}"""))
         server.enqueue(MockResponse().setBody("""{"status":"expired","is_paid":false,"features":{}}"""))
         server.start()
         val service = Retrofit.Builder().baseUrl(server.url("/")).addConverterFactory(GsonConverterFactory.create())
@@ -49,10 +49,10 @@ class LicenceVerdictTest {
         val after = System.currentTimeMillis()
 
         assertTrue(repository.activationRequise())
-        assertFalse(repository.licenceAVerifier(after + 5 * 3_600_000L))
-        assertTrue(repository.licenceAVerifier(before + 6 * 3_600_000L))
-        assertTrue(repository.licenceFraiche(after + 2 * 86_400_000L))
-        assertFalse(repository.licenceFraiche(before + 3 * 86_400_000L))
+        assertFalse(repository.licenceAVerifier(before + 6 * 3_600_000L - 1))
+        assertTrue(repository.licenceAVerifier(after + 6 * 3_600_000L))
+        assertTrue(repository.licenceFraiche(before + 3 * 86_400_000L - 1))
+        assertFalse(repository.licenceFraiche(after + 3 * 86_400_000L))
         server.shutdown()
     }
 }
