@@ -43,7 +43,7 @@ class MovieBundleLoader(
         val videos = videosResponse.body()?.results.orEmpty()
         TmdbMovieBundle(
             details = resolvedDetails,
-            credits = creditsResponse.body()?.cast.orEmpty(),
+            cast = creditsResponse.body()?.cast.orEmpty(),
             similar = similarResponse.body()?.results.orEmpty(),
             videos = videos
         )

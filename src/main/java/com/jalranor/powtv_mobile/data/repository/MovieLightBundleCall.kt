@@ -28,9 +28,9 @@ suspend fun movieLightBundle(
     val videosBody = videosAsync.await().body()
 
     TmdbMovieLightBundle(
-        tmdbRating = tmdbVote,
+        rating = tmdbVote,
         cast = creditsResp.body()?.cast ?: emptyList(),
-        similarMovies = similarResp.body()?.results ?: emptyList(),
-        trailerVideos = videosBody?.results ?: emptyList()
+        similar = similarResp.body()?.results ?: emptyList(),
+        videos = videosBody?.results ?: emptyList()
     )
 }

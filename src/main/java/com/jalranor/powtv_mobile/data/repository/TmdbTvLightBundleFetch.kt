@@ -5,7 +5,7 @@ import kotlinx.coroutines.coroutineScope
 
 internal suspend fun fetchTvLightBundle(repository: TmdbRepository, tvId: Int, apiKey: String, lang: String): TmdbTvLightBundle = coroutineScope {
     val dAsync = async { repository.api.getTvDetails(tvId, apiKey, "en-US") }
-    val cAsync = async { fetchTvCredits(repository, tvId, apiKey, lang) }
+    val cAsync = async { repository.tvLightCreditsFetch(tvId, apiKey, lang) }
     val sAsync = async { repository.api.getSimilarTv(tvId, apiKey, lang) }
     val vAsync = async { repository.api.getTvVideos(tvId, apiKey, lang) }
     val dResp = dAsync.await()
