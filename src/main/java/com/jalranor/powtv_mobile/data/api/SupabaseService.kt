@@ -6,6 +6,8 @@ import com.jalranor.powtv_mobile.data.model.AssignPlaylistRequest
 import com.jalranor.powtv_mobile.data.model.AuthRequest
 import com.jalranor.powtv_mobile.data.model.AuthResponse
 import com.jalranor.powtv_mobile.data.model.AuthUser
+import com.jalranor.powtv_mobile.data.model.CheckUpdateRequest
+import com.jalranor.powtv_mobile.data.model.CheckUpdateResponse
 import com.jalranor.powtv_mobile.data.model.ClaimProfilesRequest
 import com.jalranor.powtv_mobile.data.model.ClaimProfilesResponse
 import com.jalranor.powtv_mobile.data.model.DeleteProfileRequest
@@ -117,4 +119,7 @@ interface SupabaseService {
 
     @POST("functions/v1/device-profiles")
     suspend fun getDeviceProfiles(@Body request: DeviceProfilesRequest): Response<DeviceProfilesResponse>
+
+    @POST("functions/v1/check-update")
+    suspend fun checkUpdate(@Body request: CheckUpdateRequest): Response<CheckUpdateResponse>
 }
