@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.edit
 
 import kotlinx.coroutines.flow.first
 
-private class ApplyProfileFlagsAction(
+internal class ApplyProfileFlagsAction(
     private val repository: PlaylistRepository,
     private val playlistId: String,
     private val scope: String
