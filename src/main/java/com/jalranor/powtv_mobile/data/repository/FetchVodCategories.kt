@@ -5,7 +5,7 @@ import com.jalranor.powtv_mobile.data.model.XtreamCategory
 /**
  * A response without a body, as on an error status, yields an empty list.
  */
-private suspend fun PlaylistSyncManager.fetchVodCategories(
+internal suspend fun PlaylistSyncManager.fetchVodCategories(
     playerApiUrl: String,
     username: String,
     pass: String

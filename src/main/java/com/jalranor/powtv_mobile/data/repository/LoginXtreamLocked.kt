@@ -6,7 +6,7 @@ import com.jalranor.powtv_mobile.data.model.XtreamLoginResponse
 
 /** Logs in to the Xtream server, then runs the full Xtream sync.
  * Returns the login response on success. */
-private suspend fun PlaylistSyncManager.loginXtreamLocked(
+internal suspend fun PlaylistSyncManager.loginXtreamLocked(
     baseUrl: String,
     username: String,
     pass: String,

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 /** Map, validate and add a single Xtream stream row into the differential writer.
  * Emits throttled progress (<= once per 750 ms) reflecting items parsed and stream
  * bytes consumed (when totalBytes is known) or estimated fraction. */
-private suspend fun PlaylistSyncManager.processXtreamStream(
+internal suspend fun PlaylistSyncManager.processXtreamStream(
     stream: XtreamStream, skippedCount: Ref.IntRef, streamType: StreamType, base: String,
     username: String, pass: String, profileId: String, writer: PlaylistSyncManager.DifferentialWriter,
     parsedCount: Ref.IntRef, firstBatchEmitted: Ref.BooleanRef, onFirstBatchCommitted: (() -> Unit)?,
@@ -72,7 +72,7 @@ private suspend fun PlaylistSyncManager.processXtreamStream(
                 } else {
                     PlaylistSyncManager.estimatedFraction(parsedCount.element, progressStart, progressEnd)
                 }
-                onProgress(ImportProgress("Import $progressLabel… ${parsedCount.element}", frac, ImportStage.IMPORTING, currentStreamType = streamType, processedItems = parsedCount.element))
+                onProgress(ImportProgress("Import $progressLabel… ${parsedCount.element}", frac, ImportStage.IMPORTING, kind = streamType, count = parsedCount.element))
             }
         }
     }

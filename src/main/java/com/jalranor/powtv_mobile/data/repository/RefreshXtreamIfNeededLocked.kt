@@ -24,7 +24,7 @@ internal suspend fun PlaylistSyncManager.refreshXtreamIfNeededLocked(
     if (!forceRefresh && bgImportJob?.isActive == true && bgImportProfileId == resolvedProfileId) {
         return Result.success(Unit)
     }
-    val lastImport = settingsRepository.getLastImportTimestamp(resolvedProfileId)
+    val lastImport = settingsRepository.getLastImportTimestamp(resolvedProfileId) ?: 0L
     val lastUrl = settingsRepository.getLastImportUrl(resolvedProfileId)
     val intervalHours = updateIntervalHoursFor(resolvedProfileId)
     // For example, an interval of 24 hours gives 86,400,000 ms.
@@ -48,7 +48,7 @@ internal suspend fun PlaylistSyncManager.refreshXtreamIfNeededLocked(
         // passed back.
         return loginXtreamLocked(
             baseUrl, username, pass, resolvedProfileId, onProgress, onClearCache,
-            forceRefresh = forceRefresh || elapsed >= intervalMs || !urlMatches,
+            fullRefresh = forceRefresh || elapsed >= intervalMs || !urlMatches,
             allForeground = allForeground
         ).map { }
     }

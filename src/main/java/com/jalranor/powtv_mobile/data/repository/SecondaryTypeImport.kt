@@ -28,11 +28,10 @@ internal suspend fun importSecondaryTypes(
     try {
         // Types are imported one after another, in list order.
         for (type in secondaryTypes) {
-            importOneType(
-                fullRefresh, manager, pid,
+            manager.importOneType(
+                type, pid, playerApiUrl, base, username, pass,
                 liveCatMap, vodCatMap, seriesCatMap, onProgress,
-                playerApiUrl, base, username, pass,
-                onClearCache, type, false
+                fullRefresh, foreground = false
             )
         }
         // Ajouter les flux des sources M3U supplementaires.

@@ -3,7 +3,7 @@ package com.jalranor.powtv_mobile.data.repository
 import com.jalranor.powtv_mobile.data.model.XtreamSeriesInfoResponse
 
 /** A bounded LRU cache: evicts the eldest entry once the size exceeds 30. */
-private class SeriesInfoCache : LinkedHashMap<String, XtreamSeriesInfoResponse>(64, 0.75f, true) {
+internal class SeriesInfoCache : LinkedHashMap<String, XtreamSeriesInfoResponse>(64, 0.75f, true) {
     /**
      * With access order on, reads refresh an entry, so the least recently used one is dropped when
      * a 31st arrives.

@@ -17,7 +17,7 @@ internal suspend fun CoroutineScope.fetchXtreamCategories(
 ): Triple<List<XtreamCategory>, List<XtreamCategory>, List<XtreamCategory>> {
     // Les 3 get_*_categories sont lancees en parallele.
     val liveCatsD = async { manager.safeGetXtreamCategories("$playerApiUrl&action=get_live_categories", StreamType.LIVE) }
-    val vodCatsD = async { manager.safeGetXtreamCategories("$playerApiUrl&action=get_vod_categories", StreamType.VOD) }
+    val vodCatsD = async { manager.safeGetXtreamCategories("$playerApiUrl&action=get_vod_categories", StreamType.MOVIE) }
     val seriesCatsD = async { manager.safeGetXtreamCategories("$playerApiUrl&action=get_series_categories", StreamType.SERIES) }
 
     // All three requests are already running, so awaiting them one after another still takes about
