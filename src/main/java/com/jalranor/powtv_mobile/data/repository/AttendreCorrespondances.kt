@@ -14,7 +14,7 @@ internal suspend fun CoroutineScope.attendreCorrespondances(
     // At most 4 lookups run at the same time
     val semaphore = Semaphore(permits = 4)
     // Blank or missing titles start no task; the rest launch at once and queue on the semaphore.
-    val taches = films.mapNotNull { m -> m.title?.takeIf(String::isNotBlank)?.let { async { chercherFilmCorrespondance(semaphore, playlist, it, m, langue, profileId) } } } +
+    val taches = films.mapNotNull { m -> m.title?.takeIf(String::isNotBlank)?.let { async { prechaufferTache(semaphore, playlist, it, m, langue, profileId) } } } +
         series.mapNotNull { s -> s.name?.takeIf(String::isNotBlank)?.let { async { chercherSerieCorrespondance(semaphore, playlist, it, s, langue, profileId) } } }
     // Awaited results are ignored; this only waits for all lookups.
     taches.forEach { it.await() }

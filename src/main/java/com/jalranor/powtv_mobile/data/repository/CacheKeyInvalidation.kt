@@ -1,12 +1,13 @@
 package com.jalranor.powtv_mobile.data.repository
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 /**
  * Removes both the cached JSON and its timestamp so neither outlives the other.
  */
 internal fun invalidateCacheKeyPreferences(preferences: MutablePreferences, cacheKey: String) {
-    preferences.remove(PreferencesKeys.stringKey("${cacheKey}_json"))
-    preferences.remove(PreferencesKeys.longKey("${cacheKey}_ts"))
+    preferences.remove(stringPreferencesKey("${cacheKey}_json"))
+    preferences.remove(longPreferencesKey("${cacheKey}_ts"))
 }

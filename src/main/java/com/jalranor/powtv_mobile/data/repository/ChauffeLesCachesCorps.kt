@@ -12,10 +12,10 @@ internal suspend fun CoroutineScope.chauffeLesCachesCorps(
 ) {
     // All four loads start before any await, so they run concurrently and the awaits below only
     // wait for the slowest.
-    val filmsTendance = async { playlist.chargerFilmsTendance() }
-    val filmsPopulaires = async { playlist.chargerFilmsPopulaires() }
-    val seriesTendance = async { playlist.chargerSeriesTendance() }
-    val seriesPopulaires = async { playlist.chargerSeriesPopulaires() }
+    val filmsTendance = async { playlist.chargeFilmsTendance() }
+    val filmsPopulaires = async { playlist.chargeFilmsPopulaires() }
+    val seriesTendance = async { playlist.chargeSeriesTendance() }
+    val seriesPopulaires = async { playlist.chargeSeriesPopulaires() }
     // A failed Result gives null here, then an empty list, so movies or tvShows may be empty.
     val movies =
         (filmsTendance.await().getOrNull().orEmpty() + filmsPopulaires.await().getOrNull().orEmpty())

@@ -100,7 +100,25 @@ class PlaylistMatcher @Inject constructor() {
             ?.first
     }
 
-    fun normalizeTitle(input: String): String {
+    // Titres déjà normalisés, vidés à chaque changement de profil par [prepareFor].
+    private val normalizedTitles = java.util.concurrent.ConcurrentHashMap<String, String>()
+
+    /**
+     * Prepares the matcher for the catalogue of [profileId]: the normalized titles kept for the
+     * previous catalogue are dropped.
+     */
+    fun prepareFor(profileId: String) {
+        normalizedTitles.clear()
+    }
+
+    fun normalizeTitle(input: String): String =
+        normalizedTitles[input] ?: computeNormalizedTitle(input).also {
+            // Bounded: the memo is dropped whole once it holds 50,000 titles.
+            if (normalizedTitles.size >= 50_000) normalizedTitles.clear()
+            normalizedTitles[input] = it
+        }
+
+    private fun computeNormalizedTitle(input: String): String {
         val lowered = input.lowercase()
         val noDiacritics = Normalizer.normalize(lowered, Normalizer.Form.NFD)
             .replace(Regex("\\p{Mn}+"), "")
@@ -138,6 +156,10 @@ class PlaylistMatcher @Inject constructor() {
         val sizePenalty = 0.5f + 0.5f * (minSize / maxSize)
         return (agree / minSize * sizePenalty).coerceIn(0f, 1f)
     }
+
+    /** Whether [name] is tagged with the preferred language. */
+    fun languageMatches(name: String, preferLanguage: String?): Boolean =
+        languageScore(name, preferLanguage) > 0f
 
     fun languageScore(name: String, preferLanguage: String?): Float {
         if (preferLanguage.isNullOrBlank()) return 0f

@@ -62,9 +62,9 @@ class PlaylistSyncWorker(
             val sessionRepo = entryPoint.sessionRepository()
             // No active profile, or an id with no matching profile, ends as success: there is
             // nothing to refresh, and retrying would not change that.
-            val activeId = sessionRepo.getActiveProfileId().first() ?: return Result.success()
+            val activeId = sessionRepo.activeProfileId.first() ?: return Result.success()
             val profile =
-                sessionRepo.getProfiles().first().find { it.id == activeId }
+                sessionRepo.profiles.first().find { it.id == activeId }
                     ?: return Result.success()
             // Un import est déjà en cours : ne pas relancer en parallèle.
             if (playlistRepo.isImporting.value) return Result.success()
@@ -75,15 +75,15 @@ class PlaylistSyncWorker(
                 playlistRepo.refreshXtreamIfNeeded(
                     baseUrl = profile.xtreamBaseUrl!!,
                     username = profile.xtreamUsername.orEmpty(),
-                    password = profile.xtreamPassword.orEmpty(),
+                    pass = profile.xtreamPassword.orEmpty(),
                     profileId = profile.id,
                     // diff : pas de remplacement destructif en arrière-plan.
-                    replaceSources = false,
+                    forceRefresh = false,
                 )
             } else {
                 val m3u = profile.m3uUrl
                 if (profile.loginType == LoginType.M3U && !m3u.isNullOrBlank()) {
-                    playlistRepo.loadM3U(m3u, profile.id, replaceSources = false)
+                    playlistRepo.loadM3U(m3u, profile.id, forceRefresh = false)
                 }
             }
             Result.success()

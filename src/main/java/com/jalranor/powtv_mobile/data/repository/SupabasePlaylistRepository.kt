@@ -86,7 +86,7 @@ class SupabasePlaylistRepository @Inject constructor(
     val sesPlaylists = playlists.filter { it.id !in suppressions }
 
             val uniquePlaylists = sesPlaylists.distinctBy { it.url + "_" + it.username }
-            val localProfiles = sessionRepository.getProfiles().first()
+            val localProfiles = sessionRepository.profiles.first()
             
             // 2. Handle Local -> Remote syncs for profiles that were just created
             for (profile in localProfiles) {
@@ -151,7 +151,7 @@ class SupabasePlaylistRepository @Inject constructor(
                         xtreamPassword = playlist.password,
                         epgUrl = epgUrl
                     )
-                    sessionRepository.addProfile(newProfile, autoFetch = false)
+                    sessionRepository.addProfile(newProfile, makeActive = false)
                 } else {
                     val nameSame = localProfile.name == playlist.name
                     val urlSame = (localProfile.loginType != LoginType.XTREAM || localProfile.xtreamBaseUrl == baseUrl) &&
@@ -193,7 +193,7 @@ class SupabasePlaylistRepository @Inject constructor(
         val request = PlaylistAddFunctionRequest(
             macAddress = macAddress,
             deviceKey = deviceKey,
-            profileName = name,
+            name = name,
             type = type,
             url = url,
             username = username,
@@ -227,7 +227,7 @@ class SupabasePlaylistRepository @Inject constructor(
             macAddress = macAddress,
             deviceKey = deviceKey,
             playlistId = playlistId,
-            profileName = name,
+            name = name,
             type = type,
             url = url,
             username = username,
@@ -255,7 +255,7 @@ class SupabasePlaylistRepository @Inject constructor(
     private suspend fun pousseLaSuppression(playlistId: String): Boolean {
         val deviceKey = deviceRepository.getDeviceKey() ?: return false
         val macAddress = deviceRepository.getMacAddress()
-        val token = authRepository.getAccessToken()
+        val token = authRepository.accessToken
         val bearer = if (token != null) "Bearer $token" else ""
         return try {
             val request = PlaylistDeleteFunctionRequest(
