@@ -9,6 +9,7 @@
    extra packages named in the manifest's powtv:extraPackages, non-final so that another app can bring its
    own ids), one non-final R per library package, target/app.ap_, and Robolectric's test_config.properties.
 """
+import fnmatch
 import glob
 import json
 import os
@@ -38,15 +39,27 @@ def not_built():
     return out
 
 
+def left_out_of_build(rel, rules):
+    """A path ending in / is a folder, one with * a glob; a rule starting with ! takes files back in."""
+    out = False
+    for rule in rules:
+        back = rule.startswith("!")
+        pattern = rule[1:] if back else rule
+        if rel == pattern or (pattern.endswith("/") and rel.startswith(pattern)) or \
+                ("*" in pattern and fnmatch.fnmatch(rel, pattern)):
+            out = not back
+    return out
+
+
 def stage(module, part):
     target = os.path.join(module, "target", "staged")
     shutil.rmtree(target, ignore_errors=True)
-    left_out = not_built()
+    rules = not_built()
     for path in glob.glob(os.path.join(SOURCES, "**", "*.*"), recursive=True):
         rel = os.path.relpath(path, SOURCES).replace(os.sep, "/")
         if (part == "tv") != rel.startswith(TV_DIR):
             continue
-        if any(rel == x or (x.endswith("/") and rel.startswith(x)) for x in left_out):
+        if left_out_of_build(rel, rules):
             continue
         dest = os.path.join(target, rel)
         os.makedirs(os.path.dirname(dest), exist_ok=True)
