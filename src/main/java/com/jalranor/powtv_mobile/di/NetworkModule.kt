@@ -17,6 +17,7 @@ import com.jalranor.powtv_mobile.data.model.XtreamSeriesInfoResponse
 import com.jalranor.powtv_mobile.data.model.XtreamStream
 import com.jalranor.powtv_mobile.data.model.XtreamVodInfo
 import com.jalranor.powtv_mobile.data.network.ResolveurDns
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.data.subtitle.OpenSubtitlesApiService
 import com.jalranor.powtv_mobile.data.trakt.TraktApiService
 import dagger.Module
@@ -68,6 +69,9 @@ object NetworkModule {
             level = HttpLoggingInterceptor.Level.NONE
         }
 
+        // TMDB's base URL (a setting, see ServiceUrls): its answers get the cache header below.
+        val tmdbBaseUrl = ServiceUrls.tmdb
+
         return OkHttpClient.Builder()
             .dns(resolveurDns)
             .addInterceptor(loggingInterceptor)
@@ -76,7 +80,7 @@ object NetworkModule {
                 override fun intercept(chain: Interceptor.Chain): Response {
                     val response = chain.proceed(chain.request())
                     val originalRequest = chain.request()
-                    if (originalRequest.url.host == "api.themoviedb.org") {
+                    if (originalRequest.url.toString().startsWith(tmdbBaseUrl)) {
                         return response.newBuilder()
                             // Let the HTTP cache keep TMDB responses for 6 hours.
                             .header("Cache-Control", "public, max-age=21600")
@@ -300,7 +304,7 @@ object NetworkModule {
     @Singleton
     fun provideSupabaseService(retrofitBuilder: Retrofit.Builder): SupabaseService {
         return retrofitBuilder
-            .baseUrl("https://supabase-project.example/")
+            .baseUrl(ServiceUrls.supabase)
             .build()
             .create(SupabaseService::class.java)
     }
@@ -318,7 +322,7 @@ object NetworkModule {
     @Singleton
     fun provideTmdbApiService(retrofitBuilder: Retrofit.Builder): TmdbApiService {
         return retrofitBuilder
-            .baseUrl("https://api.themoviedb.org/3/")
+            .baseUrl(ServiceUrls.tmdb)
             .build()
             .create(TmdbApiService::class.java)
     }
@@ -327,7 +331,7 @@ object NetworkModule {
     @Singleton
     fun provideOpenSubtitlesApiService(retrofitBuilder: Retrofit.Builder): OpenSubtitlesApiService {
         return retrofitBuilder
-            .baseUrl("https://api.opensubtitles.com/")
+            .baseUrl(ServiceUrls.openSubtitles)
             .build()
             .create(OpenSubtitlesApiService::class.java)
     }
@@ -336,7 +340,7 @@ object NetworkModule {
     @Singleton
     fun provideTraktApiService(retrofitBuilder: Retrofit.Builder): TraktApiService {
         return retrofitBuilder
-            .baseUrl("https://api.trakt.tv/")
+            .baseUrl(ServiceUrls.trakt)
             .build()
             .create(TraktApiService::class.java)
     }
