@@ -72,17 +72,17 @@ class SupabasePlaylistRepository @Inject constructor(
             
             // 1'. On pousse au serveur les suppressions acceptees localement mais
             //     jamais confirmees ; une fois confirmees, la pierre tombale est levee.
-            pierresTombales().forEach { playlistId ->
+            //     La liste a ete lue avant : elle contient encore celles qu'il vient d'effacer.
+            val suppressions = pierresTombales()
+            suppressions.forEach { playlistId ->
                 if (pousseLaSuppression(playlistId)) {
                     leverPierreTombale(playlistId)
                 }
             }
 
             // 1. Retirer localement toute playlist que l'UTILISATEUR a supprimee.
-            //    On ecarte celles dont l'id est encore une pierre tombale :
-            //    leur effacement n'est pas encore confirme par le serveur.
+            //    On ecarte celles dont l'id etait une pierre tombale, confirmee ou non.
 
-    val suppressions = pierresTombales()
     val sesPlaylists = playlists.filter { it.id !in suppressions }
 
             val uniquePlaylists = sesPlaylists.distinctBy { it.url + "_" + it.username }
@@ -92,7 +92,7 @@ class SupabasePlaylistRepository @Inject constructor(
             for (profile in localProfiles) {
                 val remoteId = profile.remotePlaylistId
                 if (remoteId == null) {
-                    val type = if (profile.loginType == LoginType.XTREAM) "xtream" else ""
+                    val type = if (profile.loginType == LoginType.XTREAM) "xtream" else "m3u"
                     val url = if (type == "xtream") profile.xtreamBaseUrl else profile.m3uUrl
                     if (url != null) {
                         // check if remote already has identical url/username to avoid duplicates!
@@ -145,7 +145,7 @@ class SupabasePlaylistRepository @Inject constructor(
                         color = 0xFF1E88E5.toInt(), // default color
                         loginType = if (playlist.type == "xtream") LoginType.XTREAM else LoginType.M3U,
                         remotePlaylistId = playlist.id,
-                        m3uUrl = if (playlist.type == "") baseUrl else null,
+                        m3uUrl = if (playlist.type != "xtream") baseUrl else null,
                         xtreamBaseUrl = if (playlist.type == "xtream") baseUrl else null,
                         xtreamUsername = playlist.username,
                         xtreamPassword = playlist.password,
@@ -164,7 +164,7 @@ class SupabasePlaylistRepository @Inject constructor(
                         val updatedProfile = localProfile.copy(
                             name = playlist.name,
                             loginType = if (playlist.type == "xtream") LoginType.XTREAM else LoginType.M3U,
-                            m3uUrl = if (playlist.type == "") baseUrl else localProfile.m3uUrl,
+                            m3uUrl = if (playlist.type != "xtream") baseUrl else localProfile.m3uUrl,
                             xtreamBaseUrl = if (playlist.type == "xtream") baseUrl else localProfile.xtreamBaseUrl,
                             xtreamUsername = playlist.username,
                             xtreamPassword = playlist.password,
