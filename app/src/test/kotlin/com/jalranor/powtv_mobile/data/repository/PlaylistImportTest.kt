@@ -1,10 +1,13 @@
 package com.jalranor.powtv_mobile.data.repository
 
+import android.os.Looper
 import com.jalranor.powtv_mobile.data.AppGraph
 import com.jalranor.powtv_mobile.data.json
 import com.jalranor.powtv_mobile.data.model.Profile
 import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.data.session.LoginType
+import com.jalranor.powtv_mobile.ui.viewmodel.LoginState
+import com.jalranor.powtv_mobile.ui.viewmodel.LoginViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
@@ -15,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PlaylistImportTest {
@@ -67,6 +71,30 @@ class PlaylistImportTest {
         with(items.getValue("The Show")) {
             assertEquals(listOf(StreamType.SERIES, "Drama", "31", "http://img/show.jpg"), listOf(streamType, groupTitle, id, logoUrl))
         }
+    }
+
+    @Test
+    fun anM3uUrlCarryingXtreamCredentialsIsAddedAsAnXtreamPlaylist() {
+        graph.route = ::xtreamServer
+        val base = graph.server.url("/").toString().trimEnd('/')
+        val viewModel = with(graph) { LoginViewModel(playlists, session, cloud, device, auth, tmdb, userProfiles) }
+
+        viewModel.loadM3U("$base/get.php?username=u&password=p&type=m3u_plus&output=ts", "Mine", 0)
+        val until = System.currentTimeMillis() + 30_000
+        while (viewModel.loginState.value.let { it !is LoginState.Success && it !is LoginState.Error } && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        assertEquals(LoginState.Success, viewModel.loginState.value)
+        val profile = runBlocking { graph.session.profiles.first() }.single()
+        assertEquals(
+            listOf(LoginType.XTREAM, base, "u", "p", null),
+            listOf(profile.loginType, profile.xtreamBaseUrl, profile.xtreamUsername, profile.xtreamPassword, profile.m3uUrl),
+        )
+        runBlocking { graph.playlists.attendreImportDeFond(profile.id) }
+        assertEquals(3, runBlocking { dao.countItems(profile.id) })
+        assertTrue(graph.requests().none { it.path!!.startsWith("/get.php") })
     }
 
     private fun m3u(vararg entries: Pair<String, String>) = "#EXTM3U\n" + entries.joinToString("") { (id, name) ->
