@@ -11,7 +11,7 @@ internal class ActiveProfileRefresher(
     suspend fun execute() {
         try {
             // Nothing to refresh without an active profile
-            val activeProfileId = runCatching { viewModel.sessionRepository.getActiveProfileId().first() }.getOrNull() ?: return
+            val activeProfileId = runCatching { viewModel.sessionRepository.activeProfileId.first() }.getOrNull() ?: return
             // A profile with another login type or without the needed URL is left untouched.
             when {
                 profile.loginType == LoginType.XTREAM && profile.xtreamBaseUrl != null -> {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class HiddenLiveCollector(
     private val viewModel: HomeViewModel,
-    private val profileId: String,
+    private val profileId: String?,
 ) : FlowCollector<Set<String>> {
     override suspend fun emit(value: Set<String>) {
         // The hidden set is published before the fetch, so it still updates when loading recent

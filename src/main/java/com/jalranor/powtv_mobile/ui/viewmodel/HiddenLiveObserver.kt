@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  */
 internal class HiddenLiveObserver(
     private val viewModel: HomeViewModel,
-    private val profileId: String,
+    private val profileId: String?,
 ) {
     suspend fun observe() {
         viewModel.settingsRepository

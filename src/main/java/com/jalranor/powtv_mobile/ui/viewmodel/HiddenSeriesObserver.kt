@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  */
 internal class HiddenSeriesObserver(
     private val viewModel: HomeViewModel,
-    private val profileId: String,
+    private val profileId: String?,
 ) {
     /**
      * Suspends while the hidden-categories flow keeps emitting. Equal consecutive sets are

@@ -10,13 +10,13 @@ import kotlinx.coroutines.launch
 suspend fun launchUncachedTmdbRows(
     trendingCached: Boolean, featuredCached: Boolean, seriesCached: Boolean, tvCached: Boolean,
     model: HomeViewModel,
-    currentProfileId: String
+    currentProfileId: String?
 ) = coroutineScope {
-    if (!trendingCached) launch { loadTrendingRow(model, currentProfileId) }
+    if (!trendingCached) launch { model.loadTrendingMovies(currentProfileId) }
 
-    if (!featuredCached) launch { loadFeaturedRow(model, currentProfileId) }
+    if (!featuredCached) launch { model.loadFeaturedMovies(currentProfileId) }
 
-    if (!seriesCached) launch { loadSeriesRow(model, currentProfileId) }
+    if (!seriesCached) launch { model.loadTrendingSeries(currentProfileId) }
 
     if (!tvCached) launch { matchFeaturedTv(model, currentProfileId) }
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Loads the first batch of featured movies and series, unless they are cached */
-internal fun HomeViewModel.loadTmdbFeatured(scope: CoroutineScope, featuredCached: Boolean, featuredTvCached: Boolean, currentProfileId: String) {
+internal fun HomeViewModel.loadTmdbFeatured(scope: CoroutineScope, featuredCached: Boolean, featuredTvCached: Boolean, currentProfileId: String?) {
     if (!featuredCached) {
         // Fast path: match only the first batch
         scope.launch {

@@ -4,13 +4,13 @@ import kotlinx.coroutines.coroutineScope
 
 suspend fun loadTmdbRows(
     model: HomeViewModel,
-    currentProfileId: String,
+    currentProfileId: String?,
     featuredCached: Boolean, tvCached: Boolean,
     trendingCached: Boolean, seriesCached: Boolean
 ) {
     try {
         coroutineScope {
-            loadFeaturedRows(featuredCached, tvCached, model, currentProfileId)
+            model.loadTmdbFeatured(this, featuredCached, tvCached, currentProfileId)
         }
     } finally {
         // Runs even when the featured rows throw, so the loading flag is never left on.

@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.ui.viewmodel
 
-internal suspend fun HomeViewModel.loadTrendingSeries(currentProfileId: String) {
+internal suspend fun HomeViewModel.loadTrendingSeries(currentProfileId: String?) {
     var slice = matchSeriesSlice(rawTrendingTv, currentProfileId, FULL_LIMIT)
     if (slice.isEmpty()) {
         slice = matchSeriesSlice(rawFeaturedTv, currentProfileId, FULL_LIMIT)
@@ -13,5 +13,5 @@ internal suspend fun HomeViewModel.loadTrendingSeries(currentProfileId: String) 
         slice = slice + more.filter { extra -> slice.none { it.localId == extra.localId } }
     }
     _tmdbTrendingSeries.value = slice
-    cacheSeries = MatchCache(slice, currentProfileId, System.currentTimeMillis(), getCurrentLang())
+    cacheSeries = MatchCache(slice, currentProfileId, System.currentTimeMillis(), currentLang)
 }

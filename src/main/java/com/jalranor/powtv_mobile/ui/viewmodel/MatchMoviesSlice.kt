@@ -33,13 +33,13 @@ internal class MatchMoviesSlice(
                     // For example, "2019-05-01" gives 2019, and a non-numeric prefix gives null.
                     val year = tmdbMovie.releaseDate?.take(4)?.toIntOrNull()
                     val matched = viewModel.repository.findBestMatchByAnyTitle(
-                        streamType = StreamType.MOVIE,
+                        type = StreamType.MOVIE,
                         titles = listOfNotNull(title, tmdbMovie.originalTitle),
                         preferLanguage = viewModel.preferLanguage,
                         year = year,
                         profileId = profileId,
                         tmdbId = tmdbMovie.id,
-                        trustFullTitleMatch = true,
+                        strictYear = true,
                     ) ?: viewModel.matchViaTranslations(
                         StreamType.MOVIE, tmdbMovie.id, year, profileId
                     ) ?: return@async null
@@ -50,8 +50,8 @@ internal class MatchMoviesSlice(
                     }
                     MatchedTmdbMovie(
                         playlistItem = matched,
-                        tmdb = tmdbMovie,
-                        posterPath = matched.tmdbLogoUrl,
+                        tmdbMovie = tmdbMovie,
+                        transparentLogoUrl = matched.tmdbLogoUrl,
                     )
                 } finally {
                     viewModel.matchSemaphore.release()

@@ -7,11 +7,11 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.withPermit
 
-private suspend fun matchSeriesSlice(
+internal suspend fun matchSeriesSlice(
     source: List<TmdbTv>,
     limit: Int,
     model: HomeViewModel,
-    profileId: String
+    profileId: String?
 ): ArrayList<MatchedTmdbTv> = coroutineScope {
     // Run TMDB→XC matches in parallel; matchSemaphore limits how many run at once.
     // Results are deduplicated by playlist item and capped at `limit`.
@@ -37,7 +37,7 @@ private suspend fun matchSeriesSlice(
 private suspend fun matchSeriesSliceTask(
     model: HomeViewModel,
     tv: TmdbTv,
-    profileId: String
+    profileId: String?
 ): MatchedTmdbTv? = model.matchSemaphore.withPermit {
     // A null or blank name means no match is attempted.
     val primaryTitle = tv.name?.ifBlank { null } ?: return@withPermit null
@@ -48,7 +48,7 @@ private suspend fun matchSeriesSliceTask(
     val item = model.repository.findBestMatchByAnyTitle(
         StreamType.SERIES,
         listOfNotNull(primaryTitle, tv.originalName),
-        model.getPreferLanguage(),
+        model.preferLanguage,
         year,
         profileId,
         tmdbId = tv.id,

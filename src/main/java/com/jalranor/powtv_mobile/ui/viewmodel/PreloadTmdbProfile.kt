@@ -11,6 +11,6 @@ suspend fun preloadTmdbProfile(model: HomeViewModel, currentProfileId: String) {
     delay(500)
     model.repository.preloadCategoriesAndFirstPage(currentProfileId, false, false)
     EpgSyncWorker.enqueue(
-        model.context, currentProfileId, fullEpg = false, enrichCacheDays = 30
+        model.context, currentProfileId
     )
 }

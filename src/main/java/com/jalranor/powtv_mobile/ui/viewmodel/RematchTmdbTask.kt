@@ -3,7 +3,7 @@ package com.jalranor.powtv_mobile.ui.viewmodel
 class RematchTmdbTask(
     private val trendingCached: Boolean,
     private val viewModel: HomeViewModel,
-    private val profileId: String,
+    private val profileId: String?,
     private val featuredCached: Boolean,
     private val seriesCached: Boolean,
     private val featuredTvCached: Boolean
@@ -32,7 +32,7 @@ class RematchTmdbTask(
             viewModel.saveHeroCache(extendedT, null, profileId = profileId)
             // The cache is written only after the full pass, so the fast partial list is never
             // cached.
-            viewModel.cacheTrending = MatchCache(extendedT, profileId, System.currentTimeMillis(), viewModel.getCurrentLang())
+            viewModel.cacheTrending = MatchCache(extendedT, profileId, System.currentTimeMillis(), viewModel.currentLang)
         }
 
         // Featured rows have no fallback or top-up and are not passed to saveHeroCache.
@@ -41,7 +41,7 @@ class RematchTmdbTask(
             viewModel._tmdbFeaturedMovies.value = f0
             val f = viewModel.matchMoviesSlice(viewModel.rawFeatured, profileId, viewModel.FULL_LIMIT)
             viewModel._tmdbFeaturedMovies.value = f
-            viewModel.cacheFeatured = MatchCache(f, profileId, System.currentTimeMillis(), viewModel.getCurrentLang())
+            viewModel.cacheFeatured = MatchCache(f, profileId, System.currentTimeMillis(), viewModel.currentLang)
         }
 
         if (!seriesCached) {
@@ -54,7 +54,7 @@ class RematchTmdbTask(
             val extendedS = if (displayS.size < 10) displayS + viewModel.matchSeriesSlice(viewModel.rawFeaturedTv, profileId, viewModel.FULL_LIMIT).filter { f -> displayS.none { it.localId == f.localId } } else displayS
             viewModel._tmdbTrendingSeries.value = extendedS
             viewModel.saveHeroCache(null, extendedS, profileId = profileId)
-            viewModel.cacheSeries = MatchCache(extendedS, profileId, System.currentTimeMillis(), viewModel.getCurrentLang())
+            viewModel.cacheSeries = MatchCache(extendedS, profileId, System.currentTimeMillis(), viewModel.currentLang)
         }
 
         if (!featuredTvCached) {
@@ -62,7 +62,7 @@ class RematchTmdbTask(
             viewModel._tmdbFeaturedSeries.value = fs0
             val fs = viewModel.matchSeriesSlice(viewModel.rawFeaturedTv, profileId, viewModel.FULL_LIMIT)
             viewModel._tmdbFeaturedSeries.value = fs
-            viewModel.cacheFeaturedTv = MatchCache(fs, profileId, System.currentTimeMillis(), viewModel.getCurrentLang())
+            viewModel.cacheFeaturedTv = MatchCache(fs, profileId, System.currentTimeMillis(), viewModel.currentLang)
         }
     }
 }

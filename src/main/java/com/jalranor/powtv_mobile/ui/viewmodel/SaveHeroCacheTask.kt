@@ -5,7 +5,7 @@ import com.google.gson.Gson
 class SaveHeroCacheTask(
     private val movies: List<MatchedTmdbMovie>?,
     private val viewModel: HomeViewModel,
-    private val profileId: String,
+    private val profileId: String?,
     private val series: List<MatchedTmdbTv>?,
     private val featuredMovies: List<MatchedTmdbMovie>?,
     private val featuredSeries: List<MatchedTmdbTv>?
