@@ -26,7 +26,7 @@ internal class PlayTitleUpdate(
             // Update the live flag only if the current state still refers to this item
             if (model._playerState.value.localId == localId) {
                 model._playerState.value = model._playerState.value.copy(
-                    isLive = item.streamType == StreamType.LIVE
+                    isLiveContent = item.streamType == StreamType.LIVE
                 )
             }
             
@@ -51,7 +51,7 @@ internal class PlayTitleUpdate(
             
             seriesInfo?.episodes?.let { seasonsMap ->
                 val allEpisodes = seasonsMap.values.flatten()
-                val episode = allEpisodes.find { it.id == episodeId }
+                val episode = allEpisodes.find { it.id == episodeId.toString() }
                 if (episode != null) {
                     // Missing numbers default to 1, e.g. no season and episode 3 gives "S1E3".
                     val ep = episode.episodeNum ?: 1

@@ -6,12 +6,12 @@ import com.jalranor.powtv_mobile.data.playback.PlaybackRepository
  * Suspends until upsertProgress returns, forwarding every argument unchanged and in the same
  * order.
  */
-private suspend fun GlobalPlayerViewModel.saveProgressBlocking(
+internal suspend fun GlobalPlayerViewModel.saveProgressBlocking(
     id: Int,
     positionMs: Long,
     durationMs: Long,
     now: Long,
-    seriesId: String,
+    seriesId: String?,
     episodeId: Int?,
 ) {
     val repository: PlaybackRepository = playbackRepository

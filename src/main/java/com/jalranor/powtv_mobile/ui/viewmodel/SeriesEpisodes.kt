@@ -5,7 +5,7 @@ import com.jalranor.powtv_mobile.data.playback.PlaybackProgress
 import kotlin.ranges.coerceIn
 
 // Joins the raw episodes with their stored playback progress and marks the active episode.
-private fun seriesEpisodes(
+internal fun seriesEpisodes(
     rawEpisodes: List<GlobalPlayerViewModel.RawEpisode>,
     progressList: List<PlaybackProgress>,
     activeEpisodeId: Int?,
