@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.emitAll
 
 /** Switches to the parental PIN flow of the active profile and emits all its values into the collector. */
 class ParentalPinFlatMap(private val viewModel: SettingsViewModel) {
-    suspend operator fun invoke(collector: FlowCollector<Any?>, profile: Profile?) {
+    suspend operator fun invoke(collector: FlowCollector<String?>, profile: Profile?) {
         // This suspends until the repository flow completes. A null profile requests the PIN with
         // a null ID.
         collector.emitAll(viewModel.settingsRepository.parentalPin(profile?.id))

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.emitAll
 /**
  * Bridges a flow collector to the repository's hidden-category flow for one stream type and key.
  */
-internal class HiddenCategoriesCollector(
+internal class SettingsHiddenCategoriesCollector(
     private val viewModel: SettingsViewModel,
 ) {
     suspend fun collect(
