@@ -9,6 +9,8 @@ import com.jalranor.powtv_mobile.data.playback.PlaybackRepository
 import com.jalranor.powtv_mobile.data.repository.PlaylistRepository
 import com.jalranor.powtv_mobile.data.session.SessionRepository
 import com.jalranor.powtv_mobile.data.settings.SettingsRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -22,7 +24,8 @@ import kotlinx.coroutines.launch
  * Handles persisting and retrieving playback progress to/from the
  * [PlaybackRepository], and loading the display title from the playlist.
  */
-class PlayerViewModel(
+@HiltViewModel
+class PlayerViewModel @Inject constructor(
     private val playbackRepository: PlaybackRepository,
     private val playlistRepository: PlaylistRepository,
     private val sessionRepository: SessionRepository,
@@ -56,7 +59,7 @@ class PlayerViewModel(
         if (seriesId != null && episodeId != null) {
             viewModelScope.launch {
                 // Any missing or blank session field ends the lookup, and nextEpisode stays null.
-                val session = sessionRepository.getSession().first() ?: return@launch
+                val session = sessionRepository.session.first() ?: return@launch
                 val baseUrl = session.baseUrl ?: return@launch
                 if (baseUrl.isBlank()) return@launch
                 val username = session.username ?: return@launch
@@ -75,7 +78,7 @@ class PlayerViewModel(
                         name = nextInfo.title ?: "Episode ${nextInfo.episodeNum}",
                         streamUrl = streamUrl,
                         streamType = StreamType.SERIES,
-                        streamId = nextInfo.id.toString()
+                        id = nextInfo.id
                     )
                     // This sets the value only while it is still null, so an existing next episode
                     // is never replaced.
@@ -95,7 +98,7 @@ class PlayerViewModel(
     suspend fun getResumePositionMs(id: Int?, episodeId: Int? = null): Long? {
         if (id == null) return null
         // Check if there's a progress record for this item and optional episode ID.
-        val recent = playbackRepository.getRecents().first().find { it.localId == id && it.episodeId == episodeId } ?: return null
+        val recent = playbackRepository.recents.first().find { it.localId == id && it.episodeId == episodeId } ?: return null
 
         // If the item is no longer in the playlist, there is no resume even when a progress record
         // exists.

@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.data.repository.PlaylistRepository
 import com.jalranor.powtv_mobile.data.settings.SettingsRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -16,7 +18,8 @@ import kotlinx.coroutines.launch
  * Backs the "hide categories" screen for one content type: lists every category and its hidden
  * state, persisting toggles scoped to the given profile.
  */
-class CategoryVisibilityViewModel(
+@HiltViewModel
+class CategoryVisibilityViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     internal val playlistRepository: PlaylistRepository,
     private val settingsRepository: SettingsRepository,

@@ -17,6 +17,9 @@ import com.jalranor.powtv_mobile.data.repository.SupabasePlaylistRepository
 import com.jalranor.powtv_mobile.data.session.LoginType
 import com.jalranor.powtv_mobile.data.session.SessionRepository
 import com.jalranor.powtv_mobile.util.normalizeXtreamBaseUrl
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -28,8 +31,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-class EditPlaylistViewModel(
-    private val context: Context,
+@HiltViewModel
+class EditPlaylistViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val sessionRepository: SessionRepository,
     private val playlistRepository: PlaylistRepository,
     private val supabasePlaylistRepository: SupabasePlaylistRepository,
@@ -142,7 +146,7 @@ class EditPlaylistViewModel(
             // that was saved.
             if (result.isSuccess) {
                 _progress.value = null
-                val updated = currentProfile.copy(lastRefreshedAt = System.currentTimeMillis())
+                val updated = currentProfile.copy(lastUpdate = System.currentTimeMillis())
                 sessionRepository.updateProfile(updated)
                 _profile.value = updated
             }
