@@ -17,9 +17,9 @@ import androidx.compose.ui.graphics.ShaderBrush
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.dp
-import dev.chrisbanes.haze.a
-import n7.k
-import n7.l
+import dev.chrisbanes.haze.HazeState
+import dev.chrisbanes.haze.HazeStyle
+import dev.chrisbanes.haze.hazeEffect
 
 /**
  * 磨砂玻璃材质基元：[glassPanel] / [glassButton] / [glassCircle] / [glassButtonRed]。
@@ -83,7 +83,7 @@ half4 main(float2 coord) {
 """
 
 /** 当前页面的 haze 状态；未提供时为 null。 */
-val LocalHazeState: ProvidableCompositionLocal<k?> = compositionLocalOf { null }
+val LocalHazeState: ProvidableCompositionLocal<HazeState?> = compositionLocalOf { null }
 
 /**
  * 统一 wrapper：有 hazeState 时用 haze 做背景模糊，否则用 [fill] 纯色填充；
@@ -94,7 +94,7 @@ private fun Modifier.glassMaterial(
     shape: Shape,
     fill: Color,
     border: Color,
-    style: l,
+    style: HazeStyle,
     tint: Color,
     intensity: Float,
 ): Modifier = run {
@@ -102,7 +102,7 @@ private fun Modifier.glassMaterial(
     val hazeState = LocalHazeState.current
     // 先按 shape 裁剪，让模糊和填充都不超出形状。
     val base = clip(shape)
-        .let { if (hazeState != null) it.a(hazeState, style) else it.background(fill, shape) }
+        .let { if (hazeState != null) it.hazeEffect(hazeState, style) else it.background(fill, shape) }
     // The overlay sits after the clip, so its full-size rectangle is cut to the shape. The border
     // is added last so it draws over the highlight.
     base.liquidGlassOverlay(shape = shape, tint = tint, intensity = intensity)
@@ -110,14 +110,14 @@ private fun Modifier.glassMaterial(
 }
 
 /**
- * 通用玻璃面板，默认形状为 [PowGlass.ShapeLarge]。
+ * 通用玻璃面板，默认形状为 [PowGlass.shapeLarge]。
  */
 @Composable
-fun Modifier.glassPanel(shape: Shape = PowGlass.ShapeLarge): Modifier =
+fun Modifier.glassPanel(shape: Shape = PowGlass.shapeLarge): Modifier =
     glassMaterial(
         shape = shape,
-        fill = PowGlass.FillSubtle,
-        border = PowGlass.Border,
+        fill = PowGlass.fillSubtle,
+        border = PowGlass.border,
         style = PowGlass.ultraStyle(),
         tint = Color.White.copy(alpha = 0.04f),
         intensity = 0.8f,
@@ -127,11 +127,11 @@ fun Modifier.glassPanel(shape: Shape = PowGlass.ShapeLarge): Modifier =
  * 玻璃按钮：常规填充 + 细白边 + 高光叠层。
  */
 @Composable
-fun Modifier.glassButton(shape: Shape = PowGlass.Shape): Modifier =
+fun Modifier.glassButton(shape: Shape = PowGlass.shape): Modifier =
     glassMaterial(
         shape = shape,
-        fill = PowGlass.FillRegular,
-        border = PowGlass.Border,
+        fill = PowGlass.fillRegular,
+        border = PowGlass.border,
         style = PowGlass.thinStyle(),
         tint = Color.White.copy(alpha = 0.06f),
         intensity = 1.0f,
@@ -141,9 +141,9 @@ fun Modifier.glassButton(shape: Shape = PowGlass.Shape): Modifier =
 @Composable
 fun Modifier.glassCircle(): Modifier =
     glassMaterial(
-        shape = PowGlass.ShapeCircle,
-        fill = PowGlass.FillRegular,
-        border = PowGlass.Border,
+        shape = PowGlass.shapeCircle,
+        fill = PowGlass.fillRegular,
+        border = PowGlass.border,
         style = PowGlass.thinStyle(),
         tint = Color.White.copy(alpha = 0.06f),
         intensity = 1.0f,
@@ -153,7 +153,7 @@ fun Modifier.glassCircle(): Modifier =
  * 偏红填充的玻璃按钮。
  */
 @Composable
-fun Modifier.glassButtonRed(shape: Shape = PowGlass.Shape): Modifier =
+fun Modifier.glassButtonRed(shape: Shape = PowGlass.shape): Modifier =
     glassMaterial(
         shape = shape,
         fill = PowAccentRed.copy(alpha = 0.55f),

@@ -1,53 +1,54 @@
 package com.jalranor.powtv_mobile.ui.theme
 
-import a.BrushFactory
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import n7.l
-import n7.n_2
+import dev.chrisbanes.haze.HazeStyle
+import dev.chrisbanes.haze.HazeTint
 
 /** 玻璃材质共用的颜色、形状与 haze 样式。 */
 object PowGlass {
-    val FillSubtle: Color = Color.White.copy(alpha = 0.08f)
-    val FillRegular: Color = Color.White.copy(alpha = 0.12f)
-    val FillStrong: Color = Color.White.copy(alpha = 0.18f)
-    val DialogBg: Color = Color(0xFF1A1A1F)
-    val Border: Color = Color.White.copy(alpha = 0.22f)
-    val BorderHair: Color = Color.White.copy(alpha = 0.18f)
-    val BorderHaiest: Color = Color.White.copy(alpha = 0.1f)
-    val Shape: RoundedCornerShape = RoundedCornerShape(16.dp)
-    val ShapeLarge: RoundedCornerShape = RoundedCornerShape(24.dp)
-    val ShapePill: RoundedCornerShape = RoundedCornerShape(32.dp)
+    val fillSubtle: Color = Color.White.copy(alpha = 0.08f)
+    val fillRegular: Color = Color.White.copy(alpha = 0.12f)
+    val fillStrong: Color = Color.White.copy(alpha = 0.18f)
+    val dialogBg: Color = Color(0xFF1A1A1F)
+    val border: Color = Color.White.copy(alpha = 0.22f)
+    val borderHair: Color = Color.White.copy(alpha = 0.18f)
+    val borderHaiest: Color = Color.White.copy(alpha = 0.1f)
+    /** Fond discret d'une ligne de liste sur un dialogue. */
+    val selection: Color = Color.White.copy(alpha = 0.06f)
+    val shape: RoundedCornerShape = RoundedCornerShape(16.dp)
+    val shapeLarge: RoundedCornerShape = RoundedCornerShape(24.dp)
+    val shapePill: RoundedCornerShape = RoundedCornerShape(32.dp)
     /**
      * CircleShape is a RoundedCornerShape at 50%, which lets the overlay read its radius as half
      * the shorter side.
      */
-    val ShapeCircle: RoundedCornerShape = CircleShape
+    val shapeCircle: RoundedCornerShape = CircleShape
 
     /**
      * remember has no keys and every argument is a constant. Each call site builds its style once
      * and keeps it across recompositions.
      */
     @Composable
-    fun ultraStyle(): l =
+    fun ultraStyle(): HazeStyle =
         remember {
-            l(Color.Black, BrushFactory.toBrush(n_2(FillSubtle)), 40.dp, 0.12f)
+            HazeStyle(Color.Black, HazeTint(fillSubtle), 40.dp, 0.12f)
         }
 
     @Composable
-    fun thinStyle(): l =
+    fun thinStyle(): HazeStyle =
         remember {
-            l(Color.Black, BrushFactory.toBrush(n_2(FillRegular)), 28.dp, 0.08f)
+            HazeStyle(Color.Black, HazeTint(fillRegular), 28.dp, 0.08f)
         }
 
     @Composable
-    fun redStyle(): l =
+    fun redStyle(): HazeStyle =
         remember {
             // The red style reuses glassButtonRed's fallback fill colour.
-            l(PowAccentRed, BrushFactory.toBrush(n_2(PowAccentRed.copy(alpha = 0.55f))), 32.dp, 0.08f)
+            HazeStyle(PowAccentRed, HazeTint(PowAccentRed.copy(alpha = 0.55f)), 32.dp, 0.08f)
         }
 }
