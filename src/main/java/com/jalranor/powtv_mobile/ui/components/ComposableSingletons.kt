@@ -22,21 +22,21 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImageScope
 import com.jalranor.powtv_mobile.R
-import i3.h_2
-import i3.l0_2
 
 /**
  * Each lambda sits in an object so it is one shared instance, built once rather than on every
  * composition.
  */
-internal object `ComposableSingletons$ShimmerSectionsKt` {
+internal object ComposableSingletonsShimmerSections {
     val lambda1: @Composable ColumnScope.() -> Unit = @Composable {
         ShimmerEffect(modifier = Modifier.fillMaxSize())
     }
 }
 
-internal object `ComposableSingletons$PlaylistSwitchButtonKt` {
+internal object ComposableSingletonsPlaylistSwitchButton {
     val lambda1: @Composable () -> Unit = @Composable {
         // The 24 dp icon size keeps the swap icon fixed whatever the button's own size.
         Icon(
@@ -48,7 +48,7 @@ internal object `ComposableSingletons$PlaylistSwitchButtonKt` {
     }
 }
 
-internal object `ComposableSingletons$ChargementPleinEcranKt` {
+internal object ComposableSingletonsChargementPleinEcran {
     val lambda1: @Composable RowScope.() -> Unit = @Composable {        Text(
             text = stringResource(R.string.retry),
             fontWeight = FontWeight.SemiBold
@@ -69,14 +69,14 @@ internal object `ComposableSingletons$ChargementPleinEcranKt` {
     }
 }
 
-internal object `ComposableSingletons$PremiumKt` {
+internal object ComposableSingletonsPremium {
     val lambda1: @Composable RowScope.() -> Unit = @Composable {    }
-    val lambda2: @Composable l0_2.(h_2) -> Unit = @Composable {
+    val lambda2: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = @Composable {
         ShimmerBox(modifier = Modifier.fillMaxSize())
     }
 }
 
-internal object `ComposableSingletons$TraktSheetKt` {
+internal object ComposableSingletonsTraktSheet {
     /**
      * The outer full-width box with 10 dp top padding centres the handle horizontally at the top
      * of the sheet.

@@ -14,10 +14,10 @@ internal class DisabledSubtitlesItem(
     private val subtitleGroups: List<Tracks.Group>,
     private val player: Player,
     private val onDismiss: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // With no subtitle groups the list is empty, so "disabled" shows as selected.
         val isNone = subtitleGroups.none { it.isSelected }
         val label = stringResource(R.string.disabled)

@@ -22,13 +22,13 @@ class ItemContentAt(
     private val onDismiss: () -> Unit,
     private val applyingId: MutableState<Long?>,
     private val onlineError: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope, itemIndex: Int) {
+    operator fun invoke(item: LazyItemScope, itemIndex: Int) {
         // The cast throws if items holds anything other than SubtitleOption.
         val option = items[itemIndex] as SubtitleOption
-        val appliingId = onlineApplyingId(applyingId)
+        val appliingId = applyingId.value
         // The null check keeps any row from being marked while nothing is being applied.
         val isApplying = appliingId != null && appliingId == option.fileId
         val onClick =

@@ -11,10 +11,10 @@ internal class OnlineEntryItem(
     private val onlineResults: MutableState<List<SubtitleOption>?>,
     private val onlineError: MutableState<String?>,
     private val onlineMode: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // remember has no keys, so the action from the first composition is kept; the three states
         // must stay the same objects while the item exists.
         val handler = remember {
@@ -31,9 +31,9 @@ internal class OnlineEntryItem(
         ) {
             // Results and error are cleared before the mode flips, so online mode starts without a
             // previous search's list or message.
-            setOnlineResults(onlineResults, null)
-            setOnlineError(onlineError, null)
-            setOnlineMode(onlineMode, true)
+            onlineResults.value = null
+            onlineError.value = null
+            onlineMode.value = true
         }
     }
 }

@@ -33,9 +33,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.jalranor.powtv_mobile.data.model.ProfileAvatarCatalog
+import com.jalranor.powtv_mobile.data.model.UserProfile
 import kotlinx.coroutines.delay
 import java.util.Locale
 
@@ -171,4 +173,22 @@ fun profileAvatarBrush(paletteIndex: Int?, avatarId: String?): Brush {
         0.6f to color.copy(alpha = 0.45f),
         1f to Color(0xFF0A0A10),
     )
+}
+
+/**
+ * Avatar rond d'un profil utilisateur dans la barre du haut de l'accueil, à la taille [size] ;
+ * le glyphe et l'initiale suivent cette taille.
+ */
+@Composable
+fun HomeProfileAvatar(profile: UserProfile, size: Dp) {
+    Box(modifier = Modifier.size(size).clip(CircleShape)) {
+        ProfileAvatarContent(
+            avatarId = profile.avatarKey,
+            paletteIndex = profile.color,
+            name = profile.name,
+            seedFallback = profile.id,
+            size = size * 0.6f,
+            fontSize = (size.value * 0.5f).sp,
+        )
+    }
 }

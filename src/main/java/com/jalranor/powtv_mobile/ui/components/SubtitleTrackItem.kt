@@ -16,10 +16,10 @@ internal class SubtitleTrackItem(
     private val index: Int,
     private val player: Player,
     private val onDismiss: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         val fmt = group.getTrackFormat(index)
         val trackNum = stringResource(R.string.track_number, index + 1)
         // Unlike audio, no codec or channel info is added; the 1-based track number is used when

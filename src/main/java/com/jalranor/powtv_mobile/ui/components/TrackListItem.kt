@@ -16,10 +16,10 @@ internal class TrackListItem(
     private val index: Int,
     private val player: Player,
     private val onDismiss: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         val fmt = group.getTrackFormat(index)
         // Track numbers shown to the user are 1-based: index 0 is labelled with 1.
         val trackNum = stringResource(R.string.track_number, index + 1)

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
@@ -25,6 +26,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -51,6 +53,7 @@ import androidx.media3.common.Player
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.subtitle.SubtitleOption
 import com.jalranor.powtv_mobile.ui.theme.liquidGlassOverlay
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -76,11 +79,15 @@ fun TrackSelectionDialog(
     val hasAudio = audioTracks.isNotEmpty()
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
-    var onlineMode      by remember { mutableStateOf(false) }
+    // The states the list items write are kept as objects, so each item can be handed them.
+    val onlineModeState    = remember { mutableStateOf(false) }
+    var onlineMode      by onlineModeState
     var loadingOnline   by remember { mutableStateOf(false) }
-    var applyingId      by remember { mutableStateOf<Long?>(null) }
-    var onlineResults   by remember { mutableStateOf<List<SubtitleOption>?>(null) }
-    var onlineError     by remember { mutableStateOf<String?>(null) }
+    val applyingIdState    = remember { mutableStateOf<Long?>(null) }
+    val onlineResultsState = remember { mutableStateOf<List<SubtitleOption>?>(null) }
+    var onlineResults   by onlineResultsState
+    val onlineErrorState   = remember { mutableStateOf<String?>(null) }
+    var onlineError     by onlineErrorState
 
     // Fetch online results the moment the user enters the Online tab.
     LaunchedEffect(onlineMode) {
@@ -93,52 +100,6 @@ fun TrackSelectionDialog(
             online.search()
                 .onSuccess { results -> onlineResults = results; loadingOnline = false }
                 .onFailure { e -> onlineError = e.message ?: context.getString(R.string.subtitle_search_failed); loadingOnline = false }
-        }
-    }
-
-    // Downloads the chosen subtitle and reloads the current item with it at the same position.
-    fun applyOnline(opt: SubtitleOption) {
-        val handler = online ?: return
-        scope.launch {
-            // Marks which row shows a spinner. Only that row's click is disabled, so other rows
-            // stay tappable during a download.
-            applyingId = opt.fileId
-            onlineError = null
-            handler.download(opt.fileId)
-                .onSuccess { uri ->
-                    val item = player.currentMediaItem ?: run {
-                        onlineError = context.getString(R.string.playback_unavailable)
-                        applyingId = null
-                        return@onSuccess
-                    }
-                    // Read before setMediaItem, which resets the position. It is then passed as
-                    // the start position so playback resumes at the same point.
-                    val resumePosition = player.currentPosition
-                    val sub = MediaItem.SubtitleConfiguration.Builder(uri)
-                        .setMimeType(MimeTypes.APPLICATION_SUBRIP)
-                        .setLanguage(opt.language.lowercase())
-                        .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
-                        .setLabel("OpenSubtitles · ${opt.language}")
-                        .build()
-                    // buildUpon keeps the rest of the item. The subtitle list is replaced, so an
-                    // earlier downloaded subtitle is dropped.
-                    val newItem = item.buildUpon()
-                        .setSubtitleConfigurations(listOf(sub)).build()
-                    player.setMediaItem(newItem, resumePosition)
-                    // A newly set item does not load until prepare is called.
-                    player.prepare()
-                    // Starts playback even if the player was paused when the dialog opened.
-                    player.playWhenReady = true
-                    applyingId = null
-                    Toast.makeText(context, context.getString(R.string.subtitle_loaded), Toast.LENGTH_SHORT).show()
-                    // The dialog closes only on success. On failure it stays open with the error
-                    // shown above the results.
-                    onDismiss()
-                }
-                .onFailure { e ->
-                    onlineError = e.message ?: context.getString(R.string.subtitle_download_failed)
-                    applyingId = null
-                }
         }
     }
 
@@ -188,36 +149,34 @@ fun TrackSelectionDialog(
             Spacer(Modifier.height(12.dp))
 
             // Online mode is checked first, so it wins even though showAudio keeps its last value.
-            when {
-                onlineMode -> {
-                    onlineError?.let { Text(it, color = Color.White, fontSize = 12.sp) }
-                    if (loadingOnline) CircularProgressIndicator(color = Accent)
-                    onlineResults?.forEach { opt ->
-                        OnlineSubRow(
-                            option = opt,
-                            downloading = applyingId == opt.fileId,
-                            onClick = { applyOnline(opt) },
-                        )
+            // The rows sit in a lazy list, so a long list of tracks or results scrolls.
+            LazyColumn {
+                when {
+                    onlineMode -> {
+                        onlineError?.let { msg -> item { Text(msg, color = Color.White, fontSize = 12.sp) } }
+                        if (loadingOnline) item { CircularProgressIndicator(color = Accent) }
+                        val results = onlineResults.orEmpty()
+                        if (online != null) {
+                            items(results.size) { i ->
+                                ItemContentAt(results, online, scope, player, context, onDismiss, applyingIdState, onlineErrorState)(this, i)
+                            }
+                        }
                     }
-                }
-                showAudio -> {
-                    audioTracks.forEach { group ->
-                        val fmt = group.mediaTrackGroup.getFormat(0)
-                        TrackRow(
-                            label = audioTrackLabel(trackLabel(fmt.label, fmt.language) ?: "", fmt.codecs, fmt.channelCount),
-                            selected = group.isSelected,
-                            onClick = { },
-                        )
+                    showAudio -> {
+                        // One row per track of each group, each selecting its own track.
+                        audioTracks.forEach { group ->
+                            items(group.length) { i -> TrackListItem(group, i, player, onDismiss)(this) }
+                        }
                     }
-                }
-                else -> {
-                    subtitleTracks.forEach { group ->
-                        val fmt = group.mediaTrackGroup.getFormat(0)
-                        TrackRow(label = trackLabel(fmt.label, fmt.language) ?: "", selected = group.isSelected, onClick = { })
+                    else -> {
+                        item { DisabledSubtitlesItem(subtitleTracks, player, onDismiss)(this) }
+                        subtitleTracks.forEach { group ->
+                            items(group.length) { i -> SubtitleTrackItem(group, i, player, onDismiss)(this) }
+                        }
+                        // Switching to online mode also starts the search through the LaunchedEffect
+                        // above.
+                        if (online != null) item { OnlineEntryItem(onlineResultsState, onlineErrorState, onlineModeState)(this) }
                     }
-                    // Switching to online mode also starts the search through the LaunchedEffect
-                    // above.
-                    if (online != null) OnlineEntryRow(onClick = { onlineMode = true })
                 }
             }
         }
@@ -244,7 +203,7 @@ private fun SegmentTab(label: String, icon: ImageVector, selected: Boolean, modi
 }
 
 @Composable
-private fun TrackRow(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun TrackRow(label: String, selected: Boolean, onClick: () -> Unit) {
     val bg = if (selected) Accent.copy(alpha = 0.16f) else Color.White.copy(alpha = 0.05f)
     val borderColor = if (selected) Accent else Color.White.copy(alpha = 0.12f)
     Row(
@@ -260,7 +219,7 @@ private fun TrackRow(label: String, selected: Boolean, onClick: () -> Unit) {
 }
 
 @Composable
-private fun OnlineEntryRow(onClick: () -> Unit) {
+internal fun OnlineEntryRow(onClick: () -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().clip(RowShape).background(Color.White.copy(alpha = 0.05f))
             .liquidGlassOverlay(RowShape, Color.White.copy(alpha = 0.04f))
@@ -275,7 +234,7 @@ private fun OnlineEntryRow(onClick: () -> Unit) {
 }
 
 @Composable
-private fun OnlineSubRow(option: SubtitleOption, downloading: Boolean, onClick: () -> Unit) {
+internal fun OnlineSubRow(option: SubtitleOption, downloading: Boolean, onClick: () -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().clip(RowShape).background(Color.White.copy(alpha = 0.05f))
             .liquidGlassOverlay(RowShape, Color.White.copy(alpha = 0.04f))
@@ -309,7 +268,7 @@ private fun Modifier.glass(shape: Shape, background: Color, borderColor: Color):
  * locale, e.g. "en" becomes "English". "und" means undetermined and is treated as no language.
  * Null comes back when nothing usable is left.
  */
-private fun trackLabel(label: String?, language: String?): String? {
+internal fun trackLabel(label: String?, language: String?): String? {
     val explicit = label?.takeIf { it.isNotBlank() }
     if (explicit != null) return explicit
     val langTag = language?.takeIf { it.isNotBlank() && it != "und" } ?: return null
@@ -358,8 +317,62 @@ private fun channelLayoutLabel(channels: Int): String? = when {
 }
 
 @Composable
-private fun audioTrackLabel(base: String, codecs: String?, channelCount: Int): String {
+internal fun audioTrackLabel(base: String, codecs: String?, channelCount: Int): String {
     val parts = listOfNotNull(audioCodecLabel(codecs), channelLayoutLabel(channelCount))
     // For example, "English · AAC 5.1". With no codec or layout the base is returned unchanged.
     return if (parts.isEmpty()) base else "$base · ${parts.joinToString(" ")}"
+}
+
+/** Downloads the chosen subtitle and reloads the current item with it at the same position. */
+internal fun applyOnline(
+    handler: OnlineSubtitleHandler,
+    scope: CoroutineScope,
+    applyingId: MutableState<Long?>,
+    onlineError: MutableState<String?>,
+    player: Player,
+    context: Context,
+    onDismiss: () -> Unit,
+    opt: SubtitleOption,
+) {
+    scope.launch {
+        // Marks which row shows a spinner. Only that row's click is disabled, so other rows
+        // stay tappable during a download.
+        applyingId.value = opt.fileId
+        onlineError.value = null
+        handler.download(opt.fileId)
+            .onSuccess { uri ->
+                val item = player.currentMediaItem ?: run {
+                    onlineError.value = context.getString(R.string.playback_unavailable)
+                    applyingId.value = null
+                    return@onSuccess
+                }
+                // Read before setMediaItem, which resets the position. It is then passed as
+                // the start position so playback resumes at the same point.
+                val resumePosition = player.currentPosition
+                val sub = MediaItem.SubtitleConfiguration.Builder(uri)
+                    .setMimeType(MimeTypes.APPLICATION_SUBRIP)
+                    .setLanguage(opt.language.lowercase())
+                    .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
+                    .setLabel("OpenSubtitles · ${opt.language}")
+                    .build()
+                // buildUpon keeps the rest of the item. The subtitle list is replaced, so an
+                // earlier downloaded subtitle is dropped.
+                val newItem = item.buildUpon()
+                    .setSubtitleConfigurations(listOf(sub)).build()
+                player.setMediaItem(newItem, resumePosition)
+                // A newly set item does not load until prepare is called.
+                player.prepare()
+                // Starts playback even if the player was paused when the dialog opened.
+                player.playWhenReady = true
+                applyingId.value = null
+                Toast.makeText(context, context.getString(R.string.subtitle_loaded), Toast.LENGTH_SHORT).show()
+                // The dialog closes only on success. On failure it stays open with the error
+                // shown above the results.
+                onDismiss()
+            }
+            .onFailure { e ->
+                onlineError.value = e.message ?: context.getString(R.string.subtitle_download_failed)
+                applyingId.value = null
+            }
+    }
 }

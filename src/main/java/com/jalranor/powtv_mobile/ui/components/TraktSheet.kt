@@ -26,6 +26,7 @@ import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -96,6 +97,7 @@ fun traktLongPress(item: PlaylistItem): (() -> Unit)? {
  * Erbjuder "Lägg till/ta bort bevakningslista" (som favorit) och "Markera som sedd", plus ett
  * betygsval (1–10), baserat på vad servern meddelar.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TraktSheetHost(viewModel: TraktSheetViewModel) {
     val state by viewModel.state.collectAsState()
