@@ -163,7 +163,7 @@ fun CategoryGridScreen(navController: NavController, viewModel: CategoryGridView
                             // rows line up.
                             Box(Modifier.fillMaxWidth().aspectRatio(2f / 3f), Alignment.TopStart) {
                                 GlassPosterCard(
-                                    imgUrl = item.logoUrl ?: item.backdropUrl,
+                                    imageUrl = item.logoUrl ?: item.backdropUrl,
                                     title = item.name,
                                     modifier = Modifier.fillMaxSize(),
                                     tmdbId = item.tmdbId,

@@ -88,7 +88,7 @@ fun BoxScope.DownloadsScreenContent(
         // still hold downloads.
         if (filteredItems.isEmpty()) {
             EmptyState(
-                message = stringResource(R.string.no_downloads),
+                title = stringResource(R.string.no_downloads),
                 icon = Icons.Filled.Download,
             )
         } else {

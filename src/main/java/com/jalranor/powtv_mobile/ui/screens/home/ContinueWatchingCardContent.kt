@@ -38,9 +38,9 @@ class ContinueWatchingCardContent(
             // are unusable. The shared key joins origin and localId, so the same item in different
             // rows gets distinct keys.
             PosterArt(
-                posterUrl = cw.item.logoUrl?.takeIf { it.isNotBlank() }
+                url = cw.item.logoUrl?.takeIf { it.isNotBlank() }
                     ?: cw.item.backdropUrl?.takeIf { it.isNotBlank() },
-                title = cw.item.name,
+                contentDescription = cw.item.name,
                 modifier = Modifier
                     .fillMaxSize()
                     .background(Color.Black)

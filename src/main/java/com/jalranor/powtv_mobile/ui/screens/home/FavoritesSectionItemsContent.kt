@@ -32,13 +32,13 @@ class FavoritesSectionItemsContent(
         // Every element must be a PlaylistItem; any other type makes this cast throw.
         val item = items[index] as PlaylistItem
         // Width comes from cardWidth and height is fixed at 210dp. A tap opens the item and a long
-        // press uses item.traktLongPress().
+        // press uses traktLongPress(item).
         Card(
             modifier = Modifier
                 .width(cardWidth)
                 .height(210.dp)
                 .bounceClick(
-                    onLongClick = item.traktLongPress(),
+                    onLongClick = traktLongPress(item),
                     onClick = { onOpen(item) }
                 ),
             shape = MaterialTheme.shapes.large,
@@ -48,7 +48,7 @@ class FavoritesSectionItemsContent(
                     // The logo is preferred, and backdropUrl is used only when logoUrl is null.
                     // Black fills the card behind the art.
                     PosterArt(
-                        model = item.logoUrl ?: item.backdropUrl,
+                        url = item.logoUrl ?: item.backdropUrl,
                         contentDescription = item.name,
                         modifier = Modifier
                             .fillMaxSize()

@@ -50,10 +50,10 @@ internal class PosterMovieCarouselItem(
         Card(
             modifier = Modifier.width(cardWidth).height(250.dp).bounceClick(
                 onLongClick = traktLongPress(
-                    mediaId = movie.tmdb.id,
+                    tmdbId = movie.tmdb.id,
                     isMovie = true,
-                    mediaTitle = movie.tmdb.title ?: "",
-                    iptvId = movie.localId
+                    title = movie.tmdb.title ?: "",
+                    localId = movie.localId
                 )
             ) { onMovieClick(movie) },
             shape = MaterialTheme.shapes.large,
@@ -61,7 +61,7 @@ internal class PosterMovieCarouselItem(
         ) {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
                 PosterArt(
-                    posterUrl = movie.tmdb.posterPath?.let { "https://image.tmdb.org/t/p/w500$it" },
+                    url = movie.tmdb.posterPath?.let { "https://image.tmdb.org/t/p/w500$it" },
                     contentDescription = movie.tmdb.title ?: "",
                     modifier = Modifier.fillMaxSize().sharedPoster("${origin}_${movie.localId}"),
                     tmdbId = movie.tmdb.id

@@ -48,7 +48,7 @@ private class RankedMovieItemContent(
             modifier = Modifier
                 .width((cardWidth + 45f).dp)
                 .bounceClick(
-                    whenLongPress = traktLongPress(
+                    onLongClick = traktLongPress(
                         it.tmdb.id,
                         true,
                         it.tmdb.title ?: "",

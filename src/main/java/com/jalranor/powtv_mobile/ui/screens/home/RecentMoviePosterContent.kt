@@ -19,7 +19,7 @@ private class RecentMoviePosterContent(
             // Movie Poster
             PosterArt(
                 url = item.logoUrl ?: item.backdropUrl,
-                title = item.name,
+                contentDescription = item.name,
                 modifier = Modifier
                     .fillMaxSize()
                     .background(Color.Black),

@@ -2,18 +2,20 @@ package com.jalranor.powtv_mobile.ui.screens.login
 
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.jalranor.powtv_mobile.data.repository.ComposeHelpers
 import com.jalranor.powtv_mobile.ui.viewmodel.LoginState
 
 /**
@@ -32,16 +34,11 @@ internal class LoginErrorContent(
             // The 24dp outer padding comes first, so clip, dark fill and border sit inside it; the
             // final 20x14 padding only insets the text.
             Box(
-                modifier = ComposeHelpers.borderRounded(
-                    16f,
-                    ComposeHelpers.clipRounded(
-                        Modifier.padding(horizontal = 24.dp, vertical = 24.dp),
-                        16f
-                    )
-                        .background(color = Color(0xFF2A0A0A)),
-                    1.dp,
-                    AccentRed.copy(alpha = 0.5f)
-                )
+                modifier = Modifier
+                    .padding(horizontal = 24.dp, vertical = 24.dp)
+                    .clip(RoundedCornerShape(16.dp))
+                    .background(color = Color(0xFF2A0A0A))
+                    .border(1.dp, AccentRed.copy(alpha = 0.5f), RoundedCornerShape(16.dp))
                     .padding(horizontal = 20.dp, vertical = 14.dp),
                 contentAlignment = Alignment.TopStart
             ) {

@@ -46,7 +46,7 @@ class FavoritesItemContent(
                                 .width(cardWidth)
                                 .height(cardHeight)
                                 .bounceClick(
-                                    onLongClick = item.traktLongPress(),
+                                    onLongClick = traktLongPress(item),
                                     onClick = { onItemClick(item) }
                                 ),
                             shape = MaterialTheme.shapes.large,
@@ -64,7 +64,7 @@ class FavoritesItemContent(
                                 PosterArt(
                                     url     = item.logoUrl?.takeIf { it.isNotBlank() }
                                              ?: item.backdropUrl?.takeIf { it.isNotBlank() },
-                                    name    = item.name,
+                                    contentDescription = item.name,
                                     modifier = Modifier
                                                   .fillMaxSize()
                                                   .background(Color.Black)

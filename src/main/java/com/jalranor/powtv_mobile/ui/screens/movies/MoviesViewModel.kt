@@ -16,7 +16,6 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.data.model.TmdbMovie
 import com.jalranor.powtv_mobile.data.playback.PlaybackRepository
-import com.jalranor.powtv_mobile.data.repository.ComposeHelpers
 import com.jalranor.powtv_mobile.data.repository.PlaylistRepository
 import com.jalranor.powtv_mobile.data.repository.TmdbRepository
 import com.jalranor.powtv_mobile.data.session.SessionRepository
@@ -420,7 +419,7 @@ class MoviesViewModel(
         } catch (_: Throwable) { null } ?: emptyList()
         // Dédup par localId.
         val seen = HashSet<Int>()
-        val result = items.filter { ComposeHelpers.markSeen(it.localId, seen) }
+        val result = items.filter { seen.add(it.localId) }
         Log.i("TraktSection", "MOVIE ids=${ids.size} -> items=${result.size}")
         return result
     }

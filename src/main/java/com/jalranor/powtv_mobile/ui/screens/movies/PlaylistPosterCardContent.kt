@@ -37,9 +37,9 @@ internal class PlaylistPosterCardContent(
             // transition. The black background shows while the image loads, or when both URLs are
             // blank and finalPosterUrl is null.
             PosterArt(
-                imageUrl = finalPosterUrl,
+                url = finalPosterUrl,
                 contentDescription = item.name,
-                modifier = sharedPoster(Modifier.fillMaxSize().background(Color.Black), "${origin}_${item.localId}"),
+                modifier = Modifier.fillMaxSize().background(Color.Black).sharedPoster("${origin}_${item.localId}"),
                 tmdbId = item.tmdbId
             )
 

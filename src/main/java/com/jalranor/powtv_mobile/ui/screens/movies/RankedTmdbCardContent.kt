@@ -34,9 +34,9 @@ internal class RankedTmdbCardContent(
             // The key uses the same origin_localId form as the playlist card, so a ranked card and
             // a playlist card with equal origin and localId share a key.
             PosterArt(
-                imageUrl = posterUrl,
+                url = posterUrl,
                 contentDescription = title,
-                modifier = sharedPoster(Modifier.fillMaxSize().clip(MaterialTheme.shapes.large), "${origin}_${item.localId}"),
+                modifier = Modifier.fillMaxSize().clip(MaterialTheme.shapes.large).sharedPoster("${origin}_${item.localId}"),
                 tmdbId = item.tmdb.id
             )
             // The button exists only when a callback is given. It passes the desired new state,

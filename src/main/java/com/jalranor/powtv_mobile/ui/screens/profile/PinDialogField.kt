@@ -2,16 +2,18 @@ package com.jalranor.powtv_mobile.ui.screens.profile
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.jalranor.powtv_mobile.R
-import com.jalranor.powtv_mobile.data.repository.ComposeHelpers
 import com.jalranor.powtv_mobile.ui.components.GlassTextField
 
 /**
@@ -39,7 +41,7 @@ internal class PinDialogField(
             // The spacer and message are drawn only while the error is flagged, so the layout
             // grows by one line on refusal.
             if (wrong.value) {
-                ComposeHelpers.spacer(8, Modifier)
+                Spacer(Modifier.height(8.dp))
                 Text(stringResource(R.string.profile_pin_wrong), color = AccentRed, fontSize = 13.sp)
             }
         }

@@ -2,14 +2,16 @@ package com.jalranor.powtv_mobile.ui.screens.profile
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 
+import androidx.compose.ui.unit.dp
 import com.jalranor.powtv_mobile.R
-import com.jalranor.powtv_mobile.data.repository.ComposeHelpers
 
 /**
  * Contenu du sélecteur de playlists à associer au profil.
@@ -33,7 +35,7 @@ internal class PlaylistPickerContent(
                 enabled = cochees.isNotEmpty()
             )
 
-            ComposeHelpers.spacer(4, Modifier)
+            Spacer(Modifier.height(4.dp))
             BoutonDiscret(stringResource(R.string.add_playlist), onAjouterPlaylist)
         }
     }

@@ -2,15 +2,17 @@ package com.jalranor.powtv_mobile.ui.screens.profile
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 
+import androidx.compose.ui.unit.dp
 import com.jalranor.powtv_mobile.R
-import com.jalranor.powtv_mobile.data.repository.ComposeHelpers
 
 /** Contenu de confirmation de suppression du dialogue d'édition. */
 private class ProfileEditorDialogContent(
@@ -37,7 +39,7 @@ private class ProfileEditorDialogContent(
     override fun invoke() {
         Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             BoutonPlein(stringResource(R.string.delete), { onConfirmDelete() }, isDestructive = true)
-            ComposeHelpers.Gap(4, modifier = Modifier)
+            Spacer(Modifier.height(4.dp))
             BoutonDiscret(stringResource(R.string.cancel), { onDismissDelete() })
         }
     }

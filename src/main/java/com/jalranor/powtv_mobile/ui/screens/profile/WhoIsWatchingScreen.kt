@@ -93,10 +93,10 @@ private fun ProfileTile(
             // The avatar gets an explicit 56dp size and 44sp font instead of filling the square
             // bubble.
             ProfileAvatarContent(
-                avatarKey = profile.avatarKey,
-                colorIndex = profile.color,
-                fallbackName = profile.name,
-                profileIdForDefault = profile.id,
+                avatarId = profile.avatarKey,
+                paletteIndex = profile.color,
+                name = profile.name,
+                seedFallback = profile.id,
                 size = 56.dp,
                 fontSize = 44.sp,
             )

@@ -36,8 +36,8 @@ internal class FavoritesCardContent(
             // and localId, e.g. "fav" and "42" give "fav_42", so one item shown under two origins
             // gets distinct keys.
             PosterArt(
-                posterUrl = imageUrl,
-                label = item.name,
+                url = imageUrl,
+                contentDescription = item.name,
                 modifier = Modifier
                     .fillMaxSize()
                     .background(Color.Black)

@@ -2,7 +2,6 @@ package com.jalranor.powtv_mobile.ui.screens.series
 
 import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.data.model.TmdbTv
-import com.jalranor.powtv_mobile.data.repository.addIfAbsent
 import com.jalranor.powtv_mobile.ui.model.MatchedTmdbTv
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -37,7 +36,7 @@ suspend fun CoroutineScope.matchSeriesLimited(
     val out = ArrayList<MatchedTmdbTv>(limit)
     for (m in results) {
         // Skip matches whose localId was already used, and stop once limit items are kept.
-        if (!addIfAbsent(m.localId, seenIds)) continue
+        if (!seenIds.add(m.localId)) continue
         out.add(m)
         if (out.size >= limit) break
     }

@@ -39,11 +39,11 @@ class PlaylistPosterCardContent(
                 // example, origin "row" and localId "42" give "row_42", so one item shown under
                 // two origins gets two keys.
                 PosterArt(
-                    logoUrl = logoUrl, // Landscape card images fallback to backdropUrl
-                    title = item.name,
-                    transitionModifier = Modifier.fillMaxSize().background(Color.Black)
+                    url = logoUrl, // Landscape card images fallback to backdropUrl
+                    contentDescription = item.name,
+                    modifier = Modifier.fillMaxSize().background(Color.Black)
                         .sharedPoster("${origin}_${item.localId}"),
-                    categoryId = item.tmdbId,
+                    tmdbId = item.tmdbId,
                 )
 
             // Zero or negative progress shows no bar at all, not an empty track. zIndex keeps the

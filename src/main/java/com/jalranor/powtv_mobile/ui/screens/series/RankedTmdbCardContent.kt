@@ -43,12 +43,12 @@ class RankedTmdbCardContent(
         // poster.
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             PosterArt(
-                logoUrl = posterUrl,
-                title = title,
-                transitionModifier = Modifier.fillMaxSize()
+                url = posterUrl,
+                contentDescription = title,
+                modifier = Modifier.fillMaxSize()
                     .clip(MaterialTheme.shapes.large)
                     .sharedPoster("${origin}_${item.localId}"),
-                categoryId = item.tmdb.id,
+                tmdbId = item.tmdb.id,
             )
 
             // Pinned to the top-left.

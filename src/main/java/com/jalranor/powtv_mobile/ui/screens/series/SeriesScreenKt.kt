@@ -687,7 +687,7 @@ private fun PlaylistPosterCard(
         modifier = Modifier
             .width(posterWidth)
             .height(posterHeight)
-            .bounceClick(onClick = onClick, onLongPress = traktLongPress(item)),
+            .bounceClick(onClick = onClick, onLongClick = traktLongPress(item)),
         shape = MaterialTheme.shapes.large,
         elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
     ) {
@@ -788,7 +788,7 @@ private fun RankedTmdbCard(
     Column(
         modifier = Modifier
             .width(45.dp + posterWidth)
-            .bounceClick(onClick = onClick, onLongPress = traktLongPress(item.tmdb.id, false, name, item.localId)),
+            .bounceClick(onClick = onClick, onLongClick = traktLongPress(item.tmdb.id, false, name, item.localId)),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -940,7 +940,7 @@ private fun TmdbNormalCard(
     Column(
         modifier = Modifier
             .width(posterWidth)
-            .bounceClick(onClick = onClick, onLongPress = traktLongPress(item.tmdb.id, false, name, item.localId)),
+            .bounceClick(onClick = onClick, onLongClick = traktLongPress(item.tmdb.id, false, name, item.localId)),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

@@ -56,8 +56,8 @@ internal class TmdbNormalCardBody(
             PosterArt(
                 url = posterUrl,
                 contentDescription = title,
-                modifier = Modifier.fillMaxSize().sharedPoster(key = "${origin}_${item.localId}"),
-                fallbackLabel = item.tmdb.id
+                modifier = Modifier.fillMaxSize().sharedPoster("${origin}_${item.localId}"),
+                tmdbId = item.tmdb.id
             )
             // With no callback the whole overlay, gradient included, is left out.
             if (onToggleFavorite != null) {

@@ -137,7 +137,7 @@ fun EditPlaylistScreen(
     if (showDeleteDialog) {
         // Drawn outside PremiumScreen, so it overlays the whole screen when the flag is set.
         AlertDialog(
-            containerColor = PowGlass.DialogBg,
+            containerColor = PowGlass.dialogBg,
             shape = RoundedCornerShape(20.dp),
             onDismissRequest = { showDeleteDialog = false },
             confirmButton = {
@@ -168,7 +168,7 @@ private fun EpgUrlInput(value: String, onChange: (String) -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .glassPanel(shape = PowGlass.Shape)
+            .glassPanel(shape = PowGlass.shape)
             .padding(16.dp),
     ) {
         Text(
@@ -256,7 +256,7 @@ private fun GlassGroup(content: @Composable () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .glassPanel(shape = PowGlass.Shape)
+            .glassPanel(shape = PowGlass.shape)
             .padding(horizontal = 4.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -312,7 +312,7 @@ private fun InfoCard(profile: Profile, expiration: String? = null, isExpired: Bo
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .glassPanel(shape = PowGlass.ShapeLarge)
+            .glassPanel(shape = PowGlass.shapeLarge)
             .padding(18.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
@@ -432,8 +432,8 @@ private fun RefreshButton(enabled: Boolean, lastRefresh: String, onClick: () -> 
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(PowGlass.Shape)
-            .glassButtonRed(shape = PowGlass.Shape)
+            .clip(PowGlass.shape)
+            .glassButtonRed(shape = PowGlass.shape)
             .clickable(enabled = enabled, onClick = onClick)
             .padding(horizontal = 18.dp, vertical = 14.dp),
         contentAlignment = Alignment.CenterStart,

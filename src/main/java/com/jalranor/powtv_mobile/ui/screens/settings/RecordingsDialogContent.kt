@@ -19,13 +19,13 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.recording.RecordingRepository.RecordingFile
-import com.jalranor.powtv_mobile.data.repository.roundedClip
 import com.jalranor.powtv_mobile.ui.theme.PowGlass
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -53,7 +53,7 @@ private fun RecordingsDialogContent(
     Column(
         modifier = Modifier.fillMaxWidth(0.94f)
             .heightIn(max = 580.dp)
-            .roundedClip(20f)
+            .clip(RoundedCornerShape(20.dp))
             .background(PowGlass.dialogBg).padding(20.dp),
         horizontalAlignment = Alignment.Start,
     ) {

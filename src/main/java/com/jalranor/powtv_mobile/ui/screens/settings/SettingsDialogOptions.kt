@@ -23,7 +23,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.jalranor.powtv_mobile.data.repository.ComposeHelpers
 
 /**
  * Radio-style option list for a settings dialog; selecting an option reports its index.
@@ -49,13 +48,12 @@ internal class SettingsDialogOptions(
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(10.dp))
                     .background(if (index == selected) accentRed.copy(alpha = 0.1f) else androidx.compose.ui.graphics.Color.Transparent)
-                    .then(ComposeHelpers.withRoundedBorder(
-                        10f,
-                        Modifier,
+                    .border(
                         1.dp,
                         if (index == selected) accentRed.copy(alpha = 0.3f)
-                        else borderDim
-                    ))
+                        else borderDim,
+                        RoundedCornerShape(10.dp)
+                    )
                     .clickable { onSelect(index) }
                     .padding(horizontal = 14.dp, vertical = 12.dp)
                 // Clip comes before background and clickable so the tint and the touch ripple stay

@@ -373,7 +373,7 @@ private fun mapOsErrorCode(code: String?): String? = when {
 @Composable
 private fun PlaylistRow(p: Profile, selected: Boolean, onClick: () -> Unit, toggle: Boolean? = null, onToggle: (Boolean) -> Unit = {}) {
     val rowDesc = stringResource(R.string.playlist_use_for_profile)
-    Row(modifier = Modifier.fillMaxWidth().bounceClick(0.98f, onTap = onClick).background(if (selected) accentRed.copy(alpha = 0.06f) else Color.Transparent).padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+    Row(modifier = Modifier.fillMaxWidth().bounceClick(0.98f, onClick = onClick).background(if (selected) accentRed.copy(alpha = 0.06f) else Color.Transparent).padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
         Box(modifier = Modifier.size(34.dp).clip(CircleShape).background(if (selected) accentRed else bgField).border(1.dp, if (selected) accentRed else borderDim, CircleShape), contentAlignment = Alignment.Center) {
             // An empty name gives an empty avatar letter.
             Text(text = p.name.take(1).uppercase(), fontSize = 14.sp, fontWeight = FontWeight.Bold, color = if (selected) Color.White else textSec)

@@ -100,11 +100,11 @@ fun TmdbListScreen(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .aspectRatio(2f / 3f),
-                            onLongPress = traktLongPress(
-                                tmdbItem = null,
+                            onLongClick = traktLongPress(
+                                tmdbId = null,
                                 isMovie = item.type == StreamType.MOVIE,
                                 title = item.title,
-                                streamId = item.localId,
+                                localId = item.localId,
                             ),
                             onClick = remember(navController, item) {
                                 {
