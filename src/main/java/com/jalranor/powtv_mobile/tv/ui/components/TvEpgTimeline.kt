@@ -56,7 +56,7 @@ import androidx.tv.material3.Text
 import com.jalranor.powtv_mobile.core.R
 import com.jalranor.powtv_mobile.data.model.EpgProgram
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
-import com.jalranor.powtv_mobile.tv.ui.screens.livetv.translateCategoryTv
+import com.jalranor.powtv_mobile.tv.ui.screens.movies.translateCategoryTv
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -82,6 +82,9 @@ private val CHANNEL_NUMBER_WIDTH = 28.dp
 private val BLOCK_GAP = 3.dp
 private val CAT_WIDTH = 220.dp
 private val TOP_HEIGHT = 168.dp
+
+/** Chaîne et programme visés : aperçu de l'en-tête ou fiche d'actions. */
+internal typealias EpgTarget = Pair<PlaylistItem, EpgProgram>
 
 val EpgPreviewWidth = 280.dp
 val EpgPreviewTop = 5.dp
@@ -234,17 +237,14 @@ fun TvEpgTimeline(
                 }
             } else {
                 LazyColumn(modifier = Modifier.fillMaxSize(), state = vstate) {
+                    // One row per channel: its cell in the rail, then its lane, scrolled with the
+                    // ruler. A focused program updates the header preview, and selecting one opens
+                    // the action sheet.
+                    val row = TvEpgTimelineRowContent(channels, now, anchor, getPrograms, rangeStartMs, rangeEndMs,
+                            nowState, focusCurrent, onWatch, hstate, focusCategories, previewState, timelineWidth,
+                            scheduledKeys, reminderKeys, visibleRange, sheetState)
                     // Keys must be unique across channels; LazyColumn throws on a duplicate key.
-                    itemsIndexed(channels, key = { _, ch -> ch.localId }) { _, ch ->
-                        val programs = remember(ch, anchor, now) { getPrograms(ch) }
-                        // A focused program updates the header preview, and selecting one opens
-                        // the action sheet.
-                        ProgramLane(programs, ch, rangeStartMs, visibleRange.value, timelineWidth,
-                                nowState.value, focusCurrent, focusCategories, scheduledKeys, reminderKeys,
-                                { onWatch(ch) },
-                                { item, program -> sheetState.value = item to program },
-                                { program -> previewState.value = ch to program })
-                    }
+                    itemsIndexed(channels, key = { _, ch -> ch.localId }) { i, _ -> with(row) { invoke(i) } }
                 }
             }
         }
@@ -253,14 +253,14 @@ fun TvEpgTimeline(
     // Action sheet for the selected program.
     sheetState.value?.let { (item, program) ->
             ProgramSheet(
-                item = item, program = program, now = nowState.value,
-                scheduled = scheduledKeys.contains("${item.streamUrl}|${program.start}"),
-                reminder = reminderKeys.contains("${item.streamUrl}|${program.start}"),
+                channel = item, program = program, now = nowState.value,
+                isScheduled = scheduledKeys.contains("${item.streamUrl}|${program.start}"),
+                hasReminder = reminderKeys.contains("${item.streamUrl}|${program.start}"),
                 onWatch = { onWatch(item); sheetState.value = null },
                 onReplay = { onReplay(item, program); sheetState.value = null },
-                onToggleRecord = { onToggleRecord(item, program); sheetState.value = null },
-                onToggleReminder = { onToggleReminder(item, program); sheetState.value = null },
-                onClose = { sheetState.value = null },
+                onRecord = { onToggleRecord(item, program); sheetState.value = null },
+                onRemind = { onToggleReminder(item, program); sheetState.value = null },
+                onDismiss = { sheetState.value = null },
             )
     }
 }
@@ -304,7 +304,7 @@ private fun CategoryRail(
                 label      = category,
                 isSelected = category == selected,
                 onClick    = { onSelect(category) },
-                onRight    = onLeft,
+                onRight    = { onLeft(); true },
                 modifier   = Modifier.then(
                     // Assegna il requester alla categoria selezionata
                     if (index == selectedIndex) Modifier.focusRequester(requester)
@@ -316,7 +316,7 @@ private fun CategoryRail(
 }
 
 @Composable
-private fun CategoryRow(
+internal fun CategoryRow(
     label: String,
     isSelected: Boolean,
     onClick: () -> Unit,
@@ -514,15 +514,15 @@ private fun ProgramSheet(
 private fun SheetButton(
     text: String,
     onClick: () -> Unit,
-    highlighted: Boolean,
+    primary: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    // Focus always shows the full accent; highlighted only tints the unfocused state at 22% alpha.
+    // Focus always shows the full accent; primary only tints the unfocused state at 22% alpha.
     Button(
         onClick = onClick,
         modifier = modifier,
         colors = ButtonDefaults.colors(
-            containerColor = if (highlighted) AccentRed.copy(alpha = 0.22f) else Color(0xFF1E1E1E),
+            containerColor = if (primary) AccentRed.copy(alpha = 0.22f) else Color(0xFF1E1E1E),
             contentColor = TextPrimary,
             focusedContainerColor = AccentRed,
             focusedContentColor = Color.White,
@@ -730,7 +730,7 @@ private fun androidx.compose.foundation.layout.BoxScope.requestPreviousFocus(
     list: List<EpgProgram>,
     i: Int,
     requester: FocusRequester?,
-    requesters: Map<Any?, FocusRequester>
+    requesters: Map<Long, FocusRequester>
 ): Boolean {
     // Falls back to requester when there is no earlier program or no requester for its start.
     val fr = list.getOrNull(i - 1)?.let { requesters[it.start] } ?: requester
@@ -745,7 +745,7 @@ private fun androidx.compose.foundation.layout.BoxScope.requestPreviousFocus(
 private fun androidx.compose.foundation.layout.BoxScope.requestNextFocus(
     list: List<EpgProgram>,
     i: Int,
-    requesters: Map<Any?, FocusRequester>
+    requesters: Map<Long, FocusRequester>
 ): Boolean {
     // There is no fallback here, so the last program returns false.
     val fr = list.getOrNull(i + 1)?.let { requesters[it.start] }
@@ -881,7 +881,7 @@ private fun ProgramBlock(
 /* ---- one channel's program lane ------------------------------------- */
 
 @Composable
-private fun ProgramLane(
+internal fun ProgramLane(
     list: List<EpgProgram>, item: PlaylistItem, windowStartMs: Long, range: IntRange,
     laneWidth: Dp, nowMs: Long,
     nowFocus: FocusRequester? = null, edgeFocus: FocusRequester? = null,
@@ -922,7 +922,7 @@ private fun ProgramLane(
                 // This never throws, because progRequesters is built from the same laneProgs.
                 val requester = progRequesters.getValue(p.start)
                 ProgramBlock(
-                    program = p, isNow = isNow, gc = gc, alerted = alerted, blockWidth = blockW,
+                    program = p, isNow = isNow, isScheduled = gc, hasReminder = alerted, width = blockW,
                     modifier = Modifier
                         .offset(x = DP_PER_MINUTE * startMin)
                         .focusRequester(requester)
@@ -937,11 +937,11 @@ private fun ProgramLane(
                             }
                             laneProgs.getOrNull(idx + 1)?.let { right = progRequesters.getValue(it.start) }
                         },
-                    canFocus = { blockIsFocusable(laneProgs, idx, edgeFocus, this, progRequesters) },
-                    canSelect = { blockIsEnabled(laneProgs, idx, this, progRequesters) },
+                    onLeft = { requestPreviousFocus(laneProgs, idx, edgeFocus, progRequesters) },
+                    onRight = { requestNextFocus(laneProgs, idx, progRequesters) },
                     onClick = { onProgramClick(item, p) },
-                    onBackToRow = onLaneBack,
-                    onProgramFocus = { onProgramFocus(p) },
+                    onBack = onLaneBack,
+                    onFocus = { onProgramFocus(p) },
                 )
             }
         }

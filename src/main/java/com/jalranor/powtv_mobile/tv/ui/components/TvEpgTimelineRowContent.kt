@@ -16,6 +16,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.unit.Dp
 
 import com.jalranor.powtv_mobile.data.model.EpgProgram
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
@@ -33,7 +34,7 @@ internal class TvEpgTimelineRowContent(
     private val hScroll: ScrollState,
     private val categoryFocus: FocusRequester,
     private val focused: MutableState<EpgTarget?>,
-    private val totalWidth: Float,
+    private val totalWidth: Dp,
     private val scheduledKeys: Set<String>,
     private val reminderKeys: Set<String>,
     private val visibleMinutes: State<IntRange>,
@@ -71,21 +72,21 @@ internal class TvEpgTimelineRowContent(
                 .focusRequester(cellRequester)
                 .then(if (i == 0) Modifier.focusRequester(firstChannelFocus) else Modifier)
             val onPlayAction = remember(onWatch, item) { { onWatch(item) } }
-            val onCategoryAction = remember { categoryEscapeAction(categoryFocus) }
-            val onEnterRowAction = remember { requesterAction(actionsRequester) }
+            val onCategoryAction = remember { TvEpgRequestCategoryFocusAction(this, categoryFocus) }
+            val onEnterRowAction = remember { TvEpgRequestLaneFocusAction(this, actionsRequester) }
             // Keyed on current so the tap action follows the program airing now rather than the
             // one at first composition.
-            val onProgramVisibleAction = remember(item, current) {
-                programTapAction(item, current, focused)
+            val onProgramVisibleAction: () -> Unit = remember(item, current) {
+                if (current != null) TvEpgFocusProgramAction(item, current, focused) else ({})
             }
             ChannelCell(
-                item = item,
-                index = i + 1,
+                channel = item,
+                number = i + 1,
                 modifier = channelRowModifier,
-                onPlay = onPlayAction,
-                onMoveToCategory = onCategoryAction,
-                onEnterRow = onEnterRowAction,
-                onProgramVisible = onProgramVisibleAction,
+                onClick = onPlayAction,
+                onBack = onCategoryAction,
+                onRight = onEnterRowAction,
+                onFocus = onProgramVisibleAction,
             )
             Box(
                 modifier = Modifier
@@ -95,28 +96,28 @@ internal class TvEpgTimelineRowContent(
                 contentAlignment = Alignment.TopStart,
             ) {
                 val onKeyPressAction = remember {
-                    scheduleRowAction(cellRequester)
+                    TvEpgRequestChannelFocusAction(this, cellRequester)
                 }
                 val onProgramFocusAction = remember(maintenant, onWatch) {
-                    toggleOpenAction(onWatch, maintenant, opened)
+                    TvEpgOpenProgramAction(onWatch, maintenant, opened)
                 }
                 val onFocusProgramAction = remember(item) {
-                    programVisibilityAction(item, focused)
+                    TvEpgFocusProgramCallback(item, focused)
                 }
                 ProgramLane(
-                    programs = programs,
+                    list = programs,
                     item = item,
-                    windowStart = windowStart,
-                    minutes = visibleMinutes.value,
-                    totalWidth = totalWidth,
-                    now = maintenant.value,
-                    actionsFocusRequester = actionsRequester,
-                    rowFocusRequester = cellRequester,
-                    scheduledKeys = scheduledKeys,
-                    reminderKeys = reminderKeys,
-                    onKeyPress = onKeyPressAction,
-                    onProgramFocus = onProgramFocusAction,
-                    onFocusProgram = onFocusProgramAction,
+                    windowStartMs = windowStart,
+                    range = visibleMinutes.value,
+                    laneWidth = totalWidth,
+                    nowMs = maintenant.value,
+                    nowFocus = actionsRequester,
+                    edgeFocus = cellRequester,
+                    markedKeys = scheduledKeys,
+                    alertKeys = reminderKeys,
+                    onLaneBack = onKeyPressAction,
+                    onProgramClick = onProgramFocusAction,
+                    onProgramFocus = onFocusProgramAction,
                 )
             }
         }

@@ -29,9 +29,9 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.tv.R
 import com.jalranor.powtv_mobile.tv.ui.components.TvEpgTimeline
-import com.jalranor.powtv_mobile.tv.ui.components.epgPreviewEnd
-import com.jalranor.powtv_mobile.tv.ui.components.epgPreviewTop
-import com.jalranor.powtv_mobile.tv.ui.components.epgPreviewWidth
+import com.jalranor.powtv_mobile.tv.ui.components.EpgPreviewEnd
+import com.jalranor.powtv_mobile.tv.ui.components.EpgPreviewTop
+import com.jalranor.powtv_mobile.tv.ui.components.EpgPreviewWidth
 import com.jalranor.powtv_mobile.tv.ui.screens.player.TvPlayerScreen
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel.ScheduleToggleResult
@@ -127,14 +127,14 @@ fun TvGuideScreen(
                 if (!favoriteSelected) viewModel.selectCategory(cat)
             },
             channels = displayedChannels,
-            epgData = epgData,
-            onRequestEpg = { ch ->
+            anchor = epgData,
+            getPrograms = { ch ->
                 viewModel.getProgramsForChannel(ch)
             },
-            nowMs = nowMs,
-            scheduledRecordingKeys = scheduledKeys,
+            now = nowMs,
+            scheduledKeys = scheduledKeys,
             reminderKeys = reminderKeys,
-            onChannelPreview = { channel ->
+            onWatch = { channel ->
                 if (selectedChannel?.localId == channel.localId) {
                     // Même chaîne → passer en plein écran immédiatement
                     isFullscreen = true
@@ -146,10 +146,10 @@ fun TvGuideScreen(
                     isFullscreen = false
                 }
             },
-            onChannelSelected = { channel, _ ->
+            onReplay = { channel, _ ->
                 onWatchChannel(channel)
             },
-            onToggleScheduleRecording = { channel, program ->
+            onToggleRecord = { channel, program ->
                 viewModel.toggleScheduleRecording(channel, program) { result ->
                     val message = when (result) {
                         is ScheduleToggleResult.Scheduled ->
@@ -172,7 +172,7 @@ fun TvGuideScreen(
             onLoadMore = {
                 viewModel.loadMoreChannels()
             },
-            playerRestartCount = playerRestartCount
+            initialIndex = playerRestartCount
         )
 
         // === Player overlay ===
@@ -186,8 +186,8 @@ fun TvGuideScreen(
                 // over it.
                 Modifier
                     .align(Alignment.TopEnd)
-                    .padding(top = epgPreviewTop, end = epgPreviewEnd)
-                    .width(epgPreviewWidth)
+                    .padding(top = EpgPreviewTop, end = EpgPreviewEnd)
+                    .width(EpgPreviewWidth)
                     .aspectRatio(16f / 9f)
                     .clip(RoundedCornerShape(12.dp))
             }
