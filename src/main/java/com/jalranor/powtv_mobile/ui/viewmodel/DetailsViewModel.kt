@@ -29,41 +29,41 @@ import kotlinx.coroutines.withContext
 @HiltViewModel
 class DetailsViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
-    private val repository: PlaylistRepository,
-    private val sessionRepository: SessionRepository,
-    private val tmdbRepository: TmdbRepository,
-    private val playbackRepository: PlaybackRepository,
-    private val traktRepository: TraktRepository,
+    internal val repository: PlaylistRepository,
+    internal val sessionRepository: SessionRepository,
+    internal val tmdbRepository: TmdbRepository,
+    internal val playbackRepository: PlaybackRepository,
+    internal val traktRepository: TraktRepository,
     val downloadRepository: DownloadRepository
 ) : ViewModel() {
     /**
      * These stay null until the session is known, and buildEpisodeUrl returns null until then.
      */
-    private var sessionBaseUrl: String? = null
-    private var sessionPassword: String? = null
-    private var sessionUsername: String? = null
+    internal var sessionBaseUrl: String? = null
+    internal var sessionPassword: String? = null
+    internal var sessionUsername: String? = null
 
     /**
      * The id comes from the navigation arguments as a string. A missing or non-numeric value gives
      * null, which disables TMDB persistence.
      */
-    private val localId: Int? = savedStateHandle.get<String>("id")?.toIntOrNull()
+    internal val localId: Int? = savedStateHandle.get<String>("id")?.toIntOrNull()
     /**
      * Uses "default" when no origin argument was passed.
      */
     val origin: String = savedStateHandle.get<String>("origin") ?: "default"
 
-    private val _item = kotlinx.coroutines.flow.MutableStateFlow<PlaylistItem?>(null)
+    internal val _item = kotlinx.coroutines.flow.MutableStateFlow<PlaylistItem?>(null)
     val item: StateFlow<PlaylistItem?> = _item.asStateFlow()
-    private val _progress = kotlinx.coroutines.flow.MutableStateFlow(0f)
+    internal val _progress = kotlinx.coroutines.flow.MutableStateFlow(0f)
     val progress: StateFlow<Float> = _progress.asStateFlow()
-    private val _resumeTime = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
+    internal val _resumeTime = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
     val resumeTime: StateFlow<String?> = _resumeTime.asStateFlow()
-    private val _resumeEpisodeId = kotlinx.coroutines.flow.MutableStateFlow<Int?>(null)
+    internal val _resumeEpisodeId = kotlinx.coroutines.flow.MutableStateFlow<Int?>(null)
     val resumeEpisodeId: StateFlow<Int?> = _resumeEpisodeId.asStateFlow()
-    private val _alternateSources = kotlinx.coroutines.flow.MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _alternateSources = kotlinx.coroutines.flow.MutableStateFlow<List<PlaylistItem>>(emptyList())
     val alternateSources: StateFlow<List<PlaylistItem>> = _alternateSources.asStateFlow()
-    private val _crossProfileAlternates = kotlinx.coroutines.flow.MutableStateFlow<List<CrossProfileAlternate>>(emptyList())
+    internal val _crossProfileAlternates = kotlinx.coroutines.flow.MutableStateFlow<List<CrossProfileAlternate>>(emptyList())
     val crossProfileAlternates: StateFlow<List<CrossProfileAlternate>> = _crossProfileAlternates.asStateFlow()
     private val _tmdbRating = kotlinx.coroutines.flow.MutableStateFlow<Double?>(null)
     val tmdbRating: StateFlow<Double?> = _tmdbRating.asStateFlow()
@@ -71,11 +71,11 @@ class DetailsViewModel @Inject constructor(
     val tmdbGenres: StateFlow<List<String>> = _tmdbGenres.asStateFlow()
     private val _tmdbOverview = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
     val tmdbOverview: StateFlow<String?> = _tmdbOverview.asStateFlow()
-    private val _tmdbBackdropUrl = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
+    internal val _tmdbBackdropUrl = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
     val tmdbBackdropUrl: StateFlow<String?> = _tmdbBackdropUrl.asStateFlow()
-    private val _tmdbPosterUrl = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
+    internal val _tmdbPosterUrl = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
     val tmdbPosterUrl: StateFlow<String?> = _tmdbPosterUrl.asStateFlow()
-    private val _tmdbLogoUrl = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
+    internal val _tmdbLogoUrl = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
     val tmdbLogoUrl: StateFlow<String?> = _tmdbLogoUrl.asStateFlow()
     private val _tmdbCast = kotlinx.coroutines.flow.MutableStateFlow<List<PersonUi>>(emptyList())
     val tmdbCast: StateFlow<List<PersonUi>> = _tmdbCast.asStateFlow()
@@ -98,14 +98,14 @@ class DetailsViewModel @Inject constructor(
         .map { it.firstOrNull() }
         .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5000), null)
 
-    private val _seasons = kotlinx.coroutines.flow.MutableStateFlow<List<Int>>(emptyList())
+    internal val _seasons = kotlinx.coroutines.flow.MutableStateFlow<List<Int>>(emptyList())
     val seasons: StateFlow<List<Int>> = _seasons.asStateFlow()
-    private val _selectedSeason = kotlinx.coroutines.flow.MutableStateFlow<Int?>(null)
+    internal val _selectedSeason = kotlinx.coroutines.flow.MutableStateFlow<Int?>(null)
     val selectedSeason: StateFlow<Int?> = _selectedSeason.asStateFlow()
-    private val _episodes = kotlinx.coroutines.flow.MutableStateFlow<List<EpisodeUi>>(emptyList())
+    internal val _episodes = kotlinx.coroutines.flow.MutableStateFlow<List<EpisodeUi>>(emptyList())
     val episodes: StateFlow<List<EpisodeUi>> = _episodes.asStateFlow()
 
-    private val _allEpisodes = kotlinx.coroutines.flow.MutableStateFlow<List<EpisodeUi>>(emptyList())
+    internal val _allEpisodes = kotlinx.coroutines.flow.MutableStateFlow<List<EpisodeUi>>(emptyList())
     /**
      * The pair is (watched, total) over all seasons, so 3 watched out of 10 gives (3, 10).
      */
@@ -168,7 +168,7 @@ class DetailsViewModel @Inject constructor(
      * (season, episode number) for the show's tmdbId. Unchanged episodes are returned as the same
      * instance, so only changed rows are copied. An empty list is returned as is.
      */
-    private fun mergeWatchedProgress(eps: List<EpisodeUi>, local: List<PlaybackProgress>): List<EpisodeUi> {
+    internal fun mergeWatchedProgress(eps: List<EpisodeUi>, local: List<PlaybackProgress>): List<EpisodeUi> {
         if (eps.isEmpty()) return eps
         // Rows without an episodeId cannot be matched and are dropped. If two rows share an id,
         // associateBy keeps the last one.
@@ -313,7 +313,7 @@ class DetailsViewModel @Inject constructor(
         val needsAnyTmdb: Boolean get() = fullDetails || ratingCastSimilar
     }
 
-    private fun formatUrl(base: String): String {
+    internal fun formatUrl(base: String): String {
         return if (base.endsWith("/")) base else "$base/"
     }
 
@@ -338,7 +338,7 @@ class DetailsViewModel @Inject constructor(
      * Les sources possédant déjà un tmdbId doivent être cohérentes avec l'ID matché ;
      * celles sans tmdbId restent acceptées.
      */
-    private fun coherentByTmdb(items: List<PlaylistItem>, tmdbId: Int?): List<PlaylistItem> =
+    internal fun coherentByTmdb(items: List<PlaylistItem>, tmdbId: Int?): List<PlaylistItem> =
         if (tmdbId == null) {
             items
         } else {
@@ -346,11 +346,11 @@ class DetailsViewModel @Inject constructor(
             items.filter { it.tmdbId == null || it.tmdbId == tmdbId }
         }
 
-    private suspend fun refreshAlternates(current: PlaylistItem) = withContext(Dispatchers.IO) {
+    internal suspend fun refreshAlternates(current: PlaylistItem) = withContext(Dispatchers.IO) {
 
     }
 
-    private suspend fun refreshAlternates(
+    internal suspend fun refreshAlternates(
         current: PlaylistItem,
         titleCandidates: List<String>,
         resolvedTmdbId: Int? = null
@@ -358,7 +358,7 @@ class DetailsViewModel @Inject constructor(
 
     }
 
-    private suspend fun refreshCrossProfileAlternates(
+    internal suspend fun refreshCrossProfileAlternates(
         current: PlaylistItem,
         titleCandidates: List<String>,
         year: Int?,
@@ -367,7 +367,7 @@ class DetailsViewModel @Inject constructor(
 
     }
 
-    private suspend fun loadXtreamExtras(
+    internal suspend fun loadXtreamExtras(
         playerApiUrl: String,
         username: String,
         password: String,
@@ -380,7 +380,7 @@ class DetailsViewModel @Inject constructor(
      * Loading is reset in finally, so it also ends on an exception or cancellation. Stream types
      * other than MOVIE and SERIES still toggle loading, but fetch nothing.
      */
-    private suspend fun loadTmdb(item: PlaylistItem) {
+    internal suspend fun loadTmdb(item: PlaylistItem) {
         val needs = tmdbNeeds(item)
 
         _tmdbLoading.value = true
@@ -627,7 +627,7 @@ class DetailsViewModel @Inject constructor(
     /**
      * Normalise la langue applicative pour le matching TMDB : FR pour une locale française, EN sinon.
      */
-    private fun getAppLang(): String {
+    internal fun getAppLang(): String {
         // Per-app locales set through AppCompat take precedence over the system default. "fr-CA"
         // gives FR, and anything else gives EN.
         val locales = AppCompatDelegate.getApplicationLocales()
@@ -714,9 +714,9 @@ class DetailsViewModel @Inject constructor(
         return PersonUi(name = n, character = ch, profileUrl = img)
     }
 
-    private fun extractYear(input: String?): Int? = TitleCleaner.extractYear(input)
+    internal fun extractYear(input: String?): Int? = TitleCleaner.extractYear(input)
 
-    private fun cleanDisplayTitle(input: String?): String = TitleCleaner.cleanDisplayTitle(input)
+    internal fun cleanDisplayTitle(input: String?): String = TitleCleaner.cleanDisplayTitle(input)
 
     /**
      * Null means there is no status to show. resetDownloadStatus puts it back to null.

@@ -3,7 +3,7 @@ package com.jalranor.powtv_mobile.ui.viewmodel
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
 /** Snapshot immuable (catégories + items) du catalogue live. */
-private data class LiveCatalogSnapshot(
+internal data class LiveCatalogSnapshot(
     val categories: List<String> = emptyList(),
     val items: List<PlaylistItem> = emptyList()
 )

@@ -46,28 +46,28 @@ import kotlinx.coroutines.flow.stateIn
 
 @HiltViewModel
 class LiveTvViewModel @Inject constructor(
-    private val repository: PlaylistRepository,
+    internal val repository: PlaylistRepository,
     private val settingsRepository: SettingsRepository,
-    private val epgRepository: EpgRepository,
-    private val sessionRepository: SessionRepository,
+    internal val epgRepository: EpgRepository,
+    internal val sessionRepository: SessionRepository,
     private val playbackRepository: PlaybackRepository,
     private val recordingRepository: RecordingRepository,
     private val reminderRepository: ReminderRepository,
     private val app: android.app.Application
 ) : ViewModel() {
 
-    private var deferredEpgJob: Job? = null
+    internal var deferredEpgJob: Job? = null
     private var epgWindowJob: Job? = null
-    private var hiddenJob: Job? = null
+    internal var hiddenJob: Job? = null
 
     // Pagination à la demande : activée par enableLazyPaging, alimentée par loadMoreChannels.
-    private var lazyPaging = false
+    internal var lazyPaging = false
 
     /** Plus de page à charger pour la catégorie courante. */
-    private var pageEndReached = false
-    private var pageOffset = 0
+    internal var pageEndReached = false
+    internal var pageOffset = 0
 
-    private var pageJob: kotlinx.coroutines.Job? = null
+    internal var pageJob: kotlinx.coroutines.Job? = null
 
     val activeRecording: StateFlow<ActiveRecording?> = recordingRepository.active
     val scheduledRecordings = recordingRepository.schedules
@@ -178,10 +178,10 @@ class LiveTvViewModel @Inject constructor(
         viewModelScope.launch { sessionRepository.setActiveProfile(profileId) }
     }
 
-    private val strRecentlyWatched = "Récemment regardé"
-    private val strFavorites = "Favoris"
-    private val strPersonalList = "Liste Personnel"
-    private val strAll = "All"
+    internal val strRecentlyWatched = "Récemment regardé"
+    internal val strFavorites = "Favoris"
+    internal val strPersonalList = "Liste Personnel"
+    internal val strAll = "All"
 
     // Détection TV une fois pour toutes (feature leanback).
     private val isTv: Boolean = app.packageManager.hasSystemFeature("android.software.leanback")
@@ -192,13 +192,13 @@ class LiveTvViewModel @Inject constructor(
 
     // Sur TV la liste part vide ; sur mobile elle part des catégories spéciales.
     // Les catégories de la playlist s'y ajoutent ensuite (cache disque ou base).
-    private val _categories = MutableStateFlow(if (isTv) emptyList<String>() else getSpecialCats())
+    internal val _categories = MutableStateFlow(if (isTv) emptyList<String>() else getSpecialCats())
     val categories: StateFlow<List<String>> = _categories.asStateFlow()
 
-    private val _selectedCategory = MutableStateFlow("All")
+    internal val _selectedCategory = MutableStateFlow("All")
     val selectedCategory: StateFlow<String> = _selectedCategory.asStateFlow()
 
-    private val _channels = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _channels = MutableStateFlow<List<PlaylistItem>>(emptyList())
     val channels: StateFlow<List<PlaylistItem>> = _channels.asStateFlow()
 
     val favoriteChannels: StateFlow<List<PlaylistItem>> = repository.getFavorites()
@@ -248,29 +248,29 @@ class LiveTvViewModel @Inject constructor(
             }
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    private val _recentChannels = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _recentChannels = MutableStateFlow<List<PlaylistItem>>(emptyList())
     val recentChannels: StateFlow<List<PlaylistItem>> = _recentChannels.asStateFlow()
 
-    private val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
+    internal val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
     // Profil actif courant (suivi par observeActiveProfile) ; vide tant qu'aucun profil n'est résolu.
-    private var currentProfileId: String = ""
+    internal var currentProfileId: String = ""
     /**
      * Rows per page. A shorter page marks the end of a category.
      */
-    private val livePageSize = 300
+    internal val livePageSize = 300
     // Listes de chaînes déjà chargées, par clé "profil|catégorie".
-    private val channelCache = ConcurrentHashMap<String, List<PlaylistItem>>()
-    private var warmUpJob: Job? = null
+    internal val channelCache = ConcurrentHashMap<String, List<PlaylistItem>>()
+    internal var warmUpJob: Job? = null
     private var prefetchJob: Job? = null
     // Catégorie amorcée depuis le cache disque : restartChannelLoad garde alors la liste
     // affichée jusqu'au premier vrai chargement.
-    private var seededCategory: String? = null
+    internal var seededCategory: String? = null
 
     // EPG : états et fenêtre de programmes.
-    private val _showEpg = MutableStateFlow(true)
+    internal val _showEpg = MutableStateFlow(true)
     val showEpg: StateFlow<Boolean> = _showEpg.asStateFlow()
 
-    private val _epgWindow = MutableStateFlow<Map<String, List<EpgProgram>>>(emptyMap())
+    internal val _epgWindow = MutableStateFlow<Map<String, List<EpgProgram>>>(emptyMap())
     val epgData: StateFlow<Map<String, List<EpgProgram>>> = _epgWindow.asStateFlow()
 
     val epgLoading: StateFlow<Boolean> = epgRepository.loading
@@ -279,10 +279,10 @@ class LiveTvViewModel @Inject constructor(
      * Programmes résolus par localId pour les chaînes de la fenêtre EPG ; lu en priorité par
      * getProgramsForChannel.
      */
-    @Volatile private var resolvedByLocalId: Map<Int, List<EpgProgram>> = emptyMap()
+    @Volatile internal var resolvedByLocalId: Map<Int, List<EpgProgram>> = emptyMap()
 
     // Nom de chaîne normalisé → id de chaîne EPG.
-    private val _aliasMap = MutableStateFlow<Map<String, String>>(emptyMap())
+    internal val _aliasMap = MutableStateFlow<Map<String, String>>(emptyMap())
 
     // Tick à chaque minute : recalcule la fenêtre EPG (« maintenant / suivant »).
     private val epgTicker: Flow<Long> = flow {
@@ -595,7 +595,7 @@ class LiveTvViewModel @Inject constructor(
             }
         }
 
-        private fun scheduleDeferredEpgRefresh(profileId: String?) {
+        internal fun scheduleDeferredEpgRefresh(profileId: String?) {
             if (_showEpg.value) {
                 // Nothing is queued for a blank profile or while the EPG is hidden.
                 if (profileId.isNullOrBlank()) return
@@ -619,7 +619,7 @@ class LiveTvViewModel @Inject constructor(
     }
 
     // ── Catégories masquées ────────────────────────────────────────────────────
-    private fun observeHiddenCategories(profileId: String): Job = viewModelScope.launch {
+    internal fun observeHiddenCategories(profileId: String): Job = viewModelScope.launch {
         // Mobile : complète la liste des catégories avec celles de la base, tant qu'elle ne
         // contient que les catégories spéciales.
         if (!isTv) {
@@ -650,7 +650,7 @@ class LiveTvViewModel @Inject constructor(
             }
     }
 
-    private suspend fun getCategoryPage(
+    internal suspend fun getCategoryPage(
         category: String,
         hidden: Set<String>,
         offset: Int,
@@ -715,7 +715,7 @@ class LiveTvViewModel @Inject constructor(
         loadNextChannelPage(_selectedCategory.value)
     }
 
-    private fun warmUpAllLiveCategories(cats: List<String>) {
+    internal fun warmUpAllLiveCategories(cats: List<String>) {
         if (!isTv) return
         warmUpJob?.cancel()
         warmUpJob = viewModelScope.launch {
@@ -758,7 +758,7 @@ class LiveTvViewModel @Inject constructor(
     }
 
     /** (Re)charge la catégorie ; conserve l'amorce disque via [seededCategory]. */
-    private fun restartChannelLoad(category: String) {
+    internal fun restartChannelLoad(category: String) {
         pageJob?.cancel()
         pageOffset = 0
         pageEndReached = false
@@ -802,7 +802,7 @@ class LiveTvViewModel @Inject constructor(
 
     // ── Démarrage à froid depuis le snapshot disque du catalogue ───
 
-    private fun catalogCacheFile(): File {
+    internal fun catalogCacheFile(): File {
         // TV shares one file across profiles. Mobile uses one file per profile, "default" while no
         // profile is resolved.
         val key = if (isTv) "tv_single_cache" else currentProfileId.ifBlank { "default" }
@@ -838,7 +838,7 @@ class LiveTvViewModel @Inject constructor(
         } catch (_: Exception) { /* cache absent ou corrompu : ignorer */ }
     }
 
-    private fun saveDiskSnapshot(items: List<PlaylistItem>) {
+    internal fun saveDiskSnapshot(items: List<PlaylistItem>) {
         // Catégories capturées au moment de l'appel.
         val cats = _categories.value
         viewModelScope.launch(Dispatchers.IO) {

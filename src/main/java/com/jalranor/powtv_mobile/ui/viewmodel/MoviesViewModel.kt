@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
 
 @HiltViewModel
 class MoviesViewModel @Inject constructor(
-    private val repository: PlaylistRepository,
+    internal val repository: PlaylistRepository,
     private val settingsRepository: SettingsRepository,
     private val sessionRepository: SessionRepository,
     private val playbackRepository: PlaybackRepository,
@@ -44,11 +44,11 @@ class MoviesViewModel @Inject constructor(
 
     // Cache du contenu complet des catégories par profil
     // Clé: "$profileId|$categoryName|$sortOrder"
-    private val movieContentCache =
+    internal val movieContentCache =
         java.util.concurrent.ConcurrentHashMap<String, List<PlaylistItem>>()
 
     // Pré-chargement des catégories en arrière-plan (TV uniquement).
-    private var warmUpJob: Job? = null
+    internal var warmUpJob: Job? = null
 
     /**
      * Catégories dont la liste d'items n'est jamais mise en cache : leur contenu
@@ -63,16 +63,16 @@ class MoviesViewModel @Inject constructor(
     private val isTv: Boolean =
         app.packageManager.hasSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK)
 
-    private var currentProfileId: String? = null
-    private var hiddenJob: Job? = null
+    internal var currentProfileId: String? = null
+    internal var hiddenJob: Job? = null
 
-    private val _categories = MutableStateFlow<List<String>>(emptyList())
+    internal val _categories = MutableStateFlow<List<String>>(emptyList())
     val categories: StateFlow<List<String>> = _categories.asStateFlow()
 
-    private val _selectedCategory = MutableStateFlow("All")
+    internal val _selectedCategory = MutableStateFlow("All")
     val selectedCategory: StateFlow<String> = _selectedCategory.asStateFlow()
 
-    private val _movies = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _movies = MutableStateFlow<List<PlaylistItem>>(emptyList())
     val movies: StateFlow<List<PlaylistItem>> = _movies.asStateFlow()
 
     private val _isLoading = MutableStateFlow(false)
@@ -94,13 +94,13 @@ class MoviesViewModel @Inject constructor(
     private var loadJob: Job? = null
 
     // Progression de lecture par id, alimentée en continu par getRecents().
-    private val _playbackProgress = MutableStateFlow<Map<Int, Float>>(emptyMap())
+    internal val _playbackProgress = MutableStateFlow<Map<Int, Float>>(emptyMap())
     val playbackProgress: StateFlow<Map<Int, Float>> = _playbackProgress.asStateFlow()
 
-    private val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
+    internal val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
 
     // Navigation scroll: mémorise la position (index, offset) par catégorie
-    private val _savedScrollPositions = MutableStateFlow<Map<String, Pair<Int, Int>>>(emptyMap())
+    internal val _savedScrollPositions = MutableStateFlow<Map<String, Pair<Int, Int>>>(emptyMap())
     val savedScrollPositions: StateFlow<Map<String, Pair<Int, Int>>> =
         _savedScrollPositions.asStateFlow()
 
@@ -122,7 +122,7 @@ class MoviesViewModel @Inject constructor(
 
     // Catégorie dont les items ont été affichés depuis le cache disque : loadMovies
     // la consomme une seule fois pour ne pas vider la grille déjà à l'écran.
-    private var seededCategory: String? = null
+    internal var seededCategory: String? = null
 
     companion object TraktCats {
         const val CAT_TRAKT_LIST = "Trakt liste"
@@ -189,7 +189,7 @@ class MoviesViewModel @Inject constructor(
      *
      * Les catégories sont chargées une par une, avec une courte pause entre chacune.
      */
-    private fun warmUpAllCategories(categories: List<String>) {
+    internal fun warmUpAllCategories(categories: List<String>) {
         // Seul l'appareil TV en a besoin.
         if (!isTv) return
         warmUpJob?.cancel()
@@ -250,7 +250,7 @@ class MoviesViewModel @Inject constructor(
         }
     }
 
-    private fun observeHiddenCategories(profileId: String): Job {
+    internal fun observeHiddenCategories(profileId: String): Job {
         // Compteur relancé à chaque import de playlist pour ré-émettre les
         // catégories une fois l'import terminé.
         val importTrigger = repository.playlistUpdateEvent
@@ -385,7 +385,7 @@ class MoviesViewModel @Inject constructor(
         }
     }
 
-    private fun loadMovies(
+    internal fun loadMovies(
         category: String,
         currentHidden: Set<String>,
         sortKey: String = _sortOrder.value
@@ -508,7 +508,7 @@ class MoviesViewModel @Inject constructor(
         }
     }
 
-    private fun catalogCacheFile(): java.io.File {
+    internal fun catalogCacheFile(): java.io.File {
         // TV : un seul catalogue partagé. Mobile : un fichier par profil.
         val key = if (isTv) "tv_single_cache" else (currentProfileId ?: "default")
         return java.io.File(app.cacheDir, "catalog_movies_$key.json")
@@ -559,7 +559,7 @@ class MoviesViewModel @Inject constructor(
      * For "Note", a rating that is missing or not a number counts as -1.0 and sorts last. The
      * default order compares releaseDate as text in descending order, and a null date sorts last.
      */
-    private fun sortItems(items: List<PlaylistItem>, order: String): List<PlaylistItem> = when (order) {
+    internal fun sortItems(items: List<PlaylistItem>, order: String): List<PlaylistItem> = when (order) {
         "Nom" -> items.sortedBy { item -> item.name.lowercase() }
         "Note" -> items.sortedByDescending { item -> item.rating?.toDoubleOrNull() ?: -1.0 }
         else -> items.sortedByDescending { item -> item.releaseDate ?: "" }
@@ -592,7 +592,7 @@ class MoviesViewModel @Inject constructor(
     }
 
     /** Catégories Trakt, proposées seulement si Trakt est configuré et connecté. */
-    private suspend fun traktCategories(): List<String> = when {
+    internal suspend fun traktCategories(): List<String> = when {
         // If Trakt is not configured, no Trakt categories are shown, whatever the connection
         // state.
         !traktRepository.isConfigured() -> emptyList()
@@ -602,7 +602,7 @@ class MoviesViewModel @Inject constructor(
 
     /** Associe les ids TMDB Trakt aux items du catalogue local, sans les
      *  catégories masquées, triés selon l'ordre demandé. */
-    private suspend fun traktItems(
+    internal suspend fun traktItems(
         tmdbIds: Set<Int>,
         hidden: Set<String>,
         order: String

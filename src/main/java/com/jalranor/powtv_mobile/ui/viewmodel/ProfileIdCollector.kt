@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards only each profile's id downstream; a null profile emits null.
  */
-private class ProfileIdCollector(
+internal class ProfileIdCollector(
     private val collector: FlowCollector<String?>,
 ) : FlowCollector<Profile?> {
     override suspend fun emit(value: Profile?) {

@@ -5,7 +5,7 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 /**
  * Categories and items held together; both default to empty lists.
  */
-private data class SeriesCatalogSnapshot(
+internal data class SeriesCatalogSnapshot(
     val categories: List<String> = emptyList(),
     val items: List<PlaylistItem> = emptyList(),
 )

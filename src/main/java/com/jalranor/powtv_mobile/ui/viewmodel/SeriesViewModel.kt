@@ -37,7 +37,7 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.scan
 
 class SeriesViewModel @Inject constructor(
-    private val repository: PlaylistRepository,
+    internal val repository: PlaylistRepository,
     private val settingsRepository: SettingsRepository,
     private val sessionRepository: SessionRepository,
     private val playbackRepository: PlaybackRepository,
@@ -48,13 +48,13 @@ class SeriesViewModel @Inject constructor(
     private val noCacheCategories = setOf("Reprendre", "Favoris", CAT_TRAKT_LIST, CAT_TRAKT_HISTORY)
     private val isTv = app.packageManager.hasSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK)
 
-    private val _categories = MutableStateFlow<List<String>>(emptyList())
+    internal val _categories = MutableStateFlow<List<String>>(emptyList())
     val categories: StateFlow<List<String>> = _categories.asStateFlow()
     
-    private val _selectedCategory = MutableStateFlow("All")
+    internal val _selectedCategory = MutableStateFlow("All")
     val selectedCategory: StateFlow<String> = _selectedCategory.asStateFlow()
     
-    private val _series = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _series = MutableStateFlow<List<PlaylistItem>>(emptyList())
     val series: StateFlow<List<PlaylistItem>> = _series.asStateFlow()
     
     private val _isLoading = MutableStateFlow(false)
@@ -71,20 +71,20 @@ class SeriesViewModel @Inject constructor(
     private var isLastPage = false
     private var loadJob: Job? = null
     private var prefetchJob: Job? = null
-    private var hiddenJob: Job? = null
-    private var warmUpJob: Job? = null
+    internal var hiddenJob: Job? = null
+    internal var warmUpJob: Job? = null
 
     private val seriesLogoCache = java.util.concurrent.ConcurrentHashMap<Int, String>()
-    private val seriesContentCache = ConcurrentHashMap<String, List<PlaylistItem>>()
-    private var currentProfileId: String? = null
-    private var seededCategory: String? = null
+    internal val seriesContentCache = ConcurrentHashMap<String, List<PlaylistItem>>()
+    internal var currentProfileId: String? = null
+    internal var seededCategory: String? = null
     
-    private val _playbackProgress = MutableStateFlow<Map<Int, Float>>(emptyMap())
+    internal val _playbackProgress = MutableStateFlow<Map<Int, Float>>(emptyMap())
     val playbackProgress: StateFlow<Map<Int, Float>> = _playbackProgress.asStateFlow()
 
-    private val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
+    internal val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
 
-    private val _savedScrollPositions = MutableStateFlow<Map<String, Pair<Int, Int>>>(emptyMap())
+    internal val _savedScrollPositions = MutableStateFlow<Map<String, Pair<Int, Int>>>(emptyMap())
     val savedScrollPositions: StateFlow<Map<String, Pair<Int, Int>>> = _savedScrollPositions.asStateFlow()
 
     // ─── Tri ───────────────────────────────────────────────────────────────────
@@ -194,7 +194,7 @@ class SeriesViewModel @Inject constructor(
     /**
      * Pré-charge jusqu'à 15 catégories en arrière-plan (TV uniquement).
      */
-    private fun warmUpAllCategories(categories: List<String>) {
+    internal fun warmUpAllCategories(categories: List<String>) {
         if (!isTv) return
         warmUpJob?.cancel()
         warmUpJob = viewModelScope.launch(Dispatchers.IO) {
@@ -267,7 +267,7 @@ class SeriesViewModel @Inject constructor(
         }
     }
 
-    private fun loadSeries(
+    internal fun loadSeries(
         category: String,
         hidden: Set<String>,
         order: String = _sortOrder.value
@@ -346,7 +346,7 @@ class SeriesViewModel @Inject constructor(
         val items: List<com.jalranor.powtv_mobile.data.model.PlaylistItem>
     )
 
-    private fun catalogCacheFile(): File {
+    internal fun catalogCacheFile(): File {
         /**
          * On TV, one file is shared by all profiles. Elsewhere there is one file per profile id,
          * with "default" when no id is known.
@@ -397,7 +397,7 @@ class SeriesViewModel @Inject constructor(
     }
 
     /** Applique le tri demandé par l'utilisateur. */
-    private fun sortItems(items: List<PlaylistItem>, order: String): List<PlaylistItem> = when (order) {
+    internal fun sortItems(items: List<PlaylistItem>, order: String): List<PlaylistItem> = when (order) {
         "Nom"    -> items.sortedBy { it.name }
         "Note"   -> items.sortedByDescending { it.rating }
         else     -> items.sortedByDescending { it.addedAt }
@@ -467,7 +467,7 @@ class SeriesViewModel @Inject constructor(
         }
     }
 
-    private suspend fun traktCategories(): List<String> {
+    internal suspend fun traktCategories(): List<String> {
         // Trakt entries appear only when Trakt is both configured and connected.
         if (!traktRepository.isConfigured()) return emptyList()
         if (!traktRepository.isConnected()) return emptyList()
@@ -478,7 +478,7 @@ class SeriesViewModel @Inject constructor(
      * Real series for the given Trakt TMDB ids, with hidden categories removed
      * and the requested sort order applied.
      */
-    private suspend fun traktItems(tmdbIds: Set<Int>, hidden: Set<String>, order: String): List<PlaylistItem> {
+    internal suspend fun traktItems(tmdbIds: Set<Int>, hidden: Set<String>, order: String): List<PlaylistItem> {
         // Empty ids return immediately, with no repository call.
         if (tmdbIds.isEmpty()) return emptyList()
         // A failed lookup yields an empty list rather than an error state.

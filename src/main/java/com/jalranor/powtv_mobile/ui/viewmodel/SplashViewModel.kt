@@ -37,12 +37,12 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 @HiltViewModel
 class SplashViewModel @Inject constructor(
-    private val sessionRepository: SessionRepository,
-    private val deviceRepository: DeviceRepository,
-    private val authRepository: AuthRepository,
-    private val settingsRepository: SettingsRepository,
-    private val playlistRepository: PlaylistRepository,
-    private val supabasePlaylistRepository: SupabasePlaylistRepository,
+    internal val sessionRepository: SessionRepository,
+    internal val deviceRepository: DeviceRepository,
+    internal val authRepository: AuthRepository,
+    internal val settingsRepository: SettingsRepository,
+    internal val playlistRepository: PlaylistRepository,
+    internal val supabasePlaylistRepository: SupabasePlaylistRepository,
     private val userProfileRepository: UserProfileRepository,
 ) : ViewModel() {
 
@@ -53,7 +53,7 @@ class SplashViewModel @Inject constructor(
     val destination: StateFlow<SplashDestination?> = _destination
 
     /** Progression de la synchro initiale de contenu (null hors import en cours). */
-    private val _initialSync = MutableStateFlow<ImportProgress?>(null)
+    internal val _initialSync = MutableStateFlow<ImportProgress?>(null)
     val initialSync: StateFlow<ImportProgress?> = _initialSync
 
     /**

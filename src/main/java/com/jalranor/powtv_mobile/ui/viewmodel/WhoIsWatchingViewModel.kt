@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.stateIn
 
 @HiltViewModel
 class WhoIsWatchingViewModel @Inject constructor(
-    private val userProfileRepository: UserProfileRepository,
+    internal val userProfileRepository: UserProfileRepository,
     private val sessionRepository: SessionRepository,
     private val playlistRepository: PlaylistRepository,
     private val playbackRepository: PlaybackRepository,
@@ -61,7 +61,7 @@ class WhoIsWatchingViewModel @Inject constructor(
     private val _initialized = MutableStateFlow(false)
     val initialized: StateFlow<Boolean> = _initialized.asStateFlow()
 
-    private val _error = MutableStateFlow<String?>(null)
+    internal val _error = MutableStateFlow<String?>(null)
     val error: StateFlow<String?> = _error.asStateFlow()
     fun clearError() { _error.value = null }
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class HiddenCategoriesCollector(
+internal class LiveTvHiddenCategoriesCollector(
   private val viewModel: LiveTvViewModel,
   private val profileId: String,
 ) : FlowCollector<Triple<Set<String>, List<String>, Set<String>>> {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Flow collector used by [MoviesViewModel] to rebuild the movie category list whenever the
  * hidden categories or the category order change.
  */
-internal class HiddenCategoriesCollector(
+internal class MoviesHiddenCategoriesCollector(
     private val viewModel: MoviesViewModel,
 ) : FlowCollector<Triple<Set<String>, List<String>, Int>> {
 

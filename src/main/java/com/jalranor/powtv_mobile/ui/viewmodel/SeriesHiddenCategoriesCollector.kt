@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Applies a hidden-category set and saved category order by rebuilding the category list and
  * reloading the selected category's series.
  */
-internal class HiddenCategoriesCollector(
+internal class SeriesHiddenCategoriesCollector(
     private val viewModel: SeriesViewModel
 ) : FlowCollector<Triple<Set<String>, List<String>, Int>> {
     override suspend fun emit(value: Triple<Set<String>, List<String>, Int>) {

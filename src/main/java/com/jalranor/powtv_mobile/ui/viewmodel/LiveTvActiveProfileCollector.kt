@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
-internal class ActiveProfileCollector(private val viewModel: LiveTvViewModel) : FlowCollector<Profile?> {
+internal class LiveTvActiveProfileCollector(private val viewModel: LiveTvViewModel) : FlowCollector<Profile?> {
         override suspend fun emit(value: Profile?) {
             // A null profile falls back to showing the guide.
             viewModel._showEpg.value = value?.showEpg ?: true

@@ -5,12 +5,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 // Maps the current profile to its id.
-internal class ProfileIdFlow(private val upstream: Flow<UserProfile?>) : Flow<String?> {
+internal class UserProfileIdFlow(private val upstream: Flow<UserProfile?>) : Flow<String?> {
     /**
      * Each collect starts a fresh upstream collection and forwards every value in order, repeats
      * included.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
-        upstream.collect(ProfileIdCollector(collector))
+        upstream.collect(UserProfileIdCollector(collector))
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class PlaybackProgressCollector(
+internal class MoviesPlaybackProgressCollector(
     private val viewModel: MoviesViewModel
 ) : FlowCollector<List<PlaybackProgress>> {
     override suspend fun emit(value: List<PlaybackProgress>) {

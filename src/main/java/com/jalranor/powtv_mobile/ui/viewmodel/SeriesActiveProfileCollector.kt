@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ActiveProfileCollector(
+internal class SeriesActiveProfileCollector(
     private val viewModel: SeriesViewModel,
 ) : FlowCollector<Profile?> {
     override suspend fun emit(profile: Profile?) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
-internal class ActiveProfileCollector(
+internal class MoviesActiveProfileCollector(
     private val viewModel: MoviesViewModel
 ) : FlowCollector<Profile?> {
     override suspend fun emit(value: Profile?) {
