@@ -29,7 +29,7 @@ class AuthViewModel @Inject constructor(
      * Reads the token on each access; unlike currentUser, changes are not emitted.
      */
     val isAuthenticated: Boolean
-        get() = authRepository.getAccessToken() != null
+        get() = authRepository.accessToken != null
 
     /**
      * Checks run in order and the first failure wins, so only one error is shown; Loading is set

@@ -7,7 +7,7 @@ import com.jalranor.powtv_mobile.data.session.LoginType
 /**
  * Outer Result holds anything thrown; inner Result is what the repository returned.
  */
-internal suspend fun SplashViewModel.awaitInitialContent(profile: Profile): Result<Result<Any>> =
+internal suspend fun SplashViewModel.syncInitialContent(profile: Profile): Result<Result<Any>> =
     runCatching {
         val onProgress: (ImportProgress) -> Unit =
             { _initialSync.value = it }
@@ -17,7 +17,7 @@ internal suspend fun SplashViewModel.awaitInitialContent(profile: Profile): Resu
             playlistRepository.refreshXtreamIfNeeded(
                 baseUrl = profile.xtreamBaseUrl ?: "",
                 username = profile.xtreamUsername ?: "",
-                password = profile.xtreamPassword ?: "",
+                pass = profile.xtreamPassword ?: "",
                 profileId = profile.id,
                 onProgress = onProgress,
             )

@@ -94,7 +94,7 @@ class DetailsViewModel @Inject constructor(
      * Exposes the first entry of the whole download list, not one filtered to this item. The
      * upstream stays active for 5 s after the last collector leaves.
      */
-    val currentDownload: StateFlow<MyDownload?> = downloadRepository.getDownloads()
+    val currentDownload: StateFlow<MyDownload?> = downloadRepository.downloads
         .map { it.firstOrNull() }
         .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5000), null)
 
@@ -122,10 +122,10 @@ class DetailsViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-
+            localId?.let { selectSource(viewModelScope, it) }
         }
         viewModelScope.launch {
-
+            ResumeObserver(this@DetailsViewModel).execute()
         }
     }
 
@@ -136,14 +136,14 @@ class DetailsViewModel @Inject constructor(
      */
     val traktWatched: StateFlow<Boolean> = kotlinx.coroutines.flow.combine(
         _item,
-        traktRepository.getWatchedTmdbs()
+        traktRepository.watchedTmdbs
     ) { item, watchedIds ->
         item?.tmdbId != null && watchedIds.contains(item.tmdbId)
     }.stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5000), false)
 
     val traktInWatchlist: StateFlow<Boolean> = kotlinx.coroutines.flow.combine(
         _item,
-        traktRepository.getWatchlistTmdbs()
+        traktRepository.watchlistTmdbs
     ) { item, watchlistIds ->
         item?.tmdbId != null && watchlistIds.contains(item.tmdbId)
     }.stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5000), false)
@@ -159,7 +159,7 @@ class DetailsViewModel @Inject constructor(
      */
     fun selectSource(localId: Int) {
         viewModelScope.launch {
-
+            selectSource(viewModelScope, localId)
         }
     }
 
@@ -176,7 +176,7 @@ class DetailsViewModel @Inject constructor(
         // Reads the current snapshot of Trakt's per-show watched map without suspending. With no
         // item or no tmdbId, nothing counts as watched by Trakt.
         val watchedByTrakt = _item.value?.tmdbId?.let { tmdbId ->
-            traktRepository.getWatchedEpisodesByShow().value[tmdbId] ?: emptySet()
+            traktRepository.watchedEpisodesByShow.value[tmdbId] ?: emptySet()
         } ?: emptySet()
 
         return eps.map { e ->
@@ -202,26 +202,8 @@ class DetailsViewModel @Inject constructor(
         // EpisodeUi inverts its own old state.
         val newState = !ep.watched
         viewModelScope.launch {
-            // Save locally
-            val episodeId = ep.id
-            // Position 1 over duration 1 makes the ratio in mergeWatchedProgress 1 when marking
-            // watched and 0 when unmarking, which agrees with the watched flag.
-            repository.savePlaybackProgress(
-                profileId = "",
-                localId = currentItem.localId,
-                streamId = null,
-                episodeId = episodeId,
-                positionMs = if (newState) 1 else 0,
-                durationMs = 1,
-                watched = newState
-            )
-
-            // Sync with Trakt
-            if (newState) {
-                traktRepository.addToHistory(episodeTmdbId = episodeId)
-            } else {
-                traktRepository.removeFromHistory(episodeTmdbId = episodeId)
-            }
+            // Save locally, then sync with Trakt.
+            ToggleEpisodeWatched(this@DetailsViewModel, currentItem, ep, newState)()
         }
     }
 
@@ -236,7 +218,7 @@ class DetailsViewModel @Inject constructor(
         val isMovie = currentItem.streamType == StreamType.MOVIE
         // Whether to add or remove is decided from the cached set before launching. Two quick taps
         // can both read the same state and send the same request.
-        val watched = traktRepository.getWatchedTmdbs().value.contains(tmdbId)
+        val watched = traktRepository.watchedTmdbs.value.contains(tmdbId)
         
         viewModelScope.launch {
             if (watched) {
@@ -257,19 +239,13 @@ class DetailsViewModel @Inject constructor(
         val currentItem = _item.value ?: return
         val tmdbId = currentItem.tmdbId ?: return
         val isMovie = currentItem.streamType == StreamType.MOVIE
-        val inWatchlist = traktRepository.getWatchlistTmdbs().value.contains(tmdbId)
+        val inWatchlist = traktRepository.watchlistTmdbs.value.contains(tmdbId)
         
         viewModelScope.launch {
             if (inWatchlist) {
-                traktRepository.removeFromWatchlist(
-                    movieTmdbId = if (isMovie) tmdbId else null,
-                    showTmdbId = if (!isMovie) tmdbId else null
-                )
+                traktRepository.removeFromWatchlist(isMovie, tmdbId)
             } else {
-                traktRepository.addToWatchlist(
-                    movieTmdbId = if (isMovie) tmdbId else null,
-                    showTmdbId = if (!isMovie) tmdbId else null
-                )
+                traktRepository.addToWatchlist(isMovie, tmdbId)
             }
         }
     }
@@ -282,13 +258,13 @@ class DetailsViewModel @Inject constructor(
         // Without a TMDB tv id, only the local filter above applies.
         val tvId = _tmdbTvId.value ?: return
         viewModelScope.launch {
-
+            selectSeasonDetails(tvId, season)
         }
     }
 
     fun toggleFavorite() {
         viewModelScope.launch {
-
+            ToggleFavorite(this@DetailsViewModel)()
         }
     }
 
@@ -347,7 +323,7 @@ class DetailsViewModel @Inject constructor(
         }
 
     internal suspend fun refreshAlternates(current: PlaylistItem) = withContext(Dispatchers.IO) {
-
+        refreshAlternateSources(current)
     }
 
     internal suspend fun refreshAlternates(
@@ -355,7 +331,7 @@ class DetailsViewModel @Inject constructor(
         titleCandidates: List<String>,
         resolvedTmdbId: Int? = null
     ) = withContext(Dispatchers.IO) {
-
+        refreshAlternatesSearch(current, resolvedTmdbId, titleCandidates)
     }
 
     internal suspend fun refreshCrossProfileAlternates(
@@ -364,7 +340,7 @@ class DetailsViewModel @Inject constructor(
         year: Int?,
         resolvedTmdbId: Int? = null
     ) = withContext(Dispatchers.IO) {
-
+        refreshCrossProfileAlternatesSearch(current, resolvedTmdbId, titleCandidates, year)
     }
 
     internal suspend fun loadXtreamExtras(
@@ -373,7 +349,7 @@ class DetailsViewModel @Inject constructor(
         password: String,
         baseItem: PlaylistItem
     ) = withContext(Dispatchers.IO) {
-
+        fetchXtreamExtras(baseItem, playerApiUrl, username, password)
     }
 
     /**
@@ -653,7 +629,7 @@ class DetailsViewModel @Inject constructor(
             out.add(
                 SimilarUi(
                     localId = match.localId,
-                    streamType = match.streamType,
+                    type = match.streamType,
                     title = title,
                     posterUrl = tmdbImage("w500", m.posterPath),
                     backdropUrl = tmdbImage("w1280", m.backdropPath)
@@ -677,7 +653,7 @@ class DetailsViewModel @Inject constructor(
             out.add(
                 SimilarUi(
                     localId = match.localId,
-                    streamType = match.streamType,
+                    type = match.streamType,
                     title = name,
                     posterUrl = tmdbImage("w500", t.posterPath),
                     backdropUrl = tmdbImage("w1280", t.backdropPath)
@@ -699,11 +675,10 @@ class DetailsViewModel @Inject constructor(
         tmdbId: Int
     ): PlaylistItem? = repository.findBestMatchByAnyTitle(
         type = type,
-        titleCandidates = titles,
-        lang = getAppLang(),
-        expectedYear = year,
-        resolvedTmdbId = tmdbId,
-        rejectConflictingTmdbId = true
+        titles = titles,
+        preferLanguage = getAppLang(),
+        year = year,
+        tmdbId = tmdbId
     )
 
     private fun com.jalranor.powtv_mobile.data.model.TmdbCastMember.toPersonUi(): PersonUi? {
@@ -711,12 +686,12 @@ class DetailsViewModel @Inject constructor(
         val n = name?.takeIf { it.isNotBlank() } ?: return null
         val img = tmdbImage("w185", profilePath)
         val ch = character?.takeIf { it.isNotBlank() }
-        return PersonUi(name = n, character = ch, profileUrl = img)
+        return PersonUi(name = n, role = ch, profileUrl = img)
     }
 
-    internal fun extractYear(input: String?): Int? = TitleCleaner.extractYear(input)
+    internal fun extractYear(input: String?): Int? = input?.let(TitleCleaner::extractYear)
 
-    internal fun cleanDisplayTitle(input: String?): String = TitleCleaner.cleanDisplayTitle(input)
+    internal fun cleanDisplayTitle(input: String?): String = TitleCleaner.cleanDisplayTitle(input.orEmpty())
 
     /**
      * Null means there is no status to show. resetDownloadStatus puts it back to null.

@@ -54,14 +54,16 @@ internal suspend fun DetailsViewModel.fetchXtreamExtras(baseItem: PlaylistItem, 
 
                 val allEpisodes = info?.episodes?.entries?.flatMap { (seasonStr, eps) ->
                     val season = seasonStr.toIntOrNull() ?: return@flatMap emptyList()
-                    eps.map { ep ->
+                    eps.mapNotNull { ep ->
+                        // Episodes whose id is not numeric cannot be played and are left out.
+                        val epId = ep.id.toIntOrNull() ?: return@mapNotNull null
                         EpisodeUi(
-                            id = ep.id,
+                            id = epId,
                             season = season,
                             episodeNum = ep.episodeNum,
                             title = ep.title ?: "Episode",
-                            extension = ep.containerExtension,
-                            thumbUrl = ep.info?.movieImage ?: ep.info?.cover
+                            containerExtension = ep.containerExtension,
+                            imageUrl = ep.info?.movieImage
                         )
                     }
                 }?.distinctBy { "${it.season}_${it.episodeNum}_${it.id}" } // drop duplicate episodes (same season, number and id)

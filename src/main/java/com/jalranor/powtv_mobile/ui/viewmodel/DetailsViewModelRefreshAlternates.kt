@@ -11,19 +11,22 @@ internal suspend fun DetailsViewModel.refreshAlternateSources(current: PlaylistI
     val year = extractYear(current.releaseDate ?: current.name)
     val displayTitle = cleanDisplayTitle(current.name)
     // Keep only the alternate sources coherent with the item's TMDb id.
-    _alternateSources.value = repository.findAlternateSources(
-        streamType = current.streamType,
-        title = displayTitle,
-        excludeId = current.localId,
-        appLang = getAppLang(),
-        year = year,
-        limit = 20
-    ).coherentByTmdb(current.tmdbId)
+    _alternateSources.value = coherentByTmdb(
+        repository.findAlternateSources(
+            type = current.streamType,
+            titleOrName = displayTitle,
+            excludeLocalId = current.localId,
+            preferLanguage = getAppLang(),
+            year = year,
+            limit = 20
+        ),
+        current.tmdbId
+    )
     // Also look up alternates for the same title in other profiles.
     refreshCrossProfileAlternates(
         current = current,
-        titles = listOf(displayTitle),
+        titleCandidates = listOf(displayTitle),
         year = year,
-        tmdbId = current.tmdbId,
+        resolvedTmdbId = current.tmdbId,
     )
 }

@@ -3,14 +3,14 @@ package com.jalranor.powtv_mobile.ui.viewmodel
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
 /** Searches same-profile candidates, then cross-profile candidates. */
-private suspend fun DetailsViewModel.refreshAlternatesSearch(
+internal suspend fun DetailsViewModel.refreshAlternatesSearch(
     current: PlaylistItem,
     resolvedTmdbId: Int?,
     titleCandidates: List<String>,
 ) {
     // The title text is used as a year fallback when releaseDate is null.
     val year = extractYear(current.releaseDate ?: current.name)
-    val activeProfileId = appLang
+    val activeProfileId = getAppLang()
 
     val byLocalId = LinkedHashMap<Int, PlaylistItem>()
     val variants = (listOf(cleanDisplayTitle(current.name)) + titleCandidates)

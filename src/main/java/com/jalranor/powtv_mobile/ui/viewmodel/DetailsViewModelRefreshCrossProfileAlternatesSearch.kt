@@ -4,14 +4,14 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import kotlinx.coroutines.flow.first
 
 /** Searches alternates across other imported profiles. */
-private suspend fun DetailsViewModel.refreshCrossProfileAlternatesSearch(
+internal suspend fun DetailsViewModel.refreshCrossProfileAlternatesSearch(
     current: PlaylistItem,
     resolvedTmdbId: Int?,
     titleCandidates: List<String>,
     year: Int?,
 ) {
     val activeProfileId = sessionRepository.activeProfile.first()?.id
-    val activeProfileLangId = appLang
+    val activeProfileLangId = getAppLang()
     val byLocalId = LinkedHashMap<Int, PlaylistItem>()
 
     val variants = (listOf(cleanDisplayTitle(current.name)) + titleCandidates)

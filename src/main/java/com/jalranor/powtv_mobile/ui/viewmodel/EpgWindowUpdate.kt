@@ -26,7 +26,7 @@ internal suspend fun LiveTvViewModel.applyEpgWindow(
     val windowFrom = now - 172_800_000L
     val windowTo = now + 86_400_000L
     // A failing profile lookup falls back to no offset.
-    val epgOffsetHours = (runCatching { sessionRepository.getActiveProfile().first() }
+    val epgOffsetHours = (runCatching { sessionRepository.activeProfile.first() }
         .getOrNull())?.epgOffsetHours ?: 0
     val fresh = epgRepository.getProgramsForChannels(
         currentProfileId,

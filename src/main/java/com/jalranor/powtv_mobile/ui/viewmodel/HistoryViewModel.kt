@@ -43,7 +43,7 @@ class HistoryViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-            playbackRepository.getRecents().collect { progressList ->
+            playbackRepository.recents.collect { progressList ->
                 _loading.value = true
                 // Deduplicate progress entries by localId
                 val uniqueProgress = progressList.distinctBy { it.localId }

@@ -38,7 +38,7 @@ class LicenseViewModel @Inject constructor(
     val activationRequise: StateFlow<Boolean> = deviceRepository.licence
         .map { it?.activationRequise == true }
         .stateIn(viewModelScope, SharingStarted.Eagerly, deviceRepository.activationRequise())
-    val registrationError: StateFlow<String> = deviceRepository.registrationError
+    val registrationError: StateFlow<String?> = deviceRepository.registrationError
 
     private val _macAddress = MutableStateFlow("")
     val macAddress: StateFlow<String> = _macAddress.asStateFlow()

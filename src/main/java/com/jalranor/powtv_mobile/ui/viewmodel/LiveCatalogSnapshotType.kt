@@ -3,4 +3,4 @@ package com.jalranor.powtv_mobile.ui.viewmodel
 import com.google.gson.reflect.TypeToken
 
 /** Type Gson pour désérialiser un [LiveCatalogSnapshot]. */
-class LiveCatalogSnapshotType : TypeToken<LiveCatalogSnapshot>()
+internal class LiveCatalogSnapshotType : TypeToken<LiveCatalogSnapshot>()

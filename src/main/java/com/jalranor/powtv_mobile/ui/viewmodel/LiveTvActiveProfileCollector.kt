@@ -46,7 +46,7 @@ internal class LiveTvActiveProfileCollector(private val viewModel: LiveTvViewMod
 
             // Start the hidden-categories observer and schedule the deferred
             // EPG refresh.
-            viewModel.hiddenJob = viewModel.observeHiddenCategories(value?.id)
+            viewModel.hiddenJob = value?.id?.let { viewModel.observeHiddenCategories(it) }
             viewModel.scheduleDeferredEpgRefresh(value?.id)
         }
 }

@@ -17,15 +17,15 @@ internal class LiveTvHiddenCategoriesCollector(
       viewModel._hiddenCategories.value = hiddenSet
 
       val allCategories =
-          withContext(Dispatchers.Default) { viewModel.rawCategories(profileId) }
+          withContext(Dispatchers.Default) { viewModel.loadRawCategories(profileId) }
       val availableCategories =
-          withContext(Dispatchers.Default) { viewModel.visibleCats(allCategories, hiddenSet) }
+          withContext(Dispatchers.Default) { viewModel.visibleCategories(allCategories, hiddenSet) }
       val orderSet = orderedNames.toSet()
       val orderedAvailable =
           withContext(Dispatchers.Default) {
-            orderedCats(orderedNames, availableCategories, orderSet)
+            orderCategories(orderedNames, availableCategories, orderSet)
           }
-      val newCategories = viewModel.specialCats + orderedAvailable
+      val newCategories = viewModel.getSpecialCats() + orderedAvailable
       viewModel._categories.value = newCategories
 
       // Si la catégorie actuellement sélectionnée vient d'être masquée, retombe sur "Tout"
@@ -35,7 +35,7 @@ internal class LiveTvHiddenCategoriesCollector(
       val safeCategory =
           when {
             currentCategory == viewModel.strAll -> currentCategory
-            currentCategory in viewModel.specialCats -> currentCategory
+            currentCategory in viewModel.getSpecialCats() -> currentCategory
             currentCategory in hiddenSet -> viewModel.strAll
             else -> currentCategory
           }

@@ -187,7 +187,7 @@ class LiveTvViewModel @Inject constructor(
     private val isTv: Boolean = app.packageManager.hasSystemFeature("android.software.leanback")
 
     /** Catégories spéciales techniques, affichées comme les autres dans la sidebar. */
-    private fun getSpecialCats(): List<String> =
+    internal fun getSpecialCats(): List<String> =
         listOf(strRecentlyWatched, strFavorites, strPersonalList, strAll)
 
     // Sur TV la liste part vide ; sur mobile elle part des catégories spéciales.
@@ -685,7 +685,7 @@ class LiveTvViewModel @Inject constructor(
 
     // Catégories jamais servies depuis le cache RAM (channelCache) : leur contenu change
     // hors du chargement par page.
-    private fun getNoCacheCategories() = setOf(strRecentlyWatched, strFavorites, strPersonalList)
+    internal fun getNoCacheCategories() = setOf(strRecentlyWatched, strFavorites, strPersonalList)
 
     fun selectCategory(category: String) {
         _selectedCategory.value = category

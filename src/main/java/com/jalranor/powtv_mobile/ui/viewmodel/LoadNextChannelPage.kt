@@ -29,7 +29,7 @@ internal fun LiveTvViewModel.loadNextChannelPage(replaceSeed: Boolean, category:
                 _channels.value = snapshot
                 published = true
                 lastPublishMs = SystemClock.elapsedRealtime()
-                if (category !in noCacheCategories) {
+                if (category !in getNoCacheCategories()) {
                     channelCache["$currentProfileId|$category"] = snapshot
                 }
             }

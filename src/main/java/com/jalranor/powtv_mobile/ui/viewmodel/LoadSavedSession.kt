@@ -5,4 +5,4 @@ import kotlinx.coroutines.flow.first
 /**
  * Only the first emitted session is read; this suspends until one arrives.
  */
-internal suspend fun SplashViewModel.loadSavedSession() = sessionRepository.getSession().first()
+internal suspend fun SplashViewModel.loadSavedSession() = sessionRepository.session.first()

@@ -3,4 +3,4 @@ package com.jalranor.powtv_mobile.ui.viewmodel
 import com.google.gson.reflect.TypeToken
 
 // Gson type token for reading a MovieCatalogSnapshot from the disk cache.
-class MovieCatalogSnapshotToken : TypeToken<MovieCatalogSnapshot>()
+internal class MovieCatalogSnapshotToken : TypeToken<MovieCatalogSnapshot>()

@@ -29,6 +29,6 @@ internal class MoviesActiveProfileCollector(
         viewModel.currentProfileId = profileId
         // Cancel the old observer first so only one hidden-category job runs.
         viewModel.hiddenJob?.cancel()
-        viewModel.hiddenJob = viewModel.observeHiddenCategories(value?.id)
+        viewModel.hiddenJob = value?.id?.let { viewModel.observeHiddenCategories(it) }
     }
 }

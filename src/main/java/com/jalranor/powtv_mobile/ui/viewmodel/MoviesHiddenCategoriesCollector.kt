@@ -27,7 +27,7 @@ internal class MoviesHiddenCategoriesCollector(
             // entries.
             rawCategories.filter { it != "All" && !hiddenCats.contains(it) }
         }
-        val hasAnyVisibleItems = withContext(Dispatchers.Default) { viewModel.hasItems() }
+        val hasAnyVisibleItems = withContext(Dispatchers.Default) { hasMovieItems(viewModel) }
 
         if (filteredCategories.isNotEmpty()) {
             val orderedCategories = withContext(Dispatchers.Default) {

@@ -142,7 +142,7 @@ class MoviesViewModel @Inject constructor(
         // catégorie affichée.
         viewModelScope.launch {
             // If a tmdbId appears more than once, associate keeps the last progress value.
-            playbackRepository.getRecents().collect { recents ->
+            playbackRepository.recents.collect { recents ->
                 _playbackProgress.value = recents.associate { it.tmdbId to it.progress }
             }
         }
@@ -224,7 +224,7 @@ class MoviesViewModel @Inject constructor(
 
     private fun observeActiveProfile() {
         viewModelScope.launch {
-            sessionRepository.getActiveProfile().collect { profile ->
+            sessionRepository.activeProfile.collect { profile ->
                 if (profile == null) {
                     _categories.value = listOf("All")
                     _movies.value = emptyList()
@@ -326,7 +326,7 @@ class MoviesViewModel @Inject constructor(
 
     fun refresh() {
         viewModelScope.launch {
-            val profileId = sessionRepository.getActiveProfile().firstOrNull()?.id
+            val profileId = sessionRepository.activeProfile.firstOrNull()?.id
             // The true argument is passed before re-selecting, so the category is read again from
             // the cache or from loadMovies.
             repository.preloadCategoriesAndFirstPage(profileId, true)
@@ -414,14 +414,14 @@ class MoviesViewModel @Inject constructor(
                         // This collection runs as long as the flow emits and is stopped by the
                         // loadJob cancel in the next loadMovies. The list follows watchlist
                         // updates from primeTrakt.
-                        traktRepository.getWatchlistMovieTmdbs()
+                        traktRepository.watchlistMovieTmdbs
                             .collect { ids -> _movies.value = traktItems(ids, currentHidden, sortKey) }
                     }
 
                     CAT_TRAKT_HISTORY -> {
                         _isLoading.value = false
                         primeTrakt(watchlist = false)
-                        traktRepository.getWatchedMovieTmdbs()
+                        traktRepository.watchedMovieTmdbs
                             .collect { ids -> _movies.value = traktItems(ids, currentHidden, sortKey) }
                     }
                 }
@@ -431,7 +431,7 @@ class MoviesViewModel @Inject constructor(
                     _isLoading.value = false
                     // The list is rebuilt on every recents emission until loadJob is cancelled, so
                     // no page is kept or cached for "Reprendre".
-                    playbackRepository.getRecents().collect { recents ->
+                    playbackRepository.recents.collect { recents ->
                         val streamIds = recents.map { it.tmdbId }
                         _movies.value = if (streamIds.isEmpty()) emptyList()
                         else repository.getItemsByTmdbIds(
@@ -520,7 +520,7 @@ class MoviesViewModel @Inject constructor(
             // before catalogCacheFile. It also means observeActiveProfile does not see this as a
             // profile switch.
             if (!isTv && currentProfileId == null) {
-                currentProfileId = sessionRepository.getActiveProfile().firstOrNull()?.id
+                currentProfileId = sessionRepository.activeProfile.firstOrNull()?.id
             }
         } catch (_: Exception) { return@withContext }
         try {

@@ -42,7 +42,7 @@ class PlaylistSwitchViewModel @Inject constructor(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     /** Id de la playlist actuellement active. [null] tant qu'aucun profil n'est actif. */
-    val activePlaylistId: StateFlow<String?> = sessionRepository.getActiveProfile()
+    val activePlaylistId: StateFlow<String?> = sessionRepository.activeProfile
         .map { it?.id }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 

@@ -110,7 +110,7 @@ class ProfileInfoEditViewModel @Inject constructor(
             _loading.value = true
             _error.value = null
 
-            val activeProfile = sessionRepository.getActiveProfile().first()
+            val activeProfile = sessionRepository.activeProfile.first()
             val targetId = resolveProfileId(id, activeProfile?.id)
 
             if (targetId == null) {
@@ -120,7 +120,7 @@ class ProfileInfoEditViewModel @Inject constructor(
                 return@launch
             }
 
-            val profiles = sessionRepository.getProfiles().first()
+            val profiles = sessionRepository.profiles.first()
             val foundProfile = profiles.find { it.id == targetId }
 
             if (foundProfile != null) {

@@ -49,7 +49,7 @@ class ProfileSelectionViewModel @Inject constructor(
      * Upstream stays active for 5 seconds after the last subscriber leaves, e.g. across a
      * configuration change, and starts with an empty list.
      */
-    val profiles: StateFlow<List<Profile>> = sessionRepository.getProfiles()
+    val profiles: StateFlow<List<Profile>> = sessionRepository.profiles
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     private val _isLoading = MutableStateFlow(false)
@@ -78,7 +78,7 @@ class ProfileSelectionViewModel @Inject constructor(
                 // profile recién seleccionado. En Mobile con UserProfile activo se linkea
                 // a ese perfil; en otro caso se usa el playlist en el perfil activo.
                 runCatching {
-                    val activeUp = userProfileRepository.getActiveUserProfile().firstOrNull()
+                    val activeUp = userProfileRepository.activeUserProfile.firstOrNull()
                     // On TV the playlist is always applied to the active profile. Any failure here
                     // is ignored so selection still proceeds.
                     if (!isTv && activeUp != null) {

@@ -6,6 +6,6 @@ import com.jalranor.powtv_mobile.data.playback.PlaybackProgress
 internal class ProgressDescendingComparator : Comparator<PlaybackProgress> {
     override fun compare(a: PlaybackProgress, b: PlaybackProgress): Int {
         // Arguments are swapped so the newest updatedAt sorts first.
-        return compareValues(b.updatedAt, a.updatedAt)
+        return compareValues(b.updatedAtMs, a.updatedAtMs)
     }
 }

@@ -13,7 +13,7 @@ internal class ResumeObserver(
         // duration, episode and update time. combine emits only after both sources have emitted
         // once.
         combine(
-            LocalIdFilterFlow(viewModel.playbackRepository.getRecents(), localId)
+            LocalIdFilterFlow(viewModel.playbackRepository.recents, localId)
                 .distinctUntilChanged { old, new ->
                     old.size == new.size &&
                         old.zip(new).all { (left, right) ->
@@ -23,7 +23,7 @@ internal class ResumeObserver(
                                 left.updatedAtMs == right.updatedAtMs
                         }
                 },
-            viewModel.traktRepository.getWatchedEpisodesByShow(),
+            viewModel.traktRepository.watchedEpisodesByShow,
             ResumeProgressTransform()::invoke,
         ).collect(ResumeProgressCollector(
             viewModel = viewModel,

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Keeps SeriesCatalogSnapshot's full type for Gson despite generic erasure.
  */
-class SeriesCatalogSnapshotToken internal constructor() : TypeToken<SeriesCatalogSnapshot>()
+internal class SeriesCatalogSnapshotToken() : TypeToken<SeriesCatalogSnapshot>()

@@ -22,7 +22,7 @@ internal class SeriesHiddenCategoriesCollector(
             viewModel._hiddenCategories.value = hidden
             val rawCategories = withContext(Dispatchers.Default) { viewModel.repository.getCategories(StreamType.SERIES) }
             val visibleCats = withContext(Dispatchers.Default) { rawCategories.filter { it != "All" && !hidden.contains(it) } }
-            val hasAnySeries = withContext(Dispatchers.Default) { viewModel.hasItems() }
+            val hasAnySeries = withContext(Dispatchers.Default) { viewModel.repository.getItemsLimited(StreamType.SERIES, "All", 1).isNotEmpty() }
             // With no visible categories, the fixed entries appear only if any series exist;
             // otherwise the list is empty.
             if (visibleCats.isEmpty()) {

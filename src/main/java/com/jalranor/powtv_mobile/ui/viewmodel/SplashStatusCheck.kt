@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
  */
 internal suspend fun SplashViewModel.checkStatus(): String =
     coroutineScope {
-        val deviceJob = async { checkDevice(this@checkStatus) }
+        val deviceJob = async { checkDeviceStatus() }
         // Keeps the splash screen visible for at least 1.5 seconds.
         val timerJob = async { delay(1500) }
 

@@ -88,7 +88,7 @@ class SplashViewModel @Inject constructor(
             // Nothing before the try block is inside it. Errors from the status, activation or
             // token calls are not turned into Login, and destination stays null until the 25 s
             // fallback.
-            val status = coroutineScope { deviceRepository.checkStatus() }
+            val status = coroutineScope { checkStatus() }
             val activation = deviceRepository.activationRequise()
             when {
                 // Activation is checked before the status, so a device needing activation always
@@ -98,7 +98,7 @@ class SplashViewModel @Inject constructor(
                 // compte est requis et qu'aucun n'est connecté.
                 status == "unknown" -> {
                     when {
-                        requireAccount && authRepository.getAccessToken() == null -> {
+                        requireAccount && authRepository.accessToken == null -> {
                             _destination.value = SplashDestination.WelcomeAuth
                             return@launch
                         }
@@ -118,10 +118,10 @@ class SplashViewModel @Inject constructor(
             val langChosen = runCatching {
                 // runCatching also catches the timeout, so a slow or failing check leaves language
                 // counted as chosen.
-                withTimeout(10_000) { sessionRepository.checkLanguageChosen() }
+                withTimeout(10_000) { isLanguageChosen() }
             }.getOrDefault(true)
             if (!langChosen) { _destination.value = SplashDestination.LanguageSelect; return@launch }
-            if (requireAccount && authRepository.getAccessToken() == null) {
+            if (requireAccount && authRepository.accessToken == null) {
                 _destination.value = SplashDestination.WelcomeAuth
                 return@launch
             }
@@ -132,27 +132,27 @@ class SplashViewModel @Inject constructor(
             try {
                 // Each withTimeout in this block throws on expiry, and the catch below takes it,
                 // so a slow session store leads to Login.
-                val session = withTimeout(10_000) { sessionRepository.loadSession() }
+                val session = withTimeout(10_000) { loadSavedSession() }
                 var profile: Profile? =
                     if (session == null) null
-                    else withTimeout(10_000) { sessionRepository.getProfile() }
-                var profiles = withTimeout(10_000) { sessionRepository.loadProfiles() }
+                    else withTimeout(10_000) { currentProfile() }
+                var profiles = withTimeout(10_000) { firstProfiles() }
                 // Compte connecté sans profil local : synchroniser les profils
                 // puis relire le cache (en gardant les valeurs précédentes en cas d'échec).
-                if (requireAccount && profiles.isEmpty() && authRepository.getAccessToken() != null) {
+                if (requireAccount && profiles.isEmpty() && authRepository.accessToken != null) {
                     // The result is ignored. A timeout gives null and continues, while any other
                     // error goes to the catch below.
-                    withTimeoutOrNull(15_000) { sessionRepository.syncProfiles() }
+                    withTimeoutOrNull(15_000) { syncSupabasePlaylists() }
                     profiles = runCatching {
-                        withTimeout(10_000) { sessionRepository.loadProfiles() }
+                        withTimeout(10_000) { firstProfiles() }
                     }.getOrDefault(profiles)
                     profile = runCatching {
-                        withTimeout(10_000) { sessionRepository.loadProfile() }
+                        withTimeout(10_000) { firstActiveProfile() }
                     }.getOrDefault(profile)
                 }
                 // first() waits for the first settings emission. If none comes within 10 s, the
                 // catch leads to Login.
-                val firstLaunchDone = withTimeout(10_000) { settingsRepository.settings.first().firstLaunchPromptDone }
+                val firstLaunchDone = withTimeout(10_000) { firstLaunchPromptDone() }
                 if (promptProfileOnFirstLaunch && !firstLaunchDone && profiles.isNotEmpty()) {
                     // The flag is saved before navigating, so the forced selection happens only
                     // once, even if this screen is shown again.
@@ -161,7 +161,7 @@ class SplashViewModel @Inject constructor(
                     return@launch
                 }
                 // A failed read counts as no chosen profile.
-                val loadedChosenId = runCatching { withTimeout(10_000) { sessionRepository.loadChosenProfileId() } }.getOrNull()
+                val loadedChosenId = runCatching { withTimeout(10_000) { firstActiveProfileId() } }.getOrNull()
                 val loadedProfile = profile
 
                 // Types de contenu encore manquants pour le profil choisi.
@@ -214,7 +214,7 @@ class SplashViewModel @Inject constructor(
         // Borné : une synchro sans fin ne doit jamais bloquer l'accès à l'app
         // au-delà de 3 min.
         withTimeoutOrNull(180_000) {
-            supabasePlaylistRepository.syncInitialContent(profile)
+            syncInitialContent(profile)
         }
     }
 }

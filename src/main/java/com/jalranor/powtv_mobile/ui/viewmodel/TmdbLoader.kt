@@ -8,6 +8,6 @@ internal class TmdbLoader(
 ) {
     suspend fun execute() {
         // currentItem is read at call time, not construction, and may be null.
-        viewModel.loadTmdb(currentItem())
+        currentItem()?.let { viewModel.loadTmdb(it) }
     }
 }

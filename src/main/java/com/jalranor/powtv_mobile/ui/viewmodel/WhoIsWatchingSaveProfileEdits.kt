@@ -19,7 +19,7 @@ internal suspend fun WhoIsWatchingViewModel.saveProfileEdits(
         profile.copy(
             name = trimmed,
             avatarKey = newAvatarKey,
-            avatarColor = ProfileAvatarCatalog.colorFor(newAvatarKey).toInt(),
+            color = ProfileAvatarCatalog.colorFor(newAvatarKey).toInt(),
             pinHash = newPinHash
         )
     )

@@ -42,10 +42,10 @@ class WhoIsWatchingViewModel @Inject constructor(
      * Upstream collection stays alive for 5 seconds after the last subscriber leaves, so a brief
      * resubscription does not restart it.
      */
-    val profiles: StateFlow<List<UserProfile>> = userProfileRepository.getUserProfiles()
+    val profiles: StateFlow<List<UserProfile>> = userProfileRepository.userProfiles
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
-    val activeProfileId: StateFlow<String?> = userProfileRepository.getActiveUserProfile()
+    val activeProfileId: StateFlow<String?> = userProfileRepository.activeUserProfile
         .map { it?.id }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
@@ -66,7 +66,7 @@ class WhoIsWatchingViewModel @Inject constructor(
     fun clearError() { _error.value = null }
 
     // ── Playlists de l'appareil ──
-    val devicePlaylists: StateFlow<List<Profile>> = sessionRepository.getProfiles()
+    val devicePlaylists: StateFlow<List<Profile>> = sessionRepository.profiles
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     /**
@@ -78,13 +78,13 @@ class WhoIsWatchingViewModel @Inject constructor(
         viewModelScope.launch {
             // En cas d'erreur de lecture, on considère qu'il existe déjà des profils.
             val aucunLocal = runCatching {
-                userProfileRepository.getUserProfiles().first().isEmpty()
+                userProfileRepository.userProfiles.first().isEmpty()
             }.getOrDefault(false)
 
             val adopteGlobal = if (aucunLocal) {
                 // A timeout of 8 seconds yields null and counts as not adopted, so the remote sync
                 // below still runs.
-                withTimeoutOrNull(8_000) { userProfileRepository.synchroniser() } ?: false
+                withTimeoutOrNull(8_000) { synchronise() } ?: false
             } else false
 
             // The default profile is ensured on TV before `initialized` turns true, so the screen
@@ -121,7 +121,7 @@ class WhoIsWatchingViewModel @Inject constructor(
                 }
                 // Only playlists present on the device are linked or unlinked; checked ids missing
                 // from this list are ignored.
-                val device = sessionRepository.getProfiles().first()
+                val device = sessionRepository.profiles.first()
                 device.forEach { p ->
                     runCatching {
                         if (p.id in playlistIds) {
@@ -133,10 +133,10 @@ class WhoIsWatchingViewModel @Inject constructor(
                 }
                 // When not activating, the session playlist is only touched if this profile is
                 // already the active one.
-                if (!activer && userProfileRepository.getActiveUserProfile().first()?.id != profile.id) {
+                if (!activer && userProfileRepository.activeUserProfile.first()?.id != profile.id) {
                     return@launch
                 }
-                val active = sessionRepository.getActiveProfile().first()
+                val active = sessionRepository.activeProfile.first()
                 // A session playlist that is still checked is left as is; with no checked ids
                 // nothing changes.
                 if (active != null && active.id in playlistIds) return@launch
@@ -173,16 +173,16 @@ class WhoIsWatchingViewModel @Inject constructor(
 
                 // Profiles are read again because the migration may have changed the links; the
                 // passed profile is the fallback if it is not found.
-                val refreshed = userProfileRepository.getUserProfiles().first()
+                val refreshed = userProfileRepository.userProfiles.first()
                     .firstOrNull { it.id == profile.id } ?: profile
                 // Playlists visibles pour le profil.
-                val devices = sessionRepository.getProfiles().first()
+                val devices = sessionRepository.profiles.first()
                 val visibles = userProfileRepository.visiblePlaylistsFor(refreshed, devices, true)
                 if (visibles.isEmpty()) {
                     onDestination(Destination.PLAYLIST_SELECTION)
                     return@launch
                 }
-                val current = sessionRepository.getActiveProfile().first()
+                val current = sessionRepository.activeProfile.first()
                 val target = (current?.takeIf { a -> visibles.any { it.id == a.id } }) ?: visibles.first()
                 val imported = importIfNeeded(target)
                 // Keep the current playlist when it is still visible to this profile; otherwise
@@ -208,12 +208,12 @@ class WhoIsWatchingViewModel @Inject constructor(
     // Si ce profil n'a aucune playlist visible mais qu'il est le seul profil global
     // existant, les playlists legacy (ownerProfileId == null) lui appartiennent.
     private suspend fun migrerHeritees(profile: UserProfile) {
-        val devices = sessionRepository.getProfiles().first()
+        val devices = sessionRepository.profiles.first()
         val toutesLegacy = devices.filter { it.ownerProfileId == null }
         if (toutesLegacy.isNotEmpty()) {
             val visibles = userProfileRepository.visiblePlaylistsFor(profile, devices, true)
             if (visibles.isEmpty()) {
-                val tousLesProfils = userProfileRepository.getUserProfiles().first()
+                val tousLesProfils = userProfileRepository.userProfiles.first()
                 // Zero is accepted too, so legacy playlists are claimed when the profile list is
                 // still empty.
                 if (tousLesProfils.size <= 1) {
@@ -242,7 +242,7 @@ class WhoIsWatchingViewModel @Inject constructor(
         if (playlistIds.isEmpty()) { onDone(); return }
         viewModelScope.launch {
             try {
-                val toutes = sessionRepository.getProfiles().first()
+                val toutes = sessionRepository.profiles.first()
                 playlistIds.forEach { id ->
                     val p = toutes.firstOrNull { it.id == id } ?: return@forEach
                     runCatching { importIfNeeded(p) }
@@ -273,13 +273,9 @@ class WhoIsWatchingViewModel @Inject constructor(
         changePin: Boolean,
     ) {
         viewModelScope.launch {
-            // Nom et avatar d'abord, puis le PIN si demandé.
-            userProfileRepository.updateProfile(profile.id, newName, newAvatarKey)
-                .onFailure { _error.value = it.message ?: "unknown"; return@launch }
-            if (changePin) {
-                userProfileRepository.updatePin(profile.id, pin)
-                    .onFailure { _error.value = it.message ?: "unknown" }
-            }
+            // Nom, avatar et PIN (si demandé) en une seule mise à jour du profil.
+            runCatching { saveProfileEdits(newName, changePin, profile, pin, newAvatarKey) }
+                .onFailure { _error.value = it.message ?: "unknown" }
         }
     }
 

@@ -84,7 +84,7 @@ class CategoryGridViewModel(
     if (!isSortChange && _loading.value) return
     viewModelScope.launch {
       // Recharge à chaque changement des catégories masquées du profil actif.
-      sessionRepository.getActiveProfile()
+      sessionRepository.activeProfile
         .flatMapLatest { profile ->
           settingsRepository.hiddenCategories(type, profileId = profile?.id)
         }

@@ -33,7 +33,7 @@ class MainViewModel(
     val currentProfile: StateFlow<Profile?> = _currentProfile.asStateFlow()
 
     /** Titres déjà vus selon Trakt (tmdb_id). */
-    val traktWatched = traktRepository.getWatchedTmdbs()
+    val traktWatched = traktRepository.watchedTmdbs
 
     /**
      * Reads false until the repository emits, and the upstream is kept for 5 s after the last
@@ -68,14 +68,14 @@ class MainViewModel(
         viewModelScope.launch {
             // Unlike the check below, this copy follows every emission, including changes to the
             // same profile.
-            sessionRepository.getActiveProfile().collect { _currentProfile.value = it }
+            sessionRepository.activeProfile.collect { _currentProfile.value = it }
         }
         viewModelScope.launch {
             // Only an id change restarts the check, so edits to the same profile do not. Combining
             // with relance reruns it on each retry, because the counter always moves to a new
             // value. collectLatest cancels a running check, including its delays and activation,
             // when the next one starts.
-            sessionRepository.getActiveProfile()
+            sessionRepository.activeProfile
                 .distinctUntilChangedBy { it?.id }
                 .combine(relance) { profile, _ -> profile }
                 .collectLatest { profile -> surveiller(profile) }
@@ -148,7 +148,7 @@ class MainViewModel(
         viewModelScope.launch {
             // Only ids are recorded, and only in memory, so the set lasts as long as this
             // ViewModel.
-            sessionRepository.getActiveProfile().first()?.id?.let { ecartees.add(it) }
+            sessionRepository.activeProfile.first()?.id?.let { ecartees.add(it) }
             _etatCatalogue.value = EtatCatalogue.Pret
         }
     }

@@ -341,7 +341,7 @@ class MoviesViewModel(
 
     private fun observePlayback() {
         viewModelScope.launch {
-            playbackRepository.getRecents().collect { entries ->
+            playbackRepository.recents.collect { entries ->
                 val idMap = entries.associate { it.localId to it.progressFraction }
 
                 val watched = entries.mapNotNull { it.item }

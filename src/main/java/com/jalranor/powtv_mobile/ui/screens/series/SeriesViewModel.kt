@@ -130,7 +130,7 @@ class SeriesViewModel(
 
     private fun observeActiveProfile() {
         viewModelScope.launch {
-            sessionRepository.getActiveProfile().collect { profile ->
+            sessionRepository.activeProfile.collect { profile ->
                 val profileId = profile?.id
                 // Profile-bound state is cleared before preloading, so data from the previous
                 // profile is never shown under the new one.
@@ -164,7 +164,7 @@ class SeriesViewModel(
 
     private fun observePlayback() {
         viewModelScope.launch {
-            playbackRepository.getRecents().collect { recents ->
+            playbackRepository.recents.collect { recents ->
                 val seriesRecents = recents.filter { it.item.type == StreamType.SERIES }
                 // With associate, a repeated localId keeps the last recent's progress.
                 _playbackProgress.value = seriesRecents.associate { it.item.localId to it.progress }
@@ -175,10 +175,10 @@ class SeriesViewModel(
 
     private fun observePlaylistUpdates() {
         viewModelScope.launch {
-            repository.getPlaylistUpdateEvent().collect { event ->
-                if (event.profileId != sessionRepository.getActiveProfile().first()?.id) return@collect
+            repository.playlistUpdateEvent.collect { event ->
+                if (event.profileId != sessionRepository.activeProfile.first()?.id) return@collect
                 if (event.type != StreamType.SERIES) return@collect
-                val profileId = sessionRepository.getActiveProfile().first()?.id
+                val profileId = sessionRepository.activeProfile.first()?.id
                 val cats = withContext(Dispatchers.IO) { repository.getSeriesCategories(profileId) }
                 // "All" is a built-in selection, not a real category, so it is left out of the
                 // list.
@@ -210,7 +210,7 @@ class SeriesViewModel(
             // re-resolved against the new profile.
             launch {
                 // Recalcule les sections quand le profil actif change
-                sessionRepository.getActiveProfile().collect {
+                sessionRepository.activeProfile.collect {
                     _traktWatchlistItems.value =
                         traktSectionItems(traktRepository.getWatchlistTmdbIdsTv().first())
                     _traktHistoryItems.value =
@@ -224,7 +224,7 @@ class SeriesViewModel(
         if (tmdbIds.isEmpty()) return emptyList()
         // If the profile lookup fails, it falls back to a null profile. If the item query fails,
         // the result is an empty section.
-        val profileId = runCatching { sessionRepository.getActiveProfile().first()?.id }
+        val profileId = runCatching { sessionRepository.activeProfile.first()?.id }
             .getOrNull()
         val items = runCatching {
             repository.getItemsByTmdbIds(StreamType.SERIES, tmdbIds.toList(), profileId)
@@ -273,7 +273,7 @@ class SeriesViewModel(
             // This repeats the profile-switch sequence but forces a reload, and it does not clear
             // favorites or logos.
             _isLoading.value = true
-            val profileId = sessionRepository.getActiveProfile().first()?.id
+            val profileId = sessionRepository.activeProfile.first()?.id
             repository.preloadCategoriesAndFirstPage(profileId, forceRefresh = true)
             rawTrending = emptyList()
             rawRecent = emptyList()
