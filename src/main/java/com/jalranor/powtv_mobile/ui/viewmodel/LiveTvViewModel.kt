@@ -77,7 +77,7 @@ class LiveTvViewModel @Inject constructor(
         reminderRepository.toggle(
             ProgramReminder(
                 channelName = channel.name,
-                channelUrl = channel.streamUrl,
+                streamUrl = channel.streamUrl,
                 programTitle = program.title,
                 startMs = program.start
             )
@@ -100,10 +100,10 @@ class LiveTvViewModel @Inject constructor(
             recordingRepository.schedule(
                 ScheduledRecording(
                     channelName = channel.name,
-                    channelUrl = channel.streamUrl,
+                    streamUrl = channel.streamUrl,
                     programTitle = program.title,
-                    startTime = program.start,
-                    endTime = program.stop
+                    startMs = program.start,
+                    endMs = program.stop
                 )
             )
         }
@@ -139,10 +139,10 @@ class LiveTvViewModel @Inject constructor(
             recordingRepository.schedule(
                 ScheduledRecording(
                     channelName = channel.name,
-                    channelUrl = channel.streamUrl,
+                    streamUrl = channel.streamUrl,
                     programTitle = program.title,
-                    startTime = program.start,
-                    endTime = program.stop
+                    startMs = program.start,
+                    endMs = program.stop
                 )
             )
             onResult(ScheduleToggleResult.Scheduled)
@@ -166,7 +166,7 @@ class LiveTvViewModel @Inject constructor(
 
     fun refreshEpg(force: Boolean = false) {
         // A blank profile id is passed to the worker as null.
-        EpgSyncWorker.enqueue(app, currentProfileId.ifBlank { null }, force = force, initialDelayMinutes = 0L)
+        EpgSyncWorker.enqueue(app, currentProfileId.ifBlank { null }, force = force, initialDelaySeconds = 0L)
     }
     val activeProfile: StateFlow<com.jalranor.powtv_mobile.data.model.Profile?> = sessionRepository.activeProfile
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
@@ -206,18 +206,9 @@ class LiveTvViewModel @Inject constructor(
             list.map {
                 // Every favorite is forced to LIVE, the Favoris category and isFavorite = true,
                 // whatever was stored.
-                PlaylistItem(
-                    profileId = it.profileId,
-                    id = it.id,
-                    name = it.name,
-                    streamUrl = it.streamUrl,
-                    type = StreamType.LIVE,
-                    categoryName = strFavorites,
-                    logoUrl = it.logoUrl,
-                    epgChannelId = it.epgChannelId,
-                    containerExtension = it.containerExtension,
-                    playbackPosition = it.playbackPosition,
-                    totalDuration = it.totalDuration,
+                it.copy(
+                    streamType = StreamType.LIVE,
+                    groupTitle = strFavorites,
                     isFavorite = true,
                     isPersonalList = false
                 )
@@ -230,19 +221,9 @@ class LiveTvViewModel @Inject constructor(
             list.map {
                 // Personal-list items keep their stored favorite flag but are forced to the
                 // personal-list category.
-                PlaylistItem(
-                    profileId = it.profileId,
-                    id = it.id,
-                    name = it.name,
-                    streamUrl = it.streamUrl,
-                    type = StreamType.LIVE,
-                    categoryName = strPersonalList,
-                    logoUrl = it.logoUrl,
-                    epgChannelId = it.epgChannelId,
-                    containerExtension = it.containerExtension,
-                    playbackPosition = it.playbackPosition,
-                    totalDuration = it.totalDuration,
-                    isFavorite = it.isFavorite,
+                it.copy(
+                    streamType = StreamType.LIVE,
+                    groupTitle = strPersonalList,
                     isPersonalList = true
                 )
             }
@@ -330,12 +311,7 @@ class LiveTvViewModel @Inject constructor(
             }
             combine(visibleChannels, _aliasMap, epgTicker) { visible, aliasMap, now ->
                 Triple(visible, aliasMap, now)
-            }.collectLatest { (visible, aliasMap, now) ->
-                _epgWindow.value = epgRepository.getProgramWindow(visible, aliasMap, now)
-                // Must follow the _epgWindow write, because resolvePrograms reads
-                // _epgWindow.value. Otherwise it would resolve against the previous window.
-                resolvedByLocalId = visible.associate { it.localId to resolvePrograms(it.id, it.name) }
-            }
+            }.collectLatest { window -> applyEpgWindow(window) }
         }
     }
 
@@ -438,8 +414,8 @@ class LiveTvViewModel @Inject constructor(
         val hits = runCatching {
             repository.findAlternateSourcesAcrossProfiles(
                 type = StreamType.LIVE,
-                name = channel.name,
-                currentLocalId = channel.localId,
+                titleOrName = channel.name,
+                excludeLocalId = channel.localId,
                 limit = 25
             )
         }.getOrElse { emptyList() }
@@ -533,19 +509,7 @@ class LiveTvViewModel @Inject constructor(
                 .distinctUntilChanged { old, new ->
                     old.size == new.size && old.zip(new).all { it.first.localId == it.second.localId }
                 }
-                .collect { positions ->
-                    _recentChannels.value = positions.map { pos ->
-                        PlaylistItem(
-                            id = pos.localId.toString(),
-                            name = pos.channelName,
-                            streamUrl = pos.streamUrl,
-                            type = com.jalranor.powtv_mobile.data.model.StreamType.LIVE,
-                            localId = pos.localId,
-                            containerExtension = pos.containerExtension,
-                            categoryName = strRecentlyWatched
-                        )
-                    }
-                }
+                .collect(RecentChannelsCollector(this@LiveTvViewModel))
         }
     }
 
@@ -605,7 +569,7 @@ class LiveTvViewModel @Inject constructor(
                     val isTv = app.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
                     val delayMin = if (isTv) 30L else 2L
                     EpgSyncWorker.enqueue(app, profileId, force = false,
-                        initialDelayMinutes = delayMin)
+                        initialDelaySeconds = delayMin * 60)
                 }
             }
         }

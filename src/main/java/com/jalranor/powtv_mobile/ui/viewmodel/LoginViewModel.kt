@@ -45,9 +45,9 @@ class LoginViewModel @Inject constructor(
     private val userProfileRepository: UserProfileRepository,
 ) : ViewModel() {
 
-    val deviceInfo: StateFlow<DeviceInfo> = deviceRepository.deviceInfo
-    val currentUser: StateFlow<AuthUser> = authRepository.currentUser
-    val licence: StateFlow<LicenseCheckResponse> = deviceRepository.licence
+    val deviceInfo: StateFlow<DeviceInfo?> = deviceRepository.deviceInfo
+    val currentUser: StateFlow<AuthUser?> = authRepository.currentUser
+    val licence: StateFlow<LicenseCheckResponse?> = deviceRepository.licence
     val rawMacAddress = deviceRepository.getMacAddress()
 
     private val _loginState = MutableStateFlow<LoginState>(LoginState.Idle)
@@ -89,7 +89,7 @@ class LoginViewModel @Inject constructor(
      */
     fun rafraichitPlaylistsSiChange() {
         viewModelScope.launch {
-            if (deviceRepository.deviceKey == null) return@launch
+            if (deviceRepository.getDeviceKey() == null) return@launch
             val remote = supabasePlaylistRepository.getPlaylists() ?: return@launch
             val dedup = remote.distinctBy { it.url + "_" + it.username }
             val localIds = _remotePlaylists.value.map { it.id }.toSet()
@@ -104,7 +104,7 @@ class LoginViewModel @Inject constructor(
     fun fetchRemotePlaylists(onDone: (() -> Unit)? = null) {
         viewModelScope.launch {
             try {
-                if (deviceRepository.deviceKey == null) {
+                if (deviceRepository.getDeviceKey() == null) {
                     _remotePlaylists.value = emptyList()
                     onDone?.invoke()
                     return@launch
@@ -171,7 +171,7 @@ class LoginViewModel @Inject constructor(
             // Écran de chargement dès le début de l'ajout.
             _loginState.value = LoginState.Loading(
                 "Ajout de la playlist…",
-                progressState = ImportProgress("Ajout de la playlist…"),
+                importProgress = ImportProgress("Ajout de la playlist…"),
             )
             if (name.isBlank() || url.isBlank()) {
                 _loginState.value = LoginState.Error("Nom et URL requis")
@@ -220,7 +220,7 @@ class LoginViewModel @Inject constructor(
 
     fun loginXtream(url: String, username: String, pass: String, profileName: String, profileColor: Int, remotePlaylistId: String? = null) {
         viewModelScope.launch {
-            _loginState.value = LoginState.Loading("Connexion…", progress = 0.01f, progressState = ImportProgress("Connexion…", progress = 0.01f, stage = ImportStage.CONNECTING))
+            _loginState.value = LoginState.Loading("Connexion…", progress = 0.01f, importProgress = ImportProgress("Connexion…", progress = 0.01f, stage = ImportStage.CONNECTING))
 
             // Normalisation de l'URL Xtream pour retrouver un profil
             // existant quel que soit le format saisi.
@@ -239,7 +239,7 @@ class LoginViewModel @Inject constructor(
             val profileId = existingProfile?.id ?: UUID.randomUUID().toString()
             currentProfileIdForHome = profileId
             repository.loginXtream(url, username, pass, profileId) { step ->
-                _loginState.value = LoginState.Loading(step.message, progress = step.progress, progressState = step)
+                _loginState.value = LoginState.Loading(step.message, progress = step.progress, importProgress = step)
             }.onSuccess {
                 val newProfile = Profile(
                     id = profileId,
@@ -251,9 +251,9 @@ class LoginViewModel @Inject constructor(
                     xtreamBaseUrl = normalizedBaseUrl,
                     xtreamUsername = username,
                     xtreamPassword = pass,
-                    xtreamXmltvUrl = buildXmltvUrl(normalizedBaseUrl, username, pass)
+                    epgUrl = buildXmltvUrl(normalizedBaseUrl, username, pass)
                 )
-                sessionRepository.addProfile(newProfile, isNewProfile = true)
+                sessionRepository.addProfile(newProfile, makeActive = true)
                 prepareHome()
                 _loginState.value = LoginState.Success
             }.onFailure {
@@ -273,9 +273,9 @@ class LoginViewModel @Inject constructor(
      */
     private suspend fun prepareHome() {
         _loginState.value = LoginState.Loading(
-            text = "",
+            message = "",
             progress = 0.97f,
-            progressState = ImportProgress("", progress = 0.97f, stage = ImportStage.PREPARING_HOME),
+            importProgress = ImportProgress("", progress = 0.97f, stage = ImportStage.PREPARING_HOME),
         )
         withTimeoutOrNull(90_000) {
             runCatching {
@@ -304,7 +304,7 @@ class LoginViewModel @Inject constructor(
                 return@launch
             }
 
-            _loginState.value = LoginState.Loading("Téléchargement de la playlist…", progress = 0.01f, progressState = ImportProgress("Téléchargement de la playlist…", progress = 0.01f, stage = ImportStage.DOWNLOADING))
+            _loginState.value = LoginState.Loading("Téléchargement de la playlist…", progress = 0.01f, importProgress = ImportProgress("Téléchargement de la playlist…", progress = 0.01f, stage = ImportStage.DOWNLOADING))
 
             // Réutilise le profil existant si l'utilisateur ajoute la même
             // URL M3U. Match par URL exacte trimée.
@@ -316,7 +316,7 @@ class LoginViewModel @Inject constructor(
             currentProfileIdForHome = profileId
 
             repository.loadM3U(url, profileId) { step ->
-                _loginState.value = LoginState.Loading(step.message, progress = step.progress, progressState = step)
+                _loginState.value = LoginState.Loading(step.message, progress = step.progress, importProgress = step)
             }.onSuccess {
                 val newProfile = Profile(
                     id = profileId,
@@ -327,7 +327,7 @@ class LoginViewModel @Inject constructor(
                     createdAt = System.currentTimeMillis(),
                     m3uUrl = url
                 )
-                sessionRepository.addProfile(newProfile, isNewProfile = true)
+                sessionRepository.addProfile(newProfile, makeActive = true)
                 prepareHome()
                 _loginState.value = LoginState.Success
             }.onFailure {

@@ -141,10 +141,7 @@ class MoviesViewModel @Inject constructor(
         // Progression de lecture tenue à jour en continu, quelle que soit la
         // catégorie affichée.
         viewModelScope.launch {
-            // If a tmdbId appears more than once, associate keeps the last progress value.
-            playbackRepository.recents.collect { recents ->
-                _playbackProgress.value = recents.associate { it.tmdbId to it.progress }
-            }
+            playbackRepository.recents.collect(MoviesPlaybackProgressCollector(this@MoviesViewModel))
         }
     }
 
@@ -202,12 +199,12 @@ class MoviesViewModel @Inject constructor(
             delay(300)
             // Warm-up gives way to a playlist import. It is checked again before each category,
             // because an import can start during the loop.
-            if (repository.isImporting().value) return@launch
+            if (repository.isImporting.value) return@launch
             val toWarm = categories.filter { it !in noCacheCategories && it != _selectedCategory.value }.take(15)
             for (cat in toWarm) {
                 val cacheKey = "$profile|$cat|$sort"
                 if (movieContentCache.containsKey(cacheKey)) continue
-                if (repository.isImporting().value) return@launch
+                if (repository.isImporting.value) return@launch
                 try {
                     val items = repository.getItemsPaginated(
                         StreamType.MOVIE, cat, PAGE_SIZE, 0, sort
@@ -254,7 +251,7 @@ class MoviesViewModel @Inject constructor(
         // Compteur relancé à chaque import de playlist pour ré-émettre les
         // catégories une fois l'import terminé.
         val importTrigger = repository.playlistUpdateEvent
-            .onStart { emit(0) }
+            .onStart { emit(Unit) }
             .scan(0) { c, _ -> c + 1 }
         return viewModelScope.launch {
             combine(
@@ -432,13 +429,9 @@ class MoviesViewModel @Inject constructor(
                     // The list is rebuilt on every recents emission until loadJob is cancelled, so
                     // no page is kept or cached for "Reprendre".
                     playbackRepository.recents.collect { recents ->
-                        val streamIds = recents.map { it.tmdbId }
-                        _movies.value = if (streamIds.isEmpty()) emptyList()
-                        else repository.getItemsByTmdbIds(
-                            StreamType.MOVIE,
-                            streamIds,
-                            currentProfileId
-                        )
+                        val localIds = recents.map { it.localId }
+                        _movies.value = if (localIds.isEmpty()) emptyList()
+                        else repository.getItemsByLocalIds(StreamType.MOVIE, localIds)
                     }
                     return@launch
                 }
@@ -561,7 +554,7 @@ class MoviesViewModel @Inject constructor(
      */
     internal fun sortItems(items: List<PlaylistItem>, order: String): List<PlaylistItem> = when (order) {
         "Nom" -> items.sortedBy { item -> item.name.lowercase() }
-        "Note" -> items.sortedByDescending { item -> item.rating?.toDoubleOrNull() ?: -1.0 }
+        "Note" -> items.sortedByDescending { item -> item.rating ?: -1.0 }
         else -> items.sortedByDescending { item -> item.releaseDate ?: "" }
     }
 

@@ -292,18 +292,18 @@ class ProfileInfoEditViewModel @Inject constructor(
         viewModelScope.launch {
             _refreshProgress.value = ImportProgress("", null, ImportStage.PREPARING)
             val result = when (p.loginType) {
-                LoginType.M3U -> playlistRepository.loadM3U(p.m3uUrl.orEmpty(), p.id, force = true) { pr ->
+                LoginType.M3U -> playlistRepository.loadM3U(p.m3uUrl.orEmpty(), p.id, forceRefresh = true) { pr ->
                     _refreshProgress.value = pr
                 }
                 else -> playlistRepository.loginXtream(
                     p.xtreamBaseUrl.orEmpty(), p.xtreamUsername.orEmpty(), p.xtreamPassword.orEmpty(),
-                    p.id, forceRefresh = true
+                    p.id
                 ) { pr -> _refreshProgress.value = pr }
             }
             _refreshProgress.value = null
             if (result.isSuccess) {
                 val now = System.currentTimeMillis()
-                val updated = p.copy(lastSyncedAt = now)
+                val updated = p.copy(lastUpdate = now)
                 sessionRepository.updateProfile(updated)
                 _profile.value = updated
             }
@@ -314,7 +314,7 @@ class ProfileInfoEditViewModel @Inject constructor(
     /** Relance le worker guide (force). */
     fun refreshEpg() {
         val p = _profile.value ?: return
-        EpgSyncWorker.enqueue(context, p.id, force = true, delaySec = 0L)
+        EpgSyncWorker.enqueue(context, p.id, force = true, initialDelaySeconds = 0L)
     }
 
     /** Met à jour le décalage horaire du guide (en heures) et persiste. */
@@ -338,7 +338,7 @@ class ProfileInfoEditViewModel @Inject constructor(
     fun setUpdateInterval(hours: Int) {
         val p = _profile.value ?: return
         viewModelScope.launch {
-            val updated = p.copy(updateIntervalHours = hours)
+            val updated = p.copy(updateInterval = hours)
             sessionRepository.updateProfile(updated)
             _profile.value = updated
         }

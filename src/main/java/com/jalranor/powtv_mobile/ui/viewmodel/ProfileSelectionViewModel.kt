@@ -92,10 +92,10 @@ class ProfileSelectionViewModel @Inject constructor(
                 val missingTypes = runCatching {
                     // A failed check counts as nothing missing, which leads to the fast path.
                     playlistRepository.missingTypesForProfile(
-                        playlistProfileId = profile.id,
-                        needLive   = profile.showLive,
-                        needVod    = profile.showVod,
-                        needSeries = profile.showSeries
+                        profileId  = profile.id,
+                        showLive   = profile.showLive,
+                        showVod    = profile.showVod,
+                        showSeries = profile.showSeries
                     )
                 }.getOrDefault(emptyList())
 
@@ -117,8 +117,8 @@ class ProfileSelectionViewModel @Inject constructor(
                             playlistRepository.repairMissingCategories(
                                 baseUrl = baseUrl,
                                 username = profile.xtreamUsername ?: "",
-                                password = profile.xtreamPassword ?: "",
-                                playlistProfileId = profile.id
+                                pass = profile.xtreamPassword ?: "",
+                                profileId = profile.id
                             )
                         }
 
@@ -152,17 +152,17 @@ class ProfileSelectionViewModel @Inject constructor(
                                         playlistRepository.refreshXtreamIfNeeded(
                                             baseUrl          = profile.xtreamBaseUrl!!,
                                             username         = profile.xtreamUsername ?: "",
-                                            password         = profile.xtreamPassword ?: "",
-                                            playlistProfileId = profile.id,
-                                            force            = needsCatRepair,
-                                            activeUserProfile = true
+                                            pass             = profile.xtreamPassword ?: "",
+                                            profileId        = profile.id,
+                                            forceRefresh     = needsCatRepair,
+                                            allForeground    = true
                                         ) { info -> _syncProgress.value = info }
                                     }
                                     profile.loginType == LoginType.M3U &&
                                     !profile.m3uUrl.isNullOrBlank() -> {
                                         playlistRepository.loadM3U(
-                                            m3uUrl           = profile.m3uUrl!!,
-                                            playlistProfileId = profile.id,
+                                            url              = profile.m3uUrl!!,
+                                            profileId        = profile.id,
                                             forceRefresh     = needsCatRepair
                                         ) { info -> _syncProgress.value = info }
                                     }

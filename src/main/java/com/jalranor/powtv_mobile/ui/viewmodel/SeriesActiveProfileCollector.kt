@@ -29,6 +29,6 @@ internal class SeriesActiveProfileCollector(
         viewModel.currentProfileId = newId
         // Cancels the old observer first, so only one job writes categories.
         viewModel.hiddenJob?.cancel()
-        viewModel.hiddenJob = viewModel.observeHiddenCategories(profile?.id)
+        viewModel.hiddenJob = profile?.id?.let { viewModel.observeHiddenCategories(it) }
     }
 }

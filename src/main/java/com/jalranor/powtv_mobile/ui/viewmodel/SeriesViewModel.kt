@@ -98,10 +98,7 @@ class SeriesViewModel @Inject constructor(
             observeActiveProfile()
         }
         viewModelScope.launch {
-            playbackRepository.recents.collect { items ->
-                val progressMap = items.associate { it.streamId to (if (it.durationMs > 0) it.resumePositionMs.toFloat() / it.durationMs.toFloat() else 0f) }
-                _playbackProgress.value = progressMap
-            }
+            playbackRepository.recents.collect(SeriesPlaybackProgressCollector(this@SeriesViewModel))
         }
     }
 
@@ -132,12 +129,12 @@ class SeriesViewModel @Inject constructor(
         }
     }
 
-    private fun observeHiddenCategories(profileId: String): Job = viewModelScope.launch {
+    internal fun observeHiddenCategories(profileId: String): Job = viewModelScope.launch {
         combine(
             settingsRepository.hiddenCategories(StreamType.SERIES, profileId),
             settingsRepository.lockedCategories(StreamType.SERIES, profileId),
             settingsRepository.categoryOrder(StreamType.SERIES, profileId),
-            repository.playlistUpdateEvent.onStart { emit(0) }.scan(0) { acc, _ -> acc + 1 }
+            repository.playlistUpdateEvent.onStart { emit(Unit) }.scan(0) { acc, _ -> acc + 1 }
         ) { hidden, locked, categoryOrder, _ -> (hidden.map { it.trim() }.toSet() + locked.map { it.trim() }.toSet()).let { categoryOrder to it } }
             .distinctUntilChanged()
             .debounce(80)
@@ -295,15 +292,15 @@ class SeriesViewModel @Inject constructor(
                     CAT_TRAKT_LIST -> { _isLoading.value = false; primeTrakt(true)
                         traktRepository.watchlistShowTmdbs.collect { ids -> _series.value = traktItems(ids, hidden, order) }; return@launch }
                     "Favoris" -> { _isLoading.value = false
-                        repository.favorites.collect { favs ->
+                        repository.getFavorites().collect { favs ->
                             _series.value = sortItems(favs.filter { item ->
                                 val title = item.groupTitle
-                                item.type == StreamType.SERIES && (title.isNullOrBlank() || title.trim() !in hidden)
+                                item.streamType == StreamType.SERIES && (title.isNullOrBlank() || title.trim() !in hidden)
                             }, order)
                         }; return@launch }
                     "Reprendre" -> { _isLoading.value = false
                         playbackRepository.recents.collect { items ->
-                            _series.value = repository.getItemsByLocalIds(StreamType.SERIES, items.filter { it.streamType == StreamType.SERIES }.map { it.streamId })
+                            _series.value = repository.getItemsByLocalIds(StreamType.SERIES, items.map { it.localId })
                         }; return@launch }
                 }
                 // currentPage was reset above, so this is always offset 0.
@@ -400,7 +397,7 @@ class SeriesViewModel @Inject constructor(
     internal fun sortItems(items: List<PlaylistItem>, order: String): List<PlaylistItem> = when (order) {
         "Nom"    -> items.sortedBy { it.name }
         "Note"   -> items.sortedByDescending { it.rating }
-        else     -> items.sortedByDescending { it.addedAt }
+        else     -> items.sortedByDescending { it.added }
     }
 
     override fun onCleared() {

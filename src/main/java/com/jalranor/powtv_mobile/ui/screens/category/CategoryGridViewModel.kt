@@ -10,6 +10,8 @@ import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.data.repository.PlaylistRepository
 import com.jalranor.powtv_mobile.data.session.SessionRepository
 import com.jalranor.powtv_mobile.data.settings.SettingsRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,7 +21,8 @@ import kotlinx.coroutines.launch
 /**
  * Détail d'une sous-catégorie. `category` est encodé en Base64URL.
  */
-class CategoryGridViewModel(
+@HiltViewModel
+class CategoryGridViewModel @Inject constructor(
   savedStateHandle: SavedStateHandle,
   private val playlistRepository: PlaylistRepository,
   private val settingsRepository: SettingsRepository,
@@ -125,10 +128,10 @@ class CategoryGridViewModel(
         val offset = currentPage * PAGE_SIZE
         val fetched = playlistRepository.getItemsPaginated(
           type = type,
-          groupTitle = category,
+          category = category,
           limit = PAGE_SIZE,
           offset = offset,
-          sortOrder = _sortOrder.value
+          order = _sortOrder.value
         )
         // Items with a blank group title are always kept; others are dropped when their trimmed
         // group is hidden. Filtering happens after the fetch, so a page can show fewer than 60

@@ -6,13 +6,16 @@ import androidx.lifecycle.viewModelScope
 import com.jalranor.powtv_mobile.data.download.DownloadRepository
 import com.jalranor.powtv_mobile.data.download.MyDownload
 import com.jalranor.powtv_mobile.data.model.StreamType
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
-class DownloadsViewModel(
+@HiltViewModel
+class DownloadsViewModel @Inject constructor(
     private val downloadRepository: DownloadRepository,
 ) : ViewModel() {
     val items: StateFlow<List<DownloadListUi>> =
@@ -61,9 +64,9 @@ class DownloadsViewModel(
 
                     DownloadListUi.Series(
                         SeriesGroup(
-                            key = seriesId,
-                            seriesName = seriesTitle,
-                            seriesPosterUrl = poster,
+                            seriesId = seriesId,
+                            title = seriesTitle,
+                            posterUrl = poster,
                             episodes = sortedEpisodes,
                         ),
                     )

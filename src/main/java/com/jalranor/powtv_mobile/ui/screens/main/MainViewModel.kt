@@ -10,6 +10,8 @@ import com.jalranor.powtv_mobile.data.repository.ActivateurDePlaylist
 import com.jalranor.powtv_mobile.data.repository.PlaylistRepository
 import com.jalranor.powtv_mobile.data.session.SessionRepository
 import com.jalranor.powtv_mobile.data.trakt.TraktRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -23,7 +25,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
-class MainViewModel(
+@HiltViewModel
+class MainViewModel @Inject constructor(
     private val sessionRepository: SessionRepository,
     traktRepository: TraktRepository,
     private val playlistRepository: PlaylistRepository,
@@ -89,7 +92,7 @@ class MainViewModel(
         if (profile.id in ecartees) return
 
         // A failed read gives null, which never matches a profile id, so the check stops.
-        val activeId = runCatching { sessionRepository.getActiveProfileId().first() }.getOrNull()
+        val activeId = runCatching { sessionRepository.activeProfileId.first() }.getOrNull()
         if (activeId != profile.id) {
             // Le profil demandé n'est plus actif (changement rapide) : pas d'activation.
             return
@@ -112,10 +115,10 @@ class MainViewModel(
         }
         // Un import est déjà en cours : attendre sa fin (60 s au plus) puis revérifier,
         // au lieu d'en lancer un second.
-        if (playlistRepository.isImporting().value) {
+        if (playlistRepository.isImporting.value) {
             // On timeout this yields null and the check simply goes on to the recheck below.
             withTimeoutOrNull(60_000) {
-                playlistRepository.isImporting().first { !it }
+                playlistRepository.isImporting.first { !it }
             }
         }
         if (!activateur.catalogueVide(profile)) {
@@ -126,8 +129,8 @@ class MainViewModel(
             // Active la playlist du profil et lance le chargement.
             activateur.activer(
                 profile,
-                onProgress = { p -> if (p != null) _etatCatalogue.value = EtatCatalogue.Chargement(p) },
-                onFinished = { _ -> /* géré par la vérification ci-dessous */ },
+                progres = { p -> if (p != null) _etatCatalogue.value = EtatCatalogue.Chargement(p) },
+                nom = { _ -> /* l'état suit la progression ; la vérification ci-dessous conclut */ },
             )
         } catch (_: Throwable) {
             // Une erreur n'interrompt pas le contrôle : la vérification finale décide de l'état.

@@ -16,7 +16,6 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.data.model.TmdbMovie
 import com.jalranor.powtv_mobile.data.playback.PlaybackRepository
-import com.jalranor.powtv_mobile.data.repository.ComposeHelpers
 import com.jalranor.powtv_mobile.data.repository.PlaylistRepository
 import com.jalranor.powtv_mobile.data.repository.TmdbRepository
 import com.jalranor.powtv_mobile.data.session.SessionRepository
@@ -24,6 +23,9 @@ import com.jalranor.powtv_mobile.data.settings.SettingsRepository
 import com.jalranor.powtv_mobile.data.trakt.TraktRepository
 import com.jalranor.powtv_mobile.ui.model.MatchedTmdbMovie
 import com.jalranor.powtv_mobile.util.AppLanguages
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 
 import java.io.File
 import java.util.Arrays
@@ -46,8 +48,9 @@ import kotlinx.coroutines.launch
 /**
  * The context is used only for its cache directory.
  */
-class MoviesViewModel(
-    @SuppressLint("StaticFieldLeak") private val context: Context,
+@HiltViewModel
+class MoviesViewModel @Inject constructor(
+    @SuppressLint("StaticFieldLeak") @ApplicationContext private val context: Context,
     private val repository: PlaylistRepository,
     private val tmdbRepository: TmdbRepository,
     private val settingsRepository: SettingsRepository,
@@ -230,8 +233,8 @@ class MoviesViewModel(
                     try {
                         val mappedMovie = repository
                             .getItemsByTmdbIds(StreamType.MOVIE, listOf(indexed.value.id), profileId)
-                            .firstOrNull { it.categoryName !in excludedCategories }
-                            ?.let { MatchedTmdbMovie(indexed.value, it) }
+                            .firstOrNull { it.groupTitle !in excludedCategories }
+                            ?.let { MatchedTmdbMovie(indexed.value, it.localId) }
 
                         indexed.index to mappedMovie
                     }
@@ -276,8 +279,9 @@ class MoviesViewModel(
     private fun observeFavorites() {
         viewModelScope.launch {
             repository.getFavorites().collect { items ->
+                // Ids cover every stream type, while the favorites list holds movies only.
                 _favoriteIds.value = items.map { it.localId }.toSet()
-                _favorites.value = items
+                _favorites.value = items.filter { it.streamType == StreamType.MOVIE }
             }
         }
     }
@@ -304,6 +308,9 @@ class MoviesViewModel(
                 if (!Arrays.equals(_categories.value.toTypedArray(), filteredCategories.toTypedArray())) {
                     _categories.value = filteredCategories
                 }
+
+                // Une rangée par catégorie visible.
+                updateCategoryRows(filteredCategories, generation, profileId, hidden)
 
                 // Counts as empty only when the first page is present and empty and the item count
                 // is zero. A null first page never counts as empty.
@@ -342,9 +349,14 @@ class MoviesViewModel(
     private fun observePlayback() {
         viewModelScope.launch {
             playbackRepository.recents.collect { entries ->
-                val idMap = entries.associate { it.localId to it.progressFraction }
+                val idMap = entries.associate {
+                    it.localId to (if (it.durationMs > 0) it.positionMs.toFloat() / it.durationMs else 0f)
+                }
 
-                val watched = entries.mapNotNull { it.item }
+                // Recents come newest first; only the movies of the playlist are listed.
+                val ids = entries.map { it.localId }.distinct()
+                val watched = if (ids.isEmpty()) emptyList()
+                else repository.getItemsByLocalIds(StreamType.MOVIE, ids).sortedBy { ids.indexOf(it.localId) }
 
                 _playbackProgress.value = idMap
                 _recentlyWatched.value = watched
@@ -354,11 +366,9 @@ class MoviesViewModel(
 
     private fun observePlaylistUpdates() {
         viewModelScope.launch {
-            repository.playlistUpdateEvent.collect { profileId ->
-                // Si le profil actif est concerné, on force un rafraîchissement complet.
-                if (profileId != null && profileId == sessionRepository.activeProfile.first()?.id) {
-                    refresh()
-                }
+            repository.playlistUpdateEvent.collect {
+                // Playlist mise à jour : on force un rafraîchissement complet.
+                refresh()
             }
         }
     }
@@ -369,32 +379,22 @@ class MoviesViewModel(
             try {
                 traktRepository.hydrateFromDisk()
             } catch (_: Throwable) { /* caches absents permis */ }
-            // Shows and people are combined only to trigger updates. Only movie ids feed the
-            // section.
+            // Shows are combined only to trigger updates. Only movie ids feed the section.
             launch {
                 combine(
-                    traktRepository.watchlistMovieIds,
-                    traktRepository.watchlistShowIds,
-                    traktRepository.watchlistPersonIds,
-                ) { movies, shows, people ->
-                    Triple(movies, shows, people)
-                }.collect { (movies, _, _) -> _traktWatchlistItems.value = traktSectionItems(movies) }
-            }
-            launch {
-                combine(
-                    traktRepository.watchedMoviesTimes,
-                    traktRepository.watchedShowsTimes,
+                    traktRepository.watchlistMovieTmdbs,
+                    traktRepository.watchlistShowTmdbs,
                 ) { movies, shows ->
                     movies to shows
-                }.collect { _traktHistoryItems.value = traktSectionItems(it.first.keys) }
+                }.collect { (movies, _) -> _traktWatchlistItems.value = traktSectionItems(movies) }
             }
             launch {
-                // After each sync both sections are rebuilt from the current values, even when the
-                // ids did not change.
-                traktRepository.syncLastUpdated.collect {
-                    _traktWatchlistItems.value = traktSectionItems(traktRepository.watchlistMovieIds.value)
-                    _traktHistoryItems.value = traktSectionItems(traktRepository.watchedMoviesTimes.value.keys)
-                }
+                combine(
+                    traktRepository.watchedMovieTmdbs,
+                    traktRepository.watchedShowTmdbs,
+                ) { movies, shows ->
+                    movies to shows
+                }.collect { _traktHistoryItems.value = traktSectionItems(it.first) }
             }
         }
     }
@@ -420,7 +420,7 @@ class MoviesViewModel(
         } catch (_: Throwable) { null } ?: emptyList()
         // Dédup par localId.
         val seen = HashSet<Int>()
-        val result = items.filter { ComposeHelpers.markSeen(it.localId, seen) }
+        val result = items.filter { seen.add(it.localId) }
         Log.i("TraktSection", "MOVIE ids=${ids.size} -> items=${result.size}")
         return result
     }
@@ -445,6 +445,47 @@ class MoviesViewModel(
 
             _isLoading.value = false
         }
+    }
+
+    /**
+     * Kategori satırlarını geçerli hiddenCategories ile eşzamanlı sorgular.
+     * Nesil 0 değilse ve bu arada hiddenGeneration değiştiyse yayın yapılmaz.
+     */
+    private suspend fun updateCategoryRows(
+        orderedCats: List<String>,
+        capturedGeneration: Int,
+        profileId: String?,
+        hidden: Set<String>
+    ) {
+        val rows = coroutineScope {
+            orderedCats.map { cat ->
+                async {
+                    categoryRow(cat, profileId, hidden)
+                }
+            }.awaitAll().filterNotNull()
+        }
+
+        // Generation 0 always publishes; otherwise rows built for an outdated hidden set are
+        // discarded.
+        if (capturedGeneration == 0 || capturedGeneration == hiddenGeneration) {
+            // A repeated category name keeps only its first row.
+            _categoryRows.value = rows.distinctBy { row -> row.name }
+        }
+    }
+
+    private suspend fun categoryRow(
+        cat: String,
+        profileId: String?,
+        hidden: Set<String>
+    ): CategoryRowUi? {
+        // The limit of 10 applies before hidden filtering, so a row may show fewer items.
+        val all: List<PlaylistItem> = repository.getItemsLimited(StreamType.MOVIE, cat, 10, profileId)
+        val visible = all.filter { item ->
+            val gt = item.groupTitle
+            gt.isNullOrBlank() || !hidden.contains(gt.trim())
+        }
+        // Rows left with no visible item become null and are dropped by the caller.
+        return if (visible.isNotEmpty()) CategoryRowUi(cat, visible) else null
     }
 
     fun loadHeroLogo(tmdbId: Int?) = loadMovieLogo(tmdbId)

@@ -19,6 +19,9 @@ import com.jalranor.powtv_mobile.data.settings.SettingsRepository
 import com.jalranor.powtv_mobile.data.trakt.TraktRepository
 import com.jalranor.powtv_mobile.ui.model.MatchedTmdbTv
 import com.jalranor.powtv_mobile.util.AppLanguages
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import java.io.File
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers
@@ -34,8 +37,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class SeriesViewModel(
-    private val context: Context,
+@HiltViewModel
+class SeriesViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
     internal val repository: PlaylistRepository,
     internal val tmdbRepository: TmdbRepository,
     private val settingsRepository: SettingsRepository,
@@ -165,24 +169,29 @@ class SeriesViewModel(
     private fun observePlayback() {
         viewModelScope.launch {
             playbackRepository.recents.collect { recents ->
-                val seriesRecents = recents.filter { it.item.type == StreamType.SERIES }
+                // Recents come newest first; only those that are series of the playlist are kept.
+                val ids = recents.map { it.localId }.distinct()
+                val seriesItems = if (ids.isEmpty()) emptyList()
+                else repository.getItemsByLocalIds(StreamType.SERIES, ids).sortedBy { ids.indexOf(it.localId) }
+                val seriesIds = seriesItems.map { it.localId }.toSet()
+                val seriesRecents = recents.filter { it.localId in seriesIds }
                 // With associate, a repeated localId keeps the last recent's progress.
-                _playbackProgress.value = seriesRecents.associate { it.item.localId to it.progress }
-                _recentlyWatched.value = seriesRecents.map { it.item }
+                _playbackProgress.value = seriesRecents.associate {
+                    it.localId to (if (it.durationMs > 0) it.positionMs.toFloat() / it.durationMs else 0f)
+                }
+                _recentlyWatched.value = seriesItems
             }
         }
     }
 
     private fun observePlaylistUpdates() {
         viewModelScope.launch {
-            repository.playlistUpdateEvent.collect { event ->
-                if (event.profileId != sessionRepository.activeProfile.first()?.id) return@collect
-                if (event.type != StreamType.SERIES) return@collect
+            repository.playlistUpdateEvent.collect {
                 val profileId = sessionRepository.activeProfile.first()?.id
                 val cats = withContext(Dispatchers.IO) { repository.getSeriesCategories(profileId) }
                 // "All" is a built-in selection, not a real category, so it is left out of the
                 // list.
-                val names = cats.mapNotNull { it.name }.filter { it != "All" }
+                val names = cats.filter { it != "All" }
                 _categories.value = names
                 if (_selectedCategory.value !in names) _selectedCategory.value = "All"
                 // This is based on the raw category list, so unnamed categories still count as
@@ -249,7 +258,7 @@ class SeriesViewModel(
                     // Ignore les émissions d'un job déjà remplacé
                     if (generation != hiddenGeneration) return@collect
                     val cats = repository.getSeriesCategories(profileId)
-                        .mapNotNull { it.name }.filter { it.isNotBlank() }
+                        .filter { it.isNotBlank() }
                     // Hidden names are dropped, then the rest are sorted by their index in the
                     // saved order. sortedBy is stable, so unlisted categories keep their source
                     // order at the end. With order [Drama, Kids] and categories [Action, Kids,
@@ -274,7 +283,7 @@ class SeriesViewModel(
             // favorites or logos.
             _isLoading.value = true
             val profileId = sessionRepository.activeProfile.first()?.id
-            repository.preloadCategoriesAndFirstPage(profileId, forceRefresh = true)
+            repository.preloadCategoriesAndFirstPage(profileId, force = true)
             rawTrending = emptyList()
             rawRecent = emptyList()
             restartHiddenJob(profileId)
@@ -379,7 +388,7 @@ class SeriesViewModel(
         providerTitles: Set<String>,
         profileId: String?
     ): List<MatchedTmdbTv> = coroutineScope {
-        // take(limit) runs before distinctBy, so duplicate matching keys can leave fewer than
+        // take(limit) runs before distinctBy, so duplicate local ids can leave fewer than
         // limit results.
         tvs.mapNotNull { tv ->
             val candidates = listOfNotNull(tv.name, tv.originalName)
@@ -388,9 +397,9 @@ class SeriesViewModel(
             candidates.firstNotNullOfOrNull { title ->
                 repository.matchTvWithProvider(title, tv.id, profileId)
             }?.let { localId ->
-                MatchedTmdbTv(matchingKeyFromLocalId(localId), tv)
+                MatchedTmdbTv(tv, localId)
             }
-        }.take(limit).distinctBy { it.matchingKey }
+        }.take(limit).distinctBy { it.localId }
     }
 
     internal fun saveCache(

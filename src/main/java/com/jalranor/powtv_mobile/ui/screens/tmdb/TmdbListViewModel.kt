@@ -10,9 +10,10 @@ import com.jalranor.powtv_mobile.data.model.TmdbMovie
 import com.jalranor.powtv_mobile.data.model.TmdbTv
 import com.jalranor.powtv_mobile.data.repository.PlaylistRepository
 import com.jalranor.powtv_mobile.data.repository.TmdbRepository
-import com.jalranor.powtv_mobile.data.repository.addIfAbsent
 import com.jalranor.powtv_mobile.data.session.SessionRepository
 import com.jalranor.powtv_mobile.data.settings.SettingsRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -27,7 +28,8 @@ import kotlinx.coroutines.launch
  * Respecte le contrôle parental : les catégories (group_title) cachées pour le profil
  * actif sont exclues.
  */
-class TmdbListViewModel(
+@HiltViewModel
+class TmdbListViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val playlistRepository: PlaylistRepository,
     private val tmdbRepository: TmdbRepository,
@@ -136,7 +138,7 @@ class TmdbListViewModel(
             if (!item.groupTitle.isNullOrBlank() && item.groupTitle in hiddenGroups) continue
             // Several TMDB entries can match the same playlist item, so only the first one is
             // kept.
-            if (addIfAbsent(item.localId, seen)) {
+            if (seen.add(item.localId)) {
                 val poster = m.posterPath?.takeIf { it.isNotBlank() }?.let { "https://image.tmdb.org/t/p/w500" + it }
                 out.add(TmdbListItem(item.localId, StreamType.MOVIE, poster, t))
                 // The limit counts kept items, not scanned TMDB entries.
@@ -158,7 +160,7 @@ class TmdbListViewModel(
             val year = tv.firstAirDate?.take(4)?.toIntOrNull()
             val item = playlistRepository.findBestMatchByTitle(StreamType.SERIES, name, appLang, year, tmdbId = tv.id) ?: continue
             if (!item.groupTitle.isNullOrBlank() && item.groupTitle in hiddenGroups) continue
-            if (addIfAbsent(item.localId, seen)) {
+            if (seen.add(item.localId)) {
                 val poster = tv.posterPath?.takeIf { it.isNotBlank() }?.let { "https://image.tmdb.org/t/p/w500" + it }
                 out.add(TmdbListItem(item.localId, StreamType.SERIES, poster, name))
                 if (out.size >= limit) break
