@@ -6,6 +6,7 @@ import com.jalranor.powtv_mobile.data.auth.AuthRepository
 import com.jalranor.powtv_mobile.data.device.DeviceRepository
 import com.jalranor.powtv_mobile.data.model.DeviceInfo
 import com.jalranor.powtv_mobile.data.model.LicenseCheckResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.stateIn
 /**
  * Gère la vérification de la licence et l'activation du device.
  */
+@HiltViewModel
 class LicenseViewModel @Inject constructor(
     private val deviceRepository: DeviceRepository,
     private val authRepository: AuthRepository

@@ -19,6 +19,7 @@ import com.jalranor.powtv_mobile.data.trakt.TraktRepository
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
@@ -36,6 +37,7 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.scan
 
+@HiltViewModel
 class SeriesViewModel @Inject constructor(
     internal val repository: PlaylistRepository,
     private val settingsRepository: SettingsRepository,
