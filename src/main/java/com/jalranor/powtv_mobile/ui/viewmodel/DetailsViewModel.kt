@@ -29,41 +29,41 @@ import kotlinx.coroutines.withContext
 @HiltViewModel
 class DetailsViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
-    private val repository: PlaylistRepository,
-    private val sessionRepository: SessionRepository,
-    private val tmdbRepository: TmdbRepository,
-    private val playbackRepository: PlaybackRepository,
-    private val traktRepository: TraktRepository,
+    internal val repository: PlaylistRepository,
+    internal val sessionRepository: SessionRepository,
+    internal val tmdbRepository: TmdbRepository,
+    internal val playbackRepository: PlaybackRepository,
+    internal val traktRepository: TraktRepository,
     val downloadRepository: DownloadRepository
 ) : ViewModel() {
     /**
      * These stay null until the session is known, and buildEpisodeUrl returns null until then.
      */
-    private var sessionBaseUrl: String? = null
-    private var sessionPassword: String? = null
-    private var sessionUsername: String? = null
+    internal var sessionBaseUrl: String? = null
+    internal var sessionPassword: String? = null
+    internal var sessionUsername: String? = null
 
     /**
      * The id comes from the navigation arguments as a string. A missing or non-numeric value gives
      * null, which disables TMDB persistence.
      */
-    private val localId: Int? = savedStateHandle.get<String>("id")?.toIntOrNull()
+    internal val localId: Int? = savedStateHandle.get<String>("id")?.toIntOrNull()
     /**
      * Uses "default" when no origin argument was passed.
      */
     val origin: String = savedStateHandle.get<String>("origin") ?: "default"
 
-    private val _item = kotlinx.coroutines.flow.MutableStateFlow<PlaylistItem?>(null)
+    internal val _item = kotlinx.coroutines.flow.MutableStateFlow<PlaylistItem?>(null)
     val item: StateFlow<PlaylistItem?> = _item.asStateFlow()
-    private val _progress = kotlinx.coroutines.flow.MutableStateFlow(0f)
+    internal val _progress = kotlinx.coroutines.flow.MutableStateFlow(0f)
     val progress: StateFlow<Float> = _progress.asStateFlow()
-    private val _resumeTime = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
+    internal val _resumeTime = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
     val resumeTime: StateFlow<String?> = _resumeTime.asStateFlow()
-    private val _resumeEpisodeId = kotlinx.coroutines.flow.MutableStateFlow<Int?>(null)
+    internal val _resumeEpisodeId = kotlinx.coroutines.flow.MutableStateFlow<Int?>(null)
     val resumeEpisodeId: StateFlow<Int?> = _resumeEpisodeId.asStateFlow()
-    private val _alternateSources = kotlinx.coroutines.flow.MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _alternateSources = kotlinx.coroutines.flow.MutableStateFlow<List<PlaylistItem>>(emptyList())
     val alternateSources: StateFlow<List<PlaylistItem>> = _alternateSources.asStateFlow()
-    private val _crossProfileAlternates = kotlinx.coroutines.flow.MutableStateFlow<List<CrossProfileAlternate>>(emptyList())
+    internal val _crossProfileAlternates = kotlinx.coroutines.flow.MutableStateFlow<List<CrossProfileAlternate>>(emptyList())
     val crossProfileAlternates: StateFlow<List<CrossProfileAlternate>> = _crossProfileAlternates.asStateFlow()
     private val _tmdbRating = kotlinx.coroutines.flow.MutableStateFlow<Double?>(null)
     val tmdbRating: StateFlow<Double?> = _tmdbRating.asStateFlow()
@@ -71,11 +71,11 @@ class DetailsViewModel @Inject constructor(
     val tmdbGenres: StateFlow<List<String>> = _tmdbGenres.asStateFlow()
     private val _tmdbOverview = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
     val tmdbOverview: StateFlow<String?> = _tmdbOverview.asStateFlow()
-    private val _tmdbBackdropUrl = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
+    internal val _tmdbBackdropUrl = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
     val tmdbBackdropUrl: StateFlow<String?> = _tmdbBackdropUrl.asStateFlow()
-    private val _tmdbPosterUrl = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
+    internal val _tmdbPosterUrl = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
     val tmdbPosterUrl: StateFlow<String?> = _tmdbPosterUrl.asStateFlow()
-    private val _tmdbLogoUrl = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
+    internal val _tmdbLogoUrl = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
     val tmdbLogoUrl: StateFlow<String?> = _tmdbLogoUrl.asStateFlow()
     private val _tmdbCast = kotlinx.coroutines.flow.MutableStateFlow<List<PersonUi>>(emptyList())
     val tmdbCast: StateFlow<List<PersonUi>> = _tmdbCast.asStateFlow()
@@ -94,18 +94,18 @@ class DetailsViewModel @Inject constructor(
      * Exposes the first entry of the whole download list, not one filtered to this item. The
      * upstream stays active for 5 s after the last collector leaves.
      */
-    val currentDownload: StateFlow<MyDownload?> = downloadRepository.getDownloads()
+    val currentDownload: StateFlow<MyDownload?> = downloadRepository.downloads
         .map { it.firstOrNull() }
         .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5000), null)
 
-    private val _seasons = kotlinx.coroutines.flow.MutableStateFlow<List<Int>>(emptyList())
+    internal val _seasons = kotlinx.coroutines.flow.MutableStateFlow<List<Int>>(emptyList())
     val seasons: StateFlow<List<Int>> = _seasons.asStateFlow()
-    private val _selectedSeason = kotlinx.coroutines.flow.MutableStateFlow<Int?>(null)
+    internal val _selectedSeason = kotlinx.coroutines.flow.MutableStateFlow<Int?>(null)
     val selectedSeason: StateFlow<Int?> = _selectedSeason.asStateFlow()
-    private val _episodes = kotlinx.coroutines.flow.MutableStateFlow<List<EpisodeUi>>(emptyList())
+    internal val _episodes = kotlinx.coroutines.flow.MutableStateFlow<List<EpisodeUi>>(emptyList())
     val episodes: StateFlow<List<EpisodeUi>> = _episodes.asStateFlow()
 
-    private val _allEpisodes = kotlinx.coroutines.flow.MutableStateFlow<List<EpisodeUi>>(emptyList())
+    internal val _allEpisodes = kotlinx.coroutines.flow.MutableStateFlow<List<EpisodeUi>>(emptyList())
     /**
      * The pair is (watched, total) over all seasons, so 3 watched out of 10 gives (3, 10).
      */
@@ -122,10 +122,10 @@ class DetailsViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-
+            localId?.let { selectSource(viewModelScope, it) }
         }
         viewModelScope.launch {
-
+            ResumeObserver(this@DetailsViewModel).execute()
         }
     }
 
@@ -136,14 +136,14 @@ class DetailsViewModel @Inject constructor(
      */
     val traktWatched: StateFlow<Boolean> = kotlinx.coroutines.flow.combine(
         _item,
-        traktRepository.getWatchedTmdbs()
+        traktRepository.watchedTmdbs
     ) { item, watchedIds ->
         item?.tmdbId != null && watchedIds.contains(item.tmdbId)
     }.stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5000), false)
 
     val traktInWatchlist: StateFlow<Boolean> = kotlinx.coroutines.flow.combine(
         _item,
-        traktRepository.getWatchlistTmdbs()
+        traktRepository.watchlistTmdbs
     ) { item, watchlistIds ->
         item?.tmdbId != null && watchlistIds.contains(item.tmdbId)
     }.stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5000), false)
@@ -159,7 +159,7 @@ class DetailsViewModel @Inject constructor(
      */
     fun selectSource(localId: Int) {
         viewModelScope.launch {
-
+            selectSource(viewModelScope, localId)
         }
     }
 
@@ -168,7 +168,7 @@ class DetailsViewModel @Inject constructor(
      * (season, episode number) for the show's tmdbId. Unchanged episodes are returned as the same
      * instance, so only changed rows are copied. An empty list is returned as is.
      */
-    private fun mergeWatchedProgress(eps: List<EpisodeUi>, local: List<PlaybackProgress>): List<EpisodeUi> {
+    internal fun mergeWatchedProgress(eps: List<EpisodeUi>, local: List<PlaybackProgress>): List<EpisodeUi> {
         if (eps.isEmpty()) return eps
         // Rows without an episodeId cannot be matched and are dropped. If two rows share an id,
         // associateBy keeps the last one.
@@ -176,7 +176,7 @@ class DetailsViewModel @Inject constructor(
         // Reads the current snapshot of Trakt's per-show watched map without suspending. With no
         // item or no tmdbId, nothing counts as watched by Trakt.
         val watchedByTrakt = _item.value?.tmdbId?.let { tmdbId ->
-            traktRepository.getWatchedEpisodesByShow().value[tmdbId] ?: emptySet()
+            traktRepository.watchedEpisodesByShow.value[tmdbId] ?: emptySet()
         } ?: emptySet()
 
         return eps.map { e ->
@@ -202,26 +202,8 @@ class DetailsViewModel @Inject constructor(
         // EpisodeUi inverts its own old state.
         val newState = !ep.watched
         viewModelScope.launch {
-            // Save locally
-            val episodeId = ep.id
-            // Position 1 over duration 1 makes the ratio in mergeWatchedProgress 1 when marking
-            // watched and 0 when unmarking, which agrees with the watched flag.
-            repository.savePlaybackProgress(
-                profileId = "",
-                localId = currentItem.localId,
-                streamId = null,
-                episodeId = episodeId,
-                positionMs = if (newState) 1 else 0,
-                durationMs = 1,
-                watched = newState
-            )
-
-            // Sync with Trakt
-            if (newState) {
-                traktRepository.addToHistory(episodeTmdbId = episodeId)
-            } else {
-                traktRepository.removeFromHistory(episodeTmdbId = episodeId)
-            }
+            // Save locally, then sync with Trakt.
+            ToggleEpisodeWatched(this@DetailsViewModel, currentItem, ep, newState)()
         }
     }
 
@@ -236,7 +218,7 @@ class DetailsViewModel @Inject constructor(
         val isMovie = currentItem.streamType == StreamType.MOVIE
         // Whether to add or remove is decided from the cached set before launching. Two quick taps
         // can both read the same state and send the same request.
-        val watched = traktRepository.getWatchedTmdbs().value.contains(tmdbId)
+        val watched = traktRepository.watchedTmdbs.value.contains(tmdbId)
         
         viewModelScope.launch {
             if (watched) {
@@ -257,19 +239,13 @@ class DetailsViewModel @Inject constructor(
         val currentItem = _item.value ?: return
         val tmdbId = currentItem.tmdbId ?: return
         val isMovie = currentItem.streamType == StreamType.MOVIE
-        val inWatchlist = traktRepository.getWatchlistTmdbs().value.contains(tmdbId)
+        val inWatchlist = traktRepository.watchlistTmdbs.value.contains(tmdbId)
         
         viewModelScope.launch {
             if (inWatchlist) {
-                traktRepository.removeFromWatchlist(
-                    movieTmdbId = if (isMovie) tmdbId else null,
-                    showTmdbId = if (!isMovie) tmdbId else null
-                )
+                traktRepository.removeFromWatchlist(isMovie, tmdbId)
             } else {
-                traktRepository.addToWatchlist(
-                    movieTmdbId = if (isMovie) tmdbId else null,
-                    showTmdbId = if (!isMovie) tmdbId else null
-                )
+                traktRepository.addToWatchlist(isMovie, tmdbId)
             }
         }
     }
@@ -282,13 +258,13 @@ class DetailsViewModel @Inject constructor(
         // Without a TMDB tv id, only the local filter above applies.
         val tvId = _tmdbTvId.value ?: return
         viewModelScope.launch {
-
+            selectSeasonDetails(tvId, season)
         }
     }
 
     fun toggleFavorite() {
         viewModelScope.launch {
-
+            ToggleFavorite(this@DetailsViewModel)()
         }
     }
 
@@ -313,7 +289,7 @@ class DetailsViewModel @Inject constructor(
         val needsAnyTmdb: Boolean get() = fullDetails || ratingCastSimilar
     }
 
-    private fun formatUrl(base: String): String {
+    internal fun formatUrl(base: String): String {
         return if (base.endsWith("/")) base else "$base/"
     }
 
@@ -338,7 +314,7 @@ class DetailsViewModel @Inject constructor(
      * Les sources possédant déjà un tmdbId doivent être cohérentes avec l'ID matché ;
      * celles sans tmdbId restent acceptées.
      */
-    private fun coherentByTmdb(items: List<PlaylistItem>, tmdbId: Int?): List<PlaylistItem> =
+    internal fun coherentByTmdb(items: List<PlaylistItem>, tmdbId: Int?): List<PlaylistItem> =
         if (tmdbId == null) {
             items
         } else {
@@ -346,41 +322,41 @@ class DetailsViewModel @Inject constructor(
             items.filter { it.tmdbId == null || it.tmdbId == tmdbId }
         }
 
-    private suspend fun refreshAlternates(current: PlaylistItem) = withContext(Dispatchers.IO) {
-
+    internal suspend fun refreshAlternates(current: PlaylistItem) = withContext(Dispatchers.IO) {
+        refreshAlternateSources(current)
     }
 
-    private suspend fun refreshAlternates(
+    internal suspend fun refreshAlternates(
         current: PlaylistItem,
         titleCandidates: List<String>,
         resolvedTmdbId: Int? = null
     ) = withContext(Dispatchers.IO) {
-
+        refreshAlternatesSearch(current, resolvedTmdbId, titleCandidates)
     }
 
-    private suspend fun refreshCrossProfileAlternates(
+    internal suspend fun refreshCrossProfileAlternates(
         current: PlaylistItem,
         titleCandidates: List<String>,
         year: Int?,
         resolvedTmdbId: Int? = null
     ) = withContext(Dispatchers.IO) {
-
+        refreshCrossProfileAlternatesSearch(current, resolvedTmdbId, titleCandidates, year)
     }
 
-    private suspend fun loadXtreamExtras(
+    internal suspend fun loadXtreamExtras(
         playerApiUrl: String,
         username: String,
         password: String,
         baseItem: PlaylistItem
     ) = withContext(Dispatchers.IO) {
-
+        fetchXtreamExtras(baseItem, playerApiUrl, username, password)
     }
 
     /**
      * Loading is reset in finally, so it also ends on an exception or cancellation. Stream types
      * other than MOVIE and SERIES still toggle loading, but fetch nothing.
      */
-    private suspend fun loadTmdb(item: PlaylistItem) {
+    internal suspend fun loadTmdb(item: PlaylistItem) {
         val needs = tmdbNeeds(item)
 
         _tmdbLoading.value = true
@@ -627,7 +603,7 @@ class DetailsViewModel @Inject constructor(
     /**
      * Normalise la langue applicative pour le matching TMDB : FR pour une locale française, EN sinon.
      */
-    private fun getAppLang(): String {
+    internal fun getAppLang(): String {
         // Per-app locales set through AppCompat take precedence over the system default. "fr-CA"
         // gives FR, and anything else gives EN.
         val locales = AppCompatDelegate.getApplicationLocales()
@@ -653,7 +629,7 @@ class DetailsViewModel @Inject constructor(
             out.add(
                 SimilarUi(
                     localId = match.localId,
-                    streamType = match.streamType,
+                    type = match.streamType,
                     title = title,
                     posterUrl = tmdbImage("w500", m.posterPath),
                     backdropUrl = tmdbImage("w1280", m.backdropPath)
@@ -677,7 +653,7 @@ class DetailsViewModel @Inject constructor(
             out.add(
                 SimilarUi(
                     localId = match.localId,
-                    streamType = match.streamType,
+                    type = match.streamType,
                     title = name,
                     posterUrl = tmdbImage("w500", t.posterPath),
                     backdropUrl = tmdbImage("w1280", t.backdropPath)
@@ -699,11 +675,10 @@ class DetailsViewModel @Inject constructor(
         tmdbId: Int
     ): PlaylistItem? = repository.findBestMatchByAnyTitle(
         type = type,
-        titleCandidates = titles,
-        lang = getAppLang(),
-        expectedYear = year,
-        resolvedTmdbId = tmdbId,
-        rejectConflictingTmdbId = true
+        titles = titles,
+        preferLanguage = getAppLang(),
+        year = year,
+        tmdbId = tmdbId
     )
 
     private fun com.jalranor.powtv_mobile.data.model.TmdbCastMember.toPersonUi(): PersonUi? {
@@ -711,12 +686,12 @@ class DetailsViewModel @Inject constructor(
         val n = name?.takeIf { it.isNotBlank() } ?: return null
         val img = tmdbImage("w185", profilePath)
         val ch = character?.takeIf { it.isNotBlank() }
-        return PersonUi(name = n, character = ch, profileUrl = img)
+        return PersonUi(name = n, role = ch, profileUrl = img)
     }
 
-    private fun extractYear(input: String?): Int? = TitleCleaner.extractYear(input)
+    internal fun extractYear(input: String?): Int? = input?.let(TitleCleaner::extractYear)
 
-    private fun cleanDisplayTitle(input: String?): String = TitleCleaner.cleanDisplayTitle(input)
+    internal fun cleanDisplayTitle(input: String?): String = TitleCleaner.cleanDisplayTitle(input.orEmpty())
 
     /**
      * Null means there is no status to show. resetDownloadStatus puts it back to null.

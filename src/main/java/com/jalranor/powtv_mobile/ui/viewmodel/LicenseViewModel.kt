@@ -6,6 +6,7 @@ import com.jalranor.powtv_mobile.data.auth.AuthRepository
 import com.jalranor.powtv_mobile.data.device.DeviceRepository
 import com.jalranor.powtv_mobile.data.model.DeviceInfo
 import com.jalranor.powtv_mobile.data.model.LicenseCheckResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.stateIn
 /**
  * Gère la vérification de la licence et l'activation du device.
  */
+@HiltViewModel
 class LicenseViewModel @Inject constructor(
     private val deviceRepository: DeviceRepository,
     private val authRepository: AuthRepository
@@ -38,7 +40,7 @@ class LicenseViewModel @Inject constructor(
     val activationRequise: StateFlow<Boolean> = deviceRepository.licence
         .map { it?.activationRequise == true }
         .stateIn(viewModelScope, SharingStarted.Eagerly, deviceRepository.activationRequise())
-    val registrationError: StateFlow<String> = deviceRepository.registrationError
+    val registrationError: StateFlow<String?> = deviceRepository.registrationError
 
     private val _macAddress = MutableStateFlow("")
     val macAddress: StateFlow<String> = _macAddress.asStateFlow()

@@ -46,28 +46,28 @@ import kotlinx.coroutines.flow.stateIn
 
 @HiltViewModel
 class LiveTvViewModel @Inject constructor(
-    private val repository: PlaylistRepository,
+    internal val repository: PlaylistRepository,
     private val settingsRepository: SettingsRepository,
-    private val epgRepository: EpgRepository,
-    private val sessionRepository: SessionRepository,
+    internal val epgRepository: EpgRepository,
+    internal val sessionRepository: SessionRepository,
     private val playbackRepository: PlaybackRepository,
     private val recordingRepository: RecordingRepository,
     private val reminderRepository: ReminderRepository,
     private val app: android.app.Application
 ) : ViewModel() {
 
-    private var deferredEpgJob: Job? = null
+    internal var deferredEpgJob: Job? = null
     private var epgWindowJob: Job? = null
-    private var hiddenJob: Job? = null
+    internal var hiddenJob: Job? = null
 
     // Pagination à la demande : activée par enableLazyPaging, alimentée par loadMoreChannels.
-    private var lazyPaging = false
+    internal var lazyPaging = false
 
     /** Plus de page à charger pour la catégorie courante. */
-    private var pageEndReached = false
-    private var pageOffset = 0
+    internal var pageEndReached = false
+    internal var pageOffset = 0
 
-    private var pageJob: kotlinx.coroutines.Job? = null
+    internal var pageJob: kotlinx.coroutines.Job? = null
 
     val activeRecording: StateFlow<ActiveRecording?> = recordingRepository.active
     val scheduledRecordings = recordingRepository.schedules
@@ -77,7 +77,7 @@ class LiveTvViewModel @Inject constructor(
         reminderRepository.toggle(
             ProgramReminder(
                 channelName = channel.name,
-                channelUrl = channel.streamUrl,
+                streamUrl = channel.streamUrl,
                 programTitle = program.title,
                 startMs = program.start
             )
@@ -100,10 +100,10 @@ class LiveTvViewModel @Inject constructor(
             recordingRepository.schedule(
                 ScheduledRecording(
                     channelName = channel.name,
-                    channelUrl = channel.streamUrl,
+                    streamUrl = channel.streamUrl,
                     programTitle = program.title,
-                    startTime = program.start,
-                    endTime = program.stop
+                    startMs = program.start,
+                    endMs = program.stop
                 )
             )
         }
@@ -139,10 +139,10 @@ class LiveTvViewModel @Inject constructor(
             recordingRepository.schedule(
                 ScheduledRecording(
                     channelName = channel.name,
-                    channelUrl = channel.streamUrl,
+                    streamUrl = channel.streamUrl,
                     programTitle = program.title,
-                    startTime = program.start,
-                    endTime = program.stop
+                    startMs = program.start,
+                    endMs = program.stop
                 )
             )
             onResult(ScheduleToggleResult.Scheduled)
@@ -166,7 +166,7 @@ class LiveTvViewModel @Inject constructor(
 
     fun refreshEpg(force: Boolean = false) {
         // A blank profile id is passed to the worker as null.
-        EpgSyncWorker.enqueue(app, currentProfileId.ifBlank { null }, force = force, initialDelayMinutes = 0L)
+        EpgSyncWorker.enqueue(app, currentProfileId.ifBlank { null }, force = force, initialDelaySeconds = 0L)
     }
     val activeProfile: StateFlow<com.jalranor.powtv_mobile.data.model.Profile?> = sessionRepository.activeProfile
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
@@ -178,27 +178,27 @@ class LiveTvViewModel @Inject constructor(
         viewModelScope.launch { sessionRepository.setActiveProfile(profileId) }
     }
 
-    private val strRecentlyWatched = "Récemment regardé"
-    private val strFavorites = "Favoris"
-    private val strPersonalList = "Liste Personnel"
-    private val strAll = "All"
+    internal val strRecentlyWatched = "Récemment regardé"
+    internal val strFavorites = "Favoris"
+    internal val strPersonalList = "Liste Personnel"
+    internal val strAll = "All"
 
     // Détection TV une fois pour toutes (feature leanback).
     private val isTv: Boolean = app.packageManager.hasSystemFeature("android.software.leanback")
 
     /** Catégories spéciales techniques, affichées comme les autres dans la sidebar. */
-    private fun getSpecialCats(): List<String> =
+    internal fun getSpecialCats(): List<String> =
         listOf(strRecentlyWatched, strFavorites, strPersonalList, strAll)
 
     // Sur TV la liste part vide ; sur mobile elle part des catégories spéciales.
     // Les catégories de la playlist s'y ajoutent ensuite (cache disque ou base).
-    private val _categories = MutableStateFlow(if (isTv) emptyList<String>() else getSpecialCats())
+    internal val _categories = MutableStateFlow(if (isTv) emptyList<String>() else getSpecialCats())
     val categories: StateFlow<List<String>> = _categories.asStateFlow()
 
-    private val _selectedCategory = MutableStateFlow("All")
+    internal val _selectedCategory = MutableStateFlow("All")
     val selectedCategory: StateFlow<String> = _selectedCategory.asStateFlow()
 
-    private val _channels = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _channels = MutableStateFlow<List<PlaylistItem>>(emptyList())
     val channels: StateFlow<List<PlaylistItem>> = _channels.asStateFlow()
 
     val favoriteChannels: StateFlow<List<PlaylistItem>> = repository.getFavorites()
@@ -206,18 +206,9 @@ class LiveTvViewModel @Inject constructor(
             list.map {
                 // Every favorite is forced to LIVE, the Favoris category and isFavorite = true,
                 // whatever was stored.
-                PlaylistItem(
-                    profileId = it.profileId,
-                    id = it.id,
-                    name = it.name,
-                    streamUrl = it.streamUrl,
-                    type = StreamType.LIVE,
-                    categoryName = strFavorites,
-                    logoUrl = it.logoUrl,
-                    epgChannelId = it.epgChannelId,
-                    containerExtension = it.containerExtension,
-                    playbackPosition = it.playbackPosition,
-                    totalDuration = it.totalDuration,
+                it.copy(
+                    streamType = StreamType.LIVE,
+                    groupTitle = strFavorites,
                     isFavorite = true,
                     isPersonalList = false
                 )
@@ -230,47 +221,37 @@ class LiveTvViewModel @Inject constructor(
             list.map {
                 // Personal-list items keep their stored favorite flag but are forced to the
                 // personal-list category.
-                PlaylistItem(
-                    profileId = it.profileId,
-                    id = it.id,
-                    name = it.name,
-                    streamUrl = it.streamUrl,
-                    type = StreamType.LIVE,
-                    categoryName = strPersonalList,
-                    logoUrl = it.logoUrl,
-                    epgChannelId = it.epgChannelId,
-                    containerExtension = it.containerExtension,
-                    playbackPosition = it.playbackPosition,
-                    totalDuration = it.totalDuration,
-                    isFavorite = it.isFavorite,
+                it.copy(
+                    streamType = StreamType.LIVE,
+                    groupTitle = strPersonalList,
                     isPersonalList = true
                 )
             }
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    private val _recentChannels = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _recentChannels = MutableStateFlow<List<PlaylistItem>>(emptyList())
     val recentChannels: StateFlow<List<PlaylistItem>> = _recentChannels.asStateFlow()
 
-    private val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
+    internal val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
     // Profil actif courant (suivi par observeActiveProfile) ; vide tant qu'aucun profil n'est résolu.
-    private var currentProfileId: String = ""
+    internal var currentProfileId: String = ""
     /**
      * Rows per page. A shorter page marks the end of a category.
      */
-    private val livePageSize = 300
+    internal val livePageSize = 300
     // Listes de chaînes déjà chargées, par clé "profil|catégorie".
-    private val channelCache = ConcurrentHashMap<String, List<PlaylistItem>>()
-    private var warmUpJob: Job? = null
+    internal val channelCache = ConcurrentHashMap<String, List<PlaylistItem>>()
+    internal var warmUpJob: Job? = null
     private var prefetchJob: Job? = null
     // Catégorie amorcée depuis le cache disque : restartChannelLoad garde alors la liste
     // affichée jusqu'au premier vrai chargement.
-    private var seededCategory: String? = null
+    internal var seededCategory: String? = null
 
     // EPG : états et fenêtre de programmes.
-    private val _showEpg = MutableStateFlow(true)
+    internal val _showEpg = MutableStateFlow(true)
     val showEpg: StateFlow<Boolean> = _showEpg.asStateFlow()
 
-    private val _epgWindow = MutableStateFlow<Map<String, List<EpgProgram>>>(emptyMap())
+    internal val _epgWindow = MutableStateFlow<Map<String, List<EpgProgram>>>(emptyMap())
     val epgData: StateFlow<Map<String, List<EpgProgram>>> = _epgWindow.asStateFlow()
 
     val epgLoading: StateFlow<Boolean> = epgRepository.loading
@@ -279,10 +260,10 @@ class LiveTvViewModel @Inject constructor(
      * Programmes résolus par localId pour les chaînes de la fenêtre EPG ; lu en priorité par
      * getProgramsForChannel.
      */
-    @Volatile private var resolvedByLocalId: Map<Int, List<EpgProgram>> = emptyMap()
+    @Volatile internal var resolvedByLocalId: Map<Int, List<EpgProgram>> = emptyMap()
 
     // Nom de chaîne normalisé → id de chaîne EPG.
-    private val _aliasMap = MutableStateFlow<Map<String, String>>(emptyMap())
+    internal val _aliasMap = MutableStateFlow<Map<String, String>>(emptyMap())
 
     // Tick à chaque minute : recalcule la fenêtre EPG (« maintenant / suivant »).
     private val epgTicker: Flow<Long> = flow {
@@ -330,12 +311,7 @@ class LiveTvViewModel @Inject constructor(
             }
             combine(visibleChannels, _aliasMap, epgTicker) { visible, aliasMap, now ->
                 Triple(visible, aliasMap, now)
-            }.collectLatest { (visible, aliasMap, now) ->
-                _epgWindow.value = epgRepository.getProgramWindow(visible, aliasMap, now)
-                // Must follow the _epgWindow write, because resolvePrograms reads
-                // _epgWindow.value. Otherwise it would resolve against the previous window.
-                resolvedByLocalId = visible.associate { it.localId to resolvePrograms(it.id, it.name) }
-            }
+            }.collectLatest { window -> applyEpgWindow(window) }
         }
     }
 
@@ -438,8 +414,8 @@ class LiveTvViewModel @Inject constructor(
         val hits = runCatching {
             repository.findAlternateSourcesAcrossProfiles(
                 type = StreamType.LIVE,
-                name = channel.name,
-                currentLocalId = channel.localId,
+                titleOrName = channel.name,
+                excludeLocalId = channel.localId,
                 limit = 25
             )
         }.getOrElse { emptyList() }
@@ -533,19 +509,7 @@ class LiveTvViewModel @Inject constructor(
                 .distinctUntilChanged { old, new ->
                     old.size == new.size && old.zip(new).all { it.first.localId == it.second.localId }
                 }
-                .collect { positions ->
-                    _recentChannels.value = positions.map { pos ->
-                        PlaylistItem(
-                            id = pos.localId.toString(),
-                            name = pos.channelName,
-                            streamUrl = pos.streamUrl,
-                            type = com.jalranor.powtv_mobile.data.model.StreamType.LIVE,
-                            localId = pos.localId,
-                            containerExtension = pos.containerExtension,
-                            categoryName = strRecentlyWatched
-                        )
-                    }
-                }
+                .collect(RecentChannelsCollector(this@LiveTvViewModel))
         }
     }
 
@@ -595,7 +559,7 @@ class LiveTvViewModel @Inject constructor(
             }
         }
 
-        private fun scheduleDeferredEpgRefresh(profileId: String?) {
+        internal fun scheduleDeferredEpgRefresh(profileId: String?) {
             if (_showEpg.value) {
                 // Nothing is queued for a blank profile or while the EPG is hidden.
                 if (profileId.isNullOrBlank()) return
@@ -605,7 +569,7 @@ class LiveTvViewModel @Inject constructor(
                     val isTv = app.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
                     val delayMin = if (isTv) 30L else 2L
                     EpgSyncWorker.enqueue(app, profileId, force = false,
-                        initialDelayMinutes = delayMin)
+                        initialDelaySeconds = delayMin * 60)
                 }
             }
         }
@@ -619,7 +583,7 @@ class LiveTvViewModel @Inject constructor(
     }
 
     // ── Catégories masquées ────────────────────────────────────────────────────
-    private fun observeHiddenCategories(profileId: String): Job = viewModelScope.launch {
+    internal fun observeHiddenCategories(profileId: String): Job = viewModelScope.launch {
         // Mobile : complète la liste des catégories avec celles de la base, tant qu'elle ne
         // contient que les catégories spéciales.
         if (!isTv) {
@@ -650,7 +614,7 @@ class LiveTvViewModel @Inject constructor(
             }
     }
 
-    private suspend fun getCategoryPage(
+    internal suspend fun getCategoryPage(
         category: String,
         hidden: Set<String>,
         offset: Int,
@@ -685,7 +649,7 @@ class LiveTvViewModel @Inject constructor(
 
     // Catégories jamais servies depuis le cache RAM (channelCache) : leur contenu change
     // hors du chargement par page.
-    private fun getNoCacheCategories() = setOf(strRecentlyWatched, strFavorites, strPersonalList)
+    internal fun getNoCacheCategories() = setOf(strRecentlyWatched, strFavorites, strPersonalList)
 
     fun selectCategory(category: String) {
         _selectedCategory.value = category
@@ -715,7 +679,7 @@ class LiveTvViewModel @Inject constructor(
         loadNextChannelPage(_selectedCategory.value)
     }
 
-    private fun warmUpAllLiveCategories(cats: List<String>) {
+    internal fun warmUpAllLiveCategories(cats: List<String>) {
         if (!isTv) return
         warmUpJob?.cancel()
         warmUpJob = viewModelScope.launch {
@@ -758,7 +722,7 @@ class LiveTvViewModel @Inject constructor(
     }
 
     /** (Re)charge la catégorie ; conserve l'amorce disque via [seededCategory]. */
-    private fun restartChannelLoad(category: String) {
+    internal fun restartChannelLoad(category: String) {
         pageJob?.cancel()
         pageOffset = 0
         pageEndReached = false
@@ -802,7 +766,7 @@ class LiveTvViewModel @Inject constructor(
 
     // ── Démarrage à froid depuis le snapshot disque du catalogue ───
 
-    private fun catalogCacheFile(): File {
+    internal fun catalogCacheFile(): File {
         // TV shares one file across profiles. Mobile uses one file per profile, "default" while no
         // profile is resolved.
         val key = if (isTv) "tv_single_cache" else currentProfileId.ifBlank { "default" }
@@ -838,7 +802,7 @@ class LiveTvViewModel @Inject constructor(
         } catch (_: Exception) { /* cache absent ou corrompu : ignorer */ }
     }
 
-    private fun saveDiskSnapshot(items: List<PlaylistItem>) {
+    internal fun saveDiskSnapshot(items: List<PlaylistItem>) {
         // Catégories capturées au moment de l'appel.
         val cats = _categories.value
         viewModelScope.launch(Dispatchers.IO) {

@@ -253,7 +253,7 @@ class LoginViewModel @Inject constructor(
                     xtreamPassword = pass,
                     epgUrl = buildXmltvUrl(normalizedBaseUrl, username, pass)
                 )
-                sessionRepository.addProfile(newProfile)
+                sessionRepository.addProfile(newProfile, makeActive = true)
                 prepareHome()
                 _loginState.value = LoginState.Success
             }.onFailure {
@@ -327,7 +327,7 @@ class LoginViewModel @Inject constructor(
                     createdAt = System.currentTimeMillis(),
                     m3uUrl = url
                 )
-                sessionRepository.addProfile(newProfile)
+                sessionRepository.addProfile(newProfile, makeActive = true)
                 prepareHome()
                 _loginState.value = LoginState.Success
             }.onFailure {

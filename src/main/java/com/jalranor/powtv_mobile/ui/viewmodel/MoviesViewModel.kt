@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
 
 @HiltViewModel
 class MoviesViewModel @Inject constructor(
-    private val repository: PlaylistRepository,
+    internal val repository: PlaylistRepository,
     private val settingsRepository: SettingsRepository,
     private val sessionRepository: SessionRepository,
     private val playbackRepository: PlaybackRepository,
@@ -44,11 +44,11 @@ class MoviesViewModel @Inject constructor(
 
     // Cache du contenu complet des catégories par profil
     // Clé: "$profileId|$categoryName|$sortOrder"
-    private val movieContentCache =
+    internal val movieContentCache =
         java.util.concurrent.ConcurrentHashMap<String, List<PlaylistItem>>()
 
     // Pré-chargement des catégories en arrière-plan (TV uniquement).
-    private var warmUpJob: Job? = null
+    internal var warmUpJob: Job? = null
 
     /**
      * Catégories dont la liste d'items n'est jamais mise en cache : leur contenu
@@ -63,16 +63,16 @@ class MoviesViewModel @Inject constructor(
     private val isTv: Boolean =
         app.packageManager.hasSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK)
 
-    private var currentProfileId: String? = null
-    private var hiddenJob: Job? = null
+    internal var currentProfileId: String? = null
+    internal var hiddenJob: Job? = null
 
-    private val _categories = MutableStateFlow<List<String>>(emptyList())
+    internal val _categories = MutableStateFlow<List<String>>(emptyList())
     val categories: StateFlow<List<String>> = _categories.asStateFlow()
 
-    private val _selectedCategory = MutableStateFlow("All")
+    internal val _selectedCategory = MutableStateFlow("All")
     val selectedCategory: StateFlow<String> = _selectedCategory.asStateFlow()
 
-    private val _movies = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _movies = MutableStateFlow<List<PlaylistItem>>(emptyList())
     val movies: StateFlow<List<PlaylistItem>> = _movies.asStateFlow()
 
     private val _isLoading = MutableStateFlow(false)
@@ -94,13 +94,13 @@ class MoviesViewModel @Inject constructor(
     private var loadJob: Job? = null
 
     // Progression de lecture par id, alimentée en continu par getRecents().
-    private val _playbackProgress = MutableStateFlow<Map<Int, Float>>(emptyMap())
+    internal val _playbackProgress = MutableStateFlow<Map<Int, Float>>(emptyMap())
     val playbackProgress: StateFlow<Map<Int, Float>> = _playbackProgress.asStateFlow()
 
-    private val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
+    internal val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
 
     // Navigation scroll: mémorise la position (index, offset) par catégorie
-    private val _savedScrollPositions = MutableStateFlow<Map<String, Pair<Int, Int>>>(emptyMap())
+    internal val _savedScrollPositions = MutableStateFlow<Map<String, Pair<Int, Int>>>(emptyMap())
     val savedScrollPositions: StateFlow<Map<String, Pair<Int, Int>>> =
         _savedScrollPositions.asStateFlow()
 
@@ -122,7 +122,7 @@ class MoviesViewModel @Inject constructor(
 
     // Catégorie dont les items ont été affichés depuis le cache disque : loadMovies
     // la consomme une seule fois pour ne pas vider la grille déjà à l'écran.
-    private var seededCategory: String? = null
+    internal var seededCategory: String? = null
 
     companion object TraktCats {
         const val CAT_TRAKT_LIST = "Trakt liste"
@@ -141,10 +141,7 @@ class MoviesViewModel @Inject constructor(
         // Progression de lecture tenue à jour en continu, quelle que soit la
         // catégorie affichée.
         viewModelScope.launch {
-            // If a tmdbId appears more than once, associate keeps the last progress value.
-            playbackRepository.getRecents().collect { recents ->
-                _playbackProgress.value = recents.associate { it.tmdbId to it.progress }
-            }
+            playbackRepository.recents.collect(MoviesPlaybackProgressCollector(this@MoviesViewModel))
         }
     }
 
@@ -189,7 +186,7 @@ class MoviesViewModel @Inject constructor(
      *
      * Les catégories sont chargées une par une, avec une courte pause entre chacune.
      */
-    private fun warmUpAllCategories(categories: List<String>) {
+    internal fun warmUpAllCategories(categories: List<String>) {
         // Seul l'appareil TV en a besoin.
         if (!isTv) return
         warmUpJob?.cancel()
@@ -202,12 +199,12 @@ class MoviesViewModel @Inject constructor(
             delay(300)
             // Warm-up gives way to a playlist import. It is checked again before each category,
             // because an import can start during the loop.
-            if (repository.isImporting().value) return@launch
+            if (repository.isImporting.value) return@launch
             val toWarm = categories.filter { it !in noCacheCategories && it != _selectedCategory.value }.take(15)
             for (cat in toWarm) {
                 val cacheKey = "$profile|$cat|$sort"
                 if (movieContentCache.containsKey(cacheKey)) continue
-                if (repository.isImporting().value) return@launch
+                if (repository.isImporting.value) return@launch
                 try {
                     val items = repository.getItemsPaginated(
                         StreamType.MOVIE, cat, PAGE_SIZE, 0, sort
@@ -224,7 +221,7 @@ class MoviesViewModel @Inject constructor(
 
     private fun observeActiveProfile() {
         viewModelScope.launch {
-            sessionRepository.getActiveProfile().collect { profile ->
+            sessionRepository.activeProfile.collect { profile ->
                 if (profile == null) {
                     _categories.value = listOf("All")
                     _movies.value = emptyList()
@@ -250,11 +247,11 @@ class MoviesViewModel @Inject constructor(
         }
     }
 
-    private fun observeHiddenCategories(profileId: String): Job {
+    internal fun observeHiddenCategories(profileId: String): Job {
         // Compteur relancé à chaque import de playlist pour ré-émettre les
         // catégories une fois l'import terminé.
         val importTrigger = repository.playlistUpdateEvent
-            .onStart { emit(0) }
+            .onStart { emit(Unit) }
             .scan(0) { c, _ -> c + 1 }
         return viewModelScope.launch {
             combine(
@@ -326,7 +323,7 @@ class MoviesViewModel @Inject constructor(
 
     fun refresh() {
         viewModelScope.launch {
-            val profileId = sessionRepository.getActiveProfile().firstOrNull()?.id
+            val profileId = sessionRepository.activeProfile.firstOrNull()?.id
             // The true argument is passed before re-selecting, so the category is read again from
             // the cache or from loadMovies.
             repository.preloadCategoriesAndFirstPage(profileId, true)
@@ -385,7 +382,7 @@ class MoviesViewModel @Inject constructor(
         }
     }
 
-    private fun loadMovies(
+    internal fun loadMovies(
         category: String,
         currentHidden: Set<String>,
         sortKey: String = _sortOrder.value
@@ -414,14 +411,14 @@ class MoviesViewModel @Inject constructor(
                         // This collection runs as long as the flow emits and is stopped by the
                         // loadJob cancel in the next loadMovies. The list follows watchlist
                         // updates from primeTrakt.
-                        traktRepository.getWatchlistMovieTmdbs()
+                        traktRepository.watchlistMovieTmdbs
                             .collect { ids -> _movies.value = traktItems(ids, currentHidden, sortKey) }
                     }
 
                     CAT_TRAKT_HISTORY -> {
                         _isLoading.value = false
                         primeTrakt(watchlist = false)
-                        traktRepository.getWatchedMovieTmdbs()
+                        traktRepository.watchedMovieTmdbs
                             .collect { ids -> _movies.value = traktItems(ids, currentHidden, sortKey) }
                     }
                 }
@@ -431,14 +428,10 @@ class MoviesViewModel @Inject constructor(
                     _isLoading.value = false
                     // The list is rebuilt on every recents emission until loadJob is cancelled, so
                     // no page is kept or cached for "Reprendre".
-                    playbackRepository.getRecents().collect { recents ->
-                        val streamIds = recents.map { it.tmdbId }
-                        _movies.value = if (streamIds.isEmpty()) emptyList()
-                        else repository.getItemsByTmdbIds(
-                            StreamType.MOVIE,
-                            streamIds,
-                            currentProfileId
-                        )
+                    playbackRepository.recents.collect { recents ->
+                        val localIds = recents.map { it.localId }
+                        _movies.value = if (localIds.isEmpty()) emptyList()
+                        else repository.getItemsByLocalIds(StreamType.MOVIE, localIds)
                     }
                     return@launch
                 }
@@ -508,7 +501,7 @@ class MoviesViewModel @Inject constructor(
         }
     }
 
-    private fun catalogCacheFile(): java.io.File {
+    internal fun catalogCacheFile(): java.io.File {
         // TV : un seul catalogue partagé. Mobile : un fichier par profil.
         val key = if (isTv) "tv_single_cache" else (currentProfileId ?: "default")
         return java.io.File(app.cacheDir, "catalog_movies_$key.json")
@@ -520,7 +513,7 @@ class MoviesViewModel @Inject constructor(
             // before catalogCacheFile. It also means observeActiveProfile does not see this as a
             // profile switch.
             if (!isTv && currentProfileId == null) {
-                currentProfileId = sessionRepository.getActiveProfile().firstOrNull()?.id
+                currentProfileId = sessionRepository.activeProfile.firstOrNull()?.id
             }
         } catch (_: Exception) { return@withContext }
         try {
@@ -559,9 +552,9 @@ class MoviesViewModel @Inject constructor(
      * For "Note", a rating that is missing or not a number counts as -1.0 and sorts last. The
      * default order compares releaseDate as text in descending order, and a null date sorts last.
      */
-    private fun sortItems(items: List<PlaylistItem>, order: String): List<PlaylistItem> = when (order) {
+    internal fun sortItems(items: List<PlaylistItem>, order: String): List<PlaylistItem> = when (order) {
         "Nom" -> items.sortedBy { item -> item.name.lowercase() }
-        "Note" -> items.sortedByDescending { item -> item.rating?.toDoubleOrNull() ?: -1.0 }
+        "Note" -> items.sortedByDescending { item -> item.rating ?: -1.0 }
         else -> items.sortedByDescending { item -> item.releaseDate ?: "" }
     }
 
@@ -592,7 +585,7 @@ class MoviesViewModel @Inject constructor(
     }
 
     /** Catégories Trakt, proposées seulement si Trakt est configuré et connecté. */
-    private suspend fun traktCategories(): List<String> = when {
+    internal suspend fun traktCategories(): List<String> = when {
         // If Trakt is not configured, no Trakt categories are shown, whatever the connection
         // state.
         !traktRepository.isConfigured() -> emptyList()
@@ -602,7 +595,7 @@ class MoviesViewModel @Inject constructor(
 
     /** Associe les ids TMDB Trakt aux items du catalogue local, sans les
      *  catégories masquées, triés selon l'ordre demandé. */
-    private suspend fun traktItems(
+    internal suspend fun traktItems(
         tmdbIds: Set<Int>,
         hidden: Set<String>,
         order: String

@@ -25,6 +25,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -32,6 +33,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ProfileInfoEditViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val sessionRepository: SessionRepository,
@@ -110,7 +112,7 @@ class ProfileInfoEditViewModel @Inject constructor(
             _loading.value = true
             _error.value = null
 
-            val activeProfile = sessionRepository.getActiveProfile().first()
+            val activeProfile = sessionRepository.activeProfile.first()
             val targetId = resolveProfileId(id, activeProfile?.id)
 
             if (targetId == null) {
@@ -120,7 +122,7 @@ class ProfileInfoEditViewModel @Inject constructor(
                 return@launch
             }
 
-            val profiles = sessionRepository.getProfiles().first()
+            val profiles = sessionRepository.profiles.first()
             val foundProfile = profiles.find { it.id == targetId }
 
             if (foundProfile != null) {
@@ -292,18 +294,18 @@ class ProfileInfoEditViewModel @Inject constructor(
         viewModelScope.launch {
             _refreshProgress.value = ImportProgress("", null, ImportStage.PREPARING)
             val result = when (p.loginType) {
-                LoginType.M3U -> playlistRepository.loadM3U(p.m3uUrl.orEmpty(), p.id, force = true) { pr ->
+                LoginType.M3U -> playlistRepository.loadM3U(p.m3uUrl.orEmpty(), p.id, forceRefresh = true) { pr ->
                     _refreshProgress.value = pr
                 }
                 else -> playlistRepository.loginXtream(
                     p.xtreamBaseUrl.orEmpty(), p.xtreamUsername.orEmpty(), p.xtreamPassword.orEmpty(),
-                    p.id, forceRefresh = true
+                    p.id
                 ) { pr -> _refreshProgress.value = pr }
             }
             _refreshProgress.value = null
             if (result.isSuccess) {
                 val now = System.currentTimeMillis()
-                val updated = p.copy(lastSyncedAt = now)
+                val updated = p.copy(lastUpdate = now)
                 sessionRepository.updateProfile(updated)
                 _profile.value = updated
             }
@@ -314,7 +316,7 @@ class ProfileInfoEditViewModel @Inject constructor(
     /** Relance le worker guide (force). */
     fun refreshEpg() {
         val p = _profile.value ?: return
-        EpgSyncWorker.enqueue(context, p.id, force = true, delaySec = 0L)
+        EpgSyncWorker.enqueue(context, p.id, force = true, initialDelaySeconds = 0L)
     }
 
     /** Met à jour le décalage horaire du guide (en heures) et persiste. */
@@ -338,7 +340,7 @@ class ProfileInfoEditViewModel @Inject constructor(
     fun setUpdateInterval(hours: Int) {
         val p = _profile.value ?: return
         viewModelScope.launch {
-            val updated = p.copy(updateIntervalHours = hours)
+            val updated = p.copy(updateInterval = hours)
             sessionRepository.updateProfile(updated)
             _profile.value = updated
         }

@@ -14,6 +14,7 @@ import com.jalranor.powtv_mobile.data.session.LoginType
 import com.jalranor.powtv_mobile.data.session.SessionRepository
 import com.jalranor.powtv_mobile.data.session.UserProfileRepository
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -31,6 +32,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class ProfileSelectionViewModel @Inject constructor(
     private val sessionRepository: SessionRepository,
     private val playlistRepository: PlaylistRepository,
@@ -49,7 +51,7 @@ class ProfileSelectionViewModel @Inject constructor(
      * Upstream stays active for 5 seconds after the last subscriber leaves, e.g. across a
      * configuration change, and starts with an empty list.
      */
-    val profiles: StateFlow<List<Profile>> = sessionRepository.getProfiles()
+    val profiles: StateFlow<List<Profile>> = sessionRepository.profiles
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     private val _isLoading = MutableStateFlow(false)
@@ -78,7 +80,7 @@ class ProfileSelectionViewModel @Inject constructor(
                 // profile recién seleccionado. En Mobile con UserProfile activo se linkea
                 // a ese perfil; en otro caso se usa el playlist en el perfil activo.
                 runCatching {
-                    val activeUp = userProfileRepository.getActiveUserProfile().firstOrNull()
+                    val activeUp = userProfileRepository.activeUserProfile.firstOrNull()
                     // On TV the playlist is always applied to the active profile. Any failure here
                     // is ignored so selection still proceeds.
                     if (!isTv && activeUp != null) {
@@ -92,10 +94,10 @@ class ProfileSelectionViewModel @Inject constructor(
                 val missingTypes = runCatching {
                     // A failed check counts as nothing missing, which leads to the fast path.
                     playlistRepository.missingTypesForProfile(
-                        playlistProfileId = profile.id,
-                        needLive   = profile.showLive,
-                        needVod    = profile.showVod,
-                        needSeries = profile.showSeries
+                        profileId  = profile.id,
+                        showLive   = profile.showLive,
+                        showVod    = profile.showVod,
+                        showSeries = profile.showSeries
                     )
                 }.getOrDefault(emptyList())
 
@@ -117,8 +119,8 @@ class ProfileSelectionViewModel @Inject constructor(
                             playlistRepository.repairMissingCategories(
                                 baseUrl = baseUrl,
                                 username = profile.xtreamUsername ?: "",
-                                password = profile.xtreamPassword ?: "",
-                                playlistProfileId = profile.id
+                                pass = profile.xtreamPassword ?: "",
+                                profileId = profile.id
                             )
                         }
 
@@ -152,17 +154,17 @@ class ProfileSelectionViewModel @Inject constructor(
                                         playlistRepository.refreshXtreamIfNeeded(
                                             baseUrl          = profile.xtreamBaseUrl!!,
                                             username         = profile.xtreamUsername ?: "",
-                                            password         = profile.xtreamPassword ?: "",
-                                            playlistProfileId = profile.id,
-                                            force            = needsCatRepair,
-                                            activeUserProfile = true
+                                            pass             = profile.xtreamPassword ?: "",
+                                            profileId        = profile.id,
+                                            forceRefresh     = needsCatRepair,
+                                            allForeground    = true
                                         ) { info -> _syncProgress.value = info }
                                     }
                                     profile.loginType == LoginType.M3U &&
                                     !profile.m3uUrl.isNullOrBlank() -> {
                                         playlistRepository.loadM3U(
-                                            m3uUrl           = profile.m3uUrl!!,
-                                            playlistProfileId = profile.id,
+                                            url              = profile.m3uUrl!!,
+                                            profileId        = profile.id,
                                             forceRefresh     = needsCatRepair
                                         ) { info -> _syncProgress.value = info }
                                     }

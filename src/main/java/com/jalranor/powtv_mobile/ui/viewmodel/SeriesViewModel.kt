@@ -19,6 +19,7 @@ import com.jalranor.powtv_mobile.data.trakt.TraktRepository
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
@@ -36,8 +37,9 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.scan
 
+@HiltViewModel
 class SeriesViewModel @Inject constructor(
-    private val repository: PlaylistRepository,
+    internal val repository: PlaylistRepository,
     private val settingsRepository: SettingsRepository,
     private val sessionRepository: SessionRepository,
     private val playbackRepository: PlaybackRepository,
@@ -48,13 +50,13 @@ class SeriesViewModel @Inject constructor(
     private val noCacheCategories = setOf("Reprendre", "Favoris", CAT_TRAKT_LIST, CAT_TRAKT_HISTORY)
     private val isTv = app.packageManager.hasSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK)
 
-    private val _categories = MutableStateFlow<List<String>>(emptyList())
+    internal val _categories = MutableStateFlow<List<String>>(emptyList())
     val categories: StateFlow<List<String>> = _categories.asStateFlow()
     
-    private val _selectedCategory = MutableStateFlow("All")
+    internal val _selectedCategory = MutableStateFlow("All")
     val selectedCategory: StateFlow<String> = _selectedCategory.asStateFlow()
     
-    private val _series = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _series = MutableStateFlow<List<PlaylistItem>>(emptyList())
     val series: StateFlow<List<PlaylistItem>> = _series.asStateFlow()
     
     private val _isLoading = MutableStateFlow(false)
@@ -71,20 +73,20 @@ class SeriesViewModel @Inject constructor(
     private var isLastPage = false
     private var loadJob: Job? = null
     private var prefetchJob: Job? = null
-    private var hiddenJob: Job? = null
-    private var warmUpJob: Job? = null
+    internal var hiddenJob: Job? = null
+    internal var warmUpJob: Job? = null
 
     private val seriesLogoCache = java.util.concurrent.ConcurrentHashMap<Int, String>()
-    private val seriesContentCache = ConcurrentHashMap<String, List<PlaylistItem>>()
-    private var currentProfileId: String? = null
-    private var seededCategory: String? = null
+    internal val seriesContentCache = ConcurrentHashMap<String, List<PlaylistItem>>()
+    internal var currentProfileId: String? = null
+    internal var seededCategory: String? = null
     
-    private val _playbackProgress = MutableStateFlow<Map<Int, Float>>(emptyMap())
+    internal val _playbackProgress = MutableStateFlow<Map<Int, Float>>(emptyMap())
     val playbackProgress: StateFlow<Map<Int, Float>> = _playbackProgress.asStateFlow()
 
-    private val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
+    internal val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
 
-    private val _savedScrollPositions = MutableStateFlow<Map<String, Pair<Int, Int>>>(emptyMap())
+    internal val _savedScrollPositions = MutableStateFlow<Map<String, Pair<Int, Int>>>(emptyMap())
     val savedScrollPositions: StateFlow<Map<String, Pair<Int, Int>>> = _savedScrollPositions.asStateFlow()
 
     // ─── Tri ───────────────────────────────────────────────────────────────────
@@ -98,10 +100,7 @@ class SeriesViewModel @Inject constructor(
             observeActiveProfile()
         }
         viewModelScope.launch {
-            playbackRepository.recents.collect { items ->
-                val progressMap = items.associate { it.streamId to (if (it.durationMs > 0) it.resumePositionMs.toFloat() / it.durationMs.toFloat() else 0f) }
-                _playbackProgress.value = progressMap
-            }
+            playbackRepository.recents.collect(SeriesPlaybackProgressCollector(this@SeriesViewModel))
         }
     }
 
@@ -132,12 +131,12 @@ class SeriesViewModel @Inject constructor(
         }
     }
 
-    private fun observeHiddenCategories(profileId: String): Job = viewModelScope.launch {
+    internal fun observeHiddenCategories(profileId: String): Job = viewModelScope.launch {
         combine(
             settingsRepository.hiddenCategories(StreamType.SERIES, profileId),
             settingsRepository.lockedCategories(StreamType.SERIES, profileId),
             settingsRepository.categoryOrder(StreamType.SERIES, profileId),
-            repository.playlistUpdateEvent.onStart { emit(0) }.scan(0) { acc, _ -> acc + 1 }
+            repository.playlistUpdateEvent.onStart { emit(Unit) }.scan(0) { acc, _ -> acc + 1 }
         ) { hidden, locked, categoryOrder, _ -> (hidden.map { it.trim() }.toSet() + locked.map { it.trim() }.toSet()).let { categoryOrder to it } }
             .distinctUntilChanged()
             .debounce(80)
@@ -194,7 +193,7 @@ class SeriesViewModel @Inject constructor(
     /**
      * Pré-charge jusqu'à 15 catégories en arrière-plan (TV uniquement).
      */
-    private fun warmUpAllCategories(categories: List<String>) {
+    internal fun warmUpAllCategories(categories: List<String>) {
         if (!isTv) return
         warmUpJob?.cancel()
         warmUpJob = viewModelScope.launch(Dispatchers.IO) {
@@ -267,7 +266,7 @@ class SeriesViewModel @Inject constructor(
         }
     }
 
-    private fun loadSeries(
+    internal fun loadSeries(
         category: String,
         hidden: Set<String>,
         order: String = _sortOrder.value
@@ -295,15 +294,15 @@ class SeriesViewModel @Inject constructor(
                     CAT_TRAKT_LIST -> { _isLoading.value = false; primeTrakt(true)
                         traktRepository.watchlistShowTmdbs.collect { ids -> _series.value = traktItems(ids, hidden, order) }; return@launch }
                     "Favoris" -> { _isLoading.value = false
-                        repository.favorites.collect { favs ->
+                        repository.getFavorites().collect { favs ->
                             _series.value = sortItems(favs.filter { item ->
                                 val title = item.groupTitle
-                                item.type == StreamType.SERIES && (title.isNullOrBlank() || title.trim() !in hidden)
+                                item.streamType == StreamType.SERIES && (title.isNullOrBlank() || title.trim() !in hidden)
                             }, order)
                         }; return@launch }
                     "Reprendre" -> { _isLoading.value = false
                         playbackRepository.recents.collect { items ->
-                            _series.value = repository.getItemsByLocalIds(StreamType.SERIES, items.filter { it.streamType == StreamType.SERIES }.map { it.streamId })
+                            _series.value = repository.getItemsByLocalIds(StreamType.SERIES, items.map { it.localId })
                         }; return@launch }
                 }
                 // currentPage was reset above, so this is always offset 0.
@@ -346,7 +345,7 @@ class SeriesViewModel @Inject constructor(
         val items: List<com.jalranor.powtv_mobile.data.model.PlaylistItem>
     )
 
-    private fun catalogCacheFile(): File {
+    internal fun catalogCacheFile(): File {
         /**
          * On TV, one file is shared by all profiles. Elsewhere there is one file per profile id,
          * with "default" when no id is known.
@@ -397,10 +396,10 @@ class SeriesViewModel @Inject constructor(
     }
 
     /** Applique le tri demandé par l'utilisateur. */
-    private fun sortItems(items: List<PlaylistItem>, order: String): List<PlaylistItem> = when (order) {
+    internal fun sortItems(items: List<PlaylistItem>, order: String): List<PlaylistItem> = when (order) {
         "Nom"    -> items.sortedBy { it.name }
         "Note"   -> items.sortedByDescending { it.rating }
-        else     -> items.sortedByDescending { it.addedAt }
+        else     -> items.sortedByDescending { it.added }
     }
 
     override fun onCleared() {
@@ -467,7 +466,7 @@ class SeriesViewModel @Inject constructor(
         }
     }
 
-    private suspend fun traktCategories(): List<String> {
+    internal suspend fun traktCategories(): List<String> {
         // Trakt entries appear only when Trakt is both configured and connected.
         if (!traktRepository.isConfigured()) return emptyList()
         if (!traktRepository.isConnected()) return emptyList()
@@ -478,7 +477,7 @@ class SeriesViewModel @Inject constructor(
      * Real series for the given Trakt TMDB ids, with hidden categories removed
      * and the requested sort order applied.
      */
-    private suspend fun traktItems(tmdbIds: Set<Int>, hidden: Set<String>, order: String): List<PlaylistItem> {
+    internal suspend fun traktItems(tmdbIds: Set<Int>, hidden: Set<String>, order: String): List<PlaylistItem> {
         // Empty ids return immediately, with no repository call.
         if (tmdbIds.isEmpty()) return emptyList()
         // A failed lookup yields an empty list rather than an error state.

@@ -10,6 +10,8 @@ import com.jalranor.powtv_mobile.data.repository.ActivateurDePlaylist
 import com.jalranor.powtv_mobile.data.repository.PlaylistRepository
 import com.jalranor.powtv_mobile.data.session.SessionRepository
 import com.jalranor.powtv_mobile.data.trakt.TraktRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -23,7 +25,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
-class MainViewModel(
+@HiltViewModel
+class MainViewModel @Inject constructor(
     private val sessionRepository: SessionRepository,
     traktRepository: TraktRepository,
     private val playlistRepository: PlaylistRepository,
@@ -33,7 +36,7 @@ class MainViewModel(
     val currentProfile: StateFlow<Profile?> = _currentProfile.asStateFlow()
 
     /** Titres déjà vus selon Trakt (tmdb_id). */
-    val traktWatched = traktRepository.getWatchedTmdbs()
+    val traktWatched = traktRepository.watchedTmdbs
 
     /**
      * Reads false until the repository emits, and the upstream is kept for 5 s after the last
@@ -68,14 +71,14 @@ class MainViewModel(
         viewModelScope.launch {
             // Unlike the check below, this copy follows every emission, including changes to the
             // same profile.
-            sessionRepository.getActiveProfile().collect { _currentProfile.value = it }
+            sessionRepository.activeProfile.collect { _currentProfile.value = it }
         }
         viewModelScope.launch {
             // Only an id change restarts the check, so edits to the same profile do not. Combining
             // with relance reruns it on each retry, because the counter always moves to a new
             // value. collectLatest cancels a running check, including its delays and activation,
             // when the next one starts.
-            sessionRepository.getActiveProfile()
+            sessionRepository.activeProfile
                 .distinctUntilChangedBy { it?.id }
                 .combine(relance) { profile, _ -> profile }
                 .collectLatest { profile -> surveiller(profile) }
@@ -89,7 +92,7 @@ class MainViewModel(
         if (profile.id in ecartees) return
 
         // A failed read gives null, which never matches a profile id, so the check stops.
-        val activeId = runCatching { sessionRepository.getActiveProfileId().first() }.getOrNull()
+        val activeId = runCatching { sessionRepository.activeProfileId.first() }.getOrNull()
         if (activeId != profile.id) {
             // Le profil demandé n'est plus actif (changement rapide) : pas d'activation.
             return
@@ -112,10 +115,10 @@ class MainViewModel(
         }
         // Un import est déjà en cours : attendre sa fin (60 s au plus) puis revérifier,
         // au lieu d'en lancer un second.
-        if (playlistRepository.isImporting().value) {
+        if (playlistRepository.isImporting.value) {
             // On timeout this yields null and the check simply goes on to the recheck below.
             withTimeoutOrNull(60_000) {
-                playlistRepository.isImporting().first { !it }
+                playlistRepository.isImporting.first { !it }
             }
         }
         if (!activateur.catalogueVide(profile)) {
@@ -126,8 +129,8 @@ class MainViewModel(
             // Active la playlist du profil et lance le chargement.
             activateur.activer(
                 profile,
-                onProgress = { p -> if (p != null) _etatCatalogue.value = EtatCatalogue.Chargement(p) },
-                onFinished = { _ -> /* géré par la vérification ci-dessous */ },
+                progres = { p -> if (p != null) _etatCatalogue.value = EtatCatalogue.Chargement(p) },
+                nom = { _ -> /* l'état suit la progression ; la vérification ci-dessous conclut */ },
             )
         } catch (_: Throwable) {
             // Une erreur n'interrompt pas le contrôle : la vérification finale décide de l'état.
@@ -148,7 +151,7 @@ class MainViewModel(
         viewModelScope.launch {
             // Only ids are recorded, and only in memory, so the set lasts as long as this
             // ViewModel.
-            sessionRepository.getActiveProfile().first()?.id?.let { ecartees.add(it) }
+            sessionRepository.activeProfile.first()?.id?.let { ecartees.add(it) }
             _etatCatalogue.value = EtatCatalogue.Pret
         }
     }

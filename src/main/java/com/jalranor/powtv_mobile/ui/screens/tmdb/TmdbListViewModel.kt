@@ -12,6 +12,8 @@ import com.jalranor.powtv_mobile.data.repository.PlaylistRepository
 import com.jalranor.powtv_mobile.data.repository.TmdbRepository
 import com.jalranor.powtv_mobile.data.session.SessionRepository
 import com.jalranor.powtv_mobile.data.settings.SettingsRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -26,7 +28,8 @@ import kotlinx.coroutines.launch
  * Respecte le contrôle parental : les catégories (group_title) cachées pour le profil
  * actif sont exclues.
  */
-class TmdbListViewModel(
+@HiltViewModel
+class TmdbListViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val playlistRepository: PlaylistRepository,
     private val tmdbRepository: TmdbRepository,

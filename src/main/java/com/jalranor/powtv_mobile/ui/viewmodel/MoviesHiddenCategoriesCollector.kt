@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Flow collector used by [MoviesViewModel] to rebuild the movie category list whenever the
  * hidden categories or the category order change.
  */
-internal class HiddenCategoriesCollector(
+internal class MoviesHiddenCategoriesCollector(
     private val viewModel: MoviesViewModel,
 ) : FlowCollector<Triple<Set<String>, List<String>, Int>> {
 
@@ -27,7 +27,7 @@ internal class HiddenCategoriesCollector(
             // entries.
             rawCategories.filter { it != "All" && !hiddenCats.contains(it) }
         }
-        val hasAnyVisibleItems = withContext(Dispatchers.Default) { viewModel.hasItems() }
+        val hasAnyVisibleItems = withContext(Dispatchers.Default) { hasMovieItems(viewModel) }
 
         if (filteredCategories.isNotEmpty()) {
             val orderedCategories = withContext(Dispatchers.Default) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ActiveProfileCollector(
+internal class SeriesActiveProfileCollector(
     private val viewModel: SeriesViewModel,
 ) : FlowCollector<Profile?> {
     override suspend fun emit(profile: Profile?) {
@@ -29,6 +29,6 @@ internal class ActiveProfileCollector(
         viewModel.currentProfileId = newId
         // Cancels the old observer first, so only one job writes categories.
         viewModel.hiddenJob?.cancel()
-        viewModel.hiddenJob = viewModel.observeHiddenCategories(profile?.id)
+        viewModel.hiddenJob = profile?.id?.let { viewModel.observeHiddenCategories(it) }
     }
 }

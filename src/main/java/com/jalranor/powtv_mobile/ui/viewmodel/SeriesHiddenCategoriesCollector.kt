@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Applies a hidden-category set and saved category order by rebuilding the category list and
  * reloading the selected category's series.
  */
-internal class HiddenCategoriesCollector(
+internal class SeriesHiddenCategoriesCollector(
     private val viewModel: SeriesViewModel
 ) : FlowCollector<Triple<Set<String>, List<String>, Int>> {
     override suspend fun emit(value: Triple<Set<String>, List<String>, Int>) {
@@ -22,7 +22,7 @@ internal class HiddenCategoriesCollector(
             viewModel._hiddenCategories.value = hidden
             val rawCategories = withContext(Dispatchers.Default) { viewModel.repository.getCategories(StreamType.SERIES) }
             val visibleCats = withContext(Dispatchers.Default) { rawCategories.filter { it != "All" && !hidden.contains(it) } }
-            val hasAnySeries = withContext(Dispatchers.Default) { viewModel.hasItems() }
+            val hasAnySeries = withContext(Dispatchers.Default) { viewModel.repository.getItemsLimited(StreamType.SERIES, "All", 1).isNotEmpty() }
             // With no visible categories, the fixed entries appear only if any series exist;
             // otherwise the list is empty.
             if (visibleCats.isEmpty()) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
-internal class ActiveProfileCollector(
+internal class MoviesActiveProfileCollector(
     private val viewModel: MoviesViewModel
 ) : FlowCollector<Profile?> {
     override suspend fun emit(value: Profile?) {
@@ -29,6 +29,6 @@ internal class ActiveProfileCollector(
         viewModel.currentProfileId = profileId
         // Cancel the old observer first so only one hidden-category job runs.
         viewModel.hiddenJob?.cancel()
-        viewModel.hiddenJob = viewModel.observeHiddenCategories(value?.id)
+        viewModel.hiddenJob = value?.id?.let { viewModel.observeHiddenCategories(it) }
     }
 }
