@@ -5,9 +5,14 @@ import android.app.Service;
 import android.content.Context;
 import android.view.View;
 
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.Preferences;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
 
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 import com.google.gson.Gson;
 import com.jalranor.powtv_mobile.data.api.SupabaseService;
 import com.jalranor.powtv_mobile.data.api.TmdbApiService;
@@ -178,32 +183,34 @@ import com.jalranor.powtv_mobile.ui.viewmodel.WhoIsWatchingViewModel_HiltModules
 import com.jalranor.powtv_mobile.ui.viewmodel.WhoIsWatchingViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.jalranor.powtv_mobile.ui.viewmodel.WhoIsWatchingViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 
-import e1.h_2;
-
-import h7.d_2;
-import h7.e_2;
-import h7.f_2;
-import h7.g_2;
-
-import j7.i_2;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
 
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import k7.a_2;
-
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
-
-import s6.a1_2;
-import s6.t0_2;
-import s6.v1_2;
-import s6.v_2;
-import s6.w1_2;
-
-import t2.g0_2;
 
 /**
  * This class only groups the component classes. Its private constructor prevents instances, and
@@ -223,11 +230,11 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
 
   /**
    * applicationContextModule must be set before build(). The setter rejects null with
-   * NullPointerException, but a builder whose setter was never called still passes null to g0_2.e
-   * and SingletonCImpl.
+   * NullPointerException, and a builder whose setter was never called fails in build(), where
+   * Preconditions.checkBuilderRequirement throws IllegalStateException.
    */
   public static final class Builder {
-    private a_2 applicationContextModule;
+    private ApplicationContextModule applicationContextModule;
 
     private Builder() {
     }
@@ -240,13 +247,13 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
       this();
     }
 
-    public Builder applicationContextModule(a_2 applicationContextModule) {
+    public Builder applicationContextModule(ApplicationContextModule applicationContextModule) {
       this.applicationContextModule = Objects.requireNonNull(applicationContextModule);
       return this;
     }
 
     public PowTVApplication_HiltComponents.SingletonC build() {
-      g0_2.e(a_2.class, applicationContextModule);
+      Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
       return new SingletonCImpl(applicationContextModule);
     }
   }
@@ -289,7 +296,7 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
 
     @Override
     public PowTVApplication_HiltComponents.ViewWithFragmentC build() {
-      g0_2.e(View.class, view);
+      Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewWithFragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl, view);
     }
   }
@@ -327,7 +334,7 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
 
     @Override
     public PowTVApplication_HiltComponents.ViewC build() {
-      g0_2.e(View.class, view);
+      Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, view);
     }
   }
@@ -343,7 +350,7 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
 
     private SavedStateHandle savedStateHandle;
 
-    private e7.b_2 viewModelLifecycle;
+    private ViewModelLifecycle viewModelLifecycle;
 
     private ViewModelCBuilder(SingletonCImpl singletonCImpl,
         ActivityRetainedCImpl activityRetainedCImpl) {
@@ -363,17 +370,17 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
     }
 
     @Override
-    public ViewModelCBuilder viewModelLifecycle(e7.b_2 viewModelLifecycle) {
+    public ViewModelCBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
       this.viewModelLifecycle = Objects.requireNonNull(viewModelLifecycle);
       return this;
     }
 
     @Override
     public PowTVApplication_HiltComponents.ViewModelC build() {
-      // A setter that was never called leaves its field null, and that null reaches g0_2.e and the
-      // ViewModelCImpl constructor.
-      g0_2.e(SavedStateHandle.class, savedStateHandle);
-      g0_2.e(e7.b_2.class, viewModelLifecycle);
+      // A setter that was never called leaves its field null, and checkBuilderRequirement then
+      // throws IllegalStateException before the ViewModelCImpl constructor runs.
+      Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
       return new ViewModelCImpl(singletonCImpl, activityRetainedCImpl, savedStateHandle, viewModelLifecycle);
     }
   }
@@ -408,7 +415,7 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
 
     @Override
     public PowTVApplication_HiltComponents.ActivityC build() {
-      g0_2.e(Activity.class, activity);
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityCImpl(singletonCImpl, activityRetainedCImpl, activity);
     }
   }
@@ -446,7 +453,7 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
 
     @Override
     public PowTVApplication_HiltComponents.FragmentC build() {
-      g0_2.e(Fragment.class, fragment);
+      Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragment);
     }
   }
@@ -513,69 +520,69 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
      */
     private final ViewModelCImpl viewModelCImpl = this;
 
-    m7.c_2 authViewModelProvider;
+    Provider authViewModelProvider;
 
-    m7.c_2 categoryGridViewModelProvider;
+    Provider categoryGridViewModelProvider;
 
-    m7.c_2 categoryVisibilityViewModelProvider;
+    Provider categoryVisibilityViewModelProvider;
 
-    m7.c_2 detailsViewModelProvider;
+    Provider detailsViewModelProvider;
 
-    m7.c_2 downloadsViewModelProvider;
+    Provider downloadsViewModelProvider;
 
-    m7.c_2 editPlaylistViewModelProvider;
+    Provider editPlaylistViewModelProvider;
 
-    m7.c_2 essaiViewModelProvider;
+    Provider essaiViewModelProvider;
 
-    m7.c_2 favoritesViewModelProvider;
+    Provider favoritesViewModelProvider;
 
-    m7.c_2 globalPlayerViewModelProvider;
+    Provider globalPlayerViewModelProvider;
 
-    m7.c_2 historyViewModelProvider;
+    Provider historyViewModelProvider;
 
-    m7.c_2 homeViewModelProvider;
+    Provider homeViewModelProvider;
 
-    m7.c_2 languageSelectViewModelProvider;
+    Provider languageSelectViewModelProvider;
 
-    m7.c_2 licenseViewModelProvider;
+    Provider licenseViewModelProvider;
 
-    m7.c_2 liveTvViewModelProvider;
+    Provider liveTvViewModelProvider;
 
-    m7.c_2 loginViewModelProvider;
+    Provider loginViewModelProvider;
 
-    m7.c_2 mainViewModelProvider;
+    Provider mainViewModelProvider;
 
-    m7.c_2 moviesViewModelProvider;
+    Provider moviesViewModelProvider;
 
-    m7.c_2 moviesViewModelProvider2;
+    Provider moviesViewModelProvider2;
 
-    m7.c_2 pairingViewModelProvider;
+    Provider pairingViewModelProvider;
 
-    m7.c_2 playerViewModelProvider;
+    Provider playerViewModelProvider;
 
-    m7.c_2 playlistSwitchViewModelProvider;
+    Provider playlistSwitchViewModelProvider;
 
-    m7.c_2 profileInfoEditViewModelProvider;
+    Provider profileInfoEditViewModelProvider;
 
-    m7.c_2 profileSelectionViewModelProvider;
+    Provider profileSelectionViewModelProvider;
 
-    m7.c_2 searchViewModelProvider;
+    Provider searchViewModelProvider;
 
-    m7.c_2 seriesViewModelProvider;
+    Provider seriesViewModelProvider;
 
-    m7.c_2 seriesViewModelProvider2;
+    Provider seriesViewModelProvider2;
 
-    m7.c_2 settingsViewModelProvider;
+    Provider settingsViewModelProvider;
 
-    m7.c_2 splashViewModelProvider;
+    Provider splashViewModelProvider;
 
-    m7.c_2 tmdbListViewModelProvider;
+    Provider tmdbListViewModelProvider;
 
-    m7.c_2 traktSheetViewModelProvider;
+    Provider traktSheetViewModelProvider;
 
-    m7.c_2 updateViewModelProvider;
+    Provider updateViewModelProvider;
 
-    m7.c_2 whoIsWatchingViewModelProvider;
+    Provider whoIsWatchingViewModelProvider;
 
     /**
      * The handle is stored before initialize runs. The providers read it only later, on get(),
@@ -583,7 +590,7 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
      */
     public ViewModelCImpl(SingletonCImpl singletonCImpl,
         ActivityRetainedCImpl activityRetainedCImpl, SavedStateHandle savedStateHandleParam,
-        e7.b_2 viewModelLifecycleParam) {
+        ViewModelLifecycle viewModelLifecycleParam) {
       this.singletonCImpl = singletonCImpl;
       this.activityRetainedCImpl = activityRetainedCImpl;
       this.savedStateHandle = savedStateHandleParam;
@@ -598,7 +605,7 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
     }
 
     private void initialize(final SavedStateHandle savedStateHandleParam,
-        final e7.b_2 viewModelLifecycleParam) {
+        final ViewModelLifecycle viewModelLifecycleParam) {
       this.authViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 0);
       this.categoryGridViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 1);
       this.categoryVisibilityViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 2);
@@ -634,67 +641,66 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
     }
 
     @Override
-    public Map<Class<?>, o7.a_2> getHiltViewModelMap() {
-      // The 32 given here and to t0_2 tracks the number of b(...) calls below, one for each view
-      // model id 0 to 31. Adding or removing a view model means changing both literals, the
+    public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
+      // The 32 given to builderWithExpectedSize tracks the number of put(...) calls below, one for
+      // each view model id 0 to 31. Adding or removing a view model means changing both literals, the
       // fields, the ids in initialize, the cases in SwitchingProvider.get and getViewModelKeys in
       // ActivityCImpl together.
-      v_2.d(32, "expectedSize");
-      t0_2 mapBuilder = new t0_2(32);
-      mapBuilder.b(AuthViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, authViewModelProvider);
-      mapBuilder.b(CategoryGridViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, categoryGridViewModelProvider);
-      mapBuilder.b(CategoryVisibilityViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, categoryVisibilityViewModelProvider);
-      mapBuilder.b(DetailsViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, detailsViewModelProvider);
-      mapBuilder.b(DownloadsViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, downloadsViewModelProvider);
-      mapBuilder.b(EditPlaylistViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, editPlaylistViewModelProvider);
-      mapBuilder.b(EssaiViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, essaiViewModelProvider);
-      mapBuilder.b(FavoritesViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, favoritesViewModelProvider);
-      mapBuilder.b(GlobalPlayerViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, globalPlayerViewModelProvider);
-      mapBuilder.b(HistoryViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, historyViewModelProvider);
-      mapBuilder.b(HomeViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, homeViewModelProvider);
-      mapBuilder.b(LanguageSelectViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, languageSelectViewModelProvider);
-      mapBuilder.b(LicenseViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, licenseViewModelProvider);
-      mapBuilder.b(LiveTvViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, liveTvViewModelProvider);
-      mapBuilder.b(LoginViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, loginViewModelProvider);
-      mapBuilder.b(MainViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, mainViewModelProvider);
-      mapBuilder.b(MoviesViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, moviesViewModelProvider);
+      ImmutableMap.Builder<String, javax.inject.Provider<ViewModel>> mapBuilder = ImmutableMap.builderWithExpectedSize(32);
+      mapBuilder.put(AuthViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, authViewModelProvider);
+      mapBuilder.put(CategoryGridViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, categoryGridViewModelProvider);
+      mapBuilder.put(CategoryVisibilityViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, categoryVisibilityViewModelProvider);
+      mapBuilder.put(DetailsViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, detailsViewModelProvider);
+      mapBuilder.put(DownloadsViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, downloadsViewModelProvider);
+      mapBuilder.put(EditPlaylistViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, editPlaylistViewModelProvider);
+      mapBuilder.put(EssaiViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, essaiViewModelProvider);
+      mapBuilder.put(FavoritesViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, favoritesViewModelProvider);
+      mapBuilder.put(GlobalPlayerViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, globalPlayerViewModelProvider);
+      mapBuilder.put(HistoryViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, historyViewModelProvider);
+      mapBuilder.put(HomeViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, homeViewModelProvider);
+      mapBuilder.put(LanguageSelectViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, languageSelectViewModelProvider);
+      mapBuilder.put(LicenseViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, licenseViewModelProvider);
+      mapBuilder.put(LiveTvViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, liveTvViewModelProvider);
+      mapBuilder.put(LoginViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, loginViewModelProvider);
+      mapBuilder.put(MainViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, mainViewModelProvider);
+      mapBuilder.put(MoviesViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, moviesViewModelProvider);
       // Two classes are named MoviesViewModel, one in ui.screens.movies and one in ui.viewmodel.
       // The fully qualified key class keeps their entries apart, and each maps to its own
       // provider, ids 16 and 17. Importing the second key class by its short name would clash with
       // the first.
-      mapBuilder.b(com.jalranor.powtv_mobile.ui.viewmodel.MoviesViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, moviesViewModelProvider2);
-      mapBuilder.b(PairingViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, pairingViewModelProvider);
-      mapBuilder.b(PlayerViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, playerViewModelProvider);
-      mapBuilder.b(PlaylistSwitchViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, playlistSwitchViewModelProvider);
-      mapBuilder.b(ProfileInfoEditViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, profileInfoEditViewModelProvider);
-      mapBuilder.b(ProfileSelectionViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, profileSelectionViewModelProvider);
-      mapBuilder.b(SearchViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, searchViewModelProvider);
-      mapBuilder.b(SeriesViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, seriesViewModelProvider);
+      mapBuilder.put(com.jalranor.powtv_mobile.ui.viewmodel.MoviesViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, moviesViewModelProvider2);
+      mapBuilder.put(PairingViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, pairingViewModelProvider);
+      mapBuilder.put(PlayerViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, playerViewModelProvider);
+      mapBuilder.put(PlaylistSwitchViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, playlistSwitchViewModelProvider);
+      mapBuilder.put(ProfileInfoEditViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, profileInfoEditViewModelProvider);
+      mapBuilder.put(ProfileSelectionViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, profileSelectionViewModelProvider);
+      mapBuilder.put(SearchViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, searchViewModelProvider);
+      mapBuilder.put(SeriesViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, seriesViewModelProvider);
       // As with MoviesViewModel, two SeriesViewModel classes exist, one in ui.screens.series and
       // one in ui.viewmodel. They have separate keys and providers, ids 24 and 25.
-      mapBuilder.b(com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, seriesViewModelProvider2);
-      mapBuilder.b(SettingsViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, settingsViewModelProvider);
-      mapBuilder.b(SplashViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, splashViewModelProvider);
-      mapBuilder.b(TmdbListViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, tmdbListViewModelProvider);
-      mapBuilder.b(TraktSheetViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, traktSheetViewModelProvider);
-      mapBuilder.b(UpdateViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, updateViewModelProvider);
-      mapBuilder.b(WhoIsWatchingViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, whoIsWatchingViewModelProvider);
-      v1_2 map = mapBuilder.a();
-      return new m7.b_2(map);
+      mapBuilder.put(com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, seriesViewModelProvider2);
+      mapBuilder.put(SettingsViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, settingsViewModelProvider);
+      mapBuilder.put(SplashViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, splashViewModelProvider);
+      mapBuilder.put(TmdbListViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, tmdbListViewModelProvider);
+      mapBuilder.put(TraktSheetViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, traktSheetViewModelProvider);
+      mapBuilder.put(UpdateViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, updateViewModelProvider);
+      mapBuilder.put(WhoIsWatchingViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, whoIsWatchingViewModelProvider);
+      ImmutableMap<String, javax.inject.Provider<ViewModel>> map = mapBuilder.build();
+      return LazyClassKeyMap.of(map);
     }
 
     @Override
     public Map<Class<?>, Object> getHiltViewModelAssistedMap() {
-      // This returns v1_2.j whatever view models are registered. No assisted entries are added
-      // anywhere in this class.
-      return v1_2.j;
+      // This returns the empty map whatever view models are registered. No assisted entries are
+      // added anywhere in this class.
+      return ImmutableMap.of();
     }
 
     /**
      * Provider for one view model, identified by id. It holds references only and does no work
      * until get().
      */
-    public static final class SwitchingProvider<T> implements m7.c_2 {
+    public static final class SwitchingProvider<T> implements Provider<T> {
       private final SingletonCImpl singletonCImpl;
 
       private final ActivityRetainedCImpl activityRetainedCImpl;
@@ -738,8 +744,8 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
           return (T) new DownloadsViewModel((DownloadRepository) singletonCImpl.downloadRepositoryProvider.get());
 
           case 5: { // com.jalranor.powtv_mobile.ui.screens.settings.EditPlaylistViewModel
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             // EditPlaylistViewModel takes XtreamApiService directly as well as through
             // PlaylistRepository. Both come from provideXtreamApiServiceProvider.
             // ProfileInfoEditViewModel in case 21 does the same.
@@ -769,8 +775,8 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
             // constructor call still compiles.
             OkHttpClient okHttpClient = (OkHttpClient) singletonCImpl.provideOkHttpClientProvider.get();
             OkHttpClient mediaOkHttpClient = (OkHttpClient) singletonCImpl.provideMediaOkHttpClientProvider.get();
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new GlobalPlayerViewModel(playbackRepository, playlistRepository, sessionRepository, settingsRepository, subtitleRepository, traktRepository, tmdbRepository, m3uParser, recordingRepository, okHttpClient, mediaOkHttpClient, context);
           }
 
@@ -778,8 +784,8 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
           return (T) new HistoryViewModel((PlaybackRepository) singletonCImpl.playbackRepositoryProvider.get(), (PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get());
 
           case 10: { // com.jalranor.powtv_mobile.ui.viewmodel.HomeViewModel
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new HomeViewModel(context, (PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (TmdbRepository) singletonCImpl.tmdbRepositoryProvider.get(), (PlaybackRepository) singletonCImpl.playbackRepositoryProvider.get(), (SettingsRepository) singletonCImpl.settingsRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (EpgRepository) singletonCImpl.epgRepositoryProvider.get(), (TraktRepository) singletonCImpl.traktRepositoryProvider.get(), (UserProfileRepository) singletonCImpl.userProfileRepositoryProvider.get());
           }
 
@@ -790,10 +796,11 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
           return (T) new LicenseViewModel((DeviceRepository) singletonCImpl.deviceRepositoryProvider.get(), (AuthRepository) singletonCImpl.authRepositoryProvider.get());
 
           case 13: // com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
-          // LiveTvViewModel receives the result of s2.a_2.o applied to the module's Context, not
-          // the Context itself. The ui.viewmodel MoviesViewModel and SeriesViewModel (cases 17 and
-          // 25) do the same, while the other view models take the Context.
-          return (T) new LiveTvViewModel((PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (SettingsRepository) singletonCImpl.settingsRepositoryProvider.get(), (EpgRepository) singletonCImpl.epgRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (PlaybackRepository) singletonCImpl.playbackRepositoryProvider.get(), (RecordingRepository) singletonCImpl.recordingRepositoryProvider.get(), (ReminderRepository) singletonCImpl.reminderRepositoryProvider.get(), s2.a_2.o(SingletonCImpl.applicationContextModuleOf(singletonCImpl).a));
+          // LiveTvViewModel receives the Application that provideApplication derives from the
+          // module's Context, not the Context itself. The ui.viewmodel MoviesViewModel and
+          // SeriesViewModel (cases 17 and 25) do the same, while the other view models take the
+          // Context.
+          return (T) new LiveTvViewModel((PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (SettingsRepository) singletonCImpl.settingsRepositoryProvider.get(), (EpgRepository) singletonCImpl.epgRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (PlaybackRepository) singletonCImpl.playbackRepositoryProvider.get(), (RecordingRepository) singletonCImpl.recordingRepositoryProvider.get(), (ReminderRepository) singletonCImpl.reminderRepositoryProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(SingletonCImpl.applicationContextModuleOf(singletonCImpl)));
 
           case 14: // com.jalranor.powtv_mobile.ui.viewmodel.LoginViewModel
           return (T) new LoginViewModel((PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (SupabasePlaylistRepository) singletonCImpl.supabasePlaylistRepositoryProvider.get(), (DeviceRepository) singletonCImpl.deviceRepositoryProvider.get(), (AuthRepository) singletonCImpl.authRepositoryProvider.get(), (TmdbRepository) singletonCImpl.tmdbRepositoryProvider.get(), (UserProfileRepository) singletonCImpl.userProfileRepositoryProvider.get());
@@ -802,13 +809,13 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
           return (T) new MainViewModel((SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (TraktRepository) singletonCImpl.traktRepositoryProvider.get(), (PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (ActivateurDePlaylist) singletonCImpl.activateurDePlaylistProvider.get());
 
           case 16: { // com.jalranor.powtv_mobile.ui.screens.movies.MoviesViewModel
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new MoviesViewModel(context, (PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (TmdbRepository) singletonCImpl.tmdbRepositoryProvider.get(), (SettingsRepository) singletonCImpl.settingsRepositoryProvider.get(), (PlaybackRepository) singletonCImpl.playbackRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (TraktRepository) singletonCImpl.traktRepositoryProvider.get());
           }
 
           case 17: // com.jalranor.powtv_mobile.ui.viewmodel.MoviesViewModel
-          return (T) new com.jalranor.powtv_mobile.ui.viewmodel.MoviesViewModel((PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (SettingsRepository) singletonCImpl.settingsRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (PlaybackRepository) singletonCImpl.playbackRepositoryProvider.get(), (TraktRepository) singletonCImpl.traktRepositoryProvider.get(), s2.a_2.o(SingletonCImpl.applicationContextModuleOf(singletonCImpl).a));
+          return (T) new com.jalranor.powtv_mobile.ui.viewmodel.MoviesViewModel((PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (SettingsRepository) singletonCImpl.settingsRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (PlaybackRepository) singletonCImpl.playbackRepositoryProvider.get(), (TraktRepository) singletonCImpl.traktRepositoryProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(SingletonCImpl.applicationContextModuleOf(singletonCImpl)));
 
           case 18: // com.jalranor.powtv_mobile.ui.viewmodel.PairingViewModel
           return (T) new PairingViewModel((SupabaseService) singletonCImpl.provideSupabaseServiceProvider.get(), (DeviceRepository) singletonCImpl.deviceRepositoryProvider.get(), (AuthRepository) singletonCImpl.authRepositoryProvider.get(), (UserProfileRepository) singletonCImpl.userProfileRepositoryProvider.get(), (SupabasePlaylistRepository) singletonCImpl.supabasePlaylistRepositoryProvider.get());
@@ -820,8 +827,8 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
           return (T) new PlaylistSwitchViewModel((SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (UserProfileRepository) singletonCImpl.userProfileRepositoryProvider.get(), (ActivateurDePlaylist) singletonCImpl.activateurDePlaylistProvider.get());
 
           case 21: { // com.jalranor.powtv_mobile.ui.viewmodel.ProfileInfoEditViewModel
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new ProfileInfoEditViewModel(context, (SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (SupabasePlaylistRepository) singletonCImpl.supabasePlaylistRepositoryProvider.get(), (XtreamApiService) singletonCImpl.provideXtreamApiServiceProvider.get(), (PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (SettingsRepository) singletonCImpl.settingsRepositoryProvider.get(), (PlaybackRepository) singletonCImpl.playbackRepositoryProvider.get(), (EpgRepository) singletonCImpl.epgRepositoryProvider.get());
           }
 
@@ -832,8 +839,8 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
             PlaybackRepository playbackRepository = (PlaybackRepository) singletonCImpl.playbackRepositoryProvider.get();
             SupabasePlaylistRepository supabasePlaylistRepository = (SupabasePlaylistRepository) singletonCImpl.supabasePlaylistRepositoryProvider.get();
             UserProfileRepository userProfileRepository = (UserProfileRepository) singletonCImpl.userProfileRepositoryProvider.get();
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new ProfileSelectionViewModel(sessionRepository, playlistRepository, tmdbRepository, playbackRepository, supabasePlaylistRepository, userProfileRepository, context);
           }
 
@@ -841,13 +848,13 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
           return (T) new SearchViewModel((PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (SettingsRepository) singletonCImpl.settingsRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get());
 
           case 24: { // com.jalranor.powtv_mobile.ui.screens.series.SeriesViewModel
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new SeriesViewModel(context, (PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (TmdbRepository) singletonCImpl.tmdbRepositoryProvider.get(), (SettingsRepository) singletonCImpl.settingsRepositoryProvider.get(), (PlaybackRepository) singletonCImpl.playbackRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (TraktRepository) singletonCImpl.traktRepositoryProvider.get());
           }
 
           case 25: // com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel
-          return (T) new com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel((PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (SettingsRepository) singletonCImpl.settingsRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (PlaybackRepository) singletonCImpl.playbackRepositoryProvider.get(), (TraktRepository) singletonCImpl.traktRepositoryProvider.get(), s2.a_2.o(SingletonCImpl.applicationContextModuleOf(singletonCImpl).a));
+          return (T) new com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel((PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (SettingsRepository) singletonCImpl.settingsRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (PlaybackRepository) singletonCImpl.playbackRepositoryProvider.get(), (TraktRepository) singletonCImpl.traktRepositoryProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(SingletonCImpl.applicationContextModuleOf(singletonCImpl)));
 
           case 26: { // com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
             PlaylistRepository playlistRepository = (PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get();
@@ -863,8 +870,8 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
             UserProfileRepository userProfileRepository = (UserProfileRepository) singletonCImpl.userProfileRepositoryProvider.get();
             ResolveurDns resolveurDns = (ResolveurDns) singletonCImpl.resolveurDnsProvider.get();
             ActivateurDePlaylist activateurDePlaylist = (ActivateurDePlaylist) singletonCImpl.activateurDePlaylistProvider.get();
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new SettingsViewModel(playlistRepository, sessionRepository, settingsRepository, epgRepository, playbackRepository, downloadRepository, deviceRepository, subtitleRepository, traktRepository, recordingRepository, userProfileRepository, resolveurDns, activateurDePlaylist, context);
           }
 
@@ -887,8 +894,8 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
             PlaybackRepository playbackRepository = (PlaybackRepository) singletonCImpl.playbackRepositoryProvider.get();
             SupabasePlaylistRepository supabasePlaylistRepository = (SupabasePlaylistRepository) singletonCImpl.supabasePlaylistRepositoryProvider.get();
             ActivateurDePlaylist activateurDePlaylist = (ActivateurDePlaylist) singletonCImpl.activateurDePlaylistProvider.get();
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new WhoIsWatchingViewModel(userProfileRepository, sessionRepository, playlistRepository, playbackRepository, supabasePlaylistRepository, activateurDePlaylist, context);
           }
 
@@ -907,7 +914,7 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
   public static final class ActivityRetainedCBuilder implements PowTVApplication_HiltComponents.ActivityRetainedC.Builder {
     private final SingletonCImpl singletonCImpl;
 
-    private i_2 savedStateHandleHolder;
+    private SavedStateHandleHolder savedStateHandleHolder;
 
     private ActivityRetainedCBuilder(SingletonCImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
@@ -919,14 +926,14 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
 
     @Override
     public ActivityRetainedCBuilder savedStateHandleHolder(
-        i_2 savedStateHandleHolder) {
+        SavedStateHandleHolder savedStateHandleHolder) {
       this.savedStateHandleHolder = Objects.requireNonNull(savedStateHandleHolder);
       return this;
     }
 
     @Override
     public PowTVApplication_HiltComponents.ActivityRetainedC build() {
-      g0_2.e(i_2.class, savedStateHandleHolder);
+      Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
       return new ActivityRetainedCImpl(singletonCImpl, savedStateHandleHolder);
     }
   }
@@ -955,7 +962,7 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
 
     @Override
     public PowTVApplication_HiltComponents.ServiceC build() {
-      g0_2.e(Service.class, service);
+      Preconditions.checkBuilderRequirement(service, Service.class);
       return new ServiceCImpl(singletonCImpl, service);
     }
   }
@@ -969,22 +976,22 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
 
     private final ActivityRetainedCImpl activityRetainedCImpl = this;
 
-    m7.c_2 provideActivityRetainedLifecycleProvider;
+    Provider provideActivityRetainedLifecycleProvider;
 
     public ActivityRetainedCImpl(SingletonCImpl singletonCImpl,
-        i_2 savedStateHandleHolderParam) {
+        SavedStateHandleHolder savedStateHandleHolderParam) {
       this.singletonCImpl = singletonCImpl;
       initialize(savedStateHandleHolderParam);
     }
 
-    private void initialize(final i_2 savedStateHandleHolderParam) {
+    private void initialize(final SavedStateHandleHolder savedStateHandleHolderParam) {
       // The one case below supplies the lifecycle object. Unlike the view model providers, it
-      // passes through m7.a_2.a before being stored.
-      this.provideActivityRetainedLifecycleProvider = m7.a_2.a(new SwitchingProvider<i7.i_2>(singletonCImpl, activityRetainedCImpl, 0));
+      // passes through DoubleCheck.provider before being stored.
+      this.provideActivityRetainedLifecycleProvider = DoubleCheck.provider(new SwitchingProvider<RetainedLifecycleImpl>(singletonCImpl, activityRetainedCImpl, 0));
     }
 
     @Override
-    public h7.a_2 activityComponentBuilder() {
+    public ActivityComponentBuilder activityComponentBuilder() {
       // Each call makes a new ActivityCBuilder tied to this retained component. Every activity
       // component built from it shares activityRetainedCImpl and so the same retained lifecycle
       // provider.
@@ -992,17 +999,17 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
     }
 
     @Override
-    public e7.a_2 getActivityRetainedLifecycle() {
-      // The value built by case 0 is an i7.i_2 but is cast here to e7.a_2. i7.i_2 must be
-      // assignable to e7.a_2, otherwise this line throws ClassCastException.
-      return (e7.a_2) provideActivityRetainedLifecycleProvider.get();
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+      // The value built by case 0 is a RetainedLifecycleImpl but is cast here to
+      // ActivityRetainedLifecycle, which RetainedLifecycleImpl implements.
+      return (ActivityRetainedLifecycle) provideActivityRetainedLifecycleProvider.get();
     }
 
     /**
      * Provider for the retained component's own bindings, selected by id like the other
      * SwitchingProvider classes.
      */
-    public static final class SwitchingProvider<T> implements m7.c_2 {
+    public static final class SwitchingProvider<T> implements Provider<T> {
       private final SingletonCImpl singletonCImpl;
 
       private final ActivityRetainedCImpl activityRetainedCImpl;
@@ -1022,7 +1029,7 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
         // Only id 0 exists here. Any other id reaching this switch throws AssertionError.
         switch (id) {
           case 0:
-          return (T) new i7.i_2();
+          return (T) new RetainedLifecycleImpl();
 
           default: throw new AssertionError(id);
         }
@@ -1053,71 +1060,70 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
     }
 
     @Override
-    public i7.b_2 getHiltInternalFactoryFactory() {
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Each call assembles a fresh key map and a fresh ViewModelCBuilder. The builder is handed
       // over unbuilt together with the keys, so no ViewModelCImpl exists until something calls
       // build() on it.
       Map viewModelKeys = getViewModelKeys();
       ViewModelCBuilder builder = new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl, 0);
-      return new i7.b_2(viewModelKeys, builder);
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys, builder);
     }
 
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
-      v_2.d(32, "expectedSize");
-      t0_2 mapBuilder = new t0_2(32);
-      mapBuilder.b(AuthViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, AuthViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(CategoryGridViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, CategoryGridViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(CategoryVisibilityViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, CategoryVisibilityViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(DetailsViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, DetailsViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(DownloadsViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, DownloadsViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(EditPlaylistViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, EditPlaylistViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(EssaiViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, EssaiViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(FavoritesViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, FavoritesViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(GlobalPlayerViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, GlobalPlayerViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(HistoryViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, HistoryViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(HomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, HomeViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(LanguageSelectViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, LanguageSelectViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(LicenseViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, LicenseViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(LiveTvViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, LiveTvViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(LoginViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, LoginViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(MainViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, MainViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(MoviesViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, MoviesViewModel_HiltModules.KeyModule.provide());
+      ImmutableMap.Builder<String, Boolean> mapBuilder = ImmutableMap.builderWithExpectedSize(32);
+      mapBuilder.put(AuthViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, AuthViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(CategoryGridViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, CategoryGridViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(CategoryVisibilityViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, CategoryVisibilityViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(DetailsViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, DetailsViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(DownloadsViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, DownloadsViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(EditPlaylistViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, EditPlaylistViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(EssaiViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, EssaiViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(FavoritesViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, FavoritesViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(GlobalPlayerViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, GlobalPlayerViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(HistoryViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, HistoryViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(HomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, HomeViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(LanguageSelectViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, LanguageSelectViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(LicenseViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, LicenseViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(LiveTvViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, LiveTvViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(LoginViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, LoginViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(MainViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, MainViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(MoviesViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, MoviesViewModel_HiltModules.KeyModule.provide());
       // The ui.viewmodel MoviesViewModel key must stay fully qualified to keep it apart from the
       // ui.screens.movies one on the previous line.
-      mapBuilder.b(com.jalranor.powtv_mobile.ui.viewmodel.MoviesViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, com.jalranor.powtv_mobile.ui.viewmodel.MoviesViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(PairingViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, PairingViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(PlayerViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, PlayerViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(PlaylistSwitchViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, PlaylistSwitchViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(ProfileInfoEditViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProfileInfoEditViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(ProfileSelectionViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProfileSelectionViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(SearchViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SearchViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(SeriesViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SeriesViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(com.jalranor.powtv_mobile.ui.viewmodel.MoviesViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, com.jalranor.powtv_mobile.ui.viewmodel.MoviesViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(PairingViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, PairingViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(PlayerViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, PlayerViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(PlaylistSwitchViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, PlaylistSwitchViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(ProfileInfoEditViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProfileInfoEditViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(ProfileSelectionViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProfileSelectionViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(SearchViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SearchViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(SeriesViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SeriesViewModel_HiltModules.KeyModule.provide());
       // The ui.viewmodel SeriesViewModel key is written out in full for the same reason as
       // MoviesViewModel above.
-      mapBuilder.b(com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(SettingsViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SettingsViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(SplashViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SplashViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(TmdbListViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, TmdbListViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(TraktSheetViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, TraktSheetViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(UpdateViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, UpdateViewModel_HiltModules.KeyModule.provide());
-      mapBuilder.b(WhoIsWatchingViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, WhoIsWatchingViewModel_HiltModules.KeyModule.provide());
-      v1_2 map = mapBuilder.a();
-      return new m7.b_2(map);
+      mapBuilder.put(com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(SettingsViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SettingsViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(SplashViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SplashViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(TmdbListViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, TmdbListViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(TraktSheetViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, TraktSheetViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(UpdateViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, UpdateViewModel_HiltModules.KeyModule.provide());
+      mapBuilder.put(WhoIsWatchingViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, WhoIsWatchingViewModel_HiltModules.KeyModule.provide());
+      ImmutableMap<String, Boolean> map = mapBuilder.build();
+      return LazyClassKeyMap.of(map);
     }
 
     @Override
-    public f_2 getViewModelComponentBuilder() {
+    public ViewModelComponentBuilder getViewModelComponentBuilder() {
       return new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl, 0);
     }
 
     @Override
-    public h7.c_2 fragmentComponentBuilder() {
+    public FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl, 0);
     }
 
     @Override
-    public e_2 viewComponentBuilder() {
+    public ViewComponentBuilder viewComponentBuilder() {
       return new ViewCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl, 0);
     }
 
@@ -1154,12 +1160,12 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
     }
 
     @Override
-    public i7.b_2 getHiltInternalFactoryFactory() {
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       return activityCImpl.getHiltInternalFactoryFactory();
     }
 
     @Override
-    public g_2 viewWithFragmentComponentBuilder() {
+    public ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
       return new ViewWithFragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl, 0);
     }
   }
@@ -1179,11 +1185,11 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
 
   /**
    * This holds the application-wide bindings, one provider field per binding, each passed through
-   * m7.a_2.a. The other components read these fields directly, so every view model, activity
-   * injection and accessor below goes through the same providers.
+   * DoubleCheck.provider. The other components read these fields directly, so every view model,
+   * activity injection and accessor below goes through the same providers.
    */
   public static final class SingletonCImpl extends PowTVApplication_HiltComponents.SingletonC {
-    private final a_2 applicationContextModule;
+    private final ApplicationContextModule applicationContextModule;
 
     /**
      * Field initializers run before the constructor body, so this reference is already set when
@@ -1191,83 +1197,83 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
      */
     private final SingletonCImpl singletonCImpl = this;
 
-    m7.c_2 provideGsonProvider;
+    Provider provideGsonProvider;
 
-    m7.c_2 provideSettingsDataStoreProvider;
+    Provider provideSettingsDataStoreProvider;
 
-    m7.c_2 provideSessionDataStoreProvider;
+    Provider provideSessionDataStoreProvider;
 
-    m7.c_2 settingsRepositoryProvider;
+    Provider settingsRepositoryProvider;
 
-    m7.c_2 resolveurDnsProvider;
+    Provider resolveurDnsProvider;
 
-    m7.c_2 provideOkHttpClientProvider;
+    Provider provideOkHttpClientProvider;
 
-    m7.c_2 provideSupabaseServiceProvider;
+    Provider provideSupabaseServiceProvider;
 
-    m7.c_2 deviceRepositoryProvider;
+    Provider deviceRepositoryProvider;
 
-    m7.c_2 sessionRepositoryProvider;
+    Provider sessionRepositoryProvider;
 
-    m7.c_2 userProfileRepositoryProvider;
+    Provider userProfileRepositoryProvider;
 
-    m7.c_2 authRepositoryProvider;
+    Provider authRepositoryProvider;
 
-    m7.c_2 verificateurLiaisonCompteProvider;
+    Provider verificateurLiaisonCompteProvider;
 
-    m7.c_2 provideAppDatabaseProvider;
+    Provider provideAppDatabaseProvider;
 
-    m7.c_2 epgRepositoryProvider;
+    Provider epgRepositoryProvider;
 
-    m7.c_2 recordingRepositoryProvider;
+    Provider recordingRepositoryProvider;
 
-    m7.c_2 providePlaybackDataStoreProvider;
+    Provider providePlaybackDataStoreProvider;
 
-    m7.c_2 reminderRepositoryProvider;
+    Provider reminderRepositoryProvider;
 
-    m7.c_2 provideMediaOkHttpClientProvider;
+    Provider provideMediaOkHttpClientProvider;
 
-    m7.c_2 provideXtreamApiServiceProvider;
+    Provider provideXtreamApiServiceProvider;
 
-    m7.c_2 playlistSyncManagerProvider;
+    Provider playlistSyncManagerProvider;
 
-    m7.c_2 playlistMatcherProvider;
+    Provider playlistMatcherProvider;
 
-    m7.c_2 playlistRepositoryProvider;
+    Provider playlistRepositoryProvider;
 
-    m7.c_2 provideTraktApiServiceProvider;
+    Provider provideTraktApiServiceProvider;
 
-    m7.c_2 traktOutboxRepositoryProvider;
+    Provider traktOutboxRepositoryProvider;
 
-    m7.c_2 traktRepositoryProvider;
+    Provider traktRepositoryProvider;
 
-    m7.c_2 provideTmdbApiServiceProvider;
+    Provider provideTmdbApiServiceProvider;
 
-    m7.c_2 provideTmdbCacheDataStoreProvider;
+    Provider provideTmdbCacheDataStoreProvider;
 
-    m7.c_2 tmdbRepositoryProvider;
+    Provider tmdbRepositoryProvider;
 
-    m7.c_2 playbackRepositoryProvider;
+    Provider playbackRepositoryProvider;
 
-    m7.c_2 downloadRepositoryProvider;
+    Provider downloadRepositoryProvider;
 
-    m7.c_2 supabasePlaylistRepositoryProvider;
+    Provider supabasePlaylistRepositoryProvider;
 
-    m7.c_2 provideOpenSubtitlesApiServiceProvider;
+    Provider provideOpenSubtitlesApiServiceProvider;
 
-    m7.c_2 subtitleRepositoryProvider;
+    Provider subtitleRepositoryProvider;
 
-    m7.c_2 activateurDePlaylistProvider;
+    Provider activateurDePlaylistProvider;
 
-    m7.c_2 updateRepositoryProvider;
+    Provider updateRepositoryProvider;
 
-    m7.c_2 updateDownloaderProvider;
+    Provider updateDownloaderProvider;
 
     /**
      * The module is stored before initialize runs, although only get() calls, which come later,
      * read it.
      */
-    public SingletonCImpl(a_2 applicationContextModuleParam) {
+    public SingletonCImpl(ApplicationContextModule applicationContextModuleParam) {
       this.applicationContextModule = applicationContextModuleParam;
       initialize(applicationContextModuleParam);
     }
@@ -1276,7 +1282,7 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
      * Every case that needs the application Context reads field a of the module returned here. The
      * module is fixed at construction and never replaced.
      */
-    public static a_2 applicationContextModuleOf(SingletonCImpl impl) {
+    public static ApplicationContextModule applicationContextModuleOf(SingletonCImpl impl) {
       return impl.applicationContextModule;
     }
 
@@ -1288,43 +1294,43 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
      * this method could reach a case that reads a provider field still null and throw
      * NullPointerException.
      */
-    private void initialize(final a_2 applicationContextModuleParam) {
-      this.provideGsonProvider = m7.a_2.a(new SwitchingProvider<Gson>(singletonCImpl, 3));
-      this.provideSettingsDataStoreProvider = m7.a_2.a(new SwitchingProvider<h_2>(singletonCImpl, 7));
-      this.provideSessionDataStoreProvider = m7.a_2.a(new SwitchingProvider<h_2>(singletonCImpl, 8));
-      this.settingsRepositoryProvider = m7.a_2.a(new SwitchingProvider<SettingsRepository>(singletonCImpl, 6));
-      this.resolveurDnsProvider = m7.a_2.a(new SwitchingProvider<ResolveurDns>(singletonCImpl, 5));
-      this.provideOkHttpClientProvider = m7.a_2.a(new SwitchingProvider<OkHttpClient>(singletonCImpl, 4));
-      this.provideSupabaseServiceProvider = m7.a_2.a(new SwitchingProvider<SupabaseService>(singletonCImpl, 2));
-      this.deviceRepositoryProvider = m7.a_2.a(new SwitchingProvider<DeviceRepository>(singletonCImpl, 1));
-      this.sessionRepositoryProvider = m7.a_2.a(new SwitchingProvider<SessionRepository>(singletonCImpl, 11));
-      this.userProfileRepositoryProvider = m7.a_2.a(new SwitchingProvider<UserProfileRepository>(singletonCImpl, 10));
-      this.authRepositoryProvider = m7.a_2.a(new SwitchingProvider<AuthRepository>(singletonCImpl, 9));
-      this.verificateurLiaisonCompteProvider = m7.a_2.a(new SwitchingProvider<VerificateurLiaisonCompte>(singletonCImpl, 0));
-      this.provideAppDatabaseProvider = m7.a_2.a(new SwitchingProvider<AppDatabase>(singletonCImpl, 13));
-      this.epgRepositoryProvider = m7.a_2.a(new SwitchingProvider<EpgRepository>(singletonCImpl, 12));
-      this.recordingRepositoryProvider = m7.a_2.a(new SwitchingProvider<RecordingRepository>(singletonCImpl, 14));
-      this.providePlaybackDataStoreProvider = m7.a_2.a(new SwitchingProvider<h_2>(singletonCImpl, 16));
-      this.reminderRepositoryProvider = m7.a_2.a(new SwitchingProvider<ReminderRepository>(singletonCImpl, 15));
-      this.provideMediaOkHttpClientProvider = m7.a_2.a(new SwitchingProvider<OkHttpClient>(singletonCImpl, 17));
-      this.provideXtreamApiServiceProvider = m7.a_2.a(new SwitchingProvider<XtreamApiService>(singletonCImpl, 19));
-      this.playlistSyncManagerProvider = m7.a_2.a(new SwitchingProvider<PlaylistSyncManager>(singletonCImpl, 20));
-      this.playlistMatcherProvider = m7.a_2.a(new SwitchingProvider<PlaylistMatcher>(singletonCImpl, 21));
-      this.playlistRepositoryProvider = m7.a_2.a(new SwitchingProvider<PlaylistRepository>(singletonCImpl, 18));
-      this.provideTraktApiServiceProvider = m7.a_2.a(new SwitchingProvider<TraktApiService>(singletonCImpl, 23));
-      this.traktOutboxRepositoryProvider = m7.a_2.a(new SwitchingProvider<TraktOutboxRepository>(singletonCImpl, 24));
-      this.traktRepositoryProvider = m7.a_2.a(new SwitchingProvider<TraktRepository>(singletonCImpl, 22));
-      this.provideTmdbApiServiceProvider = m7.a_2.a(new SwitchingProvider<TmdbApiService>(singletonCImpl, 26));
-      this.provideTmdbCacheDataStoreProvider = m7.a_2.a(new SwitchingProvider<h_2>(singletonCImpl, 27));
-      this.tmdbRepositoryProvider = m7.a_2.a(new SwitchingProvider<TmdbRepository>(singletonCImpl, 25));
-      this.playbackRepositoryProvider = m7.a_2.a(new SwitchingProvider<PlaybackRepository>(singletonCImpl, 28));
-      this.downloadRepositoryProvider = m7.a_2.a(new SwitchingProvider<DownloadRepository>(singletonCImpl, 29));
-      this.supabasePlaylistRepositoryProvider = m7.a_2.a(new SwitchingProvider<SupabasePlaylistRepository>(singletonCImpl, 30));
-      this.provideOpenSubtitlesApiServiceProvider = m7.a_2.a(new SwitchingProvider<OpenSubtitlesApiService>(singletonCImpl, 32));
-      this.subtitleRepositoryProvider = m7.a_2.a(new SwitchingProvider<SubtitleRepository>(singletonCImpl, 31));
-      this.activateurDePlaylistProvider = m7.a_2.a(new SwitchingProvider<ActivateurDePlaylist>(singletonCImpl, 33));
-      this.updateRepositoryProvider = m7.a_2.a(new SwitchingProvider<UpdateRepository>(singletonCImpl, 34));
-      this.updateDownloaderProvider = m7.a_2.a(new SwitchingProvider<UpdateDownloader>(singletonCImpl, 35));
+    private void initialize(final ApplicationContextModule applicationContextModuleParam) {
+      this.provideGsonProvider = DoubleCheck.provider(new SwitchingProvider<Gson>(singletonCImpl, 3));
+      this.provideSettingsDataStoreProvider = DoubleCheck.provider(new SwitchingProvider<DataStore<Preferences>>(singletonCImpl, 7));
+      this.provideSessionDataStoreProvider = DoubleCheck.provider(new SwitchingProvider<DataStore<Preferences>>(singletonCImpl, 8));
+      this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(singletonCImpl, 6));
+      this.resolveurDnsProvider = DoubleCheck.provider(new SwitchingProvider<ResolveurDns>(singletonCImpl, 5));
+      this.provideOkHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(singletonCImpl, 4));
+      this.provideSupabaseServiceProvider = DoubleCheck.provider(new SwitchingProvider<SupabaseService>(singletonCImpl, 2));
+      this.deviceRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<DeviceRepository>(singletonCImpl, 1));
+      this.sessionRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SessionRepository>(singletonCImpl, 11));
+      this.userProfileRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<UserProfileRepository>(singletonCImpl, 10));
+      this.authRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<AuthRepository>(singletonCImpl, 9));
+      this.verificateurLiaisonCompteProvider = DoubleCheck.provider(new SwitchingProvider<VerificateurLiaisonCompte>(singletonCImpl, 0));
+      this.provideAppDatabaseProvider = DoubleCheck.provider(new SwitchingProvider<AppDatabase>(singletonCImpl, 13));
+      this.epgRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<EpgRepository>(singletonCImpl, 12));
+      this.recordingRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<RecordingRepository>(singletonCImpl, 14));
+      this.providePlaybackDataStoreProvider = DoubleCheck.provider(new SwitchingProvider<DataStore<Preferences>>(singletonCImpl, 16));
+      this.reminderRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<ReminderRepository>(singletonCImpl, 15));
+      this.provideMediaOkHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(singletonCImpl, 17));
+      this.provideXtreamApiServiceProvider = DoubleCheck.provider(new SwitchingProvider<XtreamApiService>(singletonCImpl, 19));
+      this.playlistSyncManagerProvider = DoubleCheck.provider(new SwitchingProvider<PlaylistSyncManager>(singletonCImpl, 20));
+      this.playlistMatcherProvider = DoubleCheck.provider(new SwitchingProvider<PlaylistMatcher>(singletonCImpl, 21));
+      this.playlistRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<PlaylistRepository>(singletonCImpl, 18));
+      this.provideTraktApiServiceProvider = DoubleCheck.provider(new SwitchingProvider<TraktApiService>(singletonCImpl, 23));
+      this.traktOutboxRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<TraktOutboxRepository>(singletonCImpl, 24));
+      this.traktRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<TraktRepository>(singletonCImpl, 22));
+      this.provideTmdbApiServiceProvider = DoubleCheck.provider(new SwitchingProvider<TmdbApiService>(singletonCImpl, 26));
+      this.provideTmdbCacheDataStoreProvider = DoubleCheck.provider(new SwitchingProvider<DataStore<Preferences>>(singletonCImpl, 27));
+      this.tmdbRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<TmdbRepository>(singletonCImpl, 25));
+      this.playbackRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<PlaybackRepository>(singletonCImpl, 28));
+      this.downloadRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<DownloadRepository>(singletonCImpl, 29));
+      this.supabasePlaylistRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SupabasePlaylistRepository>(singletonCImpl, 30));
+      this.provideOpenSubtitlesApiServiceProvider = DoubleCheck.provider(new SwitchingProvider<OpenSubtitlesApiService>(singletonCImpl, 32));
+      this.subtitleRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SubtitleRepository>(singletonCImpl, 31));
+      this.activateurDePlaylistProvider = DoubleCheck.provider(new SwitchingProvider<ActivateurDePlaylist>(singletonCImpl, 33));
+      this.updateRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<UpdateRepository>(singletonCImpl, 34));
+      this.updateDownloaderProvider = DoubleCheck.provider(new SwitchingProvider<UpdateDownloader>(singletonCImpl, 35));
     }
 
     @Override
@@ -1334,17 +1340,16 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
 
     @Override
     public Set<Boolean> getDisableFragmentGetContextFix() {
-      int ignored = a1_2.f;
-      return w1_2.m;
+      return ImmutableSet.of();
     }
 
     @Override
-    public h7.b_2 retainedComponentBuilder() {
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
       return new ActivityRetainedCBuilder(singletonCImpl, 0);
     }
 
     @Override
-    public d_2 serviceComponentBuilder() {
+    public ServiceComponentBuilder serviceComponentBuilder() {
       return new ServiceCBuilder(singletonCImpl, 0);
     }
 
@@ -1415,7 +1420,7 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
      * Provider for the singleton bindings, identified by id. It keeps only the component and the
      * id and reads the other provider fields only inside get().
      */
-    public static final class SwitchingProvider<T> implements m7.c_2 {
+    public static final class SwitchingProvider<T> implements Provider<T> {
       private final SingletonCImpl singletonCImpl;
 
       private final int id;
@@ -1442,9 +1447,9 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
           case 1: { // com.jalranor.powtv_mobile.data.device.DeviceRepository
             SupabaseService supabaseService = (SupabaseService) singletonCImpl.provideSupabaseServiceProvider.get();
             // The Context is read from the module inside each get(), and every case that needs it
-            // repeats this read and the g0_2.f call before handing it on.
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            // repeats this read and the null check before handing it on.
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new DeviceRepository(supabaseService, context);
           }
 
@@ -1458,8 +1463,8 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
           return (T) NetworkModule_ProvideGsonFactory.provideGson();
 
           case 4: { // okhttp3.OkHttpClient
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             // The general client depends on ResolveurDns and through it on SettingsRepository and
             // the two data stores. A setting read by the resolver therefore has to be available
             // before any network binding is built.
@@ -1470,20 +1475,20 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
           return (T) new ResolveurDns((SettingsRepository) singletonCImpl.settingsRepositoryProvider.get());
 
           case 6: // com.jalranor.powtv_mobile.data.settings.SettingsRepository
-          // Both arguments have type h_2. The first must be the settings data store (id 7) and the
-          // second the session data store (id 8). Swapping them still compiles, so only the
-          // argument order keeps them apart.
-          return (T) new SettingsRepository((h_2) singletonCImpl.provideSettingsDataStoreProvider.get(), (h_2) singletonCImpl.provideSessionDataStoreProvider.get());
+          // Both arguments have type DataStore<Preferences>. The first must be the settings data
+          // store (id 7) and the second the session data store (id 8). Swapping them still
+          // compiles, so only the argument order keeps them apart.
+          return (T) new SettingsRepository((DataStore<Preferences>) singletonCImpl.provideSettingsDataStoreProvider.get(), (DataStore<Preferences>) singletonCImpl.provideSessionDataStoreProvider.get());
 
           case 7: { // settings data store
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) SettingsModule_ProvideSettingsDataStoreFactory.provideSettingsDataStore(context);
           }
 
           case 8: { // session data store
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) SessionModule_ProvideSessionDataStoreFactory.provideSessionDataStore(context);
           }
 
@@ -1491,8 +1496,8 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
             SupabaseService supabaseService = (SupabaseService) singletonCImpl.provideSupabaseServiceProvider.get();
             DeviceRepository deviceRepository = (DeviceRepository) singletonCImpl.deviceRepositoryProvider.get();
             UserProfileRepository userProfileRepository = (UserProfileRepository) singletonCImpl.userProfileRepositoryProvider.get();
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new AuthRepository(supabaseService, deviceRepository, userProfileRepository, context);
           }
 
@@ -1501,10 +1506,10 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
           // AuthRepository (9) and VerificateurLiaisonCompte (0) depend on it in turn. Giving it a
           // parameter that depends on either of those would close a loop, and get() would recurse
           // without end.
-          return (T) new UserProfileRepository((h_2) singletonCImpl.provideSessionDataStoreProvider.get(), (SupabaseService) singletonCImpl.provideSupabaseServiceProvider.get(), (DeviceRepository) singletonCImpl.deviceRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get());
+          return (T) new UserProfileRepository((DataStore<Preferences>) singletonCImpl.provideSessionDataStoreProvider.get(), (SupabaseService) singletonCImpl.provideSupabaseServiceProvider.get(), (DeviceRepository) singletonCImpl.deviceRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get());
 
           case 11: // com.jalranor.powtv_mobile.data.session.SessionRepository
-          return (T) new SessionRepository((h_2) singletonCImpl.provideSessionDataStoreProvider.get());
+          return (T) new SessionRepository((DataStore<Preferences>) singletonCImpl.provideSessionDataStoreProvider.get());
 
           case 12: { // com.jalranor.powtv_mobile.data.epg.EpgRepository
             // reads the companion so EpgRepository is initialized first
@@ -1514,37 +1519,37 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
             // EpgRepository receives both the AppDatabase and an EpgDao derived from it by
             // epgDao(). The two come from the same provideAppDatabaseProvider.
             EpgDao epgDao = singletonCImpl.epgDao();
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             ResolveurDns resolveurDns = (ResolveurDns) singletonCImpl.resolveurDnsProvider.get();
             return (T) new EpgRepository(sessionRepository, appDatabase, epgDao, context, resolveurDns);
           }
 
           case 13: { // com.jalranor.powtv_mobile.data.local.AppDatabase
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) DatabaseModule_ProvideAppDatabaseFactory.provideAppDatabase(context);
           }
 
           case 14: { // com.jalranor.powtv_mobile.data.recording.RecordingRepository
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             // RecordingRepository is handed the settings data store (id 7), not the playback one.
             // It is the only repository here that also takes Gson.
-            return (T) new RecordingRepository(context, (h_2) singletonCImpl.provideSettingsDataStoreProvider.get(), (Gson) singletonCImpl.provideGsonProvider.get());
+            return (T) new RecordingRepository(context, (DataStore<Preferences>) singletonCImpl.provideSettingsDataStoreProvider.get(), (Gson) singletonCImpl.provideGsonProvider.get());
           }
 
           case 15: { // com.jalranor.powtv_mobile.data.reminder.ReminderRepository
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             // ReminderRepository uses the playback data store (id 16), the same one
             // PlaybackRepository and PlaylistRepository receive.
-            return (T) new ReminderRepository(context, (h_2) singletonCImpl.providePlaybackDataStoreProvider.get());
+            return (T) new ReminderRepository(context, (DataStore<Preferences>) singletonCImpl.providePlaybackDataStoreProvider.get());
           }
 
           case 16: { // playback data store
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) PlaybackModule_ProvidePlaybackDataStoreFactory.providePlaybackDataStore(context);
           }
 
@@ -1567,11 +1572,12 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
             PlaylistSyncManager playlistSyncManager = (PlaylistSyncManager) singletonCImpl.playlistSyncManagerProvider.get();
             PlaylistMatcher playlistMatcher = (PlaylistMatcher) singletonCImpl.playlistMatcherProvider.get();
             // The playback data store (id 16) comes before the session data store (id 8) in the
-            // constructor call. Both are h_2, so the compiler cannot catch an exchange.
-            h_2 playbackDataStore = (h_2) singletonCImpl.providePlaybackDataStoreProvider.get();
-            h_2 sessionDataStore = (h_2) singletonCImpl.provideSessionDataStoreProvider.get();
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            // constructor call. Both are DataStore<Preferences>, so the compiler cannot catch an
+            // exchange.
+            DataStore<Preferences> playbackDataStore = (DataStore<Preferences>) singletonCImpl.providePlaybackDataStoreProvider.get();
+            DataStore<Preferences> sessionDataStore = (DataStore<Preferences>) singletonCImpl.provideSessionDataStoreProvider.get();
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new PlaylistRepository(xtreamApiService, okHttpClient, mediaOkHttpClient, playlistDao, appDatabase, gson, settingsRepository, sessionRepository, playlistSyncManager, playlistMatcher, playbackDataStore, sessionDataStore, context);
           }
 
@@ -1589,14 +1595,14 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
             Gson gson = (Gson) singletonCImpl.provideGsonProvider.get();
             SettingsRepository settingsRepository = (SettingsRepository) singletonCImpl.settingsRepositoryProvider.get();
             SessionRepository sessionRepository = (SessionRepository) singletonCImpl.sessionRepositoryProvider.get();
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new PlaylistSyncManager(xtreamApiService, okHttpClient, mediaOkHttpClient, appDatabase, playlistDao, gson, settingsRepository, sessionRepository, context);
           }
 
           case 21: // com.jalranor.powtv_mobile.data.repository.PlaylistMatcher
-          // PlaylistMatcher has no dependencies. Its provider is still passed through m7.a_2.a
-          // like the others.
+          // PlaylistMatcher has no dependencies. Its provider is still passed through
+          // DoubleCheck.provider like the others.
           return (T) new PlaylistMatcher();
 
           case 22: // com.jalranor.powtv_mobile.data.trakt.TraktRepository
@@ -1608,16 +1614,16 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
           return (T) NetworkModule_ProvideTraktApiServiceFactory.provideTraktApiService(singletonCImpl.retrofitBuilder());
 
           case 24: { // com.jalranor.powtv_mobile.data.trakt.TraktOutboxRepository
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new TraktOutboxRepository(context);
           }
 
           case 25: { // com.jalranor.powtv_mobile.data.repository.TmdbRepository
             TmdbApiService tmdbApiService = (TmdbApiService) singletonCImpl.provideTmdbApiServiceProvider.get();
-            h_2 tmdbCacheDataStore = (h_2) singletonCImpl.provideTmdbCacheDataStoreProvider.get();
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            DataStore<Preferences> tmdbCacheDataStore = (DataStore<Preferences>) singletonCImpl.provideTmdbCacheDataStoreProvider.get();
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new TmdbRepository(tmdbApiService, tmdbCacheDataStore, context);
           }
 
@@ -1625,19 +1631,19 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
           return (T) NetworkModule_ProvideTmdbApiServiceFactory.provideTmdbApiService(singletonCImpl.retrofitBuilder());
 
           case 27: { // TMDB cache data store
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) SettingsModule_ProvideTmdbCacheDataStoreFactory.provideTmdbCacheDataStore(context);
           }
 
           case 28: // com.jalranor.powtv_mobile.data.playback.PlaybackRepository
-          // The playback data store comes first and the session data store second. Both are h_2,
-          // so their order is the only check.
-          return (T) new PlaybackRepository((h_2) singletonCImpl.providePlaybackDataStoreProvider.get(), (h_2) singletonCImpl.provideSessionDataStoreProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get());
+          // The playback data store comes first and the session data store second. Both are
+          // DataStore<Preferences>, so their order is the only check.
+          return (T) new PlaybackRepository((DataStore<Preferences>) singletonCImpl.providePlaybackDataStoreProvider.get(), (DataStore<Preferences>) singletonCImpl.provideSessionDataStoreProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get());
 
           case 29: { // com.jalranor.powtv_mobile.data.download.DownloadRepository
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new DownloadRepository(context);
           }
 
@@ -1645,12 +1651,12 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
           // This binding pulls in PlaylistRepository (18), so its first get() also reaches
           // PlaylistSyncManager, PlaylistMatcher, the AppDatabase, the Xtream service and both
           // OkHttpClients.
-          return (T) new SupabasePlaylistRepository((SupabaseService) singletonCImpl.provideSupabaseServiceProvider.get(), (DeviceRepository) singletonCImpl.deviceRepositoryProvider.get(), (AuthRepository) singletonCImpl.authRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (h_2) singletonCImpl.provideSessionDataStoreProvider.get());
+          return (T) new SupabasePlaylistRepository((SupabaseService) singletonCImpl.provideSupabaseServiceProvider.get(), (DeviceRepository) singletonCImpl.deviceRepositoryProvider.get(), (AuthRepository) singletonCImpl.authRepositoryProvider.get(), (SessionRepository) singletonCImpl.sessionRepositoryProvider.get(), (PlaylistRepository) singletonCImpl.playlistRepositoryProvider.get(), (DataStore<Preferences>) singletonCImpl.provideSessionDataStoreProvider.get());
 
           case 31: { // com.jalranor.powtv_mobile.data.subtitle.SubtitleRepository
             OpenSubtitlesApiService openSubtitlesApiService = (OpenSubtitlesApiService) singletonCImpl.provideOpenSubtitlesApiServiceProvider.get();
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             // SubtitleRepository takes the general client (id 4), not the media one.
             OkHttpClient okHttpClient = (OkHttpClient) singletonCImpl.provideOkHttpClientProvider.get();
             SettingsRepository settingsRepository = (SettingsRepository) singletonCImpl.settingsRepositoryProvider.get();
@@ -1667,14 +1673,14 @@ public final class DaggerPowTVApplication_HiltComponents_SingletonC {
 
           case 34: { // com.jalranor.powtv_mobile.data.update.UpdateRepository
             SupabaseService supabaseService = (SupabaseService) singletonCImpl.provideSupabaseServiceProvider.get();
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new UpdateRepository(supabaseService, context);
           }
 
           case 35: { // com.jalranor.powtv_mobile.data.update.UpdateDownloader
-            Context context = SingletonCImpl.applicationContextModuleOf(singletonCImpl).a;
-            g0_2.f(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(SingletonCImpl.applicationContextModuleOf(singletonCImpl));
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new UpdateDownloader(context);
           }
 

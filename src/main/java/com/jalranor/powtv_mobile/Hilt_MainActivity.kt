@@ -1,8 +1,8 @@
 package com.jalranor.powtv_mobile
 
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.contextaware.OnContextAvailableListener
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
@@ -10,7 +10,7 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.GeneratedComponentManagerHolder
 
-abstract class Hilt_MainActivity : AppCompatActivity, GeneratedComponentManagerHolder {
+abstract class Hilt_MainActivity : ComponentActivity, GeneratedComponentManagerHolder {
 
     @Volatile
     private var componentManager: ActivityComponentManager? = null
@@ -44,11 +44,12 @@ abstract class Hilt_MainActivity : AppCompatActivity, GeneratedComponentManagerH
 
     final override fun generatedComponent(): Any = componentManagerOrCreate().generatedComponent()
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        // Hilt builds the view models it knows about; all others fall back to the default factory.
-        val defaultProviderFactory = super.defaultViewModelProviderFactory
-        return DefaultViewModelFactories.getActivityFactory(this, defaultProviderFactory)
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() {
+            // Hilt builds the view models it knows about; all others fall back to the default factory.
+            val defaultProviderFactory = super.defaultViewModelProviderFactory
+            return DefaultViewModelFactories.getActivityFactory(this, defaultProviderFactory)
+        }
 
     open fun inject() {
         // The flag stops a repeated context callback from injecting a second time.

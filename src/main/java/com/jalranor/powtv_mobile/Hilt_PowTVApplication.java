@@ -2,34 +2,33 @@ package com.jalranor.powtv_mobile;
 
 import android.app.Application;
 
-import managers.ComponentFactory;
-import managers.ComponentManager;
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import modules.AppContextModule;
-
-import generated.GeneratedComponentManager;
-
-public abstract class Hilt_PowTVApplication extends Application implements GeneratedComponentManager {
+public abstract class Hilt_PowTVApplication extends Application implements GeneratedComponentManagerHolder {
 
     private boolean injected = false;
     /**
      * The factory builds the singleton component around this application instance, which becomes
      * its application context.
      */
-    private final ComponentManager componentManager = new ComponentManager(new ComponentFactory() {
+    private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
             return DaggerPowTVApplication_HiltComponents_SingletonC.builder()
-                    .applicationContextModule(new AppContextModule(Hilt_PowTVApplication.this))
+                    .applicationContextModule(new ApplicationContextModule(Hilt_PowTVApplication.this))
                     .build();
         }
     });
 
-    public GeneratedComponentManager componentManager() {
+    public GeneratedComponentManager<?> componentManager() {
         return getComponentManager();
     }
 
-    public final ComponentManager getComponentManager() {
+    public final ApplicationComponentManager getComponentManager() {
         return componentManager;
     }
 

@@ -1,12 +1,12 @@
 package com.jalranor.powtv_mobile;
 
-import injection.MembersInjector;
+import dagger.MembersInjector;
 
 import com.jalranor.powtv_mobile.data.device.DeviceRepository;
 import com.jalranor.powtv_mobile.data.session.SessionRepository;
 import com.jalranor.powtv_mobile.data.settings.SettingsRepository;
 
-import providers.Provider;
+import dagger.internal.Provider;
 
 /**
  * Fills MainActivity's settings, session and device repository fields. The static setters assign

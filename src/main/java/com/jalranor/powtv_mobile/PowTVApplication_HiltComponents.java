@@ -15,36 +15,32 @@ import com.jalranor.powtv_mobile.data.reminder.ReminderAlarmReceiver;
 import com.jalranor.powtv_mobile.data.repository.PlaylistSyncWorker;
 import com.jalranor.powtv_mobile.data.trakt.TraktSyncWorker;
 
-import lifecycles.ActivityRetainedLifecycle;
-import lifecycles.ViewModelLifecycle;
-
-import components.ActivityComponent;
-import components.ActivityRetainedComponent;
-import components.FragmentComponent;
-import components.ServiceComponent;
-import components.ViewComponent;
-import components.ViewModelComponent;
-import components.ViewWithFragmentComponent;
-
-import builders.ActivityCBuilder;
-import builders.ActivityRetainedCBuilder;
-import builders.FragmentCBuilder;
-import builders.ServiceCBuilder;
-import builders.ViewCBuilder;
-import builders.ViewModelCBuilder;
-import builders.ViewWithFragmentCBuilder;
-
-import factories.ActivityEntryPoint;
-import factories.ActivityInternalFactories;
-import factories.HiltInternalFactoryFactory;
-import factories.ViewModelInternalFactories;
-
-import managers.ActivityComponentBuilderEntryPoint;
-import managers.ActivityRetainedLifecycleEntryPoint;
-import managers.SavedStateHandleHolder;
-import managers.SingletonComponentEntryPoint;
-
-import generated.GeneratedComponent;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.android.components.ViewComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.components.ViewWithFragmentComponent;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 import java.util.Map;
 import java.util.Set;
@@ -62,30 +58,30 @@ public final class PowTVApplication_HiltComponents {
      * A component for a view inside a fragment. Its builder takes the View to bind before build().
      */
     public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent, GeneratedComponent {
-        public interface Builder extends ViewWithFragmentCBuilder {
+        public interface Builder extends ViewWithFragmentComponentBuilder {
             ViewWithFragmentComponent build();
 
-            ViewWithFragmentCBuilder view(View view);
+            ViewWithFragmentComponentBuilder view(View view);
         }
     }
 
     public abstract static class FragmentC implements FragmentComponent, GeneratedComponent {
-        public abstract HiltInternalFactoryFactory getHiltInternalFactoryFactory();
+        public abstract DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory();
 
-        public abstract ViewWithFragmentCBuilder viewWithFragmentComponentBuilder();
+        public abstract ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder();
 
-        public interface Builder extends FragmentCBuilder {
+        public interface Builder extends FragmentComponentBuilder {
             FragmentComponent build();
 
-            FragmentCBuilder fragment(Fragment fragment);
+            FragmentComponentBuilder fragment(Fragment fragment);
         }
     }
 
     public abstract static class ViewC implements ViewComponent, GeneratedComponent {
-        public interface Builder extends ViewCBuilder {
+        public interface Builder extends ViewComponentBuilder {
             ViewComponent build();
 
-            ViewCBuilder view(View view);
+            ViewComponentBuilder view(View view);
         }
     }
 
@@ -93,7 +89,7 @@ public final class PowTVApplication_HiltComponents {
      * The two raw Map getters return the view-model maps for this component. They are keyed like
      * the lazyClassKeyName strings, for example CategoryGridViewModel's full class name.
      */
-    public abstract static class ViewModelC implements ViewModelComponent, ViewModelInternalFactories, GeneratedComponent {
+    public abstract static class ViewModelC implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
         @Override
         public abstract Map getHiltViewModelAssistedMap();
 
@@ -104,15 +100,15 @@ public final class PowTVApplication_HiltComponents {
          * Each view-model component receives one SavedStateHandle and one ViewModelLifecycle
          * before build().
          */
-        public interface Builder extends ViewModelCBuilder {
+        public interface Builder extends ViewModelComponentBuilder {
             @Override
             ViewModelComponent build();
 
             @Override
-            ViewModelCBuilder savedStateHandle(SavedStateHandle handle);
+            ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle);
 
             @Override
-            ViewModelCBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle);
+            ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle);
         }
     }
 
@@ -120,17 +116,17 @@ public final class PowTVApplication_HiltComponents {
      * Implementing MainActivity_GeneratedInjector is what allows this component to inject
      * MainActivity's fields.
      */
-    public abstract static class ActivityC implements MainActivity_GeneratedInjector, ActivityComponent, ActivityEntryPoint, ActivityInternalFactories, GeneratedComponent {
-        public abstract FragmentCBuilder fragmentComponentBuilder();
+    public abstract static class ActivityC implements MainActivity_GeneratedInjector, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, GeneratedComponent {
+        public abstract FragmentComponentBuilder fragmentComponentBuilder();
 
         @Override
-        public abstract HiltInternalFactoryFactory getHiltInternalFactoryFactory();
+        public abstract DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory();
 
-        public abstract ViewCBuilder viewComponentBuilder();
+        public abstract ViewComponentBuilder viewComponentBuilder();
 
-        public interface Builder extends ActivityCBuilder {
+        public interface Builder extends ActivityComponentBuilder {
             @Override
-            ActivityCBuilder activity(Activity activity);
+            ActivityComponentBuilder activity(Activity activity);
 
             @Override
             ActivityComponent build();
@@ -141,27 +137,27 @@ public final class PowTVApplication_HiltComponents {
      * This component is built with a SavedStateHandleHolder. It hands out the ActivityC builder,
      * so every activity component is created through it.
      */
-    public abstract static class ActivityRetainedC implements ActivityRetainedComponent, ActivityComponentBuilderEntryPoint, ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
+    public abstract static class ActivityRetainedC implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
         @Override
-        public abstract ActivityCBuilder activityComponentBuilder();
+        public abstract ActivityComponentBuilder activityComponentBuilder();
 
         @Override
         public abstract ActivityRetainedLifecycle getActivityRetainedLifecycle();
 
-        public interface Builder extends ActivityRetainedCBuilder {
+        public interface Builder extends ActivityRetainedComponentBuilder {
             @Override
             ActivityRetainedComponent build();
 
             @Override
-            ActivityRetainedCBuilder savedStateHandleHolder(SavedStateHandleHolder savedStateHandleHolder);
+            ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder savedStateHandleHolder);
         }
     }
 
     public abstract static class ServiceC implements ServiceComponent, GeneratedComponent {
-        public interface Builder extends ServiceCBuilder {
+        public interface Builder extends ServiceComponentBuilder {
             ServiceComponent build();
 
-            ServiceCBuilder service(Service service);
+            ServiceComponentBuilder service(Service service);
         }
     }
 
@@ -170,44 +166,44 @@ public final class PowTVApplication_HiltComponents {
      * or service reads its dependencies without constructor injection. Dropping an interface from
      * this list breaks that class's lookup.
      */
-    public abstract static class SingletonC implements PowTVApplication_GeneratedInjector, EpgSyncWorker.EpgSyncEntryPoint, RecordingAlarmReceiver.Deps, RecordingBootReceiver.Deps, RecordingService.HiltDeps, ReminderAlarmReceiver.Deps, PlaylistSyncWorker.PlaylistSyncEntryPoint, TraktSyncWorker.TraktSyncEntryPoint, SingletonComponentEntryPoint, GeneratedComponent {
+    public abstract static class SingletonC implements PowTVApplication_GeneratedInjector, EpgSyncWorker.EpgSyncEntryPoint, RecordingAlarmReceiver.Deps, RecordingBootReceiver.Deps, RecordingService.HiltDeps, ReminderAlarmReceiver.Deps, PlaylistSyncWorker.PlaylistSyncEntryPoint, TraktSyncWorker.TraktSyncEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint, GeneratedComponent {
         public abstract Set<Boolean> getDisableFragmentGetContextFix();
 
         @Override
-        public abstract ActivityRetainedCBuilder retainedComponentBuilder();
+        public abstract ActivityRetainedComponentBuilder retainedComponentBuilder();
 
-        public abstract ServiceCBuilder serviceComponentBuilder();
+        public abstract ServiceComponentBuilder serviceComponentBuilder();
     }
 
     /**
      * Each builder module binds a concrete Builder to its general builder type. For example, a
-     * request for FragmentCBuilder receives FragmentC.Builder.
+     * request for FragmentComponentBuilder receives FragmentC.Builder.
      */
     public interface ViewWithFragmentCBuilderModule {
-        ViewWithFragmentCBuilder bind(PowTVApplication_HiltComponents.ViewWithFragmentC.Builder builder);
+        ViewWithFragmentComponentBuilder bind(PowTVApplication_HiltComponents.ViewWithFragmentC.Builder builder);
     }
 
     public interface FragmentCBuilderModule {
-        FragmentCBuilder bind(PowTVApplication_HiltComponents.FragmentC.Builder builder);
+        FragmentComponentBuilder bind(PowTVApplication_HiltComponents.FragmentC.Builder builder);
     }
 
     public interface ViewCBuilderModule {
-        ViewCBuilder bind(PowTVApplication_HiltComponents.ViewC.Builder builder);
+        ViewComponentBuilder bind(PowTVApplication_HiltComponents.ViewC.Builder builder);
     }
 
     public interface ViewModelCBuilderModule {
-        ViewModelCBuilder bind(PowTVApplication_HiltComponents.ViewModelC.Builder builder);
+        ViewModelComponentBuilder bind(PowTVApplication_HiltComponents.ViewModelC.Builder builder);
     }
 
     public interface ActivityCBuilderModule {
-        ActivityCBuilder bind(PowTVApplication_HiltComponents.ActivityC.Builder builder);
+        ActivityComponentBuilder bind(PowTVApplication_HiltComponents.ActivityC.Builder builder);
     }
 
     public interface ActivityRetainedCBuilderModule {
-        ActivityRetainedCBuilder bind(PowTVApplication_HiltComponents.ActivityRetainedC.Builder builder);
+        ActivityRetainedComponentBuilder bind(PowTVApplication_HiltComponents.ActivityRetainedC.Builder builder);
     }
 
     public interface ServiceCBuilderModule {
-        ServiceCBuilder bind(PowTVApplication_HiltComponents.ServiceC.Builder builder);
+        ServiceComponentBuilder bind(PowTVApplication_HiltComponents.ServiceC.Builder builder);
     }
 }

@@ -1,10 +1,10 @@
 package com.jalranor.powtv_mobile;
 
-import injection.MembersInjector;
+import dagger.MembersInjector;
 
 import com.jalranor.powtv_mobile.data.auth.VerificateurLiaisonCompte;
 
-import providers.Provider;
+import dagger.internal.Provider;
 
 /**
  * Assigns PowTVApplication's one injected field from its provider.

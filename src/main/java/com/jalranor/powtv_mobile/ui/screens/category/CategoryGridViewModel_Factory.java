@@ -6,7 +6,7 @@ import com.jalranor.powtv_mobile.data.repository.PlaylistRepository;
 import com.jalranor.powtv_mobile.data.session.SessionRepository;
 import com.jalranor.powtv_mobile.data.settings.SettingsRepository;
 
-import providers.Provider;
+import dagger.internal.Provider;
 
 /**
  * Every get() builds a new CategoryGridViewModel. Nothing is cached here, so each call returns a

@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.ui.screens.category;
 
-import providers.Provider;
+import dagger.internal.Provider;
 
 public final class CategoryGridViewModel_HiltModules_KeyModule_ProvideFactory implements Provider<Boolean> {
     @Override

@@ -2,7 +2,7 @@ package com.jalranor.powtv_mobile.ui.screens.downloads;
 
 import com.jalranor.powtv_mobile.data.download.DownloadRepository;
 
-import inject.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds a DownloadsViewModel on every get(). The repository is asked from the provider each time,

@@ -5,7 +5,7 @@ import com.jalranor.powtv_mobile.data.repository.PlaylistRepository;
 import com.jalranor.powtv_mobile.data.session.SessionRepository;
 import com.jalranor.powtv_mobile.data.trakt.TraktRepository;
 
-import inject.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds MainViewModel from four untyped providers. Each provider is asked anew on every get()

@@ -9,7 +9,7 @@ import com.jalranor.powtv_mobile.data.session.SessionRepository;
 import com.jalranor.powtv_mobile.data.settings.SettingsRepository;
 import com.jalranor.powtv_mobile.data.trakt.TraktRepository;
 
-import inject.Provider;
+import dagger.internal.Provider;
 
 /**
  * Creates MoviesViewModel from seven untyped providers. All seven are resolved again on each

@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.ui.screens.movies;
 
-import inject.Provider;
+import dagger.internal.Provider;
 
 public final class MoviesViewModel_HiltModules_KeyModule_ProvideFactory implements Provider {
   @Override

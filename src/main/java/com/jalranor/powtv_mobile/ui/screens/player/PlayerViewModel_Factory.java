@@ -7,7 +7,7 @@ import com.jalranor.powtv_mobile.data.repository.PlaylistRepository;
 import com.jalranor.powtv_mobile.data.session.SessionRepository;
 import com.jalranor.powtv_mobile.data.settings.SettingsRepository;
 
-import inject.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds PlayerViewModel from five untyped providers, asking each one again on every get().

@@ -9,7 +9,7 @@ import com.jalranor.powtv_mobile.data.session.SessionRepository;
 import com.jalranor.powtv_mobile.data.settings.SettingsRepository;
 import com.jalranor.powtv_mobile.data.trakt.TraktRepository;
 
-import di.Provider;
+import dagger.internal.Provider;
 
 @SuppressWarnings({
     "unchecked",

@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.ui.screens.series;
 
-import di.Provider;
+import dagger.internal.Provider;
 
 public final class SeriesViewModel_HiltModules_KeyModule_ProvideFactory implements Provider {
   /**

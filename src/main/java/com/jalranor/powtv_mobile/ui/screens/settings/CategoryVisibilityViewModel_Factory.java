@@ -5,7 +5,7 @@ import androidx.lifecycle.SavedStateHandle;
 import com.jalranor.powtv_mobile.data.repository.PlaylistRepository;
 import com.jalranor.powtv_mobile.data.settings.SettingsRepository;
 
-import m7.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds a CategoryVisibilityViewModel from three dependency providers. Each get() call creates a

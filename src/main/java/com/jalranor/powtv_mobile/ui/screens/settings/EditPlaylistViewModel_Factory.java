@@ -8,7 +8,7 @@ import com.jalranor.powtv_mobile.data.repository.PlaylistRepository;
 import com.jalranor.powtv_mobile.data.repository.SupabasePlaylistRepository;
 import com.jalranor.powtv_mobile.data.session.SessionRepository;
 
-import m7.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds an EditPlaylistViewModel from six dependency providers, one of them an Android Context.

@@ -7,7 +7,7 @@ import com.jalranor.powtv_mobile.data.repository.TmdbRepository;
 import com.jalranor.powtv_mobile.data.session.SessionRepository;
 import com.jalranor.powtv_mobile.data.settings.SettingsRepository;
 
-import m7.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds a TmdbListViewModel from five dependency providers. Each get() creates a new view model

@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.ui.screens.tmdb;
 
-import m7.Provider;
+import dagger.internal.Provider;
 
 /**
  * Provider for KeyModule's constant. create() always returns the one shared instance.
