@@ -11,7 +11,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowWindowManagerGlobal
 
 /**
  * Reads and drives what Compose shows under Robolectric through the semantics tree of every window
@@ -46,11 +45,12 @@ object ComposeTree {
             if (v is ViewRootForTest) out += v
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        ShadowWindowManagerGlobal.getWindowManagerGlobal().let { wm ->
-            @Suppress("UNCHECKED_CAST")
-            val views = wm.javaClass.getDeclaredField("mRoots").run { isAccessible = true; get(wm) } as List<Any>
-            views.forEach { root -> (root.javaClass.getMethod("getView").invoke(root) as? View)?.let(::walk) }
-        }
+        // Every window's root view (activities, dialogs, popups), as the framework's window manager keeps them.
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = global.getDeclaredField("mViews").run { isAccessible = true; get(instance) } as List<View>
+        views.toList().forEach(::walk)
         return out
     }
 
