@@ -8,7 +8,11 @@ import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.data.session.LoginType
 import com.jalranor.powtv_mobile.ui.viewmodel.LoginState
 import com.jalranor.powtv_mobile.ui.viewmodel.LoginViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -79,14 +83,19 @@ class PlaylistImportTest {
         val base = graph.server.url("/").toString().trimEnd('/')
         val viewModel = with(graph) { LoginViewModel(playlists, session, cloud, device, auth, tmdb, userProfiles) }
 
+        // The movies and series go on importing in the background after the login succeeded, and their
+        // progress lands in the same state, so each state the screen would see is kept.
+        val seen = mutableListOf<LoginState>()
+        val watch = viewModel.loginState.onEach { seen += it }.launchIn(CoroutineScope(Dispatchers.Main.immediate))
         viewModel.loadM3U("$base/get.php?username=u&password=p&type=m3u_plus&output=ts", "Mine", 0)
         val until = System.currentTimeMillis() + 30_000
-        while (viewModel.loginState.value.let { it !is LoginState.Success && it !is LoginState.Error } && System.currentTimeMillis() < until) {
+        while (seen.none { it is LoginState.Success || it is LoginState.Error } && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+        watch.cancel()
 
-        assertEquals(LoginState.Success, viewModel.loginState.value)
+        assertEquals(LoginState.Success, seen.first { it is LoginState.Success || it is LoginState.Error })
         val profile = runBlocking { graph.session.profiles.first() }.single()
         assertEquals(
             listOf(LoginType.XTREAM, base, "u", "p", null),
