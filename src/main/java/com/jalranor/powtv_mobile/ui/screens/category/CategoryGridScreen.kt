@@ -142,7 +142,7 @@ fun CategoryGridScreen(navController: NavController, viewModel: CategoryGridView
                 !error.isNullOrBlank() && items.isEmpty() -> Centered { Text(error.orEmpty(), color = PowUi.textSecond) }
                 // This is reached only when loading has finished with no items and no non-blank
                 // error.
-                !loading && items.isEmpty() -> Centered { Text(stringResource(R.string.empty_no_favorites_yet), color = PowUi.textSecond) }
+                !loading && items.isEmpty() -> Centered { Text(stringResource(R.string.no_content_available), color = PowUi.textSecond) }
                 else -> LazyVerticalGrid(
                     columns = GridCells.Fixed(3),
                     modifier = Modifier
@@ -173,9 +173,9 @@ fun CategoryGridScreen(navController: NavController, viewModel: CategoryGridView
                                     // name. The details screen must parse both back.
                                     navController.navigate(
                                         Screen.Details.createRoute(
-                                            itemId = item.localId.toString(),
-                                            streamType = item.streamType.name,
-                                            source = "category_grid"
+                                            item.localId.toString(),
+                                            item.streamType.name,
+                                            "category_grid"
                                         )
                                     )
                                 }

@@ -40,8 +40,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import coil3.compose.AsyncImagePainter
-import coil3.compose.SubcomposeAsyncImageScope
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImageScope
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.ui.components.ShimmerBox
 
@@ -57,7 +57,7 @@ object ComposableSingletonsHomeScreen {
             ,
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically,
-            content = @Composable {
+            content = {
                 // The Row modifier applies the background before statusBarsPadding, so the fill
                 // reaches under the status bar while this icon and the text sit below it. The icon
                 // has no content description, so screen readers skip it and announce only the
@@ -81,10 +81,10 @@ object ComposableSingletonsHomeScreen {
                 .padding(32.dp)
             ,
             contentAlignment = Alignment.Center,
-            content = @Composable {
+            content = {
                 // spacedBy puts 8dp only between the two texts, not around them, and the outer
                 // 32dp padding keeps the message away from the list edges.
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.CenterHorizontally, content = @Composable {
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.CenterHorizontally, content = {
                     Text(
                         text = stringResource(id = R.string.no_content_available),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -3,6 +3,7 @@ package com.jalranor.powtv_mobile.ui.screens.home
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
 import androidx.navigation.NavController
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.StreamType
@@ -15,7 +16,7 @@ import kotlinx.coroutines.launch
 
 class ContinueWatchingItem(
     private val continueMovies: List<ContinueWatchingUi>,
-    private val cardWidth: Float,
+    private val cardWidth: Dp,
     private val scope: CoroutineScope,
     private val viewModel: HomeViewModel,
     private val playerViewModel: GlobalPlayerViewModel,
@@ -31,7 +32,7 @@ class ContinueWatchingItem(
             cardWidth = cardWidth,
             screenScope = "home_continue_watching",
             onItemClick = { cw -> handleContinueWatchingClick(scope, playerViewModel, viewModel, navController, cw) },
-            onRemove = { idx -> removeContinueWatchingItem(viewModel, idx) }
+            onRemove = { localId -> removeContinueWatchingItem(viewModel, localId) }
         )
     }
 
@@ -72,10 +73,10 @@ class ContinueWatchingItem(
         }
 
         /**
-         * Removal is by position in the displayed list, not by localId.
+         * Removal is by the entry's localId, as the card's remove action hands it.
          */
-        fun removeContinueWatchingItem(viewModel: HomeViewModel, idx: Int) {
-            viewModel.removeFromContinueWatching(idx)
+        fun removeContinueWatchingItem(viewModel: HomeViewModel, localId: Int) {
+            viewModel.removeFromContinueWatching(localId)
         }
     }
 }

@@ -16,8 +16,6 @@ import com.jalranor.powtv_mobile.ui.components.traktLongPress
 import com.jalranor.powtv_mobile.ui.utils.bounceClick
 import com.jalranor.powtv_mobile.ui.viewmodel.ContinueWatchingUi
 
-import u2.s_2
-
 class ContinueWatchingItemContent(
     private val items: List<*>,
     private val cardWidth: Dp,
@@ -35,13 +33,9 @@ class ContinueWatchingItemContent(
         } else {
             // Only reached when the duration is positive, so it never divides by zero. For
             // example, positionMs 30000 of durationMs 120000 gives 0.25.
-            s_2.i(
-                cw.progress.positionMs.toFloat() / cw.progress.durationMs.toFloat(),
-                0f,
-                1f
-            )
+            (cw.progress.positionMs.toFloat() / cw.progress.durationMs.toFloat()).coerceIn(0f, 1f)
         }
-        val onLongClick = cw.item.traktLongPress()
+        val onLongClick = traktLongPress(cw.item)
         // Keyed on onPlay and cw, so the click action is rebuilt only when either changes.
         val onClick = remember(onPlay, cw) { ContinueWatchingPlayAction(onPlay, cw) }
         // The card height is fixed at 180.dp, while its width comes from cardWidth.

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
 import androidx.navigation.NavController
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
@@ -13,11 +14,11 @@ import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 
 class FavoritesItem(
-    private val cardWidth: Float,
+    private val cardWidth: Dp,
     private val navController: NavController,
     private val handleToggleFavorite: (Int, Boolean) -> Unit,
     private val favoritesState: State<List<PlaylistItem>>,
-    private val activeProfileState: State<Profile>,
+    private val activeProfileState: State<Profile?>,
     private val showVod: Boolean,
     private val showSeries: Boolean,
     private val showLive: Boolean

@@ -26,9 +26,9 @@ class FavoritesSectionItemsContent(
     private val cardWidth: Dp,
     private val onOpen: (PlaylistItem) -> Unit,
     private val onUnfavorite: (PlaylistItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every element must be a PlaylistItem; any other type makes this cast throw.
         val item = items[index] as PlaylistItem
         // Width comes from cardWidth and height is fixed at 210dp. A tap opens the item and a long
@@ -57,9 +57,11 @@ class FavoritesSectionItemsContent(
                     )
                     // Declared after the poster so the Box draws it on top, at the top-left
                     // corner.
-                    IconButton(onClick = { onUnfavorite(item) }, modifier = Modifier.align(Alignment.TopStart)) {
-
-                    }
+                    IconButton(
+                        onClick = { onUnfavorite(item) },
+                        modifier = Modifier.align(Alignment.TopStart),
+                        content = ComposableSingletonsHomeScreen.lambda6,
+                    )
                 }
             }
         }

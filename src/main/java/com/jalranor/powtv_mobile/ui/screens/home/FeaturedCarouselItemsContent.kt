@@ -6,9 +6,9 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
 class FeaturedCarouselItemsContent(
     private val items: List<*>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if the element at index is not a PlaylistItem.
         val item = items[index] as PlaylistItem
         FeaturedItemCard(item = item)

@@ -33,12 +33,12 @@ class FeaturedMoviesItem(
             favoriteIds = favoriteIds,
             posterWidth = posterWidth,
             source = "home_featured_movies",
-            onMovieClick = { movie ->
+            onMovieClick = { movie: MatchedTmdbMovie ->
                 navController.navigate(
                     Screen.Details.createRoute(
-                        itemId = movie.localId.toString(),
-                        mediaType = "MOVIE",
-                        source = "home_featured_movies"
+                        movie.localId.toString(),
+                        "MOVIE",
+                        "home_featured_movies"
                     )
                 )
             },

@@ -59,7 +59,7 @@ internal class HeroSectionItem(
             Screen.Details.createRoute(
                 id = item.localId.toString(),
                 type = "MOVIE",
-                from = "home_hero"
+                origin = "home_hero"
             )
         )
     }
@@ -72,7 +72,7 @@ internal class HeroSectionItem(
             Screen.Details.createRoute(
                 id = item.localId.toString(),
                 type = "SERIES",
-                from = "home_hero"
+                origin = "home_hero"
             )
         )
     }

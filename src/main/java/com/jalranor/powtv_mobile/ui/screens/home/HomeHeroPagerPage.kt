@@ -14,9 +14,9 @@ import com.jalranor.powtv_mobile.ui.viewmodel.MatchedTmdbTv
 internal class HomeHeroPagerPage(
     private val pagerState: PagerState,
     private val items: List<Any>,
-    private val movieLogos: Map<Int, String>,
+    private val movieLogos: Map<Int, String?>,
     private val onOpenMovie: (MatchedTmdbMovie) -> Unit,
-    private val seriesLogos: Map<Int, String>,
+    private val seriesLogos: Map<Int, String?>,
     private val onOpenSeries: (MatchedTmdbTv) -> Unit,
 ) {
 

@@ -21,7 +21,7 @@ import com.jalranor.powtv_mobile.ui.viewmodel.MatchedTmdbTv
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Forwards every value, unchanged, to HomeScreenBoxConstraintsContent. State holders are passed
+ * Forwards every value, unchanged, to HomeScreenLazyContent. State holders are passed
  * rather than their values, so they are read only where the content reads them. The plain Boolean,
  * List and Set arguments are fixed at construction, so a change to them needs a new instance.
  */
@@ -45,7 +45,7 @@ internal class HomeScreenBoxContent(
     private val showVod: Boolean,
     private val tmdbTrendingMoviesDelegate: State<List<MatchedTmdbMovie>>,
     private val favoriteIds: Set<Int>,
-    private val handleToggleFavorite: (PlaylistItem, Boolean) -> Unit,
+    private val handleToggleFavorite: (Int, Boolean) -> Unit,
     private val tmdbRowsLoadingDelegate: State<Boolean>,
     private val tmdbFeaturedMoviesDelegate: State<List<MatchedTmdbMovie>>,
     private val recentMoviesDelegate: State<List<PlaylistItem>>,
@@ -55,8 +55,8 @@ internal class HomeScreenBoxContent(
     private val continueWatchingDelegate: State<List<ContinueWatchingUi>>,
     private val scope: CoroutineScope,
     private val playerViewModel: GlobalPlayerViewModel,
-    private val traktHistoryDelegate: State<List<PlaylistItem>?>,
-    private val traktWatchlistDelegate: State<List<PlaylistItem>?>,
+    private val traktHistoryDelegate: State<List<PlaylistItem>>,
+    private val traktWatchlistDelegate: State<List<PlaylistItem>>,
     private val favoritesDelegate: State<List<PlaylistItem>>,
     private val activeProfileDelegate: State<Profile?>,
     private val showLive: Boolean,
@@ -68,14 +68,14 @@ internal class HomeScreenBoxContent(
     operator fun BoxScope.invoke() {
         // With propagateMinConstraints false, the box's minimum size is not forced onto its
         // children, so the content can measure smaller than the full box. The arguments below are
-        // matched by position to the constructor of HomeScreenBoxConstraintsContent. Several
+        // matched by position to the constructor of HomeScreenLazyContent. Several
         // neighbouring parameters share a type, such as State<Boolean>, so swapping two of them
         // would still compile and silently mix up the values. Keep this order in step with that
         // constructor.
         BoxWithConstraints(
             modifier = Modifier.fillMaxSize(),
             propagateMinConstraints = false,
-            content = HomeScreenBoxConstraintsContent(
+            content = HomeScreenLazyContent(
                 listState,
                 joursEssaiRestantsDelegate,
                 rappelEssaiInsistantDelegate,

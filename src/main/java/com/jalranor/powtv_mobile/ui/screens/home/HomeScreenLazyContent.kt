@@ -12,6 +12,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
@@ -24,8 +25,6 @@ import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.HomeViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.MatchedTmdbMovie
 import com.jalranor.powtv_mobile.ui.viewmodel.MatchedTmdbTv
-
-import d2.o_2
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -40,20 +39,20 @@ internal class HomeScreenLazyContent(
     private val essaiViewModel: EssaiViewModel,
     private val playlistExpired: State<Boolean>,
     private val showInitialSkeleton: Boolean,
-    private val activeUserProfile: State<UserProfile>,
+    private val activeUserProfile: State<UserProfile?>,
     private val heroItems: List<Any>,
-    private val movieLogos: State<Map<Int, String>>,
-    private val seriesLogos: State<Map<Int, String>>,
+    private val movieLogos: State<Map<Int, String?>>,
+    private val seriesLogos: State<Map<Int, String?>>,
     private val tmdbLoading: State<Boolean>,
     private val sourceHasContent: Boolean,
-    private val tmdbError: State<String>,
-    private val navController: o_2,
+    private val tmdbError: State<String?>,
+    private val navController: NavController,
     private val viewModel: HomeViewModel,
     private val isImporting: State<Boolean>,
     private val showVod: Boolean,
     private val tmdbTrendingMovies: State<List<MatchedTmdbMovie>>,
     private val favoriteIds: Set<Int>,
-    private val handleToggleFavorite: (PlaylistItem) -> Unit,
+    private val handleToggleFavorite: (Int, Boolean) -> Unit,
     private val tmdbRowsLoading: State<Boolean>,
     private val tmdbFeaturedMovies: State<List<MatchedTmdbMovie>>,
     private val recentMovies: State<List<PlaylistItem>>,
@@ -66,7 +65,7 @@ internal class HomeScreenLazyContent(
     private val traktHistory: State<List<PlaylistItem>>,
     private val traktWatchlist: State<List<PlaylistItem>>,
     private val favorites: State<List<PlaylistItem>>,
-    private val activeProfile: State<Profile>,
+    private val activeProfile: State<Profile?>,
     private val showLive: Boolean,
     private val recentChannels: State<List<PlaylistItem>>,
     private val showProfileSheet: MutableState<Boolean>

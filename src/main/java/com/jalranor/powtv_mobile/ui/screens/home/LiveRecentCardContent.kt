@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.SubcomposeAsyncImage
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
-private class LiveRecentCardContent(
+internal class LiveRecentCardContent(
     private val channel: PlaylistItem,
 ) {
     @Composable

@@ -34,7 +34,7 @@ internal class LiveRecentItemContent(
                 .bounceClick { onPlay(item) },
             shape = MaterialTheme.shapes.large,
             elevation = CardDefaults.cardElevation(defaultElevation = 4.dp),
-            content = { LiveRecentItemBody(item) }
+            content = { with(LiveRecentCardContent(item)) { invoke() } }
         )
     }
 }

@@ -28,13 +28,13 @@ import com.jalranor.powtv_mobile.ui.components.traktLongPress
 import com.jalranor.powtv_mobile.ui.utils.bounceClick
 import com.jalranor.powtv_mobile.ui.viewmodel.MatchedTmdbMovie
 
-private class RankedMovieItemContent(
+internal class RankedMovieItemContent(
     private val items: List<MatchedTmdbMovie>,
     private val cardWidth: Float,
-    private val onMovieClick: (Any?) -> Unit,
+    private val onMovieClick: (MatchedTmdbMovie) -> Unit,
     private val origin: String,
     private val favoriteIds: Set<Int>,
-    private val onToggleFavorite: (Any?, Any?) -> Unit
+    private val onToggleFavorite: (Int, Boolean) -> Unit
 ) {
     @Composable
     operator fun invoke(scopeItem: LazyItemScope, movie: MatchedTmdbMovie, f: Float, f1: Float) {

@@ -33,12 +33,12 @@ class RankedMoviesItem(
             favoriteIds = favoriteIds,
             posterWidth = posterWidth,
             source = "home_ranked_movies",
-            onMovieClick = { movie ->
+            onMovieClick = { movie: MatchedTmdbMovie ->
                 navController.navigate(
                     Screen.Details.createRoute(
-                        itemId = movie.localId.toString(),
-                        mediaType = "MOVIE",
-                        source = "home_ranked_movies"
+                        movie.localId.toString(),
+                        "MOVIE",
+                        "home_ranked_movies"
                     )
                 )
             },

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.ui.components.PosterArt
 
-private class RecentMoviePosterContent(
+internal class RecentMoviePosterContent(
     private val item: PlaylistItem
 ) {
     @Composable

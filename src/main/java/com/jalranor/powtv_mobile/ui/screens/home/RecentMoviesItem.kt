@@ -11,7 +11,7 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 
 /** Carousel of recent movies. */
-private class RecentMoviesItem(
+internal class RecentMoviesItem(
     private val posterWidth: Dp,
     private val navController: NavController,
     private val recentMovies: State<List<PlaylistItem>>,

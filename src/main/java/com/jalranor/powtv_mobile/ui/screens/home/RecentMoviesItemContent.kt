@@ -27,7 +27,7 @@ internal class RecentMoviesItemContent(
         // index must lie within items. An out-of-range index throws IndexOutOfBoundsException, so
         // the list's item count has to match items.size.
         val item = items[index]
-        val longPress = item.traktLongPress()
+        val longPress = traktLongPress(item)
         // Keyed on onClick and item, so the same lambda is reused across recompositions and
         // bounceClick only gets a new callback when the handler or the item changes.
         val clickAction = remember(onClick, item) {
@@ -44,7 +44,7 @@ internal class RecentMoviesItemContent(
             shape = MaterialTheme.shapes.large,
             elevation = CardDefaults.cardElevation(defaultElevation = 6.dp),
         ) {
-            RecentMoviesCardContent(item)
+            RecentMoviePosterContent(item)(this)
         }
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
 import androidx.navigation.NavController
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
@@ -11,7 +12,7 @@ import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 
 class TraktWatchlistItem(
-    private val posterWidth: Float,
+    private val posterWidth: Dp,
     private val navController: NavController,
     private val traktWatchlistState: State<List<PlaylistItem>>
 ) {

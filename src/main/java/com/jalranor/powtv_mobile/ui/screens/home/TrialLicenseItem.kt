@@ -21,7 +21,7 @@ import com.jalranor.powtv_mobile.core.R
 import com.jalranor.powtv_mobile.ui.viewmodel.EssaiViewModel
 
 /** Trial bar showing how many days of the trial are left. */
-private class TrialLicenseItem(
+internal class TrialLicenseItem(
     private val insistant: Boolean,
     private val essaiViewModel: EssaiViewModel,
     private val jours: Int,

@@ -128,7 +128,5 @@ private fun itemKey(item: TmdbListItem): String = "${item.type}-${item.localId}"
 
 private fun LazyGridScope.addPlaceholderItems() {
     // Twelve cells fill four rows of the three-column grid.
-    items(12) {
-        replayMediaPosterPlaceholder()
-    }
+    items(12, itemContent = TmdbListScreenSingletons.lambda1)
 }
