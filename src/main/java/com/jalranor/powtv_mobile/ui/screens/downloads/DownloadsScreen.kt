@@ -17,11 +17,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.CloudDownload
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.KeyboardArrowUp
@@ -29,8 +26,6 @@ import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
-import androidx.compose.material3.Tab
-import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -46,24 +41,23 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavController
+import coil.compose.AsyncImage
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.download.MyDownload
 import com.jalranor.powtv_mobile.data.download.OfflineDownloadIds
 import com.jalranor.powtv_mobile.ui.components.PremiumScreen
 import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
-import image.AsyncImage
-import navigation.NavController2
 
 /**
  * Fills are translucent white so the cards take their tone from whatever background PremiumScreen
  * draws behind them.
  */
-private val AccentRed = Color(0xFFE50914)
+internal val AccentRed = Color(0xFFE50914)
 private val TextPri = Color(0xFFFFFFFF)
 private val TextSec = Color(0xFFB8B8C0)
 private val TextMuted = Color(0xFF6B6B75)
@@ -257,11 +251,12 @@ fun DownloadRow(
  */
 @Composable
 fun DownloadsScreen(
-    navController: NavController2,
+    navController: NavController,
     viewModel: DownloadsViewModel = hiltViewModel(),
-    globalPlayer: GlobalPlayerViewModel = hiltViewModel(),
+    playerViewModel: GlobalPlayerViewModel = hiltViewModel(),
 ) {
-    val items by viewModel.items.collectAsState()
+    val itemsState = viewModel.items.collectAsState()
+    val items by itemsState
     val context = LocalContext.current
     // Tab indices must stay in step with the tabs list: 0 shows everything, 1 only movies, 2 only
     // series.
@@ -291,113 +286,51 @@ fun DownloadsScreen(
             }
         }
 
-    // Shared by movie rows and episode rows so both take the same availability check before
-    // playback.
-    fun playDownload(download: MyDownload) {
-        val uri = download.localUri
-        val itemId = OfflineDownloadIds.extractLocalItemId(download)
-        val episodeStreamId = OfflineDownloadIds.extractEpisodeStreamId(download)
-        // Either condition shows the missing-file toast and stops; the null check also lets uri
-        // pass as non-null to play.
-        if (!viewModel.isLocalPlaybackAvailable(uri) || uri == null) {
-            Toast
-                .makeText(
-                    context,
-                    context.getString(R.string.offline_file_missing),
-                    Toast.LENGTH_LONG,
-                ).show()
-            return
-        }
-        // The series id comes from the download's metadata and may be null for a movie.
-        globalPlayer.play(
-            uri,
-            itemId,
-            download.metadata?.seriesId,
-            episodeStreamId,
+    PremiumScreen {
+        DownloadsScreenContent(
+            navController,
+            tabs,
+            filtered,
+            viewModel,
+            playerViewModel,
+            context,
+            itemsState,
+            selectedTab,
         )
     }
+}
 
-    PremiumScreen {
-        Column(
-            modifier = Modifier.fillMaxSize().padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp),
-        ) {
-            Text(
-                text = stringResource(R.string.my_downloads),
-                color = TextPri,
-                fontSize = 24.sp,
-                fontWeight = FontWeight.Bold,
-            )
-            // Indicator and divider are emptied, so the chosen tab is marked only by bold text and
-            // its text colour.
-            TabRow(
-                selectedTabIndex = selectedTab.value,
-                containerColor = Color.White.copy(alpha = 0.06f),
-                contentColor = Color.White,
-                indicator = {},
-                divider = {},
-            ) {
-                tabs.forEachIndexed { index, title ->
-                    Tab(
-                        selected = selectedTab.value == index,
-                        onClick = { selectedTab.value = index },
-                        modifier = Modifier.padding(vertical = 4.dp),
-                        text = {
-                            Text(
-                                title,
-                                fontWeight = if (selectedTab.value == index) FontWeight.Bold else FontWeight.Normal,
-                                color = if (selectedTab.value == index) Color.Black else Color(0xFF94A3B8),
-                            )
-                        },
-                    )
-                }
-            }
-            // Also reached when downloads exist but none match the chosen tab.
-            if (filtered.isEmpty()) {
-                Column(
-                    modifier = Modifier.fillMaxSize().padding(vertical = 32.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                    verticalArrangement = Arrangement.Center,
-                ) {
-                    Icon(
-                        imageVector = Icons.Filled.CloudDownload,
-                        contentDescription = null,
-                        tint = Color(0xFF64748B),
-                        modifier = Modifier.size(48.dp),
-                    )
-                    Spacer(Modifier.height(8.dp))
-                    Text(
-                        text = stringResource(R.string.no_downloads_empty_list),
-                        color = TextSec,
-                        textAlign = TextAlign.Center,
-                    )
-                }
-            } else {
-                LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    // Movies map to a single row and series to an expandable group; the when
-                    // covers both list item kinds.
-                    items(filtered) { listItem ->
-                        when (listItem) {
-                            is DownloadListUi.Movie -> {
-                                DownloadRow(
-                                    listItem.item,
-                                    onClick = { playDownload(listItem.item.download) },
-                                    onDelete = { viewModel.deleteDownload(listItem.item.download) },
-                                )
-                            }
-                            is DownloadListUi.Series -> {
-                                SeriesGroupRow(
-                                    listItem.group,
-                                    onPlay = { playDownload(it) },
-                                    onDelete = { viewModel.deleteDownload(it) },
-                                )
-                            }
-                        }
-                    }
-                }
-            }
-        }
+/**
+ * Shared by movie rows and episode rows so both take the same availability check before
+ * playback.
+ */
+internal fun playDownload(
+    viewModel: DownloadsViewModel,
+    playerViewModel: GlobalPlayerViewModel,
+    context: Context,
+    download: MyDownload,
+) {
+    val uri = download.localUri
+    val itemId = OfflineDownloadIds.extractLocalItemId(download)
+    val episodeStreamId = OfflineDownloadIds.extractEpisodeStreamId(download)
+    // Either condition shows the missing-file toast and stops; the null check also lets uri
+    // pass as non-null to play.
+    if (!viewModel.isLocalPlaybackAvailable(uri) || uri == null) {
+        Toast
+            .makeText(
+                context,
+                context.getString(R.string.offline_file_missing),
+                Toast.LENGTH_LONG,
+            ).show()
+        return
     }
+    // The series id comes from the download's metadata and may be null for a movie.
+    playerViewModel.play(
+        uri,
+        itemId,
+        download.metadata?.seriesId,
+        episodeStreamId,
+    )
 }
 
 /**

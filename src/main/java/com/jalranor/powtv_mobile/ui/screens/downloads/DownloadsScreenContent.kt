@@ -10,21 +10,15 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.DeleteSweep
 import androidx.compose.material.icons.filled.Download
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
@@ -34,14 +28,14 @@ import com.jalranor.powtv_mobile.ui.components.GlassPillTabs
 import com.jalranor.powtv_mobile.ui.components.GlassTopBar
 import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
 
-import d2.a0_2
+import androidx.navigation.NavController
 
 /**
  * This is declared on BoxScope, so it can only be called inside a Box.
  */
 @Composable
 fun BoxScope.DownloadsScreenContent(
-    navController: a0_2,
+    navController: NavController,
     tabs: List<String>,
     filteredItems: List<DownloadListUi>,
     viewModel: DownloadsViewModel,
@@ -57,24 +51,8 @@ fun BoxScope.DownloadsScreenContent(
     ) {
         GlassTopBar(
             title = stringResource(R.string.downloads),
-            onBack = { navController.l() },
-            actions = {
-                if (items.value.isNotEmpty()) {
-                    IconButton(
-                        onClick = { viewModel.removeAll() },
-                        modifier = Modifier.size(38.dp),
-                        colors = IconButtonDefaults.iconButtonColors(
-                            containerColor = Color.White.copy(alpha = 0.08f),
-                            contentColor = Color.White.copy(alpha = 0.85f),
-                        ),
-                    ) {
-                        Icon(
-                            imageVector = Icons.Filled.DeleteSweep,
-                            contentDescription = stringResource(R.string.downloads_remove_all),
-                        )
-                    }
-                }
-            },
+            onBack = { navController.popBackStack() },
+            actions = DeleteAllTopBarSlot(viewModel, items),
         )
 
         GlassPillTabs(
@@ -102,7 +80,7 @@ fun BoxScope.DownloadsScreenContent(
                 itemsIndexed(
                     items = filteredItems,
                 ) { index, _ ->
-                    DownloadItemContent(filteredItems, index, viewModel, playerViewModel, context)
+                    ItemsIndexedItemContent(filteredItems, viewModel, playerViewModel, context)(this, index)
                 }
                 // Extra 80dp of scroll room after the last row. It is added only when the list is
                 // shown.

@@ -23,16 +23,16 @@ fun ItemsIndexedItemContent(
         when (listItem) {
             is DownloadListUi.Movie -> DownloadRow(
                 item = listItem.item,
-                onPlay = {
+                onClick = {
                     playDownload(viewModel, playerViewModel, context, listItem.item.download)
                 },
-                onRemove = { viewModel.removeDownload(listItem.item.download) }
+                onDelete = { viewModel.removeDownload(listItem.item.download) }
             )
 
             is DownloadListUi.Series -> SeriesGroupRow(
                 group = listItem.group,
-                onPlayChild = { download -> playDownload(viewModel, playerViewModel, context, download) },
-                onRemoveChild = { download -> viewModel.removeDownload(download) }
+                onPlay = { download -> playDownload(viewModel, playerViewModel, context, download) },
+                onDelete = { download -> viewModel.removeDownload(download) }
             )
         }
     }

@@ -7,7 +7,7 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
 class CategoryCarouselItemContent(
     private val items: List<PlaylistItem>,
-    private val playbackProgress: Map<String, Float>,
+    private val playbackProgress: Map<Int, Float>,
     private val cardWidth: Dp,
     private val cardHeight: Dp,
     private val origin: String,

@@ -8,9 +8,9 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 class CategoryCarouselItemKey(
     private val key: (PlaylistItem) -> Any,
     private val items: List<PlaylistItem>
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * The index must be within items, or the list lookup throws.
      */
-    override fun invoke(index: Int): Any? = key.invoke(items[index])
+    override fun invoke(index: Int): Any = key.invoke(items[index])
 }

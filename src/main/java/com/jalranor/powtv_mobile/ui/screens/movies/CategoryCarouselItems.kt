@@ -8,6 +8,7 @@ import androidx.compose.ui.unit.Dp
 
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.ui.navigation.Screen
+import com.jalranor.powtv_mobile.ui.screens.series.translateCategory
 
 import androidx.navigation.NavController
 

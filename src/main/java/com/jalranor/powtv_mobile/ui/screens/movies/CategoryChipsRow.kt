@@ -60,7 +60,7 @@ internal class CategoryChipsRow(
                     FilterChip(
                         selected = selectedCategory.value == category,
                         onClick = {
-                            viewModel.clearSeries()
+                            viewModel.selectCategory(category)
                             navController.navigate(Screen.CategoryGrid.createRoute("MOVIE", category))
                         },
                         label = { Text(category) },

@@ -34,7 +34,7 @@ class FavoritesItemContent(
     private val cardHeight: Dp,
     private val onItemClick: (PlaylistItem) -> Unit,
     private val origin: String,
-    private val onToggleFavorite: (String, Boolean) -> Unit
+    private val onToggleFavorite: (Int, Boolean) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

@@ -5,9 +5,9 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 class FavoritesItemKey(
     private val key: (PlaylistItem) -> Any,
     private val items: List<PlaylistItem>
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * Maps an index to the caller's key; the index must be within items.
      */
-    override fun invoke(index: Int): Any? = key.invoke(items[index])
+    override fun invoke(index: Int): Any = key.invoke(items[index])
 }

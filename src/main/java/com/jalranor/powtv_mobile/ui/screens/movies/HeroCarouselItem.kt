@@ -14,7 +14,7 @@ import androidx.navigation.NavController
 /** Grid item showing the hero carousel at the top of the movies screen. */
 internal class HeroCarouselItem(
     private val heroList: List<MatchedTmdbMovie>,
-    private val movieLogos: SnapshotStateMap<Int, String>,
+    private val movieLogos: SnapshotStateMap<Int, String?>,
     private val heroHeight: Dp,
     private val navController: NavController,
 ) {

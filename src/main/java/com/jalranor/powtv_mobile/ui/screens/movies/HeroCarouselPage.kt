@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.jalranor.powtv_mobile.ui.model.MatchedTmdbMovie
 
-private class HeroCarouselPage(
+internal class HeroCarouselPage(
     private val items: List<MatchedTmdbMovie>,
-    private val movieLogos: Map<Int, String>,
+    private val movieLogos: Map<Int, String?>,
     private val onHeroClick: (MatchedTmdbMovie) -> Unit,
 ) {
     @Composable

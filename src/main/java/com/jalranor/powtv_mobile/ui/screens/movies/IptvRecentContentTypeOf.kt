@@ -2,7 +2,7 @@ package com.jalranor.powtv_mobile.ui.screens.movies
 
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
-private class IptvRecentContentTypeOf(
+internal class IptvRecentContentTypeOf(
     private val contentType: (PlaylistItem) -> Any?,
     private val items: List<PlaylistItem>,
 ) : (Int) -> Any? {

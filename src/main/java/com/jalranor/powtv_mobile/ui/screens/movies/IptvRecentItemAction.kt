@@ -5,7 +5,7 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 /**
  * Binds one item to the click callback, so each call passes it.
  */
-private class IptvRecentItemAction(
+internal class IptvRecentItemAction(
     private val onItemClick: (PlaylistItem) -> Unit,
     private val item: PlaylistItem,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.Dp
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
-private class IptvRecentItemContent(
+internal class IptvRecentItemContent(
     private val items: List<PlaylistItem>,
     private val playbackProgress: Map<Int, Float>,
     private val cardWidth: Dp,
@@ -21,8 +21,8 @@ private class IptvRecentItemContent(
         PlaylistPosterCard(
             item = item,
             progress = playbackProgress[item.localId] ?: 0f,
-            cardWidth = cardWidth,
-            cardHeight = cardHeight,
+            width = cardWidth,
+            height = cardHeight,
             origin = origin,
             onClick = remember(onItemClick, item) { IptvRecentItemAction(onItemClick, item) }
         )

@@ -2,7 +2,7 @@ package com.jalranor.powtv_mobile.ui.screens.movies
 
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
-private class IptvRecentKeyOf(
+internal class IptvRecentKeyOf(
     private val key: (PlaylistItem) -> Any,
     private val items: List<PlaylistItem>,
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@ package com.jalranor.powtv_mobile.ui.screens.movies
 /**
  * Returns null for every item, so no custom key is supplied.
  */
-private object IptvRecentNoKey : (Any?) -> Nothing? {
+internal object IptvRecentNoKey : (Any?) -> Nothing? {
     override operator fun invoke(item: Any?): Nothing? = null
 }

@@ -12,12 +12,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.semantics.clearAndSetSemantics
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import com.jalranor.powtv_mobile.R
 
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.ui.model.MatchedTmdbMovie
+import com.jalranor.powtv_mobile.ui.navigation.Screen
 import com.jalranor.powtv_mobile.ui.theme.Dimens
 
 /**
@@ -27,7 +29,7 @@ import com.jalranor.powtv_mobile.ui.theme.Dimens
 internal class MoviesGridContent(
     private val gridState: LazyGridState,
     private val heroList: List<MatchedTmdbMovie>,
-    private val movieLogos: SnapshotStateMap<Int, String>,
+    private val movieLogos: SnapshotStateMap<Int, String?>,
     private val navController: NavController,
     private val tmdbTrending: State<List<MatchedTmdbMovie>>,
     private val favoriteIds: State<Set<Int>>,
@@ -53,8 +55,7 @@ internal class MoviesGridContent(
         LazyVerticalGrid(
             columns = GridCells.Adaptive(minSize = posterWidth),
             modifier = Modifier
-                .fillMaxSize()
-                .clearAndSetSemantics {  },
+                .fillMaxSize(),
             state = gridState,
             contentPadding = PaddingValues(bottom = 120.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -64,121 +65,76 @@ internal class MoviesGridContent(
             item(
                 span = { GridItemSpan(maxLineSpan) }
             ) {
-                HeroSection(heroList, movieLogos, heroHeight, navController)
+                HeroCarouselItem(heroList, movieLogos, heroHeight, navController)(this)
             }
             // This item is always added. When the list is empty it has zero height, but the 16dp
             // spacing next to it still applies.
             item(
                 span = { GridItemSpan(maxLineSpan) }
             ) {
-                val trendingMovies = tmdbTrending.value
-                if (trendingMovies.isNotEmpty()) {
-                    PosterSection(
-                        title = "Trending Movies",
-                        items = trendingMovies,
-                        posterWidth = posterWidth,
-                        posterHeight = posterHeight,
-                        navController = navController,
-                        favoriteIds = favoriteIds,
-                        onToggleFavorite = handleToggleFavorite,
-                        watchedProgress = playbackProgress
-                    )
-                }
+                RankedTrendingItem(
+                    posterWidth, posterHeight, navController, handleToggleFavorite, tmdbTrending, favoriteIds, playbackProgress,
+                )(this)
             }
             item(
                 span = { GridItemSpan(maxLineSpan) }
             ) {
-                val continueMovies = favorites.value
-                if (continueMovies.isNotEmpty()) {
-                    PosterSectionNPI(
-                        title = "Continue Watching",
-                        items = continueMovies,
-                        posterWidth = posterWidth,
-                        posterHeight = posterHeight,
-                        navController = navController,
-                        onToggleFavorite = handleToggleFavorite
-                    )
-                }
+                FavoritesGridItem(posterWidth, posterHeight, navController, handleToggleFavorite, favorites)(this)
             }
             item(
                 span = { GridItemSpan(maxLineSpan) }
             ) {
-                val recentMovies = recentlyWatched.value
-                if (recentMovies.isNotEmpty()) {
-                    PosterSectionNPI(
-                        title = "Recently Watched",
-                        items = recentMovies,
-                        posterWidth = posterWidth,
-                        posterHeight = posterHeight,
-                        navController = navController,
-                        onToggleFavorite = handleToggleFavorite
-                    )
-                }
+                RecentGridItem(posterWidth, posterHeight, navController, handleToggleFavorite, recentlyWatched)(this)
             }
             // This check runs when the grid content is built, so an empty watchlist adds no item
-            // and no 16dp spacing. The inner check repeats it because the item lambda reads the
-            // state again later.
+            // and no 16dp spacing.
             if (traktWatchlistItems.value.isNotEmpty()) {
                 item(span = {
                     GridItemSpan(maxLineSpan)
                 }) {
-                    val watchlistItems = traktWatchlistItems.value
-                    if (watchlistItems.isNotEmpty()) {
-                        PosterSectionNPI(
-                            title = "My Watchlist",
-                            subtitle = "From Trakt",
-                            items = watchlistItems,
-                            posterWidth = posterWidth,
-                            posterHeight = posterHeight,
-                            navController = navController,
-                            onToggleFavorite = handleToggleFavorite
-                        )
-                    }
+                    TraktWatchlistContent(posterWidth, posterHeight, navController, handleToggleFavorite, traktWatchlistItems)(this)
                 }
             }
             if (traktHistoryItems.value.isNotEmpty()) {
                 item(span = {
                     GridItemSpan(maxLineSpan)
                 }) {
-                    val watchedItems = traktHistoryItems.value
-                    if (watchedItems.isNotEmpty()) {
-                        PosterSectionNPI(
-                            title = "History",
-                            subtitle = "From Trakt",
-                            items = watchedItems,
-                            posterWidth = posterWidth,
-                            posterHeight = posterHeight,
-                            navController = navController,
-                            onToggleFavorite = handleToggleFavorite
-                        )
-                    }
-                }
-            }
-            item(
-                span = { GridItemSpan(maxLineSpan) }
-            ) {
-                // This row passes progress but no favorite toggle.
-                val stableRecentIptv = recentIptv.value
-                if (stableRecentIptv.isNotEmpty()) {
-                    PosterSectionNPI(
-                        title = "Recently Added",
-                        items = stableRecentIptv,
+                    FavoritesSection(
+                        title = stringResource(R.string.trakt_history),
+                        items = traktHistoryItems.value,
                         posterWidth = posterWidth,
                         posterHeight = posterHeight,
-                        navController = navController,
-                        watchedProgress = playbackProgress
+                        sectionId = "movie_trakt_history",
+                        onItemClick = { item ->
+                            navController.navigate(
+                                Screen.Details.createRoute(item.localId.toString(), "MOVIE", "movie_trakt_history")
+                            )
+                        },
+                        onToggleFavorite = handleToggleFavorite
                     )
                 }
             }
             item(
                 span = { GridItemSpan(maxLineSpan) }
             ) {
-                CategoriesSection(
-                    categories.value,
-                    selectedCategory.value,
-                    viewModel,
-                    navController
-                )
+                // This row passes progress but no favorite toggle.
+                IptvRecentRow(
+                    stringResource(R.string.recently_added),
+                    recentIptv.value,
+                    playbackProgress.value,
+                    posterWidth,
+                    posterHeight,
+                    "movie_recent_iptv",
+                ) { item ->
+                    navController.navigate(
+                        Screen.Details.createRoute(item.localId.toString(), item.streamType.name, "movie_recent_iptv")
+                    )
+                }
+            }
+            item(
+                span = { GridItemSpan(maxLineSpan) }
+            ) {
+                CategoryChipsRow(categories, selectedCategory, viewModel, navController)(this)
             }
             // Each key joins the index and the row name, so rows with duplicate names still get
             // unique keys, which the lazy grid requires. A row moving to a new index changes its
@@ -190,16 +146,7 @@ internal class MoviesGridContent(
                 },
                 span = { GridItemSpan(maxLineSpan) }
             ) { index ->
-                val row = categoryRows.value[index]
-                PosterSectionNPI(
-                    title = row.name,
-                    subtitle = "${row.total} Movies",
-                    items = row.items,
-                    posterWidth = posterWidth,
-                    posterHeight = posterHeight,
-                    navController = navController,
-                    watchedProgress = playbackProgress
-                )
+                CategoryCarouselItems(posterWidth, posterHeight, navController, categoryRows, playbackProgress)(this, index)
             }
         }
     }

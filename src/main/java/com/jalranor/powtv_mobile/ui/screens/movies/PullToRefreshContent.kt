@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
+import androidx.navigation.NavController
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.ui.model.MatchedTmdbMovie
 
@@ -18,8 +19,8 @@ import com.jalranor.powtv_mobile.ui.model.MatchedTmdbMovie
 internal class PullToRefreshContent(
     private val gridState: LazyGridState,
     private val heroList: List<MatchedTmdbMovie>,
-    private val movieLogos: SnapshotStateMap<Int, String>,
-    private val navController: d2.o_2,
+    private val movieLogos: SnapshotStateMap<Int, String?>,
+    private val navController: NavController,
     private val tmdbTrending: State<List<MatchedTmdbMovie>>,
     private val favoriteIds: State<Set<Int>>,
     private val playbackProgress: State<Map<Int, Float>>,
@@ -30,18 +31,18 @@ internal class PullToRefreshContent(
     private val traktHistoryItems: State<List<PlaylistItem>>,
     private val recentIptv: State<List<PlaylistItem>>,
     private val categories: State<List<String>>,
-    private val selectedCategory: State<String?>,
+    private val selectedCategory: State<String>,
     private val viewModel: MoviesViewModel,
     private val categoryRows: State<List<MoviesViewModel.CategoryRowUi>>
 ) {
     @Composable
     operator fun invoke(boxScope: BoxScope) {
-        // MoviesScreenBody gets this BoxWithConstraints scope rather than boxScope, which gives it
+        // MoviesGridContent gets this BoxWithConstraints scope rather than boxScope, which gives it
         // access to the measured size of the full box.
         BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
             // Arguments are positional and several share the type State<List<PlaylistItem>>, so
             // swapping two of them still compiles but feeds the wrong list.
-            MoviesScreenBody(
+            MoviesGridContent(
                 gridState,
                 heroList,
                 movieLogos,

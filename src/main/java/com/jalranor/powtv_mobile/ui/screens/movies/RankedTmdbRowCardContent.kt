@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.Dp
 import com.jalranor.powtv_mobile.ui.model.MatchedTmdbMovie
 
-private class RankedTmdbRowCardContent(
+internal class RankedTmdbRowCardContent(
     private val items: List<MatchedTmdbMovie>,
     private val playbackProgress: Map<Int, Float>,
     private val favoriteIds: Set<Int>,
@@ -14,7 +14,7 @@ private class RankedTmdbRowCardContent(
     private val cardHeight: Dp,
     private val origin: String,
     private val onItemClick: (MatchedTmdbMovie) -> Unit,
-    private val onToggleFavorite: (MatchedTmdbMovie) -> Unit
+    private val onToggleFavorite: (Int, Boolean) -> Unit
 ) {
     @Composable
     operator fun invoke(

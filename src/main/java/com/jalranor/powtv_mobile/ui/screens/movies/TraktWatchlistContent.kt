@@ -11,7 +11,7 @@ import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 
-private class TraktWatchlistContent(
+internal class TraktWatchlistContent(
     private val posterWidth: Dp,
     private val posterHeight: Dp,
     private val navController: NavController,

@@ -14,7 +14,6 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
-import q7.r_2
 
 /**
  * Takes State holders rather than plain values so the .value reads happen during composition, and
@@ -41,7 +40,7 @@ internal class CategoryChipsItem(
         ) {
             // Each category string is its own item key, so the list passed in must hold no
             // duplicates, because LazyRow rejects a repeated key.
-            items(r_2.l0(categories.value), key = { it })
+            items(categories.value.toList(), key = { it })
             { category ->
                 val isSelected = category == selectedCategory.value
                 // The label shows the translated name, but selection, the key and the click action
@@ -50,7 +49,7 @@ internal class CategoryChipsItem(
                 // Keyed on all three inputs, so a chip keeps the same onClick instance across
                 // recompositions until one of them changes.
                 val click = remember(viewModel, category, navController) {
-                    ItemClickAction(viewModel, category, navController)
+                    CategoryClickAction(viewModel, category, navController)
                 }
                 // Both border widths are 1.dp, so selecting a chip changes only its colours, never
                 // its size.

@@ -20,7 +20,7 @@ import com.jalranor.powtv_mobile.ui.utils.sharedPoster
 internal class FavoritesCardContent(
     private val item: PlaylistItem,
     private val origin: String,
-    private val onToggleFavorite: (String, Boolean) -> Unit,
+    private val onToggleFavorite: (Int, Boolean) -> Unit,
 ) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {

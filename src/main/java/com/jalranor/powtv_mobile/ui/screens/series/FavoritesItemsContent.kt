@@ -21,7 +21,7 @@ class FavoritesItemsContent(
     private val cardHeight: Dp,
     private val onItemClick: (PlaylistItem) -> Unit,
     private val origin: String,
-    private val onToggleFavorite: (String, Boolean) -> Unit,
+    private val onToggleFavorite: (Int, Boolean) -> Unit,
 ) {
     @Composable
     operator fun invoke(lazyRowScope: LazyItemScope, index: Int) {

@@ -3,7 +3,7 @@ package com.jalranor.powtv_mobile.ui.screens.series
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
 internal class FavoritesToggleFavorite(
-    private val onToggleFavorite: (String, Boolean) -> Unit,
+    private val onToggleFavorite: (Int, Boolean) -> Unit,
     private val item: PlaylistItem,
 ) : () -> Unit {
     override fun invoke() {

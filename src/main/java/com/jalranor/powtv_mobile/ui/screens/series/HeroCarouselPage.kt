@@ -11,7 +11,7 @@ import com.jalranor.powtv_mobile.ui.model.MatchedTmdbTv
  */
 class HeroCarouselPage(
     private val stableItems: List<MatchedTmdbTv>,
-    private val tvLogos: Map<Int, String>,
+    private val tvLogos: Map<Int, String?>,
     private val onHeroClick: (MatchedTmdbTv) -> Unit,
 ) {
 
@@ -28,8 +28,8 @@ class HeroCarouselPage(
         // The click lambda is remembered per callback and series, so the header gets the same
         // instance across recompositions until either one changes.
         MediaHeroHeader(
-            backdropUrl = backdropUrl,
-            title = tv.tmdb.name,
+            imageUrl = backdropUrl,
+            subtitle = tv.tmdb.name,
             logoUrl = tvLogos[tv.tmdb.id],
             onClick = remember(onHeroClick, tv) { { onHeroClick(tv) } },
         )

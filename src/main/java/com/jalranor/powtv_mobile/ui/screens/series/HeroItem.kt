@@ -34,11 +34,11 @@ internal class HeroItem(
             navController.navigate(Screen.Details.createRoute(h.localId.toString(), "SERIES", "series_hero"))
         }
         HeroCarouselSection(
-            heroList = heroListLocal,
-            tvLogos = tvLogosLocal,
-            heroHeight = heroHeightLocal,
-            onSettingsClick = onSettingsClickLocal,
-            onFeaturedClick = onFeaturedClickLocal,
+            stableItems = heroListLocal,
+            logoMap = tvLogosLocal,
+            height = heroHeightLocal,
+            onProfileClick = onSettingsClickLocal,
+            onItemClick = onFeaturedClickLocal,
         )
     }
 }

@@ -32,7 +32,7 @@ class RankedTmdbCardContent(
     private val origin: String,
     private val posterUrl: String?,
     private val title: String,
-    private val onToggleFavorite: ((String, Boolean) -> Unit)?,
+    private val onToggleFavorite: ((Int, Boolean) -> Unit)?,
     private val isFavorite: Boolean,
     private val progress: Float,
 ) {
@@ -72,7 +72,7 @@ class RankedTmdbCardContent(
             // progress lambda is remembered per value.
             if (progress > 0f) {
                 LinearProgressIndicator(
-                    progress = remember(progress) { { progress } },
+                    progress = remember<() -> Float>(progress) { { progress } },
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(4.dp)

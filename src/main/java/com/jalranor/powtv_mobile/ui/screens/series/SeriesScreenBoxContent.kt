@@ -11,14 +11,14 @@ import androidx.compose.ui.Modifier
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.ui.model.MatchedTmdbTv
 
-import d2.o_2
+import androidx.navigation.NavController
 
 /** Content of the pull-to-refresh box on the series screen. */
 internal class SeriesScreenBoxContent(
     private val gridState: LazyGridState,
     private val heroList: List<MatchedTmdbTv>,
-    private val tvLogos: State<Map<Int, String>>,
-    private val navController: o_2,
+    private val tvLogos: State<Map<Int, String?>>,
+    private val navController: NavController,
     private val tmdbTrending: State<List<MatchedTmdbTv>>,
     private val favoriteIds: State<Set<Int>>,
     private val playbackProgress: State<Map<Int, Float>>,
@@ -46,7 +46,7 @@ internal class SeriesScreenBoxContent(
         BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
                 // heroList is a plain list while the rest stay State, so a new heroList needs a
                 // new instance of this class.
-                SeriesScreenContent(
+                SeriesScreenLazyGridContent(
                     gridState = gridState,
                     heroList = heroList,
                     tvLogos = tvLogos,

@@ -16,26 +16,19 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.grid.GridCells
-import androidx.compose.foundation.lazy.grid.GridItemSpan
-import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowForward
-import androidx.compose.material.icons.rounded.Favorite
-import androidx.compose.material.icons.rounded.FavoriteBorder
 import androidx.compose.material.icons.rounded.Person
 import androidx.compose.material.icons.rounded.Tv
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -66,7 +59,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
 import androidx.hilt.navigation.compose.hiltViewModel
-import coil.compose.AsyncImage
+import androidx.navigation.NavController
 import coil.compose.SubcomposeAsyncImage
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
@@ -81,7 +74,6 @@ import com.jalranor.powtv_mobile.ui.theme.Dimens
 import com.jalranor.powtv_mobile.ui.theme.glassCircle
 import com.jalranor.powtv_mobile.ui.utils.bounceClick
 import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
-import d2.o_2
 import kotlinx.coroutines.delay
 
 /**
@@ -106,46 +98,46 @@ fun translateCategory(category: String): String = when (category) {
  */
 @Composable
 fun SeriesScreen(
-    navController: o_2,
+    navController: NavController,
     model: SeriesViewModel = hiltViewModel(),
     playerViewModel: GlobalPlayerViewModel
 ) {
     val haptic = LocalHapticFeedback.current
     // Shared by every heart button. It plays a long-press haptic, then passes the id and the
-    // favorite flag the card held before the tap.
+    // favorite state the tap asks for.
     val onToggle: (Int, Boolean) -> Unit = { id, fav -> 
         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
         model.toggleFavorite(id, fav) 
     }
 
-    val categories by model.categories.collectAsState()
-    val selectedCategory by model.selectedCategory.collectAsState()
-    val categoryRows by model.categoryRows.collectAsState()
-    val tmdbTrending by model.tmdbTrending.collectAsState()
-    val tmdbRecentlyAdded by model.tmdbRecentlyAdded.collectAsState()
-    val favoriteIds by model.favoriteIds.collectAsState()
-    val favorites by model.favorites.collectAsState()
-    val traktWatchlistItems by model.traktWatchlistItems.collectAsState()
-    val traktHistoryItems by model.traktHistoryItems.collectAsState()
-    val tvLogos by model.tvLogos.collectAsState()
-    val recentIptv by model.recentIptv.collectAsState()
-    val playbackProgress by model.playbackProgress.collectAsState()
-    val recentlyWatched by model.recentlyWatched.collectAsState()
+    val categories = model.categories.collectAsState()
+    val selectedCategory = model.selectedCategory.collectAsState()
+    val categoryRows = model.categoryRows.collectAsState()
+    val tmdbTrending = model.tmdbTrending.collectAsState()
+    val tmdbRecentlyAdded = model.tmdbRecentlyAdded.collectAsState()
+    val favoriteIds = model.favoriteIds.collectAsState()
+    val favorites = model.favorites.collectAsState()
+    val traktWatchlistItems = model.traktWatchlistItems.collectAsState()
+    val traktHistoryItems = model.traktHistoryItems.collectAsState()
+    val tvLogos = model.tvLogos.collectAsState()
+    val recentIptv = model.recentIptv.collectAsState()
+    val playbackProgress = model.playbackProgress.collectAsState()
+    val recentlyWatched = model.recentlyWatched.collectAsState()
     val isLoading by model.isLoading.collectAsState()
     val isEmpty by model.isEmpty.collectAsState()
     val pullState = rememberPullToRefreshState()
     val gridState = rememberLazyGridState()
 
     // Hero items: trending first, otherwise recently added, at most five
-    val heroItems = remember(tmdbTrending, tmdbRecentlyAdded) {
-        (if (tmdbTrending.isNotEmpty()) tmdbTrending else tmdbRecentlyAdded).take(5)
+    val heroItems = remember(tmdbTrending.value, tmdbRecentlyAdded.value) {
+        (if (tmdbTrending.value.isNotEmpty()) tmdbTrending.value else tmdbRecentlyAdded.value).take(5)
     }
     // This is false only when every section list is empty. It lets the skeleton appear on a first
     // load only; a later refresh with data already on screen keeps the grid and shows the pull
     // indicator instead.
-    val hasContent = !(heroItems.isEmpty() && recentIptv.isEmpty() && favorites.isEmpty() &&
-        recentlyWatched.isEmpty() && tmdbTrending.isEmpty() && tmdbRecentlyAdded.isEmpty() &&
-        categoryRows.isEmpty())
+    val hasContent = !(heroItems.isEmpty() && recentIptv.value.isEmpty() && favorites.value.isEmpty() &&
+        recentlyWatched.value.isEmpty() && tmdbTrending.value.isEmpty() && tmdbRecentlyAdded.value.isEmpty() &&
+        categoryRows.value.isEmpty())
 
     // The empty state is checked before loading and appears only once loading has finished. The
     // early return skips the rest of the screen for this composition.
@@ -190,146 +182,26 @@ fun SeriesScreen(
         state = pullState,
         modifier = Modifier.fillMaxSize()
     ) {
-        // Two fixed columns are declared, but every item spans maxLineSpan, so each section fills
-        // a whole row. Category rows are keyed by their title, so titles must be unique among
-        // them. The 220.dp bottom padding leaves empty space after the last row.
-        LazyVerticalGrid(
-            columns = GridCells.Fixed(2),
-            state = gridState,
-            modifier = Modifier
-                .fillMaxSize()
-                .background(MaterialTheme.colorScheme.background),
-            contentPadding = PaddingValues(bottom = 220.dp)
-        ) {
-            // TMDB Hero Header / Carousel
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                // This height must match the 620.dp skeleton block so the layout does not jump
-                // when content arrives.
-                HeroCarouselSection(
-                    stableItems = heroItems,
-                    logoMap = tvLogos,
-                    height = 620.dp,
-                    onProfileClick = {},
-                    onItemClick = {}
-                )
-            }
-
-            // The order of the items below is the order on screen. Each section returns without
-            // drawing when its list is empty, so empty sections take no space.
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                CategoryCarouselSection(
-                    title = translateCategory("Reprendre"),
-                    items = recentIptv,
-                    progress = playbackProgress,
-                    posterWidth = 120.dp,
-                    posterHeight = 180.dp,
-                    sectionKey = "resume",
-                    onShowAll = null,
-                    onItemClick = {}
-                )
-            }
-
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                // Favorites always show without a progress bar, because progress is fixed to 0
-                // inside the section.
-                FavoritesSection(
-                    title = translateCategory("Favoris"),
-                    items = favorites,
-                    posterWidth = 120.dp,
-                    posterHeight = 180.dp,
-                    sectionKey = "favorites",
-                    onItemClick = {},
-                    onToggle = onToggle
-                )
-            }
-
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                CategoryCarouselSection(
-                    title = translateCategory("Récemment regardé"),
-                    items = recentlyWatched,
-                    progress = playbackProgress,
-                    posterWidth = 120.dp,
-                    posterHeight = 180.dp,
-                    sectionKey = "recently_watched",
-                    onShowAll = null,
-                    onItemClick = {}
-                )
-            }
-
-            // --- Personal List ---
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                CategoryCarouselSection(
-                    title = stringResource(R.string.personal_list),
-                    items = traktWatchlistItems,
-                    progress = playbackProgress,
-                    posterWidth = 120.dp,
-                    posterHeight = 180.dp,
-                    sectionKey = "trakt_watchlist",
-                    onShowAll = null,
-                    onItemClick = {}
-                )
-            }
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                CategoryCarouselSection(
-                    title = stringResource(R.string.recently_watched),
-                    items = traktHistoryItems,
-                    progress = playbackProgress,
-                    posterWidth = 120.dp,
-                    posterHeight = 180.dp,
-                    sectionKey = "trakt_history",
-                    onShowAll = null,
-                    onItemClick = {}
-                )
-            }
-
-            // Trending, ranked
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                // Only the first ten trending items are ranked, so ranks run from 1 to 10.
-                RankedTmdbRow(
-                    title = stringResource(R.string.popular_this_week),
-                    items = tmdbTrending.take(10),
-                    favoriteIds = favoriteIds,
-                    progress = playbackProgress,
-                    posterWidth = 120.dp,
-                    posterHeight = 180.dp,
-                    sectionKey = "trending",
-                    onItemClick = {},
-                    onToggle = onToggle
-                )
-            }
-
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                TmdbNormalRow(
-                    title = stringResource(R.string.recently_added_iptv),
-                    items = tmdbRecentlyAdded,
-                    favoriteIds = favoriteIds,
-                    progress = playbackProgress,
-                    posterWidth = 120.dp,
-                    posterHeight = 180.dp,
-                    sectionKey = "recently_added",
-                    onItemClick = {},
-                    onToggle = onToggle
-                )
-            }
-
-            // One carousel per category
-            items(
-                items = categoryRows,
-                key = { it.title },
-                span = { GridItemSpan(maxLineSpan) }
-            ) { row ->
-                CategoryCarouselSection(
-                    title = translateCategory(row.title),
-                    items = row.items,
-                    progress = playbackProgress,
-                    posterWidth = 120.dp,
-                    posterHeight = 180.dp,
-                    sectionKey = row.title,
-                    onShowAll = null,
-                    onItemClick = {}
-                )
-            }
-        }
+        SeriesScreenBoxContent(
+            gridState,
+            heroItems,
+            tvLogos,
+            navController,
+            tmdbTrending,
+            favoriteIds,
+            playbackProgress,
+            onToggle,
+            favorites,
+            recentlyWatched,
+            traktWatchlistItems,
+            traktHistoryItems,
+            tmdbRecentlyAdded,
+            categories,
+            selectedCategory,
+            model,
+            categoryRows,
+            recentIptv,
+        ).invoke(this)
     }
 }
 
@@ -338,9 +210,9 @@ fun SeriesScreen(
  * it.
  */
 @Composable
-private fun HeroCarouselSection(
+internal fun HeroCarouselSection(
     stableItems: List<MatchedTmdbTv>,
-    logoMap: Map<Int, String>,
+    logoMap: Map<Int, String?>,
     height: Dp,
     onProfileClick: () -> Unit,
     onItemClick: (MatchedTmdbTv) -> Unit
@@ -382,14 +254,7 @@ private fun HeroCarouselSection(
             state = pagerState,
             modifier = Modifier.fillMaxSize()
         ) { page ->
-            val item = heroItems[page]
-            // A null posterPath passes null as the image URL instead of a bare base path.
-            MediaHeroHeader(
-                imageUrl = item.tmdb.posterPath?.let { "https://image.tmdb.org/t/p/w780$it" },
-                subtitle = item.tmdb.name,
-                logoUrl = logoMap[item.tmdb.id],
-                onClick = { onItemClick(item) }
-            )
+            with(HeroCarouselPage(heroItems, logoMap, onItemClick)) { invoke(page) }
         }
         
         // Header overlay
@@ -577,7 +442,7 @@ internal fun MediaHeroHeader(
 }
 
 @Composable
-private fun FavoritesSection(
+internal fun FavoritesSection(
     title: String,
     items: List<PlaylistItem>,
     posterWidth: Dp,
@@ -595,15 +460,13 @@ private fun FavoritesSection(
         ) {
             // localId is the lazy key, and keys in a LazyRow must be unique. distinctBy drops
             // later items with a repeated localId and keeps the first.
-            items(items.distinctBy { it.localId }, key = { it.localId }) { item ->
-                PlaylistPosterCard(
-                    item = item,
-                    progress = 0f,
-                    posterWidth = posterWidth,
-                    posterHeight = posterHeight,
-                    sectionKey = sectionKey,
-                    onClick = { onItemClick(item) }
-                )
+            val rowItems = items.distinctBy { it.localId }
+            items(
+                rowItems.size,
+                key = FavoritesItemsKey({ it.localId }, rowItems),
+                contentType = FavoritesItemsContentType(FavoritesItemsNoKey, rowItems),
+            ) { index ->
+                FavoritesItemsContent(rowItems, posterWidth, posterHeight, onItemClick, sectionKey, onToggle)(this, index)
             }
         }
     }
@@ -614,7 +477,7 @@ private fun FavoritesSection(
  * null.
  */
 @Composable
-private fun CategoryCarouselSection(
+internal fun CategoryCarouselSection(
     title: String,
     items: List<PlaylistItem>,
     progress: Map<Int, Float>,
@@ -657,15 +520,13 @@ private fun CategoryCarouselSection(
         ) {
             // Items are deduplicated for the same unique-key rule. Progress is looked up by
             // localId; a missing entry becomes 0, which hides the bar.
-            items(items.distinctBy { it.localId }, key = { it.localId }) { item ->
-                PlaylistPosterCard(
-                    item = item,
-                    progress = progress[item.localId] ?: 0f,
-                    posterWidth = posterWidth,
-                    posterHeight = posterHeight,
-                    sectionKey = sectionKey,
-                    onClick = { onItemClick(item) }
-                )
+            val rowItems = items.distinctBy { it.localId }
+            items(
+                rowItems.size,
+                key = CategoryCarouselItemsKey({ it.localId }, rowItems),
+                contentType = CategoryCarouselItemsContentType(CategoryCarouselItemsNoKey, rowItems),
+            ) { index ->
+                CategoryCarouselItemsContent(rowItems, progress, posterWidth, posterHeight, sectionKey, onItemClick)(this, index)
             }
         }
     }
@@ -675,7 +536,7 @@ private fun CategoryCarouselSection(
  * A tap runs onClick, and a long press goes to traktLongPress for this item.
  */
 @Composable
-private fun PlaylistPosterCard(
+internal fun PlaylistPosterCard(
     item: PlaylistItem,
     progress: Float,
     posterWidth: Dp,
@@ -691,40 +552,12 @@ private fun PlaylistPosterCard(
         shape = MaterialTheme.shapes.large,
         elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
     ) {
-        Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
-            AsyncImage(
-                model = item.logoUrl,
-                contentDescription = item.name,
-                modifier = Modifier.fillMaxSize(),
-                contentScale = ContentScale.Crop
-            )
-            Column(modifier = Modifier.fillMaxWidth()) {
-                Surface(modifier = Modifier.fillMaxWidth(), color = Color.Black.copy(alpha = 0.6f)) {
-                    Text(
-                        text = item.name.orEmpty(),
-                        modifier = Modifier.padding(8.dp),
-                        style = MaterialTheme.typography.titleSmall,
-                        fontWeight = FontWeight.Bold,
-                        color = Color.White,
-                        maxLines = 2,
-                        overflow = TextOverflow.Ellipsis
-                    )
-                }
-                // The bar is shown only for positive progress, so items with no entry or at 0 show
-                // none.
-                if (progress > 0f) {
-                    LinearProgressIndicator(
-                        progress = { progress },
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                }
-            }
-        }
+        PlaylistPosterCardContent(item, sectionKey, progress).run { invoke() }
     }
 }
 
 @Composable
-private fun RankedTmdbRow(
+internal fun RankedTmdbRow(
     title: String,
     items: List<MatchedTmdbTv>,
     favoriteIds: Set<Int>,
@@ -745,18 +578,8 @@ private fun RankedTmdbRow(
             items = items, 
             contentPadding = PaddingValues(start = 12.dp, end = 16.dp),
             spacing = (-15).dp
-        ) { item ->
-            RankedTmdbCard(
-                item = item,
-                rank = items.indexOf(item) + 1,
-                isFavorite = item.localId in favoriteIds,
-                progress = progress[item.localId] ?: 0f,
-                posterWidth = posterWidth,
-                posterHeight = posterHeight,
-                sectionKey = sectionKey,
-                onClick = { onItemClick(item) },
-                onToggle = onToggle
-            )
+        ) { item, _, _ ->
+            RankedTmdbRowItem(item, items, progress, favoriteIds, posterWidth, posterHeight, sectionKey, onItemClick, onToggle)
         }
     }
 }
@@ -767,7 +590,7 @@ private fun RankedTmdbRow(
  * left corner.
  */
 @Composable
-private fun RankedTmdbCard(
+internal fun RankedTmdbCard(
     item: MatchedTmdbTv, 
     rank: Int, 
     isFavorite: Boolean, 
@@ -810,41 +633,7 @@ private fun RankedTmdbCard(
                 shape = MaterialTheme.shapes.large,
                 elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
             ) {
-                Box(modifier = Modifier.fillMaxSize()) {
-                    AsyncImage(
-                        model = posterUrl,
-                        contentDescription = name,
-                        modifier = Modifier.fillMaxSize(),
-                        contentScale = ContentScale.Crop
-                    )
-
-                    // Heart icon top right
-                    IconButton(
-                        onClick = { onToggle(item.localId, isFavorite) },
-                        modifier = Modifier
-                            .align(Alignment.TopEnd)
-                            .padding(8.dp)
-                            .size(36.dp)
-                            .clip(CircleShape)
-                            .background(Color.Black.copy(alpha = 0.4f))
-                    ) {
-                        Icon(
-                            imageVector = if (isFavorite) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder,
-                            contentDescription = "Favorite",
-                            tint = if (isFavorite) Color.Red else Color.White,
-                            modifier = Modifier.size(18.dp)
-                        )
-                    }
-
-                    if (progress > 0f) {
-                        LinearProgressIndicator(
-                            progress = { progress },
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .align(Alignment.BottomCenter)
-                        )
-                    }
-                }
+                RankedTmdbCardContent(item, sectionKey, posterUrl, name, onToggle, isFavorite, progress).run { invoke() }
             }
 
             // Rank number: white outline behind, black fill in front
@@ -886,7 +675,7 @@ private fun RankedTmdbCard(
  * items.
  */
 @Composable
-private fun TmdbNormalRow(
+internal fun TmdbNormalRow(
     title: String, 
     items: List<MatchedTmdbTv>, 
     favoriteIds: Set<Int>, 
@@ -904,17 +693,14 @@ private fun TmdbNormalRow(
             contentPadding = PaddingValues(horizontal = 16.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            items(items.distinctBy { it.localId }, key = { it.localId }) { item -> 
-                TmdbNormalCard(
-                    item = item, 
-                    isFavorite = item.localId in favoriteIds, 
-                    progress = progress[item.localId] ?: 0f, 
-                    posterWidth = posterWidth, 
-                    posterHeight = posterHeight, 
-                    sectionKey = sectionKey, 
-                    onClick = { onItemClick(item) }, 
-                    onToggle = onToggle
-                ) 
+            val rowItems = items.distinctBy { it.localId }
+            items(
+                rowItems.size,
+                key = TmdbNormalRowItemsDefault2({ it.localId }, rowItems),
+                contentType = TmdbNormalRowItemsDefault3(TmdbNormalRowItemsDefault1, rowItems),
+            ) { index ->
+                TmdbNormalRowItem(rowItems, progress, favoriteIds, posterWidth, posterHeight, sectionKey, onItemClick, onToggle)
+                    .invoke(this, index)
             }
         }
     }
@@ -924,7 +710,7 @@ private fun TmdbNormalRow(
  * Like the ranked card, but without the numeral margin, and with a smaller, lighter heart button.
  */
 @Composable
-private fun TmdbNormalCard(
+internal fun TmdbNormalCard(
     item: MatchedTmdbTv, 
     isFavorite: Boolean, 
     progress: Float, 
@@ -951,41 +737,7 @@ private fun TmdbNormalCard(
             shape = MaterialTheme.shapes.large,
             elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
         ) {
-            Box(modifier = Modifier.fillMaxSize()) {
-                AsyncImage(
-                    model = posterUrl,
-                    contentDescription = name,
-                    modifier = Modifier.fillMaxSize(),
-                    contentScale = ContentScale.Crop
-                )
-
-                // Heart icon top right
-                IconButton(
-                    onClick = { onToggle(item.localId, isFavorite) },
-                    modifier = Modifier
-                        .align(Alignment.TopEnd)
-                        .padding(4.dp)
-                        .size(32.dp)
-                        .clip(CircleShape)
-                        .background(Color.Black.copy(alpha = 0.3f))
-                ) {
-                    Icon(
-                        imageVector = if (isFavorite) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder,
-                        contentDescription = "Favorite",
-                        tint = if (isFavorite) Color.Red else Color.White,
-                        modifier = Modifier.size(16.dp)
-                    )
-                }
-
-                if (progress > 0f) {
-                    LinearProgressIndicator(
-                        progress = { progress },
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .align(Alignment.BottomCenter)
-                    )
-                }
-            }
+            TmdbNormalCardBody(item, sectionKey, posterUrl, name, onToggle, isFavorite, progress).invoke(this)
         }
     }
 }

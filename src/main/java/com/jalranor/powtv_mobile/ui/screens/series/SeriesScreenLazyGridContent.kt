@@ -10,7 +10,6 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
@@ -30,14 +29,14 @@ internal fun BoxWithConstraintsScope.SeriesScreenLazyGridContent(
     tmdbTrending: State<List<com.jalranor.powtv_mobile.ui.model.MatchedTmdbTv>>,
     favoriteIds: State<Set<Int>>,
     playbackProgress: State<Map<Int, Float>>,
-    handleToggleFavorite: (PlaylistItem, com.jalranor.powtv_mobile.ui.model.MatchedTmdbTv?) -> Unit,
+    handleToggleFavorite: (Int, Boolean) -> Unit,
     favorites: State<List<PlaylistItem>>,
     recentlyWatched: State<List<PlaylistItem>>,
     traktWatchlistItems: State<List<PlaylistItem>>,
     traktHistoryItems: State<List<PlaylistItem>>,
     tmdbRecentlyAdded: State<List<com.jalranor.powtv_mobile.ui.model.MatchedTmdbTv>>,
     categories: State<List<String>>,
-    selectedCategory: State<String?>,
+    selectedCategory: State<String>,
     viewModel: SeriesViewModel,
     categoryRows: State<List<SeriesViewModel.CategoryRowUi>>,
     recentIptv: State<List<PlaylistItem>>,
@@ -49,17 +48,14 @@ internal fun BoxWithConstraintsScope.SeriesScreenLazyGridContent(
     val posterWidth = if (isTablet) Dimens.posterWidthTablet else Dimens.posterWidthMobile
     val posterHeight = if (isTablet) Dimens.posterHeightTablet else Dimens.posterHeightMobile
 
-    // clearAndSetSemantics with an empty block removes the semantics of the grid and every
-    // descendant, so accessibility services see none of the row content below. Adaptive columns
-    // only decide how many cells maxLineSpan covers, because every section spans the full line.
-    // For example, 400dp of width with a 120dp minimum and 16dp spacing gives floor((400 + 16) /
-    // (120 + 16)) = 3 columns. The 120dp bottom padding lets the last row scroll clear of that
-    // space.
+    // Adaptive columns only decide how many cells maxLineSpan covers, because every section spans
+    // the full line. For example, 400dp of width with a 120dp minimum and 16dp spacing gives
+    // floor((400 + 16) / (120 + 16)) = 3 columns. The 120dp bottom padding lets the last row
+    // scroll clear of that space.
     LazyVerticalGrid(
         columns = GridCells.Adaptive(minSize = posterWidth),
         modifier = Modifier
-            .fillMaxSize()
-            .clearAndSetSemantics {},
+            .fillMaxSize(),
         state = gridState,
         contentPadding = PaddingValues(bottom = 120.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp),
@@ -67,87 +63,24 @@ internal fun BoxWithConstraintsScope.SeriesScreenLazyGridContent(
     ) {
         // ─── Hero Header ─────────────────────────────
         item(span = { GridItemSpan(maxLineSpan) }) {
-            // Only the hero builds its PlaylistItem with logoUrl, looked up by tmdbId and null
-            // when no logo is mapped. launchSingleTop keeps a repeated tap from stacking a second
-            // copy of the detail route when it is already on top.
-            FeaturedHeader(
-                items = heroList,
-                heroHeight = heroHeight,
-                onItemClick = { tv ->
-                    // Convert MatchedTmdbTv to PlaylistItem for navigation
-                    val item = PlaylistItem(
-                        name = tv.title,
-                        url = "",
-                        type = MediaType.Series,
-                        tmdbId = tv.tmdbId,
-                        logoUrl = tvLogos.value[tv.tmdbId],
-                    )
-                    navController.navigate(
-                        Screen.SeriesDetail(encodeRouteArg(item.url)),
-                    ) { launchSingleTop = true }
-                },
-                logos = tvLogos.value,
-            )
+            HeroItem(heroList, heroHeight, navController, tvLogos)(this)
         }
 
         // ─── TMDb Trending ────────────────────────────
         item(span = { GridItemSpan(maxLineSpan) }) {
             // State values are read inside each item's lambda, so a change to one list recomposes
             // that item rather than the whole grid content.
-            TmdbTrendingRow(
-                items = tmdbTrending.value,
-                posterWidth = posterWidth,
-                posterHeight = posterHeight,
-                onItemClick = { tv ->
-                    val item = PlaylistItem(
-                        name = tv.title,
-                        url = "",
-                        type = MediaType.Series,
-                        tmdbId = tv.tmdbId,
-                    )
-                    navController.navigate(
-                        Screen.SeriesDetail(encodeRouteArg(item.url)),
-                    ) { launchSingleTop = true }
-                },
-                onToggleFavorite = handleToggleFavorite,
-                favoriteIds = favoriteIds.value,
-                playbackProgress = playbackProgress.value,
-            )
+            TrendingTmdbSlot(posterWidth, posterHeight, navController, handleToggleFavorite, tmdbTrending, favoriteIds, playbackProgress)(this)
         }
 
         // ─── Favorites ───────────────────────────────
         item(span = { GridItemSpan(maxLineSpan) }) {
-            // These entries are plain PlaylistItems with no TMDb match, so null is passed as the
-            // second argument. The trending and recently-added rows pass their match through
-            // instead.
-            FavoritesRow(
-                items = favorites.value,
-                posterWidth = posterWidth,
-                posterHeight = posterHeight,
-                onItemClick = { item ->
-                    navController.navigate(
-                        Screen.SeriesDetail(encodeRouteArg(item.url)),
-                    ) { launchSingleTop = true }
-                },
-                onToggleFavorite = { item ->
-                    handleToggleFavorite(item, null)
-                },
-            )
+            FavoritesSlot(posterWidth, posterHeight, navController, handleToggleFavorite, favorites)(this)
         }
 
         // ─── Recently Watched ────────────────────────
         item(span = { GridItemSpan(maxLineSpan) }) {
-            RecentlyWatchedRow(
-                items = recentlyWatched.value,
-                posterWidth = posterWidth,
-                posterHeight = posterHeight,
-                onItemClick = { item ->
-                    navController.navigate(
-                        Screen.SeriesDetail(encodeRouteArg(item.url)),
-                    ) { launchSingleTop = true }
-                },
-                progress = playbackProgress.value,
-            )
+            RecentlyWatchedSlot(posterWidth, posterHeight, navController, recentlyWatched, playbackProgress)(this)
         }
 
         // ─── Trakt Watchlist ──────────────────────────
@@ -155,79 +88,27 @@ internal fun BoxWithConstraintsScope.SeriesScreenLazyGridContent(
             // This row is only emitted when the list has items. The same applies to Trakt History,
             // while every other section is always emitted, even when its list is empty.
             item(span = { GridItemSpan(maxLineSpan) }) {
-                WatchlistRow(
-                    items = traktWatchlistItems.value,
-                    posterWidth = posterWidth,
-                    posterHeight = posterHeight,
-                    onItemClick = { item ->
-                        navController.navigate(
-                            Screen.SeriesDetail(encodeRouteArg(item.url)),
-                        ) { launchSingleTop = true }
-                    },
-                    onToggleFavorite = { item ->
-                        handleToggleFavorite(item, null)
-                    },
-                )
+                TraktWatchlistSection(posterWidth, posterHeight, navController, handleToggleFavorite, traktWatchlistItems)
             }
         }
 
         // ─── Trakt History ────────────────────────────
         if (traktHistoryItems.value.isNotEmpty()) {
             item(span = { GridItemSpan(maxLineSpan) }) {
-                TraktHistoryRow(
-                    items = traktHistoryItems.value,
-                    posterWidth = posterWidth,
-                    posterHeight = posterHeight,
-                    onItemClick = { item ->
-                        navController.navigate(
-                            Screen.SeriesDetail(encodeRouteArg(item.url)),
-                        ) { launchSingleTop = true }
-                    },
-                    onToggleFavorite = { item ->
-                        handleToggleFavorite(item, null)
-                    },
-                )
+                TraktHistorySection(posterWidth, posterHeight, navController, handleToggleFavorite, traktHistoryItems)
             }
         }
 
         // ─── TMDb Recently Added ──────────────────────
         item(span = { GridItemSpan(maxLineSpan) }) {
-            // Unlike the hero, this item is built without logoUrl.
-            TmdbRecentlyAddedRow(
-                items = tmdbRecentlyAdded.value,
-                posterWidth = posterWidth,
-                posterHeight = posterHeight,
-                onItemClick = { tv ->
-                    val item = PlaylistItem(
-                        name = tv.title,
-                        url = "",
-                        type = MediaType.Series,
-                        tmdbId = tv.tmdbId,
-                    )
-                    navController.navigate(
-                        Screen.SeriesDetail(encodeRouteArg(item.url)),
-                    ) { launchSingleTop = true }
-                },
-                onToggleFavorite = handleToggleFavorite,
-                favoriteIds = favoriteIds.value,
-                playbackProgress = playbackProgress.value,
-            )
+            RecentSeriesSection(posterWidth, posterHeight, navController, handleToggleFavorite, tmdbRecentlyAdded, favoriteIds, playbackProgress)
         }
 
         // ─── Category Tabs ────────────────────────────
         item(span = { GridItemSpan(maxLineSpan) }) {
             // The selection is stored in the view model before navigating, unlike the carousel
             // header click, which only navigates.
-            CategoryTabsRow(
-                categories = categories.value,
-                selectedCategory = selectedCategory.value,
-                onCategoryClick = { category ->
-                    viewModel.selectCategory(category)
-                    navController.navigate(
-                        Screen.SeriesCategoryDetail(encodeRouteArg(category)),
-                    ) { launchSingleTop = true }
-                },
-            )
+            CategoryChipsItem(categories, selectedCategory, viewModel, navController)(this)
         }
 
         // ─── Category Rows ────────────────────────────
@@ -236,43 +117,16 @@ internal fun BoxWithConstraintsScope.SeriesScreenLazyGridContent(
             key = { index -> "${index}_${categoryRows.value[index].name}" },
             span = { GridItemSpan(maxLineSpan) },
         ) { rowIndex ->
-            val row = categoryRows.value[rowIndex]
             // Each index is prefixed to the key so that two rows with the same name still get
             // distinct keys, since duplicate lazy keys throw. This key changes when rows are
             // reordered, so per-row state does not follow a moved row. Clicking the header here
             // only navigates and leaves the view model's selected category unchanged.
-            CategoryCarouselRow(
-                category = row.name,
-                items = row.items,
-                posterWidth = posterWidth,
-                posterHeight = posterHeight,
-                onItemClick = { item ->
-                    navController.navigate(
-                        Screen.SeriesDetail(encodeRouteArg(item.url)),
-                    ) { launchSingleTop = true }
-                },
-                onCategoryClick = { category ->
-                    navController.navigate(
-                        Screen.SeriesCategoryDetail(encodeRouteArg(category)),
-                    ) { launchSingleTop = true }
-                },
-                playbackProgress = playbackProgress.value,
-            )
+            CategoryCarouselItem(posterWidth, posterHeight, navController, categoryRows, playbackProgress)(this, rowIndex)
         }
 
         // ─── Recently IPTV ────────────────────────────
         item(span = { GridItemSpan(maxLineSpan) }) {
-            RecentIptvRow(
-                items = recentIptv.value,
-                posterWidth = posterWidth,
-                posterHeight = posterHeight,
-                onItemClick = { item ->
-                    navController.navigate(
-                        Screen.SeriesDetail(encodeRouteArg(item.url)),
-                    ) { launchSingleTop = true }
-                },
-                progress = playbackProgress.value,
-            )
+            RecentIptvSlot(posterWidth, posterHeight, navController, recentIptv, playbackProgress)(this)
         }
     }
 }

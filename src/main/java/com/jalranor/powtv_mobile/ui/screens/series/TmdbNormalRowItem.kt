@@ -7,13 +7,13 @@ import com.jalranor.powtv_mobile.ui.model.MatchedTmdbTv
 
 internal class TmdbNormalRowItem(
     private val items: List<MatchedTmdbTv>,
-    private val playbackProgress: Map<String, Float>,
-    private val favoriteIds: Set<String>,
+    private val playbackProgress: Map<Int, Float>,
+    private val favoriteIds: Set<Int>,
     private val cardWidth: Dp,
     private val cardHeight: Dp,
     private val origin: String,
     private val onItemClick: (MatchedTmdbTv) -> Unit,
-    private val onToggleFavorite: (MatchedTmdbTv, Boolean) -> Unit,
+    private val onToggleFavorite: (Int, Boolean) -> Unit,
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
@@ -25,11 +25,11 @@ internal class TmdbNormalRowItem(
             item = tv,
             isFavorite = tv.localId in favoriteIds,
             progress = playbackProgress[tv.localId] ?: 0f,
-            width = cardWidth,
-            height = cardHeight,
-            origin = origin,
-            onPlay = { onItemClick(tv) },
-            onToggleFavorite = onToggleFavorite,
+            posterWidth = cardWidth,
+            posterHeight = cardHeight,
+            sectionKey = origin,
+            onClick = { onItemClick(tv) },
+            onToggle = onToggleFavorite,
         )
     }
 }
