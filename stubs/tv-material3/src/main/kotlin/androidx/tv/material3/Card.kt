@@ -50,11 +50,12 @@ object CardDefaults {
     fun glow(focusedGlow: Glow? = null): CardGlow = CardGlow(focusedGlow)
 }
 
-/** A focusable card: [content] in a column. */
+/** A focusable card: [content] in a column; [onLongClick] runs on a held select key or a long press. */
 @Composable
 fun Card(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
+    onLongClick: (() -> Unit)? = null,
     shape: CardShape = CardDefaults.shape(),
     colors: CardColors = CardDefaults.colors(),
     scale: CardScale = CardDefaults.scale(),
@@ -75,6 +76,7 @@ fun Card(
         border = border.border,
         focusedBorder = border.focusedBorder,
         focusedGlow = glow.focusedGlow,
+        onLongClick = onLongClick,
     ) {
         Column(content = content)
     }

@@ -37,6 +37,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.onClick
+import androidx.compose.ui.semantics.onLongClick
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
@@ -50,7 +51,8 @@ class Glow(val elevationColor: Color, val elevation: Dp)
 private val selectKeys = setOf(Key.DirectionCenter, Key.Enter, Key.NumPadEnter)
 
 /**
- * Always focusable (D-pad), clicked by the centre/Enter key (on release) or a tap. While focused or pressed it takes
+ * Always focusable (D-pad), clicked by the centre/Enter key (on release) or a tap; when [onLongClick] is given, holding
+ * the key (until it repeats) or a long press calls it instead of [onClick]. While focused or pressed it takes
  * the focused colours, border and glow, and scales to [focusedScale] (pressed: [pressedScale]). [content] sees the
  * current content colour as material3's LocalContentColor.
  */
@@ -68,11 +70,14 @@ internal fun FocusSurface(
     border: Border?,
     focusedBorder: Border?,
     focusedGlow: Glow?,
+    onLongClick: (() -> Unit)? = null,
     content: @Composable BoxScope.() -> Unit,
 ) {
     val interactions = remember { MutableInteractionSource() }
     val keyPress = remember { mutableStateOf<PressInteraction.Press?>(null) }
     val currentOnClick by rememberUpdatedState(onClick)
+    val currentOnLongClick by rememberUpdatedState(onLongClick)
+    val longPressed = remember { mutableStateOf(false) }
     val focused by interactions.collectIsFocusedAsState()
     val pressed by interactions.collectIsPressedAsState()
     val active = focused || pressed
@@ -100,16 +105,26 @@ internal fun FocusSurface(
             .clip(shape)
             .background(if (active) focusedContainerColor else containerColor)
             .then(if (stroke == null) Modifier else Modifier.border(stroke.border, stroke.shape ?: shape))
-            .semantics { role = Role.Button; onClick { currentOnClick(); true } }
+            .semantics {
+                role = Role.Button
+                onClick { currentOnClick(); true }
+                if (onLongClick != null) onLongClick { currentOnLongClick?.invoke(); true }
+            }
             .onKeyEvent { event ->
                 if (event.key !in selectKeys) return@onKeyEvent false
                 when (event.type) {
                     KeyEventType.KeyDown -> if (keyPress.value == null) {
                         val press = PressInteraction.Press(Offset.Zero)
                         keyPress.value = press
+                        longPressed.value = false
                         interactions.tryEmit(press)
+                    } else if (event.nativeKeyEvent.repeatCount > 0 && !longPressed.value) {
+                        currentOnLongClick?.let { longClick ->
+                            longPressed.value = true
+                            longClick()
+                        }
                     }
-                    KeyEventType.KeyUp -> endKeyPress(click = true)
+                    KeyEventType.KeyUp -> endKeyPress(click = !longPressed.value)
                 }
                 true
             }
@@ -122,6 +137,7 @@ internal fun FocusSurface(
                         interactions.emit(if (released) PressInteraction.Release(press) else PressInteraction.Cancel(press))
                     },
                     onTap = { currentOnClick() },
+                    onLongPress = if (onLongClick == null) null else { _ -> currentOnLongClick?.invoke() },
                 )
             }
             .onFocusChanged { if (!it.isFocused) endKeyPress(click = false) }

@@ -19,7 +19,7 @@ import com.jalranor.powtv_mobile.ui.viewmodel.PersonUi
  * Renders the cast heading, a horizontal row of cast cards and the bottom gap as one item of an
  * enclosing lazy list.
  */
-private class CastSectionContent(
+internal class CastSectionContent(
     private val tmdbCast: State<List<PersonUi>>
 ) {
     @Composable

@@ -11,7 +11,7 @@ import com.jalranor.powtv_mobile.tv.R
 import com.jalranor.powtv_mobile.ui.viewmodel.DetailsViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.EpisodeUi
 
-private class EpisodeItemContent(
+internal class EpisodeItemContent(
     private val items: List<Any?>,
     private val currentItem: PlaylistItem,
     private val viewModel: DetailsViewModel,

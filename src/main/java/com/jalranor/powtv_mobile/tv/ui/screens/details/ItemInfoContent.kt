@@ -26,12 +26,12 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.tv.R
 
 /** Focusable footer card listing the item's metadata, followed by bottom spacing. */
-private class ItemInfoContent(
+internal class ItemInfoContent(
     private val currentItem: PlaylistItem,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(`$this$item`: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // True while the card holds focus. It picks the stronger background alpha and the thicker
         // border.
         var footerFocused by remember { mutableStateOf(false) }

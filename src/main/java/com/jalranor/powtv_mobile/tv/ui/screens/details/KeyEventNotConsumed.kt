@@ -5,4 +5,4 @@ import androidx.compose.ui.input.key.KeyEvent
 /**
  * Returning false lets every key event continue to other handlers.
  */
-private val KeyEventNotConsumed: (KeyEvent) -> Boolean = { false }
+internal val KeyEventNotConsumed: (KeyEvent) -> Boolean = { false }

@@ -20,7 +20,7 @@ import com.jalranor.powtv_mobile.tv.R
 import com.jalranor.powtv_mobile.ui.viewmodel.EpisodeUi
 
 @Composable
-private fun RowScope.PlayButtonContent(
+internal fun RowScope.PlayButtonContent(
     currentItem: PlaylistItem,
     targetEp: EpisodeUi?,
     effectiveResumeTime: String?,

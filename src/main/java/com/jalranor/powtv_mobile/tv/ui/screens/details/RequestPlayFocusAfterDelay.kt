@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
  * Move D-pad focus to the Play/Resume button after a short delay.
  * A failing `requestFocus()` is ignored.
  */
-private suspend fun requestPlayFocusAfterDelay(playButtonFocus: FocusRequester) {
+internal suspend fun requestPlayFocusAfterDelay(playButtonFocus: FocusRequester) {
     // requestFocus() throws if the requester is not yet attached to a node.
     delay(150)
     runCatching { playButtonFocus.requestFocus() }

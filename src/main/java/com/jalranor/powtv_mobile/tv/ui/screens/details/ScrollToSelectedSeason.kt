@@ -3,7 +3,7 @@ package com.jalranor.powtv_mobile.tv.ui.screens.details
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.State
 
-private suspend fun scrollToSelectedSeason(
+internal suspend fun scrollToSelectedSeason(
     seasons: State<List<Int>>,
     selectedSeason: State<Int?>,
     seasonRowState: LazyListState,

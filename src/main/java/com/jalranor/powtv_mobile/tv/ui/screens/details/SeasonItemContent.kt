@@ -23,7 +23,7 @@ internal fun SeasonItemContent(
     val isSelected = selectedSeason.value == s
     
     Button(
-        onClick = { viewModel.selectSeason(s) },
+        onClick = SelectSeasonAction(viewModel, s),
         shape = ButtonDefaults.shape(shape = RoundedCornerShape(50)),
         colors = ButtonDefaults.colors(
             containerColor = if (isSelected) AccentRed else BgGlass,
@@ -41,10 +41,10 @@ internal fun SeasonItemContent(
         ),
         contentPadding = PaddingValues(horizontal = 22.dp, vertical = 10.dp),
     ) {
-        // Season 2 reads "S2". A null selectedSeason leaves every pill unselected. Focused pills
+        // Season 2 reads as the season_n string. A null selectedSeason leaves every pill unselected. Focused pills
         // take AccentRed with a white 2dp border whether selected or not, so the selected state
         // shows in the container and border only while unfocused. The label also receives
         // isSelected, taken from the same comparison.
-        SeasonLabel("S$s", isSelected = isSelected)
+        SeasonLabel(s, isSelected = isSelected)
     }
 }

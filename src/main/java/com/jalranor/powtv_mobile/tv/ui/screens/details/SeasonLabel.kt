@@ -9,7 +9,7 @@ import androidx.tv.material3.Text
 import com.jalranor.powtv_mobile.tv.R
 
 @Composable
-private fun RowScope.SeasonLabel(season: Int, isSelected: Boolean) {
+internal fun RowScope.SeasonLabel(season: Int, isSelected: Boolean) {
     // Selection shows only as bold weight, and the season number fills the season_n string.
     Text(
         text       = stringResource(R.string.season_n, season),

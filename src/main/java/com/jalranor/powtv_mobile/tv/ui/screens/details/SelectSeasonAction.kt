@@ -5,6 +5,6 @@ import com.jalranor.powtv_mobile.ui.viewmodel.DetailsViewModel
 /**
  * Builds a deferred callback, and selectSeason runs only when it is invoked.
  */
-private fun SelectSeasonAction(viewModel: DetailsViewModel, season: Int): () -> Unit = {
+internal fun SelectSeasonAction(viewModel: DetailsViewModel, season: Int): () -> Unit = {
     viewModel.selectSeason(season)
 }

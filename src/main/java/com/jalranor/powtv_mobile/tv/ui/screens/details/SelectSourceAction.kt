@@ -4,7 +4,7 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.ui.viewmodel.DetailsViewModel
 
 /** Selects the given source unless it is already the selected one. */
-private class SelectSourceAction(
+internal class SelectSourceAction(
     private val isSelected: Boolean,
     private val viewModel: DetailsViewModel,
     private val src: PlaylistItem,

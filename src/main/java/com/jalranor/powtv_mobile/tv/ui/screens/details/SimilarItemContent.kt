@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.ui.viewmodel.SimilarUi
 
-private class SimilarItemContent(
+internal class SimilarItemContent(
 
     private val items: List<SimilarUi>,
 

@@ -20,7 +20,7 @@ import com.jalranor.powtv_mobile.ui.viewmodel.SimilarUi
  * Renders the similar-titles heading, a horizontal row of cards and the bottom gap as one item of
  * an enclosing lazy list.
  */
-private class SimilarSectionContent(
+internal class SimilarSectionContent(
     private val tmdbSimilar: State<List<SimilarUi>>,
     private val onItemClick: (Int, StreamType) -> Unit
 ) {
@@ -39,14 +39,10 @@ private class SimilarSectionContent(
             // The key must match the distinctBy expression above. Two items with the same type and
             // title that both have localId -1 share one key, so only the first is shown.
             items(
-                items = similar,
-                key = { "${it.type}-${it.localId}-${it.title}" }
-            ) { item ->
-                SimilarCard(
-                    title = item.title,
-                    imageUrl = item.backdropUrl ?: item.posterUrl,
-                    onClick = { if (item.localId != -1) onItemClick(item.localId, item.type) }
-                )
+                count = similar.size,
+                key = { similar[it].let { item -> "${item.type}-${item.localId}-${item.title}" } }
+            ) { index ->
+                SimilarItemContent(similar, onItemClick)(this, index)
             }
         }
         Spacer(Modifier.height(44.dp))

@@ -16,8 +16,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
+import com.jalranor.powtv_mobile.data.model.etiquetteMedia
 import com.jalranor.powtv_mobile.tv.R
 import com.jalranor.powtv_mobile.ui.viewmodel.DetailsViewModel
+import com.jalranor.powtv_mobile.util.TitleCleaner
 
 internal class SourcesSectionContent(
     private val allSources: List<PlaylistItem>,
@@ -45,7 +47,7 @@ internal class SourcesSectionContent(
                     key = { it.localId },
                 ) { source ->
                     val isCurrent = source.localId == currentItem.localId
-                    val label = sourceLabel(source.name, source.groupTitle, source.language)
+                    val label = etiquetteMedia(source.name, source.groupTitle, source.language)
                     // Every card shows the same image, not one per source. Fallback order is TMDB
                     // backdrop, TMDB poster, then the current item's backdrop and logo; the result
                     // is null if all four are missing. The states are read inside each item, so a
@@ -58,14 +60,10 @@ internal class SourcesSectionContent(
                         label = label,
                         imageUrl = imageUrl,
                         isCurrent = isCurrent,
-                        displayTitle = cleanDisplayTitle(source.name),
-                        onClick = {
-                            if (!isCurrent) {
-                                // Only non-current sources trigger a pick; tapping the current
-                                // card does nothing.
-                                viewModel.onSourcePicked(source)
-                            }
-                        },
+                        displayTitle = TitleCleaner.cleanDisplayTitle(source.name),
+                        // Only non-current sources trigger a pick; tapping the current card does
+                        // nothing.
+                        onClick = SelectSourceAction(isCurrent, viewModel, source),
                     )
                 }
             }

@@ -3,7 +3,7 @@ package com.jalranor.powtv_mobile.tv.ui.screens.details
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun TitleErrorSlot(titleText: @Composable () -> Unit) {
+internal fun TitleErrorSlot(titleText: @Composable () -> Unit) {
     // Passes straight through to titleText, adding no layout or styling.
     titleText()
 }

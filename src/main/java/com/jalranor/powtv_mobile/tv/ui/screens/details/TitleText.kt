@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
 
 @Composable
-private fun TitleText(displayTitle: String) {
+internal fun TitleText(displayTitle: String) {
         // Two lines at a 50sp line height cap the title at 100sp tall, and longer titles end in an
         // ellipsis. The blurred black shadow, shifted down 4px, separates the text from what lies
         // behind it.

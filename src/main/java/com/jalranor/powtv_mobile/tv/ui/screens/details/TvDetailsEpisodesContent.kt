@@ -36,7 +36,7 @@ import androidx.compose.ui.res.stringResource
 @Composable
 internal fun TvDetailsEpisodesContent(
     seasons: State<List<Int>>,
-    selectedSeason: State<Int>,
+    selectedSeason: State<Int?>,
     viewModel: DetailsViewModel,
     resumeEpisodeId: State<Int?>,
     episodes: State<List<EpisodeUi>>,
@@ -91,7 +91,7 @@ internal fun TvDetailsEpisodesContent(
     val selectedSeasonValue = selectedSeason.value
     val seasonsList = seasons.value
     LaunchedEffect(selectedSeasonValue, seasonsList) {
-        seasonSyncEffect(seasons, selectedSeason, seasonListState)
+        scrollToSelectedSeason(seasons, selectedSeason, seasonListState)
     }
 
     LazyRow(
@@ -102,8 +102,8 @@ internal fun TvDetailsEpisodesContent(
         // Lazy list keys must be unique, and a repeated season number would make the key `{ it }`
         // throw, so duplicates are dropped first.
         val distinctSeasons = seasons.value.distinct()
-        items(distinctSeasons, key = { it }) { season ->
-            seasonItem(season, viewModel, selectedSeason)
+        items(distinctSeasons.size, key = { distinctSeasons[it] }) { index ->
+            SeasonItemContent(distinctSeasons, viewModel, selectedSeason)(this, index)
         }
     }
 
@@ -115,7 +115,7 @@ internal fun TvDetailsEpisodesContent(
     // Keyed on the list size, not its contents, so the resume scroll reruns on a season switch or
     // a size change but not when episodes change in place.
     LaunchedEffect(selectedSeasonForEpisodeFocus, episodesCount) {
-        episodeSyncEffect(resumeEpisodeId, episodes, episodeListState)
+        scrollToResumeEpisode(resumeEpisodeId, episodes, episodeListState)
     }
     LazyRow(
         state = episodeListState,
@@ -124,16 +124,17 @@ internal fun TvDetailsEpisodesContent(
     ) {
         // The key joins season, episode number and id, so entries stay distinct even when two of
         // them share one of these values.
-        items(episodes.value, key = { "${it.season}_${it.episodeNum}_${it.id}" }) { episode ->
-            episodeItem(
-                episode,
+        val episodeList = episodes.value
+        items(episodeList.size, key = { episodeList[it].let { e -> "${e.season}_${e.episodeNum}_${e.id}" } }) { index ->
+            EpisodeItemContent(
+                episodeList,
                 currentItem,
                 viewModel,
                 onPlayEpisode,
                 context,
                 tmdbBackdropUrl,
                 tmdbPosterUrl
-            )
+            )(this, index)
         }
     }
     Spacer(Modifier.height(44.dp))

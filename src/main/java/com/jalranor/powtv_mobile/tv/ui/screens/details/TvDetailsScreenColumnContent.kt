@@ -29,14 +29,14 @@ internal fun ColumnScope.TvDetailsScreenColumnContent(
     listState: LazyListState,
     allSources: List<PlaylistItem>,
     currentItem: PlaylistItem,
-    tmdbBackdropUrl: State<String>,
-    tmdbPosterUrl: State<String>,
+    tmdbBackdropUrl: State<String?>,
+    tmdbPosterUrl: State<String?>,
     viewModel: DetailsViewModel,
     seasons: State<List<Int>>,
     episodesWatchedSummary: State<Pair<Int, Int>>,
-    selectedSeason: State<Int>,
+    selectedSeason: State<Int?>,
     episodes: State<List<EpisodeUi>>,
-    resumeEpisodeId: State<Int>,
+    resumeEpisodeId: State<Int?>,
     onPlayEpisode: (String, Int, String, Int) -> Unit,
     context: Context,
     tmdbCast: State<List<PersonUi>>,
@@ -50,10 +50,8 @@ internal fun ColumnScope.TvDetailsScreenColumnContent(
         modifier = Modifier
             .fillMaxWidth()
             .weight(1f)
-            .onPreviewKeyEvent {
-                // Ne consomme aucune touche : le focus suit son parcours natif.
-                false
-            }
+            // Ne consomme aucune touche : le focus suit son parcours natif.
+            .onPreviewKeyEvent(KeyEventNotConsumed)
         ,
         state = listState,
         contentPadding = PaddingValues(top = 12.dp, bottom = 48.dp),
@@ -63,7 +61,7 @@ internal fun ColumnScope.TvDetailsScreenColumnContent(
         // Section "Sources" : avant les saisons pour un film, après pour une série.
         val renderSources: LazyListScope.() -> Unit = {
             itemGarderVisible {
-                renderSourcesContent(allSources, currentItem, tmdbBackdropUrl, tmdbPosterUrl, viewModel)
+                SourcesSectionContent(allSources, currentItem, tmdbBackdropUrl, tmdbPosterUrl, viewModel)(this)
             }
         }
 
@@ -74,7 +72,7 @@ internal fun ColumnScope.TvDetailsScreenColumnContent(
         // A series with no seasons gets no season item but still gets its sources below.
         if (currentItem.streamType == StreamType.SERIES && seasons.value.isNotEmpty()) {
             itemGarderVisible {
-                seasonsContent(
+                TvDetailsEpisodesContent(
                     seasons,
                     selectedSeason,
                     viewModel,
@@ -97,16 +95,16 @@ internal fun ColumnScope.TvDetailsScreenColumnContent(
         // Each section is added only when its list has entries, so an empty list leaves no item or
         // gap. Reading .value here rebuilds the list when these states change.
         if (tmdbCast.value.isNotEmpty()) {
-            itemGarderVisible { castContent(tmdbCast) }
+            itemGarderVisible { with(CastSectionContent(tmdbCast)) { invoke() } }
         }
         if (tmdbSimilar.value.isNotEmpty()) {
-            itemGarderVisible { similarContent(tmdbSimilar, onItemClick) }
+            itemGarderVisible { with(SimilarSectionContent(tmdbSimilar, onItemClick)) { invoke() } }
         }
         if (crossProfileAlternates.value.isNotEmpty()) {
-            itemGarderVisible { crossProfileContent(crossProfileAlternates, viewModel) }
+            itemGarderVisible { with(TvDetailsOtherSourcesItem(crossProfileAlternates, viewModel)) { Content() } }
         }
 
         // Always added, and always the last item.
-        itemGarderVisible { infoContent(currentItem) }
+        itemGarderVisible { ItemInfoContent(currentItem)(this) }
     }
 }

@@ -14,7 +14,7 @@ import com.jalranor.powtv_mobile.tv.ui.components.TvPosterCard
 /** One recent live-channel card; clicking it plays the channel's stream. */
 internal class RecentChannelContent(
     private val recentChannelsFirstFocus: FocusRequester,
-    private val onHeroFocus: (HeroInfo, Boolean) -> Unit,
+    private val onHeroFocus: (HeroInfo?, Boolean) -> Unit,
     private val recentChannels: State<List<PlaylistItem>>,
     private val landscapeCardWidth: Dp,
     private val onPlayChannel: (String) -> Unit,

@@ -46,38 +46,12 @@ internal class RecentChannelsRow(
             TvRow(
                 title = stringResource(R.string.recent_channels),
                 items = recentChannels.value,
-                onSectionFocused = onSnap,
+                onFocused = onSnap,
                 key = { it.localId },
             ) { item ->
-                RowCardWrapper(
-                    firstFocus = if (recentChannels.value.indexOf(item) == 0) recentChannelsFirstFocus else null,
-                    heroInfo =
-                        item.let {
-                            // A channel fills only name, category and logo for the hero; the other
-                            // fields stay null and the flag stays false.
-                            HeroInfo(
-                                item.name,
-                                null,
-                                item.categoryName,
-                                null,
-                                null,
-                                item.logoUrl,
-                                false,
-                                null,
-                                null,
-                            )
-                        },
-                    onHeroFocus = onHeroFocus,
-                ) {
-                    // A click plays the channel by its stream URL rather than opening a detail
-                    // screen.
-                    TvCard(
-                        title = item.name,
-                        imageUrl = item.logoUrl,
-                        cardWidth = landscapeCardWidth,
-                        onClick = { onPlayChannel(item.url) },
-                    )
-                }
+                // Channels give no hero details; a click plays the channel by its stream URL
+                // rather than opening a detail screen.
+                RecentChannelContent(recentChannelsFirstFocus, onHeroFocus, recentChannels, landscapeCardWidth, onPlayChannel)(item)
             }
         }
     }

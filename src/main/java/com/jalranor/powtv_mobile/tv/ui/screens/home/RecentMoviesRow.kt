@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 
 /** Recent movies row; focusing it snaps the list to the "recent_movies" section. */
 @Composable
-private fun LazyItemScope.RecentMoviesRow(
+internal fun LazyItemScope.RecentMoviesRow(
     lastFocusedSection: MutableState<String>,
     sectionKeys: State<List<String>>,
     scope: CoroutineScope,
@@ -29,7 +29,7 @@ private fun LazyItemScope.RecentMoviesRow(
     recentMovies: State<List<PlaylistItem>>,
     userFocused: MutableState<Boolean>,
     recentMoviesFirstFocus: FocusRequester,
-    onHeroFocus: (HeroInfo, Boolean) -> Unit,
+    onHeroFocus: (HeroInfo?, Boolean) -> Unit,
     onOpenMovie: (Int) -> Unit,
 ) {
     val recentMoviesTitle =
@@ -58,13 +58,11 @@ private fun LazyItemScope.RecentMoviesRow(
     TvRow(
         title = recentMoviesTitle,
         items = movies,
-        contentType = null,
         key = recentKey,
-        edgeBoost = 0f,
         onFocused = onFocusRecent,
-        cell = { movie: PlaylistItem ->
+        content = { movie: PlaylistItem ->
             RowCardWrapper(
-                firstCardFocus =
+                focusRequester =
                     if (recentMovies.value.indexOf(movie) == 0) {
                         // Only the item at index 0 gets the requester, so focus can be sent to the
                         // row's first card. indexOf compares by equality, so an item equal to the

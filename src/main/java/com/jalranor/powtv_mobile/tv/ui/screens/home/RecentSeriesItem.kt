@@ -30,7 +30,7 @@ internal class RecentSeriesItem(
     private val recentSeries: State<List<PlaylistItem>>,
     private val userFocused: MutableState<Boolean>,
     private val recentSeriesFirstFocus: FocusRequester,
-    private val onHeroFocus: (HeroInfo, Boolean) -> Unit,
+    private val onHeroFocus: (HeroInfo?, Boolean) -> Unit,
     private val onOpenSeries: (Int) -> Unit,
 ) {
     /**
@@ -46,7 +46,7 @@ internal class RecentSeriesItem(
             title = stringResource(R.string.recent_series),
             items = recentSeries.value,
             key = { it.localId },
-            onSectionFocus = {
+            onFocused = {
                 snapToRow(scope, snapJob, userFocused, lastFocusedSection, sectionKeys, listState, rowTrailingPx, "recent_series")
             },
         ) { item ->

@@ -50,11 +50,11 @@ internal class TraktHistoryRow(
             TvRow(
                 title = stringResource(R.string.trakt_history),
                 items = traktHistory.value,
-                onSectionFocused = onSnap,
+                onFocused = onSnap,
                 key = { it.localId },
             ) { item ->
                 RowCardWrapper(
-                    firstFocus = if (traktHistory.value.indexOf(item) == 0) traktHistoryFirstFocus else null,
+                    focusRequester = if (traktHistory.value.indexOf(item) == 0) traktHistoryFirstFocus else null,
                     heroInfo = item.toHero(),
                     onHeroFocus = onHeroFocus,
                 ) {

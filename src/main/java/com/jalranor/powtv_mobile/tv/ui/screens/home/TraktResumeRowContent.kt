@@ -41,23 +41,23 @@ internal fun androidx.compose.foundation.lazy.LazyItemScope.TraktResumeRowConten
     TvRow(
         title = stringResource(R.string.trakt_continue),
         items = traktResume.value,
-        itemKey = { it.item.localId },
+        key = { it.item.localId },
         spacing = 18.dp,
-        onSnap = { snapToRow(scope, snapJob, userFocused, lastFocusedSection, sectionKeys, listState, rowTrailingPx, "trakt_resume") },
+        onFocused = { snapToRow(scope, snapJob, userFocused, lastFocusedSection, sectionKeys, listState, rowTrailingPx, "trakt_resume") },
     ) { ui ->
         RowCardWrapper(
             focusRequester = if (traktResume.value.indexOf(ui) == 0) traktResumeFirstFocus else null,
-            info = ui.item.toHero(),
+            heroInfo = ui.item.toHero(),
             onHeroFocus = onHeroFocus,
         ) {
-            // The play and open callbacks are passed on unchanged, so TraktResumeDetails decides
+            // The play and open callbacks are passed on unchanged, so TvHomeResumeCard decides
             // which one fires for a card.
-            TraktResumeDetails(
-                ui = ui, cardWidth = landscapeCardWidth, scope = scope,
+            TvHomeResumeCard(
+                ui = ui, landscapeCardWidth = landscapeCardWidth, scope = scope,
                 viewModel = viewModel, onPlaySeries = onPlaySeries,
                 onPlayMovie = onPlayMovie, onOpenSeries = onOpenSeries,
                 onOpenMovie = onOpenMovie,
-            )
+            )()
         }
     }
 }

@@ -23,14 +23,14 @@ internal fun TraktWatchlistItemContent(
     // indexOf matches by equality. Every other card gets null.
     RowCardWrapper(
         focusRequester = if (traktWatchlist.value.indexOf(item) == 0) traktWatchlistFirstFocus else null,
-        info = item.toHero(),
+        heroInfo = item.toHero(),
         onHeroFocus = onHeroFocus,
     ) {
         // Any streamType other than SERIES opens as a movie, and both paths pass localId.
         TvPosterCard(
             title = item.name, imageUrl = item.logoUrl,
             modifier = Modifier.width(PortraitCardWidth),
-            imageId = item.tmdbId,
+            tmdbId = item.tmdbId,
             onClick = {
                 if (item.streamType == StreamType.SERIES) onOpenSeries(item.localId)
                 else onOpenMovie(item.localId)

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Job
  * Lazy-list item content of the Top-10 movies row, built from the first ten TMDB trending movies.
  */
 internal class TrendingSectionsItem(
-    private val lastFocusedSection: MutableState<String?>,
+    private val lastFocusedSection: MutableState<String>,
     private val sectionKeys: State<List<String>>,
     private val scope: CoroutineScope,
     private val listState: LazyListState,
@@ -42,9 +42,9 @@ internal class TrendingSectionsItem(
             TvRow(
                 stringResource(R.string.top_10_movies),
                 trendingItems,
-                itemKey = { it.localId },
+                key = { it.localId },
                 spacing = 4.dp,
-                onRowFocus = {
+                onFocused = {
                     snapToRow(scope, snapJob, userFocused, lastFocusedSection, sectionKeys, listState, rowTrailingPx, "top10")
                 },
             ) { m ->

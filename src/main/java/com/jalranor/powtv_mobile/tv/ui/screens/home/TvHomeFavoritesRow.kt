@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
 /** My List / Favorites row. */
-class TvHomeFavoritesRow(
+internal class TvHomeFavoritesRow(
     private val lastFocusedSection: MutableState<String>,
     private val sectionKeys: State<List<String>>,
     private val scope: CoroutineScope,
@@ -28,7 +28,7 @@ class TvHomeFavoritesRow(
     private val favorites: State<List<PlaylistItem>>,
     private val userFocused: MutableState<Boolean>,
     private val favoritesFirstFocus: FocusRequester,
-    private val onHeroFocus: (HeroInfo, Boolean) -> Unit,
+    private val onHeroFocus: (HeroInfo?, Boolean) -> Unit,
     private val onOpenSeries: (Int) -> Unit,
     private val onOpenMovie: (Int) -> Unit,
 ) {
@@ -42,8 +42,8 @@ class TvHomeFavoritesRow(
         TvRow(
             title = myListTitle,
             items = favorites.value,
-            itemKey = { it.localId },
-            onRowFocused = remember(lastFocusedSection, sectionKeys, scope, listState, rowTrailingPx, snapJob) {
+            key = { it.localId },
+            onFocused = remember(lastFocusedSection, sectionKeys, scope, listState, rowTrailingPx, snapJob) {
                 { snapToRow(scope, snapJob, userFocused, lastFocusedSection, sectionKeys, listState, rowTrailingPx, "favorites") }
             },
         ) { item ->
@@ -51,11 +51,11 @@ class TvHomeFavoritesRow(
             // Only the card at index 0 gets favoritesFirstFocus, so focus can be requested
             // straight onto the first favorite. Every other card passes null.
             RowCardWrapper(
-                firstCardFocus = if (isFirst) favoritesFirstFocus else null,
+                focusRequester = if (isFirst) favoritesFirstFocus else null,
                 heroInfo = item.toHero(),
                 onHeroFocus = onHeroFocus,
             ) {
-                FavoriteDetailContent(item, onOpenSeries, onOpenMovie)
+                PlaylistPosterCard(item, onOpenSeries, onOpenMovie)
             }
         }
     }

@@ -55,7 +55,7 @@ class TvHomeResumeCard(
         }
         TvLandscapeCard(
             title = title,
-            backdropUrl = backdrop,
+            imageUrl = backdrop,
             width = landscapeCardWidth,
             progress = progress,
             onClick = onClick,

@@ -22,8 +22,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-private class TvHomeScreenContinueWatchingItem(
-    private val lastFocusedSection: MutableState<String?>,
+internal class TvHomeScreenContinueWatchingItem(
+    private val lastFocusedSection: MutableState<String>,
     private val sectionKeys: State<List<String>>,
     private val scope: CoroutineScope,
     private val listState: LazyListState,
@@ -32,7 +32,7 @@ private class TvHomeScreenContinueWatchingItem(
     private val continueWatching: State<List<ContinueWatchingUi>>,
     private val userFocused: MutableState<Boolean>,
     private val continueWatchingFirstFocus: FocusRequester,
-    private val onHeroFocus: (HeroInfo, Boolean) -> Unit,
+    private val onHeroFocus: (HeroInfo?, Boolean) -> Unit,
     private val landscapeCardWidth: Dp,
     private val onPlayMovie: (streamUrl: String, localId: Int) -> Unit,
     private val viewModel: HomeViewModel,
@@ -48,8 +48,8 @@ private class TvHomeScreenContinueWatchingItem(
         title = stringResource(R.string.resume_watching),
         items = continueWatching.value,
         key = { it.item.localId },
-        rowSpacing = 18.dp,
-        onRowFocused = remember(lastFocusedSection, sectionKeys, scope, listState, rowTrailingPx, snapJob) { { snapToRow(scope, snapJob, userFocused, lastFocusedSection, sectionKeys, listState, rowTrailingPx, "continue") } },
+        spacing = 18.dp,
+        onFocused = remember(lastFocusedSection, sectionKeys, scope, listState, rowTrailingPx, snapJob) { { snapToRow(scope, snapJob, userFocused, lastFocusedSection, sectionKeys, listState, rowTrailingPx, "continue") } },
     ) { ui ->
         RowCardWrapper(
             focusRequester = if (continueWatching.value.indexOf(ui) == 0) continueWatchingFirstFocus else null,
@@ -71,9 +71,9 @@ private class TvHomeScreenContinueWatchingItem(
                     // stream URL.
                     when (ui.item.streamType) {
                         StreamType.MOVIE -> onPlayMovie(ui.item.streamUrl, ui.item.localId)
-                        // A series click runs playSeriesEpisode in a coroutine on scope before one
+                        // A series click runs resumeSeries in a coroutine on scope before one
                         // of the two series callbacks fires.
-                        StreamType.SERIES -> scope.launch { playSeriesEpisode(viewModel, ui, onPlaySeries, onOpenSeries) }
+                        StreamType.SERIES -> scope.launch { resumeSeries(viewModel, ui, onPlaySeries, onOpenSeries) }
                         else -> onPlayChannel(ui.item.streamUrl)
                     }
                 } },

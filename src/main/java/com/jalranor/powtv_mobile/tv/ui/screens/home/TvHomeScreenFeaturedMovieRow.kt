@@ -11,7 +11,7 @@ internal fun tvHomeScreenFeaturedMovieRow(
     tmdbFeaturedMovies: State<List<MatchedTmdbMovie>>,
     landscapeCardWidth: Dp,
     onOpenMovie: (Int) -> Unit,
-    onHeroFocus: (HeroInfo, Boolean) -> Unit,
+    onHeroFocus: (HeroInfo?, Boolean) -> Unit,
     featuredMoviesFirstFocus: FocusRequester,
     matched: MatchedTmdbMovie,
 ) {
@@ -24,8 +24,8 @@ internal fun tvHomeScreenFeaturedMovieRow(
     // Gives "★ 7.3  ·  2019", just one part, or null when both are missing.
     val subtitle = listOfNotNull(rating, year).joinToString("  ·  ").takeIf { it.isNotBlank() }
     RowCardWrapper(
-        first = if (tmdbFeaturedMovies.value.indexOf(matched) == 0) featuredMoviesFirstFocus else null,
-        hero = matched.toHero(),
+        focusRequester = if (tmdbFeaturedMovies.value.indexOf(matched) == 0) featuredMoviesFirstFocus else null,
+        heroInfo = matched.toHero(),
         onHeroFocus = onHeroFocus,
         content = { tvHomeScreenFeaturedCardContent(matched, backdrop, landscapeCardWidth, subtitle, onOpenMovie) },
     )

@@ -29,7 +29,7 @@ internal fun LazyItemScope.TvHomeScreenFeaturedMoviesItem(
     listState: LazyListState,
     rowTrailingPx: Int,
     snapJob: AtomicReference<Job?>,
-    onHeroFocus: (HeroInfo, Boolean) -> Unit,
+    onHeroFocus: (HeroInfo?, Boolean) -> Unit,
     featuredMoviesFirstFocus: FocusRequester,
     onOpenMovie: (Int) -> Unit,
     landscapeCardWidth: Dp,
@@ -37,12 +37,12 @@ internal fun LazyItemScope.TvHomeScreenFeaturedMoviesItem(
     TvRow(
         title = stringResource(R.string.featured_movies),
         items = tmdbFeaturedMovies.value,
-        keyOf = remember { { item: MatchedTmdbMovie -> item.localId } },
-        onRowFocus = remember(lastFocusedSection, sectionKeys, scope, listState, rowTrailingPx, snapJob) {
-            { tvHomeScreenSnapToRow(scope, snapJob, userFocused, lastFocusedSection, sectionKeys, listState, rowTrailingPx, "featured_movies") }
+        key = remember { { item: MatchedTmdbMovie -> item.localId } },
+        onFocused = remember(lastFocusedSection, sectionKeys, scope, listState, rowTrailingPx, snapJob) {
+            { snapToRow(scope, snapJob, userFocused, lastFocusedSection, sectionKeys, listState, rowTrailingPx, "featured_movies") }
         },
-        gap = 18.dp,
-        itemContent = { matched ->
+        spacing = 18.dp,
+        content = { matched ->
             tvHomeScreenFeaturedMovieRow(tmdbFeaturedMovies, landscapeCardWidth, onOpenMovie, onHeroFocus, featuredMoviesFirstFocus, matched)
         },
     )

@@ -10,7 +10,7 @@ import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.tv.ui.components.TvPosterCard
 
 @Composable
-private fun PlaylistPosterCard(
+internal fun PlaylistPosterCard(
     item: PlaylistItem,
     onOpenSeries: (Int) -> Unit,
     onOpenMovie: (Int) -> Unit,

@@ -28,7 +28,7 @@ internal fun LazyItemScope.TvHomeScreenTraktWatchlistItem(
     listState: LazyListState,
     rowTrailingPx: Int,
     snapJob: AtomicReference<Job?>,
-    onHeroFocus: (HeroInfo, Boolean) -> Unit,
+    onHeroFocus: (HeroInfo?, Boolean) -> Unit,
     traktWatchlistFirstFocus: FocusRequester,
     onOpenSeries: (Int) -> Unit,
     onOpenMovie: (Int) -> Unit,
@@ -36,31 +36,10 @@ internal fun LazyItemScope.TvHomeScreenTraktWatchlistItem(
     TvRow(
         title = stringResource(R.string.trakt_my_list),
         items = traktWatchlist.value,
-        keyOf = remember { { item: PlaylistItem -> item.localId } },
-        onRowFocus = remember(lastFocusedSection, sectionKeys, scope, listState, rowTrailingPx, snapJob) {
-            { tvHomeScreenSnapToRow(scope, snapJob, userFocused, lastFocusedSection, sectionKeys, listState, rowTrailingPx, "trakt_watchlist") }
+        key = remember { { item: PlaylistItem -> item.localId } },
+        onFocused = remember(lastFocusedSection, sectionKeys, scope, listState, rowTrailingPx, snapJob) {
+            { snapToRow(scope, snapJob, userFocused, lastFocusedSection, sectionKeys, listState, rowTrailingPx, "trakt_watchlist") }
         },
-        itemContent = { item -> tvHomeScreenTraktWatchlistRowContent(onOpenSeries, onOpenMovie, onHeroFocus, traktWatchlistFirstFocus, traktWatchlist, item) },
+        content = { item -> TraktWatchlistItemContent(item, traktWatchlist, traktWatchlistFirstFocus, onHeroFocus, onOpenSeries, onOpenMovie) },
     )
-}
-
-@Composable
-private fun tvHomeScreenTraktWatchlistRowContent(
-    onOpenSeries: (Int) -> Unit,
-    onOpenMovie: (Int) -> Unit,
-    onHeroFocus: (HeroInfo, Boolean) -> Unit,
-    traktWatchlistFirstFocus: FocusRequester,
-    traktWatchlist: State<List<PlaylistItem>>,
-    item: PlaylistItem,
-) {
-    // The hero info is rebuilt only when the item itself changes, not on every recomposition.
-    val hero = remember(item) { item.toHero() }
-    // Only the first card of the row takes the row's focus requester
-    val focus = if (traktWatchlist.value.indexOf(item) == 0) traktWatchlistFirstFocus else null
-    RowCardWrapper(focus, hero, onHeroFocus) {
-        TvRecentlyWatchedCard(item = item, onPlay = {}) {
-            // Series and movies open different screens, but both are looked up by localId.
-            if (item.isSeries) onOpenSeries(item.localId) else onOpenMovie(item.localId)
-        }
-    }
 }

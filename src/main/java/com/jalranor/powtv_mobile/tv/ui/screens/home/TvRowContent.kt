@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * - `content` вызывается для каждого элемента только при индексе в пределах
  *   отфильтрованного списка.
  */
-private class TvRowContent<T>(
+internal class TvRowContent<T>(
     private val itemSpacing: Dp,
     private val key: ((T) -> Any)?,
     private val rowItems: List<T>,

@@ -17,7 +17,7 @@ import androidx.tv.material3.Text
         // Shows the translated category, not the raw value. One line with ellipsis keeps long
         // names from wrapping, and bold marks the selected category.
         Text(
-            text = category.translateCategoryTv(),
+            text = translateCategoryTv(category),
             modifier = Modifier.padding(vertical = 6.dp),
             fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
             overflow = TextOverflow.Ellipsis,

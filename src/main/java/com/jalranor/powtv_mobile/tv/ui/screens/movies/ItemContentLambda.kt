@@ -11,12 +11,9 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
-import androidx.tv.material3.Text
 import com.jalranor.powtv_mobile.ui.viewmodel.MoviesViewModel
 
 /**
@@ -27,9 +24,9 @@ class ItemContentLambda(
     private val categoryListFocusRequester: FocusRequester,
     private val viewModel: MoviesViewModel,
     private val selectedCategoryState: State<String>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {
@@ -39,7 +36,7 @@ class ItemContentLambda(
 
         Button(
             onClick = remember(viewModel, category) {
-                ButtonClickHandler(viewModel, category)
+                SelectCategoryAction(viewModel, category)
             },
             modifier = Modifier
                 .fillMaxWidth()
@@ -56,7 +53,7 @@ class ItemContentLambda(
                     remember(viewModel, category) {
                         // Remembered with the same keys as the click handler, so a new callback is
                         // not created each recomposition.
-                        FocusChangedHandler(viewModel, category)
+                        CategoryFocusHandler(viewModel, category)
                     }
                 ),
             shape = ButtonDefaults.shape(RoundedCornerShape(8.dp)),
@@ -73,16 +70,7 @@ class ItemContentLambda(
                 focusedContentColor = Color.White
             )
         ) {
-            Text(
-                text = category,
-                maxLines = 2,
-                fontSize = 13.sp,
-                fontWeight = if (selected) {
-                    FontWeight.Bold
-                } else {
-                    FontWeight.Medium
-                }
-            )
+            CategoryButtonLabel(category, selected)
         }
     }
 }

@@ -28,8 +28,8 @@ import kotlinx.coroutines.yield
             if (it.action != ACTION_DOWN) return false
             // Any key-down while the menu is open closes it without consuming the key, so the same
             // press still gets its normal handling.
-            if (isSortMenuShown(showSortMenuState)) {
-                setSortMenuShown(showSortMenuState, false)
+            if (showSortMenuState.value) {
+                showSortMenuState.value = false
                 return false // không tiêu thụ phím
             }
             if (it.keyCode == KEYCODE_BACK) {

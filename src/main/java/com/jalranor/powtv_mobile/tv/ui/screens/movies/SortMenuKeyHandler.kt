@@ -33,20 +33,20 @@ import com.jalranor.powtv_mobile.ui.viewmodel.MoviesViewModel
                 return true
             }
             // With the menu closed, every key except Left falls through to default handling.
-            if (!isSortMenuShown(showSortMenuState)) return false
+            if (!showSortMenuState.value) return false
             return when (it.keyCode) {
                 // Up and Down clamp to 0..SORT_OPTIONS.lastIndex. Up at index 0 stays at 0, and
                 // Down at the last option stays there.
-                KEYCODE_DPAD_UP -> { setSortFocusedIndex(sortFocusedIndexState, (sortFocusedIndex(sortFocusedIndexState) - 1).coerceAtLeast(0)); true }
-                KEYCODE_DPAD_DOWN -> { setSortFocusedIndex(sortFocusedIndexState, (sortFocusedIndex(sortFocusedIndexState) + 1).coerceAtMost(SORT_OPTIONS.lastIndex)); true }
+                KEYCODE_DPAD_UP -> { sortFocusedIndexState.value = (sortFocusedIndexState.value - 1).coerceAtLeast(0); true }
+                KEYCODE_DPAD_DOWN -> { sortFocusedIndexState.value = (sortFocusedIndexState.value + 1).coerceAtMost(SORT_OPTIONS.lastIndex); true }
                 KEYCODE_DPAD_CENTER, KEYCODE_ENTER -> {
                     // Applies the focused option, then closes the menu.
-                    viewModel.setSortOrder(SORT_OPTIONS[sortFocusedIndex(sortFocusedIndexState)])
-                    setSortMenuShown(showSortMenuState, false)
+                    viewModel.setSortOrder(SORT_OPTIONS[sortFocusedIndexState.value])
+                    showSortMenuState.value = false
                     true
                 }
                 // Back only closes the menu and is consumed so it does not leave the screen.
-                KEYCODE_BACK -> { setSortMenuShown(showSortMenuState, false); true }
+                KEYCODE_BACK -> { showSortMenuState.value = false; true }
                 else -> false
             }
         }

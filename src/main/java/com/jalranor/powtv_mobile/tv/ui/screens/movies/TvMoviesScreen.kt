@@ -99,16 +99,18 @@ fun translateSortOption(option: String): String = when (option) {
 
 @Composable
 fun TvMoviesScreen(
-    onOpenMovie: (Int) -> Unit,
+    onMovieClicked: (Int) -> Unit,
     viewModel: MoviesViewModel = hiltViewModel()
 ) {
-    val categories      by viewModel.categories.collectAsState()
-    val selectedCategory by viewModel.selectedCategory.collectAsState()
+    val categoriesState = viewModel.categories.collectAsState()
+    val categories      by categoriesState
+    val selectedCategoryState = viewModel.selectedCategory.collectAsState()
+    val selectedCategory by selectedCategoryState
     val rawMovies       by viewModel.movies.collectAsState()
     // Grid item keys are localId and must be unique, so only the first entry for each localId is
     // kept.
     val movies = remember(rawMovies) { rawMovies.distinctBy { it.localId } }
-    val playbackProgress by viewModel.playbackProgress.collectAsState()
+    val playbackProgressState = viewModel.playbackProgress.collectAsState()
     val sortOrder       by viewModel.sortOrder.collectAsState()
 
     val gridState         = rememberLazyGridState()
@@ -122,29 +124,24 @@ fun TvMoviesScreen(
     // Ramène le focus sur la catégorie sélectionnée dans le volet latéral
     val focusSelectedCategory: () -> Unit = {
         coroutineScope.launch {
-            // The same distinct list is used as the LazyColumn so that the indexes match. When the
-            // category is missing (-1), scrolling is skipped and only focus is tried.
-            val index = categories.distinct().indexOf(selectedCategory)
-            if (index >= 0) categoryListState.scrollToItem(index)
-            // requestFocus throws when catRequester is not attached, for example when the selected
-            // button is not composed.
-            try {
-                catRequester.requestFocus()
-            } catch (_: Throwable) {}
+            focusSelectedCategory(categoryListState, categoriesState, selectedCategoryState, catRequester)
         }
     }
 
     // Mémorise l'index de la dernière carte cliquée
-    var lastClickedItemIndex by rememberSaveable { mutableStateOf(-1) }
+    val lastClickedItemIndexState = rememberSaveable { mutableStateOf(-1) }
+    var lastClickedItemIndex by lastClickedItemIndexState
     var focusRestorePending by remember { mutableStateOf(false) }
     val returnFocusRequester = remember { FocusRequester() }
 
     val lifecycleOwner = LocalLifecycleOwner.current
 
-    var sortMenuExpanded  by remember { mutableStateOf(false) }
+    val showSortMenuState = remember { mutableStateOf(false) }
+    var sortMenuExpanded  by showSortMenuState
     // An unknown sort order gives indexOf -1. Clamping it to 0 keeps
     // SORT_OPTIONS[sortFocusedIndex] valid.
-    var sortFocusedIndex  by remember { mutableStateOf(SORT_OPTIONS.indexOf(sortOrder).coerceAtLeast(0)) }
+    val sortFocusedIndexState = remember { mutableStateOf(SORT_OPTIONS.indexOf(sortOrder).coerceAtLeast(0)) }
+    var sortFocusedIndex  by sortFocusedIndexState
     // This keeps the highlight in step when the order changes elsewhere.
     LaunchedEffect(sortOrder) { sortFocusedIndex = SORT_OPTIONS.indexOf(sortOrder).coerceAtLeast(0) }
 
@@ -207,7 +204,13 @@ fun TvMoviesScreen(
         // The collector captures movies. Restarting it on a size change makes each save use the
         // current list. Every change of the first visible index is saved.
         snapshotFlow { gridState.firstVisibleItemIndex }
-            .collect { idx -> viewModel.saveScrollPosition(movies, idx) }
+            .collect { idx -> viewModel.saveScrollPosition(selectedCategory, idx, gridState.firstVisibleItemScrollOffset) }
+    }
+
+    // Charge la page suivante quand la dernière carte visible approche de la fin de la liste
+    LaunchedEffect(gridState, movies) {
+        snapshotFlow { gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
+            .collect(LoadMoreCollector(movies, viewModel))
     }
 
     // Called whenever lifecycle resumes — trigger a restore if we have a remembered index
@@ -225,7 +228,7 @@ fun TvMoviesScreen(
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+        LifecycleObserverDisposable(lifecycleOwner, observer)
     }
 
     // Restaure le focus sur la dernière carte cliquée
@@ -308,47 +311,16 @@ fun TvMoviesScreen(
                 modifier = Modifier
                     .fillMaxSize()
                     .clearAndSetSemantics { }
-                    .onPreviewKeyEvent { event ->
-                        // Flèche droite : passe au premier film de la grille
-                        if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionRight && movies.isNotEmpty()) {
-                            // Scrolling to the top first ensures the first cards are composed
-                            // before their requester is asked for focus.
-                            coroutineScope.launch {
-                                gridState.scrollToItem(0)
-                                try {
-                                    firstFocusRequester.requestFocus()
-                                } catch (_: Throwable) {}
-                            }
-                            // Consuming Right stops default focus search from choosing some other
-                            // card.
-                            true
-                        } else {
-                            false
-                        }
-                    },
+                    // Flèche droite : passe au premier film de la grille
+                    .onPreviewKeyEvent(MovieGridKeyHandler(movies, coroutineScope, gridState, firstFocusRequester)),
                 state = categoryListState,
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 contentPadding = PaddingValues(bottom = 32.dp)
             ) {
                 // LazyColumn keys must be unique, so a duplicated category name is shown once.
-                items(categories.distinct(), key = { it }) { category ->
-                    val translated = translateCategoryTv(category)
-                    androidx.tv.material3.Button(
-                        onClick = { viewModel.selectCategory(category) },
-                        scale = androidx.tv.material3.ButtonDefaults.scale(focusedScale = 1.05f),
-                        colors = androidx.tv.material3.ButtonDefaults.colors(
-                            containerColor        = Color.Transparent,
-                            contentColor          = TextSecondary,
-                            focusedContainerColor = AccentRed,
-                            focusedContentColor   = TextPrimary
-                        ),
-                        shape = androidx.tv.material3.ButtonDefaults.shape(RoundedCornerShape(12.dp)),
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .let { if (selectedCategory == category) it.focusRequester(catRequester) else it }
-                    ) {
-                        Text(translated, modifier = Modifier.fillMaxWidth())
-                    }
+                val distinctCategories = categories.distinct()
+                items(distinctCategories.size, key = { distinctCategories[it] }) { index ->
+                    ItemContentLambda(distinctCategories, catRequester, viewModel, selectedCategoryState)(this, index)
                 }
             }
         }
@@ -378,40 +350,8 @@ fun TvMoviesScreen(
                         },
                         modifier = Modifier
                             .focusRequester(sortRequester)
-                            .onPreviewKeyEvent { event ->
-                                // Navigation dans le menu de tri ouvert
-                                if (!sortMenuExpanded || event.type != KeyEventType.KeyDown) {
-                                    return@onPreviewKeyEvent false
-                                }
-                                when (event.key) {
-                                    Key.DirectionUp -> {
-                                        // Movement is clamped, not wrapped: Up on the first option
-                                        // stays on it.
-                                        sortFocusedIndex = (sortFocusedIndex - 1).coerceAtLeast(0)
-                                        true
-                                    }
-                                    Key.DirectionDown -> {
-                                        sortFocusedIndex = (sortFocusedIndex + 1).coerceAtMost(SORT_OPTIONS.lastIndex)
-                                        true
-                                    }
-                                    Key.Enter, Key.DirectionCenter -> {
-                                        // The clamping above keeps this index within SORT_OPTIONS.
-                                        viewModel.setSortOrder(SORT_OPTIONS[sortFocusedIndex])
-                                        sortMenuExpanded = false
-                                        true
-                                    }
-                                    Key.DirectionLeft -> {
-                                        sortMenuExpanded = false
-                                        catRequester.requestFocus()
-                                        true
-                                    }
-                                    Key.Back -> {
-                                        sortMenuExpanded = false
-                                        true
-                                    }
-                                    else -> false
-                                }
-                            },
+                            // Navigation dans le menu de tri ouvert
+                            .onPreviewKeyEvent(SortMenuKeyHandler(this, viewModel, catRequester, showSortMenuState, sortFocusedIndexState)),
                         colors = androidx.tv.material3.ButtonDefaults.colors(
                             containerColor        = Color.White.copy(alpha = 0.10f),
                             contentColor          = TextPrimary,
@@ -496,35 +436,22 @@ fun TvMoviesScreen(
                 modifier = Modifier
                     .fillMaxSize()
                     .clearAndSetSemantics { }
-                    .onPreviewKeyEvent { event ->
-                        // Retour : ferme le menu de tri ou revient aux catégories
-                        if (event.type != KeyEventType.KeyDown || event.key != Key.Back) {
-                            return@onPreviewKeyEvent false
-                        }
-                        // Back inside the grid closes an open menu first. Only a second Back
-                        // leaves the grid for the category panel.
-                        if (sortMenuExpanded) {
-                            sortMenuExpanded = false
-                            sortRequester.requestFocus()
-                        } else {
-                            coroutineScope.launch { gridState.scrollToItem(0) }
-                            focusSelectedCategory()
-                        }
-                        true
-                    }
+                    // Retour : ferme le menu de tri ou revient aux catégories
+                    .onPreviewKeyEvent(SortButtonKeyHandler(focusSelectedCategory, gridState, coroutineScope, showSortMenuState, sortRequester))
             ) {
-                itemsIndexed(items = distinctMovies, key = { _, movie -> movie.localId }) { index, item ->
-                    val isRestore = (index == lastClickedItemIndex)
-
-                    VhsMovieCard(
-                        item = item,
-                        progress = playbackProgress[item.localId] ?: 0f,
-                        focusRequester = if (isRestore) returnFocusRequester else firstFocusRequester,
-                        onClick = {
-                            lastClickedItemIndex  = index
-                            onOpenMovie(index)
-                        }
-                    )
+                itemsIndexed(items = distinctMovies, key = { _, movie -> movie.localId }) { index, _ ->
+                    TvMoviesGridItem(
+                        distinctMovies,
+                        focusSelectedCategory,
+                        firstFocusRequester,
+                        returnFocusRequester,
+                        lastClickedItemIndexState,
+                        viewModel,
+                        selectedCategoryState,
+                        gridState,
+                        onMovieClicked,
+                        playbackProgressState
+                    )(this, index)
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.jalranor.powtv_mobile.ui.viewmodel.SearchViewModel
  */
 class FilterSelectAction(
     private val viewModel: SearchViewModel,
-    private val type: StreamType,
+    private val type: StreamType?,
 ) : () -> Unit {
     /**
      * Forwards every select, even of the filter already chosen. No check is made here.

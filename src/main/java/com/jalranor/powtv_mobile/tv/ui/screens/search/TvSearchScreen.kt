@@ -63,16 +63,16 @@ import com.jalranor.powtv_mobile.tv.ui.components.CustomTvTextField
 import com.jalranor.powtv_mobile.ui.viewmodel.SearchViewModel
 
 // Inline color tokens
-private val BgBase     = Color(0xFF000000)
-private val BgCard     = Color(0xFF141414)
-private val BorderDim  = Color(0xFF2A2A32)
-private val AccentRed  = Color(0xFFE50914)
-private val TextPri    = Color(0xFFFFFFFF)
-private val TextSec    = Color(0xFF9090A0)
-private val TextMuted  = Color(0xFF505060)
+internal val BgBase     = Color(0xFF000000)
+internal val BgCard     = Color(0xFF141414)
+internal val BorderDim  = Color(0xFF2A2A32)
+internal val AccentRed  = Color(0xFFE50914)
+internal val TextPri    = Color(0xFFFFFFFF)
+internal val TextSec    = Color(0xFF9090A0)
+internal val TextMuted  = Color(0xFF505060)
 
 @Composable
-private fun ShimmerBox(modifier: Modifier = Modifier) {
+internal fun ShimmerBox(modifier: Modifier = Modifier) {
     // A flat fill shown while the image loads. It has no animation.
     Box(modifier.background(BorderDim))
 }
@@ -80,15 +80,15 @@ private fun ShimmerBox(modifier: Modifier = Modifier) {
 @Composable
 fun TvSearchScreen(
     model: SearchViewModel = hiltViewModel(),
-    onPlayMovie: (String, Int) -> Unit,
-    onPlaySeries: (Int) -> Unit,
-    onPlayChannel: (String) -> Unit
+    onMovieClicked: (String, Int) -> Unit,
+    onSeriesClicked: (Int) -> Unit,
+    onPlayLiveChannel: (String) -> Unit
 ) {
     val query by model.searchQuery.collectAsState()
     val rawResults by model.searchResults.collectAsState()
     // Deduplicate by localId
     val results = remember(rawResults) { rawResults.distinctBy { it.localId } }
-    val filter by model.selectedFilter.collectAsState()
+    val selectedFilterState = model.selectedFilter.collectAsState()
 
     val searchFocusRequester = remember { FocusRequester() }
     val filterFirstFocusRequester = remember { FocusRequester() }
@@ -162,51 +162,17 @@ fun TvSearchScreen(
         ) {
             // Keys must be unique within the row. Enum names are distinct, and "all" stands in for
             // the null type.
-            items(filters, key = { it.first?.name ?: "all" }) { (type, label) ->
-                var isChipFocused by remember { mutableStateOf(false) }
-                // A null filter means "All", so null == null marks that chip active.
-                val isActive = filter == type
-                Surface(
-                    onClick = { model.setFilter(type) },
-                    modifier = (if (type == filters.first().first) Modifier.focusRequester(filterFirstFocusRequester) else Modifier)
-                        .onFocusChanged { isChipFocused = it.isFocused }
-                        .onPreviewKeyEvent { keyEvent: androidx.compose.ui.input.key.KeyEvent ->
-                            if (keyEvent.nativeKeyEvent.action != android.view.KeyEvent.ACTION_DOWN) {
-                                false
-                            } else when (keyEvent.nativeKeyEvent.keyCode) {
-                                // Up from any chip returns to the search field, not only from the
-                                // chip directly below it.
-                                android.view.KeyEvent.KEYCODE_DPAD_UP -> {
-                                    runCatching { searchFocusRequester.requestFocus() }
-                                    true
-                                }
-                                // Moves to the grid only when there are results. Otherwise it
-                                // returns false and default focus handling decides. The grid
-                                // requester is attached only while the grid is composed, and
-                                // runCatching absorbs the throw if it is not.
-                                android.view.KeyEvent.KEYCODE_DPAD_DOWN -> if (results.isNotEmpty()) {
-                                    runCatching { gridFocusRequester.requestFocus() }
-                                    true
-                                } else {
-                                    false
-                                }
-                                else -> false
-                            }
-                        },
-                    shape = ClickableSurfaceDefaults.shape(RoundedCornerShape(20.dp)),
-                    colors = ClickableSurfaceDefaults.colors(
-                        containerColor = if (isActive) AccentRed else BgCard,
-                        contentColor = if (isActive) TextPri else TextSec,
-                        focusedContainerColor = TextPri,
-                        focusedContentColor = BgBase
-                    )
-                ) {
-                    Text(
-                        text = label,
-                        modifier = Modifier.padding(horizontal = 20.dp, vertical = 10.dp),
-                        fontWeight = if (isActive || isChipFocused) FontWeight.Bold else FontWeight.Medium
-                    )
-                }
+            items(filters.size, key = { filters[it].first?.name ?: "all" }) { index ->
+                FilterButtonContent(
+                    filters,
+                    filters,
+                    filterFirstFocusRequester,
+                    results,
+                    model,
+                    selectedFilterState,
+                    searchFocusRequester,
+                    gridFocusRequester,
+                )(this, index)
             }
         }
 
@@ -227,30 +193,16 @@ fun TvSearchScreen(
             ) {
                 // Item keys must be unique in a lazy grid, and a duplicate key throws. localId is
                 // the key, so the list is made distinct by it.
-                itemsIndexed(
-                    items = results.distinctBy { it.localId },
-                    key = { _, item -> item.localId }
-                ) { index, item ->
-                    TvSearchResultCard(
-                        item = item,
-                        modifier = if (index == 0) {
-                            // The first card sends Up to the first chip explicitly. Geometric
-                            // focus search would otherwise pick whichever chip sits nearest above
-                            // it.
-                            Modifier
-                                .focusRequester(gridFocusRequester)
-                                .focusProperties { up = filterFirstFocusRequester }
-                        } else {
-                            Modifier
-                        },
-                        onClick = {
-                            when (item.streamType) {
-                                StreamType.MOVIE -> onPlayMovie(item.localId, item.playlistId)
-                                StreamType.SERIES -> onPlaySeries(item.playlistId)
-                                else -> onPlayChannel(item.localId)
-                            }
-                        }
-                    )
+                val distinctResults = results.distinctBy { it.localId }
+                items(distinctResults.size, key = { distinctResults[it].localId }) { index ->
+                    ResultGridItemContent(
+                        distinctResults,
+                        gridFocusRequester,
+                        onMovieClicked,
+                        onSeriesClicked,
+                        onPlayLiveChannel,
+                        filterFirstFocusRequester,
+                    )(this, index)
                 }
             }
         }
@@ -282,7 +234,7 @@ private fun EmptyStateView(icon: androidx.compose.ui.graphics.vector.ImageVector
 }
 
 @Composable
-private fun TvSearchResultCard(
+internal fun TvSearchResultCard(
     item: PlaylistItem,
     modifier: Modifier = Modifier,
     onClick: () -> Unit
@@ -311,7 +263,8 @@ private fun TvSearchResultCard(
         // is not skipped in favour of the backdrop.
         val imageUrl = item.logoUrl ?: item.backdropUrl
         // Falls back to the text placeholder once the image fails to load
-        var imageFailed by remember(imageUrl) { mutableStateOf(false) }
+        val imageFailedState = remember(imageUrl) { mutableStateOf(false) }
+        val imageFailed by imageFailedState
         val showImage = !imageUrl.isNullOrBlank() && !imageFailed
         Box(modifier = Modifier.fillMaxSize()) {
             if (showImage) {
@@ -319,8 +272,8 @@ private fun TvSearchResultCard(
                     model = imageUrl,
                     contentDescription = item.name,
                     modifier = Modifier.fillMaxSize().background(Color.Black),
-                    loading = { ShimmerBox(Modifier.fillMaxSize()) },
-                    error = { imageFailed = true },
+                    loading = TvSearchLoadingPlaceholder,
+                    error = { TvSearchResultCardErrorSlot(imageFailedState)(this, it) },
                     contentScale = ContentScale.Crop
                 )
             } else {

@@ -14,22 +14,23 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
+import com.jalranor.powtv_mobile.tv.ui.screens.movies.AccentRed
 import com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel
 
 @Composable
-private fun LazyItemScope.CategoryButton(
+internal fun LazyItemScope.CategoryButton(
     categories: List<String>,
     index: Int,
     categoryListFocusRequester: FocusRequester,
     viewModel: SeriesViewModel,
-    selectedCategoryState: State<String?>
+    selectedCategoryState: State<String>
 ) {
     // index must be within categories, or this throws.
     val category = categories[index]
     val isSelected = category == selectedCategoryState.value
     // Keyed on viewModel and category so recomposition reuses the same callback objects.
-    val onFocusChange = remember(viewModel, category) { SeriesFocusChange(viewModel, category) }
-    val onClick = remember(viewModel, category) { SeriesButtonClick(viewModel, category) }
+    val onFocusChange = remember(viewModel, category) { PrefetchCategoryOnFocus(viewModel, category) }
+    val onClick = remember(viewModel, category) { SelectCategoryAction(viewModel, category) }
     Button(
         onClick = onClick,
         modifier = Modifier
@@ -44,6 +45,6 @@ private fun LazyItemScope.CategoryButton(
         ),
         shape = ButtonDefaults.shape(shape = RoundedCornerShape(8.dp))
     ) {
-        SeriesButtonContent(category, isSelected)
+        CategoryButtonLabel(category, isSelected)
     }
 }

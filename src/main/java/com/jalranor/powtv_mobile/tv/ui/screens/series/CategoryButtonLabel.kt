@@ -6,9 +6,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Text
+import com.jalranor.powtv_mobile.tv.ui.screens.movies.translateCategoryTv
 
 @Composable
-private fun RowScope.CategoryButtonLabel(
+internal fun RowScope.CategoryButtonLabel(
     category: String,
     isSelected: Boolean,
 ) {

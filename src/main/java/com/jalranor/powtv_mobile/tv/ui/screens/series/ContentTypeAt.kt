@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.series
 
-private class ContentTypeAt(
+internal class ContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

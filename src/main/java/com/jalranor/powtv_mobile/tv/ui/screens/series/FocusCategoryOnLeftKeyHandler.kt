@@ -2,9 +2,8 @@ package com.jalranor.powtv_mobile.tv.ui.screens.series
 
 import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 
-private class FocusCategoryOnLeftKeyHandler(
+internal class FocusCategoryOnLeftKeyHandler(
     private val focusSelectedCategory: () -> Unit,
 ) : (KeyEvent) -> Boolean {
     override fun invoke(keyEvent: KeyEvent): Boolean {

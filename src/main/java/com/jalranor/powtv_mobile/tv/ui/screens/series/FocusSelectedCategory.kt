@@ -9,10 +9,10 @@ import kotlinx.coroutines.yield
  * Scrolls the selected category into view when it is not visible, then yields
  * and requests focus on the category list. Failures of either step are ignored.
  */
-private suspend fun focusSelectedCategory(
+internal suspend fun focusSelectedCategory(
     categoryListState: LazyListState,
     categories: State<List<String>>,
-    selectedCategory: State<String?>,
+    selectedCategory: State<String>,
     categoryListFocusRequester: FocusRequester
 ) {
     val focusedCategoryIndex = categories.value

@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.series
 
-private class KeyedIndexedItemAt(
+internal class KeyedIndexedItemAt(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

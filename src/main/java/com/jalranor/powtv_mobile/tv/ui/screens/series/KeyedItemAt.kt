@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.series
 
-private class KeyedItemAt(
+internal class KeyedItemAt(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

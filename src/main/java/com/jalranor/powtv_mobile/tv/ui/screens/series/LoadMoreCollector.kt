@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Triggers [SeriesViewModel.loadMore] when the emitted item index is
  * within 12 items of the end of the loaded series.
  */
-private class LoadMoreCollector(
+internal class LoadMoreCollector(
     private val series: List<PlaylistItem>,
     private val viewModel: SeriesViewModel
 ) : FlowCollector<Int> {

@@ -1,7 +1,7 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.series
 
 // Default per-item value: every item maps to null.
-private object NoItemKey : (Any?) -> Any? {
+internal object NoItemKey : (Any?) -> Any? {
     /**
      * Holds no state, so one instance serves every caller.
      */

@@ -1,7 +1,7 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.series
 
 /** Pre-fetches the category in the background when it gains focus. */
-private class PrefetchCategoryOnFocus(
+internal class PrefetchCategoryOnFocus(
     private val viewModel: com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel,
     private val category: String,
 ) : (androidx.compose.ui.focus.FocusState) -> Unit {

@@ -3,11 +3,10 @@ package com.jalranor.powtv_mobile.tv.ui.screens.series
 import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class RightKeyToFirstItemHandler(
+internal class RightKeyToFirstItemHandler(
     private val series: List<com.jalranor.powtv_mobile.data.model.PlaylistItem>,
     private val scope: CoroutineScope,
     private val gridState: androidx.compose.foundation.lazy.grid.LazyGridState,

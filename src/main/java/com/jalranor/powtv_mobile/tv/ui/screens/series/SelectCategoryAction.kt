@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.series
 
-private class SelectCategoryAction(
+internal class SelectCategoryAction(
     private val viewModel: com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel,
     private val category: String,
 ) : () -> Unit {

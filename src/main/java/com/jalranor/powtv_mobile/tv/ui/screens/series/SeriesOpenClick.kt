@@ -10,14 +10,14 @@ import com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel
  * Click handler for one grid item: records its index and the scroll position, then opens the
  * series by local id.
  */
-private class SeriesOpenClick(
+internal class SeriesOpenClick(
     private val index: Int,
     private val viewModel: SeriesViewModel,
     private val gridState: LazyGridState,
     private val onOpenSeries: (Int) -> Unit,
     private val item: PlaylistItem,
-    private val lastClickedItemIndexState: MutableState<Int?>,
-    private val selectedCategoryState: State<String?>
+    private val lastClickedItemIndexState: MutableState<Int>,
+    private val selectedCategoryState: State<String>
 ) : () -> Unit {
     override fun invoke() {
         lastClickedItemIndexState.value = index

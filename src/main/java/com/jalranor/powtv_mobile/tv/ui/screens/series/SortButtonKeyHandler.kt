@@ -4,7 +4,6 @@ import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -12,7 +11,7 @@ import kotlinx.coroutines.launch
  * Grid key handling: closes an open sort menu, sends BACK to the selected
  * category and DPAD_UP at the top of the grid to the sort button.
  */
-private class SortButtonKeyHandler(
+internal class SortButtonKeyHandler(
     private val focusSelectedCategory: () -> Unit,
     private val gridState: androidx.compose.foundation.lazy.grid.LazyGridState,
     private val scope: CoroutineScope,

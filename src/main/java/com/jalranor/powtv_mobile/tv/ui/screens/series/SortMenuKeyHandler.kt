@@ -5,9 +5,9 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
+import com.jalranor.powtv_mobile.tv.ui.screens.movies.SORT_OPTIONS
 
-private class SortMenuKeyHandler(
+internal class SortMenuKeyHandler(
     private val boxScope: BoxScope,
     private val viewModel: com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel,
     private val categoryListFocusRequester: FocusRequester,

@@ -26,13 +26,13 @@ internal class TvSeriesItemContent(
     private val clickedItemFocusRequester: FocusRequester,
     private val lastClickedItemIndex: androidx.compose.runtime.MutableState<Int>,
     private val viewModel: SeriesViewModel,
-    private val selectedCategory: androidx.compose.runtime.State<String?>,
+    private val selectedCategory: androidx.compose.runtime.State<String>,
     private val gridState: LazyGridState,
-    private val onOpenSeries: (PlaylistItem) -> Unit,
-    private val playbackProgress: androidx.compose.runtime.State<Map<String, Float>>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+    private val onOpenSeries: (Int) -> Unit,
+    private val playbackProgress: androidx.compose.runtime.State<Map<Int, Float>>,
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val series = items[index]
         val title = series.name
         val posterUrl = series.logoUrl
@@ -50,7 +50,7 @@ internal class TvSeriesItemContent(
                             // to the selected category.
                             Modifier.onPreviewKeyEvent(
                                 remember(focusSelectedCategory) {
-                                    PreviewKeyHandler(
+                                    FocusCategoryOnLeftKeyHandler(
                                         focusSelectedCategory = focusSelectedCategory
                                     )
                                 }
@@ -77,7 +77,7 @@ internal class TvSeriesItemContent(
                         }
                     ),
             title = title,
-            posterUrl = posterUrl,
+            imageUrl = posterUrl,
             progress = progressValue,
             onClick =
                 remember(
@@ -91,14 +91,14 @@ internal class TvSeriesItemContent(
                 ) {
                     // A new action is built when any key changes, e.g. a different series at the
                     // same index.
-                    ItemClickAction(
+                    SeriesOpenClick(
                         index = index,
                         viewModel = viewModel,
                         gridState = gridState,
                         onOpenSeries = onOpenSeries,
-                        series = series,
-                        lastClickedItemIndex = lastClickedItemIndex,
-                        selectedCategory = selectedCategory,
+                        item = series,
+                        lastClickedItemIndexState = lastClickedItemIndex,
+                        selectedCategoryState = selectedCategory,
                     )
                 },
             tmdbId = tmdbId,
