@@ -271,6 +271,14 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch { settingsRepository.setDecoderMode(mode) }
     }
 
+    fun setBufferSizeMode(mode: Int) {
+        viewModelScope.launch { settingsRepository.setBufferSizeMode(mode) }
+    }
+
+    fun setDefaultLaunchPage(page: String) {
+        viewModelScope.launch { settingsRepository.setDefaultLaunchPage(page) }
+    }
+
     fun setAudioSoftwareDecoding(enabled: Boolean) {
         viewModelScope.launch { settingsRepository.setAudioSoftwareDecoding(enabled) }
     }
