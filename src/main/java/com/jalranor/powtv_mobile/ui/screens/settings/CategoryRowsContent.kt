@@ -59,3 +59,9 @@ private class CategoryRowsContent(
         }
     }
 }
+
+/** The rows opening the category screens of the sections shown for the playlist. */
+@Composable
+internal fun CategoriesGroup(currentProfile: Profile, navController: NavController) {
+    CategoryRowsContent(currentProfile, navController)()
+}

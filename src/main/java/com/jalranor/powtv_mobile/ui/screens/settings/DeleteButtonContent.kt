@@ -15,18 +15,17 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import androidx.navigation.NavController
+import androidx.navigation.NavOptionsBuilder
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 
-import d2.b_2
-import d2.e0_2
-import d2.o_2
 
 // ── Delete button ─────────────────────────────────────────────────────────────
 
 internal fun DeleteButtonContent(
     viewModel: EditPlaylistViewModel,
-    navController: o_2,
+    navController: NavController,
     showDeleteDialog: MutableState<Boolean>,
 ): @Composable () -> Unit = {
     val onDelete = remember(viewModel, navController) {
@@ -47,14 +46,14 @@ internal fun DeleteButtonContent(
     }
 }
 
-private val navigateToSplash = fun(navController: o_2) {
+private val navigateToSplash = fun(navController: NavController) {
     val route = Screen.Splash.route
     // popUpToStart is passed as the options block, with Screen.Splash.route as the target.
-    navController.j({ popUpToStart(this) }, route)
+    navController.navigate(route) { popUpToStart(this) }
 }
 
-private fun popUpToStart(options: e0_2) {
-    options.a(0, b_2.m)
+private fun popUpToStart(options: NavOptionsBuilder) {
+    options.popUpTo(0) { inclusive = true }
 }
 
 /**
@@ -64,7 +63,7 @@ private fun popUpToStart(options: e0_2) {
 private fun onDeleteConfirmed(
     viewModel: EditPlaylistViewModel,
     showDeleteDialog: MutableState<Boolean>,
-    navController: o_2,
+    navController: NavController,
 ) {
     // Cleared before the delete starts, so the dialog is hidden even if deleteProfile never
     // invokes its callback.

@@ -29,6 +29,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.navigation.NavController
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.ImportProgress
 import com.jalranor.powtv_mobile.data.model.Profile
@@ -43,13 +44,13 @@ import java.util.Locale
  * current content on screen.
  */
 @Composable
-private fun EditPlaylistContent(
+internal fun EditPlaylistContent(
     padding: PaddingValues,
     loadingState: State<Boolean>,
     profileState: State<Profile?>,
     viewModel: EditPlaylistViewModel,
     context: Context,
-    navController: d2.o_2,
+    navController: NavController,
     progressState: State<ImportProgress?>,
     errorState: State<String?>,
 ) {

@@ -27,14 +27,12 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Tv
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -54,7 +52,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.Profile
@@ -74,13 +72,13 @@ import java.net.URI
 fun EditPlaylistScreen(
     navController: NavController,
     profileId: String,
-    viewModel: EditPlaylistViewModel = viewModel(),
+    viewModel: EditPlaylistViewModel = hiltViewModel(),
 ) {
-    val profile by viewModel.profile.collectAsState()
-    val importProgress by viewModel.progress.collectAsState()
-    val isLoading by viewModel.loading.collectAsState()
-    var showDeleteDialog by remember { mutableStateOf(false) }
-    val error by viewModel.error.collectAsState()
+    val profileState = viewModel.profile.collectAsState()
+    val progressState = viewModel.progress.collectAsState()
+    val loadingState = viewModel.loading.collectAsState()
+    val errorState = viewModel.error.collectAsState()
+    val showDeleteDialog = remember { mutableStateOf(false) }
     val ctx = LocalContext.current
 
     // Keyed on profileId, so the profile loads once per id and reloads only when the id changes,
@@ -89,67 +87,21 @@ fun EditPlaylistScreen(
 
     PremiumScreen {
         Scaffold(
-            topBar = {
-                GlassTopBar(
-                    title = "",
-                    onBack = { navController.popBackStack() },
-                    onEdit = { },
-                    onDelete = { showDeleteDialog = true },
-                )
-            },
+            topBar = { TopBarContent(navController, profileId, showDeleteDialog)() },
             containerColor = Color.Transparent,
         ) { padding ->
-            Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(padding)
-                    .verticalScroll(rememberScrollState())
-                    .padding(horizontal = 16.dp),
-                verticalArrangement = Arrangement.spacedBy(14.dp),
-            ) {
-                // Info, EPG and refresh sections are drawn only after the profile is loaded. Until
-                // then only progress or error can appear.
-                profile?.let { p ->
-                    InfoCard(profile = p)
-
-                    // A null EPG URL shows as an empty field. Every keystroke is forwarded to the
-                    // view model.
-                    EpgUrlInput(value = p.epgUrl.orEmpty(), onChange = { viewModel.onEpgUrlChanged(it) })
-
-                    // Disabled while loading, so this button cannot start a second refresh while
-                    // one is running.
-                    RefreshButton(
-                        enabled = !isLoading,
-                        lastRefresh = p.lastRefresh.orEmpty(),
-                        onClick = { viewModel.onRefreshPlaylist(ctx) },
-                    )
-                }
-                // Needs both flags. A load with no progress value yet shows no bar, and the bar
-                // has no progress value of its own.
-                if (isLoading && importProgress != null) {
-                    LinearProgressIndicator(modifier = Modifier.fillMaxWidth(), color = AccentRed)
-                }
-                error?.let { Text(it, color = AccentRed, fontSize = 13.sp) }
-            }
+            EditPlaylistContent(padding, loadingState, profileState, viewModel, ctx, navController, progressState, errorState)
         }
     }
 
-    if (showDeleteDialog) {
+    if (showDeleteDialog.value) {
         // Drawn outside PremiumScreen, so it overlays the whole screen when the flag is set.
         AlertDialog(
             containerColor = PowGlass.dialogBg,
             shape = RoundedCornerShape(20.dp),
-            onDismissRequest = { showDeleteDialog = false },
-            confirmButton = {
-                TextButton(onClick = {
-                    showDeleteDialog = false
-                    viewModel.onDeleteConfirmed()
-                    navController.popBackStack()
-                }) { Text(stringResource(R.string.ok)) }
-            },
-            dismissButton = {
-                TextButton(onClick = { showDeleteDialog = false }) { Text(stringResource(R.string.cancel)) }
-            },
+            onDismissRequest = { showDeleteDialog.value = false },
+            confirmButton = DeleteButtonContent(viewModel, navController, showDeleteDialog),
+            dismissButton = CancelButtonContent(showDeleteDialog),
             title = { Text(stringResource(R.string.delete), color = TextPrimary, fontWeight = FontWeight.Bold) },
             text = { Text(stringResource(R.string.delete_playlist_confirm), color = TextSecond) },
         )
@@ -157,11 +109,11 @@ fun EditPlaylistScreen(
 }
 
 /**
- * Champ URL EPG (style glass) : la valeur est propagée à chaque frappe via onChange.
+ * Champ URL EPG (style glass) : la valeur est propagée à chaque frappe via onValueChange.
  */
 @Composable
 @Suppress("ktlint:standard:function-naming")
-private fun EpgUrlInput(value: String, onChange: (String) -> Unit) {
+internal fun EpgUrlInput(value: String, onValueChange: (String) -> Unit) {
     // Local copy of the field text, keyed on value. Typing updates it at once, and a new value
     // coming from the profile replaces whatever was typed.
     var text by remember(value) { mutableStateOf(value) }
@@ -181,7 +133,7 @@ private fun EpgUrlInput(value: String, onChange: (String) -> Unit) {
             value = text,
             onValueChange = {
                 text = it
-                onChange(it)
+                onValueChange(it)
             },
             modifier = Modifier
                 .fillMaxWidth()
@@ -211,7 +163,7 @@ private fun EpgUrlInput(value: String, onChange: (String) -> Unit) {
 /** Ligne d'action : icône (tintée AccentRed) | titre et sous-titre | chevron. */
 @Composable
 @Suppress("ktlint:standard:function-naming")
-private fun ActionRow(vector: ImageVector, title: String, subtitle: String, onClick: () -> Unit) {
+internal fun ActionRow(icon: ImageVector, title: String, subtitle: String, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -226,7 +178,7 @@ private fun ActionRow(vector: ImageVector, title: String, subtitle: String, onCl
                 .clip(RoundedCornerShape(11.dp))
                 .background(Color.White.copy(alpha = 0.06f)),
             contentAlignment = Alignment.Center,
-        ) { Icon(vector, null, Modifier.size(20.dp), tint = AccentRed) }
+        ) { Icon(icon, null, Modifier.size(20.dp), tint = AccentRed) }
         Column(Modifier.weight(1f)) {
             Text(title, color = TextPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             // A blank subtitle drops the second line, and the title sits alone, centred on the
@@ -239,7 +191,7 @@ private fun ActionRow(vector: ImageVector, title: String, subtitle: String, onCl
 
 @Composable
 @Suppress("ktlint:standard:function-naming")
-private fun Divider() {
+internal fun Divider() {
     Box(
         Modifier
             .fillMaxWidth()
@@ -252,7 +204,7 @@ private fun Divider() {
 /** Conteneur glass d'un groupe de settings. */
 @Composable
 @Suppress("ktlint:standard:function-naming")
-private fun GlassGroup(content: @Composable () -> Unit) {
+internal fun GlassGroup(content: @Composable () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -278,7 +230,7 @@ private fun GlassIconButton(vector: ImageVector, description: String, tint: Colo
 
 @Composable
 @Suppress("ktlint:standard:function-naming")
-private fun GlassTopBar(title: String, onBack: () -> Unit, onEdit: () -> Unit, onDelete: () -> Unit) {
+internal fun GlassTopBar(title: String, onBackClick: () -> Unit, onEditInfoClick: () -> Unit, onDeleteClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -287,7 +239,7 @@ private fun GlassTopBar(title: String, onBack: () -> Unit, onEdit: () -> Unit, o
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        GlassIconButton(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back), onClick = onBack)
+        GlassIconButton(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back), onClick = onBackClick)
         Text(
             text = title,
             modifier = Modifier.weight(1f),
@@ -297,8 +249,8 @@ private fun GlassTopBar(title: String, onBack: () -> Unit, onEdit: () -> Unit, o
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
-        GlassIconButton(Icons.Filled.Edit, stringResource(R.string.edit_credentials), onClick = onEdit)
-        GlassIconButton(Icons.Filled.Delete, stringResource(R.string.delete), tint = AccentRed, onClick = onDelete)
+        GlassIconButton(Icons.Filled.Edit, stringResource(R.string.edit_credentials), onClick = onEditInfoClick)
+        GlassIconButton(Icons.Filled.Delete, stringResource(R.string.delete), tint = AccentRed, onClick = onDeleteClick)
     }
 }
 
@@ -308,7 +260,7 @@ private fun GlassTopBar(title: String, onBack: () -> Unit, onEdit: () -> Unit, o
  */
 @Composable
 @Suppress("ktlint:standard:function-naming")
-private fun InfoCard(profile: Profile, expiration: String? = null, isExpired: Boolean = false) {
+internal fun InfoCard(profile: Profile, expiration: String? = null, isExpired: Boolean = false) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -383,9 +335,9 @@ private fun InfoCard(profile: Profile, expiration: String? = null, isExpired: Bo
 /** Sélecteur d'intervalle : chaque appui passe à la valeur suivante (6 h → … → 1 semaine → 6 h). */
 @Composable
 @Suppress("ktlint:standard:function-naming")
-private fun IntervalSelector(hours: Int, onSelect: (Int) -> Unit) {
+internal fun IntervalSelector(current: Int, onSelect: (Int) -> Unit) {
     // Each tap steps 6 → 12 → 24 → 48 → 72 → 168 hours. Any other value, 168 included, wraps to 6.
-    val next = when (hours) {
+    val next = when (current) {
         6 -> 12; 12 -> 24; 24 -> 48; 48 -> 72; 72 -> 168
         else -> 6
     }
@@ -408,7 +360,7 @@ private fun IntervalSelector(hours: Int, onSelect: (Int) -> Unit) {
     ) {
         Text(stringResource(R.string.refresh_interval), color = TextPrimary, fontSize = 15.sp)
         // Hours outside the label map still display, as for example "36 h".
-        Text(labels[hours] ?: "$hours h", color = AccentRed, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        Text(labels[current] ?: "$current h", color = AccentRed, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 }
 
@@ -427,14 +379,14 @@ private fun InfoRowItem(label: String, value: String, modifier: Modifier = Modif
  */
 @Composable
 @Suppress("ktlint:standard:function-naming")
-private fun RefreshButton(enabled: Boolean, lastRefresh: String, onClick: () -> Unit) {
+internal fun RefreshButton(enabled: Boolean, lastUpdate: String, onRefresh: () -> Unit) {
     // Clipped before clickable, so the press ripple stays inside the rounded shape.
     Box(
         modifier = Modifier
             .fillMaxWidth()
             .clip(PowGlass.shape)
             .glassButtonRed(shape = PowGlass.shape)
-            .clickable(enabled = enabled, onClick = onClick)
+            .clickable(enabled = enabled, onClick = onRefresh)
             .padding(horizontal = 18.dp, vertical = 14.dp),
         contentAlignment = Alignment.CenterStart,
     ) {
@@ -450,8 +402,8 @@ private fun RefreshButton(enabled: Boolean, lastRefresh: String, onClick: () -> 
                     fontSize = 15.sp,
                     fontWeight = FontWeight.Bold,
                 )
-                // An empty lastRefresh still shows the label, with nothing after it.
-                Text("Dernier : $lastRefresh", color = TextPrimary.copy(alpha = 0.8f), fontSize = 11.sp)
+                // An empty lastUpdate still shows the label, with nothing after it.
+                Text("Dernier : $lastUpdate", color = TextPrimary.copy(alpha = 0.8f), fontSize = 11.sp)
             }
         }
     }
@@ -460,7 +412,7 @@ private fun RefreshButton(enabled: Boolean, lastRefresh: String, onClick: () -> 
 /** En-tête de section. */
 @Composable
 @Suppress("ktlint:standard:function-naming")
-private fun SectionHeader(title: String) {
+internal fun SectionHeader(title: String) {
     Text(
         text = title,
         color = TextMuted,
@@ -473,7 +425,7 @@ private fun SectionHeader(title: String) {
 /** Ligne libellé + interrupteur. */
 @Composable
 @Suppress("ktlint:standard:function-naming")
-private fun SwitchRow(label: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+internal fun SwitchRow(label: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -499,10 +451,10 @@ private fun SwitchRow(label: String, checked: Boolean, onCheckedChange: (Boolean
 }
 
 private val BgDeep = Color(0xFF050507)
-private val AccentRed = Color(0xFFE50914)
-private val TextPrimary = Color(0xFFFFFFFF)
-private val TextSecond = Color(0xFFB8B8C0)
-private val TextMuted = Color(0xFF6B6B75)
+internal val AccentRed = Color(0xFFE50914)
+internal val TextPrimary = Color(0xFFFFFFFF)
+internal val TextSecond = Color(0xFFB8B8C0)
+internal val TextMuted = Color(0xFF6B6B75)
 
 /* Extrait l'hôte et le port d'une URL sans jamais lever d'exception (best-effort). */
 private fun String.parseHostPort(): Pair<String?, Int?> {

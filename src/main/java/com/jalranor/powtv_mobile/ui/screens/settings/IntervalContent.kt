@@ -17,3 +17,9 @@ private class IntervalContent(
         )
     }
 }
+
+/** The automatic refresh interval of the playlist. */
+@Composable
+internal fun UpdateIntervalGroup(currentProfile: Profile, viewModel: EditPlaylistViewModel) {
+    IntervalContent(currentProfile, viewModel)()
+}

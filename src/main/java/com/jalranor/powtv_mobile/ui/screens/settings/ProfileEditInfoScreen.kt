@@ -40,7 +40,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.Profile
@@ -63,7 +63,7 @@ import kotlinx.coroutines.delay
 fun ProfileEditInfoScreen(
     navController: NavController,
     profileId: String,
-    viewModel: ProfileInfoEditViewModel = viewModel()
+    viewModel: ProfileInfoEditViewModel = hiltViewModel()
 ) {
     // Local editable copies start empty and are filled once the profile arrives, so the form never
     // edits the view model state directly.
@@ -80,6 +80,8 @@ fun ProfileEditInfoScreen(
     val saving by viewModel.saving.collectAsState()
     val error by viewModel.error.collectAsState()
     val success by viewModel.success.collectAsState()
+    val adultHidden by viewModel.adultHidden.collectAsState()
+    val adultBusy by viewModel.adultBusy.collectAsState()
 
     LaunchedEffect(profileId) {
         // The literal "active" is passed on as null and any other id goes through unchanged, so
@@ -201,6 +203,12 @@ fun ProfileEditInfoScreen(
                         )
                     }
 
+                    // Hides or shows again the adult categories of every section at once; taps
+                    // are ignored while a change is being written.
+                    GlassGroup {
+                        SwitchRow(stringResource(R.string.hide_adult_categories), adultHidden) { if (!adultBusy) viewModel.setHideAdult(it) }
+                    }
+
                     // Status Messages
                     if (!error.isNullOrBlank()) {
                         // The isNullOrBlank check above guarantees error is non-null here.
@@ -219,11 +227,11 @@ fun ProfileEditInfoScreen(
                         loading = saving,
                         onClick = {
                             viewModel.saveProfileInfo(
-                                newName = name,
-                                newUrl = url,
-                                newUser = username,
-                                newPass = password,
-                                newEpg = epgUrl
+                                name = name,
+                                url = url,
+                                username = username,
+                                password = password,
+                                epgUrl = epgUrl
                             )
                         }
                     )

@@ -28,3 +28,9 @@ private class RefreshEpgContent(
         )
     }
 }
+
+/** The "refresh the guide now" row; [epgStartedMsg] is the toast shown when it starts. */
+@Composable
+internal fun RefreshEpgGroup(viewModel: EditPlaylistViewModel, context: Context, epgStartedMsg: String) {
+    RefreshEpgContent(viewModel, context, epgStartedMsg)()
+}

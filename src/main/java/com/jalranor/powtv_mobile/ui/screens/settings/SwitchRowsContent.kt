@@ -28,3 +28,9 @@ private class SwitchRowsContent(
         SwitchRow(tvGuide, currentProfile.showEpg) { viewModel.updatePreferences(showEpg = it) }
     }
 }
+
+/** The switches of the sections shown for the playlist (movies, series, live, guide). */
+@Composable
+internal fun VisibilityToggles(currentProfile: Profile, viewModel: EditPlaylistViewModel) {
+    SwitchRowsContent(currentProfile, viewModel)()
+}

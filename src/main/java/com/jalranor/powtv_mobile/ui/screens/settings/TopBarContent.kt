@@ -11,7 +11,7 @@ import com.jalranor.powtv_mobile.ui.navigation.Screen
  * Top bar for the edit playlist screen. Delete only raises the shared dialog flag, so nothing is
  * removed here. Edit info opens with this profileId.
  */
-private class TopBarContent(
+internal class TopBarContent(
     private val navController: NavController,
     private val profileId: String,
     private val showDeleteDialog: MutableState<Boolean>,
