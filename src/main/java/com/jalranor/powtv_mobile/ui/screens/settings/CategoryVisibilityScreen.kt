@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -52,7 +51,6 @@ import androidx.navigation.NavController
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.ui.components.PremiumScreen
 import com.jalranor.powtv_mobile.ui.theme.glassCircle
-import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.rememberReorderableLazyListState
 
 @Composable
@@ -72,8 +70,9 @@ fun CategoryVisibilityScreen(
         }
     )
     val items by model.items.collectAsState()
-    // Working copy that the user edits. model.items stays unchanged until Save passes this list to
-    // model.save. The copy is held by remember, so it lasts only while this screen stays composed.
+    // Working copy that the user edits. Visibility changes also go to the model at once; the order
+    // is stored only when Save passes it to model.setOrder. The copy is held by remember, so it
+    // lasts only while this screen stays composed.
     val localItems = remember {
         mutableStateListOf<CategoryVisibilityUi>()
     }
@@ -86,50 +85,9 @@ fun CategoryVisibilityScreen(
             localItems.addAll(items)
         }
     }
+    // Visibility toggles reach the view model at once; the order is stored by the save button.
     PremiumScreen {
-        Column(
-            modifier = Modifier.fillMaxSize()
-        ) {
-            // Back pops without saving, so any edits in localItems are dropped. Save hands over a
-            // snapshot through toList() before leaving.
-            GlassTopBar(
-                title = sTitle,
-                onBack = { navController.popBackStack() },
-                onSave = {
-                    model.save(localItems.toList())
-                    navController.popBackStack()
-                }
-            )
-            Box(
-                modifier = Modifier.fillMaxWidth().padding(top = 2.dp, bottom = 10.dp),
-                contentAlignment = Alignment.Center
-            ) {
-                // Acts as a toggle. If even one category is visible, a tap hides all of them. Only
-                // when none are visible does a tap show all. For example, with 3 items and 1
-                // visible, a tap hides all 3.
-                val anyVisible = localItems.any { it.visible }
-                SelectAllChip(anyVisible) {
-                    val target = !anyVisible
-                    for (i in localItems.indices) {
-                        localItems[i] = localItems[i].copy(visible = target)
-                    }
-                }
-            }
-            // onMove removes first and then inserts at the target index. Moving from 0 to 2 in [A,
-            // B, C] gives [B, C] after removeAt, then [B, C, A] after add(2, A).
-            DragDropList(
-                items = localItems,
-                onMove = { from, to ->
-                    localItems.add(to, localItems.removeAt(from))
-                },
-                onToggle = { name, checked ->
-                    val index = localItems.indexOfFirst { it.name == name }
-                    if (index >= 0) {
-                        localItems[index] = localItems[index].copy(visible = checked)
-                    }
-                }
-            )
-        }
+        CategoryVisibilityScreenContent(sTitle, navController, model, localItems)(this)
     }
 }
 
@@ -138,7 +96,7 @@ fun CategoryVisibilityScreen(
  * not start a reorder.
  */
 @Composable
-private fun CategoryRow(
+internal fun CategoryRow(
     name: String,
     visible: Boolean,
     isDragging: Boolean,
@@ -212,7 +170,7 @@ private fun CategoryRow(
  * through callbacks rather than changed here.
  */
 @Composable
-private fun DragDropList(
+internal fun DragDropList(
     items: List<CategoryVisibilityUi>,
     onMove: (from: Int, to: Int) -> Unit,
     onToggle: (name: String, visible: Boolean) -> Unit
@@ -233,25 +191,18 @@ private fun DragDropList(
         val unique = items.distinctBy { it.name }
         // The same name is used for the LazyColumn key and the ReorderableItem key. The two must
         // match for drag tracking to find the row.
-        itemsIndexed(
-            unique,
-            key = { _, item -> item.name }
-        ) { _, item ->
-            ReorderableItem(reorderState, key = item.name) { isDragging ->
-                CategoryRow(
-                    name = item.name,
-                    visible = item.visible,
-                    isDragging = isDragging,
-                    dragHandleModifier = Modifier.draggableHandle(),
-                    onVisibleChange = { checked -> onToggle(item.name, checked) }
-                )
-            }
+        items(
+            unique.size,
+            key = ItemKeyLambda({ _, item -> item.name }, unique),
+            contentType = ItemTypeLambda(unique)
+        ) { index ->
+            ItemContentLambda(unique, reorderState, onToggle)(this, index)
         }
     }
 }
 
 @Composable
-private fun GlassTopBar(
+internal fun GlassTopBar(
     title: String,
     onBack: () -> Unit,
     onSave: () -> Unit
@@ -311,7 +262,7 @@ private fun GlassIconButton(
 }
 
 @Composable
-private fun SelectAllChip(
+internal fun SelectAllChip(
     anyVisible: Boolean,
     onClick: () -> Unit
 ) {
@@ -346,11 +297,3 @@ private fun SelectAllChip(
  * Colors are given as packed ARGB values in Long form.
  */
 private val BgDeep = Color(4278519047)
-
-private val AccentRed = Color(4293200148)
-
-private val TextPrimary = Color(4294967295)
-
-private val TextSecond = Color(4290296000)
-
-private val TextMuted = Color(4285229941)

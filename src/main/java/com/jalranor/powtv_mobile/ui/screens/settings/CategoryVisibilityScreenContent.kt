@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 
 import com.jalranor.powtv_mobile.R
 
-import d2.o_2
+import androidx.navigation.NavController
 
 /**
  * Screen body. Visibility changes reach the view model at once, but the order held in localItems
@@ -27,7 +27,7 @@ import d2.o_2
  */
 internal class CategoryVisibilityScreenContent(
     private val title: String,
-    private val navController: o_2,
+    private val navController: NavController,
     private val viewModel: CategoryVisibilityViewModel,
     private val localItems: SnapshotStateList<CategoryVisibilityUi>,
 ) {
@@ -75,8 +75,8 @@ internal class CategoryVisibilityScreenContent(
     }
 
     private companion object {
-        fun navigateBack(navController: o_2) {
-            navController.l()
+        fun navigateBack(navController: NavController) {
+            navController.popBackStack()
         }
 
         // Hides every category when all are shown, otherwise shows them all
@@ -105,12 +105,12 @@ internal class CategoryVisibilityScreenContent(
         fun saveOrderAndClose(
             viewModel: CategoryVisibilityViewModel,
             localItems: SnapshotStateList<CategoryVisibilityUi>,
-            navController: o_2
+            navController: NavController
         ) {
             // Reordering is stored only here. Going back discards it, but visibility toggles were
             // already sent to the view model.
             viewModel.setOrder(localItems.map { it.name })
-            navController.l()
+            navController.popBackStack()
         }
 
         fun toggleItemHidden(

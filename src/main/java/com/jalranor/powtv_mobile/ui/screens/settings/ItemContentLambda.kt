@@ -3,12 +3,12 @@ package com.jalranor.powtv_mobile.ui.screens.settings
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-import b9.u0_2
-import b9.v0_2
+import sh.calvin.reorderable.ReorderableItem
+import sh.calvin.reorderable.ReorderableLazyListState
 
 public class ItemContentLambda(
     private val items: List<CategoryVisibilityUi>,
-    private val reorderState: v0_2,
+    private val reorderState: ReorderableLazyListState,
     private val onToggle: (String, Boolean) -> Unit,
 ) {
     @Composable
@@ -17,19 +17,13 @@ public class ItemContentLambda(
         val item = this.items[index]
         // Each row's content is rebuilt with the current drag flag from the same item and
         // onToggle.
-        u0_2.a(
-            scope,
-            this.reorderState,
-            item.name,
-            null,
-            false,
-            null,
-            { isDragging ->
+        with(scope) {
+            ReorderableItem(this@ItemContentLambda.reorderState, item.name) { isDragging ->
                 ReorderableRowContent(
                     item = item,
                     onToggle = onToggle
                 )(this, isDragging)
             }
-        )
+        }
     }
 }
