@@ -29,15 +29,15 @@ internal class ConnectButtonContent(
     override fun invoke() {
         // Enabled only when no attempt is running and both fields hold non-blank text, so
         // whitespace-only input cannot be submitted.
-        val enabled = !connecting && !userText(userState).isBlank() &&
-            !passText(passState).isBlank()
+        val enabled = !connecting && !userState.value.isBlank() &&
+            !passState.value.isBlank()
         Box(
             modifier = Modifier.clip(RoundedCornerShape(12.dp))
                 .background(if (enabled) accentRed else accentRed.copy(alpha = 0.4f))
                 .clickable(enabled = enabled) { 
                     // Values are read from the states at click time, so the latest typed text is
                     // passed, not what was shown when enabled was computed.
-                    onConnect(userText(userState), passText(passState)) 
+                    onConnect(userState.value, passState.value) 
                 }
                 .padding(horizontal = 18.dp, vertical = 10.dp),
             contentAlignment = Alignment.Center

@@ -25,7 +25,7 @@ internal class LoginFormContent(
 ) : ComposableContent {
     @Composable
     override fun invoke() {
-        val userValue = userText(userState)
+        val userValue = userState.value
         Column(
             verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalAlignment = Alignment.Start
@@ -34,17 +34,17 @@ internal class LoginFormContent(
                 value = userValue,
                 onValueChange = { newValue -> userState.value = newValue },
                 modifier = Modifier.fillMaxWidth(),
-                label = SettingsScreenSingletons.lambda16,
+                label = { Text(stringResource(R.string.username)) },
                 singleLine = true,
                 shape = RoundedCornerShape(12.dp),
                 colors = fieldColors
             )
-            val passValue = passText(passState)
+            val passValue = passState.value
             OutlinedTextField(
                 value = passValue,
                 onValueChange = { newValue -> passState.value = newValue },
                 modifier = Modifier.fillMaxWidth(),
-                label = SettingsScreenSingletons.lambda17,
+                label = { Text(stringResource(R.string.password)) },
                 singleLine = true,
                 visualTransformation = PasswordVisualTransformation(),
                 shape = RoundedCornerShape(12.dp),

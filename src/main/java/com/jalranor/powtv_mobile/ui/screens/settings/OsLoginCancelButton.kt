@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.jalranor.powtv_mobile.R
 
-internal class CancelButtonContent(
+internal class OsLoginCancelButton(
     private val connecting: Boolean,
     private val onDismiss: () -> Unit
 ) : ComposableContent {

@@ -1,8 +1,7 @@
 package com.jalranor.powtv_mobile.ui.screens.settings
 
-import android.app.Activity
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.background
-import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -28,16 +27,15 @@ import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.recording.RecordingRepository.RecordingFile
 import com.jalranor.powtv_mobile.ui.theme.PowGlass
 import java.text.SimpleDateFormat
-import java.util.Date
 
 /**
  * Mes enregistrements : liste groupée par chaîne. Tap → ouvre le player,
  * confirmation à la suppression.
  */
 @Composable
-private fun RecordingsDialogContent(
+internal fun RecordingsDialogContent(
     recordings: State<List<RecordingFile>>,
-    activity: Activity,
+    activity: ComponentActivity?,
     fmtRec: SimpleDateFormat,
     showLibDialog: MutableState<Boolean>,
     selectedRec: MutableState<RecordingFile?>,
@@ -85,44 +83,14 @@ private fun RecordingsDialogContent(
             ) {
                 // Une section par chaîne (HEADER), puis ses enregistrements.
                 grouped.forEach { (channel, items) ->
-                    item(key = "hdr-$channel") {
-                        Text(
-                            "$channel (${items.size})", color = textPri, fontSize = 13.sp,
-                            fontWeight = FontWeight.Bold,
-                            modifier = Modifier.padding(top = 8.dp, bottom = 2.dp)
-                                .fillMaxWidth(),
-                        )
-                    }
+                    item(key = "hdr-$channel") { ChannelHeaderItem(channel, items) }
                     // Row keys are playUrl, and header keys carry an "hdr-" prefix so the two
                     // kinds cannot collide. Keys must be unique across the whole LazyColumn, so
                     // two recordings sharing a playUrl would fail.
                     items(items.size, key = { items[it].playUrl }) { i ->
-                        val rec = items[i]
-                        // A long press only stores the recording in selectedRec, which drives the
-                        // delete confirmation. A short tap plays the file directly.
-                        Column(
-                            modifier = Modifier.fillMaxWidth()
-                                .background(PowGlass.selection, RoundedCornerShape(6.dp))
-                                // Tap (court) → lecture ; appui long → confirmation de suppression.
-                                .combinedClickable(
-                                    onLongClick = { selectedRec.value = rec },
-                                    onClick = {
-                                        Player.play(activity, rec.playUrl, "LOCAL")
-                                    },
-                                )
-                                .padding(start = 16.dp, end = 16.dp, top = 10.dp, bottom = 10.dp)
-                                .fillMaxWidth(),
-                        ) {
-                            Text(rec.name, color = textPri, fontSize = 13.sp, fontWeight = FontWeight.Medium)
-                            // %.0f rounds half up, so 1572864 bytes (1.5) shows as "2 Mo".
-                            val mb = String.format(java.util.Locale.US, "%.0f Mo", rec.sizeBytes / (1024.0 * 1024.0))
-                            val local = if (rec.localUri != null) "  •  📱" else ""
-                            // A non-positive lastModified yields no date, and the filter then
-                            // drops it so no trailing separator appears.
-                            val date = if (rec.lastModified > 0) fmtRec.format(Date(rec.lastModified)) else ""
-                            val meta = listOf(mb, date).filter { it.isNotEmpty() }.joinToString(" • ")
-                            Text("$meta$local", color = textMuted, fontSize = 11.sp)
-                        }
+                        // A tap plays the file and closes the dialog; the bin only selects the
+                        // recording, which drives the delete confirmation.
+                        RecordingListItem(items, i, activity, showLibDialog, fmtRec, selectedRec)
                     }
                 }
             }
@@ -132,6 +100,6 @@ private fun RecordingsDialogContent(
         TextButton(
             onClick = { showLibDialog.value = false },
             modifier = Modifier.align(Alignment.End).padding(top = 8.dp),
-        ) { androidx.compose.material3.Text("") }
+        ) { androidx.compose.material3.Text(stringResource(R.string.close), color = textSec) }
     }
 }

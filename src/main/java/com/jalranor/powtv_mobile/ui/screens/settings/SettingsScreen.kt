@@ -1,9 +1,16 @@
 package com.jalranor.powtv_mobile.ui.screens.settings
 
+import android.app.ActivityManager
+import android.content.Context
+import android.os.Build
+import android.text.format.Formatter
 import android.widget.Toast
+import androidx.activity.ComponentActivity
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
+import androidx.compose.animation.core.tween
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -26,8 +33,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.KeyboardActions
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
@@ -45,14 +50,13 @@ import androidx.compose.material.icons.filled.Subtitles
 import androidx.compose.material.icons.filled.Sync
 import androidx.compose.material.icons.filled.TouchApp
 import androidx.compose.material.icons.filled.Tune
+import androidx.compose.material.icons.filled.VideoLibrary
 import androidx.compose.material.icons.outlined.Home
 import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
-import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedTextFieldDefaults
-import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
@@ -68,22 +72,29 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.jalranor.powtv_mobile.R
+import com.jalranor.powtv_mobile.data.model.ImportProgress
 import com.jalranor.powtv_mobile.data.model.Profile
+import com.jalranor.powtv_mobile.data.recording.RecordingRepository
 import com.jalranor.powtv_mobile.ui.components.PlaylistLoadingScreen
 import com.jalranor.powtv_mobile.ui.components.PowUi
 import com.jalranor.powtv_mobile.ui.components.PremiumScreen
+import com.jalranor.powtv_mobile.ui.components.importProgressLabel
+import com.jalranor.powtv_mobile.ui.navigation.Screen
 import com.jalranor.powtv_mobile.ui.theme.PowGlass
 import com.jalranor.powtv_mobile.ui.utils.bounceClick
 import com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
@@ -94,13 +105,13 @@ import java.util.Locale
 /**
  * These getters read the theme values on every access, not once when the file loads.
  */
-private val accentRed get() = PowUi.accentRed
-private val bgField  get() = PowGlass.fillRegular
+internal val accentRed get() = PowUi.accentRed
+internal val bgField  get() = PowGlass.fillRegular
 private val bgCard   get()  = PowGlass.fillSubtle
-private val borderDim   get()  = PowGlass.borderHair
-private val textPri  get()  = PowUi.textPrimary
-private val textSec  get()  = PowUi.textSecond
-private val textMuted get() = PowUi.textMuted
+internal val borderDim   get()  = PowGlass.borderHair
+internal val textPri  get()  = PowUi.textPrimary
+internal val textSec  get()  = PowUi.textSecond
+internal val textMuted get() = PowUi.textMuted
 
 private fun parseHostPort(value: String): Pair<String?, Int?> {
     if (value.isBlank()) return Pair(null, null)
@@ -125,9 +136,10 @@ fun SettingsScreen(navController: NavController, model: SettingsViewModel = hilt
     val bgAudio by model.backgroundAudioEnabled.collectAsState()
     val bufferSizeMode by model.bufferSizeMode.collectAsState()
     val decoderMode by model.decoderMode.collectAsState()
-    val dnsServer by model.dnsServer.collectAsState()
+    val dnsServerState = model.dnsServer.collectAsState()
+    val dnsServer by dnsServerState
     val defaultLaunchPage by model.defaultLaunchPage.collectAsState()
-    val deviceInfo by model.deviceInfo.collectAsState()
+    val deviceInfo = rememberDeviceSpecs()
     val appLanguage by model.appLanguage.collectAsState()
     val osUser by model.openSubtitlesUser.collectAsState()
     val osConnecting by model.osConnecting.collectAsState()
@@ -148,12 +160,14 @@ fun SettingsScreen(navController: NavController, model: SettingsViewModel = hilt
 
     var showBufferDialog by remember { mutableStateOf(false) }
     var showEngineDialog by remember { mutableStateOf(false) }
-    var showDnsDialog by remember { mutableStateOf(false) }
+    val showDnsDialogState = remember { mutableStateOf(false) }
+    var showDnsDialog by showDnsDialogState
     var showLaunchPageDialog by remember { mutableStateOf(false) }
     var showOsLoginDialog by remember { mutableStateOf(false) }
     // Holds "trakt", "opensubtitles" or null. Any value other than "trakt" is titled as
     // OpenSubtitles, but confirming only disconnects one of the two known names.
-    var disconnectTarget by remember { mutableStateOf<String?>(null) }
+    val disconnectTargetState = remember { mutableStateOf<String?>(null) }
+    var disconnectTarget by disconnectTargetState
     if (disconnectTarget != null) {
         // Copied to a local so the dialog's lambdas use the target seen in this composition.
         val target = disconnectTarget
@@ -161,7 +175,7 @@ fun SettingsScreen(navController: NavController, model: SettingsViewModel = hilt
         AlertDialog(
             onDismissRequest = { disconnectTarget = null },
             confirmButton = { TextButton(onClick = { when (target) { "trakt" -> model.disconnectTrakt(); "opensubtitles" -> model.disconnectOpenSubtitles() }; disconnectTarget = null }) { Text(stringResource(R.string.disconnect)) } },
-            dismissButton = { TextButton(onClick = { disconnectTarget = null }) { Text(stringResource(R.string.cancel)) } },
+            dismissButton = { ClearTargetCancelButton(disconnectTargetState)() },
             title = { Text(stringResource(R.string.disconnect_question, name), fontWeight = FontWeight.Bold, color = textPri) },
             text = { Text(stringResource(R.string.disconnect_desc), color = textSec) },
             shape = RoundedCornerShape(16.dp),
@@ -200,19 +214,48 @@ fun SettingsScreen(navController: NavController, model: SettingsViewModel = hilt
         // confirming that row writes 0.
         SettingsDialog(title = engineTitle, list = engines, selected = selectedIdx, onSelect = { idx -> model.setDecoderMode(when (idx) { 1 -> 2; 2 -> 3; else -> 0 }); showEngineDialog = false }, onDismiss = { showEngineDialog = false })
     }
+    // Buffer modes 0/1/2 are the dialog indices (standard, large, maximum).
+    if (showBufferDialog) {
+        SettingsDialog(title = stringResource(R.string.settings_buffer_size), list = listOf(stringResource(R.string.buffer_standard), stringResource(R.string.buffer_large), stringResource(R.string.buffer_max)), selected = bufferSizeMode, onSelect = { idx -> model.setBufferSizeMode(idx); showBufferDialog = false }, onDismiss = { showBufferDialog = false })
+    }
+    // The stored keys are the ones the main screen reads to pick its first tab.
+    if (showLaunchPageDialog) {
+        val pages = listOf("home", "livetv", "movies", "series")
+        SettingsDialog(title = stringResource(R.string.settings_default_home_page).replace("\n", " "), list = listOf(stringResource(R.string.nav_home), stringResource(R.string.nav_iptv), stringResource(R.string.nav_movies), stringResource(R.string.nav_series)), selected = pages.indexOf(defaultLaunchPage), onSelect = { idx -> model.setDefaultLaunchPage(pages[idx]); showLaunchPageDialog = false }, onDismiss = { showLaunchPageDialog = false })
+    }
 
-    // Only the keyboard Done action calls setDnsServer. The OK button and an outside tap close the
-    // dialog without storing the typed value. The input is remembered inside the dialog, so every
-    // opening starts from the current dnsServer.
+    // Picking a resolver stores its key and closes the dialog. The close button and an outside
+    // tap leave the current choice as it is.
     if (showDnsDialog) {
         AlertDialog(
             onDismissRequest = { showDnsDialog = false },
-            confirmButton = { TextButton(onClick = { showDnsDialog = false }) { Text("OK") } },
+            confirmButton = { SettingsScreenDismissButton(showDnsDialogState)() },
             title = { Text(stringResource(R.string.dns_title), fontWeight = FontWeight.Bold, color = textPri) },
-            text = {
-                var dnsInput by remember { mutableStateOf(dnsServer) }
-                OutlinedTextField(value = dnsInput, onValueChange = { dnsInput = it }, singleLine = true, keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done), keyboardActions = KeyboardActions(onDone = { model.setDnsServer(dnsInput); showDnsDialog = false }))
-            },
+            text = { SettingsScreenDnsOptions(model, showDnsDialogState, dnsServerState)() },
+            containerColor = PowGlass.dialogBg
+        )
+    }
+
+    // My recordings: the list is read again on each opening. A tap plays a recording, the bin
+    // asks before deleting it.
+    val showLibDialog = remember { mutableStateOf(false) }
+    val selectedRec = remember { mutableStateOf<RecordingRepository.RecordingFile?>(null) }
+    val recordings = model.recordings.collectAsState()
+    if (showLibDialog.value) {
+        LaunchedEffect(Unit) { refreshRecordingsEffect(model) }
+        val fmtRec = remember { SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()) }
+        Dialog(onDismissRequest = { showLibDialog.value = false }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+            RecordingsDialogContent(recordings, context as? ComponentActivity, fmtRec, showLibDialog, selectedRec)
+        }
+    }
+    selectedRec.value?.let { rec ->
+        AlertDialog(
+            onDismissRequest = { selectedRec.value = null },
+            confirmButton = { DeleteRecordingButtonContent(model, rec, selectedRec) },
+            dismissButton = { ClearSelectedButtonContent(selectedRec) },
+            title = { Text(stringResource(R.string.delete), fontWeight = FontWeight.Bold, color = textPri) },
+            text = { Text(rec.displayName, color = textSec) },
+            shape = RoundedCornerShape(16.dp),
             containerColor = PowGlass.dialogBg
         )
     }
@@ -244,7 +287,7 @@ fun SettingsScreen(navController: NavController, model: SettingsViewModel = hilt
                                 if (idx > 0) GlassDivider()
                                 // A row is marked selected only when its id equals the session's
                                 // active profile id.
-                                PlaylistRow(p, p.id == session.activeProfileId, onClick = { model.selectProfile(p) })
+                                PlaylistRow(p, p.id == session?.id, onClick = { model.selectProfile(p) })
                             }
                         }
                     }
@@ -256,8 +299,8 @@ fun SettingsScreen(navController: NavController, model: SettingsViewModel = hilt
                     Column {
                         // launchSingleTop avoids stacking a second copy of the destination on
                         // repeated taps, and restoreState brings back its saved state.
-                        SettingsRow(vector = Icons.Default.Download, title = stringResource(R.string.probe_detect_playlists), onClick = { navController.navigate(Screen.PlaylistCenter.route) { launchSingleTop = true; restoreState = true } })
-                        GlassDivider(); SettingsRow(vector = Icons.Default.Folder, title = stringResource(R.string.settings_import_title), onClick = { navController.navigate(Screen.ImportPlaylist.route) { launchSingleTop = true; restoreState = true } })
+                        SettingsRow(vector = Icons.Default.Download, title = stringResource(R.string.probe_detect_playlists), onClick = { navController.navigate(Screen.Login.route) { launchSingleTop = true; restoreState = true } })
+                        GlassDivider(); SettingsRow(vector = Icons.Default.Folder, title = stringResource(R.string.settings_import_title), onClick = { navController.navigate(Screen.Login.route) { launchSingleTop = true; restoreState = true } })
                     }
                 }
                 Spacer(Modifier.height(8.dp))
@@ -284,9 +327,9 @@ fun SettingsScreen(navController: NavController, model: SettingsViewModel = hilt
                          // and "en" are shown as the system default.
                          GlassDivider(); SettingsRow(vector = Icons.Default.Language, title = stringResource(R.string.language), subtitle = when (appLanguage) { "tr" -> stringResource(R.string.lang_tr); "en" -> stringResource(R.string.lang_en); else -> stringResource(R.string.lang_system) }) { model.cycleAppLanguage() }
                          // Line breaks in this string are turned into spaces so the row title
-                         // stays on one line. Launch-page values other than iptv, movies and
+                         // stays on one line. Launch-page values other than livetv, movies and
                          // series show as Home.
-                         GlassDivider(); SettingsRow(vector = Icons.Outlined.Home, title = stringResource(R.string.settings_default_home_page).replace("\n", " "), subtitle = when (defaultLaunchPage) { "iptv" -> stringResource(R.string.nav_iptv); "movies" -> stringResource(R.string.nav_movies); "series" -> stringResource(R.string.nav_series); else -> stringResource(R.string.nav_home) }, onClick = { showLaunchPageDialog = true })
+                         GlassDivider(); SettingsRow(vector = Icons.Outlined.Home, title = stringResource(R.string.settings_default_home_page).replace("\n", " "), subtitle = when (defaultLaunchPage) { "livetv" -> stringResource(R.string.nav_iptv); "movies" -> stringResource(R.string.nav_movies); "series" -> stringResource(R.string.nav_series); else -> stringResource(R.string.nav_home) }, onClick = { showLaunchPageDialog = true })
                          GlassDivider(); SettingsRow(vector = Icons.Default.PlayArrow, title = stringResource(R.string.playback_engine), subtitle = engineName, onClick = { showEngineDialog = true })
                          // Only the first character is uppercased, and the rest of the stored
                          // value is shown as is.
@@ -295,16 +338,17 @@ fun SettingsScreen(navController: NavController, model: SettingsViewModel = hilt
                          // omitted on older devices.
                          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) { GlassDivider(); SettingsToggleRow(vector = Icons.Default.PictureInPictureAlt, title = stringResource(R.string.settings_pip_on_exit), checked = pipEnabled, onCheckedChange = { model.setPipEnabled(it) }) }
                          GlassDivider(); SettingsToggleRow(vector = Icons.Default.TouchApp, title = stringResource(R.string.background_audio), subtitle = stringResource(R.string.background_audio_desc), checked = bgAudio, onCheckedChange = { model.setBackgroundAudioEnabled(it) })
+                         GlassDivider(); SettingsRow(vector = Icons.Default.VideoLibrary, title = stringResource(R.string.my_recordings), onClick = { showLibDialog.value = true })
                      }
                 }
                 Spacer(Modifier.height(8.dp))
                 SettingsSectionHeader(stringResource(R.string.about_section).uppercase())
                 GlassCard(Modifier.fillMaxWidth(), PowGlass.fillSubtle, 14.dp, true) {
                      Column {
-                         SettingsInfoRow(vector = Icons.Outlined.Info, label = stringResource(R.string.device_name), value = deviceInfo?.model ?: stringResource(R.string.device_unknown))
-                         GlassDivider(); SettingsInfoRow(vector = Icons.Outlined.Info, label = stringResource(R.string.device_android_version), value = deviceInfo?.androidVersion ?: stringResource(R.string.device_unknown))
-                         GlassDivider(); SettingsInfoRow(vector = Icons.Default.Speed, label = stringResource(R.string.device_ram), value = deviceInfo?.totalRam ?: stringResource(R.string.device_unknown))
-                         GlassDivider(); SettingsInfoRow(vector = Icons.Default.Code, label = stringResource(R.string.device_cpu), value = deviceInfo?.cpu ?: stringResource(R.string.device_unknown))
+                         SettingsInfoRow(vector = Icons.Outlined.Info, label = stringResource(R.string.device_name), value = deviceInfo.model ?: stringResource(R.string.device_unknown))
+                         GlassDivider(); SettingsInfoRow(vector = Icons.Outlined.Info, label = stringResource(R.string.device_android_version), value = deviceInfo.androidVersion ?: stringResource(R.string.device_unknown))
+                         GlassDivider(); SettingsInfoRow(vector = Icons.Default.Speed, label = stringResource(R.string.device_ram), value = deviceInfo.totalRam ?: stringResource(R.string.device_unknown))
+                         GlassDivider(); SettingsInfoRow(vector = Icons.Default.Code, label = stringResource(R.string.device_cpu), value = deviceInfo.cpu ?: stringResource(R.string.device_unknown))
                      }
                 }
                 Spacer(Modifier.height(12.dp))
@@ -316,28 +360,28 @@ fun SettingsScreen(navController: NavController, model: SettingsViewModel = hilt
 
 @Composable
 private fun OpenSubtitlesLoginDialog(connecting: Boolean, errorText: String?, onConnect: (String, String) -> Unit, onDismiss: () -> Unit) {
-    var username by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
+    val userState = remember { mutableStateOf("") }
+    val passState = remember { mutableStateOf("") }
     val fieldColors = OutlinedTextFieldDefaults.colors(focusedTextColor = textPri, unfocusedTextColor = textPri, focusedContainerColor = Color.White.copy(alpha = 0.04f), unfocusedContainerColor = Color.White.copy(alpha = 0.04f), cursorColor = accentRed, focusedBorderColor = Color.White.copy(alpha = 0.50f), unfocusedBorderColor = Color.White.copy(alpha = 0.18f))
     // While connecting, the confirm button is disabled, and both outside taps and Cancel are
     // ignored. This keeps a second login from starting and keeps the dialog from closing
     // mid-request.
-    AlertDialog(onDismissRequest = { if (!connecting) onDismiss() }, confirmButton = { TextButton(onClick = { onConnect(username, password) }, enabled = !connecting) { Text(stringResource(R.string.accept)) } }, dismissButton = { TextButton(onClick = { if (!connecting) onDismiss() }) { Text(stringResource(R.string.cancel)) } }, title = { Text(stringResource(R.string.opensubtitles), fontWeight = FontWeight.Bold, color = textPri) }, text = { Column { OutlinedTextField(value = username, onValueChange = { username = it }, colors = fieldColors, singleLine = true); OutlinedTextField(value = password, onValueChange = { password = it }, colors = fieldColors, singleLine = true); if (errorText != null) Text(errorText, fontSize = 12.sp, color = accentRed, modifier = Modifier.padding(top = 8.dp)) } }, shape = RoundedCornerShape(16.dp), containerColor = PowGlass.dialogBg)
+    AlertDialog(onDismissRequest = { if (!connecting) onDismiss() }, confirmButton = { ConnectButtonContent(connecting, onConnect, userState, passState)() }, dismissButton = { OsLoginCancelButton(connecting, onDismiss)() }, title = { Text(stringResource(R.string.opensubtitles), fontWeight = FontWeight.Bold, color = textPri) }, text = { LoginFormContent(fieldColors, errorText, userState, passState)() }, shape = RoundedCornerShape(16.dp), containerColor = PowGlass.dialogBg)
 }
 
 @Composable
 private fun TraktDeviceDialog(prompt: SettingsViewModel.TraktDevicePrompt?, onDismiss: () -> Unit) {
     val context = LocalContext.current
-    // There is no confirm action. The user only reads the code and can cancel, which goes to
-    // cancelTraktConnect.
-    AlertDialog(onDismissRequest = onDismiss, confirmButton = {}, dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } }, title = { Text(stringResource(R.string.trakt_device_title), fontWeight = FontWeight.Bold, color = textPri) }, text = { Column { if (prompt == null) CircularProgressIndicator(color = accentRed) else Text(prompt.userCode, fontSize = 24.sp, fontWeight = FontWeight.Bold, color = textPri) } }, shape = RoundedCornerShape(16.dp), containerColor = PowGlass.dialogBg)
+    // There is no confirm action. The user reads the code, opens the verification page from the
+    // prompt, or cancels, which goes to cancelTraktConnect.
+    AlertDialog(onDismissRequest = onDismiss, confirmButton = {}, dismissButton = { DeviceDialogCancelButton(onDismiss)() }, title = { Text(stringResource(R.string.trakt_device_title), fontWeight = FontWeight.Bold, color = textPri) }, text = { TraktDevicePromptContent(prompt, context)() }, shape = RoundedCornerShape(16.dp), containerColor = PowGlass.dialogBg)
 }
 
 @Composable
 private fun SettingsDialog(title: String, list: List<String>, selected: Int, onSelect: (Int) -> Unit, onDismiss: () -> Unit) {
     // Picking a row or its radio button only reports the index. The caller decides whether to
     // store it and close.
-    AlertDialog(onDismissRequest = onDismiss, confirmButton = { TextButton(onClick = onDismiss) { Text("OK") } }, title = { Text(title, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = textPri) }, text = { Column { list.forEachIndexed { idx, option -> Row(Modifier.fillMaxWidth().clickable { onSelect(idx) }.padding(vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) { RadioButton(selected = idx == selected, onClick = { onSelect(idx) }); Spacer(Modifier.width(8.dp)); Text(option, fontSize = 14.sp, color = textPri) } } } }, shape = RoundedCornerShape(16.dp), containerColor = PowGlass.dialogBg)
+    AlertDialog(onDismissRequest = onDismiss, confirmButton = { TextButton(onClick = onDismiss) { Text("OK") } }, title = { Text(title, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = textPri) }, text = { SettingsDialogOptions(list, selected, onSelect)() }, shape = RoundedCornerShape(16.dp), containerColor = PowGlass.dialogBg)
 }
 
 @Composable
@@ -422,3 +466,81 @@ private fun SettingsToggleRow(vector: ImageVector, title: String, subtitle: Stri
  * This row is display only and has no click handling.
  */
 @Composable private fun SettingsInfoRow(vector: ImageVector, label: String, value: String, valueColor: Color = textSec) { Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) { Box(modifier = Modifier.size(34.dp).clip(RoundedCornerShape(8.dp)).background(bgField), contentAlignment = Alignment.Center) { Icon(vector, null, modifier = Modifier.size(18.dp), tint = textSec) }; Text(label, fontSize = 14.sp, fontWeight = FontWeight.Medium, color = textPri, modifier = Modifier.weight(1f)); Text(value, fontSize = 13.sp, fontWeight = FontWeight.Medium, color = valueColor) } }
+
+internal val AccentGreen = Color(0xFF4CAF50)
+
+/** A dialog button or body drawn by the composable object itself. */
+internal interface ComposableContent {
+    @Composable
+    operator fun invoke()
+}
+
+/**
+ * Fades its content in once [visible] is true, sliding it up from [offsetY]. The place is kept
+ * from the start, so the layout does not move.
+ */
+@Composable
+private fun StaggeredEntry(visible: Boolean, offsetY: Dp, content: @Composable () -> Unit) {
+    val progress = remember { Animatable(0f) }
+    LaunchedEffect(visible) { progress.animateTo(if (visible) 1f else 0f, tween(durationMillis = 300)) }
+    Column(Modifier.graphicsLayer { alpha = progress.value; translationY = (1f - progress.value) * offsetY.toPx() }) { content() }
+}
+
+/** Glass card of a settings group. */
+@Composable
+private fun GlassCard(modifier: Modifier, fill: Color, corner: Dp, bordered: Boolean, content: @Composable () -> Unit) {
+    val shape = RoundedCornerShape(corner)
+    Box(modifier.clip(shape).background(fill, shape).then(if (bordered) Modifier.border(0.6.dp, borderDim, shape) else Modifier)) { content() }
+}
+
+@Composable
+private fun GlassDivider() {
+    Box(Modifier.fillMaxWidth().padding(horizontal = 16.dp).height(0.6.dp).background(borderDim))
+}
+
+/** The step of the running operation (forget, guide, cache) and its bar; indeterminate with no fraction. */
+@Composable
+private fun ImportProgressCard(progress: ImportProgress) {
+    GlassCard(Modifier.fillMaxWidth(), PowGlass.fillSubtle, 14.dp, true) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            Text(importProgressLabel(LocalContext.current, progress), fontSize = 13.sp, color = textSec)
+            val fraction = progress.progress
+            if (fraction != null) LinearProgressIndicator(progress = { fraction }, modifier = Modifier.fillMaxWidth(), color = accentRed, trackColor = bgField)
+            else LinearProgressIndicator(modifier = Modifier.fillMaxWidth(), color = accentRed, trackColor = bgField)
+        }
+    }
+}
+
+@Composable
+private fun ErrorCard(text: String) {
+    GlassCard(Modifier.fillMaxWidth(), accentRed.copy(alpha = 0.10f), 14.dp, true) {
+        Text(text, fontSize = 13.sp, color = accentRed, modifier = Modifier.padding(16.dp))
+    }
+}
+
+/** The view model's error codes as text; an unknown code is shown as it is. */
+@Composable
+private fun mapErrorCode(code: String): String = when (code) {
+    "no_active_profile" -> stringResource(R.string.err_no_active_profile)
+    "epg_failed" -> stringResource(R.string.err_epg_failed)
+    "clear_cache" -> stringResource(R.string.err_clear_cache)
+    else -> code
+}
+
+/** What the About section shows of this device, read from the system. */
+private class DeviceSpecs(val model: String?, val androidVersion: String?, val totalRam: String?, val cpu: String?)
+
+@Composable
+private fun rememberDeviceSpecs(): DeviceSpecs {
+    val context = LocalContext.current
+    return remember {
+        val memory = ActivityManager.MemoryInfo()
+        (context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager)?.getMemoryInfo(memory)
+        DeviceSpecs(
+            model = Build.MODEL?.takeIf { it.isNotBlank() },
+            androidVersion = Build.VERSION.RELEASE?.takeIf { it.isNotBlank() },
+            totalRam = memory.totalMem.takeIf { it > 0L }?.let { Formatter.formatShortFileSize(context, it) },
+            cpu = Build.SUPPORTED_ABIS.firstOrNull(),
+        )
+    }
+}

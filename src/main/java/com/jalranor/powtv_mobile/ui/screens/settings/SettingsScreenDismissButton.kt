@@ -2,14 +2,13 @@ package com.jalranor.powtv_mobile.ui.screens.settings
 
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 
 internal class SettingsScreenDismissButton(
     private val showDnsDialog: MutableState<Boolean>,
-) : (Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(composer: Composer, changed: Int) {
+    operator fun invoke() {
         val showDnsDialog = showDnsDialog
         // This only clears the shared dialog flag, so closing leaves the current DNS server
         // unchanged.

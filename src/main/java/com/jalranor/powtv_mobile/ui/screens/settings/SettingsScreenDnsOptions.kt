@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
@@ -28,9 +27,9 @@ internal class SettingsScreenDnsOptions(
     private val viewModel: SettingsViewModel,
     private val showDnsDialog: MutableState<Boolean>,
     private val dnsServer: State<String>,
-) : (Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(composer: Composer, changed: Int) {
+    operator fun invoke() {
         val viewModel = viewModel
         val showDnsDialog = showDnsDialog
         val dnsServer = dnsServer
