@@ -12,11 +12,11 @@ import androidx.compose.ui.unit.dp
 import com.jalranor.powtv_mobile.ui.viewmodel.DetailsViewModel
 
 @Composable
-private fun CrossProfileCountText(alternatesState: State<List<DetailsViewModel.CrossProfileAlternate>>) {
+internal fun CrossProfileCountText(alternatesState: State<List<DetailsViewModel.CrossProfileAlternate>>) {
     // Shows the alternate count as a bare number, 0 for an empty list, with less vertical padding
     // than the other badges.
     Text(
-        text = crossProfileAlternatesOf(alternatesState).size.toString(),
+        text = alternatesState.value.size.toString(),
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
         color = Color.White,
         style = MaterialTheme.typography.labelSmall

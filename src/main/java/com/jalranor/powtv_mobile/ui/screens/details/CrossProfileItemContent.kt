@@ -8,16 +8,16 @@ import com.jalranor.powtv_mobile.ui.viewmodel.DetailsViewModel
 class CrossProfileItemContent(
     private val items: List<DetailsViewModel.CrossProfileAlternate>,
     private val viewModel: DetailsViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val alt = items[index]
         // The click action is remembered per viewModel and alternate, so it is rebuilt only when
         // either changes between recompositions.
         CrossProfileSourceCard(
             item = alt.item,
             profileName = alt.profileName,
-            onClick = remember(viewModel, alt) { CrossProfileSelectAction(viewModel, alt) },
+            onClick = remember(viewModel, alt) { CrossProfileAlternateSelectAction(viewModel, alt) },
         )
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun CrossProfileSourceCardLangText(lang: String) {
+internal fun CrossProfileSourceCardLangText(lang: String) {
     // labelSmall and Bold make this tag lighter than the quality tag (labelMedium, Black); the
     // text is never truncated.
     Text(

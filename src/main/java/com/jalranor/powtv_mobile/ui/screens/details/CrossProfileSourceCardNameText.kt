@@ -12,7 +12,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun CrossProfileSourceCardNameText(profileName: String) {
+internal fun CrossProfileSourceCardNameText(profileName: String) {
     // Capped at 130dp and one line, so a long profile name ends in an ellipsis instead of widening
     // or wrapping the card.
     Text(

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun CrossProfileSourceCardQualityText(quality: String) {
+internal fun CrossProfileSourceCardQualityText(quality: String) {
     // No width cap or line limit, unlike the name text; the quality label is always drawn in full,
     // in Black weight.
     Text(

@@ -68,12 +68,39 @@ import com.jalranor.powtv_mobile.ui.theme.PowGlass
 import com.jalranor.powtv_mobile.ui.viewmodel.DetailsViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.TraktSheetViewModel
-import i3.d0_2
+import androidx.navigation.NavController
+import coil.compose.AsyncImage
+import android.graphics.drawable.BitmapDrawable
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.List
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Movie
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import coil.imageLoader
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+import com.jalranor.powtv_mobile.data.download.MyDownload
+import com.jalranor.powtv_mobile.data.download.OfflineDownloadIds
+import com.jalranor.powtv_mobile.data.model.StreamType
+import com.jalranor.powtv_mobile.ui.theme.glassCircle
+import com.jalranor.powtv_mobile.ui.viewmodel.EpisodeUi
+import com.jalranor.powtv_mobile.ui.viewmodel.PersonUi
+import com.jalranor.powtv_mobile.ui.viewmodel.SimilarUi
 
 private typealias NoArgAction = () -> Unit
 
 @Composable
-private fun ActorChip(name: String, subtitle: String?, profileUrl: String) {
+private fun ActorChip(name: String, subtitle: String?, profileUrl: String?) {
     Column(
         modifier = Modifier.width(110.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -85,7 +112,7 @@ private fun ActorChip(name: String, subtitle: String?, profileUrl: String) {
             color = MaterialTheme.colorScheme.surface,
             tonalElevation = 2.dp
         ) {
-            d0_2.b(profileUrl, name, Modifier.fillMaxSize(), null, ContentScale.Crop)
+            AsyncImage(model = profileUrl, contentDescription = name, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         }
         Text(
             text = name,
@@ -110,7 +137,7 @@ private fun ActorChip(name: String, subtitle: String?, profileUrl: String) {
 }
 
 @Composable
-private fun CrossProfileSourceCard(item: PlaylistItem, profileName: String?, onClick: NoArgAction) {
+internal fun CrossProfileSourceCard(item: PlaylistItem, profileName: String?, onClick: NoArgAction) {
     val theme = MaterialTheme
     // Falls back to the logo when there is no backdrop. The image box is painted black behind it
     // for when both are missing or still loading.
@@ -134,14 +161,13 @@ private fun CrossProfileSourceCard(item: PlaylistItem, profileName: String?, onC
             tonalElevation = 2.dp
         ) {
             Box(modifier = Modifier.fillMaxSize()) {
-                d0_2.b(
-                    imageUrl,
-                    item.name,
-                    Modifier
+                AsyncImage(
+                    model = imageUrl,
+                    contentDescription = item.name,
+                    modifier = Modifier
                         .fillMaxSize()
                         .background(Color.Black),
-                    null,
-                    ContentScale.Crop
+                    contentScale = ContentScale.Crop
                 )
                 Surface(
                     modifier = Modifier
@@ -151,7 +177,7 @@ private fun CrossProfileSourceCard(item: PlaylistItem, profileName: String?, onC
                     shape = RoundedCornerShape(10.dp),
                     color = glassFill
                 ) {
-                    ProfileNameBadge(profileName)
+                    CrossProfileSourceCardNameText(profileName.orEmpty())
                 }
                 if (quality != null) {
                     Surface(
@@ -161,7 +187,7 @@ private fun CrossProfileSourceCard(item: PlaylistItem, profileName: String?, onC
                         shape = RoundedCornerShape(6.dp),
                         color = Color(0xFFE50914),
                     ) {
-                        QualityBadge(quality)
+                        CrossProfileSourceCardQualityText(quality)
                     }
                 }
                 // Drawn after the top badges, but the gradient stays transparent over the top
@@ -186,7 +212,7 @@ private fun CrossProfileSourceCard(item: PlaylistItem, profileName: String?, onC
                         shape = RoundedCornerShape(6.dp),
                         color = glassFill
                     ) {
-                        LanguageBadge(language)
+                        CrossProfileSourceCardLangText(language)
                     }
                 }
             }
@@ -205,7 +231,7 @@ private fun CrossProfileSourceCard(item: PlaylistItem, profileName: String?, onC
 
 @Composable
 fun DetailsScreen(
-    navController: d2.o_2,
+    navController: NavController,
     viewModel: DetailsViewModel = hiltViewModel(),
     playerViewModel: GlobalPlayerViewModel,
 ) {
@@ -334,7 +360,7 @@ private fun handleDownloadClick(
     model.download()
 }
 
-private fun handleEpisodeDownloadClick(
+internal fun handleEpisodeDownloadClick(
     context: android.content.Context,
     permissionLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, Boolean>,
     model: DetailsViewModel,
@@ -378,7 +404,7 @@ private fun DownloadButton(
         ),
         elevation = ButtonDefaults.buttonElevation(defaultElevation = 0.dp, pressedElevation = 0.dp),
     ) {
-        com.jalranor.powtv_mobile.ui.screens.details.content.DownloadButtonContent(currentDownload = currentDownload)
+        DownloadButtonContent(currentDownload = currentDownload)
     }
 }
 
@@ -405,7 +431,7 @@ private fun EpisodeCard(
         shape = MaterialTheme.shapes.large,
         tonalElevation = 2.dp,
     ) {
-        com.jalranor.powtv_mobile.ui.screens.details.content.EpisodeCardContent(
+        EpisodeCardContent(
             episode = episode,
             label = label,
             currentDownload = currentDownload,
@@ -490,7 +516,7 @@ private fun MetaRow(
 }
 
 @Composable
-private fun OtherSourceCard(item: PlaylistItem, isActive: Boolean, onClick: NoArgAction) {
+internal fun OtherSourceCard(item: PlaylistItem, isActive: Boolean, onClick: NoArgAction) {
     val theme = MaterialTheme
     val imageUrl = item.backdropUrl ?: item.logoUrl
     Column(
@@ -510,14 +536,13 @@ private fun OtherSourceCard(item: PlaylistItem, isActive: Boolean, onClick: NoAr
             tonalElevation = 2.dp
         ) {
             Box(modifier = Modifier.fillMaxSize()) {
-                d0_2.b(
-                    imageUrl,
-                    item.name,
-                    Modifier
+                AsyncImage(
+                    model = imageUrl,
+                    contentDescription = item.name,
+                    modifier = Modifier
                         .fillMaxSize()
                         .background(Color.Black),
-                    null,
-                    ContentScale.Crop
+                    contentScale = ContentScale.Crop
                 )
                 // Darkens only the lower half, so the white source label drawn next stays readable
                 // over bright images.
@@ -630,9 +655,9 @@ private fun PrimaryPlayButton(
 }
 
 @Composable
-private fun SimilarCard(
+internal fun SimilarCard(
     title: String,
-    posterUrl: String,
+    posterUrl: String?,
     onClick: NoArgAction
 ) {
     val theme = MaterialTheme
@@ -648,14 +673,13 @@ private fun SimilarCard(
         Box(
             modifier = Modifier.fillMaxSize()
         ) {
-            d0_2.b(
-                posterUrl,
-                title,
-                Modifier
+            AsyncImage(
+                model = posterUrl,
+                contentDescription = title,
+                modifier = Modifier
                     .fillMaxSize()
                     .background(Color.Black),
-                null,
-                ContentScale.Crop
+                contentScale = ContentScale.Crop
             )
             // Same lower-half darkening, so the white two-line title stays readable.
             Box(
@@ -701,7 +725,7 @@ private fun TrailerButton(youtubeKey: String) {
         ),
         elevation = ButtonDefaults.buttonElevation(defaultElevation = 0.dp, pressedElevation = 0.dp)
     ) {
-        com.jalranor.powtv_mobile.ui.screens.details.content.TrailerIcon()
+        TrailerIcon()
     }
 }
 
@@ -776,7 +800,7 @@ private fun SeriesPrimaryActionRow(
                 ),
                 elevation = ButtonDefaults.buttonElevation(defaultElevation = 0.dp, pressedElevation = 0.dp)
             ) {
-                com.jalranor.powtv_mobile.ui.screens.details.content.SeasonMenuIcon()
+                SeasonMenuIcon()
             }
             DropdownMenu(
                 expanded = menuExpanded.value,
@@ -784,7 +808,7 @@ private fun SeriesPrimaryActionRow(
             ) {
                 seasonNumbers.forEach { season ->
                     DropdownMenuItem(
-                        text = { com.jalranor.powtv_mobile.ui.screens.details.content.SeasonMenuItemText(season = season) },
+                        text = { SeasonMenuItemText(season = season) },
                         onClick = {
                             hideSeasonMenu(menuExpanded)
                             onSeasonSelected(season)
@@ -865,4 +889,449 @@ private fun sourceLabel(item: PlaylistItem): String {
     // gives "4K", and a name with neither gives the literal "Source".
     val label = listOfNotNull(languageLabel(item), qualityLabel(item)).joinToString(" ")
     return if (label.isBlank()) "Source" else label
+}
+
+/**
+ * Corps de la fiche : visuel de fond, titre (logo TMDB sinon nom), métadonnées, lecture ou reprise,
+ * bande-annonce, téléchargement, favori et Trakt, synopsis, épisodes de la saison choisie,
+ * distribution, titres similaires et autres sources (cette playlist puis les autres profils).
+ */
+@Composable
+internal fun BoxWithConstraintsScope.renderDetailsContent(
+    scrollState: ScrollState,
+    accentColor: Color,
+    item: PlaylistItem,
+    viewModel: DetailsViewModel,
+    displayBackdrop: String?,
+    navController: NavController,
+    traktConfigured: Boolean,
+    openTraktSheet: (TraktSheetViewModel.Target) -> Unit,
+    tmdbLogoUrl: String?,
+    tmdbOverview: String?,
+    isOffline: Boolean,
+    downloads: List<MyDownload>,
+    playerViewModel: GlobalPlayerViewModel,
+    episodes: List<EpisodeUi>,
+    haptics: HapticFeedback,
+    context: android.content.Context,
+    notificationPermissionLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, Boolean>,
+    tmdbSimilar: List<SimilarUi>,
+    crossProfileAlternates: List<DetailsViewModel.CrossProfileAlternate>,
+    resumeEpisodeId: Int?,
+    selectedSeason: Int?,
+    resumeTime: String?,
+    seasons: List<Int>,
+    tmdbTrailerKey: String?,
+    currentDownload: MyDownload?,
+    progress: Float,
+    tmdbRating: Double?,
+    tmdbGenres: List<String>,
+    episodesWatchedSummary: Pair<Int, Int>,
+    pendingEpisodeDownload: MutableState<EpisodeUi?>,
+    tmdbError: String?,
+    tmdbCast: List<PersonUi>,
+    alternateSources: List<PlaylistItem>,
+) {
+    val isSeries = item.streamType == StreamType.SERIES
+    // Le visuel occupe un peu plus de la moitié de l'écran, 420 dp au plus (tablette, paysage).
+    val headerHeight = (maxHeight * 0.55f).coerceAtMost(420.dp)
+    // Téléchargement du film lui-même (les épisodes ont chacun le leur).
+    val itemDownload = downloads.firstOrNull { OfflineDownloadIds.matchesMovie(it, item.localId, item.id) }
+    val playEpisode: (EpisodeUi) -> Unit = { ep ->
+        viewModel.buildEpisodeUrl(ep)?.let { url ->
+            playWithOfflineSupport(viewModel, playerViewModel, item, url, findEpisodeDownload(downloads, item, ep), ep.id)
+        }
+    }
+
+    AsyncImage(
+        model = displayBackdrop,
+        contentDescription = null,
+        modifier = Modifier.fillMaxWidth().height(headerHeight),
+        contentScale = ContentScale.Crop
+    )
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(headerHeight)
+            .background(
+                Brush.verticalGradient(
+                    0f to Color.Black.copy(alpha = 0.25f),
+                    0.6f to accentColor.copy(alpha = 0.12f),
+                    1f to MaterialTheme.colorScheme.background
+                )
+            )
+    )
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .verticalScroll(scrollState)
+            .padding(bottom = 32.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp)
+    ) {
+        Spacer(modifier = Modifier.height(headerHeight * 0.55f))
+        Column(
+            modifier = Modifier.padding(horizontal = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(14.dp)
+        ) {
+            if (!tmdbLogoUrl.isNullOrBlank()) {
+                AsyncImage(
+                    model = tmdbLogoUrl,
+                    contentDescription = item.name,
+                    modifier = Modifier.height(72.dp).widthIn(max = 260.dp),
+                    contentScale = ContentScale.Fit
+                )
+            } else {
+                Text(
+                    text = item.name,
+                    color = MaterialTheme.colorScheme.onBackground,
+                    style = MaterialTheme.typography.headlineSmall,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+            MetaRow(
+                requestedBy = sourceLabel(item),
+                tmdbRating = tmdbRating,
+                movieYear = item.releaseDate?.take(4),
+                tmdbGenres = tmdbGenres
+            )
+
+            if (isSeries) {
+                // Reprise : l'épisode en cours, sinon le premier de la saison affichée.
+                val resumeEpisode = episodes.firstOrNull { it.id == resumeEpisodeId } ?: episodes.firstOrNull()
+                Column {
+                    SeriesPrimaryActionRow(
+                        playEnabled = resumeEpisode != null,
+                        selectedSeason = selectedSeason ?: seasons.firstOrNull() ?: 1,
+                        seasonNumbers = seasons,
+                        resumeTime = resumeTime,
+                        youtubeKey = tmdbTrailerKey,
+                        onSeasonSelected = { season -> viewModel.selectSeason(season) },
+                        onReprendre = { resumeEpisode?.let(playEpisode) }
+                    )
+                }
+            } else {
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.spacedBy(10.dp),
+                    verticalAlignment = Alignment.Top
+                ) {
+                    PrimaryPlayButton(
+                        // Hors ligne, seul un fichier téléchargé reste lisible.
+                        enabled = !isOffline || itemDownload?.state == 8,
+                        progress = progress,
+                        resumeTime = resumeTime,
+                        modifier = Modifier.weight(1f),
+                        onClick = { playWithOfflineSupport(viewModel, playerViewModel, item, item.streamUrl, itemDownload) }
+                    )
+                    if (tmdbTrailerKey != null) {
+                        TrailerButton(tmdbTrailerKey)
+                    }
+                    DownloadButton(
+                        canDownload = item.streamType == StreamType.MOVIE,
+                        currentDownload = itemDownload,
+                        onClick = { handleDownloadClick(context, notificationPermissionLauncher, viewModel) }
+                    )
+                }
+            }
+
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Box(
+                    modifier = Modifier
+                        .size(44.dp)
+                        .glassCircle()
+                        .clickable { viewModel.toggleFavorite() },
+                    contentAlignment = Alignment.Center
+                ) {
+                    FavoriteAnimationContent(item)
+                }
+                val tmdbId = item.tmdbId
+                if (traktConfigured && tmdbId != null) {
+                    Surface(
+                        modifier = Modifier
+                            .border(BorderStroke(0.5.dp, glassBorder), RoundedCornerShape(14.dp))
+                            .clickable {
+                                openTraktSheet(TraktSheetViewModel.Target(tmdbId, !isSeries, item.name, item.localId))
+                            },
+                        shape = RoundedCornerShape(14.dp),
+                        color = glassFill
+                    ) {
+                        Text(
+                            text = stringResource(R.string.trakt),
+                            modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
+                            color = Color.White,
+                            style = MaterialTheme.typography.labelLarge
+                        )
+                    }
+                }
+                // Séries : épisodes vus sur le total, toutes saisons confondues.
+                if (isSeries && episodesWatchedSummary.second > 0) {
+                    MetaChip(text = "${episodesWatchedSummary.first}/${episodesWatchedSummary.second} " + stringResource(R.string.trakt_watched))
+                }
+            }
+
+            val overview = tmdbOverview?.takeIf { it.isNotBlank() } ?: item.plot?.takeIf { it.isNotBlank() }
+            if (overview != null) {
+                Text(
+                    text = stringResource(R.string.synopsis),
+                    color = MaterialTheme.colorScheme.onBackground,
+                    style = MaterialTheme.typography.titleMedium,
+                    fontWeight = FontWeight.SemiBold
+                )
+                Text(
+                    text = overview,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodyMedium
+                )
+            } else if (tmdbError != null) {
+                Text(
+                    text = tmdbError,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall
+                )
+            }
+        }
+
+        if (isSeries && episodes.isNotEmpty()) {
+            DetailsSectionTitle(stringResource(R.string.episodes))
+            LazyRow(
+                contentPadding = PaddingValues(horizontal = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                items(
+                    count = episodes.size,
+                    key = null,
+                    contentType = ItemsContentType(ItemsDefaultKeyNull, episodes)
+                ) { index ->
+                    val ep = episodes[index]
+                    EpisodeCard(
+                        episode = ep,
+                        label = if (ep.id == resumeEpisodeId) stringResource(R.string.resume_watching) else null,
+                        currentDownload = findEpisodeDownload(downloads, item, ep),
+                        onClick = { playEpisode(ep) },
+                        onLongClick = remember(haptics, viewModel, ep, context) { EpisodeWatchToggleAction(haptics, viewModel, ep, context) },
+                        onDownloadClick = remember(ep, context, viewModel) {
+                            EpisodeDownloadClickAction(ep, context, notificationPermissionLauncher, viewModel, pendingEpisodeDownload)
+                        }
+                    )
+                }
+            }
+        }
+
+        if (tmdbCast.isNotEmpty()) {
+            DetailsSectionTitle(stringResource(R.string.cast))
+            LazyRow(
+                contentPadding = PaddingValues(horizontal = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                items(count = tmdbCast.size, contentType = ItemsContentType(ItemsDefaultKeyNull, tmdbCast)) { index ->
+                    val person = tmdbCast[index]
+                    ActorChip(person.name, person.role, person.profileUrl)
+                }
+            }
+        }
+
+        if (tmdbSimilar.isNotEmpty()) {
+            DetailsSectionTitle(stringResource(R.string.similar))
+            LazyRow(
+                contentPadding = PaddingValues(horizontal = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                items(
+                    count = tmdbSimilar.size,
+                    contentType = SimilarItemsContentTypeIndex(SimilarItemsDefaultKey.INSTANCE, tmdbSimilar)
+                ) { index -> SimilarItemContent(tmdbSimilar, navController)(this, index) }
+            }
+        }
+
+        if (alternateSources.isNotEmpty()) {
+            DetailsSectionTitle(stringResource(R.string.other_sources))
+            LazyRow(
+                contentPadding = PaddingValues(horizontal = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                items(
+                    count = alternateSources.size,
+                    contentType = OtherSourceItemsContentTypeIndex(OtherSourceItemsDefaultKey.INSTANCE, alternateSources)
+                ) { index -> OtherSourceItemContent(alternateSources, item, viewModel)(this, index) }
+            }
+        }
+
+        if (crossProfileAlternates.isNotEmpty()) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                DetailsSectionTitle(stringResource(R.string.available_sources))
+                Surface(shape = RoundedCornerShape(10.dp), color = accentColor) {
+                    CrossProfileCountText(rememberUpdatedState(crossProfileAlternates))
+                }
+            }
+            LazyRow(
+                contentPadding = PaddingValues(horizontal = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                items(
+                    count = crossProfileAlternates.size,
+                    contentType = CrossProfileItemsContentTypeIndex(CrossProfileItemsDefaultKey.INSTANCE, crossProfileAlternates)
+                ) { index -> CrossProfileItemContent(crossProfileAlternates, viewModel)(this, index) }
+            }
+        }
+    }
+
+    IconButton(
+        onClick = { navController.popBackStack() },
+        modifier = Modifier
+            .statusBarsPadding()
+            .padding(8.dp)
+            .glassCircle()
+    ) {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = stringResource(R.string.back),
+            tint = Color.White
+        )
+    }
+}
+
+@Composable
+private fun DetailsSectionTitle(text: String) {
+    Text(
+        text = text,
+        modifier = Modifier.padding(horizontal = 16.dp),
+        color = MaterialTheme.colorScheme.onBackground,
+        style = MaterialTheme.typography.titleMedium,
+        fontWeight = FontWeight.SemiBold
+    )
+}
+
+/**
+ * Vignette d'épisode : image de l'épisode, libellé « S1 • E2 », titre, marque de reprise,
+ * progression ou coche « vu », et bouton de téléchargement.
+ */
+@Composable
+private fun EpisodeCardContent(
+    episode: com.jalranor.powtv_mobile.ui.viewmodel.EpisodeUi,
+    label: String?,
+    currentDownload: MyDownload?,
+    onDownloadClick: NoArgAction,
+    episodeLabel: String,
+) {
+    Box(modifier = Modifier.fillMaxSize()) {
+        AsyncImage(
+            model = episode.imageUrl,
+            contentDescription = episode.title,
+            modifier = Modifier.fillMaxSize().background(Color.Black),
+            contentScale = ContentScale.Crop
+        )
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(Brush.verticalGradient(0.35f to Color.Transparent, 1f to Color.Black.copy(alpha = 0.85f)))
+        )
+        if (label != null) {
+            Surface(
+                modifier = Modifier.align(Alignment.TopStart).padding(8.dp),
+                shape = RoundedCornerShape(6.dp),
+                color = Color(0xFFE50914)
+            ) {
+                Text(
+                    text = label,
+                    modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
+                    color = Color.White,
+                    style = MaterialTheme.typography.labelSmall,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+        }
+        IconButton(
+            onClick = { onDownloadClick.invoke() },
+            enabled = currentDownload == null || currentDownload.state != 2,
+            modifier = Modifier.align(Alignment.TopEnd).padding(4.dp).size(36.dp)
+        ) {
+            DownloadButtonContent(currentDownload = currentDownload)
+        }
+        Column(
+            modifier = Modifier.align(Alignment.BottomStart).fillMaxWidth().padding(10.dp),
+            verticalArrangement = Arrangement.spacedBy(2.dp)
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    text = episodeLabel,
+                    color = Color.White.copy(alpha = 0.8f),
+                    style = MaterialTheme.typography.labelSmall
+                )
+                if (episode.watched) {
+                    Spacer(modifier = Modifier.width(6.dp))
+                    Icon(
+                        imageVector = Icons.Filled.CheckCircle,
+                        contentDescription = stringResource(R.string.episode_watched),
+                        modifier = Modifier.size(14.dp),
+                        tint = Color(0xFF4AE080)
+                    )
+                }
+            }
+            Text(
+                text = episode.title,
+                color = Color.White,
+                style = MaterialTheme.typography.labelLarge,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1
+            )
+            // La barre n'apparaît que pour un épisode commencé et pas encore vu.
+            if (!episode.watched && episode.progress > 0f) {
+                LinearProgressIndicator(
+                    progress = { episode.progress },
+                    modifier = Modifier.fillMaxWidth().height(3.dp),
+                    color = Color(0xFFE50914),
+                    trackColor = Color.White.copy(alpha = 0.25f)
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun TrailerIcon() {
+    Icon(imageVector = Icons.Filled.Movie, contentDescription = stringResource(R.string.trailer), tint = Color.White)
+}
+
+@Composable
+private fun SeasonMenuIcon() {
+    Icon(imageVector = Icons.AutoMirrored.Filled.List, contentDescription = stringResource(R.string.seasons), tint = Color.White)
+}
+
+@Composable
+private fun SeasonMenuItemText(season: Int) {
+    Text(text = stringResource(R.string.season_n, season))
+}
+
+/**
+ * Couleur dominante (moyenne) d'une petite version du visuel, pour teinter la fiche ; null sans
+ * visuel ou si l'image ne se charge pas.
+ */
+internal suspend fun extractBackdropColor(context: android.content.Context, url: String?): Color? {
+    if (url.isNullOrBlank()) return null
+    val request = ImageRequest.Builder(context)
+        .data(url)
+        .size(24)
+        .allowHardware(false)
+        .build()
+    val result = context.imageLoader.execute(request) as? SuccessResult ?: return null
+    val bitmap = (result.drawable as? BitmapDrawable)?.bitmap ?: return null
+    var r = 0L
+    var g = 0L
+    var b = 0L
+    var n = 0L
+    for (x in 0 until bitmap.width) {
+        for (y in 0 until bitmap.height) {
+            val p = bitmap.getPixel(x, y)
+            r += android.graphics.Color.red(p)
+            g += android.graphics.Color.green(p)
+            b += android.graphics.Color.blue(p)
+            n++
+        }
+    }
+    if (n == 0L) return null
+    return Color((r / n).toInt(), (g / n).toInt(), (b / n).toInt())
 }

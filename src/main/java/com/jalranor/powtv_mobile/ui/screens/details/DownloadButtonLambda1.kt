@@ -1,6 +1,5 @@
 package com.jalranor.powtv_mobile.ui.screens.details
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
@@ -9,7 +8,6 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -23,48 +21,39 @@ import com.jalranor.powtv_mobile.data.download.MyDownload
  * Icon content of the download button. State 2 shows a progress ring and state 8 a green check.
  * Any other state, or no download, shows the download icon.
  */
-internal class DownloadButtonLambda1(
-    private val downloadState: MyDownload?,
-) : (RowScope, Composer, Int) -> Unit {
-    @Composable
-    override fun invoke(
-        `$this$Button`: RowScope,
-        `$composer`: Composer,
-        `$changed`: Int,
-    ) {
-        if (downloadState != null && downloadState.state == 2) {
-            // Remembered per downloadState, so the same lambda is reused until the download object
-            // changes. The indicator reads the fraction through it at draw time.
-            val progressFn = remember(downloadState) {
-                { downloadFraction(downloadState) }
-            }
-            CircularProgressIndicator(
-                progress = progressFn,
-                modifier = Modifier.size(24.dp),
-                color = MaterialTheme.colorScheme.primary,
-                strokeWidth = 2.dp,
-                trackColor = White.copy(alpha = 0.2f),
-            )
-        } else if (downloadState != null && downloadState.state == 8) {
-            Icon(
-                imageVector = Icons.Default.Check,
-                contentDescription = stringResource(R.string.downloaded),
-                tint = Color(0xFF4AE080),
-            )
-        } else {
-            Icon(
-                imageVector = Icons.Default.Download,
-                contentDescription = stringResource(R.string.download),
-                tint = White,
-            )
+@Composable
+internal fun DownloadButtonContent(currentDownload: MyDownload?) {
+    val downloadState = currentDownload
+    if (downloadState != null && downloadState.state == 2) {
+        // Remembered per downloadState, so the same lambda is reused until the download object
+        // changes. The indicator reads the fraction through it at draw time.
+        val progressFn = remember(downloadState) {
+            { downloadFraction(downloadState) }
         }
-    }
-
-    companion object {
-        /**
-         * percentDownloaded is on a 0–100 scale. For example, 42.5 becomes 0.425 for the
-         * indicator.
-         */
-        private fun downloadFraction(download: MyDownload): Float = download.percentDownloaded / 100f
+        CircularProgressIndicator(
+            progress = progressFn,
+            modifier = Modifier.size(24.dp),
+            color = MaterialTheme.colorScheme.primary,
+            strokeWidth = 2.dp,
+            trackColor = White.copy(alpha = 0.2f),
+        )
+    } else if (downloadState != null && downloadState.state == 8) {
+        Icon(
+            imageVector = Icons.Default.Check,
+            contentDescription = stringResource(R.string.downloaded),
+            tint = Color(0xFF4AE080),
+        )
+    } else {
+        Icon(
+            imageVector = Icons.Default.Download,
+            contentDescription = stringResource(R.string.download),
+            tint = White,
+        )
     }
 }
+
+/**
+ * percentDownloaded is on a 0–100 scale. For example, 42.5 becomes 0.425 for the
+ * indicator.
+ */
+private fun downloadFraction(download: MyDownload): Float = download.percentDownloaded / 100f

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.jalranor.powtv_mobile.ui.viewmodel.DetailsViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.EpisodeUi
 
-import e.j_2
+import androidx.activity.compose.ManagedActivityResultLauncher
 
 /**
  * Only wraps handleEpisodeDownloadClick; that call takes the same arguments in a different order,
@@ -16,7 +16,7 @@ import e.j_2
 internal fun EpisodeDownloadClickAction(
     ep: EpisodeUi,
     context: Context,
-    notificationPermissionLauncher: j_2,
+    notificationPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     viewModel: DetailsViewModel,
     pendingEpisodeDownload: MutableState<EpisodeUi?>
 ): () -> Unit {

@@ -21,7 +21,7 @@ import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
 @Composable
-private fun FavoriteAnimationContent(content: PlaylistItem) {
+internal fun FavoriteAnimationContent(content: PlaylistItem) {
     // Keyed on isFavorite, so only a change of that flag swaps the icon; other changes to content
     // leave it in place.
     AnimatedContent(

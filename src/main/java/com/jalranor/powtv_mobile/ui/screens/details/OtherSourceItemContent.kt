@@ -10,17 +10,17 @@ class OtherSourceItemContent(
     private val items: List<PlaylistItem>,
     private val content: PlaylistItem,
     private val viewModel: DetailsViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Matched by localId alone, so an item whose other fields differ from content still shows
         // as current when the ids agree.
         val isCurrent = item.localId == content.localId
         OtherSourceCard(
             item = item,
-            isCurrent = isCurrent,
-            onClick = remember(viewModel, item) { OtherSourceSelectAction(viewModel, item) },
+            isActive = isCurrent,
+            onClick = remember(viewModel, item) { PlaylistSourceSelectAction(viewModel, item) },
         )
     }
 }

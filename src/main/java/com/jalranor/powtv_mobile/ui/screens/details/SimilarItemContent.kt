@@ -4,14 +4,14 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.jalranor.powtv_mobile.ui.viewmodel.SimilarUi
-import d2.NavController
+import androidx.navigation.NavController
 
 class SimilarItemContent(
     private val items: List<SimilarUi>,
     private val navController: NavController,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val similar = items[index]
         val title = similar.title
         val posterUrl = similar.posterUrl
@@ -19,7 +19,7 @@ class SimilarItemContent(
             title = title,
             posterUrl = posterUrl,
             onClick = remember(navController, similar) {
-                SimilarClickAction(navController, similar)
+                SimilarCardNavigateAction(navController, similar)
             },
         )
     }
