@@ -15,12 +15,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import com.jalranor.powtv_mobile.ui.screens.movies.translateCategory
+import com.jalranor.powtv_mobile.ui.screens.series.translateCategory
 
 /**
  * Card body for one category: the translated name on the left and a play icon on the right.
  */
-private class CategoryCardContent(
+internal class CategoryCardContent(
     private val category: String
 ) {
     @Composable
@@ -35,7 +35,7 @@ private class CategoryCardContent(
             // One line with an ellipsis keeps a long name from pushing the icon out. SpaceBetween
             // keeps the icon at the end.
             Text(
-                text = this@CategoryCardContent.category.translateCategory(),
+                text = translateCategory(this@CategoryCardContent.category),
                 color = MaterialTheme.colorScheme.onSurface,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,

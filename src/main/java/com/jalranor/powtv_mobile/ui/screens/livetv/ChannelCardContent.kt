@@ -68,7 +68,7 @@ internal class ChannelCardContent(
                     shape = CircleShape,
                     color = Color.Black.copy(alpha = 0.6f)
                 ) {
-                    ChannelCardPersonalList(
+                    PersonalListButton(
                         onPersonalListClick = onPersonalListClick,
                         isPersonalList = isPersonalList
                     )
@@ -83,7 +83,7 @@ internal class ChannelCardContent(
                     shape = CircleShape,
                     color = Color.Black.copy(alpha = 0.6f)
                 ) {
-                    ChannelCardFavorite(
+                    FavoriteButton(
                         onFavoriteClick = onFavoriteClick,
                         isFavorite = isFavorite
                     )
@@ -100,7 +100,7 @@ internal class ChannelCardContent(
                 // This strip is 95% opaque and overlaps the bottom of the logo. Only the logo's
                 // 40.dp bottom padding keeps it clear, so a strip taller than that hides part of
                 // the logo.
-                ChannelCardProgram(
+                ChannelNameAndProgram(
                     channel = channel,
                     program = program
                 )

@@ -49,7 +49,7 @@ class ChannelListRow2(
 				shape = RoundedCornerShape(12.dp),
 				color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.25f)
 			) {
-				channelIcon(channel)
+				ChannelListRowLogo(channel).invoke()
 			}
 
 			Spacer(modifier = Modifier.width(12.dp))
@@ -97,11 +97,11 @@ class ChannelListRow2(
 
 			// Przyciski
 			IconButton(onClick = { onPersonalListClick() }) {
-				personalListIcon(channel)
+				PersonalListTransition(channel).invoke()
 			}
 
 			IconButton(onClick = { onFavoriteClick() }) {
-				favoriteIcon(channel)
+				FavoriteTransition(channel).invoke()
 			}
 		}
 	}

@@ -35,7 +35,7 @@ internal fun `ChannelNameAndProgram`(
             // The indicator is given a lambda, so getProgress() runs when the bar needs its value,
             // not here during composition. Keyed on program so a new program swaps it.
             val programProgress = remember(program) { {
-                program.getProgress()
+                program.progress
             } }
             LinearProgressIndicator(progress =  programProgress, modifier = Modifier.fillMaxWidth().height(2.dp), color = MaterialTheme.colorScheme.primary, trackColor = MaterialTheme.colorScheme.surfaceVariant)
         }

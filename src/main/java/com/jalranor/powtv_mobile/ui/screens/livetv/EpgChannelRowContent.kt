@@ -9,7 +9,6 @@ import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.EpgProgram
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
-import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -52,26 +51,12 @@ internal class EpgChannelRowContent(
                     if (canReplay) {
                         {
                             scope.launch {
-                                // The replay request carries the device's default time zone along
-                                // with the program's start and stop.
-                                val timezone = TimeZone.getDefault().id
-                                val url = viewModel.getReplayUrl(context, channel, program.start, program.stop, timezone)
+                                val url = viewModel.getReplayUrl(channel, program)
                                 // With no replay URL, a toast is shown and no program is opened.
+                                // The past program is handed on; its replay URL is built again
+                                // where it is played.
                                 if (url != null) {
-                                    // The program is rebuilt with the replay URL and isReplay set;
-                                    // its description is filled with the title.
-                                    onProgramClick(
-                                        channel,
-                                        EpgProgram(
-                                            channelId = channel.streamId,
-                                            title = program.title,
-                                            description = program.title,
-                                            start = program.start,
-                                            stop = program.stop,
-                                            streamUrl = url,
-                                            isReplay = true,
-                                        ),
-                                    )
+                                    onProgramClick(channel, program)
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.replay_unavailable), Toast.LENGTH_SHORT).show()
                                 }

@@ -18,9 +18,8 @@ class EpgChannelRowItem(
 		val program = items[index] as EpgProgram
 		EpgProgramCard(
 			program = program,
-			itemWidth = 140.dp,
-			nowIsNowPlaying = false,
-			showDateLabel = false,
+			widthDp = 140.dp,
+			isCurrent = false,
 			onClick = onClick
 		)
 	}

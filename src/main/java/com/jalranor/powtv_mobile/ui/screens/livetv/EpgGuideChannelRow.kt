@@ -42,7 +42,7 @@ import kotlinx.coroutines.CoroutineScope
  * One guide row per channel: a logo column on the left and a horizontally scrolling program list
  * on the right. Index must be valid for items.
  */
-private class EpgGuideChannelRow(
+internal class EpgGuideChannelRow(
     private val items: List<PlaylistItem>,
     private val epgData: State<Map<String, List<EpgProgram>>>,
     private val viewModel: LiveTvViewModel,
@@ -115,7 +115,7 @@ private class EpgGuideChannelRow(
                     .padding(8.dp),
                 contentAlignment = Alignment.Center
             ) {
-                ChannelLogo(item = item, modifier = Modifier.fillMaxSize(), fallbackTextSize = 15.sp)
+                ChannelLogo(item = item, modifier = Modifier.fillMaxSize(), fallbackSize = 15.sp)
 
                 // Uses the same tvArchive == 1 test as the cutoff, so the replay badge marks the
                 // channels that keep their archive.
@@ -147,12 +147,12 @@ private class EpgGuideChannelRow(
                                 this@EpgGuideChannelRow.viewModel,
                                 this@EpgGuideChannelRow.onProgramClick
                             ) {
-                                epgProgramCells(
-                                    filteredPrograms = filteredPrograms,
+                                EpgChannelRowContent(
+                                    channelPrograms = filteredPrograms,
                                     now = this@EpgGuideChannelRow.now,
                                     channel = item,
                                     context = this@EpgGuideChannelRow.context,
-                                    coroutineScope = this@EpgGuideChannelRow.scope,
+                                    scope = this@EpgGuideChannelRow.scope,
                                     viewModel = this@EpgGuideChannelRow.viewModel,
                                     onProgramClick = this@EpgGuideChannelRow.onProgramClick
                                 )

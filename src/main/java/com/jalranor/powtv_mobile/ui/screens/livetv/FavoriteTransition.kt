@@ -30,7 +30,7 @@ internal class FavoriteTransition(
             transitionSpec = { contentTransform() },
             label = "favorite_animation"
         ) { isFavorite ->
-            FavoriteIcon(isFavorite = isFavorite)
+            FavoriteIcon(selected = isFavorite)
         }
     }
 

@@ -2,10 +2,12 @@ package com.jalranor.powtv_mobile.ui.screens.livetv
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 
+import com.jalranor.powtv_mobile.ui.screens.series.translateCategory
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 
 private class ItemContent(
@@ -18,8 +20,8 @@ private class ItemContent(
         val cat = items[i]
         FilterChip(
             selected = cat == selectedCategoryDelegate.value,
-            onClick = remember(viewModel, cat) { channelCategoryAction(viewModel, cat) },
-            label = { channelChipLabel(cat) },
+            onClick = remember(viewModel, cat) { { viewModel.selectCategory(cat) } },
+            label = { Text(translateCategory(cat)) },
         )
     }
 }

@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.dp
 class LiveCategoriesItemContent(
     private val items: List<String>,
     private val onCategoryClick: Function1<String, Unit>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws IndexOutOfBoundsException if index is outside items. The click handler captures
         // this value, not the index.
         val category = items[index]
@@ -36,9 +36,7 @@ class LiveCategoriesItemContent(
                 containerColor = MaterialTheme.colorScheme.surface
             )
         ) {
-            LiveCategoriesCardContent(
-                category = category
-            )
+            with(CategoryCardContent(category)) { invoke() }
         }
     }
 }

@@ -19,9 +19,9 @@ class LiveChannelsItems102Content(
     private val onChannelClick: Function1<PlaylistItem, Unit>,
     private val onChannelLongPress: Function1<PlaylistItem, Unit>,
     private val epgData: State<Map<String, List<EpgProgram>>?>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val channel = items[index]
         val epg = epgData.value
         // Recomputed whenever the channel or the EPG data changes

@@ -41,9 +41,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.jalranor.powtv_mobile.R
+import com.jalranor.powtv_mobile.data.model.EpgProgram
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.data.model.Profile
-import com.jalranor.powtv_mobile.ui.screens.movies.translateCategory
+import com.jalranor.powtv_mobile.ui.screens.series.translateCategory
 import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -72,7 +73,7 @@ internal fun LiveTvScreenContent(
     scope: CoroutineScope,
     playerViewModel: GlobalPlayerViewModel,
     context: Context,
-    activeProfile: State<Profile>,
+    activeProfile: State<Profile?>,
     showProfileSheet: MutableState<Boolean>,
     showEpg: State<Boolean>,
     selectedTab: MutableState<Int>,
@@ -115,14 +116,14 @@ internal fun LiveTvScreenContent(
                         }) {
                             Icon(
                                 imageVector = Icons.Default.VideoLibrary,
-                                contentDescription = null,
+                                contentDescription = stringResource(R.string.channels),
                                 tint = if (selectedTab.value == 0) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant
                             )
                         }
                         IconButton(onClick = { selectedTab.value = 1 }) {
                             Icon(
                                 imageVector = Icons.Default.Today,
-                                contentDescription = null,
+                                contentDescription = stringResource(R.string.epg),
                                 tint = if (selectedTab.value == 1) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant
                             )
                         }
@@ -274,14 +275,13 @@ internal fun LiveTvScreenContent(
                 viewModel,
                 epgLoading.value,
                 onChannelTap,
-                { channel, program ->
+                { channel: PlaylistItem, program: EpgProgram ->
                     // L’heure de l’appui est figée avant le lancement de la lecture
                     val now = System.currentTimeMillis()
-                    // Resolving the stream is a suspend call, so it runs in the screen scope.
-                    // Playback starts only once the stream for that program and tap time is known.
+                    // Resolving the stream is a suspend call, so it runs in the screen scope:
+                    // live → the channel, past → its replay, future → a scheduled recording.
                     scope.launch {
-                        val stream = viewModel.streamForProgram(channel, program, now)
-                        playerViewModel.play(context, stream)
+                        ProgramAction(program, now, viewModel, channel, playerViewModel, context)()
                     }
                 }
             )

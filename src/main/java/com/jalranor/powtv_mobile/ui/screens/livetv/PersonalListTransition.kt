@@ -31,7 +31,7 @@ internal class PersonalListTransition(
             transitionSpec = { contentTransform() },
             label = "personal_list_animation"
         ) { isPersonalList ->
-            PersonalListIcon(isPersonalList = isPersonalList)
+            PersonalListIcon(selected = isPersonalList)
         }
     }
 
