@@ -27,7 +27,7 @@ import com.jalranor.powtv_mobile.ui.theme.glassButton
 /**
  * Back button with the channel name, shown over a fullscreen pane.
  */
-private class FullscreenTopBarContent(
+internal class FullscreenTopBarContent(
     private val onBack: () -> Unit,
     private val channelName: String
 ) {

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.compose.runtime.DisposableEffectResult
 
 /** Disposable clearing keep-screen-on on the view. */
-private class KeepScreenOnDisposable(private val localView: View) : DisposableEffectResult {
+internal class KeepScreenOnDisposable(private val localView: View) : DisposableEffectResult {
     /**
      * Runs when the effect leaves composition, letting the screen sleep again.
      */

@@ -9,7 +9,7 @@ import com.jalranor.powtv_mobile.data.playback.engine.LivePaneRecovery
 import kotlinx.coroutines.Job
 
 /** Disposable cancelling the staggered-start job and releasing all panes. */
-private class LivePaneTeardownDisposable(
+internal class LivePaneTeardownDisposable(
     private val job: Job,
     private val recoveries: MutableList<LivePaneRecovery>,
     private val created: MutableList<ExoPlayer>,

@@ -56,6 +56,7 @@ import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
+import com.jalranor.powtv_mobile.data.playback.engine.LivePaneRecovery
 import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -81,13 +82,15 @@ fun MobileMultiViewScreen(
 ) {
     val context = LocalContext.current
     val view = LocalView.current
-    val dnsServer by model.dnsServer.collectAsState()
+    val dnsServerState = model.dnsServer.collectAsState()
+    val dnsServer by dnsServerState
     val maxConnections by model.maxConnections.collectAsState()
     // With no channels this is still 1, but the pane list stays empty. The grid branch then draws
     // panes that each return early and show nothing.
     val paneCount = minOf(channels.size, maxPanes).coerceAtLeast(1)
 
-    var focusedPane by remember { mutableStateOf(0) }
+    val focusedPaneState = remember { mutableStateOf(0) }
+    var focusedPane by focusedPaneState
     var fullscreenPane by remember { mutableStateOf<Int?>(null) }
     var muted by remember { mutableStateOf(true) }
 
@@ -128,20 +131,14 @@ fun MobileMultiViewScreen(
 
     DisposableEffect(Unit) {
         view.keepScreenOn = true
-        onDispose { view.keepScreenOn = false }
+        KeepScreenOnDisposable(view)
     }
 
     DisposableEffect(Unit) {
         val activity = findActivityForMv(context)
         val previousOrientation = activity?.requestedOrientation
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        onDispose {
-            // The previous orientation is restored only if an activity was found when the effect
-            // started.
-            if (activity != null && previousOrientation != null) {
-                activity.requestedOrientation = previousOrientation
-            }
-        }
+        OrientationRestoreDisposable(activity, previousOrientation)
     }
 
     // Un player par volet décodé, démarrés en décalé ; tout est libéré quand les flux,
@@ -149,51 +146,25 @@ fun MobileMultiViewScreen(
     DisposableEffect(panes.map { it.streamUrl }, dnsServer, decodedCount) {
         val job = SupervisorJob()
         val scope = CoroutineScope(Dispatchers.Main.immediate + job)
-        val listeners = Collections.synchronizedList(mutableListOf<Player.Listener>())
+        val recoveries = Collections.synchronizedList(mutableListOf<LivePaneRecovery>())
         val created = Collections.synchronizedList(mutableListOf<ExoPlayer>())
 
         panes.forEachIndexed { index, channel ->
             if (index < decodedCount) {
                 scope.launch {
-                    // Starts are staggered by index, so with four panes the players are created at
-                    // 0, 600, 1200 and 1800 ms. This spreads decoder and network setup over time.
-                    delay(index * MV_STARTUP_DELAY_MS)
-                    val exo = ExoPlayer.Builder(context).build()
-                    created.add(exo)
-                    val listener = object : Player.Listener {
-                        override fun onPlayerError(error: PlaybackException) {
-                            // The flag stays set until the effect is disposed, so the pane keeps
-                            // showing the unavailable text even if the player recovers.
-                            paneErrors[index] = true
-                        }
-                    }
-                    listeners.add(listener)
-                    exo.addListener(listener)
-                    exo.volume = if (index == focusedPane) 1f else 0f
-                    exo.setMediaItem(MediaItem.fromUri(channel.streamUrl))
-                    exo.playWhenReady = true
-                    exo.prepare()
-                    playersByPane[index] = exo
+                    // Starts are staggered by index (MV_STARTUP_DELAY_MS apart), so decoder and
+                    // network setup are spread over time. A pane that fails and cannot recover is
+                    // flagged and shows the unavailable text.
+                    startLivePane(
+                        index, channel, model, context, decodedCount, scope, recoveries, created,
+                        playersByPane, paneErrors, dnsServerState, focusedPaneState
+                    )
                 }
             }
         }
 
-        onDispose {
-            // Cancel first so a start still waiting in its delay never builds a player after the
-            // release below. Otherwise that player would never be released.
-            job.cancel()
-            listeners.clear()
-            synchronized(created) {
-                // Each release is wrapped so one failing player does not stop the others from
-                // being released.
-                created.forEach { runCatching { it.release() } }
-                created.clear()
-            }
-            // Clearing the map drops the released players, so no pane keeps showing one of them
-            // until new players are added.
-            playersByPane.clear()
-            paneErrors.clear()
-        }
+        // Cancels pending starts first, so no player is built after the release.
+        LivePaneTeardownDisposable(job, recoveries, created, playersByPane, paneErrors, this)
     }
 
     // Sourdine : seul le volet focalisé reçoit le son ; la piste audio des autres volets
@@ -401,21 +372,7 @@ private fun FullscreenPane(
             enter = fadeIn(),
             exit = fadeOut()
         ) {
-            Row(
-                modifier = Modifier
-                    .padding(12.dp)
-                    .background(Color.Black.copy(alpha = 0.55f), RoundedCornerShape(8.dp))
-                    .clickable(onClick = onBack)
-                    .padding(horizontal = 12.dp, vertical = 8.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Text(
-                    text = title,
-                    color = Color.White,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis
-                )
-            }
+            FullscreenTopBarContent(onBack, title)(this)
         }
     }
 }

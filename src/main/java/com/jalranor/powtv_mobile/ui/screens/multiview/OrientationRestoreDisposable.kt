@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo
 import androidx.compose.runtime.DisposableEffectResult
 
 /** Disposable restoring the activity's previous requested orientation. */
-private class OrientationRestoreDisposable(
+internal class OrientationRestoreDisposable(
     private val activity: Activity?,
     private val previous: Int?
 ) : DisposableEffectResult {

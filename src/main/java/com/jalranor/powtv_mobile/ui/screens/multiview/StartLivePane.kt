@@ -26,7 +26,7 @@ import kotlinx.coroutines.delay
  * Builds and starts the player for one pane, then records it in the shared collections used by
  * teardown. Start-up is staggered by index: pane 0 starts at once and pane 3 after 1800ms.
  */
-private suspend fun startLivePane(
+internal suspend fun startLivePane(
     index: Int,
     ch: PlaylistItem,
     viewModel: GlobalPlayerViewModel,
