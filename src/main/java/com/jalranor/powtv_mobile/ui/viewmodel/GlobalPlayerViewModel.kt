@@ -201,6 +201,11 @@ class GlobalPlayerViewModel @Inject constructor(
         }
     }
 
+    /** Réduit le lecteur en mini-lecteur ; la lecture continue. */
+    fun minimize() {
+        _playerState.value = _playerState.value.copy(isMinimized = true)
+    }
+
     /** Réaffiche le lecteur en plein écran (sortie du mode réduit). */
     fun expand() {
         _playerState.value = _playerState.value.copy(isMinimized = false)

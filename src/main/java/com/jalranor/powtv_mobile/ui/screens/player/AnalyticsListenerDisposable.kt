@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 
-private class AnalyticsListenerDisposable(
+internal class AnalyticsListenerDisposable(
     private val scope: DisposableEffectScope,
     private val audit: AnalyticsListener,
     private val currentExoPlayer: State<ExoPlayer>

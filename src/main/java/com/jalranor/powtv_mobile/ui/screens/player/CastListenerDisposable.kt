@@ -8,7 +8,7 @@ import com.google.android.gms.cast.framework.CastStateListener
  * Unregisters the listener on dispose so the shared CastContext stops calling it after the effect
  * leaves.
  */
-private class CastListenerDisposable(
+internal class CastListenerDisposable(
     private val castContext: CastContext,
     private val listener: CastStateListener
 ) : DisposableEffectResult {

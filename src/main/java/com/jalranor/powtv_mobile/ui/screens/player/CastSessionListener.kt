@@ -22,9 +22,8 @@ class CastSessionListener(
 ) : SessionManagerListener<CastSession> {
   override fun onSessionEnded(session: CastSession, errorCode: Int) {
     isCasting.value = false
-    a5.s_2.b()
     // Resume locally from the cast position, falling back to the cast player's position.
-    val pos = session.j?.a() ?: castPlayer.value?.currentPosition ?: 0L
+    val pos = session.remoteMediaClient?.approximateStreamPosition ?: castPlayer.value?.currentPosition ?: 0L
     // The position is read before the cast player is released and cleared. If neither source has a
     // position, local playback starts at 0.
     castPlayer.value?.release()

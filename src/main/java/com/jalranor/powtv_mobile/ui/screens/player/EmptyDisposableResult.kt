@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * No-op result for effects that registered nothing and have nothing to undo.
  */
-private class EmptyDisposableResult : DisposableEffectResult {
+internal class EmptyDisposableResult : DisposableEffectResult {
     override fun dispose() {}
 }

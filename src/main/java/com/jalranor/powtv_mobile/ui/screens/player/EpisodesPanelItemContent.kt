@@ -11,9 +11,9 @@ class EpisodesPanelItemContent(
     private val accent: Color,
     private val onSelect: (PlayerEpisodeUi) -> Unit,
     private val onToggleWatched: (PlayerEpisodeUi) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Draws the row for the item at index; the LazyItemScope receiver is not used, and index
         // must lie within items.
         EpisodeRow(items[index], accent, onSelect, onToggleWatched)

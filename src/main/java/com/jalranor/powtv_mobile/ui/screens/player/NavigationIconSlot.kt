@@ -21,13 +21,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.navigation.NavController
 
 /**
  * Holds the handle used for back navigation and the title state. It is invoked as a composable
  * slot that receives an AnimatedVisibilityScope.
  */
-private class NavigationIconSlot(
-    private val navController: d2.o_2,
+internal class NavigationIconSlot(
+    private val navController: NavController,
     private val displayTitle: State<String?>,
 ) {
 
@@ -37,7 +38,7 @@ private class NavigationIconSlot(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // The back button's only action is navController.l(), routed through the companion
+            // The back button's only action is navController.popBackStack(), routed through the companion
             // helper.
             PlayerIconButton({ popBackStackOnClick(navController) }) {
                 Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
@@ -73,8 +74,8 @@ private class NavigationIconSlot(
     }
 
     companion object {
-        fun popBackStackOnClick(navController: d2.o_2) {
-            navController.l()
+        fun popBackStackOnClick(navController: NavController) {
+            navController.popBackStack()
         }
     }
 }

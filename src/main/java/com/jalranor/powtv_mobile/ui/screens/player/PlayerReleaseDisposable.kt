@@ -11,15 +11,16 @@ import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
+import com.jalranor.powtv_mobile.ui.viewmodel.PlayerState
 
-private class PlayerReleaseDisposable(
+internal class PlayerReleaseDisposable(
     private val activity: Activity?,
     private val scope: DisposableEffectScope,
     private val viewModel: GlobalPlayerViewModel,
     private val isCasting: MutableState<Boolean>,
     private val castPlayer: MutableState<CastPlayer?>,
     private val currentExoPlayer: State<ExoPlayer>,
-    private val playerState: State<PlayerEpisodeUi>,
+    private val playerState: State<PlayerState>,
     private val exoPlayer: ExoPlayer
 ) : DisposableEffectResult {
     override fun dispose() {

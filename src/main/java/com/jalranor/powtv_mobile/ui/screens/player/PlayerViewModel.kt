@@ -40,6 +40,9 @@ class PlayerViewModel @Inject constructor(
     val pipEnabled = settingsRepository.pipEnabled()
         .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Lazily, true)
 
+    val backgroundAudioEnabled = settingsRepository.backgroundAudioEnabled()
+        .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Lazily, false)
+
     val decoderMode = settingsRepository.decoderMode()
         .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Lazily, 0)
 

@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 import kotlin.math.min
 
-private class RetryLoadErrorHandlingPolicy : DefaultLoadErrorHandlingPolicy() {
+internal class RetryLoadErrorHandlingPolicy : DefaultLoadErrorHandlingPolicy() {
 
     /**
      * Applies to every data type, so each load is retried at least 6 times.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
-private class SystemBarsDisposable(
+internal class SystemBarsDisposable(
     private val activity: Activity?
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -7,7 +7,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
 
-private class TraktListenerDisposable(
+internal class TraktListenerDisposable(
     private val scope: DisposableEffectScope,
     private val viewModel: GlobalPlayerViewModel,
     private val traktListener: Player.Listener,

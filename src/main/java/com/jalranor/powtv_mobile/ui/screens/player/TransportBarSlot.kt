@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.media3.common.Player
 
-private class TransportBarSlot(
+internal class TransportBarSlot(
     private val transportPlayer: Player,
     private val isPlayingState: MutableState<Boolean>,
     private val isLiveStream: MutableState<Boolean>,

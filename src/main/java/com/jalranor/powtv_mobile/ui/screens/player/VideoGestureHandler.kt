@@ -36,12 +36,12 @@ class VideoGestureHandler(
     // later does not stop a detector that is already running.
     if (isLocked.value || showEpisodes.value) return
     scope.detectTransformGesturesInitial(
-      callback = { centroid, pan, zoom, rotation ->
+      onGesture = { centroid, pan, zoom, rotation ->
         applyVideoTransform(
           scope, videoScale, videoOffsetX, videoOffsetY, resizeMode, centroid, pan, zoom, rotation,
         )
       },
-      onVerticalDrag = { isBrightnessDrag, dragDelta ->
+      onDrag = { isBrightnessDrag, dragDelta ->
         applyVerticalDrag(
           audioManager, activity, boxSize, accumulatedVolume, volumeLevel, showVolumeOverlay,
           brightnessLevel, showBrightnessOverlay, isBrightnessDrag, dragDelta,
@@ -50,7 +50,7 @@ class VideoGestureHandler(
       onDragEnd = {
         hideOverlays(showVolumeOverlay, showBrightnessOverlay)
       },
-      shouldStartVerticalDrag = { offset ->
+      blockDragAt = { offset ->
         isInTransportZone(
           transportExclusionPx, isControlsVisible, boxSize, offset,
         )
