@@ -18,11 +18,15 @@ import org.robolectric.Shadows.shadowOf
  */
 object ComposeTree {
 
-    /** Lets coroutines, frames and animations run for [millis] of fake time. */
+    /**
+     * Lets coroutines, frames and animations run for [millis] of fake time. Each step also measures and
+     * places what changed: Compose does that when it draws, and nothing is drawn under Robolectric.
+     */
     fun settle(millis: Long = 2_000) {
         var left = millis
         while (left > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            roots().forEach { it.measureAndLayoutForTest() }
             Thread.sleep(2)
             left -= 50
         }
