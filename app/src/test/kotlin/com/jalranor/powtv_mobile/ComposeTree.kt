@@ -3,14 +3,17 @@ package com.jalranor.powtv_mobile
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.Lifecycle
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Reads and drives what Compose shows under Robolectric through the semantics tree of every window
@@ -43,18 +46,36 @@ object ComposeTree {
         throw AssertionError("Timed out waiting for $what; the screen shows: ${texts()}")
     }
 
+    /**
+     * Destroys every activity still shown and runs what that leaves queued. Robolectric empties the
+     * main looper between tests, and a dispatch of Compose's main dispatcher lost that way would leave it
+     * waiting for good, so that no later test's screen would see its state change.
+     */
+    fun closeAll() {
+        windows().mapNotNull { it.context as? ComponentActivity }.distinct().forEach { activity ->
+            val controller = ActivityController.of(activity)
+            if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) controller.pause()
+            if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) controller.stop()
+            if (activity.lifecycle.currentState != Lifecycle.State.DESTROYED) controller.destroy()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Every window's root view (activities, dialogs, popups), as the framework's window manager keeps them. */
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        return (global.getDeclaredField("mViews").run { isAccessible = true; get(instance) } as List<View>).toList()
+    }
+
     private fun roots(): List<ViewRootForTest> {
         val out = mutableListOf<ViewRootForTest>()
         fun walk(v: View) {
             if (v is ViewRootForTest) out += v
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        // Every window's root view (activities, dialogs, popups), as the framework's window manager keeps them.
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val views = global.getDeclaredField("mViews").run { isAccessible = true; get(instance) } as List<View>
-        views.toList().forEach(::walk)
+        windows().forEach(::walk)
         return out
     }
 

@@ -1,6 +1,7 @@
 package com.jalranor.powtv_mobile.data
 
 import android.content.Context
+import com.jalranor.powtv_mobile.ComposeTree
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -77,6 +78,7 @@ class AppGraph {
         generateSequence { server.takeRequest(0, TimeUnit.MILLISECONDS) }.toList()
 
     fun close() {
+        ComposeTree.closeAll()
         server.shutdown()
         db.close()
     }
