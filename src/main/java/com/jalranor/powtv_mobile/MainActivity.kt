@@ -72,7 +72,7 @@ class MainActivity : Hilt_MainActivity() {
         globalPlayerViewModel.expand()
         // The flag is set before the call so it is already true when onPictureInPictureModeChanged
         // fires, which clears it once PiP is actually on.
-        PipCoordinator.setSystemPipRequested(true)
+        PipCoordinator.systemPipRequested = true
         val builder = PictureInPictureParams.Builder()
             .setAspectRatio(Rational(16, 9))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -82,7 +82,7 @@ class MainActivity : Hilt_MainActivity() {
         // enterPictureInPictureMode can return false or throw, and an exception counts as false
         // here. Either way the flag is cleared so a failed request does not stay pending.
         if (!runCatching { enterPictureInPictureMode(builder.build()) }.getOrDefault(false)) {
-            PipCoordinator.setSystemPipRequested(false)
+            PipCoordinator.systemPipRequested = false
         }
     }
 
@@ -90,7 +90,7 @@ class MainActivity : Hilt_MainActivity() {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
         if (isInPictureInPictureMode) {
             // La demande système a bien déclenché le vrai PiP Android : on consomme le flag.
-            PipCoordinator.setSystemPipRequested(false)
+            PipCoordinator.systemPipRequested = false
         }
     }
 
@@ -155,7 +155,7 @@ class MainActivity : Hilt_MainActivity() {
 
         setContent {
             val updateInfo by updateViewModel.updateInfo.collectAsState()
-            val isDownloading by updateViewModel.isDownloading().collectAsState()
+            val isDownloading by updateViewModel.isDownloading.collectAsState()
 
             POWTVMobileTheme {
                 AppContent(updateInfo = updateInfo, isDownloading = isDownloading)

@@ -4,6 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.spring
@@ -75,7 +76,7 @@ fun SplashScreen(
         stringResource(R.string.splash_almost_ready)
     )
     // Decide routing once on first composition.
-    LaunchedEffect(Unit) { model.decideDestination(deviceIsPhone = true, checkLicense = true, startInitialSync = true) }
+    LaunchedEffect(Unit) { model.decideDestination(waitForInitialContent = true) }
 
     val destination by model.destination.collectAsState()
     val initialSync by model.initialSync.collectAsState()
