@@ -93,7 +93,12 @@ def merge_manifest(module, package, libraries):
                 if name.startswith("."):
                     child.set(f"{{{ANDROID}}}name", lib_package + name)
                     name = lib_package + name
-                if name in removed or (child.tag, name) in present:
+                if name in removed:
+                    continue
+                if (child.tag, name) in present:
+                    # One provider shared by several libraries (androidx.startup's InitializationProvider):
+                    # each library adds its own meta-data (its initializers) to it, as Android's merger does.
+                    merge_meta_data(application, child, removed)
                     continue
                 present.add((child.tag, name))
                 parent.insert(0, child) if parent is app_root else parent.append(child)
@@ -104,6 +109,17 @@ def merge_manifest(module, package, libraries):
     with open(out, "w", encoding="utf-8") as f:
         f.write('<?xml version="1.0" encoding="utf-8"?>\n' + text)
     return out
+
+
+def merge_meta_data(application, child, removed):
+    own = next((el for el in application if el.tag == child.tag and attr(el, "name") == attr(child, "name")), None)
+    if own is None:
+        return
+    names = {attr(el, "name") for el in own if el.tag == "meta-data"}
+    for meta in child:
+        if meta.tag == "meta-data" and attr(meta, "name") not in names and attr(meta, "name") not in removed:
+            names.add(attr(meta, "name"))
+            own.append(meta)
 
 
 def library_package(lib):

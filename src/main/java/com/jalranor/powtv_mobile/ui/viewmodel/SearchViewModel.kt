@@ -54,7 +54,8 @@ class SearchViewModel @Inject constructor(
     /**
      * Hidden and locked categories of all three stream types, merged into one set for the active
      * profile. Comparing profiles by id alone keeps repeat emissions of the same profile from
-     * restarting the six settings flows.
+     * restarting the six settings flows. Nothing collects it (a search reads its value), so it runs
+     * eagerly: started only by a subscriber, it would stay empty and hide nothing.
      */
     private val allHiddenCategories: StateFlow<Set<String>> =
         sessionRepository.activeProfile
@@ -73,7 +74,7 @@ class SearchViewModel @Inject constructor(
                 ) { arr -> arr.flatMap { it }.toSet() }
             }
             .distinctUntilChanged()
-            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptySet())
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
 
     /**
      * Waits 300 ms after the last keystroke and skips unchanged queries, so typing "abc" quickly

@@ -47,7 +47,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph.Companion.findStartDestination
@@ -84,12 +84,12 @@ fun MainScreen(mainNavController: NavController, playerViewModel: GlobalPlayerVi
     // This controller only switches between tabs. The screens receive `mainNavController` for
     // destinations outside the dock.
     val nestedNavController = rememberNavController()
-    val mainViewModel: MainViewModel = viewModel()
+    val mainViewModel: MainViewModel = hiltViewModel()
     val currentProfile by mainViewModel.currentProfile.collectAsState()
     val traktWatched by mainViewModel.traktWatched.collectAsState()
     val etatCatalogue by mainViewModel.etatCatalogue.collectAsState()
     
-    val settingsViewModel: SettingsViewModel = viewModel()
+    val settingsViewModel: SettingsViewModel = hiltViewModel()
     val defaultPage by settingsViewModel.defaultLaunchPage.collectAsState()
 
     // Rebuilt only when the profile changes. Home is always first and Search always last, and the
