@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Behind the licence gate: with a chosen playlist (the stand-in's Xtream account, imported), the
@@ -63,6 +64,8 @@ class MainScreenTest {
 
     @Test
     fun theMainRouteShowsItsBottomTabsAndATapSwitchesTab() {
+        // Frames follow the looper's clock (awaitMain), so endless animations don't keep it busy.
+        ShadowChoreographer.setPaused(true)
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()
         val activity = controller.get()
         val graph = EntryPointAccessors.fromApplication(activity.applicationContext, PlaylistSyncWorker.PlaylistSyncEntryPoint::class.java)

@@ -93,13 +93,28 @@ class StartHarness(private val activity: Activity, private val outDir: File? = n
                 canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
             }
             view.getLocationOnScreen(location)
-            canvas.save()
-            canvas.translate(location[0].toFloat(), location[1].toFloat())
-            view.draw(canvas)
-            canvas.restore()
+            canvas.drawBitmap(render(view), location[0].toFloat(), location[1].toFloat(), null)
         }
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /**
+     * One window's pixels, drawn as the device draws them: through Robolectric's hardware renderer
+     * (HardwareRenderingScreenshot, what PixelCopy uses in NATIVE graphics), which also runs the
+     * shaders that Haze's blur uses; a software canvas when that renderer can't take the view.
+     */
+    private fun render(view: View): Bitmap {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        val screenshot = Class.forName("org.robolectric.shadows.HardwareRenderingScreenshot")
+        val can = screenshot.getDeclaredMethod("canTakeScreenshot", View::class.java).apply { isAccessible = true }
+        if (can.invoke(null, view) == true) {
+            screenshot.getDeclaredMethod("takeScreenshot", View::class.java, Bitmap::class.java)
+                .apply { isAccessible = true }.invoke(null, view, bitmap)
+        } else {
+            view.draw(Canvas(bitmap))
+        }
+        return bitmap
     }
 
     /**

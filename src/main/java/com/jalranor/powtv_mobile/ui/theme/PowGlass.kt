@@ -20,6 +20,10 @@ object PowGlass {
     val borderHaiest: Color = Color.White.copy(alpha = 0.1f)
     /** Fond discret d'une ligne de liste sur un dialogue. */
     val selection: Color = Color.White.copy(alpha = 0.06f)
+    // Fond et contour des champs de saisie, fond des touches et cartes des dialogues.
+    val inputBg: Color = fillSubtle
+    val inputBorder: Color = borderHair
+    val cardBg: Color = fillRegular
     val shape: RoundedCornerShape = RoundedCornerShape(16.dp)
     val shapeLarge: RoundedCornerShape = RoundedCornerShape(24.dp)
     val shapePill: RoundedCornerShape = RoundedCornerShape(32.dp)

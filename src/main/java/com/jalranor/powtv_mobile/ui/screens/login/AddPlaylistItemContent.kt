@@ -11,12 +11,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.jalranor.powtv_mobile.R
-import blur.HazeState
-import blur.LiquidGlassProvider
+import dev.chrisbanes.haze.HazeState
+import dev.chrisbanes.haze.HazeStyle
 
 internal class AddPlaylistItemContent(
     private val hazeState: HazeState,
-    private val redLiquidGlass: LiquidGlassProvider,
+    private val redLiquidGlass: HazeStyle,
     private val showAddDialog: MutableState<Boolean>,
 ) {
     @Composable
@@ -28,7 +28,7 @@ internal class AddPlaylistItemContent(
             Icons.Default.Add,
             { showAddDialog(showAddDialog) },
             hazeState = hazeState,
-            liquidGlass = redLiquidGlass,
+            hazeStyle = redLiquidGlass,
         )
         Spacer(Modifier.height(32.dp))
     }
@@ -39,7 +39,7 @@ internal class AddPlaylistItemContent(
          * clear it itself when it closes.
          */
         fun showAddDialog(showAddDialog: MutableState<Boolean>) {
-            setShowAddDialog(showAddDialog, true)
+            showAddDialog.value = true
         }
     }
 }

@@ -104,10 +104,7 @@ internal class AddPlaylistSheetLambda(
             // Hiding the credential fields keeps their state, so values typed before switching to
             // M3U remain. onAdd drops them by passing null.
             AnimatedVisibility(isXtream) {
-                Column {
-                    PremiumTextField(value = usernameState.value, label = "", onValueChange = { usernameState.value = it })
-                    PremiumTextField(value = passwordState.value, label = "", onValueChange = { passwordState.value = it })
-                }
+                AddPlaylistSheetVisibilityContent(usernameState, passwordState)
             }
 
             Spacer(Modifier.height(8.dp))

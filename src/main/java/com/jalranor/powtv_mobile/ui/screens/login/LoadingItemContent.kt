@@ -31,7 +31,7 @@ internal class LoadingItemContent(
     fun invoke(item: LazyItemScope) {
         // The cast throws ClassCastException unless the state is Loading. Show this item only
         // while loading.
-        val state = loginScreenState(loginState) as LoginState.Loading
+        val state = loginState.value as LoginState.Loading
         Column(
             modifier = Modifier
                 .fillMaxWidth()

@@ -89,19 +89,19 @@ import dev.chrisbanes.haze.haze
 
 // ── PowTV Red + Darkish Theme ─────────────────────────────────────────────────
 
-private val BgBase        = Color(0xFF000000)
+internal val BgBase        = Color(0xFF000000)
 /**
  * 0x80 alpha is about 50% black. The two white tints below are about 20% (0x33) and 15% (0x26).
  */
 private val BgCard        = Color(0x80000000)
-private val BgField       = Color(0x33FFFFFF)
-private val BorderDim     = Color(0x26FFFFFF)
-private val AccentRed     = Color(0xFFE50914)
+internal val BgField       = Color(0x33FFFFFF)
+internal val BorderDim     = Color(0x26FFFFFF)
+internal val AccentRed     = Color(0xFFE50914)
 private val AccentRedDark = Color(0xFFB80710)
 
-private val TextPri       = Color(0xFFFFFFFF)
-private val TextSec       = Color(0xFFCCCCCC)
-private val TextMuted     = Color(0xFF888888)
+internal val TextPri       = Color(0xFFFFFFFF)
+internal val TextSec       = Color(0xFFCCCCCC)
+internal val TextMuted     = Color(0xFF888888)
 
 /* ─────────────────────────────────────────────────────────────────────────────
    Add-Playlist bottom-sheet
@@ -111,15 +111,15 @@ private val TextMuted     = Color(0xFF888888)
 @Composable
 fun AddPlaylistSheet(
     onDismiss : () -> Unit,
-    onAdd     : (String, String, String, String, String) -> Unit
+    onAdd     : (String, String, String, String?, String?) -> Unit
 ) {
-    // Every field starts empty except type, which defaults to "m3u". Type is free text.
-    // PlaylistCard gives the blue styling only to an exact, case-sensitive "xtream".
-    var name by remember { mutableStateOf("") }
-    var type by remember { mutableStateOf("m3u") }
-    var url  by remember { mutableStateOf("") }
-    var user by remember { mutableStateOf("") }
-    var pass by remember { mutableStateOf("") }
+    // Every field starts empty except type, which defaults to "m3u". The sheet body
+    // (AddPlaylistSheetLambda) switches between an M3U link and an Xtream account.
+    val name = remember { mutableStateOf("") }
+    val type = remember { mutableStateOf("m3u") }
+    val url  = remember { mutableStateOf("") }
+    val user = remember { mutableStateOf("") }
+    val pass = remember { mutableStateOf("") }
 
     // skipPartiallyExpanded opens the sheet straight to full height, so the lower fields are not
     // hidden behind a half-open state.
@@ -129,18 +129,7 @@ fun AddPlaylistSheet(
         containerColor   = PowGlass.dialogBg,
         dragHandle       = { BottomSheetDefaults.DragHandle(color = TextMuted) }
     ) {
-        Column {
-            Text("Add playlist")
-
-            PremiumTextField(value = name, label = "Name",     onValueChange = { name = it })
-            PremiumTextField(value = type, label = "Type",     onValueChange = { type = it })
-            PremiumTextField(value = url,  label = "URL",      onValueChange = { url = it })
-            PremiumTextField(value = user, label = "Username", onValueChange = { user = it })
-            PremiumTextField(value = pass, label = "Password", onValueChange = { pass = it }, isPassword = true)
-
-            // Values are handed on exactly as typed, including empty strings.
-            PremiumButton(text = "Add", onClick = { onAdd(name, type, url, user, pass) })
-        }
+        AddPlaylistSheetLambda(onAdd, type, name, url, user, pass).invoke(this)
     }
 }
 
@@ -151,32 +140,27 @@ fun LoginScreen(
     navController   : NavController,
     model : LoginViewModel = hiltViewModel()
 ) {
-    val loginState       by model.loginState.collectAsState()
-    val remotePlaylists  by model.remotePlaylists.collectAsState()
-    val deviceInfo       by model.deviceInfo.collectAsState()
-    val currentUser      by model.currentUser.collectAsState()
-    val licence          by model.licence.collectAsState()
+    val loginState       = model.loginState.collectAsState()
+    val remotePlaylists  = model.remotePlaylists.collectAsState()
+    val deviceInfo       = model.deviceInfo.collectAsState()
+    val currentUser      = model.currentUser.collectAsState()
+    val licence          = model.licence.collectAsState()
 
     //  Dialog state
-    var showAddPlaylist by remember { mutableStateOf(false) }
+    val showAddPlaylist = remember { mutableStateOf(false) }
 
     val uriHandler = LocalUriHandler.current
 
     // This is keyed on loginState, so it reruns on every state change but navigates only on
-    // Success. Popping "login" inclusively removes this screen from the back stack, so Back from
-    // home does not return here.
-    LaunchedEffect(loginState) {
-        if (loginState is LoginState.Success) {
-            navController.navigate("home") {
-                popUpTo("login") { inclusive = true }
-            }
-        }
+    // Success, to the main screen with the back stack cleared (loginScreenEffect).
+    LaunchedEffect(loginState.value) {
+        loginScreenEffect(navController, loginState)
     }
 
     // While an import reports progress, only the progress screen is composed. The state remembered
     // below is dropped and starts fresh afterwards, so the entry cascade plays again. A Loading
     // state with null progress falls through to the normal screen.
-    val importProgress = (loginState as? LoginState.Loading)?.importProgress
+    val importProgress = (loginState.value as? LoginState.Loading)?.importProgress
     if (importProgress != null) {
         PlaylistLoadingScreen(importProgress)
 
@@ -189,33 +173,19 @@ fun LoginScreen(
 
     // This starts false and flips in the first effect, so AnimatedVisibility sees a false-to-true
     // change and runs its enter transition instead of appearing already visible.
-    var entered by remember { mutableStateOf(false) }
+    val entered = remember { mutableStateOf(false) }
 
     // Entry animation
-    LaunchedEffect(Unit) { entered = true }
+    LaunchedEffect(Unit) { entered.value = true }
 
     // Glow pulse
     val inf = rememberInfiniteTransition("login")
     // The dot grows by 18% and back, 700ms each way, for as long as the screen is shown.
-    val dot by inf.animateFloat(
+    val dot = inf.animateFloat(
         1f, 1.18f,
         infiniteRepeatable(tween(700, easing = FastOutSlowInEasing), RepeatMode.Reverse),
         label = "dot"
     )
-
-    // Fades and slides a block in once the screen has been entered, after delayMs
-    @Composable
-    fun cascade(delayMs: Int, content: @Composable () -> Unit) {
-        // Blocks slide up from a sixth of their own height below while fading in over 500ms. The
-        // callers pass 0, 100 and 200ms, which staggers them top to bottom.
-        AnimatedVisibility(
-            visible = entered,
-            enter = fadeIn(tween(500, delayMs, FastOutSlowInEasing)) +
-                    slideInVertically(tween(500, delayMs, FastOutSlowInEasing)) { it / 6 }
-        ) {
-            content()
-        }
-    }
 
     // The three gradients are drawn in order, each over the last. Their radii scale with width, so
     // on a tall screen they cover only part of the height. haze comes after drawBehind so the
@@ -247,61 +217,23 @@ fun LoginScreen(
         .haze(hazeState)
     ) {
         // Descendant glass modifiers read the haze state from here, so they must stay inside this
-        // provider.
+        // provider. The list, the error banner and the add-playlist sheet are LoginScreenContent's.
         CompositionLocalProvider(LocalHazeState provides hazeState) {
-            Column(
-                modifier = Modifier
-                    .align(Alignment.Center)
-                    .fillMaxWidth()
-                    .padding(24.dp),
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                cascade(0) {
-                    Box(
-                        Modifier
-                            .size(12.dp)
-                            .scale(dot)
-                            .clip(RoundedCornerShape(6.dp))
-                            .background(AccentRed)
-                    )
-                }
-                Spacer(Modifier.height(24.dp))
-                cascade(100) {
-                    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                        // Each playlist becomes one card. An empty list leaves an empty column,
-                        // and only the spacers and the add button show.
-                        remotePlaylists.forEach { playlist ->
-                            PlaylistCard(
-                                playlist = playlist,
-                                onClick  = { model.selectPlaylist(playlist) },
-                                onDelete = { model.deletePlaylist(playlist) }
-                            )
-                        }
-                    }
-                }
-                Spacer(Modifier.height(24.dp))
-                cascade(200) {
-                    PremiumButton(
-                        text      = "Add playlist",
-                        icon      = Icons.Default.Add,
-                        onClick   = { showAddPlaylist = true },
-                        hazeState = hazeState,
-                        hazeStyle = glass
-                    )
-                }
-            }
-
-            // The sheet closes both on dismiss and after a successful add. Its fields live inside
-            // AddPlaylistSheet, so they reset every time it reopens.
-            if (showAddPlaylist) {
-                AddPlaylistSheet(
-                    onDismiss = { showAddPlaylist = false },
-                    onAdd     = { name, type, url, user, pass ->
-                        model.addPlaylist(name, type, url, user, pass)
-                        showAddPlaylist = false
-                    }
-                )
-            }
+            LoginScreenContent(
+                remotePlaylists = remotePlaylists,
+                showAddDialog = showAddPlaylist,
+                currentUser = currentUser,
+                deviceInfo = deviceInfo,
+                licence = licence,
+                uriHandler = uriHandler,
+                viewModel = model,
+                dotScale = dot,
+                entered = entered,
+                redLiquidGlass = glass,
+                hazeState = hazeState,
+                loginState = loginState,
+                thisBox = this@Box
+            ).invoke()
         }
     }
 }
@@ -569,7 +501,7 @@ fun PlaylistCard(
 }
 
 @Composable
-private fun DeviceChip(key: String, value: String) {
+internal fun DeviceChip(key: String, value: String) {
     // This shows a small bold caption above a larger value, both centred.
     Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {
         Text(key, color = TextMuted, fontSize = 10.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.5.sp)

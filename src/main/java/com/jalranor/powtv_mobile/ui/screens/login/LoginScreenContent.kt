@@ -16,8 +16,8 @@ import com.jalranor.powtv_mobile.data.model.SupabasePlaylist
 import com.jalranor.powtv_mobile.ui.viewmodel.LoginState
 import com.jalranor.powtv_mobile.ui.viewmodel.LoginViewModel
 
-import n7.k
-import n7.l
+import dev.chrisbanes.haze.HazeState
+import dev.chrisbanes.haze.HazeStyle
 
 // Content of the LoginScreen box: the scrolling login list, the error banner and the add-playlist sheet.
 internal class LoginScreenContent(
@@ -30,8 +30,8 @@ internal class LoginScreenContent(
     private val viewModel: LoginViewModel,
     private val dotScale: androidx.compose.runtime.State<Float>,
     private val entered: androidx.compose.runtime.MutableState<Boolean>,
-    private val redLiquidGlass: l,
-    private val hazeState: k,
+    private val redLiquidGlass: HazeStyle,
+    private val hazeState: HazeState,
     private val loginState: androidx.compose.runtime.State<LoginState>,
     private val thisBox: BoxScope
 ) {
@@ -63,8 +63,8 @@ internal class LoginScreenContent(
             currentUser: androidx.compose.runtime.State<com.jalranor.powtv_mobile.data.model.AuthUser?>,
             deviceInfo: androidx.compose.runtime.State<com.jalranor.powtv_mobile.data.model.DeviceInfo?>,
             viewModel: LoginViewModel,
-            hazeState: k,
-            redLiquidGlass: l,
+            hazeState: HazeState,
+            redLiquidGlass: HazeStyle,
             licence: androidx.compose.runtime.State<LicenseCheckResponse?>,
             loginState: androidx.compose.runtime.State<LoginState>,
             remotePlaylists: androidx.compose.runtime.State<List<SupabasePlaylist>>,
@@ -75,20 +75,20 @@ internal class LoginScreenContent(
                 LoginHeaderContent(dotScale = dotScale, entered = entered)
             }
             scope.item {
-                LoginFormContent(
+                LoginScreenItemContent(
                     currentUser = currentUser,
                     deviceInfo = deviceInfo,
                     viewModel = viewModel,
                     hazeState = hazeState,
                     redLiquidGlass = redLiquidGlass,
                     licence = licence
-                )
+                ).run { invoke() }
             }
             // The loading row and the playlist section are mutually exclusive, so saved playlists
             // are hidden while loading.
             if (loginState.value is LoginState.Loading) {
                 scope.item {
-                    LoadingItemContent(loginState = loginState)
+                    LoadingItemContent(loginState = loginState).invoke(this)
                 }
             }
             if (loginState.value !is LoginState.Loading) {
@@ -117,14 +117,14 @@ internal class LoginScreenContent(
             // The add button and legal links are appended in every login state, so they always
             // close the list.
             scope.item {
-                AddPlaylistButtonItem(
+                AddPlaylistItemContent(
                     hazeState = hazeState,
                     redLiquidGlass = redLiquidGlass,
                     showAddDialog = showAddDialog
-                )
+                ).invoke(this)
             }
             scope.item {
-                LegalLinksItem(uriHandler = uriHandler)
+                LegalLinksItem(uriHandler = uriHandler).invoke(this)
             }
         }
     }
@@ -159,7 +159,7 @@ internal class LoginScreenContent(
             enter = slideInVertically(initialOffsetY = { echoInt(it) }) + fadeIn(),
             exit = slideOutVertically(targetOffsetY = { echoIndex(it) }) + fadeOut()
         ) {
-            LoginStatusContent(loginState = loginState)
+            LoginErrorContent(loginState = loginState).invoke(this)
         } }
         // The sheet exists only while the flag is true. Dismissing and adding both clear the flag,
         // which removes the sheet.

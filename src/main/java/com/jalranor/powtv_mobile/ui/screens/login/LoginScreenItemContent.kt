@@ -57,8 +57,8 @@ import com.jalranor.powtv_mobile.data.model.ProprietaireLicence
 import com.jalranor.powtv_mobile.ui.theme.glassPanel
 import com.jalranor.powtv_mobile.ui.viewmodel.LoginViewModel
 
-import n7.k
-import n7.l
+import dev.chrisbanes.haze.HazeState
+import dev.chrisbanes.haze.HazeStyle
 
 /**
  * Holds State objects rather than plain values, so reading .value inside invoke makes this content
@@ -68,8 +68,8 @@ class LoginScreenItemContent(
     private val currentUser: State<AuthUser?>,
     private val deviceInfo: State<DeviceInfo?>,
     private val viewModel: LoginViewModel,
-    private val hazeState: k,
-    private val redLiquidGlass: l,
+    private val hazeState: HazeState,
+    private val redLiquidGlass: HazeStyle,
     private val licence: State<LicenseCheckResponse?>
 ) {
 
@@ -149,7 +149,7 @@ class LoginScreenItemContent(
                             verticalAlignment = Alignment.Top
                         ) {
                             DeviceChip(
-                                label = stringResource(R.string.device_id).uppercase(),
+                                key = stringResource(R.string.device_id).uppercase(),
                                 value = deviceInfo.value!!.macAddress
                             )
                             // This is a 1dp vertical rule separating the two device chips.
@@ -160,7 +160,7 @@ class LoginScreenItemContent(
                                     .background(BorderDim))
                             // deviceKey can be null, so a dash is shown in its place.
                             DeviceChip(
-                                label = stringResource(R.string.device_key).uppercase(),
+                                key = stringResource(R.string.device_key).uppercase(),
                                 value = deviceInfo.value!!.deviceKey ?: "—"
                             )
                         }
@@ -347,11 +347,10 @@ class LoginScreenItemContent(
                         )
                         Spacer(Modifier.height(20.dp))
                         PremiumButton(
-                            label = stringResource(R.string.login),
+                            text = stringResource(R.string.login),
                             onClick = { viewModel.loginWithEmail(email, rawPassword) },
-                            onLongClick = null,
                             hazeState = hazeState,
-                            redLiquidGlass = redLiquidGlass
+                            hazeStyle = redLiquidGlass
                         )
                     }
                 }

@@ -22,8 +22,8 @@ internal class PlaylistItemsContent(
         val playlist = items[index]
         PlaylistCard(
             playlist = playlist,
-            onSelect = { viewModel.selectPlaylist(playlist) },
-            onDelete = { viewModel.deleteRemotePlaylist(playlist) }
+            onClick = PlaylistLoadAction(playlist, viewModel),
+            onDelete = PlaylistDeleteAction(viewModel, playlist)
         )
         // The 10 dp gap follows every card, including the last one.
         Spacer(Modifier.height(10.dp))

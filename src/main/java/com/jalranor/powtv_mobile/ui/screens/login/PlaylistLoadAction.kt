@@ -11,19 +11,19 @@ internal class PlaylistLoadAction(
         // Only the exact type "xtream" uses Xtream login. Every other value loads the URL as M3U.
         if (playlist.type == "xtream") {
             viewModel.loginXtream(
-                host = playlist.url,
-                user = playlist.username ?: "",
+                url = playlist.url,
+                username = playlist.username ?: "",
                 pass = playlist.password ?: "",
-                name = playlist.name,
-                color = 0xFF0000FF.toInt(),
-                dbId = playlist.id,
+                profileName = playlist.name,
+                profileColor = 0xFF0000FF.toInt(),
+                remotePlaylistId = playlist.id,
             )
         } else {
             viewModel.loadM3U(
                 url = playlist.url,
-                name = playlist.name,
-                color = 0xFF00FF00.toInt(),
-                dbId = playlist.id,
+                profileName = playlist.name,
+                profileColor = 0xFF00FF00.toInt(),
+                remotePlaylistId = playlist.id,
             )
         }
     }

@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
-import androidx.compose.foundation.lazy.grid.item
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
@@ -147,8 +146,8 @@ fun ProfileSelectionScreen(
 
     // While a sync is in progress, the loading screen replaces everything, and neither the spinner
     // nor the grid is composed.
-    if (syncProgress != null) {
-        PlaylistLoadingScreen(syncProgress)
+    syncProgress?.let { progress ->
+        PlaylistLoadingScreen(progress)
         return
     }
 

@@ -60,14 +60,14 @@ import com.jalranor.powtv_mobile.ui.viewmodel.WhoIsWatchingViewModel
 import java.util.UUID
 
 // Rouge d'accent de l'app.
-private val AccentRed = Color(0xFFE50914)
+internal val AccentRed = Color(0xFFE50914)
 private val AccentRedDark = Color(0xFFB80710)
 
 /**
  * Tuile principale d'un profil : avatar dans une bulle, nom dessous.
  */
 @Composable
-private fun ProfileTile(
+internal fun ProfileTile(
     profile: UserProfile,
     isActive: Boolean,
     onClick: () -> Unit,
@@ -136,7 +136,7 @@ private fun ProfileTile(
  * Tuile "Ajouter", stylée comme une bulle pour s'aligner avec les profils.
  */
 @Composable
-private fun AddProfileTile(onClick: () -> Unit) {
+internal fun AddProfileTile(onClick: () -> Unit) {
     // The add tile uses the same square bubble, 10dp gap and 15sp label as ProfileTile, so grid
     // rows line up.
     Column(
@@ -170,7 +170,7 @@ private fun AddProfileTile(onClick: () -> Unit) {
 
 // Bouton discret (texte seul) : Playlists / Annuler.
 @Composable
-private fun BoutonDiscret(text: String, onClick: () -> Unit, color: Color = Color.White.copy(alpha = 0.65f)) {
+internal fun BoutonDiscret(text: String, onClick: () -> Unit, color: Color = Color.White.copy(alpha = 0.65f)) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -183,7 +183,7 @@ private fun BoutonDiscret(text: String, onClick: () -> Unit, color: Color = Colo
 
 // Bouton plein rouge (Enregistrer / Entrer).
 @Composable
-private fun BoutonPlein(text: String, onClick: () -> Unit, enabled: Boolean = true, isPrimary: Boolean = false) {
+internal fun BoutonPlein(text: String, onClick: () -> Unit, enabled: Boolean = true, isPrimary: Boolean = false) {
     // Disabled wins over isPrimary, so a disabled button is always grey.
     val brush = when {
         !enabled -> Brush.verticalGradient(listOf(Color(0xFF3A3A40), Color(0xFF2A2A2E)))

@@ -7,12 +7,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -30,49 +26,27 @@ import com.jalranor.powtv_mobile.R
 internal class ForgotPasswordSendButtonContent(
     private val onSubmit: (String) -> Unit,
     private val emailState: MutableState<String>,
-) : (Composer, Int) -> Unit {
+) : @Composable () -> Unit {
     @Composable
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
-        // The body is skipped only when the low two bits of changed are 0b0010 and the composer
-        // allows skipping.
-        if ((changed and 0b0011) != 0b0010 || !composer . skipping) {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    146991133,
-                    changed,
-                    -1,
-                    "com.jalranor.powtv_mobile.ui.screens.welcome.ForgotPasswordDialog.<anonymous> (WelcomeAuthScreen.kt:1017)",
-                )
-            }
-            // ── Send button ───────────────────────────────────────────────
-            Box(
-                modifier =
-                    Modifier
-                        .clip(RoundedCornerShape(10 . dp))
-                        .background(AccentRed)
-                        .clickable(
-                            onClick = remember(onSubmit) {
-                                { onSubmit(emailState . value) }
-                            },
-                        ).padding(horizontal = 18 . dp, vertical = 10 . dp),
-                contentAlignment = Alignment.TopStart,
-            ) {
-                Text(
-                    stringResource(R . string . welcome_forgot_send),
-                    color = TextPrimary,
-                    fontWeight = FontWeight.SemiBold,
-                )
-            }
-            // Checks the same flag as the start call, so start and end stay paired.
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        } else {
-            // Keeps the earlier button as it was and emits nothing new.
-            composer . skipToGroupEnd()
+    override fun invoke() {
+        // ── Send button ───────────────────────────────────────────────
+        Box(
+            modifier =
+                Modifier
+                    .clip(RoundedCornerShape(10.dp))
+                    .background(AccentRed)
+                    .clickable(
+                        onClick = remember(onSubmit) {
+                            { onSubmit(emailState.value) }
+                        },
+                    ).padding(horizontal = 18.dp, vertical = 10.dp),
+            contentAlignment = Alignment.TopStart,
+        ) {
+            Text(
+                stringResource(R.string.welcome_forgot_send),
+                color = TextPrimary,
+                fontWeight = FontWeight.SemiBold,
+            )
         }
     }
 }

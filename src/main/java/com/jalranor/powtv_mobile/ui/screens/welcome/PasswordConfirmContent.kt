@@ -68,7 +68,7 @@ internal class PasswordConfirmContent(
                     forgotPassword,
                     modifier2.clickable(interactionSource, null, onClick = onForgotPasswordClick),
                     TextSecond,
-                    12.sp
+                    fontSize = 12.sp
                 )
             }
         }

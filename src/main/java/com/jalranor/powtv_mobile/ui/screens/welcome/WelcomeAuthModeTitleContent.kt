@@ -6,11 +6,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -27,63 +23,43 @@ import com.jalranor.powtv_mobile.R
  */
 internal class WelcomeAuthModeTitleContent(
     private val modeState: MutableState<AuthMode>,
-) : (Composer, Int) -> Unit {
+) : @Composable () -> Unit {
     @Composable
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
-        // Skip only when changed's low bits are 0b0010 and the composer is skipping.
-        if ((changed and 0b0011) != 0b0010 || !composer . skipping) {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    -1664247947,
-                    changed,
-                    -1,
-                    "com.jalranor.powtv_mobile.ui.screens.welcome.WelcomeAuthScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (WelcomeAuthScreen.kt:233)",
-                )
-            }
-            // ── Title and subtitle for the current mode ──────────────────
-            Column(horizontalAlignment = Alignment . CenterHorizontally) {
-                // Only AuthMode.SignUp picks the sign-up strings. Every other mode falls back to
-                // the sign-in title. Letter spacing of -0.5 sp tightens the 26 sp headline.
-                Text(
-                    text = stringResource(
-                        if (modeState . value == AuthMode . SignUp) {
-                            R . string . welcome_signup_title
-                        } else {
-                            R . string . welcome_signin_title
-                        },
-                    ),
-                    color = TextPrimary,
-                    fontSize = 26 . sp,
-                    fontWeight = FontWeight . ExtraBold,
-                    textAlign = TextAlign . Center,
-                    style = TextStyle(letterSpacing = (-0.5) . sp),
-                )
-                Spacer(Modifier . height(6 . dp))
-                // Uses the same mode test as the title, so the title and subtitle always match.
-                // The 8 dp side padding narrows the wrap width of this centered text.
-                Text(
-                    text = stringResource(
-                        if (modeState . value == AuthMode . SignUp) {
-                            R . string . welcome_signup_subtitle
-                        } else {
-                            R . string . welcome_signin_subtitle
-                        },
-                    ),
-                    color = TextSecond,
-                    fontSize = 13 . sp,
-                    textAlign = TextAlign . Center,
-                    modifier = Modifier . padding(horizontal = 8 . dp),
-                )
-            }
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        } else {
-            // Leaves the earlier title block in place without emitting anything.
-            composer . skipToGroupEnd()
+    override fun invoke() {
+        // ── Title and subtitle for the current mode ──────────────────
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            // Only AuthMode.SignUp picks the sign-up strings. Every other mode falls back to
+            // the sign-in title. Letter spacing of -0.5 sp tightens the 26 sp headline.
+            Text(
+                text = stringResource(
+                    if (modeState.value == AuthMode.SignUp) {
+                        R.string.welcome_signup_title
+                    } else {
+                        R.string.welcome_signin_title
+                    },
+                ),
+                color = TextPrimary,
+                fontSize = 26.sp,
+                fontWeight = FontWeight.ExtraBold,
+                textAlign = TextAlign.Center,
+                style = TextStyle(letterSpacing = (-0.5).sp),
+            )
+            Spacer(Modifier.height(6.dp))
+            // Uses the same mode test as the title, so the title and subtitle always match.
+            // The 8 dp side padding narrows the wrap width of this centered text.
+            Text(
+                text = stringResource(
+                    if (modeState.value == AuthMode.SignUp) {
+                        R.string.welcome_signup_subtitle
+                    } else {
+                        R.string.welcome_signin_subtitle
+                    },
+                ),
+                color = TextSecond,
+                fontSize = 13.sp,
+                textAlign = TextAlign.Center,
+                modifier = Modifier.padding(horizontal = 8.dp),
+            )
         }
     }
 }

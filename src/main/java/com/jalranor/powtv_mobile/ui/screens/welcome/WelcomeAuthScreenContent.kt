@@ -38,15 +38,15 @@ import com.jalranor.powtv_mobile.ui.viewmodel.AuthUiState
 import com.jalranor.powtv_mobile.ui.viewmodel.AuthViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
 import com.jalranor.powtv_mobile.util.AppLanguages
-import f5.a_2
-import n7.k
+import dev.chrisbanes.haze.HazeState
+import dev.chrisbanes.haze.hazeSource
 
 /**
  * The state holders are owned by the caller; this class only reads them and passes them on, so
  * changes show up on both sides.
  */
-private class WelcomeAuthScreenContent(
-    private val hazeState: k,
+internal class WelcomeAuthScreenContent(
+    private val hazeState: HazeState,
     private val snackbar: SnackbarHostState,
     private val activeLang: String?,
     private val settingsViewModel: SettingsViewModel,
@@ -62,7 +62,7 @@ private class WelcomeAuthScreenContent(
     @Composable
     fun invoke() {
         Box(
-            a_2.t(Modifier.fillMaxSize(), hazeState),
+            Modifier.fillMaxSize().hazeSource(hazeState),
             contentAlignment = Alignment.TopStart,
         ) {
             Column(

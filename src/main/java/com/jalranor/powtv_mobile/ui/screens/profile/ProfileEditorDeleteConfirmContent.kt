@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.jalranor.powtv_mobile.R
 
 /** Contenu de confirmation de suppression du dialogue d'édition. */
-private class ProfileEditorDialogContent(
+private class ProfileEditorDeleteConfirmContent(
     private val onDelete: () -> Unit,
     private val confirmDelete: MutableState<Boolean>
 ) : @Composable () -> Unit {
@@ -38,7 +38,7 @@ private class ProfileEditorDialogContent(
     @Composable
     override fun invoke() {
         Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            BoutonPlein(stringResource(R.string.delete), { onConfirmDelete() }, isDestructive = true)
+            BoutonPlein(stringResource(R.string.delete), { onConfirmDelete() })
             Spacer(Modifier.height(4.dp))
             BoutonDiscret(stringResource(R.string.cancel), { onDismissDelete() })
         }

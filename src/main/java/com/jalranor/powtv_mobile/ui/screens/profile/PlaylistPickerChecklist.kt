@@ -30,7 +30,7 @@ import com.jalranor.powtv_mobile.data.model.Profile
  * Renders a checklist of playlists. The selection lives in the caller's SnapshotStateList of ids,
  * so every toggle here recomposes and is seen by the caller.
  */
-class PlaylistPickerContent(
+class PlaylistPickerChecklist(
     private val playlists: List<Profile>,
     private val cochees: SnapshotStateList<String>,
 ) : @Composable () -> Unit {

@@ -1,0 +1,7 @@
+package com.jalranor.powtv_mobile.ui.screens.welcome
+
+/** Modo de autenticacion: registro o inicio de sesion. */
+internal enum class AuthMode {
+    SignUp,
+    Login,
+}
