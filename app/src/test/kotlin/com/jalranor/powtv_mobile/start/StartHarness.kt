@@ -4,7 +4,9 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import androidx.lifecycle.LifecycleRegistry
@@ -85,15 +87,17 @@ class StartHarness(private val activity: Activity, private val outDir: File? = n
         fun <T> field(name: String) = global.getDeclaredField(name).run { isAccessible = true; @Suppress("UNCHECKED_CAST") (get(instance) as List<T>).toList() }
         val views = field<View>("mViews")
         val params = field<WindowManager.LayoutParams>("mParams")
-        val location = IntArray(2)
         views.forEachIndexed { i, view ->
             if (view.visibility != View.VISIBLE || view.width == 0) return@forEachIndexed
             val lp = params.getOrNull(i)
             if (view !== decor && lp != null && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
                 canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
             }
-            view.getLocationOnScreen(location)
-            canvas.drawBitmap(render(view), location[0].toFloat(), location[1].toFloat(), null)
+            // A window sits where its gravity puts it on the screen (a dialog: centred).
+            val place = Rect()
+            if (view === decor || lp == null) place.set(0, 0, view.width, view.height)
+            else Gravity.apply(lp.gravity, view.width, view.height, Rect(0, 0, decor.width, decor.height), lp.x, lp.y, place)
+            canvas.drawBitmap(render(view), place.left.toFloat(), place.top.toFloat(), null)
         }
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
