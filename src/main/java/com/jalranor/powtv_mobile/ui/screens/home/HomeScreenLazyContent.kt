@@ -69,10 +69,10 @@ internal class HomeScreenLazyContent(
     private val showLive: Boolean,
     private val recentChannels: State<List<PlaylistItem>>,
     private val showProfileSheet: MutableState<Boolean>
-) : @Composable (BoxWithConstraintsScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(boxScope: BoxWithConstraintsScope) {
+    operator fun invoke(boxScope: BoxWithConstraintsScope) {
         // Exactly 600dp counts as narrow. At 700dp the hero is 500dp, posters 220dp and cards
         // 200dp. Below that they are 620dp, 180dp and 150dp.
         val isWide = boxScope.maxWidth > 600.dp
