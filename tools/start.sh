@@ -12,9 +12,9 @@ python3 tools/android_setup.py
 export MAVEN_OPTS="${MAVEN_OPTS:-} -Xmx8g -Xss8m"
 log=$(mktemp)
 # The start program is a Robolectric class kept with the tests; no test pattern matches it, so only
-# -Dtest runs it (the stand-in server is built first with -am).
-if ! mvn -B -pl "stubs/server,$module" -am test -Dtest="$start" -Dsurefire.failIfNoSpecifiedTests=false \
-    -Dpowtv.start.out="$PWD/$out" >"$log" 2>&1; then
+# -Dtest runs it, in the start tests' Surefire execution (the stand-in server and the app built first).
+if ! { mvn -B -pl "stubs/server,$module" -am install -DskipTests >"$log" 2>&1 &&
+    mvn -B -pl "$module" surefire:test@start-test -Dtest="$start" -Dpowtv.start.out="$PWD/$out" >>"$log" 2>&1; }; then
   cat "$log"; echo "start failed (log above)" >&2; exit 1
 fi
 sed -n '/^Stand-in server:/,/^\[INFO\] Tests run:/p' "$log" | grep -v '^\[INFO\] Tests run:'
