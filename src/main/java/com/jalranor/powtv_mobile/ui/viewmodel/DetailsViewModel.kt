@@ -6,7 +6,9 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jalranor.powtv_mobile.data.download.DownloadRepository
+import com.jalranor.powtv_mobile.data.download.DownloadMetadata
 import com.jalranor.powtv_mobile.data.download.MyDownload
+import com.jalranor.powtv_mobile.data.download.OfflineDownloadIds
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.data.playback.PlaybackProgress
@@ -704,8 +706,33 @@ class DetailsViewModel @Inject constructor(
     }
 
     fun download(episode: EpisodeUi? = null) {
+        val item = _item.value ?: return
+        val poster = _tmdbPosterUrl.value ?: item.logoUrl
+        val (id, url, metadata) = if (episode == null) {
+            Triple(
+                OfflineDownloadIds.movie(item.localId),
+                item.streamUrl,
+                DownloadMetadata(
+                    title = item.name, posterUrl = poster, type = item.streamType,
+                    containerExtension = item.streamUrl.substringBefore('?').substringAfterLast('.'), originalId = OfflineDownloadIds.movie(item.localId),
+                    localItemId = item.localId,
+                ),
+            )
+        } else {
+            val episodeId = OfflineDownloadIds.episode(item.localId, episode.id)
+            Triple(
+                episodeId,
+                buildEpisodeUrl(episode) ?: return,
+                DownloadMetadata(
+                    title = episode.title, posterUrl = episode.imageUrl ?: poster, type = StreamType.SERIES,
+                    seriesId = item.id, seriesName = item.name, season = episode.season, episode = episode.episodeNum,
+                    containerExtension = episode.containerExtension, originalId = episodeId,
+                    localItemId = item.localId, episodeStreamId = episode.id,
+                ),
+            )
+        }
         viewModelScope.launch {
-
+            _downloadStatus.value = downloadRepository.addDownload(id, url, metadata)
         }
     }
 

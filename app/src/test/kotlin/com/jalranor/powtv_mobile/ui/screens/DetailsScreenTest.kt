@@ -1,5 +1,12 @@
 package com.jalranor.powtv_mobile.ui.screens
 
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.Shadows.shadowOf
+import com.jalranor.powtv_mobile.R
+import android.os.Environment
+import android.app.Application
+import android.Manifest
 import androidx.navigation.compose.rememberNavController
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.ui.screens.details.DetailsScreen
@@ -55,5 +62,25 @@ class DetailsScreenTest {
         assertEquals(show.localId, state.localId)
         assertEquals("301", state.seriesId)
         assertEquals(30102, state.episodeId)
+    }
+
+    /** P27: the download button of a film's details queues the film for offline viewing. */
+    @Test
+    fun aFilmIsDownloadedFromItsDetails() {
+        graph.activePlaylist()
+        val (film) = graph.items(graph.movie("The Lighthouse Keeper", "201"))
+        ShadowStatFs.registerStats(graph.context.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!, 1_000_000, 1_000_000, 1_000_000)
+        shadowOf(graph.context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val details = graph.details(film)
+        showScreen(details, graph.globalPlayer(), graph.traktSheet()) {
+            DetailsScreen(rememberNavController(), viewModel = details, playerViewModel = graph.globalPlayer())
+        }
+        ComposeTree.waitFor("the film") { labelled("Download").isNotEmpty() }
+
+        clickLabelled("Download")
+        ComposeTree.waitFor("the download queued") { graph.downloads.getDownload("movie_local_${film.localId}") != null }
+        val queued = graph.downloads.getDownload("movie_local_${film.localId}")!!
+        assertEquals("The Lighthouse Keeper" to film.localId, queued.metadata?.title to queued.metadata?.localItemId)
+        assertEquals(graph.context.getString(R.string.download_started), ShadowToast.getTextOfLatestToast())
     }
 }
