@@ -2,7 +2,6 @@ package com.jalranor.powtv_mobile.tv
 
 import android.os.Bundle
 import android.view.KeyEvent
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
@@ -13,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.tv.material3.Surface
 import androidx.tv.material3.SurfaceDefaults
 import com.jalranor.powtv_mobile.data.device.DeviceRepository
+import com.jalranor.powtv_mobile.tv.ui.navigation.TvAppNavigation
 import com.jalranor.powtv_mobile.tv.ui.theme.TvTheme
 import com.jalranor.powtv_mobile.ui.viewmodel.UpdateViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -20,7 +20,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     /** Horodatage (elapsedRealtime) de la dernière synchronisation des playlists au résume. */
     private var lastPlaylistSyncMs = 0L
@@ -66,10 +66,11 @@ class MainActivity : ComponentActivity() {
                     shape = androidx.compose.ui.graphics.RectangleShape,
                     colors = SurfaceDefaults.colors(containerColor = androidx.compose.ui.graphics.Color.Transparent),
                 ) {
-                    TvNavGraph(
+                    TvAppNavigation(
                         updateInfo = updateInfo,
                         isDownloading = isDownloading,
-                        onDownload = updateViewModel::startDownload,
+                        onDownload = updateViewModel::startUpdate,
+                        onDismissUpdate = updateViewModel::dismissUpdate,
                     )
                 }
             }

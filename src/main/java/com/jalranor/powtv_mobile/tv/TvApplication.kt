@@ -17,7 +17,7 @@ import kotlin.math.min
 
 @HiltAndroidApp
 class TvApplication :
-    android.app.Application(),
+    Hilt_TvApplication(),
     ImageLoaderFactory {
 
     @Inject lateinit var verificateurLiaisonCompte: VerificateurLiaisonCompte

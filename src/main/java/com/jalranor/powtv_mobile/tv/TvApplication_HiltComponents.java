@@ -8,7 +8,6 @@ import com.jalranor.powtv_mobile.data.reminder.ReminderAlarmReceiver;
 import com.jalranor.powtv_mobile.data.repository.PlaylistSyncWorker;
 import com.jalranor.powtv_mobile.data.trakt.TraktSyncWorker;
 import com.jalranor.powtv_mobile.di.DatabaseModule;
-import com.jalranor.powtv_mobile.di.DownloadModule;
 import com.jalranor.powtv_mobile.di.NetworkModule;
 import com.jalranor.powtv_mobile.di.PlaybackModule;
 import com.jalranor.powtv_mobile.di.SessionModule;
@@ -71,10 +70,16 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
-import jakarta.inject.Singleton;
+import javax.inject.Singleton;
 
 /**
  * Holds the component tree. SingletonC is the root. ServiceC and ActivityRetainedC sit under
@@ -108,6 +113,7 @@ public final class TvApplication_HiltComponents {
    * from SingletonC.
    */
   @Subcomponent
+  @ServiceScoped
   public abstract static class ServiceC implements ServiceComponent,
       GeneratedComponent {
     @Subcomponent.Builder
@@ -160,6 +166,7 @@ public final class TvApplication_HiltComponents {
           WhoIsWatchingViewModel_HiltModules.BindsModule.class
       }
   )
+  @ViewModelScoped
   public abstract static class ViewModelC implements ViewModelComponent,
       HiltViewModelFactory.ViewModelFactoriesEntryPoint,
       GeneratedComponent {
@@ -218,6 +225,7 @@ public final class TvApplication_HiltComponents {
           WhoIsWatchingViewModel_HiltModules.KeyModule.class
       }
   )
+  @ActivityRetainedScoped
   public abstract static class ActivityRetainedC implements ActivityRetainedComponent,
       ActivityComponentManager.ActivityComponentBuilderEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
@@ -253,6 +261,7 @@ public final class TvApplication_HiltComponents {
           TvApplication_HiltComponents.ViewCBuilderModule.class
       }
   )
+  @ActivityScoped
   public abstract static class ActivityC implements MainActivity_GeneratedInjector,
       ActivityComponent,
       DefaultViewModelFactories.ActivityEntryPoint,
@@ -303,6 +312,7 @@ public final class TvApplication_HiltComponents {
    * Lists no modules; its bindings come from ActivityC.
    */
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewC implements ViewComponent,
       GeneratedComponent {
     @Subcomponent.Builder
@@ -317,6 +327,7 @@ public final class TvApplication_HiltComponents {
   @Subcomponent(
       modules = TvApplication_HiltComponents.ViewWithFragmentCBuilderModule.class
   )
+  @FragmentScoped
   public abstract static class FragmentC implements FragmentComponent,
       DefaultViewModelFactories.FragmentEntryPoint,
       ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
@@ -330,6 +341,7 @@ public final class TvApplication_HiltComponents {
    * Lists no modules; its bindings come from FragmentC.
    */
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent,
       GeneratedComponent {
     @Subcomponent.Builder
@@ -339,16 +351,14 @@ public final class TvApplication_HiltComponents {
 
   /**
    * Root component. The app-wide modules and the builders for the retained and service subtrees
-   * are installed here. Both Singleton annotations are present, so bindings scoped with either the
-   * jakarta or the javax form can live in this component. Workers, receivers and RecordingService
-   * get their dependencies through the entry point interfaces listed below, by casting this
+   * are installed here. Its scope is the javax Singleton that the shared classes use. Workers,
+   * receivers and RecordingService get their dependencies through the entry point interfaces listed below, by casting this
    * component. Removing one of those interfaces makes that class fail at runtime.
    */
   @Component(
       modules = {
           ApplicationContextModule.class,
           DatabaseModule.class,
-          DownloadModule.class,
           HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class,
           NetworkModule.class,
           PlaybackModule.class,
@@ -359,7 +369,6 @@ public final class TvApplication_HiltComponents {
       }
   )
   @Singleton
-  @javax.inject.Singleton
   public abstract static class SingletonC implements TvApplication_GeneratedInjector,
       EpgSyncWorker.EpgSyncEntryPoint,
       RecordingAlarmReceiver.Deps,

@@ -13,7 +13,8 @@ import androidx.tv.material3.Text
 
 /**
  * Bouton compact pour les dialogues de la TV, avec un état mis en avant
- * (`focused`) : fond doux et libellé dans la couleur de marque.
+ * (`focused`) : fond doux et libellé dans la couleur de marque. Une action destructrice
+ * (`isDestructive`) garde son libellé dans la couleur de marque.
  */
 @Composable
 fun TvDialogButton(
@@ -21,6 +22,7 @@ fun TvDialogButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     focused: Boolean = false,
+    isDestructive: Boolean = false,
 ) {
     val brand = Color(0xFFE50914)
     val muted = Color(0xFFECECEC)
@@ -29,7 +31,7 @@ fun TvDialogButton(
         modifier = modifier,
         colors = ButtonDefaults.colors(
             containerColor = if (focused) brand.copy(alpha = 0.16f) else Color.White.copy(alpha = 0.08f),
-            contentColor = if (focused) brand else muted,
+            contentColor = if (focused || isDestructive) brand else muted,
             focusedContainerColor = brand,
             focusedContentColor = Color.White,
         ),

@@ -5,6 +5,9 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.jalranor.powtv_mobile.data.model.CheckUpdateResponse
+import com.jalranor.powtv_mobile.tv.ui.components.TvUpdateDialog
 import com.jalranor.powtv_mobile.tv.ui.screens.search.TvSearchScreen
 import com.jalranor.powtv_mobile.tv.ui.screens.splash.TvSplashScreen
 import com.jalranor.powtv_mobile.ui.navigation.Screen
@@ -13,8 +16,23 @@ import java.nio.charset.StandardCharsets
 
 @Composable
 fun TvAppNavigation(
-    navController: NavHostController
+    updateInfo: CheckUpdateResponse?,
+    isDownloading: Boolean,
+    onDownload: () -> Unit,
+    onDismissUpdate: () -> Unit,
+    navController: NavHostController = rememberNavController(),
 ) {
+    // Mise à jour disponible : la boîte de dialogue passe par-dessus l'écran courant.
+    if (updateInfo != null) {
+        TvUpdateDialog(
+            releaseNotes = updateInfo.releaseNotes,
+            isMandatory = updateInfo.mustUpdate,
+            isDownloading = isDownloading,
+            onUpdate = onDownload,
+            onDismiss = onDismissUpdate,
+        )
+    }
+
     // Every launch starts at Splash, which picks the first real screen and removes itself from the
     // back stack.
     NavHost(
@@ -34,44 +52,44 @@ fun TvAppNavigation(
 
             TvSplashScreen(
                 onNavigateToLogin = onNavLogin,
-                onNavigateToProfileSelection = onNavProfile,
+                onNavigateToProfile = onNavProfile,
                 onNavigateToMain = onNavMain,
                 onNavigateToExpired = onNavExpired,
                 onNavigateToAuthError = onNavAuthError,
-                onNavigateToLanguageSelect = onNavLanguageSelect
+                onNavigateToLanguage = onNavLanguageSelect
             )
         }
 
         composable(Screen.LanguageSelect.route) {
-            LanguageSelectContent(navController)
+            TvAppNavigationLanguageDestination(navController)(this, it)
         }
 
         composable(Screen.Expired.route) {
-            ExpiredContent(navController)
+            TvAppNavigationExpiredDestination(navController)(this, it)
         }
 
         composable(Screen.AuthError.route) {
-            AuthErrorContent(navController)
+            TvAppNavigationAuthErrorDestination(navController)(this, it)
         }
 
         composable(Screen.Login.route) {
-            LoginContent(navController)
+            TvAppNavigationLoginDestination(navController)(this, it)
         }
 
         composable(Screen.WhoIsWatching.route) {
-            WhoIsWatchingContent(navController)
+            TvAppNavigationWhoIsWatchingDestination(navController)(this, it)
         }
 
         composable(Screen.ManageProfiles.route) {
-            ManageProfilesContent(navController)
+            TvWhoIsWatchingDestination(navController)(this, it)
         }
 
         composable(Screen.ProfileSelection.route) {
-            ProfileSelectionContent(navController)
+            TvProfileSelectionDestination(navController)(this, it)
         }
 
         composable(Screen.Main.route) {
-            MainContent(navController)
+            TvMainDestination(navController)(this, it)
         }
 
         composable(Screen.Search.route) {
@@ -85,30 +103,30 @@ fun TvAppNavigation(
             } }
             
             TvSearchScreen(
-                onNavigateToDetailsMovie = onNavDetailsMovie,
-                onNavigateToDetailsSeries = onNavDetailsSeries,
-                onNavigateToPlayer = onNavPlayer
+                onPlayMovie = onNavDetailsMovie,
+                onPlaySeries = onNavDetailsSeries,
+                onPlayChannel = onNavPlayer
             )
         }
 
         composable(Screen.LiveTv.route) {
-            LiveTvContent(navController)
+            TvLiveTvRoute(navController)(this, it)
         }
 
         composable(Screen.Settings.route) {
-            SettingsContent(navController)
+            TvSettingsRoute(navController)(this, it)
         }
 
         composable(Screen.ProfileEditInfo.route) {
-            ProfileEditInfoContent(navController)
+            TvProfileEditRoute(navController)(this, it)
         }
 
         composable(Screen.Details.route) {
-            DetailsContent(navController)
+            TvDetailsRoute(navController)(this, it)
         }
 
         composable(Screen.Player.route) {
-            PlayerContent(navController)
+            TvAppNavigationPlayerDestination(navController)(this, it)
         }
     }
 }

@@ -13,7 +13,7 @@ internal class TvAppNavigationAuthErrorDestination(private val navController: Na
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) = TvAuthErrorScreen(
-        onLoginClick = {
+        onSuccess = {
             navController.navigate(Screen.Splash.route) { popUpTo(Screen.AuthError.route) { inclusive = true } }
         }
     )

@@ -12,7 +12,7 @@ internal class TvAppNavigationLanguageDestination(private val navController: Nav
      * Dropping the language screen means back from Splash cannot return to language selection.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) = TvLanguageScreen(onLanguageSelected = {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) = TvLanguageScreen(onContinue = {
         navController.navigate(Screen.Splash.route) { popUpTo(Screen.LanguageSelect.route) { inclusive = true } }
     })
 }

@@ -16,24 +16,24 @@ class TvDetailsRoute(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Every player URL is form-encoded first so slashes, colons and query marks stay inside
-        // one route argument. Episode playback also carries the series id and season number.
+        // one route argument. Episode playback also carries the series id and episode id.
         TvDetailsScreen(
             onPlayerOpen = { streamUrl, streamId ->
                 val encodedUrl =
                     URLEncoder.encode(streamUrl, StandardCharsets.UTF_8.toString())
                 navController.navigate(
-                    Screen.Player.createRoute(encodedUrl = encodedUrl, streamId = streamId)
+                    Screen.Player.createRoute(url = encodedUrl, localId = streamId)
                 )
             },
-            onUrlPlay = { url, streamId, seriesId, seasonNumber ->
+            onUrlPlay = { url, streamId, seriesId, episodeId ->
                 val encodedUrl =
                     URLEncoder.encode(url, StandardCharsets.UTF_8.toString())
                 navController.navigate(
                     Screen.Player.createRoute(
-                        encodedUrl = encodedUrl,
-                        streamId = streamId,
+                        url = encodedUrl,
+                        localId = streamId,
                         seriesId = seriesId,
-                        seasonNumber = seasonNumber
+                        episodeId = episodeId
                     )
                 )
             },
@@ -45,7 +45,7 @@ class TvDetailsRoute(
                     else -> "movie"
                 }
                 navController.navigate(
-                    Screen.Details.createRoute(streamId = streamId.toString(), type = type)
+                    Screen.Details.createRoute(id = streamId.toString(), type = type)
                 )
             }
         )

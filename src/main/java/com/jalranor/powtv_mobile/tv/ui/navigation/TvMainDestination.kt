@@ -52,14 +52,14 @@ internal class TvMainDestination(private val navController: NavHostController) {
             { seriesId: Int -> navController.navigate(Screen.Details.createRoute(seriesId.toString(), "series")) }
         }
         TvMainScreen(
-            onNavigateToProfileSelection = onNavigateToProfileSelection,
-            onNavigateToProfileEdit = onNavigateToProfileEdit,
-            onNavigateToManageProfiles = onNavigateToManageProfiles,
-            onNavigateToPlayer = onNavigateToPlayer,
-            onNavigateToStreamPlayer = onNavigateToStreamPlayer,
-            onNavigateToSeriesPlayer = onNavigateToSeriesPlayer,
-            onNavigateToMovieDetails = onNavigateToMovieDetails,
-            onNavigateToSeriesDetail = onNavigateToSeriesDetail
+            onLogout = onNavigateToProfileSelection,
+            onNavigateToEditProfile = onNavigateToProfileEdit,
+            onManageProfiles = onNavigateToManageProfiles,
+            onPlayChannel = onNavigateToPlayer,
+            onPlayMovie = onNavigateToStreamPlayer,
+            onPlaySeries = onNavigateToSeriesPlayer,
+            onOpenMovie = onNavigateToMovieDetails,
+            onOpenSeries = onNavigateToSeriesDetail
         )
     }
 }

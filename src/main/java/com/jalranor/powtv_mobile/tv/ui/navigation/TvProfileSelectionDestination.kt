@@ -25,9 +25,9 @@ internal class TvProfileSelectionDestination(private val navController: NavHostC
             { profile: Profile -> navController.navigate(Screen.ProfileEditInfo.createRoute(profile.id)) }
         }
         TvProfileSelectionScreen(
-            onNavigateToMain = onNavigateToMain,
-            onLogout = onLogout,
-            onProfileClick = onProfileClick
+            onProfileSelected = onNavigateToMain,
+            onAddProfile = onLogout,
+            onProfileEdit = onProfileClick
         )
     }
 }

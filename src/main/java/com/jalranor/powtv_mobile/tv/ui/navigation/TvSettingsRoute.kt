@@ -43,7 +43,7 @@ class TvSettingsRoute(
             onUrlPlay = { url ->
                 val encodedUrl =
                     URLEncoder.encode(url, StandardCharsets.UTF_8.toString())
-                navController.navigate(Screen.Player.createRoute(encodedUrl = encodedUrl, streamId = -1))
+                navController.navigate(Screen.Player.createRoute(url = encodedUrl, localId = -1))
             }
         )
     }

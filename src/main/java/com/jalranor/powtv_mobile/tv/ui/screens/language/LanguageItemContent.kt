@@ -20,7 +20,7 @@ private class LanguageItemContent(
                 expanded.value = false
                 runCatching { selectorFocus.requestFocus() }
             },
-            checked = lang.tag == selectedTag.value,
+            selected = lang.tag == selectedTag.value,
             compact = true,
         )
     }

@@ -62,9 +62,9 @@ import com.jalranor.powtv_mobile.util.AppLanguages
 
 // Brand + neutral palette.
 private val BgDeep = Color(0xFF0A0A0A)
-private val AccentRed = Color(0xFFE50914)
-private val TextPrimary = Color(0xFFFFFFFF)
-private val TextMuted = Color(0xFF8A8A8A)
+internal val AccentRed = Color(0xFFE50914)
+internal val TextPrimary = Color(0xFFFFFFFF)
+internal val TextMuted = Color(0xFF8A8A8A)
 /**
  * White at alpha 0x1F, which is 31/255, about 12% opacity.
  */
@@ -238,7 +238,7 @@ fun TvLanguageScreen(
  * container.
  */
 @Composable
-private fun LanguageRow(
+internal fun LanguageRow(
     label: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,

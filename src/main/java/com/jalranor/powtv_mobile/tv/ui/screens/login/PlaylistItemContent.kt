@@ -12,9 +12,9 @@ class PlaylistItemContent(
     private val items: List<Any>,
     private val viewModel: LoginViewModel,
     private val nomEnCours: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

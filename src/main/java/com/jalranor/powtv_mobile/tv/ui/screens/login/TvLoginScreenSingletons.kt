@@ -15,7 +15,7 @@ import com.jalranor.powtv_mobile.tv.R
  * Each lambda here captures nothing, so keeping it as one stored value gives Compose the same
  * instance on every recomposition, letting it skip re-running the label.
  */
-object `ComposableSingletons$TvLoginScreenKt` {
+object TvLoginScreenSingletons {
     /**
      * fillMaxWidth together with TextAlign.Center centres the text across the whole row's width,
      * not only within the text's own measured width.

@@ -8,7 +8,7 @@ import androidx.tv.material3.DrawerState
 import androidx.tv.material3.DrawerValue
 import kotlinx.coroutines.yield
 
-private suspend fun openDrawerFocusHome(
+internal suspend fun openDrawerFocusHome(
     drawerState: DrawerState,
     selectedTab: MutableState<TvTab>,
     tabFocusRequesters: Map<TvTab, FocusRequester>,

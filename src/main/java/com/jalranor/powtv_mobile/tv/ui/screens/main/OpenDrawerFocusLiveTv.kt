@@ -5,7 +5,7 @@ import androidx.tv.material3.DrawerState
 import androidx.tv.material3.DrawerValue
 import kotlinx.coroutines.yield
 
-private suspend fun openDrawerFocusLiveTv(
+internal suspend fun openDrawerFocusLiveTv(
     drawerState: DrawerState,
     tabFocusRequesters: Map<TvTab, FocusRequester>,
 ) {

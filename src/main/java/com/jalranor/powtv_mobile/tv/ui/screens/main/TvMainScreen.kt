@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -84,12 +85,14 @@ fun TvMainScreen(
     onOpenSeries: (tmdbId: Int) -> Unit
 ) {
     val collapsedW = 72.dp
-    var selectedTab by rememberSaveable { mutableStateOf(TvTab.Home) }
+    val selectedTabState = rememberSaveable { mutableStateOf(TvTab.Home) }
+    var selectedTab by selectedTabState
     // Saveable so the splash is not shown again after a configuration change once the app has been
     // revealed.
-    var isAppReady by androidx.compose.runtime.saveable.rememberSaveable { mutableStateOf(false) }
-    var refreshKey by rememberSaveable { mutableStateOf(0) }
-    var pendingRoute by rememberSaveable { mutableStateOf<String?>(null) }
+    val isAppReadyState = androidx.compose.runtime.saveable.rememberSaveable { mutableStateOf(false) }
+    var isAppReady by isAppReadyState
+    val refreshKey = rememberSaveable { mutableStateOf(0) }
+    val pendingRoute = rememberSaveable { mutableStateOf<String?>(null) }
 
     // One requester per tab, remembered so the drawer items and the focus effect below use the
     // same instances.
@@ -115,7 +118,8 @@ fun TvMainScreen(
 
     val settingsViewModel: SettingsViewModel = hiltViewModel()
     val defaultLaunchPage by settingsViewModel.defaultLaunchPage.collectAsState()
-    val sidebarExpand by settingsViewModel.sidebarExpand.collectAsState()
+    val sidebarExpandState = settingsViewModel.sidebarExpand.collectAsState()
+    val sidebarExpand by sidebarExpandState
     val guideTabEnabled by settingsViewModel.guideTabEnabled.collectAsState()
 
     val homeViewModel: HomeViewModel = hiltViewModel()
@@ -130,7 +134,7 @@ fun TvMainScreen(
     // even without a switch.
     val showLoadingOverlay = basculeEnCours || syncProgress != null
     // TMDBs vus, en direct depuis Trakt
-    val traktWatchedTmdbs by homeViewModel.traktWatchedTmdbsLive.collectAsState()
+    val traktWatchedTmdbs = homeViewModel.traktWatchedTmdbsLive.collectAsState()
 
     // Navigation vers l'onglet par défaut ET attente du premier sync avant de révéler l'app
     LaunchedEffect(defaultLaunchPage) {
@@ -155,8 +159,8 @@ fun TvMainScreen(
     }
 
     // Visibilité du contenu, pilotée depuis les écrans Live TV et Guide
-    var liveTvContentVisible by remember { mutableStateOf(true) }
-    var guideContentVisible by remember { mutableStateOf(true) }
+    val liveTvContentVisible = remember { mutableStateOf(true) }
+    val guideContentVisible = remember { mutableStateOf(true) }
 
     // ── Compteur back-press : 1er appui → toast + timer, 2e appui → fermer l'app ──
     val ctx = LocalContext.current
@@ -212,8 +216,8 @@ fun TvMainScreen(
         val contentVisible = when (selectedTab) {
             // These flags apply only on their own tab; every other tab is always visible. They are
             // kept across tab switches.
-            TvTab.LiveTv -> liveTvContentVisible
-            TvTab.Guide  -> guideContentVisible
+            TvTab.LiveTv -> liveTvContentVisible.value
+            TvTab.Guide  -> guideContentVisible.value
             else         -> true
         }
 
@@ -237,7 +241,7 @@ fun TvMainScreen(
                     expandedW         = expandedW,
                     collapsedW        = collapsedW,
                     tabFocusRequesters = tabFocusRequesters,
-                    selectedTab       = selectedTab,
+                    selectedTab       = selectedTabState,
                     sidebarExpand     = sidebarExpand,
                     brandFull         = brandFull,
                     revealCount       = revealCount,
@@ -272,26 +276,24 @@ fun TvMainScreen(
                         }
                     }
             ) {
-                TvMainContent(
-                    contentVisible = contentVisible,
-                    expandedW = expandedW, collapsedW = collapsedW, sidebarExpand = sidebarExpand,
-                    traktWatchedTmdbs = traktWatchedTmdbs,
+                TvMainScreenSidebarContent(
+                    sidebarVisible = contentVisible,
+                    expandedSidebarWidth = expandedW, collapsedSidebarWidth = collapsedW, sidebarExpand = sidebarExpandState,
+                    traktWatchedSet = traktWatchedTmdbs,
                     onOpenMovie = onOpenMovie, onOpenSeries = onOpenSeries,
-                    pendingRoute = pendingRoute,
-                    setPendingRoute = { pendingRoute = it },
-                    selectedTab = selectedTab,
+                    requestedLiveChannelUrl = pendingRoute,
+                    selectedTab = selectedTabState,
                     onPlayMovie = onPlayMovie, onPlaySeries = onPlaySeries,
                     homeViewModel = homeViewModel,
-                    isAppReady = isAppReady, onPlayChannel = onPlayChannel,
-                    coroutineScope = coroutineScope, drawerState = drawerState,
+                    isAppReady = isAppReadyState, onPlayChannel = onPlayChannel,
+                    scope = coroutineScope, drawerState = drawerState,
                     tabFocusRequesters = tabFocusRequesters,
                     focusManager = focusManager,
                     onLogout = onLogout, onNavigateToEditProfile = onNavigateToEditProfile,
                     onManageProfiles = onManageProfiles,
-                    refreshKey = refreshKey,
-                    setRefreshKey = { refreshKey = it },
-                    setLiveTvContentVisible = { liveTvContentVisible = it },
-                    setGuideContentVisible = { guideContentVisible = it }
+                    homeHeroFocusToken = refreshKey,
+                    isLiveTvSidebarVisible = liveTvContentVisible,
+                    isGuideSidebarVisible = guideContentVisible
                 )
             }
         }
@@ -324,16 +326,82 @@ fun TvMainScreen(
 
 // ── Splash TV : fond noir + logo ──
 @Composable
-private fun TvBootSplash() {
+internal fun TvBootSplash() {
     Box(modifier = Modifier.fillMaxSize().background(Color.Black), contentAlignment = Alignment.Center) {
         PowtvScanLogo(style = MaterialTheme.typography.displayLarge)
+    }
+}
+
+/**
+ * Barre latérale du drawer : la marque, l'horloge, puis un onglet par section (le Guide seulement
+ * s'il est activé dans les réglages). Étendue (libellés) ou réduite (icônes) selon le réglage
+ * [sidebarExpand] ; masquée quand l'écran courant cache son contenu. Cliquer un onglet le
+ * sélectionne.
+ */
+@Composable
+private fun TvMainDrawer(
+    contentVisible: Boolean,
+    expandedW: Dp,
+    collapsedW: Dp,
+    tabFocusRequesters: Map<TvTab, FocusRequester>,
+    selectedTab: androidx.compose.runtime.MutableState<TvTab>,
+    sidebarExpand: Boolean,
+    brandFull: String,
+    revealCount: Int,
+    guideTabEnabled: Boolean,
+) {
+    if (!contentVisible) return
+    val width = if (sidebarExpand) expandedW else collapsedW
+    val tabs = TvTab.entries.filter { it != TvTab.Guide || guideTabEnabled }
+    androidx.compose.foundation.layout.Column(
+        modifier = Modifier
+            .width(width)
+            .fillMaxHeight()
+            .background(Color(0xFF0B0B0F))
+            .padding(vertical = 16.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp)
+    ) {
+        // Marque révélée lettre par lettre quand la barre est étendue ; le point rouge reste seul
+        // quand elle est réduite.
+        Row(
+            modifier = Modifier.width(width).height(40.dp),
+            horizontalArrangement = Arrangement.Center,
+            verticalAlignment = Alignment.Bottom
+        ) {
+            Text(
+                text = brandFull.take(revealCount),
+                color = Color.White,
+                fontWeight = FontWeight.Black,
+                style = MaterialTheme.typography.titleLarge
+            )
+            Text(
+                text = ".",
+                color = Color(0xFFE50914),
+                fontWeight = FontWeight.Black,
+                style = MaterialTheme.typography.titleLarge
+            )
+        }
+        SidebarClock(expanded = sidebarExpand, width = collapsedW)
+        tabs.forEachIndexed { index, tab ->
+            TvNavItem(
+                tab = tab,
+                selected = tab == selectedTab.value,
+                expanded = sidebarExpand,
+                width = collapsedW,
+                requester = tabFocusRequesters[tab],
+                blockUp = index == 0,
+                blockDown = index == tabs.lastIndex,
+                onClick = { selectedTab.value = tab }
+            )
+        }
     }
 }
 
 @Composable
 fun TvNavItem(tab: TvTab, selected: Boolean, expanded: Boolean, width: Dp, requester: FocusRequester? = null, blockUp: Boolean = false, blockDown: Boolean = false, onClick: () -> Unit) {
     val accent = remember { Color(0xFFE50914) }
-    var isFocused by remember { mutableStateOf(false) }
+    val isFocusedState = remember { mutableStateOf(false) }
+    var isFocused by isFocusedState
 
     val shape = remember { RoundedCornerShape(14.dp) }
 
@@ -382,13 +450,13 @@ fun TvNavItem(tab: TvTab, selected: Boolean, expanded: Boolean, width: Dp, reque
             ),
             contentPadding = PaddingValues(0.dp)
         ) {
-            TvNavItemLabel(
-                width      = width,
-                expanded   = expanded,
-                tab        = tab,
-                selected   = selected,
-                accent     = accent,
-                isFocused  = isFocused
+            TvNavItemRowContent(
+                iconBoxWidth   = width,
+                isExpanded     = expanded,
+                tab            = tab,
+                isSelected     = selected,
+                accent         = accent,
+                isFocusedState = isFocusedState
             )
         }
 

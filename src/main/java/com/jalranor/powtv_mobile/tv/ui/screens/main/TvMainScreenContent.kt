@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Holds references needed to render the correct tab screen on TV. */
-private class TvMainScreenContent(
+internal class TvMainScreenContent(
     val onOpenMovie: (Int) -> Unit,
     val onOpenSeries: (Int) -> Unit,
     val requestedLiveChannelUrl: MutableState<String?>,
@@ -43,7 +43,7 @@ private class TvMainScreenContent(
 )
 
 @Composable
-private fun TvMainScreenContent.Content() {
+internal fun TvMainScreenContent.Content() {
     /**
      * Only the selected tab's branch is composed. Its remembered callbacks are dropped when the
      * tab changes and rebuilt on return.
@@ -89,8 +89,8 @@ private fun TvMainScreenContent.Content() {
             // The trailing Unit makes the lambda return Unit instead of the Job from launch, so it
             // fits a () -> Unit callback. The focus moves run in the coroutine scope rather than
             // during composition.
-            val liveTvOnOpenDrawer = remember(scope, drawerState, tabFocusRequesters) { { scope.launch { focusDrawerTabs(drawerState, tabFocusRequesters) }; Unit } }
-            val liveTvOnDrawerTabFocus = remember(scope, selectedTab, drawerState, tabFocusRequesters, focusManager) { { scope.launch { focusTabAfterSelection(drawerState, selectedTab, tabFocusRequesters, focusManager) }; Unit } }
+            val liveTvOnOpenDrawer = remember(scope, drawerState, tabFocusRequesters) { { scope.launch { openDrawerFocusLiveTv(drawerState, tabFocusRequesters) }; Unit } }
+            val liveTvOnDrawerTabFocus = remember(scope, selectedTab, drawerState, tabFocusRequesters, focusManager) { { scope.launch { openDrawerFocusHome(drawerState, selectedTab, tabFocusRequesters, focusManager) }; Unit } }
             TvLiveTvScreen(
                 initialChannelUrl = requestedLiveChannelUrl.value,
                 onClearInitialChannel = liveTvOnClearChannel,
@@ -106,8 +106,8 @@ private fun TvMainScreenContent.Content() {
             }
             val guideOnSidebarVisible = remember { { v: Boolean -> isGuideSidebarVisible.value = v } }
             TvGuideScreen(
-                onPlayChannel = guideOnChannel,
-                onSidebarFocusChanged = guideOnSidebarVisible,
+                onWatchChannel = guideOnChannel,
+                onSidebarVisibleChange = guideOnSidebarVisible,
             )
         }
         TvTab.Search -> {
@@ -117,15 +117,15 @@ private fun TvMainScreenContent.Content() {
                 { url: String -> requestedLiveChannelUrl.value = url; selectedTab.value = TvTab.LiveTv }
             }
             TvSearchScreen(
-                onMovieClicked = searchOnMovieClicked,
-                onSeriesClicked = onOpenSeries,
-                onPlayLiveChannel = searchOnLiveChannel,
+                onPlayMovie = searchOnMovieClicked,
+                onPlaySeries = onOpenSeries,
+                onPlayChannel = searchOnLiveChannel,
             )
         }
-        TvTab.Movies -> TvMoviesScreen(onMovieClicked = onOpenMovie)
+        TvTab.Movies -> TvMoviesScreen(onOpenMovie = onOpenMovie)
         TvTab.Series -> TvSeriesScreen(onSeriesClicked = onOpenSeries)
         TvTab.Settings -> {
-            val settingsOnOpenDrawer = remember(scope, drawerState, tabFocusRequesters) { { scope.launch { focusSettingsTabs(drawerState, tabFocusRequesters) }; Unit } }
+            val settingsOnOpenDrawer = remember(scope, drawerState, tabFocusRequesters) { { scope.launch { openDrawerFocusSettings(drawerState, tabFocusRequesters) }; Unit } }
             val settingsOnStreamPlay = remember(onPlayChannel, onPlayMovie, onOpenSeries) {
                 { url: String, itemId: Int, type: StreamType ->
                     when (type) {

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.DrawerState
 
-import com.jalranor.powtv_mobile.tv.ui.components.LocalTvTraktWatched
+import com.jalranor.powtv_mobile.ui.components.LocalTraktWatched
 import com.jalranor.powtv_mobile.ui.viewmodel.HomeViewModel
 
 import kotlinx.coroutines.CoroutineScope
@@ -76,8 +76,8 @@ internal fun TvMainScreenSidebarContent(
         contentAlignment = Alignment.TopStart,
     ) {
         // Reading traktWatchedSet.value here recomposes this scope when the set changes, and every
-        // descendant reading LocalTvTraktWatched gets the new set.
-        CompositionLocalProvider(LocalTvTraktWatched provides traktWatchedSet.value) {
+        // descendant reading LocalTraktWatched gets the new set.
+        CompositionLocalProvider(LocalTraktWatched provides traktWatchedSet.value) {
             TvMainScreenContent(
                 onOpenMovie = onOpenMovie,
                 onOpenSeries = onOpenSeries,
@@ -98,7 +98,7 @@ internal fun TvMainScreenSidebarContent(
                 homeHeroFocusToken = homeHeroFocusToken,
                 isLiveTvSidebarVisible = isLiveTvSidebarVisible,
                 isGuideSidebarVisible = isGuideSidebarVisible,
-            )
+            ).Content()
         }
     }
 }

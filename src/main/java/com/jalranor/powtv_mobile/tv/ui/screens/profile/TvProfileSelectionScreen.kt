@@ -94,7 +94,7 @@ fun TvProfileSelectionScreen(
     // Kotlin can't smart-cast it and the `!!` reads the value just checked.
     if (syncProgress != null) {
         TvPlaylistLoadingScreen(
-            profileName = syncingProfileName ?: "",
+            playlistName = syncingProfileName ?: "",
             progress = syncProgress!!
         )
         return
@@ -193,7 +193,7 @@ fun TvProfileSelectionScreen(
                     items(profiles, key = { it.id }) { profile ->
                         TvProfileItem(
                             profile = profile,
-                            onClick = { viewModel.onProfileSelected(profile, onNavigateToEdit = { onProfileEdit(it) }) },
+                            onClick = { viewModel.selectProfile(profile) },
                             onRequestDelete = { profileToDelete = profile },
                             onRequestEdit = { onProfileEdit(profile) }
                         )

@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
 import com.jalranor.powtv_mobile.data.model.Profile
 
-private class WiwPlaylistPickerKeyHandler(
+internal class WiwPlaylistPickerKeyHandler(
     private val onCancel: () -> Unit,
     private val indexBouton: Int,
     private val cochees: SnapshotStateList<String>,
@@ -20,15 +20,15 @@ private class WiwPlaylistPickerKeyHandler(
         when (event.keyCode) {
             KeyEvent.KEYCODE_BACK -> onCancel()
             // The cursor cycles over the playlists plus the confirm button at indexBouton
-            KeyEvent.KEYCODE_DPAD_UP -> curseur.wiwPlaylistPickerSetCurseur((curseur.wiwPlaylistPickerGetCurseur() - 1 + indexBouton + 1) % (indexBouton + 1))
-            KeyEvent.KEYCODE_DPAD_DOWN -> curseur.wiwPlaylistPickerSetCurseur((curseur.wiwPlaylistPickerGetCurseur() + 1) % (indexBouton + 1))
+            KeyEvent.KEYCODE_DPAD_UP -> curseur.value = (curseur.value - 1 + indexBouton + 1) % (indexBouton + 1)
+            KeyEvent.KEYCODE_DPAD_DOWN -> curseur.value = (curseur.value + 1) % (indexBouton + 1)
             KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
-                if (curseur.wiwPlaylistPickerGetCurseur() == indexBouton) {
+                if (curseur.value == indexBouton) {
                     // Confirm does nothing while no playlist is checked.
                     if (cochees.isNotEmpty()) onValider(cochees.toList())
                 } else {
                     // getOrNull makes a cursor past the end of playlists a no-op.
-                    playlists.getOrNull(curseur.wiwPlaylistPickerGetCurseur())
+                    playlists.getOrNull(curseur.value)
                         ?.let { cochees.wiwPlaylistPickerBasculer(it.id) }
                 }
             }

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 
-private class WiwProfileEditorItem(
+internal class WiwProfileEditorItem(
     private val items: List<*>,
     private val avatarFocus: FocusRequester,
     private val name: MutableState<String>,
@@ -25,10 +25,10 @@ private class WiwProfileEditorItem(
         Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
             WiwAvatarTile(
                 key = avatar,
-                name = name.wiwProfileEditorName(),
-                avatarSeed = avatarSeed.wiwProfileEditorAvatarSeed(),
-                selected = avatar == avatarKey.wiwProfileEditorAvatarKey(),
-                onClick = remember(avatar) { { avatarKey.wiwProfileEditorSetAvatarKey(avatar) } },
+                name = name.value,
+                avatarSeed = avatarSeed.value,
+                selected = avatar == avatarKey.value,
+                onClick = remember(avatar) { { avatarKey.value = avatar } },
                 modifier = if (index == 0) Modifier.focusRequester(avatarFocus) else Modifier,
             )
         }

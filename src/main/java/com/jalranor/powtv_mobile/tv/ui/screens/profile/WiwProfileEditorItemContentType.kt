@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.profile
 
-private class WiwProfileEditorItemContentType(
+internal class WiwProfileEditorItemContentType(
     private val items: List<*>,
 ) : (Int) -> Any? {
     // Items have no content type; the item is still read before returning null

@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.profile
 
-private class WiwProfileEditorItemKey(
+internal class WiwProfileEditorItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<*>,
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.jalranor.powtv_mobile.tv.ui.screens.profile
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class WiwProfileEditorItemSpan(
+internal class WiwProfileEditorItemSpan(
     private val span: (LazyGridItemSpanScope, Int, Any?) -> GridItemSpan,
     private val items: List<*>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -55,7 +55,7 @@ fun TvSplashScreen(
     // tweens.
     LaunchedEffect(Unit) {
         startAnimation = true
-        viewModel.decideDestination(skipDelay = true)
+        viewModel.decideDestination()
     }
 
     // Re-runs whenever the destination changes. Null means no decision yet, so nothing happens.
@@ -151,7 +151,7 @@ fun TvSplashScreen(
 }
 
 @Composable
-private fun ScanText(
+internal fun ScanText(
     text: String,
     progress: Float,
     color: Color,
@@ -159,7 +159,8 @@ private fun ScanText(
     fontWeight: FontWeight,
     letterSpacing: androidx.compose.ui.unit.TextUnit,
     glowOffset: Float = 0f,
-    glowRadius: Float = 0f
+    glowRadius: Float = 0f,
+    style: androidx.compose.ui.text.TextStyle = MaterialTheme.typography.displayLarge
 ) {
     // Both texts share one origin and the same style, so the glow glyphs sit exactly over the base
     // glyphs.
@@ -168,7 +169,7 @@ private fun ScanText(
         Text(
             text = text,
             color = color,
-            style = MaterialTheme.typography.displayLarge.copy(
+            style = style.copy(
                 fontWeight = fontWeight,
                 letterSpacing = letterSpacing
             )
@@ -206,7 +207,7 @@ private fun ScanText(
                     drawRect(brush = brush, blendMode = androidx.compose.ui.graphics.BlendMode.DstIn)
                 },
             color = glowColor,
-            style = MaterialTheme.typography.displayLarge.copy(
+            style = style.copy(
                 fontWeight = fontWeight,
                 letterSpacing = letterSpacing,
                 shadow = androidx.compose.ui.graphics.Shadow(
