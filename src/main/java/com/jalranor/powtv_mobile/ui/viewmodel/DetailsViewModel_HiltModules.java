@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -22,6 +23,7 @@ public final class DetailsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(DetailsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {return true;}
   }
 
@@ -35,6 +37,7 @@ public final class DetailsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(DetailsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(DetailsViewModel vm);
   }
 }
