@@ -46,6 +46,8 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -429,6 +431,8 @@ fun TvNavItem(tab: TvTab, selected: Boolean, expanded: Boolean, width: Dp, reque
                 if (blockDown) down = FocusRequester.Cancel
             }
             .onFocusChanged { if (it.isFocused) isFocused = true else isFocused = false }
+            // L'onglet sélectionné est annoncé comme tel (accessibilité).
+            .semantics { this.selected = selected }
             .then(bgModifier)
 
         // Transparent container colors let bgModifier draw the background. focusedScale 1f keeps

@@ -44,6 +44,8 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextOverflow
@@ -306,7 +308,8 @@ private fun WiwProfileTile(
             onClick = onClick,
             modifier = modifier
                 .size(150.dp)
-                .onFocusChanged { focused = it.isFocused },
+                .onFocusChanged { focused = it.isFocused }
+                .semantics { contentDescription = profile.name },
             shape = CardDefaults.shape(CircleShape),
             colors = CardDefaults.colors(containerColor = Color.Transparent),
             scale = CardDefaults.scale(focusedScale = 1.08f),
@@ -356,10 +359,11 @@ private fun WiwProfileTile(
 /** Tuile « Ajouter » : ouvre l'éditeur d'un nouveau profil. */
 @Composable
 private fun WiwAddTile(modifier: Modifier, onClick: () -> Unit) {
+    val label = stringResource(R.string.add)
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Card(
             onClick = onClick,
-            modifier = modifier.size(150.dp),
+            modifier = modifier.size(150.dp).semantics { contentDescription = label },
             shape = CardDefaults.shape(CircleShape),
             colors = CardDefaults.colors(containerColor = Color.White.copy(alpha = 0.06f)),
             border = CardDefaults.border(
@@ -372,7 +376,7 @@ private fun WiwAddTile(modifier: Modifier, onClick: () -> Unit) {
             }
         }
         Spacer(Modifier.height(14.dp))
-        Text(stringResource(R.string.add), color = WiwMuted, fontSize = 18.sp)
+        Text(label, color = WiwMuted, fontSize = 18.sp)
     }
 }
 
