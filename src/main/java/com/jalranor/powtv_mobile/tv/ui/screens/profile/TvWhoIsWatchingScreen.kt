@@ -30,6 +30,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -136,11 +137,12 @@ fun TvWhoIsWatchingScreen(
         }
     }
 
+    // Un profil verrouillé demande d'abord son PIN ; en mode gestion, choisir un profil l'édite.
     fun choisir(profile: UserProfile) {
-        overlay = when {
-            profile.hasPin -> WiwOverlay.Unlock(profile)
-            editMode -> WiwOverlay.Editor(profile)
-            else -> { entrer(profile); WiwOverlay.None }
+        when {
+            profile.hasPin -> overlay = WiwOverlay.Unlock(profile)
+            editMode -> overlay = WiwOverlay.Editor(profile)
+            else -> entrer(profile)
         }
     }
 
@@ -212,7 +214,7 @@ fun TvWhoIsWatchingScreen(
 
         when (val current = overlay) {
             WiwOverlay.None -> Unit
-            is WiwOverlay.Unlock -> WiwPinPad(
+            is WiwOverlay.Unlock -> key(current.profile.id) { WiwPinPad(
                 title = stringResource(R.string.profile_pin_enter, current.profile.name.ifBlank { "?" }),
                 onCancel = { overlay = WiwOverlay.None },
                 onSubmit = { entered ->
@@ -229,7 +231,7 @@ fun TvWhoIsWatchingScreen(
                         false
                     }
                 },
-            )
+            ) }
             is WiwOverlay.Editor -> WiwProfileEditor(
                 existing = current.existing,
                 onCancel = { overlay = WiwOverlay.None },
@@ -456,7 +458,7 @@ private fun WiwPinPad(title: String, onCancel: () -> Unit, onSubmit: (String) ->
     val kbRow = remember { mutableStateOf(0) }
     val kbCol = remember { mutableStateOf(0) }
     val focus = remember { FocusRequester() }
-    val handler = remember { WiwPinPadKeyHandler(onCancel, WIW_KEYPAD, showError, pin, kbRow, kbCol, onSubmit) }
+    val handler = WiwPinPadKeyHandler(onCancel, WIW_KEYPAD, showError, pin, kbRow, kbCol, onSubmit)
     LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
 
     fun appuyer(key: String) {
