@@ -75,7 +75,7 @@ class TvStartRun {
         texts.any { it.contains("security key") } -> "auth-error"
         texts.any { it.contains("Who's watching") } -> "who-is-watching"
         texts.any { it.contains("My playlists") } -> "login"
-        texts.any { it.contains("New update") } -> "update"
+        texts.any { it == "powtv" } && texts.any { it.contains("New update") } -> "splash-update-dialog"
         texts.any { it == "powtv" } -> "splash"
         else -> "screen"
     }
