@@ -97,6 +97,15 @@ class GlobalPlayerViewModel @Inject constructor(
     val decoderModeLive: StateFlow<Int> = settingsRepository.decoderModeLive()
         .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
+    val decoderModeMovies: StateFlow<Int> = settingsRepository.decoderModeMovies()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+
+    val bufferSizeMode: StateFlow<Int> = settingsRepository.bufferSizeMode()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+
+    val seekStepSeconds: StateFlow<Int> = settingsRepository.seekStepSeconds()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, 10)
+
     /** Nombre de connexions simultanées de l'abonnement Xtream (0 = inconnu). */
     val maxConnections: StateFlow<Int> = playlistRepository.maxConnections
 

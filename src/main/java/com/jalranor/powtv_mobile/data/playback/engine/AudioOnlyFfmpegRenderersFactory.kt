@@ -12,7 +12,7 @@ import java.util.ArrayList
  * FFmpeg renderer factory that keeps the FFmpeg extension for audio only: video renderers are
  * built with extension renderers turned off, so video is decoded by Media3's MediaCodec renderers.
  */
-internal class AudioOnlyFfmpegRenderersFactory(context: Context) : NextRenderersFactory(context) {
+class AudioOnlyFfmpegRenderersFactory(context: Context) : NextRenderersFactory(context) {
   /**
    * Only the video path is overridden, so audio renderers keep the factory's extension mode. The
    * caller's extensionRendererMode is ignored here, so no configured mode can bring back an FFmpeg

@@ -10,7 +10,7 @@ import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
  *
  * Returning [C.TIME_UNSET] as the delay means "don't retry".
  */
-internal class ClassifierLoadErrorPolicy(
+class ClassifierLoadErrorPolicy(
   private val isLive: Boolean,
 ) : DefaultLoadErrorHandlingPolicy() {
   /**

@@ -44,8 +44,8 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun TvGuideScreen(
-    onWatchChannel: (PlaylistItem) -> Unit,
-    onSidebarVisibleChange: (Boolean) -> Unit = {},
+    onPlayChannel: (PlaylistItem) -> Unit,
+    onSidebarFocusChanged: (Boolean) -> Unit = {},
     viewModel: LiveTvViewModel = hiltViewModel()
 ) {
     val context = LocalContext.current
@@ -79,14 +79,14 @@ fun TvGuideScreen(
     LaunchedEffect(isFullscreen) {
         // Also runs on first composition with isFullscreen false, so the sidebar is shown on
         // entry.
-        onSidebarVisibleChange(!isFullscreen)
+        onSidebarFocusChanged(!isFullscreen)
     }
 
     // Restaurer la sidebar quand on quitte le guide
     DisposableEffect(Unit) {
         // Runs even if the guide is left while fullscreen, so the sidebar never stays hidden after
         // leaving.
-        onDispose { onSidebarVisibleChange(true) }
+        onDispose { onSidebarFocusChanged(true) }
     }
 
     // Intercepter BACK uniquement quand le panel aperçu est affiché (pas en fullscreen)
@@ -147,7 +147,7 @@ fun TvGuideScreen(
                 }
             },
             onReplay = { channel, _ ->
-                onWatchChannel(channel)
+                onPlayChannel(channel)
             },
             onToggleRecord = { channel, program ->
                 viewModel.toggleScheduleRecording(channel, program) { result ->
@@ -195,6 +195,7 @@ fun TvGuideScreen(
             TvPlayerScreen(
                 streamUrl = channel.streamUrl,
                 channelId = channel.localId,
+                isPreview = !isFullscreen,
                 autoHide = !isFullscreen,
                 compactControls = true,
                 playerModifier = previewModifier,
@@ -211,7 +212,7 @@ fun TvGuideScreen(
                         selectedChannel = null // fermer player → garder EPG
                     }
                 },
-                onBack = {
+                onBackClick = {
                     selectedChannel = null
                     isFullscreen = false
                 }

@@ -14,6 +14,6 @@ class LifecycleObserverDisposer(private val lifecycleOwner: LifecycleOwner, priv
         lifecycleOwner.lifecycle.removeObserver(observer)
         // When activity is null, activityObserver is skipped and stays registered wherever it was
         // added.
-        activity?.let { it.getLifecycle().removeObserver(activityObserver) }
+        activity?.let { it.lifecycle.removeObserver(activityObserver) }
     }
 }

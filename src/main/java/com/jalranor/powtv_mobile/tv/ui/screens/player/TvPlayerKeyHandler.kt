@@ -137,12 +137,11 @@ internal class TvPlayerKeyHandler(
                         showEpisodes.value = false
                         onPlayNext(
                             PlaylistItem(
-                                uniqueId = 0,
-                                title = ep.title,
-                                url = ep.streamUrl,
-                                imageUrl = ep.imageUrl,
-                                type = StreamType.SERIES,
-                                streamId = ep.episodeId.toString(),
+                                name = ep.title,
+                                streamUrl = ep.streamUrl,
+                                logoUrl = ep.imageUrl,
+                                streamType = StreamType.SERIES,
+                                id = ep.episodeId.toString(),
                             ),
                         )
                     }
