@@ -32,7 +32,7 @@ internal fun CategoryItem(
     val cat = items[i]
     // Selection comes from the shared currentCategory, so only the matching button shows the
     // selected colour.
-    val selected = cat == currentCategoryOf(currentCategory)
+    val selected = cat == currentCategory.value
     val colors =
         ButtonDefaults.colors(
             containerColor =
@@ -76,7 +76,7 @@ internal fun CategoryItem(
     val onClick =
         remember(cat) {
             {
-                setCurrentCategory(currentCategory, cat)
+                currentCategory.value = cat
             }
         }
     Button(onClick = onClick, modifier = modifier, shape = shape, colors = colors) {

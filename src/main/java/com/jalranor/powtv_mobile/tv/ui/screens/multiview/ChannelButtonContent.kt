@@ -59,7 +59,7 @@ internal fun ChannelButtonContent(
     ) {
         // The check dot appears only in multi-pick mode, where the basket exists.
         if (!singlePick) {
-            Dot(checked = checked)
+            Dot(checked)
         }
         // Weight lets the name take the spare width and ellipsize, so the quality label keeps its
         // full size.

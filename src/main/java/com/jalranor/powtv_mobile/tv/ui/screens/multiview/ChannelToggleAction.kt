@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
 /**
- * Binds one channel and the picker state into a no-argument callback for toggleChannel.
+ * Binds one channel and the picker state into a no-argument callback for ItemClickAction.
  */
 internal class ChannelToggleAction(
     private val ch: PlaylistItem,
@@ -14,8 +14,5 @@ internal class ChannelToggleAction(
     private val basket: SnapshotStateList<PlaylistItem>,
     private val maxPanes: Int,
 ) : () -> Unit {
-    /**
-     * toggleChannel takes the channel last, not first as the constructor does.
-     */
-    override fun invoke() = toggleChannel(singlePick, onLaunch, basket, maxPanes, ch)
+    override fun invoke() = ItemClickAction(ch, singlePick, onLaunch, basket, maxPanes)()
 }

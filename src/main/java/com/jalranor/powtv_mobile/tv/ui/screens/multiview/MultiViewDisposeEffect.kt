@@ -16,9 +16,9 @@ import kotlinx.coroutines.CompletableJob
 class MultiViewDisposeEffect(
     private val job: CompletableJob,
     private val recoveries: MutableList<LivePaneRecovery>,
-    private val created: MutableList<ExoPlayer?>,
+    private val created: MutableList<ExoPlayer>,
     private val players: SnapshotStateMap<Int, ExoPlayer>,
-    private val paneErrors: SnapshotStateMap<Int, String>,
+    private val paneErrors: SnapshotStateMap<Int, Boolean>,
     private val scope: DisposableEffectScope,
 ) : DisposableEffectResult {
     override fun dispose() {
@@ -32,8 +32,8 @@ class MultiViewDisposeEffect(
             }
         }
         synchronized(created) {
-            // Null slots are skipped; each player is stopped before it is released.
-            created.forEach { runCatching { it?.apply { stop(); release() } } }
+            // Each player is stopped before it is released.
+            created.forEach { runCatching { it.apply { stop(); release() } } }
         }
         // The state maps are cleared only after every release has been tried.
         players.clear()

@@ -59,10 +59,10 @@ internal suspend fun startLivePane(
     val maxW = if (total >= 3) 1024 else 1280
     val maxH = if (total >= 3) 576 else 720
     val trackSelector = DefaultTrackSelector(context).apply {
-        parameters = buildUponParameters().setMaxVideoSize(maxW, maxH).setMaxAudioChannelCount(2)
+        setParameters(buildUponParameters().setMaxVideoSize(maxW, maxH).setMaxAudioChannelCount(2))
     }
     val mediaSourceFactory = DefaultMediaSourceFactory(dsf)
-        .setLoadErrorHandlingPolicy(ClassifierLoadErrorPolicy(isHls = true))
+        .setLoadErrorHandlingPolicy(ClassifierLoadErrorPolicy(isLive = true))
     val player = ExoPlayer.Builder(context)
         .setMediaSourceFactory(mediaSourceFactory)
         .setRenderersFactory(renderersFactory)
@@ -85,8 +85,8 @@ internal suspend fun startLivePane(
     val recovery = LivePaneRecovery(
         player = player,
         scope = scope,
-        initialDelayMs = index * 600L,
-        onState = { state ->
+        jitterMs = index * 600L,
+        onStateChange = { state ->
             paneErrors[index] = state == LivePaneRecovery.State.FAILED
         },
     )

@@ -64,6 +64,8 @@ fun TvMultiViewBuilder(
     single: Boolean = false,
     // Pre-loaded basket
     basket: List<PlaylistItem> = emptyList(),
+    // Title of the programme airing now on a channel, when the guide knows it
+    epgNow: (PlaylistItem) -> String? = { null },
     onLaunch: (List<PlaylistItem>) -> Unit,
     onDismiss: () -> Unit
 ) {
@@ -282,7 +284,7 @@ fun TvMultiViewBuilder(
                                         )
                                         // The now-playing line appears only when the channel has
                                         // EPG data.
-                                        ch.epgNow?.let {
+                                        epgNow(ch)?.let {
                                             Text(
                                                 "◉ $it",
                                                 color = Color(0xFF7DCB8A),
@@ -342,7 +344,7 @@ private fun ColumnTitle(
  * ring otherwise.
  */
 @Composable
-private fun Dot(selected: Boolean) {
+internal fun Dot(selected: Boolean) {
     Box(
         Modifier
             .size(24.dp)

@@ -35,7 +35,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
@@ -55,6 +54,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.tv.material3.Text
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
+import com.jalranor.powtv_mobile.data.playback.engine.LivePaneRecovery
 import com.jalranor.powtv_mobile.tv.R
 import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
 import java.util.Collections
@@ -78,7 +78,8 @@ fun TvMultiViewScreen(
 ) {
     val context = LocalContext.current
     val hostView = LocalView.current
-    val dnsServer by model.dnsServer.collectAsState()
+    val dnsServerState = model.dnsServer.collectAsState()
+    val dnsServer by dnsServerState
     val decoderMode by model.decoderModeLive.collectAsState()
     // Decoder mode 0 renders panes through a SurfaceView-based PlayerView layout.
     val multiViewLayout = if (decoderMode == 0) R.layout.tv_player_view_surface else R.layout.tv_player_view
@@ -87,7 +88,8 @@ fun TvMultiViewScreen(
     val maxAvailable = channels.size.coerceAtMost(maxPanes).coerceAtLeast(1)
     // Initialised only on first composition. Later changes to the channel list do not reset it.
     var paneCount by remember { mutableStateOf(maxAvailable) }
-    var focusedPane by remember { mutableStateOf(0) }
+    val focusedPaneState = remember { mutableStateOf(0) }
+    var focusedPane by focusedPaneState
     var contextMenu by remember { mutableStateOf<Int?>(null) }
     var contextMenuSelection by remember { mutableStateOf(0) }
     var fullscreenPane by remember { mutableStateOf<Int?>(null) }
@@ -128,75 +130,39 @@ fun TvMultiViewScreen(
     // Keep screen on while multi-view is active.
     DisposableEffect(Unit) {
         hostView.keepScreenOn = true
-        onDispose { hostView.keepScreenOn = false }
+        KeepScreenOnDisposer(hostView)
     }
 
     // Build one player per loadable pane; everything is released when the streams, the DNS
     // server or the pane cap change, or when the screen leaves composition.
     DisposableEffect(activeChannels.map { it.streamUrl }, dnsServer, effectivePaneCount) {
         val job = SupervisorJob()
-        // Main.immediate keeps building, the listener writes and release all on the main thread.
+        // Main.immediate keeps building, the recovery writes and release all on the main thread.
         val scope = CoroutineScope(Dispatchers.Main.immediate + job)
-        val attachedListeners = Collections.synchronizedList(ArrayList<Pair<ExoPlayer, Player.Listener>>())
+        val recoveries = Collections.synchronizedList(ArrayList<LivePaneRecovery>())
         val createdPlayers = Collections.synchronizedList(ArrayList<ExoPlayer>())
         activeChannels.forEachIndexed { index, channel ->
             if (index < effectivePaneCount) {
                 scope.launch {
-                    // Stagger start-up so the decoders don't all initialise at once.
-                    delay(index * MULTIVIEW_STARTUP_DELAY_MS)
                     try {
-                        val player = ExoPlayer.Builder(context).build()
-                        // Record the player straight after building it, so it is still released in
-                        // onDispose if any later setup step throws.
-                        createdPlayers += player
-                        val listener = object : Player.Listener {
-                            override fun onPlayerError(error: PlaybackException) {
-                                failedPanes[index] = true
-                            }
-                        }
-                        player.addListener(listener)
-                        attachedListeners += player to listener
-                        // Reads focus when the player is built, after the delay, not when the
-                        // effect started.
-                        player.volume = if (index == focusedPane) 1f else 0f
-                        player.setMediaItem(MediaItem.fromUri(channel.streamUrl))
-                        player.playWhenReady = true
-                        player.prepare()
-                        // prepare() returns before loading finishes, so playback errors arrive
-                        // later through the listener. This only clears a leftover flag for the
-                        // index.
-                        failedPanes.remove(index)
-                        // The player is published last. The pane shows the 'unavailable' text
-                        // until then, including while its start-up delay runs.
-                        streams[index] = player
+                        // Staggered start, the stream's own headers and the DNS setting, live
+                        // buffers sized for the pane count, and a watchdog that restarts a stalled
+                        // pane; the pane shows the 'unavailable' text until its player is published.
+                        startLivePane(
+                            index, channel, model, context, effectivePaneCount, scope, recoveries,
+                            createdPlayers, streams, failedPanes, dnsServerState, focusedPaneState,
+                        )
+                    } catch (e: kotlinx.coroutines.CancellationException) {
+                        throw e
                     } catch (_: Throwable) {
-                        // A player built before the failure is already in createdPlayers and is
-                        // released on dispose.
                         failedPanes[index] = true
                     }
                 }
             }
         }
-        onDispose {
-            // Cancel the job first so staggered launches still waiting on their delay never build
-            // a player after this cleanup has run.
-            job.cancel()
-            // Listeners are removed before release and the maps are cleared last, so no error
-            // callback can mark a pane failed after cleanup.
-            attachedListeners.forEach { (player, listener) -> player.removeListener(listener) }
-            attachedListeners.clear()
-            createdPlayers.forEach { player ->
-                try {
-                    // Release failures are swallowed so the remaining players are still released.
-                    player.release()
-                } catch (_: Throwable) {
-                }
-            }
-            createdPlayers.clear()
-            // Clearing streams stops panes from rebinding a released player.
-            streams.clear()
-            failedPanes.clear()
-        }
+        // Cancels the launches still waiting on their delay, then releases recoveries and players
+        // and clears the maps, so no pane rebinds a released player.
+        MultiViewDisposeEffect(job, recoveries, createdPlayers, streams, failedPanes, this)
     }
 
     // Only the focused pane plays audio; the others are muted and have their audio track disabled.
