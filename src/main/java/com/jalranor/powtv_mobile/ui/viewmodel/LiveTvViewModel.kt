@@ -607,10 +607,11 @@ class LiveTvViewModel @Inject constructor(
         ) { hidden, locked, order, _ -> Triple(hidden, locked, order) }
             .distinctUntilChanged() // emissions identiques → pas de republish
             .debounce(80L)
-            .collect { (hidden, _, _) ->
+            .collect { (hidden, locked, order) ->
                 if (profileId != currentProfileId) return@collect
-                _hiddenCategories.value = hidden
-                restartChannelLoad(_selectedCategory.value)
+                // Catégories spéciales puis celles de la playlist, sans les masquées et dans
+                // l'ordre enregistré ; recharge ensuite la catégorie courante.
+                LiveTvHiddenCategoriesCollector(this@LiveTvViewModel, profileId).emit(Triple(hidden, order, locked))
             }
     }
 
