@@ -1,7 +1,6 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.livetv
 
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import android.view.KeyEvent as AndroidKeyEvent
 
 /** Key handler that dismisses the alternates panel on Android TV BACK (keycode 4). */

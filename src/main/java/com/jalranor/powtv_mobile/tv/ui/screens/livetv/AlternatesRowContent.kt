@@ -23,9 +23,9 @@ import com.jalranor.powtv_mobile.ui.viewmodel.ChannelAlternate
  */
 internal class AlternatesRowContent(
     private val alternate: ChannelAlternate,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // The receiver scope is not used; weight below resolves against this inner Row.
         Row(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp),

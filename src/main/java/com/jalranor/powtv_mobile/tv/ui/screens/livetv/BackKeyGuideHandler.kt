@@ -3,7 +3,7 @@ package com.jalranor.powtv_mobile.tv.ui.screens.livetv
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.KeyEvent
 
-private class BackKeyGuideHandler(private val showGuide: MutableState<Boolean>) : (KeyEvent) -> Boolean {
+internal class BackKeyGuideHandler(private val showGuide: MutableState<Boolean>) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
         val ev = event.nativeKeyEvent
         if (ev.action != android.view.KeyEvent.ACTION_DOWN) return false

@@ -4,9 +4,10 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.tv.material3.Text
+import com.jalranor.powtv_mobile.tv.ui.screens.movies.translateCategoryTv
 
 /** Content of a category button in the EPG guide overlay. */
-private class CategoryButtonLabel(private val cat: String) {
+internal class CategoryButtonLabel(private val cat: String) {
     @Composable
     operator fun invoke(buttonScope: RowScope) {
         val cat = cat

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Click handler for a category button: selects the category and
  * requests it, unless it is the favorites category.
  */
-private class CategoryClickAction(
+internal class CategoryClickAction(
     private val cat: String,
     private val strFavorites: String,
     private val onRequestCategory: (String) -> Unit,

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.key.KeyEvent
  * key doesn't bubble into ancestors that may move focus elsewhere)
  * and DPAD_DOWN on the last, so focus stays within the rail.
  */
-private class CategoryEdgeKeyFilter(private val index: Int, private val uiCategories: List<String>) : (KeyEvent) -> Boolean {
+internal class CategoryEdgeKeyFilter(private val index: Int, private val uiCategories: List<String>) : (KeyEvent) -> Boolean {
     override operator fun invoke(it: KeyEvent): Boolean {
         val index = index
     val uiCategories = uiCategories

@@ -2,7 +2,6 @@ package com.jalranor.powtv_mobile.tv.ui.screens.livetv
 
 import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 
 /** Sends focus to the sidebar on D-pad left and to the channels on D-pad right. */
 internal class CategoryRowKeyHandler(

@@ -33,7 +33,7 @@ internal class CategoryTabItem(
         val btnHandlerMod = Modifier
             .fillMaxWidth()
             .onPreviewKeyEvent(remember(idx, uiCategories) {
-                CategoryKeyHandler(idx, uiCategories)
+                CategoryEdgeKeyFilter(idx, uiCategories)
             })
         Button(
             onClick = remember(filter, title, strFavorites, onRequestCategory) {
@@ -48,7 +48,7 @@ internal class CategoryTabItem(
                 focusedContentColor = MaterialTheme.colorScheme.onPrimary,
             ),
         ) {
-            CategoryLabel(title)
+            CategoryButtonLabel(title)(this)
         }
     }
 }

@@ -8,7 +8,7 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
  * last so focus doesn't bubble out of the channel list — mirrors
  * the behaviour of the category rail.
  */
-private class ChannelEdgeKeyFilter(private val index: Int, private val limitedChannels: List<PlaylistItem>) : (KeyEvent) -> Boolean {
+internal class ChannelEdgeKeyFilter(private val index: Int, private val limitedChannels: List<PlaylistItem>) : (KeyEvent) -> Boolean {
     override operator fun invoke(it: KeyEvent): Boolean {
         val index = index
     val limitedChannels = limitedChannels

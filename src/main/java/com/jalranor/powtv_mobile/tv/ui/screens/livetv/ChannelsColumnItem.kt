@@ -77,18 +77,20 @@ internal class ChannelsColumnItem(
 
         // Rend le focus à cette chaîne lorsqu'elle est la cible demandée
         if (focusVersChaine != null && focusVersChaine == channelLocalId) {
-            val restoreFocus = remember(onFocusRendu) {
-                restoreFocusEffect(onFocusRendu, isDemandingFocus, channelFocusRequester)
-            }
-            // Uses Unit and restoreFocus as keys. It runs once each time this row becomes the
+            // Uses Unit and onFocusRendu as keys. It runs once each time this row becomes the
             // restore target and is cancelled when the row stops being one. It also restarts if
             // onFocusRendu changes.
-            LaunchedEffect(Unit, restoreFocus)
+            LaunchedEffect(Unit, onFocusRendu) {
+                // The flag marks the focus that follows as a restore, not a move by the user.
+                isDemandingFocus.value = true
+                runCatching { channelFocusRequester.requestFocus() }
+                onFocusRendu()
+            }
         }
 
         // Attached to the whole Row, so it sees key events before any of the three buttons. It is
         // rebuilt only when the row index or channel list changes.
-        val keyEffects = remember(index, channels) { channelKeyHandler(index, channels) }
+        val keyEffects = remember(index, channels) { ChannelEdgeKeyFilter(index, channels) }
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -99,21 +101,20 @@ internal class ChannelsColumnItem(
             // Only the row at channelFocusTargetIndex also gets the shared focusRequester. Other
             // rows can be focused only through their own requester.
             Button(
-                onClick = remember(onChannelClick, item) { channelClick(onChannelClick, item) },
+                onClick = remember(onChannelClick, item) { { onChannelClick(item) } },
                 modifier = Modifier
                     .weight(1f)
-                    .focusProperties(
-                        remember(categoriesFocusRequester) {
-                            categoriesFocusProperties(categoriesFocusRequester)
-                        }
-                    )
+                    // D-pad left from a channel goes back to the categories column.
+                    .focusProperties { left = categoriesFocusRequester }
                     .then(if (isFocusTarget) Modifier.focusRequester(focusRequester) else Modifier)
                     .focusRequester(channelFocusRequester)
-                    .onFocusChanged(
-                        remember(onChannelFocus, item) {
-                            channelFocusChanged(onChannelFocus, item, isDemandingFocus)
+                    .onFocusChanged { state ->
+                        // A focus given back by the restore above only clears the flag; a focus
+                        // the user moves here reports the channel.
+                        if (state.isFocused) {
+                            if (isDemandingFocus.value) isDemandingFocus.value = false else onChannelFocus(item)
                         }
-                    ),
+                    },
                 shape  = ButtonDefaults.shape(shape = RoundedCornerShape(8.dp)),
                 colors = ButtonDefaults.colors(
                     containerColor        = if (isPlaying) MaterialTheme.colorScheme.primary.copy(alpha = 0.15f) else Color.Transparent,
@@ -122,7 +123,7 @@ internal class ChannelsColumnItem(
                     focusedContentColor   = Color.White,
                 ),
             ) {
-                channelContent(item, isPlaying)
+                ChannelButtonContent(item, isPlaying)
             }
 
             // Every value the action captures is a remember key, so the click handler never keeps
@@ -132,7 +133,7 @@ internal class ChannelsColumnItem(
                     isInPl, onTogglePersonalList, item, title, scope,
                     channels, categoriesFocusRequester, focusRequester
                 ) {
-                    togglePersonalListAction(
+                    PersonalListToggleAction(
                         onTogglePersonalList, item, title, scope,
                         isInPl, channels, categoriesFocusRequester, focusRequester
                     )
@@ -147,7 +148,7 @@ internal class ChannelsColumnItem(
                     focusedContentColor   = MaterialTheme.colorScheme.onPrimary,
                 ),
             ) {
-                personalToggleContent(isInPl)
+                PersonalListAnimatedContent(isInPl)(this)
             }
 
             // Same keying as the personal-list button, plus the favourites label.
@@ -156,7 +157,7 @@ internal class ChannelsColumnItem(
                     isFavorite, onToggleFavorite, item, title, libelleFavoris, scope,
                     channels, categoriesFocusRequester, focusRequester
                 ) {
-                    toggleFavoriteAction(
+                    FavoriteToggleAction(
                         onToggleFavorite, item, title, libelleFavoris, scope,
                         isFavorite, channels, categoriesFocusRequester, focusRequester
                     )
@@ -171,7 +172,7 @@ internal class ChannelsColumnItem(
                     focusedContentColor   = MaterialTheme.colorScheme.onPrimary,
                 ),
             ) {
-                favoriteToggleContent(isFavorite)
+                FavoriteAnimatedContent(isFavorite)(this)
             }
         }
     }

@@ -28,13 +28,13 @@ internal class EpgColumnItemContent(
     private val items: List<EpgProgram>,
     private val now: Long,
     private val channel: PlaylistItem,
-    private val rows: List<EpgRowUi>,
+    private val rows: List<EpgProgram>,
     private val onProgramSelected: (PlaylistItem, EpgProgram) -> Unit,
     private val formatter: DateTimeFormatter,
-    private val scheduledKeys: Set<Pair<String, Long>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val scheduledKeys: Set<String>,
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val program = items[index]
         // Intervals are half-open: a program with start 100 and stop 200 is live for 100 <= now <
         // 200 and already past when now is 200. So exactly one of the three flags is true.
@@ -77,7 +77,7 @@ internal class EpgColumnItemContent(
                 focusedContentColor = Color.White,
             ),
         ) {
-            epgProgramContent(program, isLive, formatter, canReplay, isUpcoming, scheduledKeys, channel)
+            EpgProgramCell(program, isLive, formatter, canReplay, isUpcoming, scheduledKeys, channel)(this)
         }
     }
 }

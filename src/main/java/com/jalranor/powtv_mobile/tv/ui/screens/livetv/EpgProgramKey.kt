@@ -6,6 +6,6 @@ import com.jalranor.powtv_mobile.data.model.EpgProgram
  * Two programs with equal channelId and start give equal keys, so one list must not hold such a
  * pair.
  */
-private object EpgProgramKey : (EpgProgram) -> Any {
+internal object EpgProgramKey : (EpgProgram) -> Any {
     override operator fun invoke(it: EpgProgram): Any = "${it.channelId}-${it.start}"
 }

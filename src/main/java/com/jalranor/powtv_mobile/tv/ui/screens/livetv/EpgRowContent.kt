@@ -40,7 +40,7 @@ internal class EpgRowContent(
         }
         scope.items(
             count = deduped.size,
-            key = { idx -> programKey(deduped[idx]) },
+            key = { idx -> EpgProgramKey(deduped[idx]) },
         ) { idx ->
             val prog = deduped[idx]
             // Boundaries: a program starting exactly at now counts as current, not future, and one
@@ -64,24 +64,20 @@ internal class EpgRowContent(
                 .width(320.dp)
                 .height(110.dp)
                 .onPreviewKeyEvent(remember(isFuture, onToggleReminder, ch, prog) {
-                    ReminderKeyHandler(isFuture, onToggleReminder, ch, prog)
+                    ToggleReminderKeyFilter(isFuture, onToggleReminder, ch, prog)
                 })
             Button(
                 onClick = remember(canReplay, isFuture, onPlayReplay, ch, prog) {
-                    ReplayClickAction(canReplay, isFuture, onPlayReplay, ch, prog)
+                    PlayReplayClick(canReplay, isFuture, onPlayReplay, ch, prog)
                 },
                 modifier = cellHandlerMod,
                 shape = cellShape,
                 colors = cellColors,
                 contentPadding = PaddingValues(0.dp),
             ) {
-                ProgramButtonContent(
-                    prog = prog, isCurrent = isCurrent,
-                    canReplay = canReplay, isFuture = isFuture,
-                    ch = ch, formatter = formatter,
-                    scheduledKeys = scheduledKeys,
-                    reminderKeys = reminderKeys,
-                )
+                with(EpgMetaRowContent(prog, isCurrent, formatter, canReplay, isFuture, ch, scheduledKeys, reminderKeys)) {
+                    invoke()
+                }
             }
         }
     }

@@ -6,6 +6,6 @@ import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 /**
  * Suspends until the view model returns the channel list for the given category.
  */
-private class FetchCategoryChannels(private val viewModel: LiveTvViewModel) {
+internal class FetchCategoryChannels(private val viewModel: LiveTvViewModel) {
     suspend operator fun invoke(category: String): List<PlaylistItem> = viewModel.fetchCategoryChannels(category)
 }

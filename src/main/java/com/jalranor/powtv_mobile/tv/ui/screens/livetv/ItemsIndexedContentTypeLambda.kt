@@ -1,11 +1,10 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.livetv
 
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
-import kotlin.jvm.internal.Lambda
 
 internal class ItemsIndexedContentTypeLambda(
     private val items: List<PlaylistItem>
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Every item gets a null content type, but an out-of-range index still throws.
      */

@@ -63,7 +63,7 @@ internal class ItemsIndexedItemContent(
         // Duplicates are dropped after the 18-item cap, so a row can show fewer than 18.
         val columns = rowsRaw.filter { program -> seen.add("${program.channelId}-${program.start}") }
         // The handler is rebuilt whenever this row's index or the channel list changes.
-        val keyHandler = remember(index, limitedChannels) { EpgChannelKeyHandler(index, limitedChannels) }
+        val keyHandler = remember(index, limitedChannels) { ChannelEdgeKeyFilter(index, limitedChannels) }
         Column(
             modifier = Modifier.onPreviewKeyEvent(keyHandler),
             verticalArrangement = Arrangement.Top,

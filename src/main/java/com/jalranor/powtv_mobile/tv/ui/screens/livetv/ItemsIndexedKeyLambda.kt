@@ -1,7 +1,6 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.livetv
 
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
-import kotlin.jvm.internal.Lambda
 
 /**
  * Adapts an index-and-item key function to the index-only form a lazy list asks for.
@@ -9,6 +8,6 @@ import kotlin.jvm.internal.Lambda
 internal class ItemsIndexedKeyLambda(
     private val key: (Int, PlaylistItem) -> Any,
     private val items: List<PlaylistItem>
-) : Lambda<Any>(1), Function1<Int, Any> {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(index, items[index])
 }

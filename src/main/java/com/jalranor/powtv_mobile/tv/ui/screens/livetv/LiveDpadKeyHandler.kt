@@ -5,7 +5,7 @@ import androidx.compose.ui.input.key.KeyEvent
 
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
-private class LiveDpadKeyHandler(
+internal class LiveDpadKeyHandler(
     private val onExitToHome: () -> Unit,
     private val overlayMode: MutableState<LiveOverlayMode>,
     private val playingChannel: MutableState<PlaylistItem?>

@@ -5,7 +5,7 @@ import androidx.compose.ui.input.key.KeyEvent
 
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
-private class LiveKeyHandler(
+internal class LiveKeyHandler(
     private val onExitToHome: () -> Unit,
     private val displayedChannels: List<PlaylistItem>,
     private val playingChannel: MutableState<PlaylistItem?>,

@@ -6,7 +6,7 @@ import com.jalranor.powtv_mobile.data.model.EpgProgram
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 
-private class PlayChannelWithProgram(
+internal class PlayChannelWithProgram(
     private val viewModel: LiveTvViewModel,
     private val ch: PlaylistItem,
     private val program: EpgProgram,

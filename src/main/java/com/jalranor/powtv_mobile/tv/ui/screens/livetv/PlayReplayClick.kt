@@ -5,7 +5,7 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
 /** Click handler for a program row: plays it only when it can be
  *  replayed or is upcoming. */
-private class PlayReplayClick(
+internal class PlayReplayClick(
     private val canReplay: Boolean,
     private val isFuture: Boolean,
     private val onPlayReplay: (PlaylistItem, EpgProgram) -> Unit,

@@ -2,7 +2,6 @@ package com.jalranor.powtv_mobile.tv.ui.screens.livetv
 
 import android.view.KeyEvent as NativeKeyEvent
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
 /**

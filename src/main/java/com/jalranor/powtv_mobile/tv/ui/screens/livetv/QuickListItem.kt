@@ -17,7 +17,7 @@ import androidx.tv.material3.MaterialTheme
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
 @Composable
-private fun QuickListItem(
+internal fun QuickListItem(
     item: PlaylistItem,
     idx: Int,
     focusRequester: FocusRequester,
@@ -25,11 +25,11 @@ private fun QuickListItem(
     playingChannel: MutableState<PlaylistItem?>,
     quickListFocusTargetIndex: MutableState<Int>,
     playingUrlOverride: MutableState<String?>,
-    overlayMode: MutableState<String?>,
+    overlayMode: MutableState<LiveOverlayMode>,
     showGuide: MutableState<Boolean>,
     groupedMode: MutableState<Boolean>,
     qualityPickerForChannel: MutableState<PlaylistItem?>,
-    playingVariant: MutableState<String?>,
+    playingVariant: MutableState<PlaylistItem?>,
 ) {
     // Matched by id, so any item with the playing channel's id is styled as current.
     val isCurrent = playingChannel.value?.id == item.id
@@ -43,12 +43,12 @@ private fun QuickListItem(
                     playingUrlOverride.value = null
                     // Any open overlay is closed by this click, not just the menu.
                     overlayMode.value = when (overlayMode.value) {
-                        null -> "menu"
-                        else -> null
+                        LiveOverlayMode.Hidden -> LiveOverlayMode.Channels
+                        else -> LiveOverlayMode.Hidden
                     }
                     // Opening the menu clears the guide, grouped view and quality picker. Closing
                     // it leaves them as they are.
-                    if (overlayMode.value == "menu") {
+                    if (overlayMode.value == LiveOverlayMode.Channels) {
                         showGuide.value = false
                         groupedMode.value = false
                         qualityPickerForChannel.value = null
@@ -61,7 +61,7 @@ private fun QuickListItem(
                     playingVariant.value = null
                     showGuide.value = false
                     groupedMode.value = false
-                    overlayMode.value = null
+                    overlayMode.value = LiveOverlayMode.Hidden
                     qualityPickerForChannel.value = null
                 }
             }
@@ -84,9 +84,9 @@ private fun QuickListItem(
             .then(if (idx == quickListFocusTargetIndex.value) Modifier.focusRequester(focusRequester) else Modifier)
             .onPreviewKeyEvent(remember(idx, displayedChannels) {
                 // The handler is rebuilt only when the index or channel list changes.
-                quickListKeyHandler(idx, displayedChannels)
+                QuickListEdgeKeyFilter(idx, displayedChannels)
             }),
     ) {
-        QuickListButtonContent(item, isCurrent)
+        ChannelButtonContent(item, isCurrent)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.ui.input.key.KeyEvent
 import com.jalranor.powtv_mobile.data.model.EpgProgram
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
-private class ToggleReminderKeyFilter(
+internal class ToggleReminderKeyFilter(
     private val isFuture: Boolean,
     private val onToggleReminder: (PlaylistItem, EpgProgram) -> Unit,
     private val ch: PlaylistItem,

@@ -6,7 +6,7 @@ import com.jalranor.powtv_mobile.data.model.EpgProgram
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 
-private suspend fun notifyReminderToggled(
+internal suspend fun notifyReminderToggled(
     viewModel: LiveTvViewModel,
     scheduledProgram: PlaylistItem,
     program: EpgProgram,

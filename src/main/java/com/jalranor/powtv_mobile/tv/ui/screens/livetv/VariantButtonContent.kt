@@ -23,7 +23,7 @@ import com.jalranor.powtv_mobile.util.ChannelVariantGrouper
  * Row content for one variant button: a bold quality label from the name, the name itself, and a
  * source pill shown only when the source is non-blank.
  */
-private class VariantButtonContent(private val variant: PlaylistItem) {
+internal class VariantButtonContent(private val variant: PlaylistItem) {
     @Composable
     operator fun invoke(buttonScope: RowScope) {
         val variant = variant
