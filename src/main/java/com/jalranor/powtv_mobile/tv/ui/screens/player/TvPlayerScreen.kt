@@ -357,8 +357,10 @@ fun TvPlayerScreen(
             isControllerVisible.value = false
         }
     }
+    // Le D-pad reste au lecteur tant que ses contrôles, menus ou panneaux sont ouverts ; une erreur
+    // n'y est pas : haut / bas zappent encore depuis une chaîne en panne.
     val capturing = isControllerVisible.value || playerMenu.value != PlayerMenu.NONE || showEpisodes.value ||
-        showOnlineSubs.value || error.value != null
+        showOnlineSubs.value
     LaunchedEffect(capturing) { onControlsVisibleChange(capturing) }
 
     LaunchedEffect(backPressedOnce.value) {
@@ -422,7 +424,7 @@ fun TvPlayerScreen(
                 // OK sur l'image seule bascule le plein écran quand l'hôte le propose.
                 if (onToggleFullscreen != null && !isPreview && native.action == android.view.KeyEvent.ACTION_DOWN &&
                     (native.keyCode == android.view.KeyEvent.KEYCODE_DPAD_CENTER || native.keyCode == android.view.KeyEvent.KEYCODE_ENTER) &&
-                    !capturing && !showNextEpisodeCta.value && !showSkipIntroCta.value
+                    !capturing && error.value == null && !showNextEpisodeCta.value && !showSkipIntroCta.value
                 ) {
                     onToggleFullscreen()
                     true
