@@ -592,9 +592,10 @@ fun TvLiveTvScreen(
         }
         if (showMultiViewPicker.value) {
             val replacing = multiViewReplace.value
+            val categoryLabels = categories.associateWith { translateCategoryLabel(it) }
             TvMultiViewBuilder(
                 categories = categories,
-                labelFor = { it },
+                labelFor = { categoryLabels[it] ?: it },
                 initialItem = playingChannel.value,
                 initialCategory = selectedCategory,
                 fetchChannels = { cat -> representativeChannels(FetchCategoryChannels(viewModel)(cat)) },

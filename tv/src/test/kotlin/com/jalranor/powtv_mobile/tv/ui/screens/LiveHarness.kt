@@ -2,6 +2,9 @@ package com.jalranor.powtv_mobile.tv.ui.screens
 
 import android.app.Application
 import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
@@ -40,6 +43,7 @@ import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The live screens' view models built with the constructors of the Dagger component over [AppGraph],
@@ -120,7 +124,9 @@ class LiveHarness {
     /** Shows [content] in an activity, under the TV theme, with the harness's view models. */
     fun show(content: @Composable () -> Unit): ComponentActivity {
         provide(live, player, playerScreen)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activities += controller
+        val activity = controller.get()
         activity.setContent {
             CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { TvTheme(content) }
         }
@@ -128,14 +134,49 @@ class LiveHarness {
         return activity
     }
 
+    /**
+     * Runs the pending layout pass of every Compose view. Robolectric draws nothing, and Compose lays
+     * out a change that only invalidates (a lazy list given its rows after its first pass) when it
+     * draws; on a device that happens at the next frame.
+     */
+    fun relayout() {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = global.getDeclaredField("mViews").run { isAccessible = true; get(instance) } as List<View>
+        fun walk(v: View) {
+            if (v is ViewRootForTest) v.measureAndLayoutForTest()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        views.toList().forEach(::walk)
+    }
+
+    /** As [ComposeTree.waitFor], with a layout pass at each step (see [relayout]). */
+    fun waitFor(what: String, millis: Long = 30_000, predicate: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            relayout()
+            ComposeTree.settle(200)
+            if (runCatching(predicate).getOrDefault(false)) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("Timed out waiting for $what; the screen shows: ${ComposeTree.texts()}")
+    }
+
     /** One press (down and up) of a remote key on the focused view. */
     fun press(activity: ComponentActivity, keyCode: Int) {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        relayout()
         ComposeTree.settle(400)
     }
 
+    private val activities = mutableListOf<ActivityController<ComponentActivity>>()
+
+    /** Destroys the activities (the screens' players and effects go with their composition), then the graph. */
     fun close() {
+        activities.forEach { runCatching { it.pause().stop().destroy() } }
+        ComposeTree.settle(500)
         owner.viewModelStore.clear()
         graph.close()
     }

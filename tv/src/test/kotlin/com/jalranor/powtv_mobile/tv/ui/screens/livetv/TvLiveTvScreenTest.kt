@@ -29,15 +29,15 @@ class TvLiveTvScreenTest {
 
         // The rail lists the playlist's categories; the channels of the selected one (All) show the
         // two qualities of News 24 on one row, with the programmes of the first channel.
-        ComposeTree.waitFor("the category rail") { ComposeTree.has("Sport") && ComposeTree.has("Sport Plus") }
-        ComposeTree.waitFor("the variants grouped on one row") { ComposeTree.has("News 24 FHD") && !ComposeTree.has("News 24 HD") }
-        ComposeTree.waitFor("the guide of News 24") { ComposeTree.has("Morning News") && ComposeTree.has("Weather") }
+        h.waitFor("the category rail") { ComposeTree.has("Sport") && ComposeTree.has("Sport Plus") }
+        h.waitFor("the variants grouped on one row") { ComposeTree.has("News 24 FHD") && !ComposeTree.has("News 24 HD") }
+        h.waitFor("the guide of News 24") { ComposeTree.has("Morning News") && ComposeTree.has("Weather") }
 
         // A channel with two qualities asks which one; the pick plays that stream.
         ComposeTree.click("News 24 FHD")
-        ComposeTree.waitFor("the quality picker") { ComposeTree.has("News 24 HD") }
+        h.waitFor("the quality picker") { ComposeTree.has("News 24 HD") }
         ComposeTree.click("HD")
-        ComposeTree.waitFor("the HD variant playing") { h.live.uiState.value.playingUrlOverride == "${h.base}/live/u/p/11.ts" }
+        h.waitFor("the HD variant playing") { h.live.uiState.value.playingUrlOverride == "${h.base}/live/u/p/11.ts" }
         assertEquals("News 24 FHD", h.live.uiState.value.playingChannel?.name)
 
         // Back on the picture opens the quick list (even over a playback error: the test server has
@@ -45,15 +45,15 @@ class TvLiveTvScreenTest {
         // quality plays the channel's own stream.
         openCategoryPanel(activity)
         ComposeTree.click("News 24 FHD")
-        ComposeTree.waitFor("the quality picker again") { ComposeTree.has("News 24 HD") }
+        h.waitFor("the quality picker again") { ComposeTree.has("News 24 HD") }
         ComposeTree.click("FHD")
-        ComposeTree.waitFor("the channel's own stream") {
+        h.waitFor("the channel's own stream") {
             h.live.uiState.value.playingChannel?.name == "News 24 FHD" && h.live.uiState.value.playingUrlOverride == null
         }
 
         // Zapping: with the panel closed, down moves to the next channel.
         h.press(activity, KeyEvent.KEYCODE_DPAD_DOWN)
-        ComposeTree.waitFor("zapping to Sport Plus") { h.live.uiState.value.playingChannel?.name == "Sport Plus" }
+        h.waitFor("zapping to Sport Plus") { h.live.uiState.value.playingChannel?.name == "Sport Plus" }
 
         // The heart of a channel row marks it favourite (rows: channel, personal list, favourite).
         openCategoryPanel(activity)
@@ -61,15 +61,15 @@ class TvLiveTvScreenTest {
         val row = clickable.indexOfFirst { n -> n.children.any { ComposeTree.textOf(it) == "News 24 FHD" } }
         assertTrue("the News 24 row", row >= 0)
         clickable[row + 2].config[SemanticsActions.OnClick].action!!.invoke()
-        ComposeTree.waitFor("News 24 in the favourites") {
+        h.waitFor("News 24 in the favourites") {
             runBlocking { h.graph.playlists.getFavorites().first().map { it.name } } == listOf("News 24 FHD")
         }
     }
 
     private fun openCategoryPanel(activity: androidx.activity.ComponentActivity) {
         h.press(activity, KeyEvent.KEYCODE_BACK)
-        ComposeTree.waitFor("the quick list") { ComposeTree.has("Sport Plus") && !ComposeTree.has("Full guide") }
+        h.waitFor("the quick list") { ComposeTree.has("Sport Plus") && !ComposeTree.has("Full guide") }
         h.press(activity, KeyEvent.KEYCODE_DPAD_LEFT)
-        ComposeTree.waitFor("the category panel") { ComposeTree.has("Full guide") }
+        h.waitFor("the category panel") { ComposeTree.has("Full guide") }
     }
 }
