@@ -395,8 +395,11 @@ fun TvPlayerScreen(
     }
 
     val focusRequester = remember { FocusRequester() }
-    LaunchedEffect(isPreview, player) {
-        if (!isPreview && player != null) runCatching { focusRequester.requestFocus() }
+    // Le lecteur reprend le focus à l'arrivée, hors aperçu, et quand l'erreur (qui avait le focus
+    // sur ses boutons) se ferme.
+    val noError = error.value == null
+    LaunchedEffect(isPreview, player, noError) {
+        if (!isPreview && player != null && noError) runCatching { focusRequester.requestFocus() }
     }
 
     val title = mediaTitle.ifBlank { channelName.orEmpty() }

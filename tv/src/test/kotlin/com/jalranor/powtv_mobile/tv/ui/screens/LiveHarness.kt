@@ -109,6 +109,7 @@ class LiveHarness {
               <programme channel="sport.fr" start="${at(-60)}" stop="${at(60)}"><title>Match</title></programme>
               <programme channel="sport.fr" start="${at(60)}" stop="${at(120)}"><title>Highlights</title></programme>
             </tv>"""
+        // No stream is served (404): ExoPlayer decodes nothing under Robolectric anyway.
         graph.route = { r -> if (r.path?.startsWith("/xmltv.php") == true) MockResponse().setBody(guide) else null }
         graph.session.addProfile(profile)
         graph.db.playlistDao().insertAll(

@@ -40,9 +40,8 @@ class TvLiveTvScreenTest {
         h.waitFor("the HD variant playing") { h.live.uiState.value.playingUrlOverride == "${h.base}/live/u/p/11.ts" }
         assertEquals("News 24 FHD", h.live.uiState.value.playingChannel?.name)
 
-        // Back on the picture opens the quick list (even over a playback error: the test server has
-        // no stream), left the category panel, where the channel reopens its picker; the best
-        // quality plays the channel's own stream.
+        // Back on the picture opens the quick list, left the category panel, where the channel
+        // reopens its picker; the best quality plays the channel's own stream.
         openCategoryPanel(activity)
         ComposeTree.click("News 24 FHD")
         h.waitFor("the quality picker again") { ComposeTree.has("News 24 HD") }
