@@ -103,9 +103,9 @@ fun TvAppNavigation(
             } }
             
             TvSearchScreen(
-                onPlayMovie = onNavDetailsMovie,
-                onPlaySeries = onNavDetailsSeries,
-                onPlayChannel = onNavPlayer
+                onMovieClicked = onNavDetailsMovie,
+                onSeriesClicked = onNavDetailsSeries,
+                onPlayLiveChannel = onNavPlayer
             )
         }
 

@@ -106,8 +106,8 @@ internal fun TvMainScreenContent.Content() {
             }
             val guideOnSidebarVisible = remember { { v: Boolean -> isGuideSidebarVisible.value = v } }
             TvGuideScreen(
-                onWatchChannel = guideOnChannel,
-                onSidebarVisibleChange = guideOnSidebarVisible,
+                onPlayChannel = guideOnChannel,
+                onSidebarFocusChanged = guideOnSidebarVisible,
             )
         }
         TvTab.Search -> {
@@ -117,12 +117,12 @@ internal fun TvMainScreenContent.Content() {
                 { url: String -> requestedLiveChannelUrl.value = url; selectedTab.value = TvTab.LiveTv }
             }
             TvSearchScreen(
-                onPlayMovie = searchOnMovieClicked,
-                onPlaySeries = onOpenSeries,
-                onPlayChannel = searchOnLiveChannel,
+                onMovieClicked = searchOnMovieClicked,
+                onSeriesClicked = onOpenSeries,
+                onPlayLiveChannel = searchOnLiveChannel,
             )
         }
-        TvTab.Movies -> TvMoviesScreen(onOpenMovie = onOpenMovie)
+        TvTab.Movies -> TvMoviesScreen(onMovieClicked = onOpenMovie)
         TvTab.Series -> TvSeriesScreen(onSeriesClicked = onOpenSeries)
         TvTab.Settings -> {
             val settingsOnOpenDrawer = remember(scope, drawerState, tabFocusRequesters) { { scope.launch { openDrawerFocusSettings(drawerState, tabFocusRequesters) }; Unit } }
