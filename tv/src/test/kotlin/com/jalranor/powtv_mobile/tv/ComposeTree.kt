@@ -107,6 +107,26 @@ object ComposeTree {
         settle(500)
     }
 
+    /** Long-clicks the node showing [text], or the nearest long-clickable node around it. */
+    fun longClick(text: String) {
+        var node: SemanticsNode? = find(text)
+        while (node != null && node.config.getOrNull(SemanticsActions.OnLongClick) == null) node = node.parent
+        val action = node?.config?.getOrNull(SemanticsActions.OnLongClick)?.action
+            ?: throw AssertionError("\"$text\" is not long-clickable")
+        action()
+        settle(500)
+    }
+
+    /** Gives focus to the node showing [text], or the nearest focusable node around it (where a D-pad walk starts). */
+    fun focus(text: String) {
+        var node: SemanticsNode? = find(text)
+        while (node != null && node.config.getOrNull(SemanticsActions.RequestFocus) == null) node = node.parent
+        val action = node?.config?.getOrNull(SemanticsActions.RequestFocus)?.action
+            ?: throw AssertionError("\"$text\" is not focusable")
+        action()
+        settle(300)
+    }
+
     /** Types [value] into the text field labelled or showing [label] ("" for the first text field). */
     fun type(label: String, value: String) {
         var node: SemanticsNode? = if (label.isEmpty()) null else find(label)
@@ -145,6 +165,21 @@ object ComposeTree {
         val now = SystemClock.uptimeMillis()
         activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0))
         activity.dispatchKeyEvent(KeyEvent(now, now + 20, KeyEvent.ACTION_UP, keyCode, 0))
+        settle(300)
+    }
+
+    /** Presses and releases [keyCode] (a D-pad key, Enter…) in the last window, as a remote does: the window's
+     *  Compose view takes view focus first, since it only handles keys while focused. */
+    fun press(keyCode: Int) {
+        // The last window that takes keys: a non-focusable popup (a menu that the screen drives) leaves them to the
+        // window under it.
+        val view = roots().map { it as View }.last {
+            val params = it.rootView.layoutParams as? android.view.WindowManager.LayoutParams
+            params == null || params.flags and android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0
+        }
+        if (!view.hasFocus()) view.requestFocus()
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
         settle(300)
     }
 
