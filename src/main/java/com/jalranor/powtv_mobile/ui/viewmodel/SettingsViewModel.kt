@@ -122,6 +122,11 @@ class SettingsViewModel @Inject constructor(
     val guideTabEnabled: StateFlow<Boolean> = settingsRepository.guideTabEnabled().asState(false)
     val traktScrobbleEnabled: StateFlow<Boolean> = settingsRepository.traktScrobbleEnabled().asState(false)
     val recordingDirUri: StateFlow<String?> = recordingRepository.recordingDirUri.asState(null)
+    val decoderModeLive: StateFlow<Int> = settingsRepository.decoderModeLive().asState(1)
+    val decoderModeMovies: StateFlow<Int> = settingsRepository.decoderModeMovies().asState(1)
+    val seekStepSeconds: StateFlow<Int> = settingsRepository.seekStepSeconds().asState(10)
+    val subtitleSize: StateFlow<Int> = settingsRepository.subtitleSizeSp().asState(18)
+    val subtitleColor: StateFlow<Int> = settingsRepository.subtitleColor().asState(0xFFFFFFFF.toInt())
 
     /** Code parental du profil actif (null = aucun). */
     val parentalPin: StateFlow<String?> = sessionRepository.activeProfile
@@ -269,6 +274,46 @@ class SettingsViewModel @Inject constructor(
 
     fun setDecoderMode(mode: Int) {
         viewModelScope.launch { settingsRepository.setDecoderMode(mode) }
+    }
+
+    fun setBufferSizeMode(mode: Int) {
+        viewModelScope.launch { settingsRepository.setBufferSizeMode(mode) }
+    }
+
+    fun setDecoderModeLive(mode: Int) {
+        viewModelScope.launch { settingsRepository.setDecoderModeLive(mode) }
+    }
+
+    fun setDecoderModeMovies(mode: Int) {
+        viewModelScope.launch { settingsRepository.setDecoderModeMovies(mode) }
+    }
+
+    fun setSeekStepSeconds(seconds: Int) {
+        viewModelScope.launch { settingsRepository.setSeekStepSeconds(seconds) }
+    }
+
+    fun setSubtitleSize(sp: Int) {
+        viewModelScope.launch { settingsRepository.setSubtitleSizeSp(sp) }
+    }
+
+    fun setSubtitleColor(color: Int) {
+        viewModelScope.launch { settingsRepository.setSubtitleColor(color) }
+    }
+
+    fun setDefaultLaunchPage(page: String) {
+        viewModelScope.launch { settingsRepository.setDefaultLaunchPage(page) }
+    }
+
+    /** Décodeurs, tampon, pas de saut et sous-titres reviennent à leurs valeurs par défaut. */
+    fun resetPlayerSettings() {
+        viewModelScope.launch {
+            settingsRepository.setDecoderModeLive(1)
+            settingsRepository.setDecoderModeMovies(1)
+            settingsRepository.setBufferSizeMode(0)
+            settingsRepository.setSeekStepSeconds(10)
+            settingsRepository.setSubtitleSizeSp(18)
+            settingsRepository.setSubtitleColor(0xFFFFFFFF.toInt())
+        }
     }
 
     fun setAudioSoftwareDecoding(enabled: Boolean) {

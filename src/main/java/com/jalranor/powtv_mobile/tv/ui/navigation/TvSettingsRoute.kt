@@ -19,10 +19,10 @@ class TvSettingsRoute(
         // typed URL plays with streamId fixed at -1, and stream types not listed below open
         // nothing.
         TvSettingsScreen(
-            onSwitchProfile = { navController.navigate(Screen.ProfileSelection.route) },
-            onProfileEdit = { navController.navigate(Screen.ProfileEditInfo.createRoute("active")) },
+            onLogout = { navController.navigate(Screen.ProfileSelection.route) },
+            onNavigateToEditProfile = { navController.navigate(Screen.ProfileEditInfo.createRoute("active")) },
             onManageProfiles = { navController.navigate(Screen.ManageProfiles.route) },
-            onStreamOpen = { streamUrl, streamId, type ->
+            onPlayStream = { streamUrl, streamId, type ->
                 when (type) {
                     // Live streams play straight from the encoded URL and drop streamId, while
                     // movies and series open details by their id string.
@@ -40,7 +40,7 @@ class TvSettingsRoute(
                     else -> {}
                 }
             },
-            onUrlPlay = { url ->
+            onPlayMovieDirect = { url ->
                 val encodedUrl =
                     URLEncoder.encode(url, StandardCharsets.UTF_8.toString())
                 navController.navigate(Screen.Player.createRoute(url = encodedUrl, localId = -1))

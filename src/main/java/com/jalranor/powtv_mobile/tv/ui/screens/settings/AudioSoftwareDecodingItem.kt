@@ -20,12 +20,12 @@ fun LazyItemScope.AudioSoftwareDecodingItem(
         stringResource(R.string.audio_sw_off)
     }
     SettingsActionItem(
-        titre = stringResource(R.string.audio_sw_title),
-        valeur = description.substringBefore(" · "),
+        title = stringResource(R.string.audio_sw_title),
+        subtitle = description.substringBefore(" · "),
         description = description,
         icon = Icons.Default.GraphicEq,
         type = TypeReglage.INTERRUPTEUR,
-        interrupteur = audioSoftwareDecoding.value,
+        checked = audioSoftwareDecoding.value,
         onClick = { viewModel.setAudioSoftwareDecoding(!audioSoftwareDecoding.value) }
     )
 }

@@ -19,7 +19,7 @@ import com.jalranor.powtv_mobile.tv.R
  * the menu.
  */
 @Composable
-fun LazyItemScope.BufferSizeItem(
+internal fun LazyItemScope.BufferSizeItem(
     contentFirstFocus: Map<String, FocusRequester>,
     strPlayer: String,
     sectionFocus: Map<String, FocusRequester>,
@@ -36,8 +36,8 @@ fun LazyItemScope.BufferSizeItem(
     // The modifier calls getValue on contentFirstFocus, so it throws if strPlayer has no entry
     // there.
     SettingsActionItem(
-        titre = stringResource(R.string.buffer_size),
-        valeur = libelleTampon,
+        title = stringResource(R.string.buffer_size),
+        subtitle = libelleTampon,
         icon = Icons.Default.Speed,
         type = TypeReglage.CHOIX,
         description = stringResource(R.string.help_buffer),

@@ -27,9 +27,9 @@ import com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
 class CategoryLockRowContent(
     private val item: SettingsViewModel.CategoryManageUi,
     private val locked: Boolean,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Row(
             Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically,

@@ -16,10 +16,10 @@ internal fun LazyItemScope.DecoderLiveItem(
 ) {
     // The label and description come from the same derived option, so the shown value always
     // matches its help text.
-    val decLive = decoderModeLive.value.texteMoteur().optionDepuis()
+    val decLive = decoderModeLive.value.texteMoteur().let(::optionDepuis)
     SettingsActionItem(
-        titre = stringResource(R.string.decoder_live_title),
-        valeur = decLive.libelle,
+        title = stringResource(R.string.decoder_live_title),
+        subtitle = decLive.libelle,
         description = decLive.description,
         icon = Icons.Default.LiveTv,
         type = TypeReglage.CHOIX,

@@ -16,10 +16,10 @@ internal fun LazyItemScope.DecoderVodItem(
 ) {
     // The label and description come from the same derived option, so the shown value always
     // matches its help text.
-    val decVod = decoderModeMovies.value.texteMoteur().optionDepuis()
+    val decVod = decoderModeMovies.value.texteMoteur().let(::optionDepuis)
     SettingsActionItem(
-        titre = stringResource(R.string.decoder_vod_title),
-        valeur = decVod.libelle,
+        title = stringResource(R.string.decoder_vod_title),
+        subtitle = decVod.libelle,
         description = decVod.description,
         icon = Icons.Default.Movie,
         type = TypeReglage.CHOIX,

@@ -17,13 +17,13 @@ fun LazyItemScope.DeviceKeyItem(deviceInfo: State<DeviceInfo?>) {
     // Throws if device info is still null, so this item must only be composed once it has loaded.
     // A null key shows "—".
     SettingsActionItem(
-        label = stringResource(R.string.device_key),
-        value = deviceInfo.value!!.deviceKey ?: "—",
+        title = stringResource(R.string.device_key),
+        subtitle = deviceInfo.value!!.deviceKey ?: "—",
         icon = Icons.Default.VpnKey,
         onClick = { },                    // read-only
-        active = true,
-        valueFontSize = 18.sp,
+        accent = true,
+        subtitleFontSize = 18.sp,
         type = TypeReglage.INFO,
-        helpText = stringResource(R.string.help_device)
+        description = stringResource(R.string.help_device)
     )
 }

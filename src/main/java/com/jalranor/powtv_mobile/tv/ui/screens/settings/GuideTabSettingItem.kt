@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
 
 // Guide tab visibility toggle.
-private class GuideTabSettingItem(
+internal class GuideTabSettingItem(
     private val viewModel: SettingsViewModel,
     private val guideTabEnabled: androidx.compose.runtime.State<Boolean>,
 ) {
@@ -38,8 +38,8 @@ private class GuideTabSettingItem(
                     },
                 ),
                 icon = Icons.Default.ViewTimeline,
-                reglage = TypeReglage.INTERRUPTEUR,
-                valeur = guideTabEnabled.value,
+                type = TypeReglage.INTERRUPTEUR,
+                checked = guideTabEnabled.value,
                 onClick = remember(viewModel, guideTabEnabled) {
                     { viewModel.toggleGuideTab(!guideTabEnabled.value) }
                 },

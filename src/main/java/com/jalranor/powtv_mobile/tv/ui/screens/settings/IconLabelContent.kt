@@ -20,9 +20,9 @@ class IconLabelContent(
     private val icon: ImageVector,
     private val label: String,
     private val isActive: Boolean,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Icon(icon, null, modifier = Modifier.size(16.dp))
         // 16dp icon plus 6dp gap before the label.
         Spacer(Modifier.width(6.dp))

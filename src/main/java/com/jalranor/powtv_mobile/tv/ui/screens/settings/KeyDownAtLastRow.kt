@@ -2,7 +2,6 @@ package com.jalranor.powtv_mobile.tv.ui.screens.settings
 
 import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 
 // Consumes D-pad down presses on items in the last grid row.
 internal class KeyDownAtLastRow(

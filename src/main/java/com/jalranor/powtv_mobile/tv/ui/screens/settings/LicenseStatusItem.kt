@@ -41,12 +41,12 @@ fun LazyItemScope.LicenseStatusItem(
         }
     }
     SettingsActionItem(
-        label = stringResource(R.string.license_status),
-        value = statusValue,
+        title = stringResource(R.string.license_status),
+        subtitle = statusValue,
         icon = Icons.Default.VerifiedUser,
         onClick = { },                    // read-only: pas de sous-écran
-        active = owner != ProprietaireLicence.AUCUNE,
-        valueMaxLines = 3,
+        accent = owner != ProprietaireLicence.AUCUNE,
+        subtitleMaxLines = 3,
         type = TypeReglage.INFO
     )
 }

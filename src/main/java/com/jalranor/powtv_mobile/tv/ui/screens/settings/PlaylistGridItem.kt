@@ -14,7 +14,7 @@ import com.jalranor.powtv_mobile.tv.ui.components.TvPosterCard
  * One poster card in the grid; selecting it plays the item.
  */
 @Composable
-private fun LazyGridItemScope.PlaylistGridItem(
+internal fun LazyGridItemScope.PlaylistGridItem(
     index: Int,
     items: List<PlaylistItem>,
     lastRowStart: Int,
@@ -25,12 +25,12 @@ private fun LazyGridItemScope.PlaylistGridItem(
     // The key handler is rebuilt only when index or lastRowStart change; the play action only when
     // onPlay or item change.
     TvPosterCard(
-        name = item.name,
-        logoUrl = item.logoUrl,
+        title = item.name,
+        imageUrl = item.logoUrl,
         modifier = Modifier
             .fillMaxWidth()
             .onPreviewKeyEvent(remember(index, lastRowStart) { KeyDownAtLastRow(index, lastRowStart) }),
-        onSelect = remember(onPlay, item) { PlayItemAction(onPlay, item) },
+        onClick = remember(onPlay, item) { PlayItemAction(onPlay, item) },
         tmdbId = item.tmdbId,
     )
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.res.stringResource
 import com.jalranor.powtv_mobile.tv.R
 
 // QR-code toggle. D-pad DOWN from it focuses the QR panel while the code is shown.
-private class QrCodeSettingItem(
+internal class QrCodeSettingItem(
     private val qrToggleFocusRequester: FocusRequester,
     private val showQrCode: MutableState<Boolean>,
     private val qrPanelFocusRequester: FocusRequester,

@@ -51,8 +51,8 @@ fun LazyItemScope.RecordingFolderItem(viewModel: SettingsViewModel) {
     }
 
     SettingsActionItem(
-        label = stringResource(R.string.recording_folder),
-        value = folderPath ?: stringResource(R.string.recording_folder_internal),
+        title = stringResource(R.string.recording_folder),
+        subtitle = folderPath ?: stringResource(R.string.recording_folder_internal),
         icon = Icons.Default.Folder,
         onClick = { showDialog = true },
     )

@@ -29,6 +29,7 @@ import com.jalranor.powtv_mobile.tv.R
 import com.jalranor.powtv_mobile.tv.ui.components.TvDialogButton
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlinx.coroutines.yield
 
 @Composable
 internal fun RecordingsLibraryContent(
@@ -107,9 +108,10 @@ internal fun RecordingsLibraryContent(
                     // all recordings and never start with "hdr-".
                     items(items.size, key = { idx -> items[idx].playUrl }) { idx ->
                         RecordingItem(
-                            recording = items[idx],
-                            firstPlayUrl = firstPlayUrl,
-                            firstItemFocus = firstItemFocus,
+                            index = idx,
+                            recs = items,
+                            firstRowKey = firstPlayUrl.orEmpty(),
+                            firstRowFocus = firstItemFocus,
                             selectedRec = selectedRec,
                             fmtRec = fmtRec,
                         )
@@ -123,4 +125,23 @@ internal fun RecordingsLibraryContent(
             modifier = Modifier.align(Alignment.End).padding(top = 12.dp),
         )
     }
+}
+
+/** Met le focus sur le premier enregistrement une fois la liste affichée (rien si elle est vide). */
+private suspend fun PlayUrlEffect(firstPlayUrl: String?, firstItemFocus: FocusRequester) {
+    if (firstPlayUrl == null) return
+    yield()
+    runCatching { firstItemFocus.requestFocus() }
+}
+
+/** En-tête d'une chaîne : son nom et le nombre de ses enregistrements. */
+@Composable
+private fun RecordingGroupHeader(channelName: String, items: List<RecordingFile>) {
+    Text(
+        text = "$channelName · ${items.size}",
+        fontSize = 12.sp,
+        fontWeight = FontWeight.Bold,
+        color = TextMuted,
+        modifier = Modifier.padding(top = 8.dp, bottom = 2.dp),
+    )
 }

@@ -27,13 +27,13 @@ class ReorderItemContent(
     private val isMoving: Boolean,
     private val hidden: Boolean,
     private val name: String,
-) : @Composable RowScope.() -> Unit {
+) {
     /**
      * Moving takes precedence over hidden in every styling choice below, so a hidden row being
      * moved looks like any moving row.
      */
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Row(
             Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically,

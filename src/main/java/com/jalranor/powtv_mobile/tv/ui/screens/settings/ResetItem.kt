@@ -21,7 +21,7 @@ internal class ResetItem(
             subtitle = stringResource(R.string.player_reset_desc),
             icon = Icons.Default.RestartAlt,
             onClick = { confirmerReinitialisation.value = true },
-            helpText = stringResource(R.string.player_reset_desc)
+            description = stringResource(R.string.player_reset_desc)
         )
     }
 }

@@ -23,8 +23,8 @@ internal class SeekStepItem(
             subtitle = stringResource(R.string.seek_seconds, if (seekStepSeconds.value != 30) 10 else 30),
             icon = Icons.Default.FastForward,
             onClick = { choixOuvert.value = Choix.SAUT },
-            typeReglage = TypeReglage.CHOIX,
-            helpText = stringResource(R.string.help_seek)
+            type = TypeReglage.CHOIX,
+            description = stringResource(R.string.help_seek)
         )
     }
 }

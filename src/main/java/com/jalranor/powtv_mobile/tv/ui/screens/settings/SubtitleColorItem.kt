@@ -23,8 +23,8 @@ internal class SubtitleColorItem(
             subtitle = libelleCouleurSousTitres(couleurSousTitres.value),
             icon = Icons.Default.Palette,
             onClick = { choixOuvert.value = Choix.COULEUR_ST },
-            typeReglage = TypeReglage.CHOIX,
-            helpText = stringResource(R.string.help_subtitles)
+            type = TypeReglage.CHOIX,
+            description = stringResource(R.string.help_subtitles)
         )
     }
 }

@@ -14,8 +14,8 @@ internal class SubtitlePreviewItem(
         // Both states are read here, so the preview redraws whenever either the size or the colour
         // changes.
         ApercuSousTitres(
-            tailleSp = tailleSousTitresSp.value,
-            couleurArgb = couleurSousTitres.value
+            taille = tailleSousTitresSp.value,
+            couleur = couleurSousTitres.value
         )
     }
 }

@@ -23,8 +23,8 @@ internal class SubtitleSizeItem(
             subtitle = libelleTailleSousTitres(tailleSousTitresSp.value),
             icon = Icons.Default.FormatSize,
             onClick = { choixOuvert.value = Choix.TAILLE_ST },
-            typeReglage = TypeReglage.CHOIX,
-            helpText = stringResource(R.string.help_subtitles)
+            type = TypeReglage.CHOIX,
+            description = stringResource(R.string.help_subtitles)
         )
     }
 }

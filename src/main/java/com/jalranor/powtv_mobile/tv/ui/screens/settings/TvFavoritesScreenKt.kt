@@ -217,7 +217,7 @@ fun TvFavoritesScreen(
                 itemsIndexed(distinctItems, key = { _, it -> it.localId }) { index, entry ->
                     TvPosterCard(
                         title = entry.name,
-                        posterUrl = entry.logoUrl,
+                        imageUrl = entry.logoUrl,
                         modifier = Modifier
                             .fillMaxWidth()
                             // Son satırdaki kartlarda aşağı tuşu tüketilir

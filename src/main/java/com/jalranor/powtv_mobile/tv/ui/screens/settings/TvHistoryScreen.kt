@@ -210,9 +210,8 @@ fun TvHistoryScreen(
                     // The localId key keeps item state tied to the entry rather than its position;
                     // it depends on the de-duplication above.
                     itemsIndexed(items, key = { _, item -> item.localId }) { index, entry ->
-                        TvHistoryItem(
+                        PlaylistGridItem(
                             index = index,
-                            item = entry,
                             items = items,
                             lastRowStart = lastRowStart,
                             onPlay = onPlay,
@@ -230,14 +229,14 @@ fun TvHistoryScreen(
             onDismissRequest = { showClearAllDialog = false },
             confirmButton = {
                 TvDialogButton(
-                    label = stringResource(R.string.clear),
+                    text = stringResource(R.string.clear),
                     onClick = { model.clearAllHistory(); showClearAllDialog = false },
                     isDestructive = true,
                 )
             },
             dismissButton = {
                 TvDialogButton(
-                    label = stringResource(R.string.cancel),
+                    text = stringResource(R.string.cancel),
                     onClick = { showClearAllDialog = false },
                 )
             },
@@ -330,8 +329,8 @@ fun PremiumEmptyState(icon: ImageVector, title: String, subtitle: String) {
  */
 private val BgDeep = Color(0xFF000000)
 private val BgCard = Color(0xFF16161F)
-private val AccentRed = Color(0xFFE50914)
-private val TextPrimary = Color(0xFFFFFFFF)
-private val TextSecondary = Color(0xFFB3B3B3)
-private val TextMuted = Color(0xFF555565)
+internal val AccentRed = Color(0xFFE50914)
+internal val TextPrimary = Color(0xFFFFFFFF)
+internal val TextSecondary = Color(0xFFB3B3B3)
+internal val TextMuted = Color(0xFF555565)
 private val SurfaceBorder = Color(0x33FFFFFF)

@@ -13,7 +13,7 @@ import com.jalranor.powtv_mobile.ui.viewmodel.CacheInfo
 /**
  * Read-only storage row showing free and total bytes; its click handler does nothing.
  */
-private class TvSettingsCacheInfoItem(
+internal class TvSettingsCacheInfoItem(
     private val cacheInfo: State<CacheInfo?>,
 ) {
     @Composable
@@ -24,19 +24,19 @@ private class TvSettingsCacheInfoItem(
         with(scope) {
             SettingsActionItem(
                 title = stringResource(R.string.storage_free),
-                supportingText =
+                subtitle =
                     if (info == null) {
                         stringResource(R.string.cache_computing)
                     } else {
                         stringResource(
                             R.string.storage_free_desc,
-                            formatBytes(info.freeBytes),
-                            formatBytes(info.totalBytes),
+                            info.freeBytes.formatBytes(),
+                            info.totalBytes.formatBytes(),
                         )
                     },
                 icon = Icons.Default.SdStorage,
                 onClick = remember { {} },
-                typeReglage = TypeReglage.INFO,
+                type = TypeReglage.INFO,
             )
         }
     }

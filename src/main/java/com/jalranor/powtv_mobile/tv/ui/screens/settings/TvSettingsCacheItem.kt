@@ -31,7 +31,7 @@ internal class TvSettingsCacheItem(
                     subtitle = stringResource(R.string.cache_size_desc, sizeText),
                     icon = Icons.Default.Storage,
                     onClick = remember(viewModel) { { viewModel.refreshCacheInfo() } },
-                    reglage = TypeReglage.INFO
+                    type = TypeReglage.INFO
             )
         }
     }

@@ -14,7 +14,7 @@ import com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
 /**
  * Row that clears the in-memory image cache and then asks the view model to clear its cache.
  */
-private class TvSettingsClearCacheItem(
+internal class TvSettingsClearCacheItem(
     private val context: Context,
     private val viewModel: SettingsViewModel,
 ) {
@@ -24,7 +24,7 @@ private class TvSettingsClearCacheItem(
             // The click callback is rebuilt only when scope, view model or context changes.
             SettingsActionItem(
                 title = stringResource(R.string.clear_cache),
-                supportingText = stringResource(R.string.clear_cache_full_desc),
+                subtitle = stringResource(R.string.clear_cache_full_desc),
                 icon = Icons.Default.Delete,
                 onClick =
                     remember(scope, viewModel, context) {
@@ -37,7 +37,6 @@ private class TvSettingsClearCacheItem(
                         }
                     },
                 subtitleMaxLines = 2,
-                contentDescription = stringResource(R.string.clear_cache_full_desc),
             )
         }
     }

@@ -20,6 +20,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.TouchApp
 import androidx.compose.runtime.Composable
@@ -43,6 +44,9 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -120,6 +124,80 @@ fun TitreGroupeReglages(texte: String, modifier: Modifier = Modifier) {
         fontWeight = FontWeight.Bold,
         letterSpacing = 1.6.sp,
     )
+}
+
+/** Nature d'un réglage : action, choix dans une liste, interrupteur ou simple information. */
+internal enum class TypeReglage { ACTION, CHOIX, INTERRUPTEUR, INFO }
+
+/** Taille du libellé principal des réglages et des options. */
+internal val ReglagesTaillePrincipale = 15.sp
+
+/**
+ * Ligne de réglage : icône, titre, valeur ou état, puis un chevron (choix) ou un interrupteur.
+ * Le focus publie le titre et l'aide vers le panneau de droite ; [accent] met la valeur en rouge.
+ */
+@Composable
+internal fun SettingsActionItem(
+    title: String,
+    subtitle: String?,
+    icon: ImageVector,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    type: TypeReglage = TypeReglage.ACTION,
+    checked: Boolean = false,
+    description: String? = null,
+    accent: Boolean = false,
+    subtitleMaxLines: Int = 1,
+    subtitleFontSize: TextUnit = 13.sp,
+) {
+    val aide = LocalAideReglage.current
+    var focused by remember { mutableStateOf(false) }
+    Surface(
+        onClick = onClick,
+        modifier = modifier
+            .fillMaxWidth()
+            .onFocusChanged {
+                focused = it.isFocused
+                if (it.isFocused) aide(title, description)
+            },
+        shape = ClickableSurfaceDefaults.shape(RoundedCornerShape(12.dp)),
+        scale = ClickableSurfaceDefaults.scale(focusedScale = 1f),
+        colors = ClickableSurfaceDefaults.colors(
+            containerColor = FondCarte,
+            contentColor = TextePrincipal,
+            focusedContainerColor = Color.White,
+            focusedContentColor = Color.Black,
+        ),
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 12.dp),
+            horizontalArrangement = Arrangement.spacedBy(14.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Icon(icon, contentDescription = null, modifier = Modifier.size(22.dp))
+            Column(modifier = Modifier.weight(1f)) {
+                Text(title, fontSize = ReglagesTaillePrincipale, fontWeight = FontWeight.SemiBold, maxLines = 1)
+                if (!subtitle.isNullOrEmpty()) {
+                    Text(
+                        subtitle,
+                        color = when {
+                            accent -> Rouge
+                            focused -> Color.Black.copy(alpha = 0.7f)
+                            else -> TexteSecondaire
+                        },
+                        fontSize = subtitleFontSize,
+                        maxLines = subtitleMaxLines,
+                        overflow = TextOverflow.Ellipsis,
+                    )
+                }
+            }
+            when (type) {
+                TypeReglage.INTERRUPTEUR -> InterrupteurTv(checked, focused)
+                TypeReglage.CHOIX -> Icon(Icons.Default.ChevronRight, contentDescription = null, modifier = Modifier.size(20.dp))
+                else -> {}
+            }
+        }
+    }
 }
 
 // ─── Aperçu des réglages visuels ────────────────────────────────────────────
@@ -344,7 +422,7 @@ fun TvChoixDialog(
                     ) {
                         Box(Modifier.fillMaxWidth()) {
                             Text(
-                                option.label,
+                                option.libelle,
                                 color = when {
                                     // Focus is tested before current, so the focused white surface
                                     // always gets black text, even on the current option.

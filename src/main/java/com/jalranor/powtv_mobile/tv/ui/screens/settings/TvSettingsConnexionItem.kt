@@ -58,7 +58,7 @@ internal class TvSettingsConnexionItem(private val viewModel: SettingsViewModel)
                     title = stringResource(R.string.conn_test),
                     subtitle = subtitle,
                     icon = Icons.Default.NetworkCheck,
-                    supportingTint = testConnexion is SettingsViewModel.TestConnexion.Injoignable,
+                    accent = testConnexion is SettingsViewModel.TestConnexion.Injoignable,
                     description = stringResource(R.string.conn_test_help),
                     onClick = remember(viewModel) { { viewModel.testerConnexion() } }
             )

@@ -28,7 +28,7 @@ internal class TvSettingsDnsItem(
                     title = stringResource(R.string.dns_server),
                     subtitle = dnsServer.value.libelleDns(),
                     icon = Icons.Default.Public,
-                    reglage = TypeReglage.CHOIX,
+                    type = TypeReglage.CHOIX,
                     description = stringResource(R.string.dns_desc),
                     onClick = remember { { choixOuvert.value = Choix.DNS } }
             )

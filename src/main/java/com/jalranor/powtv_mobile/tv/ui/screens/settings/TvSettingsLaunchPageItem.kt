@@ -14,9 +14,9 @@ import com.jalranor.powtv_mobile.tv.R
  * Settings row showing the current launch page. Tapping it opens a chooser through choixOuvert
  * instead of changing the value here.
  */
-private class TvSettingsLaunchPageItem(
+internal class TvSettingsLaunchPageItem(
     private val defaultLaunchPage: State<String>,
-    private val choixOuvert: MutableState<Choix>
+    private val choixOuvert: MutableState<Choix?>
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
@@ -34,8 +34,8 @@ private class TvSettingsLaunchPageItem(
             subtitle = subtitle,
             icon = Icons.Default.Home,
             onClick = remember { { choixOuvert.value = Choix.PAGE_DEMARRAGE } },
-            reglage = TypeReglage.CHOIX,
-            hlpMsg = stringResource(R.string.help_launch_page)
+            type = TypeReglage.CHOIX,
+            description = stringResource(R.string.help_launch_page)
         )
     }
 }

@@ -40,13 +40,14 @@ import java.util.Locale
  * Settings row for saved recordings. Tapping it opens a list dialog, and choosing a file from the
  * list opens a play/delete dialog for that file.
  */
-private class TvSettingsRecordingsItem(
+internal class TvSettingsRecordingsItem(
     private val viewModel: SettingsViewModel,
     private val onPlayFile: (String) -> Unit
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
-        val recordings by viewModel.recordings.collectAsState()
+        val recordingsState = viewModel.recordings.collectAsState()
+        val recordings by recordingsState
         val showRecordings = remember { mutableStateOf(false) }
         // A non-null value shows the per-file dialog. Null hides it.
         val selectedFile = remember { mutableStateOf<RecordingRepository.RecordingFile?>(null) }
@@ -75,11 +76,11 @@ private class TvSettingsRecordingsItem(
                 onDismissRequest = remember { { showRecordings.value = false } },
                 properties = DialogProperties(usePlatformDefaultWidth = false)
             ) {
-                RecordingDialogContent(
-                    recordings = recordings,
-                    selectedFile = selectedFile,
-                    formatter = formatter,
-                    onDismiss = { showRecordings.value = false }
+                RecordingsLibraryContent(
+                    recordings = recordingsState,
+                    fmtRec = formatter,
+                    selectedRec = selectedFile,
+                    showLibDialog = showRecordings,
                 )
             }
         }
@@ -110,7 +111,7 @@ private class TvSettingsRecordingsItem(
                                     // Both selection and list are cleared, so playback starts with
                                     // no dialog left open.
                                     selectedFile.value = null
-                                    onPlayFile(file.path)
+                                    onPlayFile(file.playUrl)
                                     showRecordings.value = false
                                 }
                             },

@@ -13,7 +13,7 @@ import com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
 /**
  * Toggle row for the sidebar's expanded state.
  */
-private class TvSettingsSidebarItem(
+internal class TvSettingsSidebarItem(
     private val viewModel: SettingsViewModel,
     private val sidebarExpand: State<Boolean>
 ) {
@@ -27,7 +27,7 @@ private class TvSettingsSidebarItem(
             subtitle = if (isExpanded) stringResource(R.string.sidebar_action_expand) else stringResource(R.string.sidebar_action_collapsed),
             icon = Icons.Default.Menu,
             onClick = remember(viewModel, sidebarExpand) { { viewModel.setSidebarExpand(!sidebarExpand.value) } },
-            reglage = TypeReglage.INTERRUPTEUR,
+            type = TypeReglage.INTERRUPTEUR,
             checked = isExpanded
         )
     }

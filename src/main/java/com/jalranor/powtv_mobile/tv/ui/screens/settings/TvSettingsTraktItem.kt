@@ -18,7 +18,7 @@ import com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
  * contentFirstFocus must contain strConnections, since getValue throws NoSuchElementException for
  * a missing key.
  */
-private class TvSettingsTraktItem(
+internal class TvSettingsTraktItem(
     private val contentFirstFocus: Map<String, FocusRequester>,
     private val strConnections: String,
     private val traktUser: State<String?>,
@@ -35,7 +35,7 @@ private class TvSettingsTraktItem(
             // The row counts as last only while an account is connected.
             SettingsActionItem(
                 title = stringResource(R.string.trakt),
-                supportingText =
+                subtitle =
                     if (traktUserValue == null) {
                         stringResource(R.string.not_connected)
                     } else {
@@ -58,7 +58,6 @@ private class TvSettingsTraktItem(
                         }
                     },
                 modifier = Modifier.focusRequester(contentFirstFocus.getValue(strConnections)),
-                isLast = traktUserValue != null,
             )
         }
     }

@@ -13,7 +13,7 @@ import com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
 /**
  * Switch row for Trakt scrobbling.
  */
-private class TvSettingsTraktSyncItem(
+internal class TvSettingsTraktSyncItem(
     private val viewModel: SettingsViewModel,
     private val traktScrobble: State<Boolean>,
 ) {
@@ -25,7 +25,7 @@ private class TvSettingsTraktSyncItem(
         with(scope) {
             SettingsActionItem(
                 title = stringResource(R.string.trakt_sync),
-                supportingText =
+                subtitle =
                     stringResource(
                         if (traktScrobbleValue) R.string.trakt_sync_on else R.string.trakt_sync_off,
                     ),
@@ -34,7 +34,7 @@ private class TvSettingsTraktSyncItem(
                     remember(viewModel, traktScrobble) {
                         { viewModel.setTraktScrobble(!traktScrobble.value) }
                     },
-                typeReglage = TypeReglage.INTERRUPTEUR,
+                type = TypeReglage.INTERRUPTEUR,
                 checked = traktScrobbleValue,
             )
         }
