@@ -22,7 +22,8 @@ import org.robolectric.Shadows.shadowOf
  * Reads and drives what Compose shows under Robolectric through the semantics tree of every window
  * (activities and dialogs), since androidx.compose.ui:ui-test isn't served here. A copy of the app
  * module's test helper, with what the TV needs besides: icon descriptions read as texts (the
- * collapsed sidebar shows icons only), D-pad keys and snapshots of the window.
+ * collapsed sidebar shows icons only), a layout pass at each step, focus, long clicks, D-pad keys
+ * and snapshots of the window.
  */
 object ComposeTree {
 
