@@ -9,6 +9,11 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
+import androidx.compose.ui.platform.WindowRecomposerFactory
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -46,7 +51,22 @@ import com.jalranor.powtv_mobile.ui.viewmodel.DetailsViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.TraktSheetViewModel
+import com.jalranor.powtv_mobile.data.repository.ActivateurDePlaylist
+import com.jalranor.powtv_mobile.ui.navigation.Screen
+import com.jalranor.powtv_mobile.ui.screens.category.CategoryGridViewModel
+import com.jalranor.powtv_mobile.ui.screens.tmdb.TmdbListViewModel
+import com.jalranor.powtv_mobile.ui.viewmodel.EssaiViewModel
+import com.jalranor.powtv_mobile.ui.viewmodel.HistoryViewModel
+import com.jalranor.powtv_mobile.ui.viewmodel.HomeViewModel
+import com.jalranor.powtv_mobile.ui.viewmodel.PlaylistSwitchViewModel
+import com.jalranor.powtv_mobile.ui.viewmodel.SearchViewModel
+import androidx.compose.material3.Text
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import com.jalranor.powtv_mobile.data.json
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -87,6 +107,24 @@ class ScreensGraph {
     fun playerSettings() = PlayerViewModel(playback, app.playlists, app.session, app.settings, SavedStateHandle())
 
     fun traktSheet() = TraktSheetViewModel(trakt, app.playlists, app.tmdb)
+
+    fun home() = HomeViewModel(context, app.playlists, app.tmdb, playback, app.settings, app.session, epg, trakt, app.userProfiles)
+
+    fun essai() = EssaiViewModel(app.device)
+
+    fun playlistSwitch() = PlaylistSwitchViewModel(app.session, app.userProfiles, ActivateurDePlaylist(app.playlists, app.tmdb))
+
+    fun tmdbList(kind: String) = TmdbListViewModel(SavedStateHandle(mapOf("kind" to kind)), app.playlists, app.tmdb, app.settings, app.session)
+
+    fun search() = SearchViewModel(app.playlists, app.settings, app.session)
+
+    /** The grid of [category] ([type] MOVIE or SERIES), its name in the route as Screen.CategoryGrid puts it. */
+    fun categoryGrid(type: String, category: String) = CategoryGridViewModel(
+        SavedStateHandle(mapOf("type" to type, "category" to Screen.CategoryGrid.createRoute(type, category).substringAfterLast('/'))),
+        app.playlists, app.settings, app.session,
+    )
+
+    fun history() = HistoryViewModel(playback, app.playlists)
 
     /** Adds the Xtream playlist "x1" and makes it the active one. */
     fun activePlaylist(): Profile = runBlocking {
@@ -148,11 +186,24 @@ class ScreensGraph {
 }
 
 /**
- * Shows [content] in a plain activity. The view models in [viewModels] are the ones `hiltViewModel()`
+ * Recomposers whose endless loops (shimmers, spinners, a popup following its anchor) wait for good
+ * instead of asking for frame after frame, which would keep the main looper from ever settling.
+ */
+@OptIn(InternalComposeUiApi::class)
+private object NoInfiniteLoops : WindowRecomposerFactory {
+    private val policy = object : InfiniteAnimationPolicy {
+        override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
+    }
+    override fun createRecomposer(windowRootView: View) = windowRootView.createLifecycleAwareWindowRecomposer(policy)
+}
+
+/**
+ * Shows [content] in a plain activity ([stillLoops]: see [NoInfiniteLoops]). The view models in [viewModels] are the ones `hiltViewModel()`
  * returns inside it (they stand in the store of the composition's view-model owner), so a screen
  * that asks for its own finds them.
  */
-fun showScreen(vararg viewModels: ViewModel, content: @Composable () -> Unit): ActivityController<ComponentActivity> {
+@OptIn(InternalComposeUiApi::class)
+fun showScreen(vararg viewModels: ViewModel, stillLoops: Boolean = false, content: @Composable () -> Unit): ActivityController<ComponentActivity> {
     val owner = object : ViewModelStoreOwner {
         override val viewModelStore = ViewModelStore()
     }
@@ -164,13 +215,36 @@ fun showScreen(vararg viewModels: ViewModel, content: @Composable () -> Unit): A
         ViewModelProvider(owner.viewModelStore, factory)[vm.javaClass]
     }
     val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
-    controller.get().setContent {
-        CompositionLocalProvider(LocalViewModelStoreOwner provides owner) {
-            MaterialTheme(colorScheme = darkColorScheme()) { content() }
+    val show = {
+        controller.get().setContent {
+            CompositionLocalProvider(LocalViewModelStoreOwner provides owner) {
+                MaterialTheme(colorScheme = darkColorScheme()) { content() }
+            }
         }
     }
+    // The window's recomposer is made when the content is first attached.
+    if (stillLoops) WindowRecomposerPolicy.withFactory(NoInfiniteLoops, show) else show()
     ComposeTree.settle()
     return controller
+}
+
+/**
+ * [screen] as the start of a NavHost whose details, TMDB-list and category-grid destinations only
+ * show the route they were opened with ("opened details/7/MOVIE?origin=home_hero"). The screen keeps
+ * the view-model owner of [showScreen].
+ */
+@Composable
+fun WithRoutes(screen: @Composable (NavHostController) -> Unit) {
+    val owner = LocalViewModelStoreOwner.current!!
+    val nav = rememberNavController()
+    NavHost(nav, startDestination = "screen") {
+        composable("screen") { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { screen(nav) } }
+        listOf(Screen.Details.route, Screen.TmdbList.route, Screen.CategoryGrid.route).forEach { route ->
+            composable(route) { entry ->
+                Text("opened " + Regex("\\{(\\w+)\\}").replace(route) { entry.arguments?.getString(it.groupValues[1]).orEmpty() })
+            }
+        }
+    }
 }
 
 /** The player shown by the first PlayerView of [activity], if any. */
