@@ -6,9 +6,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 case "${1:-}" in
-  phone) module=app; start=PhoneStart; execution=start-test; props="-Dpowtv.start.out=$PWD/app/target/start/phone"
+  phone) module=app; start=PhoneStart; props="-Dpowtv.start.out=$PWD/app/target/start/phone"
          show() { sed -n '/^Stand-in server:/,/^\[INFO\] Tests run:/p' "$1" | grep -v '^\[INFO\] Tests run:'; } ;;
-  tv) module=tv; start=TvStartRun; execution=default-test; props="-Dtv.start.out=$PWD/tv/target/tv-start"
+  tv) module=tv; start=TvStartRun; props="-Dtv.start.out=$PWD/tv/target/tv-start"
       show() { grep '^\[tv-start\]' "$1"; } ;;
   *) echo "usage: bash tools/start.sh phone|tv" >&2; exit 2 ;;
 esac
@@ -16,9 +16,9 @@ python3 tools/android_setup.py
 export MAVEN_OPTS="${MAVEN_OPTS:-} -Xmx8g -Xss8m"
 log=$(mktemp)
 # The start program is a Robolectric class kept with the tests; no test pattern matches it, so only
-# -Dtest runs it, in its module's Surefire execution (the stand-in server and the apps built first).
+# -Dtest runs it (the stand-in server and the apps built first).
 if ! { mvn -B -pl "stubs/server,$module" -am install -DskipTests >"$log" 2>&1 &&
-    mvn -B -pl "$module" "surefire:test@$execution" -Dtest="$start" "$props" >>"$log" 2>&1; }; then
+    mvn -B -pl "$module" surefire:test -Dtest="$start" "$props" >>"$log" 2>&1; }; then
   cat "$log"; echo "start failed (log above)" >&2; exit 1
 fi
 show "$log"

@@ -58,7 +58,7 @@ object ComposeTree {
             if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) controller.stop()
             if (activity.lifecycle.currentState != Lifecycle.State.DESTROYED) controller.destroy()
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        settle(100)
     }
 
     /** Every window's root view (activities, dialogs, popups), as the framework's window manager keeps them. */
