@@ -6,6 +6,7 @@ import coil.disk.DiskCache
 import coil.memory.MemoryCache
 import com.jalranor.powtv_mobile.data.auth.VerificateurLiaisonCompte
 import com.jalranor.powtv_mobile.data.trakt.TraktSyncWorker
+import com.jalranor.powtv_mobile.util.AppLanguages
 import javax.inject.Inject
 import okio.Path.Companion.toOkioPath
 
@@ -36,6 +37,7 @@ class PowTVApplication : Hilt_PowTVApplication(), ImageLoaderFactory {
         // super.onCreate must run first because Hilt injects the lateinit field there, and demarre
         // would throw before that.
         super.onCreate()
+        AppLanguages.init(this)
         verificateurLiaisonCompte.demarre()
         TraktSyncWorker.schedule(this)
     }

@@ -1,5 +1,9 @@
 package com.jalranor.powtv_mobile.util
 
+import android.app.LocaleManager
+import android.content.Context
+import android.os.Build
+import android.os.LocaleList
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
 
@@ -23,11 +27,24 @@ object AppLanguages {
         AppLanguage("tr", "T\u00fcrk\u00e7e", "\uD83C\uDDF9\uD83C\uDDF7"),
     )
 
+    /**
+     * The application, for the system's per-app language (Android 13+): AppCompat reaches it only
+     * through an AppCompatActivity, which the app's activities are not, so a choice would be lost.
+     */
+    private var application: Context? = null
+
+    fun init(context: Context) {
+        application = context.applicationContext
+    }
+
+    private fun localeManager(): LocaleManager? =
+        if (Build.VERSION.SDK_INT >= 33) application?.getSystemService(LocaleManager::class.java) else null
+
     /** The language tag currently in effect (explicit choice, else system, else English). */
     fun currentTag(): String {
         // An empty application list means no explicit choice was made, so the system locale
         // decides.
-        val app = AppCompatDelegate.getApplicationLocales()
+        val app = localeManager()?.let { LocaleListCompat.wrap(it.applicationLocales) } ?: AppCompatDelegate.getApplicationLocales()
         val raw = if (!app.isEmpty) {
             app.get(0)?.language
         } else {
@@ -40,7 +57,9 @@ object AppLanguages {
 
     /** Apply a language tag app-wide. */
     fun apply(tag: String) {
-        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(tag))
+        val manager = localeManager()
+        if (manager != null) manager.applicationLocales = LocaleList.forLanguageTags(tag)
+        else AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(tag))
     }
 
     /** A TMDB language tag (with region) for [currentTag]. */
