@@ -64,6 +64,9 @@ class TraktTest {
         ComposeTree.waitFor("Clear rating offered") { ComposeTree.has("Clear rating") }
         ComposeTree.click("Watchlist")
         ComposeTree.waitFor("the watchlist addition sent") { sentTo("/sync/watchlist").any { "900101" in it } }
+        // Closed as a swipe closes it: a sheet left open past the test would outlive its screen.
+        sheet.close()
+        ComposeTree.waitFor("the sheet closed") { !ComposeTree.has("Rate") }
     }
 
     // P25: playing a film scrobbles it to Trakt (start), and its end is scrobbled as a stop at 100 %.

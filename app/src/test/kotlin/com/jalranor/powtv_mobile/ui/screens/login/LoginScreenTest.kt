@@ -50,8 +50,9 @@ class LoginScreenTest {
 
     @After
     fun tearDown() {
-        graph.close()
+        // Stopped first: what still waits on it fails before the screen is closed.
         stub.stop()
+        graph.close()
     }
 
     /** Hands a request of the graph's server to the stand-in's backend functions (or its TMDB). */
@@ -103,11 +104,13 @@ class LoginScreenTest {
         ComposeTree.click("Add")
 
         ComposeTree.waitFor("the new playlist's card") { ComposeTree.has("Demo TV") && cards() == listOf(xtream) }
+        ComposeTree.waitFor("its profile on the device") { runBlocking { graph.session.profiles.first() }.isNotEmpty() }
         ComposeTree.click("Demo TV")
         ComposeTree.waitFor("the main route", 60_000) { ComposeTree.has("main route") }
 
         val active = runBlocking { graph.session.activeProfile.first() }!!
         assertEquals(listOf("Demo TV", xtream, "demo"), listOf(active.name, active.xtreamBaseUrl, active.xtreamUsername))
+        runBlocking { graph.playlists.attendreImportDeFond(active.id) }
         assertTrue(runBlocking { graph.db.playlistDao().getAllItems(active.id) }.isNotEmpty())
     }
 

@@ -35,8 +35,9 @@ class ProfileSelectionScreenTest {
 
     @After
     fun tearDown() {
-        graph.close()
+        // Stopped first: what still waits on it fails before the screen is closed.
         stub.stop()
+        graph.close()
     }
 
     // P8: a playlist chosen whose content isn't on the device yet is imported (the stand-in's Xtream
@@ -68,6 +69,7 @@ class ProfileSelectionScreenTest {
         ComposeTree.click("Home")
         ComposeTree.waitFor("the main route", 60_000) { ComposeTree.has("main route") }
         assertEquals("p2", runBlocking { graph.session.activeProfileId.first() })
+        runBlocking { graph.playlists.attendreImportDeFond("p2") }
         val imported = runBlocking { graph.db.playlistDao().getAllItems("p2") }.map { it.streamType }.toSet()
         assertTrue(imported.containsAll(listOf(StreamType.LIVE, StreamType.MOVIE, StreamType.SERIES)))
     }
