@@ -46,8 +46,16 @@ class UpdateDialogTest {
 
     private var controller: ActivityController<MainActivity>? = null
 
+    /**
+     * The app is closed while its looper runs, so that the dialog it leaves goes with it: a window
+     * outliving its screen would stall the screens of later tests.
+     */
     @After
-    fun tearDown() = ComposeTree.closeAll()
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        runMainLooper(500)
+        ComposeTree.closeAll()
+    }
 
     /** Starts the app as build [versionCode], and waits for its update dialog. */
     private fun startAsBuild(versionCode: Long) {
