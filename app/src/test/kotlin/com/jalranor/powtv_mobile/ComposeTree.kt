@@ -58,9 +58,7 @@ object ComposeTree {
             if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) controller.stop()
             if (activity.lifecycle.currentState != Lifecycle.State.DESTROYED) controller.destroy()
         }
-        // Time moves on too: a frame callback Compose's dispatcher still waits for would otherwise be
-        // emptied out with the looper, and it would never ask for a frame again.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Every window's root view (activities, dialogs, popups), as the framework's window manager keeps them. */
