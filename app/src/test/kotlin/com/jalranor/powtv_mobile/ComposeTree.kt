@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -12,6 +13,8 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.Lifecycle
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -26,6 +29,7 @@ object ComposeTree {
      * places what changed: Compose does that when it draws, and nothing is drawn under Robolectric.
      */
     fun settle(millis: Long = 2_000) {
+        restartMainDispatcher()
         var left = millis
         while (left > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -59,6 +63,23 @@ object ComposeTree {
             if (activity.lifecycle.currentState != Lifecycle.State.DESTROYED) controller.destroy()
         }
         settle(100)
+    }
+
+    /**
+     * Compose's main dispatcher outlives Robolectric's reset between tests, and a handler message or frame
+     * callback it had posted is dropped with the looper's queue: it would then wait for good, and no later
+     * screen would recompose. Its pending flags are cleared and one dispatch posted again (a spare one is
+     * harmless: it finds nothing to run).
+     */
+    private fun restartMainDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val type = AndroidUiDispatcher::class.java
+        synchronized(type.getDeclaredField("lock").apply { isAccessible = true }.get(dispatcher)) {
+            for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
+                type.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
+            }
+        }
+        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
     }
 
     /** Every window's root view (activities, dialogs, popups), as the framework's window manager keeps them. */

@@ -9,11 +9,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.InternalComposeUiApi
-import androidx.compose.ui.platform.InfiniteAnimationPolicy
-import androidx.compose.ui.platform.WindowRecomposerFactory
-import androidx.compose.ui.platform.WindowRecomposerPolicy
-import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -66,7 +61,6 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.jalranor.powtv_mobile.data.json
-import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -186,23 +180,10 @@ class ScreensGraph {
 }
 
 /**
- * Recomposers whose endless loops (shimmers, spinners, a popup following its anchor) wait for good
- * instead of asking for frame after frame, which would keep the main looper from ever settling.
- */
-@OptIn(InternalComposeUiApi::class)
-private object NoInfiniteLoops : WindowRecomposerFactory {
-    private val policy = object : InfiniteAnimationPolicy {
-        override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
-    }
-    override fun createRecomposer(windowRootView: View) = windowRootView.createLifecycleAwareWindowRecomposer(policy)
-}
-
-/**
- * Shows [content] in a plain activity ([stillLoops]: see [NoInfiniteLoops]). The view models in [viewModels] are the ones `hiltViewModel()`
+ * Shows [content] in a plain activity ([stillLoops]: its endless animations held still, see [withStillAnimations]). The view models in [viewModels] are the ones `hiltViewModel()`
  * returns inside it (they stand in the store of the composition's view-model owner), so a screen
  * that asks for its own finds them.
  */
-@OptIn(InternalComposeUiApi::class)
 fun showScreen(vararg viewModels: ViewModel, stillLoops: Boolean = false, content: @Composable () -> Unit): ActivityController<ComponentActivity> {
     val owner = object : ViewModelStoreOwner {
         override val viewModelStore = ViewModelStore()
@@ -223,7 +204,7 @@ fun showScreen(vararg viewModels: ViewModel, stillLoops: Boolean = false, conten
         }
     }
     // The window's recomposer is made when the content is first attached.
-    if (stillLoops) WindowRecomposerPolicy.withFactory(NoInfiniteLoops, show) else show()
+    if (stillLoops) withStillAnimations(show) else show()
     ComposeTree.settle()
     return controller
 }
