@@ -68,7 +68,7 @@ class ListScreensTest {
         assertEquals("${graph.base}/live/u/p/1.ts", player.playerState.value.url)
     }
 
-    /** P16: a category's grid shows its titles only and opens one. */
+    /** P16: a category's grid shows its titles only, newest first, sorts them by name, and opens one. */
     @Test
     fun categoryGridShowsItsCategoryAndOpensAnItem() {
         val items = catalogue()
@@ -77,6 +77,10 @@ class ListScreensTest {
 
         ComposeTree.waitFor("the category's movies") { ComposeTree.has("Zeta Strike") && ComposeTree.has("Alpha Run") }
         assertFalse(ComposeTree.has("Quiet Drama"))
+        assertEquals(listOf("Zeta Strike", "Alpha Run"), vm.items.value.map { it.name })
+        clickLabelled("Sort by: Date added")
+        ComposeTree.click("Name")
+        ComposeTree.waitFor("the titles by name") { vm.items.value.map { it.name } == listOf("Alpha Run", "Zeta Strike") }
         ComposeTree.click("Alpha Run")
         ComposeTree.waitFor("its details") { ComposeTree.has("opened details/${items.getValue("Alpha Run").localId}/MOVIE?origin=category_grid") }
     }

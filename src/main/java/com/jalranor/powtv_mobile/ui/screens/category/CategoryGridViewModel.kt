@@ -147,8 +147,8 @@ class CategoryGridViewModel @Inject constructor(
         }
         
         val newItems = _items.value + filtered
-        // Keeps the first item per localId, dropping repeats from overlapping pages.
-        _items.value = newItems.distinctBy { it.localId }
+        // Keeps the first item per localId, dropping repeats from overlapping pages, in the chosen order.
+        _items.value = sortItems(newItems.distinctBy { it.localId }, _sortOrder.value)
         currentPage++
       } catch (e: Exception) {
         // Later page failures are only logged; currentPage is not incremented, so the next call
