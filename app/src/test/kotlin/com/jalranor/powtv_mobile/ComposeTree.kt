@@ -71,7 +71,7 @@ object ComposeTree {
      * screen would recompose. Its pending flags are cleared and one dispatch posted again (a spare one is
      * harmless: it finds nothing to run).
      */
-    private fun restartMainDispatcher() {
+    fun restartMainDispatcher() {
         val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
         val type = AndroidUiDispatcher::class.java
         synchronized(type.getDeclaredField("lock").apply { isAccessible = true }.get(dispatcher)) {

@@ -36,6 +36,7 @@ object ComposeTree {
      * not always run them, and lazy lists compose their items only while they are measured.
      */
     fun settle(millis: Long = 2_000) {
+        com.jalranor.powtv_mobile.ComposeTree.restartMainDispatcher()
         var left = millis
         while (left > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
