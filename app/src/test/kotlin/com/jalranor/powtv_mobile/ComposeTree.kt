@@ -83,7 +83,7 @@ object ComposeTree {
     }
 
     /** Every window's root view (activities, dialogs, popups), as the framework's window manager keeps them. */
-    private fun windows(): List<View> {
+    fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         @Suppress("UNCHECKED_CAST")

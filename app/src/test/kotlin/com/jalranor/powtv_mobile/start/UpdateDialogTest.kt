@@ -74,10 +74,7 @@ class UpdateDialogTest {
 
     /** Presses Back in the window on top (the dialog). */
     private fun pressBack() {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val top = (global.getDeclaredField("mViews").run { isAccessible = true; get(instance) } as List<View>).last()
+        val top = ComposeTree.windows().last()
         top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         runMainLooper(500)

@@ -65,16 +65,8 @@ object ComposeTree {
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         // Every window's root view (activities, dialogs, popups), as the framework's window manager keeps them.
-        windows().forEach(::walk)
+        com.jalranor.powtv_mobile.ComposeTree.windows().forEach(::walk)
         return out
-    }
-
-    private fun windows(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val views = global.getDeclaredField("mViews").run { isAccessible = true; get(instance) } as List<View>
-        return views.toList()
     }
 
     fun nodes(): List<SemanticsNode> {
@@ -190,7 +182,7 @@ object ComposeTree {
         val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        windows().forEach { root ->
+        com.jalranor.powtv_mobile.ComposeTree.windows().forEach { root ->
             if (root.width == 0 || root.height == 0) return@forEach
             // Robolectric lays every window out at the origin; a smaller window (a dialog) is
             // centred, as its window gravity puts it on a device.

@@ -266,10 +266,6 @@ fun playerViews(): List<PlayerView> {
         if (v is PlayerView) out += v
         if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
     }
-    val global = Class.forName("android.view.WindowManagerGlobal")
-    val instance = global.getMethod("getInstance").invoke(null)
-    @Suppress("UNCHECKED_CAST")
-    val views = global.getDeclaredField("mViews").run { isAccessible = true; get(instance) } as List<View>
-    views.toList().forEach(::walk)
+    ComposeTree.windows().forEach(::walk)
     return out
 }

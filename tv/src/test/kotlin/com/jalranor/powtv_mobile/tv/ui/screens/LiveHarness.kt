@@ -126,7 +126,6 @@ class LiveHarness {
     fun show(content: @Composable () -> Unit): ComponentActivity {
         provide(live, player, playerScreen)
         val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
-        activities += controller
         val activity = controller.get()
         activity.setContent {
             CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { TvTheme(content) }
@@ -135,49 +134,19 @@ class LiveHarness {
         return activity
     }
 
-    /**
-     * Runs the pending layout pass of every Compose view. Robolectric draws nothing, and Compose lays
-     * out a change that only invalidates (a lazy list given its rows after its first pass) when it
-     * draws; on a device that happens at the next frame.
-     */
-    fun relayout() {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val views = global.getDeclaredField("mViews").run { isAccessible = true; get(instance) } as List<View>
-        fun walk(v: View) {
-            if (v is ViewRootForTest) v.measureAndLayoutForTest()
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        views.toList().forEach(::walk)
-    }
-
-    /** As [ComposeTree.waitFor], with a layout pass at each step (see [relayout]). */
-    fun waitFor(what: String, millis: Long = 30_000, predicate: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            relayout()
-            ComposeTree.settle(200)
-            if (runCatching(predicate).getOrDefault(false)) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out waiting for $what; the screen shows: ${ComposeTree.texts()}")
-    }
+    /** As [ComposeTree.waitFor], with more time (the live screens start their players first). */
+    fun waitFor(what: String, millis: Long = 30_000, predicate: () -> Boolean) = ComposeTree.waitFor(what, millis, predicate)
 
     /** One press (down and up) of a remote key on the focused view. */
     fun press(activity: ComponentActivity, keyCode: Int) {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
-        relayout()
         ComposeTree.settle(400)
     }
 
-    private val activities = mutableListOf<ActivityController<ComponentActivity>>()
-
     /** Destroys the activities (the screens' players and effects go with their composition), then the graph. */
     fun close() {
-        activities.forEach { runCatching { it.pause().stop().destroy() } }
-        ComposeTree.settle(500)
+        ComposeTree.closeAll()
         owner.viewModelStore.clear()
         graph.close()
     }

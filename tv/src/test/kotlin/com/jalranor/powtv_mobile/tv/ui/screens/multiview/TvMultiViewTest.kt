@@ -26,7 +26,6 @@ class TvMultiViewTest {
             ?: throw AssertionError("No \"$text\"; the screen shows ${ComposeTree.texts()}")
         while (!node.config.contains(SemanticsActions.OnClick)) node = node.parent!!
         node.config[SemanticsActions.OnClick].action!!.invoke()
-        h.relayout()
         ComposeTree.settle(500)
     }
 
