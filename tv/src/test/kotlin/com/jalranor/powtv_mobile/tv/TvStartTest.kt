@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import kotlin.random.Random
 
 /**
@@ -48,6 +49,9 @@ class TvStartTest {
 
     @Before
     fun setUp() {
+        // Frames only as the looper's clock moves on: the playlist loading screen's endless animation would
+        // otherwise ask for frame after frame at one instant, and the looper would never get past it.
+        ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         // Each test is a new device for the stand-in server, which gives a device its key only once.
