@@ -157,7 +157,7 @@ fun TrackSelectionDialog(
                         if (loadingOnline) item { CircularProgressIndicator(color = Accent) }
                         val results = onlineResults.orEmpty()
                         if (online != null) {
-                            items(results.size) { i ->
+                            items(results.size, contentType = ItemContentTypeAt(NullItemType, results)) { i ->
                                 ItemContentAt(results, online, scope, player, context, onDismiss, applyingIdState, onlineErrorState)(this, i)
                             }
                         }

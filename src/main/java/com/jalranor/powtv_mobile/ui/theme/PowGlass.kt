@@ -18,8 +18,6 @@ object PowGlass {
     val border: Color = Color.White.copy(alpha = 0.22f)
     val borderHair: Color = Color.White.copy(alpha = 0.18f)
     val borderHaiest: Color = Color.White.copy(alpha = 0.1f)
-    /** Fond discret d'une ligne de liste sur un dialogue. */
-    val selection: Color = Color.White.copy(alpha = 0.06f)
     // Fond et contour des champs de saisie, fond des touches et cartes des dialogues.
     val inputBg: Color = fillSubtle
     val inputBorder: Color = borderHair

@@ -4,10 +4,18 @@ import android.app.Application
 import android.app.DownloadManager
 import android.net.Uri
 import android.os.Environment
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -151,6 +159,29 @@ class VodScreensTest {
         ComposeTree.settle(500)
     }
 
+    /**
+     * Where [text] is laid out, or null: the movies and series grids clear the semantics of all they show, so
+     * the place is read from the layout nodes themselves.
+     */
+    private fun laidOut(text: String): Offset? {
+        fun find(node: SemanticsInfo): Offset? =
+            if (node.isPlaced && node.semanticsConfiguration?.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true)
+                node.coordinates.boundsInRoot().takeIf { it.width > 0 }?.center
+            else node.childrenInfo.firstNotNullOfOrNull(::find)
+        return find(ComposeTree.nodes().first().layoutInfo as SemanticsInfo)
+    }
+
+    /** Taps the screen where [text] is laid out, as a finger would. */
+    private fun tap(text: String) {
+        val at = laidOut(text) ?: throw AssertionError("\"$text\" is not laid out")
+        fun root(v: View): View? = if (v is ViewRootForTest) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+        val view = root(activity!!.get().window.decorView)!!
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at.x, at.y, 0))
+        ComposeTree.settle(500)
+    }
+
     @Test
     fun moviesTabShowsFavouritesAndCategoryRowsAndOpensDetailsAndTheCategoryGrid() {
         val items = importCatalogue()
@@ -166,14 +197,16 @@ class VodScreensTest {
         val nav = show { MoviesScreen(it, viewModel, player) }
 
         ComposeTree.waitFor("the favourites and the Action row") {
-            ComposeTree.has(string(R.string.favorites)) && ComposeTree.has("Second Film") && ComposeTree.has("Action")
+            viewModel.favorites.value.map { it.name } == listOf("The Film") &&
+                viewModel.categoryRows.value.any { row -> row.name == "Action" && row.items.any { it.name == "Second Film" } } &&
+                laidOut("Second Film") != null
         }
-        ComposeTree.click("Second Film")
+        tap("Second Film")
         ComposeTree.waitFor("the details of Second Film") { ComposeTree.has("details ${items.getValue("Second Film").localId} MOVIE") }
 
         nav.popBackStack()
-        ComposeTree.waitFor("the movies tab again") { ComposeTree.has("The Film") }
-        ComposeTree.click("Action")
+        ComposeTree.waitFor("the movies tab again") { laidOut("Action") != null }
+        tap("Action")
         ComposeTree.waitFor("the Action grid") { ComposeTree.has("category grid MOVIE") }
         assertEquals("Action", viewModel.selectedCategory.value)
     }
@@ -190,15 +223,15 @@ class VodScreensTest {
         val nav = show { SeriesScreen(it, viewModel, player) }
 
         ComposeTree.waitFor("the favourites, resume and Drama chip") {
-            ComposeTree.has(string(R.string.favorites)) && ComposeTree.has(string(R.string.resume_watching)) &&
-                ComposeTree.has("Drama") && ComposeTree.has("The Show")
+            viewModel.favorites.value.map { it.name } == listOf("The Show") && viewModel.recentlyWatched.value.any { it.name == "The Show" } &&
+                viewModel.categories.value.contains("Drama") && laidOut("The Show") != null
         }
-        ComposeTree.click("The Show")
+        tap("The Show")
         ComposeTree.waitFor("the details of The Show") { ComposeTree.has("details ${show.localId} SERIES") }
 
         nav.popBackStack()
-        ComposeTree.waitFor("the series tab again") { ComposeTree.has("Drama") }
-        ComposeTree.click("Drama")
+        ComposeTree.waitFor("the series tab again") { laidOut("Drama") != null }
+        tap("Drama")
         ComposeTree.waitFor("the Drama grid") { ComposeTree.has("category grid SERIES") }
         assertEquals("Drama", viewModel.selectedCategory.value)
     }

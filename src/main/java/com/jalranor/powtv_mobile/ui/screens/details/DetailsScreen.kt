@@ -42,6 +42,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -85,6 +86,8 @@ import androidx.compose.material.icons.filled.Movie
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.runtime.rememberUpdatedState
+import com.jalranor.powtv_mobile.ui.screens.details.DetailsScreenLambda2.Companion.findEpisodeDownload
+import com.jalranor.powtv_mobile.ui.screens.details.DetailsScreenLambda2.Companion.playWithOfflineSupport
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import coil.imageLoader
 import coil.request.ImageRequest
@@ -299,22 +302,21 @@ fun DetailsScreen(
     }
 
     Scaffold { padding ->
-        DetailsContent(
-            padding = padding,
+        DetailsScreenLambda2(
             context = context,
-            model = viewModel,
+            viewModel = viewModel,
             item = item,
             tmdbBackdropUrl = tmdbBackdropUrl,
             tmdbPosterUrl = tmdbPosterUrl,
             navController = navController,
-            isTraktConfigured = isTraktConfigured,
-            traktSheetState = traktSheetState,
+            traktConfigured = isTraktConfigured,
+            openTraktSheet = traktSheetState,
             tmdbLogoUrl = tmdbLogoUrl,
             tmdbOverview = tmdbOverview,
             isOffline = isOffline,
             playerViewModel = playerViewModel,
             episodes = episodes,
-            feedback = feedback,
+            haptics = feedback,
             notificationPermissionLauncher = notificationPermissionLauncher,
             tmdbSimilar = tmdbSimilar,
             crossProfileAlternates = crossProfileAlternates,
@@ -328,11 +330,11 @@ fun DetailsScreen(
             tmdbRating = tmdbRating,
             tmdbGenres = tmdbGenres,
             episodesWatchedSummary = episodesWatchedSummary,
-            pendingDownloadEpisode = pendingDownloadEpisode,
+            pendingEpisodeDownload = pendingDownloadEpisode,
             tmdbError = tmdbError,
             tmdbCast = tmdbCast,
             alternateSources = alternateSources,
-        )
+        )(padding)
     }
 }
 
@@ -909,7 +911,7 @@ internal fun BoxWithConstraintsScope.renderDetailsContent(
     tmdbLogoUrl: String?,
     tmdbOverview: String?,
     isOffline: Boolean,
-    downloads: List<MyDownload>,
+    downloads: State<List<MyDownload>>,
     playerViewModel: GlobalPlayerViewModel,
     episodes: List<EpisodeUi>,
     haptics: HapticFeedback,
@@ -936,7 +938,7 @@ internal fun BoxWithConstraintsScope.renderDetailsContent(
     // Le visuel occupe un peu plus de la moitié de l'écran, 420 dp au plus (tablette, paysage).
     val headerHeight = (maxHeight * 0.55f).coerceAtMost(420.dp)
     // Téléchargement du film lui-même (les épisodes ont chacun le leur).
-    val itemDownload = downloads.firstOrNull { OfflineDownloadIds.matchesMovie(it, item.localId, item.id) }
+    val itemDownload = downloads.value.firstOrNull { OfflineDownloadIds.matchesMovie(it, item.localId, item.id) }
     val playEpisode: (EpisodeUi) -> Unit = { ep ->
         viewModel.buildEpisodeUrl(ep)?.let { url ->
             playWithOfflineSupport(viewModel, playerViewModel, item, url, findEpisodeDownload(downloads, item, ep), ep.id)

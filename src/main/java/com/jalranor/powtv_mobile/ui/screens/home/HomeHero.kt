@@ -41,6 +41,7 @@ import coil.compose.AsyncImage
 import coil.compose.SubcomposeAsyncImage
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.UserProfile
+import com.jalranor.powtv_mobile.ui.components.DotsIndicator
 import com.jalranor.powtv_mobile.ui.components.PlaylistSwitchButton
 import com.jalranor.powtv_mobile.ui.components.PowUi
 import com.jalranor.powtv_mobile.ui.components.ShimmerEffect
@@ -94,21 +95,8 @@ internal fun HomeHero(
                 page.invoke(this, index)
             }
             if (items.size > 1) {
-                Row(
-                    modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 16.dp),
-                    horizontalArrangement = Arrangement.Center,
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    repeat(items.size) { index ->
-                        val current = pagerState.currentPage == index
-                        Box(
-                            modifier = Modifier
-                                .padding(2.dp)
-                                .clip(CircleShape)
-                                .background(if (current) Color.White else Color.White.copy(alpha = 0.4f))
-                                .size(if (current) 10.dp else 8.dp),
-                        )
-                    }
+                Box(modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 8.dp)) {
+                    DotsIndicator(totalDots = items.size, selectedIndex = pagerState.currentPage)
                 }
             }
         } else if (tmdbLoading) {

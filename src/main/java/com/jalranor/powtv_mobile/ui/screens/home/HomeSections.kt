@@ -145,7 +145,7 @@ internal fun RecentMoviesSection(
         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             items(
                 count = items.size,
-                key = { index -> items[index].localId },
+                key = RecentMoviesItemKey({ (it as PlaylistItem).localId }, items) as (Int) -> Any,
                 contentType = RecentMoviesItemContentType(RecentMoviesDefaultContentType.INSTANCE, items),
             ) { index -> card(this, index) }
         }
@@ -171,7 +171,7 @@ internal fun ContinueWatchingSection(
         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             items(
                 count = items.size,
-                key = { index -> items[index].item.localId },
+                key = ContinueWatchingKeyMapper({ (it as ContinueWatchingUi).item.localId }, items) as (Int) -> Any,
                 contentType = ContinueWatchingContentTypeMapper(ContinueWatchingItemsNullKey, items),
             ) { index -> card(this, index) }
         }
@@ -217,7 +217,7 @@ internal fun FavoritesSection(
         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             items(
                 count = items.size,
-                key = { index -> "${screenScope}_${items[index].localId}" },
+                key = FavoritesSectionItemsKey({ "${screenScope}_${(it as PlaylistItem).localId}" }, items) as (Int) -> Any,
                 contentType = FavoritesSectionItemsContentType(FavoritesSectionItemsKeyDefault, items),
             ) { index -> card(this, index) }
         }

@@ -10,7 +10,6 @@ import com.jalranor.powtv_mobile.data.model.EpgProgram
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Lays out one channel's programs as cards in a lazy row, sized by duration and marked relative to
@@ -34,8 +33,8 @@ internal class EpgChannelRowContent(
 
         lazyRow.items(
             count = distinctPrograms.size,
-            key = { index -> distinctPrograms[index].let { "${it.channelId}-${it.start}" } },
-            contentType = { null },
+            key = EpgChannelRowKey(EpgGuideProgramKey as (Any) -> Any, distinctPrograms),
+            contentType = EpgChannelRowContentType(EpgChannelRowNullKey, distinctPrograms),
         ) { index ->
             val program = distinctPrograms[index]
             // 200 dp per hour, never narrower than 60 dp
@@ -46,33 +45,11 @@ internal class EpgChannelRowContent(
             // Replay is only offered for ended programs on channels whose tvArchive is 1.
             val canReplay = isPast && channel.tvArchive == 1
 
+            // A replayable program starts its replay once its URL is known; a past one without
+            // archive only says so; the current and future ones go to onProgramClick.
             val stableOnClick: () -> Unit =
                 remember(channel, isCurrent, isPast, program, onProgramClick, viewModel, context, scope, canReplay) {
-                    if (canReplay) {
-                        {
-                            scope.launch {
-                                val url = viewModel.getReplayUrl(channel, program)
-                                // With no replay URL, a toast is shown and no program is opened.
-                                // The past program is handed on; its replay URL is built again
-                                // where it is played.
-                                if (url != null) {
-                                    onProgramClick(channel, program)
-                                } else {
-                                    Toast.makeText(context, context.getString(R.string.replay_unavailable), Toast.LENGTH_SHORT).show()
-                                }
-                            }
-                        }
-                    } else {
-                        {
-                            // Past or current programs without replay only show a toast; future
-                            // programs go to onProgramClick.
-                            if (isPast || isCurrent) {
-                                Toast.makeText(context, context.getString(R.string.no_replay), Toast.LENGTH_SHORT).show()
-                            } else {
-                                onProgramClick(channel, program)
-                            }
-                        }
-                    }
+                    EpgGuideProgramAction(canReplay, context, scope, isPast, channel, isCurrent, onProgramClick, program, viewModel)
                 }
 
             // Only the current program gets a record action; every other card receives null.

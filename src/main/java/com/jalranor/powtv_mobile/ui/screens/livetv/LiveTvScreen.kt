@@ -438,7 +438,8 @@ internal fun LiveChannelsScreen(
         ) {
             items(
                 count = channels.size,
-                key = LiveChannelsItems92Key({ it.localId }, channels)
+                key = LiveChannelsItems92Key({ it.localId }, channels),
+                contentType = LiveChannelsItems102ContentType(LiveChannelsItems92NullType, channels)
             ) { index ->
                 val channel = channels[index]
                 val epg = epgData.value

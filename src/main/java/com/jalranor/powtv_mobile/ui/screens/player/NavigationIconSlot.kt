@@ -27,7 +27,7 @@ import androidx.navigation.NavController
  * Holds the handle used for back navigation and the title state. It is invoked as a composable
  * slot that receives an AnimatedVisibilityScope.
  */
-internal class NavigationIconSlot(
+private class NavigationIconSlot(
     private val navController: NavController,
     private val displayTitle: State<String?>,
 ) {

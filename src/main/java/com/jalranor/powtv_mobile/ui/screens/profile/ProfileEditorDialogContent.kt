@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
@@ -77,14 +76,14 @@ internal fun ProfileEditorDialogContent(
         ) {
             // There is one cell per DiceBear style, and all of them share the same seed, so only
             // the style differs between cells.
-            items(DiceBear.styles) { style ->
-                AvatarStyleCell(
-                    style = style,
-                    seed = seed,
-                    avatarKeyState = avatarKeyState,
-                    initial = initial,
-                    nameState = nameState,
-                )
+            items(DiceBear.styles.size, contentType = ProfileEditorItemsContentType(ProfileEditorItemsDefaultKey, DiceBear.styles)) { index ->
+                ProfileEditorItemContent(
+                    DiceBear.styles,
+                    seed,
+                    avatarKeyState,
+                    initial,
+                    nameState,
+                )(this, index)
             }
         }
 

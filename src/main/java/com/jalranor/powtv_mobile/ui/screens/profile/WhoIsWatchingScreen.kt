@@ -354,18 +354,23 @@ private fun ProfileEditorDialog(
     onDelete: (() -> Unit)?,
     onPlaylists: (() -> Unit)? = null,
 ) {
-    var name by remember { mutableStateOf(initial?.name ?: "") }
+    val nameState = remember { mutableStateOf(initial?.name ?: "") }
+    val name by nameState
     // The id comes from initial or a fresh UUID and is remembered per initial, so the default
     // avatar stays stable across recompositions. It is not passed to onSave.
     val profileId = remember(initial) { initial?.id ?: UUID.randomUUID().toString() }
-    // No control in this dialog changes avatarKey, so onSave receives the existing key or the
-    // default one.
-    var avatarKey by remember { mutableStateOf(initial?.avatarKey ?: DiceBear.defaultKey(profileId)) }
-    var pin by remember { mutableStateOf("") }
-    // The PIN field starts empty even when editing. Any edit sets changePin, including erasing
-    // back to empty.
-    var changePin by remember { mutableStateOf(false) }
-    var showDeleteConfirm by remember { mutableStateOf(false) }
+    // The avatar grid of the form writes the chosen key here; onSave receives it, or the
+    // existing or default key when none was chosen.
+    val avatarKeyState = remember { mutableStateOf(initial?.avatarKey ?: DiceBear.defaultKey(profileId)) }
+    val avatarKey by avatarKeyState
+    val pinState = remember { mutableStateOf("") }
+    val pin by pinState
+    // The PIN field starts empty even when editing; the form's PIN button sets changePin, so an
+    // empty PIN then removes it.
+    val changePinState = remember { mutableStateOf(false) }
+    val changePin by changePinState
+    val showDeleteConfirmState = remember { mutableStateOf(false) }
+    var showDeleteConfirm by showDeleteConfirmState
     val g = PowGlass
 
     AlertDialog(
@@ -389,60 +394,12 @@ private fun ProfileEditorDialog(
                         .weight(1f, fill = false)
                         .verticalScroll(rememberScrollState()),
                 ) {
-                    Box(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .height(50.dp)
-                            .clip(g.shape)
-                            .background(g.inputBg)
-                            .border(1.dp, g.inputBorder, g.shape)
-                            .padding(horizontal = 16.dp),
-                        contentAlignment = Alignment.CenterStart,
-                    ) {
-                        androidx.compose.foundation.text.BasicTextField(
-                            value = name,
-                            onValueChange = { name = it },
-                            singleLine = true,
-                            textStyle = androidx.compose.ui.text.TextStyle(fontSize = 16.sp, color = Color.White),
-                            cursorBrush = androidx.compose.ui.graphics.SolidColor(AccentRed),
-                            modifier = Modifier.fillMaxSize(),
-                            decorationBox = { inner ->
-                                if (name.isEmpty()) androidx.compose.material3.Text(stringResource(R.string.profile_name_hint), fontSize = 16.sp, color = Color.White.copy(alpha = 0.4f))
-                                inner()
-                            },
-                        )
-                    }
-                    Spacer(Modifier.height(12.dp))
-                    // Code PIN : le saisir marque le code comme à changer.
-                    Box(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .height(50.dp)
-                            .clip(g.shape)
-                            .background(g.inputBg)
-                            .border(1.dp, g.inputBorder, g.shape)
-                            .padding(horizontal = 16.dp),
-                        contentAlignment = Alignment.CenterStart,
-                    ) {
-                        androidx.compose.foundation.text.BasicTextField(
-                            value = pin,
-                            onValueChange = { pin = it; changePin = true },
-                            singleLine = true,
-                            textStyle = androidx.compose.ui.text.TextStyle(fontSize = 16.sp, color = Color.White),
-                            cursorBrush = androidx.compose.ui.graphics.SolidColor(AccentRed),
-                            visualTransformation = androidx.compose.ui.text.input.PasswordVisualTransformation(),
-                            modifier = Modifier.fillMaxSize(),
-                            decorationBox = { inner ->
-                                if (pin.isEmpty()) androidx.compose.material3.Text(stringResource(R.string.profile_pin_title), fontSize = 16.sp, color = Color.White.copy(alpha = 0.4f))
-                                inner()
-                            },
-                        )
-                    }
-                }
-                // Delete appears only for an existing profile when the caller allows it; the
-                // screen passes null when one profile remains.
-                if (initial != null && onDelete != null) {
-                    BoutonDiscret(stringResource(R.string.profile_delete), onClick = { showDeleteConfirm = true }, color = AccentRed)
+                    // Name, avatar grid, PIN and, for an existing profile the caller lets go,
+                    // the delete row that asks for confirmation below.
+                    ProfileEditorDialogContent(
+                        profileId, initial, nameState, avatarKeyState, changePinState, pinState, showDeleteConfirmState,
+                        if (initial != null) onDelete else null,
+                    )
                 }
             }
         },

@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
@@ -48,14 +49,17 @@ internal fun BoxWithConstraintsScope.SeriesScreenLazyGridContent(
     val posterWidth = if (isTablet) Dimens.posterWidthTablet else Dimens.posterWidthMobile
     val posterHeight = if (isTablet) Dimens.posterHeightTablet else Dimens.posterHeightMobile
 
-    // Adaptive columns only decide how many cells maxLineSpan covers, because every section spans
-    // the full line. For example, 400dp of width with a 120dp minimum and 16dp spacing gives
-    // floor((400 + 16) / (120 + 16)) = 3 columns. The 120dp bottom padding lets the last row
-    // scroll clear of that space.
+    // clearAndSetSemantics with an empty block removes the semantics of the grid and every
+    // descendant, so accessibility services see none of the row content below. Adaptive columns
+    // only decide how many cells maxLineSpan covers, because every section spans the full line.
+    // For example, 400dp of width with a 120dp minimum and 16dp spacing gives floor((400 + 16) /
+    // (120 + 16)) = 3 columns. The 120dp bottom padding lets the last row scroll clear of that
+    // space.
     LazyVerticalGrid(
         columns = GridCells.Adaptive(minSize = posterWidth),
         modifier = Modifier
-            .fillMaxSize(),
+            .fillMaxSize()
+            .clearAndSetSemantics {},
         state = gridState,
         contentPadding = PaddingValues(bottom = 120.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp),

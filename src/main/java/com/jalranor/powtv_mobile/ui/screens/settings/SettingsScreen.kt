@@ -39,8 +39,10 @@ import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Code
 import androidx.compose.material.icons.filled.Dns
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Folder
+import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.Language
 import androidx.compose.material.icons.filled.PictureInPictureAlt
 import androidx.compose.material.icons.filled.PlayArrow
@@ -55,6 +57,7 @@ import androidx.compose.material.icons.outlined.Home
 import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Switch
@@ -287,7 +290,7 @@ fun SettingsScreen(navController: NavController, model: SettingsViewModel = hilt
                                 if (idx > 0) GlassDivider()
                                 // A row is marked selected only when its id equals the session's
                                 // active profile id.
-                                PlaylistRow(p, p.id == session?.id, onClick = { model.selectProfile(p) })
+                                PlaylistRow(p, p.id == session?.id, onClick = { model.selectProfile(p) }, onEdit = { navController.navigate(Screen.EditPlaylist.createRoute(p.id)) })
                             }
                         }
                     }
@@ -339,6 +342,8 @@ fun SettingsScreen(navController: NavController, model: SettingsViewModel = hilt
                          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) { GlassDivider(); SettingsToggleRow(vector = Icons.Default.PictureInPictureAlt, title = stringResource(R.string.settings_pip_on_exit), checked = pipEnabled, onCheckedChange = { model.setPipEnabled(it) }) }
                          GlassDivider(); SettingsToggleRow(vector = Icons.Default.TouchApp, title = stringResource(R.string.background_audio), subtitle = stringResource(R.string.background_audio_desc), checked = bgAudio, onCheckedChange = { model.setBackgroundAudioEnabled(it) })
                          GlassDivider(); SettingsRow(vector = Icons.Default.VideoLibrary, title = stringResource(R.string.my_recordings), onClick = { showLibDialog.value = true })
+                         GlassDivider(); SettingsRow(vector = Icons.Default.Download, title = stringResource(R.string.downloads), onClick = { navController.navigate(Screen.Downloads.route) })
+                         GlassDivider(); SettingsRow(vector = Icons.Default.History, title = stringResource(R.string.watch_history), onClick = { navController.navigate(Screen.History.route) })
                      }
                 }
                 Spacer(Modifier.height(8.dp))
@@ -415,7 +420,7 @@ private fun mapOsErrorCode(code: String?): String? = when {
 }
 
 @Composable
-private fun PlaylistRow(p: Profile, selected: Boolean, onClick: () -> Unit, toggle: Boolean? = null, onToggle: (Boolean) -> Unit = {}) {
+private fun PlaylistRow(p: Profile, selected: Boolean, onClick: () -> Unit, toggle: Boolean? = null, onToggle: (Boolean) -> Unit = {}, onEdit: (() -> Unit)? = null) {
     val rowDesc = stringResource(R.string.playlist_use_for_profile)
     Row(modifier = Modifier.fillMaxWidth().bounceClick(0.98f, onClick = onClick).background(if (selected) accentRed.copy(alpha = 0.06f) else Color.Transparent).padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
         Box(modifier = Modifier.size(34.dp).clip(CircleShape).background(if (selected) accentRed else bgField).border(1.dp, if (selected) accentRed else borderDim, CircleShape), contentAlignment = Alignment.Center) {
@@ -433,6 +438,8 @@ private fun PlaylistRow(p: Profile, selected: Boolean, onClick: () -> Unit, togg
         // The switch appears only when toggle is non-null. With the default onToggle, flipping it
         // does nothing.
         if (toggle != null) Switch(checked = toggle, onCheckedChange = onToggle, modifier = Modifier.semantics { contentDescription = rowDesc })
+        // The edit action opens the playlist's own settings (credentials, EPG, sections, delete).
+        if (onEdit != null) IconButton(onClick = onEdit, modifier = Modifier.size(34.dp)) { Icon(Icons.Default.Edit, stringResource(R.string.edit_playlist), modifier = Modifier.size(18.dp), tint = textSec) }
         if (selected) {
             Box(modifier = Modifier.size(20.dp).clip(CircleShape).background(accentRed), contentAlignment = Alignment.Center) { Icon(Icons.Default.Check, null, modifier = Modifier.size(12.dp), tint = Color.White) }
         } else Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, modifier = Modifier.size(16.dp), tint = textMuted)

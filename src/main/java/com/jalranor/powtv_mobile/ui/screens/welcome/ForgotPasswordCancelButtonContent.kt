@@ -21,22 +21,22 @@ internal class ForgotPasswordCancelButtonContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // ── Cancel button ─────────────────────────────────────────────
-        Box(
-            modifier =
-                Modifier
-                    .clickable(
-                        onClick = remember(onDismiss) {
-                            { onDismiss() }
-                        },
-                    )
-                    .padding(horizontal = 14.dp, vertical = 10.dp),
-            contentAlignment = Alignment.TopStart,
-        ) {
-            Text(
-                stringResource(R.string.welcome_forgot_cancel),
-                color = TextSecond,
-            )
-        }
+            // ── Cancel button ─────────────────────────────────────────────
+            Box(
+                modifier =
+                    Modifier
+                        .clickable(
+                            onClick = remember(onDismiss) {
+                                { onDismiss() }
+                            },
+                        )
+                        .padding(horizontal = 14 . dp, vertical = 10 . dp),
+                contentAlignment = Alignment.TopStart,
+            ) {
+                Text(
+                    stringResource(R . string . welcome_forgot_cancel),
+                    color = TextSecond,
+                )
+            }
     }
 }

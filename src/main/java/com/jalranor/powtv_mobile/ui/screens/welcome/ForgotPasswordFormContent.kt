@@ -26,25 +26,25 @@ internal class ForgotPasswordFormContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // ── Form: message + email field ───────────────────────────────
-        Column {
-            Text(
-                stringResource(R.string.welcome_forgot_message),
-                color = TextSecond,
-                fontSize = 13.sp,
-            )
-            Spacer(Modifier.height(14.dp))
-            // The onValueChange lambda is remembered with no keys. It is created once and
-            // keeps writing to the emailState captured at first composition.
-            GlassField(
-                value = emailState.value,
-                onValueChange = remember {
-                    { value: String -> emailState.value = value }
-                },
-                label = stringResource(R.string.welcome_field_email),
-                keyboardType = KeyboardType.Email,
-                leadingContent = { Icon(Icons.Outlined.Email, contentDescription = null) },
-            )
-        }
+            // ── Form: message + email field ───────────────────────────────
+            Column {
+                Text(
+                    stringResource(R . string . welcome_forgot_message),
+                    color = TextSecond,
+                    fontSize = 13 . sp,
+                )
+                Spacer(Modifier . height(14 . dp))
+                // The onValueChange lambda is remembered with no keys. It is created once and
+                // keeps writing to the emailState captured at first composition.
+                GlassField(
+                    value = emailState . value,
+                    onValueChange = remember {
+                        { value: String -> emailState . value = value }
+                    },
+                    label = stringResource(R . string . welcome_field_email),
+                    keyboardType = KeyboardType . Email,
+                    leadingContent = { Icon(Icons.Outlined.Email, contentDescription = null) },
+                )
+            }
     }
 }

@@ -29,24 +29,24 @@ internal class ForgotPasswordSendButtonContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // ── Send button ───────────────────────────────────────────────
-        Box(
-            modifier =
-                Modifier
-                    .clip(RoundedCornerShape(10.dp))
-                    .background(AccentRed)
-                    .clickable(
-                        onClick = remember(onSubmit) {
-                            { onSubmit(emailState.value) }
-                        },
-                    ).padding(horizontal = 18.dp, vertical = 10.dp),
-            contentAlignment = Alignment.TopStart,
-        ) {
-            Text(
-                stringResource(R.string.welcome_forgot_send),
-                color = TextPrimary,
-                fontWeight = FontWeight.SemiBold,
-            )
-        }
+            // ── Send button ───────────────────────────────────────────────
+            Box(
+                modifier =
+                    Modifier
+                        .clip(RoundedCornerShape(10 . dp))
+                        .background(AccentRed)
+                        .clickable(
+                            onClick = remember(onSubmit) {
+                                { onSubmit(emailState . value) }
+                            },
+                        ).padding(horizontal = 18 . dp, vertical = 10 . dp),
+                contentAlignment = Alignment.TopStart,
+            ) {
+                Text(
+                    stringResource(R . string . welcome_forgot_send),
+                    color = TextPrimary,
+                    fontWeight = FontWeight.SemiBold,
+                )
+            }
     }
 }

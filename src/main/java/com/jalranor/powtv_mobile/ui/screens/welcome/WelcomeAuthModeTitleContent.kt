@@ -26,40 +26,40 @@ internal class WelcomeAuthModeTitleContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // ── Title and subtitle for the current mode ──────────────────
-        Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            // Only AuthMode.SignUp picks the sign-up strings. Every other mode falls back to
-            // the sign-in title. Letter spacing of -0.5 sp tightens the 26 sp headline.
-            Text(
-                text = stringResource(
-                    if (modeState.value == AuthMode.SignUp) {
-                        R.string.welcome_signup_title
-                    } else {
-                        R.string.welcome_signin_title
-                    },
-                ),
-                color = TextPrimary,
-                fontSize = 26.sp,
-                fontWeight = FontWeight.ExtraBold,
-                textAlign = TextAlign.Center,
-                style = TextStyle(letterSpacing = (-0.5).sp),
-            )
-            Spacer(Modifier.height(6.dp))
-            // Uses the same mode test as the title, so the title and subtitle always match.
-            // The 8 dp side padding narrows the wrap width of this centered text.
-            Text(
-                text = stringResource(
-                    if (modeState.value == AuthMode.SignUp) {
-                        R.string.welcome_signup_subtitle
-                    } else {
-                        R.string.welcome_signin_subtitle
-                    },
-                ),
-                color = TextSecond,
-                fontSize = 13.sp,
-                textAlign = TextAlign.Center,
-                modifier = Modifier.padding(horizontal = 8.dp),
-            )
-        }
+            // ── Title and subtitle for the current mode ──────────────────
+            Column(horizontalAlignment = Alignment . CenterHorizontally) {
+                // Only AuthMode.SignUp picks the sign-up strings. Every other mode falls back to
+                // the sign-in title. Letter spacing of -0.5 sp tightens the 26 sp headline.
+                Text(
+                    text = stringResource(
+                        if (modeState . value == AuthMode . SignUp) {
+                            R . string . welcome_signup_title
+                        } else {
+                            R . string . welcome_signin_title
+                        },
+                    ),
+                    color = TextPrimary,
+                    fontSize = 26 . sp,
+                    fontWeight = FontWeight . ExtraBold,
+                    textAlign = TextAlign . Center,
+                    style = TextStyle(letterSpacing = (-0.5) . sp),
+                )
+                Spacer(Modifier . height(6 . dp))
+                // Uses the same mode test as the title, so the title and subtitle always match.
+                // The 8 dp side padding narrows the wrap width of this centered text.
+                Text(
+                    text = stringResource(
+                        if (modeState . value == AuthMode . SignUp) {
+                            R . string . welcome_signup_subtitle
+                        } else {
+                            R . string . welcome_signin_subtitle
+                        },
+                    ),
+                    color = TextSecond,
+                    fontSize = 13 . sp,
+                    textAlign = TextAlign . Center,
+                    modifier = Modifier . padding(horizontal = 8 . dp),
+                )
+            }
     }
 }
