@@ -13,9 +13,10 @@ import androidx.activity.compose.setContent
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.layout.LayoutInfo
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsInfo
+import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -164,11 +165,13 @@ class VodScreensTest {
      * the place is read from the layout nodes themselves.
      */
     private fun laidOut(text: String): Offset? {
-        fun find(node: SemanticsInfo): Offset? =
-            if (node.isPlaced && node.semanticsConfiguration?.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true)
+        // A layout node's own semantics and its children, read through its public JVM methods (Kotlin keeps them internal).
+        fun <T> LayoutInfo.call(name: String) = javaClass.getMethod(name).invoke(this) as T
+        fun find(node: LayoutInfo): Offset? =
+            if (node.isPlaced && node.call<SemanticsConfiguration?>("getSemanticsConfiguration")?.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true)
                 node.coordinates.boundsInRoot().takeIf { it.width > 0 }?.center
-            else node.childrenInfo.firstNotNullOfOrNull(::find)
-        return find(ComposeTree.nodes().first().layoutInfo as SemanticsInfo)
+            else node.call<List<LayoutInfo>>("getChildrenInfo").firstNotNullOfOrNull(::find)
+        return find(ComposeTree.nodes().first().layoutInfo)
     }
 
     /** Taps the screen where [text] is laid out, as a finger would. */

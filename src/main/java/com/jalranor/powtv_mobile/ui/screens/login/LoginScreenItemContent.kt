@@ -82,11 +82,8 @@ class LoginScreenItemContent(
         // than a saveable state, the choice is lost whenever this item leaves composition.
         val selectedIndex = remember { androidx.compose.runtime.mutableIntStateOf(0) }
 
-        LaunchedEffect(currentUser.value) {
-            if (currentUser.value != null && selectedIndex.intValue == 0) {
-                selectedIndex.intValue = 0
-            }
-        }
+        // A signed-in user is shown the account tab (1).
+        LaunchedEffect(currentUser.value) { tabSelectEffect(currentUser, selectedIndex) }
         TabRow(
             selectedTabIndex = selectedIndex.intValue,
             modifier = Modifier.padding(bottom = 20.dp),

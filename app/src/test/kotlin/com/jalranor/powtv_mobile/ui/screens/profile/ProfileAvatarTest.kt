@@ -67,7 +67,10 @@ class ProfileAvatarTest {
         controller.start().resume().visible()
 
         awaitMain("the add tile") { ComposeTree.has(activity.getString(R.string.who_is_watching)) && ComposeTree.has(activity.getString(R.string.add)) }
-        ComposeTree.click(activity.getString(R.string.add))
+        // The tile's icon carries the label; its bubble takes the tap.
+        var add = ComposeTree.nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(activity.getString(R.string.add)) == true }
+        while (add.config.getOrNull(SemanticsActions.OnClick) == null) add = add.parent!!
+        add.config[SemanticsActions.OnClick].action!!.invoke()
         awaitMain("the editor") { ComposeTree.has(activity.getString(R.string.profile_new_title)) }
         ComposeTree.type(activity.getString(R.string.user_profile_name_hint), "Kid")
 
