@@ -6,7 +6,7 @@ import com.jalranor.powtv_mobile.ui.model.MatchedTmdbMovie
 internal class MoviesCacheWriter(
     private val vm: MoviesViewModel,
     private val items: List<MatchedTmdbMovie>,
-    private val profileId: String,
+    private val profileId: String?,
 ) {
     suspend fun write() {
         try {

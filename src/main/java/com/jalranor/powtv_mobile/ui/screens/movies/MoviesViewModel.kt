@@ -51,44 +51,44 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class MoviesViewModel @Inject constructor(
     @SuppressLint("StaticFieldLeak") @ApplicationContext private val context: Context,
-    private val repository: PlaylistRepository,
-    private val tmdbRepository: TmdbRepository,
+    internal val repository: PlaylistRepository,
+    internal val tmdbRepository: TmdbRepository,
     private val settingsRepository: SettingsRepository,
     private val playbackRepository: PlaybackRepository,
     private val sessionRepository: SessionRepository,
-    private val traktRepository: TraktRepository,
+    internal val traktRepository: TraktRepository,
 ) : ViewModel()
 {
 
-    private val _playbackProgress = MutableStateFlow<Map<Int, Float>>(emptyMap())
+    internal val _playbackProgress = MutableStateFlow<Map<Int, Float>>(emptyMap())
     val playbackProgress: StateFlow<Map<Int, Float>> = _playbackProgress.asStateFlow()
-    private val _recentlyWatched = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _recentlyWatched = MutableStateFlow<List<PlaylistItem>>(emptyList())
     val recentlyWatched: StateFlow<List<PlaylistItem>> = _recentlyWatched.asStateFlow()
-    private val _categories = MutableStateFlow<List<String>>(emptyList())
+    internal val _categories = MutableStateFlow<List<String>>(emptyList())
     val categories: StateFlow<List<String>> = _categories.asStateFlow()
-    private val _selectedCategory = MutableStateFlow("All")
+    internal val _selectedCategory = MutableStateFlow("All")
     val selectedCategory: StateFlow<String> = _selectedCategory.asStateFlow()
     data class CategoryRowUi(
         val name: String,
         val items: List<PlaylistItem>,
     )
 
-    private val _categoryRows = MutableStateFlow<List<CategoryRowUi>>(emptyList())
+    internal val _categoryRows = MutableStateFlow<List<CategoryRowUi>>(emptyList())
     val categoryRows: StateFlow<List<CategoryRowUi>> = _categoryRows.asStateFlow()
-    private val _tmdbTrending = MutableStateFlow<List<MatchedTmdbMovie>>(emptyList())
+    internal val _tmdbTrending = MutableStateFlow<List<MatchedTmdbMovie>>(emptyList())
     val tmdbTrending: StateFlow<List<MatchedTmdbMovie>> = _tmdbTrending.asStateFlow()
-    private val _recentIptv = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _recentIptv = MutableStateFlow<List<PlaylistItem>>(emptyList())
     val recentIptv: StateFlow<List<PlaylistItem>> = _recentIptv.asStateFlow()
-    private val _favoriteIds = MutableStateFlow<Set<Int>>(emptySet())
+    internal val _favoriteIds = MutableStateFlow<Set<Int>>(emptySet())
     val favoriteIds: StateFlow<Set<Int>> = _favoriteIds.asStateFlow()
-    private val _favorites = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _favorites = MutableStateFlow<List<PlaylistItem>>(emptyList())
     val favorites: StateFlow<List<PlaylistItem>> = _favorites.asStateFlow()
     // Clé = tmdbId du film
     val movieLogos = mutableStateMapOf<Int, String?>()
 
-    private val _isLoading = MutableStateFlow(true)
+    internal val _isLoading = MutableStateFlow(true)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
-    private val _isEmpty = MutableStateFlow(false)
+    internal val _isEmpty = MutableStateFlow(false)
     val isEmpty: StateFlow<Boolean> = _isEmpty.asStateFlow()
 
     /**
@@ -98,23 +98,23 @@ class MoviesViewModel @Inject constructor(
     private val movieLogoCache = Collections.synchronizedMap(HashMap<Int, String?>())
 
     /** Sections Trakt (watchlist + historique) filtrées sur la playlist. */
-    private val _traktWatchlistItems = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _traktWatchlistItems = MutableStateFlow<List<PlaylistItem>>(emptyList())
     val traktWatchlistItems: StateFlow<List<PlaylistItem>> = _traktWatchlistItems.asStateFlow()
 
-    private val _traktHistoryItems = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    internal val _traktHistoryItems = MutableStateFlow<List<PlaylistItem>>(emptyList())
     val traktHistoryItems: StateFlow<List<PlaylistItem>> = _traktHistoryItems.asStateFlow()
 
     /** Verrou protégeant le redémarrage du job des catégories cachées. */
     private val hiddenJobLock = Any()
 
 
-    private val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
+    internal val _hiddenCategories = MutableStateFlow<Set<String>>(emptySet())
 
-    private val gson = Gson()
+    internal val gson = Gson()
 
     private var hiddenJob: Job? = null
-    private var rawTrending = listOf<TmdbMovie>()
-    private var hiddenGeneration = 0
+    internal var rawTrending = listOf<TmdbMovie>()
+    internal var hiddenGeneration = 0
 
     /**
      * Migration finishes before any observer starts, because each observe call runs only after the
@@ -157,7 +157,7 @@ class MoviesViewModel @Inject constructor(
         return if (lang != null && lang.equals("fr", ignoreCase = true)) "FR" else "EN"
     }
 
-    private fun getCacheFile(profileId: String?): File {
+    internal fun getCacheFile(profileId: String?): File {
         // Sessions without a profile share the "default" file. The language tag in the name keeps
         // each language's cache apart.
         val key = profileId ?: "default"
@@ -167,7 +167,7 @@ class MoviesViewModel @Inject constructor(
         )
     }
 
-    private fun getLangSuffix(): String =
+    internal fun getLangSuffix(): String =
         AppLanguages.tmdbTag()
 
     /** Lit le cache disque des tendances TMDB et le pousse en mémoire. */
@@ -200,23 +200,16 @@ class MoviesViewModel @Inject constructor(
     }
 
     /** Écrit les tendances TMDB matchées dans le cache disque. */
-    private fun saveCache(profileId: String?, trending: List<MatchedTmdbMovie>) {
+    internal fun saveCache(profileId: String?, trending: List<MatchedTmdbMovie>) {
         // The caller does not wait for this write. A failure is only logged, and the in-memory
         // trending list stays as it is.
         viewModelScope.launch(Dispatchers.IO) {
-            try {
-                getCacheFile(profileId).writeText(
-                    gson.toJson(MoviesCachePayload(profileId, getAppLang(), trending))
-                )
-            }
-            catch (e: Exception) {
-                Log.w("MoviesVM", "Sauvegarde TMDB tendances échouée", e)
-            }
+            MoviesCacheWriter(this@MoviesViewModel, trending, profileId).write()
         }
     }
 
     /** Associe les films TMDB au catalogue (5 en parallèle), en gardant l'ordre et au plus [limit] résultats. */
-    private suspend fun matchMovies(
+    internal suspend fun matchMovies(
         movies: List<TmdbMovie>,
         limit: Int,
         excludedCategories: Set<String>,
@@ -292,84 +285,19 @@ class MoviesViewModel @Inject constructor(
             combine(
                 settingsRepository.hiddenCategories(StreamType.MOVIE, profileId),
                 settingsRepository.categoryOrder(StreamType.MOVIE, profileId)
-            ) { hidden, order -> hidden to order }.collect { (hidden, order) ->
-                if (generation != hiddenGeneration) return@collect
-
-                _hiddenCategories.value = hidden
-
-                // An empty saved order falls back to the current category list.
-                val ordered = if (order.isEmpty()) _categories.value else order
-
-                val filteredCategories = ordered.filter { category ->
-                    category !in hidden
-                }
-
-                // Compares element by element in order, so a reordering alone counts as a change.
-                if (!Arrays.equals(_categories.value.toTypedArray(), filteredCategories.toTypedArray())) {
-                    _categories.value = filteredCategories
-                }
-
-                // Une rangée par catégorie visible.
-                updateCategoryRows(filteredCategories, generation, profileId, hidden)
-
-                // Counts as empty only when the first page is present and empty and the item count
-                // is zero. A null first page never counts as empty.
-                val isFileEmpty =
-                    (repository.getFirstPage(profileId)?.isEmpty() == true && repository.itemCount(profileId) == 0L)
-
-                _isEmpty.value = isFileEmpty
-
-                // Checked again because the repository calls above suspend. A restart during them
-                // must not let a stale job touch the loading flag or the trending list.
-                if (generation != hiddenGeneration) return@collect
-
-                if (isFileEmpty) {
-                    _isLoading.value = false
-                }
-
-                // With no categories at all, trending is rebuilt from rawTrending without hidden
-                // categories, keeping at most 10, and is written to disk.
-                if (ordered.isEmpty()) {
-                    val matched = matchMovies(rawTrending, 10, hidden, profileId)
-                    _tmdbTrending.value = matched
-                    saveCache(profileId, matched)
-                }
-                else {
-                    _tmdbTrending.value.take(10).forEach { loadMovieLogo(it.tmdb.id) }
-
-                    // Loading is cleared on this path only when some trending entries are already
-                    // present.
-                    if (_tmdbTrending.value.isNotEmpty() && ordered.isNotEmpty()) {
-                        _isLoading.value = false
-                    }
-                }
-            }
+            ) { hidden, order -> hidden to order }
+                .collect(ObserveHiddenCategoriesCollector(generation, this@MoviesViewModel, profileId))
         }
 
     private fun observePlayback() {
         viewModelScope.launch {
-            playbackRepository.recents.collect { entries ->
-                val idMap = entries.associate {
-                    it.localId to (if (it.durationMs > 0) it.positionMs.toFloat() / it.durationMs else 0f)
-                }
-
-                // Recents come newest first; only the movies of the playlist are listed.
-                val ids = entries.map { it.localId }.distinct()
-                val watched = if (ids.isEmpty()) emptyList()
-                else repository.getItemsByLocalIds(StreamType.MOVIE, ids).sortedBy { ids.indexOf(it.localId) }
-
-                _playbackProgress.value = idMap
-                _recentlyWatched.value = watched
-            }
+            playbackRepository.recents.collect(PlaybackProgressCollector(this@MoviesViewModel))
         }
     }
 
     private fun observePlaylistUpdates() {
         viewModelScope.launch {
-            repository.playlistUpdateEvent.collect {
-                // Playlist mise à jour : on force un rafraîchissement complet.
-                refresh()
-            }
+            repository.playlistUpdateEvent.collect(PlaylistUpdatesCollector(this@MoviesViewModel))
         }
     }
 
@@ -379,23 +307,9 @@ class MoviesViewModel @Inject constructor(
             try {
                 traktRepository.hydrateFromDisk()
             } catch (_: Throwable) { /* caches absents permis */ }
-            // Shows are combined only to trigger updates. Only movie ids feed the section.
-            launch {
-                combine(
-                    traktRepository.watchlistMovieTmdbs,
-                    traktRepository.watchlistShowTmdbs,
-                ) { movies, shows ->
-                    movies to shows
-                }.collect { (movies, _) -> _traktWatchlistItems.value = traktSectionItems(movies) }
-            }
-            launch {
-                combine(
-                    traktRepository.watchedMovieTmdbs,
-                    traktRepository.watchedShowTmdbs,
-                ) { movies, shows ->
-                    movies to shows
-                }.collect { _traktHistoryItems.value = traktSectionItems(it.first) }
-            }
+            launch { TraktWatchlistRefresher(this@MoviesViewModel).run() }
+            launch { TraktWatchlistCollector(this@MoviesViewModel).run(this) }
+            launch { TraktWatchedCollector(this@MoviesViewModel).run(this) }
         }
     }
 
@@ -410,7 +324,7 @@ class MoviesViewModel @Inject constructor(
     }
 
     /** Items MOVIE de la playlist correspondant aux ids TMDB donnés. */
-    private suspend fun traktSectionItems(ids: Set<Int>): List<PlaylistItem> {
+    internal suspend fun traktSectionItems(ids: Set<Int>): List<PlaylistItem> {
         if (ids.isEmpty()) return emptyList()
         // A failure reading the profile or querying the playlist falls back to a null profile or
         // an empty list instead of throwing into the collector.
@@ -451,7 +365,7 @@ class MoviesViewModel @Inject constructor(
      * Kategori satırlarını geçerli hiddenCategories ile eşzamanlı sorgular.
      * Nesil 0 değilse ve bu arada hiddenGeneration değiştiyse yayın yapılmaz.
      */
-    private suspend fun updateCategoryRows(
+    internal suspend fun updateCategoryRows(
         orderedCats: List<String>,
         capturedGeneration: Int,
         profileId: String?,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class ObserveHiddenCategoriesCollector(
     private val generation: Int,
     private val viewModel: MoviesViewModel,
-    private val profileId: String
+    private val profileId: String?
 ) : FlowCollector<Pair<Set<String>, List<String>>> {
 
     override suspend fun emit(value: Pair<Set<String>, List<String>>) {
@@ -86,7 +86,7 @@ internal class ObserveHiddenCategoriesCollector(
         
         // Build the rows of the visible categories
         coroutineScope {
-            observeHiddenCategoriesRows(validCats, generation, viewModel, profileId, hidden)
+            viewModel.updateCategoryRows(validCats, generation, profileId, hidden)
         }
     }
 }

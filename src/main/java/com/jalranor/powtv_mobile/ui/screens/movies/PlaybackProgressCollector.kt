@@ -15,11 +15,11 @@ internal class PlaybackProgressCollector(
         // Keeps one ratio per localId; a duration of zero or less gives 0f. For example, 1500 ms
         // of 6000 ms gives 0.25.
         val map = value
-            .sortedByDescending(PlaybackProgress::localId)
+            .sortedWith(ObservePlaybackUpdatedDescendingComparator())
             .distinctBy(PlaybackProgress::localId)
             .associate { it.localId to (if (it.durationMs > 0) it.positionMs.toFloat() / it.durationMs else 0f) }
         vm._playbackProgress.value = map
-        val ids = value.sortedByDescending(PlaybackProgress::localId).map(PlaybackProgress::localId).distinct()
+        val ids = value.sortedWith(ObservePlaybackUpdatedDescendingSecondComparator()).map(PlaybackProgress::localId).distinct()
         // With no ids, clear the list and skip the repository lookup.
         if (ids.isEmpty()) {
             vm._recentlyWatched.value = emptyList()
@@ -29,6 +29,6 @@ internal class PlaybackProgressCollector(
         // Only movies are kept; other stream types among these ids are dropped.
         val movies = items.filter { it.streamType == StreamType.MOVIE }
         // Conserve l'ordre des identifiants (le plus récent en premier).
-        vm._recentlyWatched.value = movies.sortedBy { ids.indexOf(it.localId) }
+        vm._recentlyWatched.value = movies.sortedWith(ObservePlaybackSortedByComparator(ids))
     }
 }

@@ -3,7 +3,7 @@ package com.jalranor.powtv_mobile.ui.screens.series
 import com.jalranor.powtv_mobile.data.model.Profile
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ActiveProfileCollector<T>(private val model: SeriesViewModel) : FlowCollector<Profile?> {
+internal class ActiveProfileCollector<T>(private val model: SeriesViewModel) : FlowCollector<Profile?> {
     /**
      * Every profile change, including null, reloads the cache before restarting the hidden job.
      */

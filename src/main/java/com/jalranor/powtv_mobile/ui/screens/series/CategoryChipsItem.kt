@@ -54,7 +54,7 @@ internal class CategoryChipsItem(
                 // Both border widths are 1.dp, so selecting a chip changes only its colours, never
                 // its size.
                 FilterChip(
-                    selected = isSelected, onClick = click, label = { Text(categoryLabel) }, colors = FilterChipDefaults.filterChipColors(
+                    selected = isSelected, onClick = click, label = { CategoryLabel(categoryLabel) }, colors = FilterChipDefaults.filterChipColors(
                         containerColor = MaterialTheme.colorScheme.surfaceVariant,
                         labelColor = MaterialTheme.colorScheme.onSurfaceVariant,
                         selectedContainerColor = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.25f),

@@ -3,4 +3,4 @@ package com.jalranor.powtv_mobile.ui.screens.series
 /**
  * Pairs the hidden set with the full category list, hidden first.
  */
-private suspend fun combineHiddenCategories(hidden: Set<String>, all: List<String>) = hidden to all
+internal suspend fun combineHiddenCategories(hidden: Set<String>, all: List<String>) = hidden to all

@@ -4,7 +4,7 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.data.model.StreamType
 import kotlinx.coroutines.flow.FlowCollector
 
-private class FavoritesCollector<T>(private val model: SeriesViewModel) : FlowCollector<List<PlaylistItem>> {
+internal class FavoritesCollector<T>(private val model: SeriesViewModel) : FlowCollector<List<PlaylistItem>> {
     override suspend fun emit(list: List<PlaylistItem>) {
         // Favorites keep only series, but the id set covers every stream type.
         model._favorites.value   = list.filter { it.streamType == StreamType.SERIES }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class HiddenCategoriesCollector<T>(
     private val generation: Int,
     private val model: SeriesViewModel,
-    private val profileId: String,
+    private val profileId: String?,
 ) : FlowCollector<Pair<Set<String>, List<String>>> {
     override suspend fun emit(value: Pair<Set<String>, List<String>>) {
         val hidden = value.first
@@ -112,7 +112,7 @@ internal class HiddenCategoriesCollector<T>(
             }
         } else {
             model._isEmpty.value = false
-            coroutineScope(ObserveHiddenCategoriesBlock(orderedCategories, generation, model, profileId, hidden))
+            coroutineScope { hiddenCategoryRows(model, orderedCategories, generation, profileId, hidden) }
         }
     }
 }

@@ -9,7 +9,7 @@ suspend fun CoroutineScope.hiddenCategoryRows(
     model: SeriesViewModel,
     orderedCats: List<String>,
     myGen: Int,
-    pid: String,
+    pid: String?,
     hidden: Set<String>,
 ) {
     val currentHidden = hidden

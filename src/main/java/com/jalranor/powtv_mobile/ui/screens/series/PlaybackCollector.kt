@@ -9,7 +9,7 @@ internal class PlaybackCollector(
 ) : FlowCollector<List<PlaybackProgress>> {
     override suspend fun emit(value: List<PlaybackProgress>) {
         // Most recent entry per item wins
-        val progressMap = value.sortedByDescending { it.updatedAt }
+        val progressMap = value.sortedWith(UpdatedAtDescendingComparator())
             .distinctBy { it.localId }
             .associate { progress ->
                 progress.localId to
@@ -19,7 +19,7 @@ internal class PlaybackCollector(
         viewModel._playbackProgress.value = progressMap
 
         // Newest first, then distinct keeps each id at its newest position.
-        val recentIds = value.sortedByDescending { it.updatedAt }
+        val recentIds = value.sortedWith(UpdatedAtDescendingComparator2())
             .map { it.localId }
             .distinct()
         if (recentIds.isEmpty()) {
@@ -29,7 +29,7 @@ internal class PlaybackCollector(
             // Series only, re-sorted into recentIds order so the list follows watch recency.
             viewModel._recentlyWatched.value = items
                 .filter { it.streamType == StreamType.SERIES }
-                .sortedBy { recentIds.indexOf(it.id) }
+                .sortedWith(LocalIdOrderComparator(recentIds))
         }
     }
 }

@@ -6,7 +6,7 @@ import com.jalranor.powtv_mobile.ui.model.MatchedTmdbTv
 internal class SaveCacheBlock(
     private val trending: List<MatchedTmdbTv>,
     private val recent: List<MatchedTmdbTv>,
-    private val profileId: String,
+    private val profileId: String?,
     private val viewModel: SeriesViewModel,
 ) {
     operator fun invoke() {
@@ -15,7 +15,7 @@ internal class SaveCacheBlock(
             if (trending.isNotEmpty() || recent.isNotEmpty()) {
                 val cache = SeriesViewModel.SeriesCachePayload(
                     profileId = profileId,
-                    langSuffix = viewModel.getLangSuffix(),
+                    lang = viewModel.getLangSuffix(),
                     trending = trending,
                     recent = recent,
                 )

@@ -108,7 +108,7 @@ class SeriesViewModel @Inject constructor(
     internal var rawRecent: List<TmdbTv> = emptyList()
 
     private var hiddenJob: Job? = null
-    private var hiddenGeneration = 0
+    internal var hiddenGeneration = 0
     private val hiddenJobLock = Any()
 
     internal val gson = Gson()
@@ -148,8 +148,8 @@ class SeriesViewModel @Inject constructor(
                 rawTrending = emptyList()
                 rawRecent = emptyList()
                 // The hidden-category observer is bound to the profile id, so it has to be
-                // restarted on every profile change.
-                restartHiddenJob(profileId)
+                // restarted on every profile change, after the profile's cached trending.
+                ActiveProfileCollector<Unit>(this@SeriesViewModel).emit(profile)
                 // The loading flag stays on for a fixed 500 ms after preload.
                 delay(500)
                 _isLoading.value = false
@@ -159,45 +159,19 @@ class SeriesViewModel @Inject constructor(
 
     private fun observeFavorites() {
         viewModelScope.launch {
-            repository.getFavorites().collect { items ->
-                _favorites.value = items
-                _favoriteIds.value = items.map { it.localId }.toSet()
-            }
+            repository.getFavorites().collect(FavoritesCollector<Unit>(this@SeriesViewModel))
         }
     }
 
     private fun observePlayback() {
         viewModelScope.launch {
-            playbackRepository.recents.collect { recents ->
-                // Recents come newest first; only those that are series of the playlist are kept.
-                val ids = recents.map { it.localId }.distinct()
-                val seriesItems = if (ids.isEmpty()) emptyList()
-                else repository.getItemsByLocalIds(StreamType.SERIES, ids).sortedBy { ids.indexOf(it.localId) }
-                val seriesIds = seriesItems.map { it.localId }.toSet()
-                val seriesRecents = recents.filter { it.localId in seriesIds }
-                // With associate, a repeated localId keeps the last recent's progress.
-                _playbackProgress.value = seriesRecents.associate {
-                    it.localId to (if (it.durationMs > 0) it.positionMs.toFloat() / it.durationMs else 0f)
-                }
-                _recentlyWatched.value = seriesItems
-            }
+            playbackRepository.recents.collect(PlaybackCollector(this@SeriesViewModel))
         }
     }
 
     private fun observePlaylistUpdates() {
         viewModelScope.launch {
-            repository.playlistUpdateEvent.collect {
-                val profileId = sessionRepository.activeProfile.first()?.id
-                val cats = withContext(Dispatchers.IO) { repository.getSeriesCategories(profileId) }
-                // "All" is a built-in selection, not a real category, so it is left out of the
-                // list.
-                val names = cats.filter { it != "All" }
-                _categories.value = names
-                if (_selectedCategory.value !in names) _selectedCategory.value = "All"
-                // This is based on the raw category list, so unnamed categories still count as
-                // non-empty.
-                _isEmpty.value = cats.isEmpty()
-            }
+            repository.playlistUpdateEvent.collect(PlaylistUpdatesCollector(this@SeriesViewModel))
         }
     }
 
@@ -205,16 +179,9 @@ class SeriesViewModel @Inject constructor(
         viewModelScope.launch {
             // Charge d'abord le snapshot persistant ; un échec est ignoré.
             runCatching { traktRepository.hydrateFromDisk() }
-            launch {
-                traktRepository.getWatchlistTmdbIdsTv().collect { ids ->
-                    _traktWatchlistItems.value = traktSectionItems(ids)
-                }
-            }
-            launch {
-                traktRepository.getHistoryTmdbIdsTv().collect { ids ->
-                    _traktHistoryItems.value = traktSectionItems(ids)
-                }
-            }
+            launch { TraktRefreshBlock(this@SeriesViewModel)() }
+            launch { WatchlistTmdbSync(this@SeriesViewModel)() }
+            launch { WatchedTmdbSync(this@SeriesViewModel)() }
             // The id flows need not re-emit when only the profile changes, so the current ids are
             // re-resolved against the new profile.
             launch {
@@ -229,7 +196,7 @@ class SeriesViewModel @Inject constructor(
         }
     }
 
-    private suspend fun traktSectionItems(tmdbIds: Set<Int>): List<PlaylistItem> {
+    internal suspend fun traktSectionItems(tmdbIds: Set<Int>): List<PlaylistItem> {
         if (tmdbIds.isEmpty()) return emptyList()
         // If the profile lookup fails, it falls back to a null profile. If the item query fails,
         // the result is an empty section.
@@ -252,27 +219,9 @@ class SeriesViewModel @Inject constructor(
         return viewModelScope.launch(Dispatchers.Default) {
             combine(
                 settingsRepository.hiddenCategories(StreamType.SERIES, profileId),
-                settingsRepository.categoryOrder(StreamType.SERIES, profileId)
-            ) { hidden, order -> Pair(hidden, order) }
-                .collect { (hidden, order) ->
-                    // Ignore les émissions d'un job déjà remplacé
-                    if (generation != hiddenGeneration) return@collect
-                    val cats = repository.getSeriesCategories(profileId)
-                        .filter { it.isNotBlank() }
-                    // Hidden names are dropped, then the rest are sorted by their index in the
-                    // saved order. sortedBy is stable, so unlisted categories keep their source
-                    // order at the end. With order [Drama, Kids] and categories [Action, Kids,
-                    // Drama], the result is [Drama, Kids, Action].
-                    val filtered = cats.filter { it !in hidden }
-                    // Applique l'ordre enregistré ; les catégories absentes de l'ordre passent à la fin
-                    val ordered = filtered.sortedBy { name ->
-                        order.indexOf(name).let { if (it < 0) Int.MAX_VALUE else it }
-                    }
-                    _hiddenCategories.value = hidden.toSet()
-                    _categories.value = ordered
-                    // A selection that is now hidden or gone falls back to "All".
-                    if (_selectedCategory.value !in ordered) _selectedCategory.value = "All"
-                }
+                settingsRepository.categoryOrder(StreamType.SERIES, profileId),
+                ::combineHiddenCategories
+            ).collect(HiddenCategoriesCollector<Unit>(generation, this@SeriesViewModel, profileId))
         }
     }
 
@@ -366,7 +315,7 @@ class SeriesViewModel @Inject constructor(
                 return
             }
             val snapshot: SeriesCachePayload? =
-                gson.fromJson(file.readText(), object : TypeToken<SeriesCachePayload>() {}.type)
+                gson.fromJson(file.readText(), SeriesCachePayloadType().type)
             if (snapshot == null) {
                 _tmdbTrending.value = emptyList()
                 _tmdbRecentlyAdded.value = emptyList()
@@ -408,27 +357,7 @@ class SeriesViewModel @Inject constructor(
         recent: List<MatchedTmdbTv>?
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            // Any failure while saving is swallowed, and the previous cache file stays as it was.
-            runCatching {
-                val payload = SeriesCachePayload(
-                    profileId = profileId,
-                    lang = getAppLang(),
-                    trending = trending.orEmpty(),
-                    recent = recent.orEmpty()
-                )
-                getCacheFile(profileId).apply {
-                    parentFile?.mkdirs()
-                    // The payload is written to a sibling temp file first, so loadCache never
-                    // reads a half-written cache. If rename fails, it copies over the target and
-                    // deletes the temp file.
-                    val tmp = File(parentFile, "$name.tmp")
-                    tmp.writeText(gson.toJson(payload))
-                    if (!tmp.renameTo(this)) {
-                        tmp.copyTo(this, overwrite = true)
-                        tmp.delete()
-                    }
-                }
-            }
+            SaveCacheBlock(trending.orEmpty(), recent.orEmpty(), profileId, this@SeriesViewModel)()
         }
     }
 

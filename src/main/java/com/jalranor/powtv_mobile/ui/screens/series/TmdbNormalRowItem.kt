@@ -28,7 +28,7 @@ internal class TmdbNormalRowItem(
             posterWidth = cardWidth,
             posterHeight = cardHeight,
             sectionKey = origin,
-            onClick = { onItemClick(tv) },
+            onClick = TmdbNormalRowItemClick(onItemClick, tv),
             onToggle = onToggleFavorite,
         )
     }
