@@ -221,29 +221,7 @@ class MoviesViewModel @Inject constructor(
 
     private fun observeActiveProfile() {
         viewModelScope.launch {
-            sessionRepository.activeProfile.collect { profile ->
-                if (profile == null) {
-                    _categories.value = listOf("All")
-                    _movies.value = emptyList()
-                    _isLoading.value = false
-                    return@collect
-                }
-                // The hiddenJob null check matters on mobile: seedFromDiskCache may already have
-                // set currentProfileId, so the first profile emission matches it and would
-                // otherwise never start observing categories.
-                if (profile.id != currentProfileId || hiddenJob == null) {
-                    // Changement (ou chargement initial) de profil. Sur un vrai switch
-                    // on purge le cache mémoire ; lors du seed initial (déjà pré-rempli
-                    // par seedFromDiskCache) on ne vide PAS pour ne pas effacer la
-                    // catégorie pré-chargée juste avant.
-                    if (currentProfileId != null && profile.id != currentProfileId) {
-                        movieContentCache.clear()
-                    }
-                    currentProfileId = profile.id
-                    hiddenJob?.cancel()
-                    hiddenJob = observeHiddenCategories(profile.id)
-                }
-            }
+            sessionRepository.activeProfile.collect(MoviesActiveProfileCollector(this@MoviesViewModel))
         }
     }
 
@@ -252,38 +230,19 @@ class MoviesViewModel @Inject constructor(
         // catégories une fois l'import terminé.
         val importTrigger = repository.playlistUpdateEvent
             .onStart { emit(Unit) }
-            .scan(0) { c, _ -> c + 1 }
+            .scan(0, ::nextCount)
         return viewModelScope.launch {
             combine(
                 settingsRepository.hiddenCategories(StreamType.MOVIE, profileId),
                 settingsRepository.lockedCategories(StreamType.MOVIE, profileId),
                 settingsRepository.categoryOrder(StreamType.MOVIE, profileId),
-                importTrigger
-            ) { hidden, locked, savedOrder, _ ->
-                Triple(hidden, locked, savedOrder)
-            }
+                importTrigger,
+                ::mergeHidden
+            )
                 .distinctUntilChanged()
                 // Regroupe les ré-émissions rapprochées.
                 .debounce(80)
-                .collect { (hidden, locked, savedOrder) ->
-                    _hiddenCategories.value = hidden
-
-                    // Catégories importées, sans les masquées ni les verrouillées.
-                    val rawCats = repository.getCategories(StreamType.MOVIE, profileId)
-                        .filter { it !in hidden && it !in locked }
-                    // Ordre personnalisé s'il existe, sinon l'ordre de la base.
-                    val ordered = if (savedOrder.isNullOrEmpty()) rawCats
-                    else rawCats.sortedBy { cat ->
-                        savedOrder.indexOf(cat).let { if (it < 0) Int.MAX_VALUE else it }
-                    }
-                    val visibleCategories =
-                        listOf("All", "Reprendre", "Favoris") + traktCategories() + ordered
-                    _categories.value = visibleCategories
-
-                    warmUpAllCategories(visibleCategories)
-
-                    loadMovies(_selectedCategory.value, hidden)
-                }
+                .collect(MoviesHiddenCategoriesCollector(this@MoviesViewModel))
         }
     }
 
@@ -354,10 +313,7 @@ class MoviesViewModel @Inject constructor(
 
                 // Vérifie si la catégorie est toujours active
                 if (category == _selectedCategory.value) {
-                    val safeNext = nextPage.filter { item ->
-                        val g = item.groupTitle
-                        g.isNullOrBlank() || !currentHidden.contains(g.trim())
-                    }
+                    val safeNext = filterVisibleItems(nextPage, currentHidden)
 
                     // The end of paging is decided from the raw page size, not the filtered one. A
                     // full page whose items are all hidden does not stop pagination.
@@ -412,14 +368,14 @@ class MoviesViewModel @Inject constructor(
                         // loadJob cancel in the next loadMovies. The list follows watchlist
                         // updates from primeTrakt.
                         traktRepository.watchlistMovieTmdbs
-                            .collect { ids -> _movies.value = traktItems(ids, currentHidden, sortKey) }
+                            .collect(LoadMoviesCollector2(this@MoviesViewModel, currentHidden, sortKey))
                     }
 
                     CAT_TRAKT_HISTORY -> {
                         _isLoading.value = false
                         primeTrakt(watchlist = false)
                         traktRepository.watchedMovieTmdbs
-                            .collect { ids -> _movies.value = traktItems(ids, currentHidden, sortKey) }
+                            .collect(LoadMoviesCollector3(this@MoviesViewModel, currentHidden, sortKey))
                     }
                 }
 
@@ -428,28 +384,15 @@ class MoviesViewModel @Inject constructor(
                     _isLoading.value = false
                     // The list is rebuilt on every recents emission until loadJob is cancelled, so
                     // no page is kept or cached for "Reprendre".
-                    playbackRepository.recents.collect { recents ->
-                        val localIds = recents.map { it.localId }
-                        _movies.value = if (localIds.isEmpty()) emptyList()
-                        else repository.getItemsByLocalIds(StreamType.MOVIE, localIds)
-                    }
+                    playbackRepository.recents.collect(LoadMoviesCollector1(this@MoviesViewModel))
                     return@launch
                 }
 
                 // "Favoris" = films favoris, filtrés puis triés.
                 if (category == "Favoris") {
                     _isLoading.value = false
-                    repository.getFavorites().collect { favorites ->
-                        _movies.value = withContext(Dispatchers.Default) {
-                            sortItems(
-                                favorites.filter { item ->
-                                    val g = item.groupTitle
-                                    g.isNullOrBlank() || !currentHidden.contains(g.trim())
-                                },
-                                sortKey
-                            )
-                        }
-                    }
+                    // Only the films among the favourites, visible and sorted.
+                    repository.getFavorites().collect(MoviesLoadCollector(this@MoviesViewModel, currentHidden, sortKey))
                     return@launch
                 }
 
@@ -465,10 +408,7 @@ class MoviesViewModel @Inject constructor(
 
                 // Filtrage des catégories masquées hors du thread principal.
                 val filtered = withContext(Dispatchers.Default) {
-                    rawItems.filter { item ->
-                        val g = item.groupTitle
-                        g.isNullOrBlank() || !currentHidden.contains(g.trim())
-                    }
+                    filterVisibleItems(rawItems, currentHidden)
                 }
                 _movies.value = filtered
 
@@ -521,7 +461,7 @@ class MoviesViewModel @Inject constructor(
             if (!file.exists()) return@withContext
 
             val snapshot: MovieCatalogSnapshot = try {
-                Gson().fromJson(file.readText(), object : TypeToken<MovieCatalogSnapshot>() {}.type)
+                Gson().fromJson(file.readText(), MovieCatalogSnapshotToken().type)
             } catch (_: Exception) { return@withContext } ?: return@withContext
             if (snapshot.items.isEmpty()) return@withContext
 
@@ -549,13 +489,13 @@ class MoviesViewModel @Inject constructor(
     }
 
     /**
-     * For "Note", a rating that is missing or not a number counts as -1.0 and sorts last. The
-     * default order compares releaseDate as text in descending order, and a null date sorts last.
+     * For "Note", a missing rating counts as 0.0. The default order puts the latest added first,
+     * and an item without an added time last.
      */
     internal fun sortItems(items: List<PlaylistItem>, order: String): List<PlaylistItem> = when (order) {
-        "Nom" -> items.sortedBy { item -> item.name.lowercase() }
-        "Note" -> items.sortedByDescending { item -> item.rating ?: -1.0 }
-        else -> items.sortedByDescending { item -> item.releaseDate ?: "" }
+        "Nom" -> items.sortedWith(PlaylistItemByNameComparator())
+        "Note" -> items.sortedWith(PlaylistItemByRatingDescendingComparator())
+        else -> items.sortedWith(PlaylistItemByAddedDescendingComparator())
     }
 
     override fun onCleared() {
@@ -606,13 +546,7 @@ class MoviesViewModel @Inject constructor(
             repository.getItemsByTmdbIds(StreamType.MOVIE, tmdbIds.toList(), currentProfileId)
         }.getOrNull().orEmpty()
         val out = withContext(Dispatchers.Default) {
-            sortItems(
-                indexed.filter { item ->
-                    val g = item.groupTitle
-                    g.isNullOrBlank() || !hidden.contains(g.trim())
-                },
-                order
-            )
+            TraktItemsCollector(this@MoviesViewModel, indexed, order, hidden).collect()
         }
         Log.i("TraktSection", "MOVIE ids=${tmdbIds.size} -> items=${out.size}")
         return out

@@ -115,19 +115,7 @@ class SeriesViewModel @Inject constructor(
     // Observer SEULEMENT le profil actif, pas TOUTES les configs
     private fun observeActiveProfile() {
         viewModelScope.launch {
-            sessionRepository.activeProfile.collect { profile ->
-                val profileId = profile?.id ?: return@collect
-                if (currentProfileId != profileId) {
-                    currentProfileId = profileId
-                    seriesLogoCache.clear()
-                    seriesContentCache.clear()
-                    // The previous profile's settings observer is cancelled before one is started
-                    // for the new id.
-                    hiddenJob?.cancel()
-
-                    hiddenJob = observeHiddenCategories(profileId)
-                }
-            }
+            sessionRepository.activeProfile.collect(SeriesActiveProfileCollector(this@SeriesViewModel))
         }
     }
 
@@ -136,38 +124,12 @@ class SeriesViewModel @Inject constructor(
             settingsRepository.hiddenCategories(StreamType.SERIES, profileId),
             settingsRepository.lockedCategories(StreamType.SERIES, profileId),
             settingsRepository.categoryOrder(StreamType.SERIES, profileId),
-            repository.playlistUpdateEvent.onStart { emit(Unit) }.scan(0) { acc, _ -> acc + 1 }
-        ) { hidden, locked, categoryOrder, _ -> (hidden.map { it.trim() }.toSet() + locked.map { it.trim() }.toSet()).let { categoryOrder to it } }
+            repository.playlistUpdateEvent.onStart { emit(Unit) }.scan(0, ::nextCount),
+            ::mergeHidden
+        )
             .distinctUntilChanged()
             .debounce(80)
-            .collect { (categoryOrder, combinedHidden) ->
-            val oldHidden = _hiddenCategories.value
-            _hiddenCategories.value = combinedHidden
-            val current = _selectedCategory.value
-            // A category is leaving when it has just become hidden or locked. It has disappeared
-            // when it has just been unhidden, so it is reloaded with the new set. Only the last
-            // branch rebuilds the category list.
-            val isLeaving = current in combinedHidden && current !in oldHidden
-            val disappeared = current in oldHidden && current !in combinedHidden
-            if (isLeaving) {
-                _series.value = emptyList()
-                // setOf keeps insertion order, so first() is always "Reprendre".
-                selectCategory(noCacheCategories.first())
-            } else if (disappeared) {
-                loadSeries(current, combinedHidden)
-            } else {
-                val rawCategories = repository.getCategories(StreamType.SERIES, profileId)
-                // Categories in noCacheCategories rank -1 and come first. The others follow by
-                // their index in categoryOrder, and unknown ones rank last. sortedBy is stable, so
-                // ties keep repository order. Example: order [Drama, Action] and raw [Action,
-                // Comedy, Favoris, Drama] give [Favoris, Drama, Action, Comedy].
-                _categories.value = (rawCategories - combinedHidden)
-                    .sortedBy { category ->
-                        if (category in noCacheCategories) -1
-                        else categoryOrder.indexOf(category).takeIf { index -> index >= 0 } ?: Int.MAX_VALUE
-                    }
-            }
-        }
+            .collect(SeriesHiddenCategoriesCollector(this@SeriesViewModel))
     }
 
     fun prefetchCategory(category: String) {
@@ -290,29 +252,19 @@ class SeriesViewModel @Inject constructor(
                     // Each of these branches collects a live flow. The job stays alive until the
                     // next load cancels loadJob, and return@launch skips pagination.
                     CAT_TRAKT_HISTORY -> { _isLoading.value = false; primeTrakt(false)
-                        traktRepository.watchedShowTmdbs.collect { ids -> _series.value = traktItems(ids, hidden, order) }; return@launch }
+                        traktRepository.watchedShowTmdbs.collect(HiddenIdsCollector(this@SeriesViewModel, hidden, order)); return@launch }
                     CAT_TRAKT_LIST -> { _isLoading.value = false; primeTrakt(true)
-                        traktRepository.watchlistShowTmdbs.collect { ids -> _series.value = traktItems(ids, hidden, order) }; return@launch }
+                        traktRepository.watchlistShowTmdbs.collect(HiddenIdsRefreshCollector(this@SeriesViewModel, hidden, order)); return@launch }
                     "Favoris" -> { _isLoading.value = false
-                        repository.getFavorites().collect { favs ->
-                            _series.value = sortItems(favs.filter { item ->
-                                val title = item.groupTitle
-                                item.streamType == StreamType.SERIES && (title.isNullOrBlank() || title.trim() !in hidden)
-                            }, order)
-                        }; return@launch }
+                        repository.getFavorites().collect(LoadSeriesCollector(this@SeriesViewModel, hidden, order)); return@launch }
                     "Reprendre" -> { _isLoading.value = false
-                        playbackRepository.recents.collect { items ->
-                            _series.value = repository.getItemsByLocalIds(StreamType.SERIES, items.map { it.localId })
-                        }; return@launch }
+                        playbackRepository.recents.collect(SeriesProgressCollector(this@SeriesViewModel)); return@launch }
                 }
                 // currentPage was reset above, so this is always offset 0.
                 val offset = currentPage * PAGE_SIZE
                 val rawItems = repository.getItemsPaginated(StreamType.SERIES, category, PAGE_SIZE, offset, order)
                 val filtered = withContext(Dispatchers.Default) {
-                    rawItems.filter { item ->
-                        val title = item.groupTitle
-                        title.isNullOrBlank() || title.trim() !in hidden
-                    }
+                    filterVisibleItems(rawItems, hidden)
                 }
 
                 _series.value = filtered
@@ -365,8 +317,8 @@ class SeriesViewModel @Inject constructor(
             val file = catalogCacheFile()
             if (!file.exists()) return@withContext
             val json = file.readText()
-            val snapshot = Gson().fromJson<SeriesCatalogSnapshot>(
-                json, object : com.google.gson.reflect.TypeToken<SeriesCatalogSnapshot>() {}.type
+            val snapshot = Gson().fromJson<com.jalranor.powtv_mobile.ui.viewmodel.SeriesCatalogSnapshot>(
+                json, SeriesCatalogSnapshotToken().type
             )
             if (snapshot == null || snapshot.items.isEmpty()) return@withContext
             // Seeding fills only empty state, so it never overwrites data a live load has already
@@ -397,9 +349,9 @@ class SeriesViewModel @Inject constructor(
 
     /** Applique le tri demandé par l'utilisateur. */
     internal fun sortItems(items: List<PlaylistItem>, order: String): List<PlaylistItem> = when (order) {
-        "Nom"    -> items.sortedBy { it.name }
-        "Note"   -> items.sortedByDescending { it.rating }
-        else     -> items.sortedByDescending { it.added }
+        "Nom"    -> items.sortedWith(PlaylistItemNameComparator())
+        "Note"   -> items.sortedWith(PlaylistItemRatingDescComparator())
+        else     -> items.sortedWith(PlaylistItemAddedDescComparator())
     }
 
     override fun onCleared() {
@@ -484,12 +436,7 @@ class SeriesViewModel @Inject constructor(
         val raw = runCatching {
             repository.getItemsByTmdbIds(StreamType.SERIES, tmdbIds.toList(), currentProfileId)
         }.getOrNull().orEmpty()
-        val out = withContext(Dispatchers.Default) {
-            sortItems(raw.filter { item ->
-                val title = item.groupTitle
-                title.isNullOrBlank() || title.trim() !in hidden
-            }, order)
-        }
+        val out = withContext(Dispatchers.Default) { traktItemsOut(this@SeriesViewModel, raw, order, hidden) }
         Log.i("TraktSection", "SERIES ids=${tmdbIds.size} -> items=${out.size}")
         return out
     }
