@@ -1,7 +1,6 @@
 package com.jalranor.powtv_mobile.ui.viewmodel
 
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
-import com.jalranor.powtv_mobile.data.model.StreamType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -13,8 +12,6 @@ class LiveOnlyFlow(private val upstream: Flow<List<PlaylistItem>>) :
    * an empty list.
    */
   override suspend fun collect(collector: FlowCollector<List<PlaylistItem>>) {
-    upstream.collect { channels ->
-      collector.emit(channels.filter { it.streamType == StreamType.LIVE })
-    }
+    upstream.collect(LiveOnlyCollector(collector))
   }
 }

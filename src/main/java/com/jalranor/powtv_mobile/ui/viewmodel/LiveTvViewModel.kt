@@ -201,10 +201,10 @@ class LiveTvViewModel @Inject constructor(
     internal val _channels = MutableStateFlow<List<PlaylistItem>>(emptyList())
     val channels: StateFlow<List<PlaylistItem>> = _channels.asStateFlow()
 
-    val favoriteChannels: StateFlow<List<PlaylistItem>> = repository.getFavorites()
+    val favoriteChannels: StateFlow<List<PlaylistItem>> = LiveOnlyFlow(repository.getFavorites())
         .map { list ->
             list.map {
-                // Every favorite is forced to LIVE, the Favoris category and isFavorite = true,
+                // Every live favorite is put in the Favoris category with isFavorite = true,
                 // whatever was stored.
                 it.copy(
                     streamType = StreamType.LIVE,
@@ -307,11 +307,10 @@ class LiveTvViewModel @Inject constructor(
                 personalListChannels,
                 _recentChannels
             ) { onScreen, favorites, personal, recents ->
-                (onScreen + favorites + personal + recents).distinctBy { it.localId }
+                mergeVisibleChannels(onScreen, favorites, personal, recents).distinctBy { it.localId }
             }
-            combine(visibleChannels, _aliasMap, epgTicker) { visible, aliasMap, now ->
-                Triple(visible, aliasMap, now)
-            }.collectLatest { window -> applyEpgWindow(window) }
+            combine(visibleChannels, _aliasMap, epgTicker, ::combineEpgWindow)
+                .collectLatest { window -> applyEpgWindow(window) }
         }
     }
 
@@ -320,6 +319,8 @@ class LiveTvViewModel @Inject constructor(
             // loading is a StateFlow, so its current value arrives on subscription. Every
             // not-loading value, the initial one included, reloads the selected category.
             epgRepository.loading.collect { isLoading ->
+                // A finished download brings the guide's channel names: the alias map reloads.
+                EpgRefreshCompletionCollector(this@LiveTvViewModel).emit(isLoading)
                 if (isLoading) return@collect
 
                 // Must run before restartChannelLoad, which may empty _channels. In the other
@@ -481,6 +482,7 @@ class LiveTvViewModel @Inject constructor(
                 } else if (channels.isNotEmpty() && isHidden) {
                     _hiddenCategories.value = currentSet - strFavorites
                 }
+                FavoritesChannelsCollector(this@LiveTvViewModel).emit(channels)
             }
         }
 
@@ -498,6 +500,7 @@ class LiveTvViewModel @Inject constructor(
                 } else if (count > 0 && isHidden) {
                     _hiddenCategories.value = currentSet - strPersonalList2
                 }
+                PersonalListChannelsCollector(this@LiveTvViewModel).emit(channels)
             }
         }
     }
@@ -515,47 +518,7 @@ class LiveTvViewModel @Inject constructor(
 
         private fun observeActiveProfile() {
             viewModelScope.launch {
-                sessionRepository.activeProfile.collect { profile ->
-                    val profileId = profile?.id
-                    // seedFromDiskCache may already have set currentProfileId before this
-                    // collector starts. The hiddenJob check keeps the first emission for that
-                    // profile from being skipped; only later re-emissions of an already wired
-                    // profile return early.
-                    val handled = profileId == currentProfileId && hiddenJob != null
-                    // Assigned before the early return so currentProfileId always follows the
-                    // latest emission, including a null profile, which becomes "".
-                    currentProfileId = profileId ?: ""
-                    if (handled) return@collect
-                    channelCache.clear()
-                    warmUpJob?.cancel()
-                    prefetchJob?.cancel()
-                    pageJob?.cancel()
-                    // Réinitialise la vue pour le nouveau profil.
-                    _categories.value = if (isTv) emptyList() else getSpecialCats()
-                    _channels.value = emptyList()
-                    // Les catégories masquées de l'ancien profil ne s'appliquent pas au nouveau.
-                    hiddenJob?.cancel()
-                    seededCategory = null
-                    _hiddenCategories.value = emptySet()
-                    // A null or blank profile leaves the view empty, with no hidden-category
-                    // observer.
-                    if (profileId.isNullOrBlank()) return@collect
-
-                    // Observe les catégories masquées du nouveau profil.
-                    hiddenJob = observeHiddenCategories(profileId)
-
-                    // Ne recharge le catalogue que si aucune chaîne live n'est encore en base pour ce profil.
-                    val hasCachedLive = repository.getStreamCount(StreamType.LIVE, profileId).first() > 0
-                    if (!hasCachedLive) {
-                        repository.preloadCategoriesAndFirstPage(profileId, isTv)
-                    }
-
-                    // Réinitialise la chaîne en lecture.
-                    setPlayingChannel(null)
-
-                    restartChannelLoad(_selectedCategory.value)
-                    if (profileId != null) scheduleDeferredEpgRefresh(profileId)
-                }
+                sessionRepository.activeProfile.collect(LiveTvActiveProfileCollector(this@LiveTvViewModel))
             }
         }
 
@@ -787,7 +750,7 @@ class LiveTvViewModel @Inject constructor(
             if (!cacheFile.exists()) return@withContext
             val raw = cacheFile.readText()
             val snap: LiveCatalogSnapshot =
-                Gson().fromJson<LiveCatalogSnapshot>(raw, object : TypeToken<LiveCatalogSnapshot>() {}.type)
+                Gson().fromJson<LiveCatalogSnapshot>(raw, LiveCatalogSnapshotType().type)
                     ?: return@withContext
             if (snap.items.isEmpty()) return@withContext
             // N'écrase pas des catégories déjà chargées au-delà des spéciales.
