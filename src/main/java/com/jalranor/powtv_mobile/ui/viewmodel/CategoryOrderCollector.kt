@@ -12,7 +12,7 @@ internal class CategoryOrderCollector(
 ) {
     suspend fun collect(
         collector: FlowCollector<List<String>?>,
-        pair: Pair<StreamType, String>,
+        pair: Pair<StreamType, String?>,
     ) {
         // Null values from the repository pass through unchanged; they are not turned into empty
         // lists.

@@ -20,6 +20,7 @@ import com.jalranor.powtv_mobile.data.trakt.TraktRepository
 import com.jalranor.powtv_mobile.util.TitleCleaner
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -93,11 +94,10 @@ class DetailsViewModel @Inject constructor(
     val tmdbTvId: StateFlow<Int?> = _tmdbTvId.asStateFlow()
 
     /**
-     * Exposes the first entry of the whole download list, not one filtered to this item. The
-     * upstream stays active for 5 s after the last collector leaves.
+     * The download of this item (the first that matches it), or null. The upstream stays active for
+     * 5 s after the last collector leaves.
      */
-    val currentDownload: StateFlow<MyDownload?> = downloadRepository.downloads
-        .map { it.firstOrNull() }
+    val currentDownload: StateFlow<MyDownload?> = ActiveDownloadFlow(downloadRepository.downloads, this)
         .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5000), null)
 
     internal val _seasons = kotlinx.coroutines.flow.MutableStateFlow<List<Int>>(emptyList())
@@ -111,8 +111,7 @@ class DetailsViewModel @Inject constructor(
     /**
      * The pair is (watched, total) over all seasons, so 3 watched out of 10 gives (3, 10).
      */
-    val episodesWatchedSummary: StateFlow<Pair<Int, Int>> = _allEpisodes
-        .map { eps -> Pair(eps.count { it.watched }, eps.size) }
+    val episodesWatchedSummary: StateFlow<Pair<Int, Int>> = WatchedCountFlow(_allEpisodes)
         .stateIn(
             viewModelScope,
             kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5_000),
@@ -223,17 +222,7 @@ class DetailsViewModel @Inject constructor(
         val watched = traktRepository.watchedTmdbs.value.contains(tmdbId)
         
         viewModelScope.launch {
-            if (watched) {
-                traktRepository.removeFromHistory(
-                    movieTmdbId = if (isMovie) tmdbId else null,
-                    showTmdbId = if (!isMovie) tmdbId else null
-                )
-            } else {
-                traktRepository.addToHistory(
-                    movieTmdbId = if (isMovie) tmdbId else null,
-                    showTmdbId = if (!isMovie) tmdbId else null
-                )
-            }
+            ToggleTraktWatched(watched, this@DetailsViewModel, isMovie, tmdbId)()
         }
     }
 
@@ -244,11 +233,7 @@ class DetailsViewModel @Inject constructor(
         val inWatchlist = traktRepository.watchlistTmdbs.value.contains(tmdbId)
         
         viewModelScope.launch {
-            if (inWatchlist) {
-                traktRepository.removeFromWatchlist(isMovie, tmdbId)
-            } else {
-                traktRepository.addToWatchlist(isMovie, tmdbId)
-            }
+            ToggleTraktWatchlist(inWatchlist, this@DetailsViewModel, isMovie, tmdbId)()
         }
     }
 
@@ -433,14 +418,14 @@ class DetailsViewModel @Inject constructor(
                 // with the id change.
                 persistTmdbId(movie.id, resetTmdbLogo = true)
                 viewModelScope.launch {
-
+                    MovieLogoLoader(this@DetailsViewModel, movie).load()
                 }
             }
         }
 
         if (item.tmdbLogoUrl.isNullOrBlank()) {
             viewModelScope.launch {
-
+                MovieLogoByIdLoader(this@DetailsViewModel, Ref.IntRef().also { it.element = movieId }).load()
             }
         }
 
@@ -517,7 +502,7 @@ class DetailsViewModel @Inject constructor(
                 tvId = tv.id
                 persistTmdbId(tv.id, resetTmdbLogo = true)
                 viewModelScope.launch {
-
+                    TvLogoLoader(this@DetailsViewModel, tv).load()
                 }
             }
         }
@@ -528,7 +513,7 @@ class DetailsViewModel @Inject constructor(
 
         if (item.tmdbLogoUrl.isNullOrBlank()) {
             viewModelScope.launch {
-
+                TvLogoByIdLoader(this@DetailsViewModel, Ref.IntRef().also { it.element = tvId }).load()
             }
         }
 

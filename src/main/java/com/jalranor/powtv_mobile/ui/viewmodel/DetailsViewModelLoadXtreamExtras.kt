@@ -67,7 +67,7 @@ internal suspend fun DetailsViewModel.fetchXtreamExtras(baseItem: PlaylistItem, 
                         )
                     }
                 }?.distinctBy { "${it.season}_${it.episodeNum}_${it.id}" } // drop duplicate episodes (same season, number and id)
-                    ?.sortedWith(compareBy({ it.season }, { it.episodeNum }))
+                    ?.sortedWith(ThenByEpisodeNumComparator(SeasonComparator()))
                     ?: emptyList()
 
                 val seasons = allEpisodes.map { it.season }.distinct().sorted()

@@ -78,7 +78,7 @@ class HomeViewModel @Inject constructor(
      * null, which also covers "no active profile".
      */
     val activeUserProfileName: StateFlow<String?> =
-        userProfileRepository.activeUserProfile.map { it?.name }
+        ProfileNameFlow(userProfileRepository.activeUserProfile)
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
     // ── Trakt Watchlist ───────────────────────────────────────────────────────
     private val _traktWatchlist = MutableStateFlow<List<PlaylistItem>>(emptyList())
@@ -243,7 +243,7 @@ class HomeViewModel @Inject constructor(
             // above, so a debounced reload can overlap the initial loadTmdb.
             repository.playlistUpdateEvent
                 .debounce(800)
-                .collect { loadTmdb() }
+                .collect(RefreshCollector(this@HomeViewModel))
         }
     }
 
@@ -287,7 +287,7 @@ class HomeViewModel @Inject constructor(
                 // Ids with no timestamp sort as 0 and fall to the end; e.g. 7 at 300, 9 at 100 and
                 // 4 unset give 7, 9, 4. Only the 60 most recent are looked up.
                 val recentTmdbs = (snapshot.movieTmdbIds + snapshot.showTmdbIds)
-                    .sortedByDescending { snapshot.lastWatchedAt[it] ?: "" }
+                    .sortedWith(LastWatchedComparator(snapshot))
                     .take(60)
                 val movieIds = recentTmdbs.filter { it in snapshot.movieTmdbIds }
                 val movieItems = repository.getItemsByTmdbIds(
@@ -515,7 +515,7 @@ class HomeViewModel @Inject constructor(
                 val mFile = getHeroCacheFile("movies", profileId)
                 if (mFile.exists()) {
                     val json = mFile.readText()
-                    val list = Gson().fromJson<List<MatchedTmdbMovie>>(json, object : TypeToken<List<MatchedTmdbMovie>>() {}.type)
+                    val list = Gson().fromJson<List<MatchedTmdbMovie>>(json, MovieListTypeToken().type)
                     // An empty list on disk leaves the current row untouched. Only a missing file
                     // clears it.
                     if (list.isNotEmpty()) {
@@ -529,7 +529,7 @@ class HomeViewModel @Inject constructor(
                 val sFile = getHeroCacheFile("series", profileId)
                 if (sFile.exists()) {
                     val json = sFile.readText()
-                    val list = Gson().fromJson<List<MatchedTmdbTv>>(json, object : TypeToken<List<MatchedTmdbTv>>() {}.type)
+                    val list = Gson().fromJson<List<MatchedTmdbTv>>(json, TvListTypeToken().type)
                     if (list.isNotEmpty()) {
                         _tmdbTrendingSeries.value = list
                         list.forEach { loadSeriesLogo(it.tmdb.id) }
@@ -561,12 +561,12 @@ class HomeViewModel @Inject constructor(
         val f = getHeroCacheFile(type, profileId)
         // Null covers both a missing file and a parse failure. Callers treat null and an empty
         // list alike.
-        if (f.exists()) Gson().fromJson(f.readText(), object : TypeToken<List<MatchedTmdbMovie>>() {}.type) else null
+        if (f.exists()) Gson().fromJson(f.readText(), MoviesCacheType().type) else null
     } catch (e: Exception) { null }
 
     private fun readSeriesCache(type: String, profileId: String?): List<MatchedTmdbTv>? = try {
         val f = getHeroCacheFile(type, profileId)
-        if (f.exists()) Gson().fromJson(f.readText(), object : TypeToken<List<MatchedTmdbTv>>() {}.type) else null
+        if (f.exists()) Gson().fromJson(f.readText(), SeriesCacheType().type) else null
     } catch (e: Exception) { null }
 
     // Returns true se i film trending sono stati seedati
@@ -653,10 +653,10 @@ class HomeViewModel @Inject constructor(
             }
 
             // Appels TMDB lancés EN PARALLÈLE (4 requêtes indépendantes).
-            val dTrending = async { tmdbRepository.getTrendingMovies() }
-            val dFeatured = async { tmdbRepository.getFeaturedMovies() }
-            val dTrendingTv = async { tmdbRepository.getTrendingSeries() }
-            val dFeaturedTv = async { tmdbRepository.getFeaturedSeries() }
+            val dTrending = async { TrendingMoviesRequest(this@HomeViewModel).load() }
+            val dFeatured = async { fetchPopularMovies(this@HomeViewModel) }
+            val dTrendingTv = async { TrendingTvRequest(this@HomeViewModel).load() }
+            val dFeaturedTv = async { fetchPopularTv(this@HomeViewModel) }
 
             // The first non-null failure message is kept, checked in the order trending, featured,
             // trending series, featured series. Only trending has a fallback text.

@@ -2,7 +2,7 @@ package com.jalranor.powtv_mobile.ui.viewmodel
 
 import kotlin.jvm.internal.Ref
 
-private class MovieLogoByIdLoader(
+internal class MovieLogoByIdLoader(
     private val viewModel: DetailsViewModel,
     private val movieId: Ref.IntRef,
 ) {

@@ -2,7 +2,7 @@ package com.jalranor.powtv_mobile.ui.viewmodel
 
 import com.jalranor.powtv_mobile.data.model.TmdbMovie
 
-private class MovieLogoLoader(
+internal class MovieLogoLoader(
     private val viewModel: DetailsViewModel,
     private val target: TmdbMovie,
 ) {

@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.ui.viewmodel
 
-private class SeasonComparator<T> : Comparator<T> {
+internal class SeasonComparator<T> : Comparator<T> {
     /**
      * Casts both to EpisodeUi, so any other element type throws ClassCastException.
      */

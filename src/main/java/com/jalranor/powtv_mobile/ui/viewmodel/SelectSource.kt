@@ -113,7 +113,7 @@ internal suspend fun DetailsViewModel.selectSource(scope: CoroutineScope, localI
 
         // Probe alternate sources alongside the metadata load.
 
-        scope.launch { refreshAlternates(item) }
+        scope.launch { AlternatesRefresher(this@selectSource, item).execute() }
 
 
 
@@ -121,7 +121,7 @@ internal suspend fun DetailsViewModel.selectSource(scope: CoroutineScope, localI
 
             var currentItem = item
 
-            val tmdbJob = launch { loadTmdb(currentItem) }
+            val tmdbJob = launch { TmdbLoader(this@selectSource) { currentItem }.execute() }
 
             // Read once, so the blank checks and the request use the same values.
             val xtreamBase = sessionBaseUrl

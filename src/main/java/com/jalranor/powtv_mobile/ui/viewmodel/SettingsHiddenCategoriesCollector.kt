@@ -12,7 +12,7 @@ internal class SettingsHiddenCategoriesCollector(
 ) {
     suspend fun collect(
         collector: FlowCollector<Set<String>>,
-        pair: Pair<StreamType, String>,
+        pair: Pair<StreamType, String?>,
     ) {
         // Forwards every value of the repository flow and suspends until that flow completes.
         collector.emitAll(

@@ -174,20 +174,21 @@ class SettingsViewModel @Inject constructor(
     private val _categoryType = MutableStateFlow(StreamType.LIVE)
     val categoryType: StateFlow<StreamType> = _categoryType.asStateFlow()
 
-    private val categoryKey: Flow<Pair<StreamType, String>> =
-        combine(_categoryType, sessionRepository.activeProfile.filterNotNull()) { type, p -> type to p.id }
+    /** The chosen type with the active profile's id, as [key] pairs them. */
+    private fun categoryKey(key: (StreamType, Profile?) -> Pair<StreamType, String?>) =
+        combine(_categoryType, sessionRepository.activeProfile.filterNotNull()) { type, p -> key(type, p) }
 
     val categories: StateFlow<List<CategoryManageUi>> = combine(
         _rawCategories,
-        categoryKey.flatMapLatest { key -> flow<Set<String>> { SettingsHiddenCategoriesCollector(this@SettingsViewModel).collect(this, key) } },
-        categoryKey.flatMapLatest { key -> flow<Set<String>> { LockedCategoriesCollector(this@SettingsViewModel).collect(this, key) } },
-        categoryKey.flatMapLatest { key -> flow<List<String>?> { CategoryOrderCollector(this@SettingsViewModel).collect(this, key) } },
+        categoryKey(HiddenCategoriesKey()::invoke).flatMapLatest { key -> flow<Set<String>> { SettingsHiddenCategoriesCollector(this@SettingsViewModel).collect(this, key) } },
+        categoryKey(LockedCategoriesKey()::invoke).flatMapLatest { key -> flow<Set<String>> { LockedCategoriesCollector(this@SettingsViewModel).collect(this, key) } },
+        categoryKey(CategoryOrderKey()::invoke).flatMapLatest { key -> flow<List<String>?> { CategoryOrderCollector(this@SettingsViewModel).collect(this, key) } },
     ) { raw, hidden, locked, order -> CategoryItemsMapper()(raw, hidden, locked, order.orEmpty()) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     init {
         viewModelScope.launch { sessionRepository.session.collect(SessionCollector(this@SettingsViewModel)) }
-        viewModelScope.launch { categoryKey.collect(CategoriesCollector(this@SettingsViewModel)) }
+        viewModelScope.launch { categoryKey(StreamProfileKey()::invoke).collect(CategoriesCollector(this@SettingsViewModel)) }
         refreshCacheInfo()
         viewModelScope.launch {
             val id = sessionRepository.activeProfile.first()?.id ?: return@launch

@@ -136,7 +136,7 @@ class SplashViewModel @Inject constructor(
                 var profile: Profile? =
                     if (session == null) null
                     else withTimeout(10_000) { currentProfile() }
-                var profiles = withTimeout(10_000) { firstProfiles() }
+                var profiles = withTimeout(10_000) { currentProfiles() }
                 // Compte connecté sans profil local : synchroniser les profils
                 // puis relire le cache (en gardant les valeurs précédentes en cas d'échec).
                 if (requireAccount && profiles.isEmpty() && authRepository.accessToken != null) {

@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.ui.viewmodel
 
-private class ThenByEpisodeNumComparator<T>(private val previous: Comparator<T>) : Comparator<T> {
+internal class ThenByEpisodeNumComparator<T>(private val previous: Comparator<T>) : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // The previous comparator decides first; episode numbers only break its ties.
         val first = previous.compare(a, b)

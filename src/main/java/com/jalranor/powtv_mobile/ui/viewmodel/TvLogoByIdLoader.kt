@@ -2,7 +2,7 @@ package com.jalranor.powtv_mobile.ui.viewmodel
 
 import kotlin.jvm.internal.Ref
 
-private class TvLogoByIdLoader(
+internal class TvLogoByIdLoader(
     private val viewModel: DetailsViewModel,
     private val tvId: Ref.IntRef,
 ) {

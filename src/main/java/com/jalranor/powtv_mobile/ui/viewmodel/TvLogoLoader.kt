@@ -2,7 +2,7 @@ package com.jalranor.powtv_mobile.ui.viewmodel
 
 import com.jalranor.powtv_mobile.data.model.TmdbTv
 
-private class TvLogoLoader(
+internal class TvLogoLoader(
     private val viewModel: DetailsViewModel,
     private val target: TmdbTv,
 ) {

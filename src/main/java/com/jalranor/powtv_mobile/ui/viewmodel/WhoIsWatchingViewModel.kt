@@ -45,8 +45,7 @@ class WhoIsWatchingViewModel @Inject constructor(
     val profiles: StateFlow<List<UserProfile>> = userProfileRepository.userProfiles
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
-    val activeProfileId: StateFlow<String?> = userProfileRepository.activeUserProfile
-        .map { it?.id }
+    val activeProfileId: StateFlow<String?> = UserProfileIdFlow(userProfileRepository.activeUserProfile)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     private val _busy = MutableStateFlow(false)
