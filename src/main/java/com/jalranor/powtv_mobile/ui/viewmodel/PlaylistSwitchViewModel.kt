@@ -42,8 +42,7 @@ class PlaylistSwitchViewModel @Inject constructor(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     /** Id de la playlist actuellement active. [null] tant qu'aucun profil n'est actif. */
-    val activePlaylistId: StateFlow<String?> = sessionRepository.activeProfile
-        .map { it?.id }
+    val activePlaylistId: StateFlow<String?> = ProfileIdFlow(sessionRepository.activeProfile)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     // --- Progression de synchro surfacée pour l'indicateur UI ---
