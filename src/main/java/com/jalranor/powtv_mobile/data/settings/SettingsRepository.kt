@@ -9,7 +9,6 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.jalranor.powtv_mobile.data.model.StreamType
 
 import javax.inject.Inject
@@ -45,8 +44,7 @@ class SettingsRepository @Inject constructor(
     /**
      * Blank ids count as no active profile, so scopedFlow then reads only the unscoped keys.
      */
-    private val activeUserProfileId: Flow<String?> = sessionDataStore.data
-        .map { it[activeUserProfileIdKey].nonBlankOrNull() }
+    private val activeUserProfileId: Flow<String?> = ActiveUserProfileIdFlow(sessionDataStore.data, this)
 
     /**
      * A null or blank pid gives the bare base key, otherwise base_pid, e.g. ("trakt_user", "7") ->
@@ -100,7 +98,7 @@ class SettingsRepository @Inject constructor(
 
     fun parentalPin(profileId: String? = null): Flow<String?> {
         val key = parentalPinKey(profileId)
-        return dataStore.data.map { it[key] }
+        return ParentalPinFlow(dataStore.data, key)
     }
 
     /**
@@ -112,7 +110,7 @@ class SettingsRepository @Inject constructor(
 
     suspend fun setParentalPin(profileId: String?, pin: String) {
         val key = parentalPinKey(profileId)
-        dataStore.edit { it[key] = pin }
+        dataStore.edit { setParentalPinEdit(it, pin, key) }
     }
 
     fun openSubtitlesToken(): Flow<String?> = scopedFlow("opensubtitles_token")
@@ -141,13 +139,13 @@ class SettingsRepository @Inject constructor(
     fun traktLastActivities(): Flow<String?> = scopedFlow("trakt_last_activities")
     suspend fun setTraktLastActivities(value: String) {
         val pid = sessionDataStore.data.first()[activeUserProfileIdKey]
-        dataStore.edit { it[scoped("trakt_last_activities", pid)] = value }
+        dataStore.edit(TraktLastActivitiesUpdate(this, pid, value))
     }
 
     fun traktCache(): Flow<String?> = scopedFlow("trakt_cache")
     suspend fun setTraktCache(json: String) {
         val pid = sessionDataStore.data.first()[activeUserProfileIdKey]
-        dataStore.edit { it[scoped("trakt_cache", pid)] = json }
+        dataStore.edit { setTraktCacheEdit(it, pid, json) }
     }
 
     private fun lockedKeyFor(type: StreamType, profileId: String?): Preferences.Key<String> =
@@ -155,7 +153,7 @@ class SettingsRepository @Inject constructor(
 
     fun lockedCategories(type: StreamType, profileId: String?): Flow<Set<String>> {
         val key = lockedKeyFor(type, profileId)
-        return dataStore.data.map { prefs -> decode(prefs[key].orEmpty()) }
+        return LockedCategoriesFlow(dataStore.data, this, key)
     }
 
     suspend fun setCategoryLocked(type: StreamType, profileId: String?, category: String, locked: Boolean) {
@@ -175,7 +173,7 @@ class SettingsRepository @Inject constructor(
 
     fun hiddenCategories(type: StreamType, profileId: String?): Flow<Set<String>> {
         val key = keyFor(type, profileId)
-        return dataStore.data.map { prefs -> decode(prefs[key].orEmpty()) }
+        return HiddenCategoriesFlow(dataStore.data, this, key)
     }
 
     suspend fun setCategoryHidden(type: StreamType, profileId: String?, category: String, hidden: Boolean) {
@@ -202,83 +200,83 @@ class SettingsRepository @Inject constructor(
 
     fun categoryOrder(type: StreamType, profileId: String?): Flow<List<String>> {
         val key = orderKeyFor(type, profileId)
-        return dataStore.data.map { prefs -> decodeList(prefs[key].orEmpty()) }
+        return CategoryOrderFlow(dataStore.data, this, key)
     }
 
     suspend fun setCategoryOrder(type: StreamType, profileId: String?, order: List<String>) {
         val key = orderKeyFor(type, profileId)
         // Replaces the whole stored order. Blank and duplicate names are dropped by encodeList.
-        dataStore.edit { prefs -> prefs[key] = encodeList(order) }
+        dataStore.edit { setCategoryOrderEdit(it, key, order) }
     }
 
     fun initialWarmupDone(): Flow<Boolean> =
-        dataStore.data.map { it[warmupKey] ?: false }
+        InitialWarmupDoneFlow(dataStore.data, this)
 
     suspend fun setInitialWarmupDone(done: Boolean) {
         dataStore.edit { it[warmupKey] = done }
     }
 
     fun languageChosen(): Flow<Boolean> =
-        dataStore.data.map { it[languageChosenKey] ?: false }
+        LanguageChosenFlow(dataStore.data, this)
 
     suspend fun setLanguageChosen(done: Boolean) {
         dataStore.edit { it[languageChosenKey] = done }
     }
 
     fun firstLaunchPromptDone(): Flow<Boolean> =
-        dataStore.data.map { it[firstLaunchPromptDoneKey] ?: false }
+        FirstLaunchPromptDoneFlow(dataStore.data, this)
 
     suspend fun setFirstLaunchPromptDone(done: Boolean) {
         dataStore.edit { it[firstLaunchPromptDoneKey] = done }
     }
 
     fun legacyMigrationDone(): Flow<Boolean> =
-        dataStore.data.map { it[legacyMigrationDoneKey] ?: false }
+        LegacyMigrationDoneFlow(dataStore.data, this)
 
     suspend fun setLegacyMigrationDone(done: Boolean) {
         dataStore.edit { it[legacyMigrationDoneKey] = done }
     }
 
     fun pipEnabled(): Flow<Boolean> =
-        dataStore.data.map { it[pipEnabledKey] ?: false }
+        PipEnabledFlow(dataStore.data, this)
 
     suspend fun setPipEnabled(enabled: Boolean) {
         dataStore.edit { it[pipEnabledKey] = enabled }
     }
 
     fun sidebarExpand(): Flow<Boolean> =
-        dataStore.data.map { it[sidebarExpandKey] ?: false }
+        SidebarExpandFlow(dataStore.data, this)
 
     suspend fun setSidebarExpand(enabled: Boolean) {
         dataStore.edit { it[sidebarExpandKey] = enabled }
     }
 
     fun guideTabEnabled(): Flow<Boolean> =
-        dataStore.data.map { it[guideTabEnabledKey] ?: true }
+        GuideTabEnabledFlow(dataStore.data, this)
 
     suspend fun setGuideTabEnabled(enabled: Boolean) {
         dataStore.edit { it[guideTabEnabledKey] = enabled }
     }
 
     fun backgroundAudioEnabled(): Flow<Boolean> =
-        dataStore.data.map { it[backgroundAudioEnabledKey] ?: false }
+        BackgroundAudioEnabledFlow(dataStore.data, this)
 
     suspend fun setBackgroundAudioEnabled(enabled: Boolean) {
         dataStore.edit { it[backgroundAudioEnabledKey] = enabled }
     }
 
     fun bufferSizeMode(): Flow<Int> =
-        dataStore.data.map { it[bufferSizeModeKey] ?: 0 }
+        BufferSizeModeFlow(dataStore.data, this)
 
     suspend fun setBufferSizeMode(mode: Int) {
         dataStore.edit { it[bufferSizeModeKey] = mode }
     }
 
     fun bufferSize(): Flow<Int> =
-        dataStore.data.map { it[bufferSizeKey] ?: 0 }
+        BufferSizeFlow(dataStore.data, this)
 
     fun decoderMode(): Flow<Int> =
-        dataStore.data.map { it[decoderModeKey] ?: 0 }
+        DecoderModeFlow(dataStore.data, this)
 
     suspend fun setDecoderMode(mode: Int) {
         dataStore.edit { it[decoderModeKey] = mode }
@@ -294,35 +292,35 @@ class SettingsRepository @Inject constructor(
     }
 
     fun decoderModeLive(): Flow<Int> =
-        dataStore.data.map { it[decoderModeLiveKey] ?: migrateLegacy(it[decoderModeKey]) }
+        DecoderModeLiveFlow(dataStore.data, this)
 
     suspend fun setDecoderModeLive(mode: Int) {
         dataStore.edit { it[decoderModeLiveKey] = mode }
     }
 
     fun decoderModeMovies(): Flow<Int> =
-        dataStore.data.map { it[decoderModeMoviesKey] ?: migrateLegacy(it[decoderModeKey]) }
+        DecoderModeMoviesFlow(dataStore.data, this)
 
     suspend fun setDecoderModeMovies(mode: Int) {
         dataStore.edit { it[decoderModeMoviesKey] = mode }
     }
 
     fun decoderModeSeries(): Flow<Int> =
-        dataStore.data.map { it[decoderModeSeriesKey] ?: migrateLegacy(it[decoderModeKey]) }
+        DecoderModeSeriesFlow(dataStore.data, this)
 
     suspend fun setDecoderModeSeries(mode: Int) {
         dataStore.edit { it[decoderModeSeriesKey] = mode }
     }
 
     fun audioSoftwareDecoding(): Flow<Boolean> =
-        dataStore.data.map { it[audioSoftwareDecodingKey] ?: false }
+        AudioSoftwareDecodingFlow(dataStore.data, this)
 
     suspend fun setAudioSoftwareDecoding(enabled: Boolean) {
         dataStore.edit { it[audioSoftwareDecodingKey] = enabled }
     }
 
     fun seekStepSeconds(): Flow<Int> =
-        dataStore.data.map { it[seekStepSecondsKey] ?: 10 }
+        SeekStepSecondsFlow(dataStore.data, this)
 
     suspend fun setSeekStepSeconds(seconds: Int) {
         // Only 10 or 30 is ever stored. Any other input, such as 15, is saved as 10.
@@ -330,7 +328,7 @@ class SettingsRepository @Inject constructor(
     }
 
     fun subtitleSizeSp(): Flow<Int> =
-        dataStore.data.map { it[subtitleSizeKey] ?: 18 }
+        SubtitleSizeFlow(dataStore.data, this)
 
     suspend fun setSubtitleSizeSp(sp: Int) {
         // Sizes outside 14, 18, 22 and 28 are saved as 18, the same as the unset default.
@@ -338,28 +336,28 @@ class SettingsRepository @Inject constructor(
     }
 
     fun subtitleColor(): Flow<Int> =
-        dataStore.data.map { it[subtitleColorKey] ?: 0xFFFFFFFF.toInt() }
+        SubtitleColorFlow(dataStore.data, this)
 
     suspend fun setSubtitleColor(color: Int) {
         dataStore.edit { it[subtitleColorKey] = color }
     }
 
-    fun dnsServer(): Flow<String?> =
-        dataStore.data.map { it[dnsServerKey] }
+    fun dnsServer(): Flow<String> =
+        DnsServerFlow(dataStore.data, this)
 
     suspend fun setDnsServer(server: String) {
         dataStore.edit { it[dnsServerKey] = server }
     }
 
-    fun appLanguage(): Flow<String?> =
-        dataStore.data.map { it[appLanguageKey] }
+    fun appLanguage(): Flow<String> =
+        AppLanguageFlow(dataStore.data, this)
 
     suspend fun setAppLanguage(lang: String) {
         dataStore.edit { it[appLanguageKey] = lang }
     }
 
-    val defaultLaunchPage: Flow<String?> =
-        dataStore.data.map { it[defaultLaunchPageKey] }
+    val defaultLaunchPage: Flow<String> =
+        DefaultLaunchPageFlow(dataStore.data, this)
 
     suspend fun setDefaultLaunchPage(page: String) {
         dataStore.edit { it[defaultLaunchPageKey] = page }
@@ -373,24 +371,24 @@ class SettingsRepository @Inject constructor(
     internal fun importEtagKey(profileId: String) = stringPreferencesKey("import_etag_$profileId")
 
     suspend fun getLastImportTimestamp(profileId: String): Long? =
-        dataStore.data.map { it[importTsKey(profileId)] }.first()
+        ImportTimestampFlow(dataStore.data, this, profileId).first()
 
     suspend fun setLastImportTimestamp(profileId: String, ts: Long) {
         dataStore.edit { it[importTsKey(profileId)] = ts }
     }
 
     suspend fun getLastImportUrl(profileId: String): String? =
-        dataStore.data.map { it[importUrlKey(profileId)] }.first()
+        ImportUrlFlow(dataStore.data, this, profileId).first()
 
     suspend fun setLastImportUrl(profileId: String, url: String) {
         dataStore.edit { it[importUrlKey(profileId)] = url }
     }
 
     suspend fun getLastImportEtag(profileId: String): String? =
-        dataStore.data.map { it[importEtagKey(profileId)] }.first()
+        ImportEtagFlow(dataStore.data, this, profileId).first()
 
-    suspend fun setLastImportEtag(profileId: String, etag: String) {
-        dataStore.edit { it[importEtagKey(profileId)] = etag }
+    suspend fun setLastImportEtag(profileId: String, etag: String?) {
+        dataStore.edit { setLastImportEtagEdit(it, etag, profileId) }
     }
 
     private fun String?.nonBlankOrNull(): String? = this?.takeIf { it.isNotBlank() }
@@ -410,7 +408,7 @@ class SettingsRepository @Inject constructor(
         // Text that is not a JSON string list, e.g. "a| b |", fails to parse and falls through to
         // the split, giving {a, b}.
         return runCatching {
-            val type = object : TypeToken<List<String>>() {}.type
+            val type = DecodeParsedType().type
             // orEmpty() covers Gson returning null, so a stored "null" decodes to an empty set.
             gson.fromJson<List<String>>(raw, type).orEmpty()
                 .map { it.trim() }
@@ -436,7 +434,7 @@ class SettingsRepository @Inject constructor(
     internal fun decodeList(raw: String): List<String> {
         if (raw.isBlank()) return emptyList()
         return runCatching {
-            val type = object : TypeToken<List<String>>() {}.type
+            val type = DecodeListParsedType().type
             gson.fromJson<List<String>>(raw, type).orEmpty()
                 .map { it.trim() }
                 .filter { it.isNotBlank() }

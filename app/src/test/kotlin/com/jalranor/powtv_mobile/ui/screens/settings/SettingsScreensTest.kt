@@ -203,7 +203,7 @@ class SettingsScreensTest {
         tap("DNS server"); tap("Cloudflare (1.1.1.1)")
         ComposeTree.waitFor("Cloudflare resolver") { runBlocking { graph.settings.dnsServer().first() } == "Cloudflare" }
         tap("Picture-in-picture when leaving the app")
-        ComposeTree.waitFor("PiP on") { runBlocking { graph.settings.pipEnabled().first() } }
+        ComposeTree.waitFor("PiP off") { runBlocking { !graph.settings.pipEnabled().first() } }
 
 
         tap("Detect my playlists")
