@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken
 import com.jalranor.powtv_mobile.data.api.SupabaseService
 import com.jalranor.powtv_mobile.data.api.TmdbApiService
 import com.jalranor.powtv_mobile.data.api.XtreamApiService
+import com.jalranor.powtv_mobile.data.model.StringListDeserializer
 import com.jalranor.powtv_mobile.data.model.XtreamEpisode
 import com.jalranor.powtv_mobile.data.model.XtreamEpisodeInfo
 import com.jalranor.powtv_mobile.data.model.XtreamSeason
@@ -133,7 +134,10 @@ object NetworkModule {
     @Provides
     @Singleton
     fun provideGson(): Gson {
-        val gson = Gson()
+        // backdrop_path and the like may come as one string instead of an array of strings.
+        val gson = GsonBuilder()
+            .registerTypeAdapter(TypeToken.getParameterized(List::class.java, String::class.java).type, StringListDeserializer())
+            .create()
         // These fields may come as a JSON array instead of an object; arrays are treated as null.
         val lenientVodInfoDeserializer = JsonDeserializer<XtreamVodInfo?> { json, typeOfT, context ->
             if (json.isJsonArray) null else gson.fromJson(json, typeOfT)
@@ -154,10 +158,8 @@ object NetworkModule {
             val streamType = obj.get("stream_type").asStringOrNull()
             val streamId = obj.get("stream_id").asIntOrNull() ?: obj.get("series_id").asIntOrNull() ?: obj.get("id").asIntOrNull() ?: 0
             val streamIcon = obj.get("stream_icon").asStringOrNull() ?: obj.get("cover").asStringOrNull()
-            val epgChannelId = obj.get("epg_channel_id").asStringOrNull()
             val added = obj.get("added").asStringOrNull()
             val categoryId = obj.get("category_id").asStringOrNull()
-            val customSid = obj.get("custom_sid").asStringOrNull()
             val tvArchive = obj.get("tv_archive").asIntOrNull()
             val directSource = obj.get("direct_source").asStringOrNull()
             val containerExtension = obj.get("container_extension").asStringOrNull()
@@ -165,8 +167,6 @@ object NetworkModule {
             val rating = obj.get("rating").asStringOrNull()
             val rating5Based = obj.get("rating_5based").asDoubleOrNull()
             val backdropPath = obj.get("backdrop_path").asStringListOrNull()
-            val youtubeTrailer = obj.get("youtube_trailer").asStringOrNull()
-            val episodeRunTime = obj.get("episode_run_time").asStringOrNull()
             val categoryName = obj.get("category_name").asStringOrNull()
             val plot = obj.get("plot").asStringOrNull()
             val cast = obj.get("cast").asStringOrNull()
@@ -180,10 +180,8 @@ object NetworkModule {
                 streamType = streamType,
                 streamId = streamId,
                 streamIcon = streamIcon,
-                epgChannelId = epgChannelId,
                 added = added,
                 categoryId = categoryId,
-                customSid = customSid,
                 tvArchive = tvArchive,
                 directSource = directSource,
                 containerExtension = containerExtension,
@@ -191,8 +189,6 @@ object NetworkModule {
                 rating = rating,
                 rating5Based = rating5Based,
                 backdropPath = backdropPath,
-                youtubeTrailer = youtubeTrailer,
-                episodeRunTime = episodeRunTime,
                 categoryName = categoryName,
                 plot = plot,
                 cast = cast,

@@ -20,7 +20,6 @@ data class XtreamUserInfo(
 data class XtreamCategory(
     @SerializedName("category_id") val categoryId: String,
     @SerializedName("category_name") val categoryName: String,
-    @SerializedName("parent_id") val parentId: Int? = null,
 )
 
 data class XtreamStream(
@@ -29,10 +28,8 @@ data class XtreamStream(
     val streamType: String? = null,
     val streamId: Int,
     val streamIcon: String? = null,
-    val epgChannelId: String? = null,
     val added: String? = null,
     val categoryId: String? = null,
-    val customSid: String? = null,
     val tvArchive: Int? = null,
     val directSource: String? = null,
     val containerExtension: String? = null,
@@ -40,8 +37,6 @@ data class XtreamStream(
     val rating: String? = null,
     val rating5Based: Double? = null,
     val backdropPath: List<String>? = null,
-    val youtubeTrailer: String? = null,
-    val episodeRunTime: String? = null,
     val categoryName: String? = null,
     val plot: String? = null,
     val cast: String? = null,
@@ -63,7 +58,6 @@ data class XtreamVodInfo(
     @SerializedName("releasedate") val releaseDate: String? = null,
     @SerializedName("rating") val rating: String? = null,
     @SerializedName("backdrop_path") val backdropPath: List<String>? = null,
-    @SerializedName("youtube_trailer") val youtubeTrailer: String? = null,
     @SerializedName("duration") val duration: String? = null,
 )
 
@@ -75,7 +69,6 @@ data class XtreamSeriesInfoResponse(
 
 data class XtreamSeriesInfo(
     @SerializedName("name") val name: String? = null,
-    @SerializedName("cover") val cover: String? = null,
     @SerializedName("plot") val plot: String? = null,
     @SerializedName("cast") val cast: String? = null,
     @SerializedName("director") val director: String? = null,
@@ -84,14 +77,11 @@ data class XtreamSeriesInfo(
     @SerializedName("rating") val rating: String? = null,
     @SerializedName("tmdb") val tmdbId: String? = null,
     @SerializedName("backdrop_path") val backdropPath: List<String>? = null,
-    @SerializedName("youtube_trailer") val youtubeTrailer: String? = null,
 )
 
 data class XtreamSeason(
     @SerializedName("season_number") val seasonNumber: Int? = null,
     @SerializedName("name") val name: String? = null,
-    @SerializedName("cover") val cover: String? = null,
-    @SerializedName("episode_count") val episodeCount: Int? = null,
 )
 
 data class XtreamEpisode(
@@ -106,7 +96,6 @@ data class XtreamEpisode(
 data class XtreamEpisodeInfo(
     @SerializedName("movie_image") val movieImage: String? = null,
     @SerializedName("plot") val plot: String? = null,
-    @SerializedName("duration_secs") val durationSecs: Int? = null,
     @SerializedName("duration") val duration: String? = null,
     @SerializedName("rating") val rating: String? = null,
     @SerializedName("season") val season: Int? = null,

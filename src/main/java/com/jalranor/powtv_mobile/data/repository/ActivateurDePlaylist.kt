@@ -15,6 +15,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.jvm.internal.Ref
 
 /**
  * Orchestration de l'activation d'une copie de playlist pour un profil : ce qu'il
@@ -92,7 +93,7 @@ class ActivateurDePlaylist @Inject constructor(
             progres(ImportProgress("", stage = ImportStage.FETCHING_CATEGORIES))
             // The repair result is ignored. The repair flag is read again below, so a successful
             // repair can avoid a full import.
-            withTimeoutOrNull(90_000L) { runCatching { playlistRepository.repairCategories(cible) } }
+            withTimeoutOrNull(90_000L) { runCatching { activerRepairMissingCategories(cible) } }
             reparationCategories = runCatching { playlistRepository.needsCategoryRepair(cible.id) }
                 .getOrDefault(false)
         }
@@ -106,7 +107,7 @@ class ActivateurDePlaylist @Inject constructor(
         // Only reached when something is missing or a repair is still needed, so this is always
         // true.
         val importFragile = reparationCategories || manquants.isNotEmpty()
-        var interruption = false
+        val interruption = Ref.BooleanRef()
         nom(cible.name)
         progres(ImportProgress("", stage = ImportStage.PREPARING))
         try {
@@ -114,7 +115,7 @@ class ActivateurDePlaylist @Inject constructor(
             // A null result means the 10 min limit was hit. A wrapped failure means the import
             // threw.
             val issue = withTimeoutOrNull(600_000L) {
-                runCatching { playlistRepository.importPlaylist(cible, importFragile, progres) { interruption = true } }
+                activerImportIssue(cible, importFragile, interruption, progres)
             }
             if (issue == null) {
                 Log.w("PlaylistImport", "IMPORT EXPIRE (10 min) pour ${cible.name}")
@@ -129,7 +130,7 @@ class ActivateurDePlaylist @Inject constructor(
             progres(ImportProgress("", 1f, ImportStage.FINISHED))
             // This runs before the finally block, so the display is cleared after FINISHED is
             // shown.
-            return !interruption && !erreur
+            return !interruption.element && !erreur
         } finally {
             // Efface l'affichage de cette activation, quelle qu'en soit l'issue.
             progres(null)
@@ -149,7 +150,7 @@ class ActivateurDePlaylist @Inject constructor(
                     .isSuccess
             }
             val tmdb = async {
-                runCatching { playlistRepository.preloadForProfile(tmdbRepository, profileId) }
+                runCatching { coroutineScope { chauffeLesCachesCorps(this@ActivateurDePlaylist, profileId) } }
                 Unit
             }
             pageInitiale.await()
@@ -172,13 +173,7 @@ class ActivateurDePlaylist @Inject constructor(
             // A failure while warming the catalogue matches does not skip the category preload.
             // Both steps share the 90 s limit.
             runCatching {
-                coroutineScope {
-                    prechaufferCorrespondances(
-                        profileId,
-                        tmdbRepository.filmsEnCache(profileId),
-                        tmdbRepository.seriesEnCache(profileId)
-                    )
-                }
+                coroutineScope { chauffeLesCachesCorps(this@ActivateurDePlaylist, profileId) }
             }
             runCatching { playlistRepository.preloadCategoriesAndFirstPage(profileId) }
         }
@@ -191,17 +186,8 @@ class ActivateurDePlaylist @Inject constructor(
         films: List<TmdbMovie>,
         series: List<TmdbTv>
     ) {
-        // Film and series matches are warmed in parallel, and each one's failure is swallowed
-        // separately.
-        coroutineScope {
-            val correspondancesFilms = async {
-                runCatching { playlistRepository.prechaufferCorrespondancesFilms(profileId, films) }
-            }
-            val correspondancesSeries = async {
-                runCatching { playlistRepository.prechaufferCorrespondancesSeries(profileId, series) }
-            }
-            correspondancesFilms.await()
-            correspondancesSeries.await()
-        }
+        // Film and series matches are warmed together, four lookups at a time; each lookup's
+        // failure is swallowed on its own.
+        coroutineScope { attendreCorrespondances(films, series, this@ActivateurDePlaylist, profileId) }
     }
 }

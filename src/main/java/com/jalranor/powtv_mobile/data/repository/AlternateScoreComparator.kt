@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.data.repository
 
-private class AlternateScoreComparator<A, B : Comparable<B>> : Comparator<Pair<A, B>> {
+internal class AlternateScoreComparator<A, B : Comparable<B>> : Comparator<Pair<A, B>> {
     /**
      * Highest second value first; the first element is never compared.
      */

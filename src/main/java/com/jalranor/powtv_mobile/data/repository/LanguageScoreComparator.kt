@@ -2,7 +2,7 @@ package com.jalranor.powtv_mobile.data.repository
 
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
-private class LanguageScoreComparator(
+internal class LanguageScoreComparator(
     private val previous: Comparator<Pair<PlaylistItem, Float>>,
     private val repository: PlaylistRepository,
     private val preferLanguage: String

@@ -1,6 +1,6 @@
 package com.jalranor.powtv_mobile.data.repository
 
-private class LengthDescendingComparator : Comparator<String> {
+internal class LengthDescendingComparator : Comparator<String> {
     /**
      * Longer strings sort first; equal lengths tie and keep their order.
      */

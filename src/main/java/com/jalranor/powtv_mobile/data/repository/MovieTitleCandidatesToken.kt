@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing keeps the List<String> type argument for Gson despite erasure.
  */
-private class MovieTitleCandidatesToken : TypeToken<List<String>>()
+internal class MovieTitleCandidatesToken : TypeToken<List<String>>()

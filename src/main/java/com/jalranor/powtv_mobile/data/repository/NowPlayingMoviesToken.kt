@@ -6,4 +6,4 @@ import com.jalranor.powtv_mobile.data.model.TmdbMovie
 /**
  * Subclassing keeps the List<TmdbMovie> type argument for Gson despite erasure.
  */
-private class NowPlayingMoviesToken : TypeToken<List<TmdbMovie>>()
+internal class NowPlayingMoviesToken : TypeToken<List<TmdbMovie>>()

@@ -157,10 +157,6 @@ class PlaylistMatcher @Inject constructor() {
         return (agree / minSize * sizePenalty).coerceIn(0f, 1f)
     }
 
-    /** Whether [name] is tagged with the preferred language. */
-    fun languageMatches(name: String, preferLanguage: String?): Boolean =
-        languageScore(name, preferLanguage) > 0f
-
     fun languageScore(name: String, preferLanguage: String?): Float {
         if (preferLanguage.isNullOrBlank()) return 0f
         val upper = name.uppercase()

@@ -14,10 +14,7 @@ import com.jalranor.powtv_mobile.data.local.AppDatabase
 import com.jalranor.powtv_mobile.data.local.PlaylistDao
 import com.jalranor.powtv_mobile.data.model.ImportProgress
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
-import com.jalranor.powtv_mobile.data.model.Profile
 import com.jalranor.powtv_mobile.data.model.StreamType
-import com.jalranor.powtv_mobile.data.model.TmdbMovie
-import com.jalranor.powtv_mobile.data.model.TmdbTv
 import com.jalranor.powtv_mobile.data.model.XtreamLoginResponse
 import com.jalranor.powtv_mobile.data.model.languePreferee
 import com.jalranor.powtv_mobile.data.session.LoginType
@@ -37,32 +34,26 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
-import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.channels.BufferOverflow
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onStart
-import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.take
-import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.Semaphore
-import kotlinx.coroutines.sync.withPermit
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
@@ -176,6 +167,12 @@ class PlaylistRepository @Inject constructor(
      */
     private val cacheCorrespondances = ConcurrentHashMap<String, Optional<PlaylistItem>>()
 
+    /**
+     * Serializes the favourite and personal-list changes with [applyProfileFlags], so that a change
+     * made while a profile's flags are re-applied is neither lost in the database nor in its set.
+     */
+    private val flagsMutex = Mutex()
+
     // Taille maximale du cache des correspondances
     private val MAX_CORRESPONDANCES = 4000
 
@@ -184,9 +181,6 @@ class PlaylistRepository @Inject constructor(
      * runs a new preload.
      */
     internal var lastPreloadTimeMs = 0L
-
-    // Catégories masquées par type, alimentées par observeHidden{Channels,Movies,Series}
-    private val hiddenGroups = MutableStateFlow<Map<StreamType, Set<String>>>(emptyMap())
 
     /**
      * CACHE_TTL_MS comes to 6 × 3,600,000 = 21,600,000 ms.
@@ -239,8 +233,7 @@ class PlaylistRepository @Inject constructor(
         preloadScope.launch {
             // drop(1) skips the profile present at startup, so this block reacts only to a later
             // switch of profile id.
-            sessionRepository.activeProfile
-                .map { it?.id }
+            ProfileIdFlow(sessionRepository.activeProfile)
                 .distinctUntilChanged()
                 .drop(1)
                 .collect { profileId ->
@@ -261,39 +254,35 @@ class PlaylistRepository @Inject constructor(
                 }
         }
 
-        // The status check reruns only when the stored profile id, the Xtream login type or the
-        // URL, username and password change; non-Xtream profiles never trigger it.
+        // The status check reruns when the stored profile id changes.
         preloadScope.launch {
-            sessionDataStore.data
-                .map { it[activeUserProfileIdPref] }
-                .combine(sessionRepository.activeProfile.map { profile ->
-                    profile?.let { it.loginType to (it.xtreamBaseUrl to (it.xtreamUsername to it.xtreamPassword)) }
-                }) { pid, profileInfo ->
-                    Triple(
-                        pid,
-                        profileInfo?.first == LoginType.XTREAM,
-                        profileInfo?.second
-                    )
-                }
+            ActiveProfileIdFlow(this@PlaylistRepository, sessionDataStore.data)
                 .distinctUntilChanged()
-                .collect { (pid, isXtream, creds) ->
-                    if (pid != null && isXtream && creds != null) {
-                        checkActivePlaylistStatus()
-                    }
-                }
+                .collect(PlaylistStatusCollector(this, this@PlaylistRepository))
+        }
+
+        // The favourites and personal list of the user scope are applied to the active playlist.
+        preloadScope.launch {
+            combine(
+                ActiveProfileIdFlow(this@PlaylistRepository, sessionDataStore.data),
+                ProfileIdMapFlow(sessionRepository.activeProfile),
+                ::defaultProfileFields
+            )
+                .distinctUntilChanged()
+                .collect(ProfileFlagsCollector(this@PlaylistRepository))
         }
 
         preloadScope.launch {
-            sessionRepository.activeProfile
-                .map { it?.id }
+            ProfileIdMapFlow(sessionRepository.activeProfile)
                 .distinctUntilChanged()
-                .collect { profileId ->
-                    firstPageCache.clear()
-                    allItemsCache.clear()
-                    // With no active profile the caches stay empty and nothing is preloaded.
-                    val pid = profileId ?: return@collect
-                    schedulePreload(pid, immediate = true)
-                }
+                .collect(CacheResetCollector(this@PlaylistRepository))
+        }
+
+        // The periodic refresh (PlaylistSyncWorker) follows the active playlist's update interval.
+        preloadScope.launch {
+            UpdateIntervalFlow(sessionRepository.activeProfile)
+                .distinctUntilChanged()
+                .collect(SyncIntervalCollector(this@PlaylistRepository))
         }
 
         preloadScope.launch {
@@ -481,11 +470,13 @@ class PlaylistRepository @Inject constructor(
     // ---- Favorites -----------------------------------------------------------
 
     fun getFavorites(): Flow<List<PlaylistItem>> =
-        sessionRepository.activeProfile.flatMapLatest { profile ->
-            favIdsFlow(profile?.id ?: "primary_profile")
-        }
+        sessionRepository.activeProfile.transformLatest { emitFavorites(this, it) }
 
     suspend fun toggleFavorite(item: PlaylistItem): Unit = withContext(Dispatchers.IO) {
+        flagsMutex.withLock { toggleFavoriteLocked(item) }
+    }
+
+    private suspend fun toggleFavoriteLocked(item: PlaylistItem) {
         // The database row, the cached item and the favourite set all receive this flipped value.
         val newStatus = !item.isFavorite
         playlistDao.updateFavoriteStatus(item.localId, newStatus)
@@ -497,22 +488,14 @@ class PlaylistRepository @Inject constructor(
         updateProfileSet(key, item.localId, newStatus)
     }
 
-    /** Favourite items of [profileId], as flagged in the database by [applyProfileFlags] and the toggles. */
-    private fun favIdsFlow(profileId: String): Flow<List<PlaylistItem>> = playlistDao.getFavorites(profileId)
-
     // ---- Personal list (watchlist) -------------------------------------------
 
     fun getPersonalList(): Flow<List<PlaylistItem>> =
-        sessionRepository.activeProfile.flatMapLatest { profile ->
-            persoIdsFlow(profile?.id ?: "primary_profile")
-        }
+        sessionRepository.activeProfile.transformLatest { collectPersonalList(this, it) }
 
     suspend fun togglePersonalList(item: PlaylistItem): Unit = withContext(Dispatchers.IO) {
-        togglePersonalListBody(item)
+        flagsMutex.withLock { togglePersonalListBody(item) }
     }
-
-    /** Personal-list items of [profileId], as flagged in the database. */
-    private fun persoIdsFlow(profileId: String): Flow<List<PlaylistItem>> = playlistDao.getPersonalList(profileId)
 
     // ---- DataStore helpers ---------------------------------------------------
 
@@ -543,18 +526,7 @@ class PlaylistRepository @Inject constructor(
     internal suspend fun updateProfileSet(key: Preferences.Key<String>, localId: Int, add: Boolean) {
         // The stored set is read again inside edit, so the written string comes from the value
         // current at write time, not from the earlier readSet.
-        flagsStore.edit { prefs ->
-            val raw = prefs[key] ?: ""
-            // Splitting an empty or missing value gives [""], which becomes an empty set.
-            // Non-numeric entries are dropped, and duplicates collapse into one.
-            val ids = raw.split(',')
-                .mapNotNull { it.trim().toIntOrNull() }
-                .toMutableSet()
-            if (add) ids.add(localId) else ids.remove(localId)
-            // An emptied set is stored as "" and the key is kept. For example, removing 7 from
-            // "3,7" writes "3".
-            prefs[key] = ids.joinToString(",")
-        }
+        flagsStore.edit { editProfileSet(it, key, add, localId) }
     }
 
     /**
@@ -595,11 +567,15 @@ class PlaylistRepository @Inject constructor(
     suspend fun applyProfileFlags(scope: String, playlistId: String) {
         withContext(Dispatchers.IO) {
             // Re-apply the scope's stored favourites and personal list to the items of this playlist.
-            ApplyProfileFlagsAction(this@PlaylistRepository, playlistId, scope)()
+            flagsMutex.withLock { ApplyProfileFlagsAction(this@PlaylistRepository, playlistId, scope)() }
         }
     }
 
     suspend fun setFavorite(localId: Int, isFavorite: Boolean) = withContext(Dispatchers.IO) {
+        flagsMutex.withLock { setFavoriteLocked(localId, isFavorite) }
+    }
+
+    private suspend fun setFavoriteLocked(localId: Int, isFavorite: Boolean) {
         // The database is written first and the caches are then patched to match it. Afterwards
         // the profile set records the change so applyProfileFlags can re-apply it later.
         playlistDao.updateFavoriteStatus(localId, isFavorite)
@@ -1120,10 +1096,7 @@ class PlaylistRepository @Inject constructor(
                 // Both the 0.75 similarity floor and the word overlap must pass.
                 score >= 0.75f && overlap >= requiredOverlap
             }
-            .sortedWith(
-                compareByDescending<Pair<PlaylistItem, Float>> { it.second }
-                    .thenByDescending { matcher.languageMatches(it.first.name, preferLanguage) }
-            )
+            .sortedWith(LanguageScoreComparator(AlternateScoreComparator(), this@PlaylistRepository, preferLanguage))
             .take(limit)
             .map { it.first }
     }
@@ -1375,7 +1348,7 @@ class PlaylistRepository @Inject constructor(
                     }
             }
             .sortedWith(
-                compareByDescending<Pair<PlaylistItem, Float>> { it.second }
+                ProfileScoreComparator<PlaylistItem, Float>()
                     .thenByDescending { languageRank(it.first, preferLanguage) }
             )
             .take(limit)
@@ -1393,7 +1366,7 @@ class PlaylistRepository @Inject constructor(
         // the 4 longest distinct words are kept.
         val preferred = words.filter { it.length >= 4 }
             .ifEmpty { words.filter { it.length >= 2 } }
-        return preferred.distinct().sortedByDescending { it.length }.take(4)
+        return preferred.distinct().sortedWith(LengthDescendingComparator()).take(4)
     }
 
     suspend fun updateMetadata(
@@ -1588,21 +1561,6 @@ class PlaylistRepository @Inject constructor(
     private fun getAllItemsFlow(profileId: String): Flow<List<PlaylistItem>> =
         playlistUpdateEvent.onStart { emit(Unit) }.map { playlistDao.getAllItems(profileId) }
 
-    /**
-     * Starts the preload of [profileId] at once, or, when not [immediate], once no import is
-     * running any more.
-     */
-    private fun schedulePreload(profileId: String, immediate: Boolean) {
-        if (immediate) {
-            getOrStartPreloadJob(profileId)
-            return
-        }
-        preloadScope.launch {
-            syncManager.isImporting.first { !it }
-            getOrStartPreloadJob(profileId)
-        }
-    }
-
     /** Cached "All" first page of [type] for the profile, or null when it is not cached. */
     suspend fun getFirstPage(profileId: String?, type: StreamType = StreamType.MOVIE): List<PlaylistItem>? =
         firstPageCache[Triple(type, "All", profileId ?: getProfileId())]
@@ -1621,55 +1579,9 @@ class PlaylistRepository @Inject constructor(
     suspend fun getSeriesCategories(profileId: String?): List<String> =
         getCategories(StreamType.SERIES, profileId)
 
-    suspend fun itemsByIds(ids: List<Int>): List<PlaylistItem> = getItemsByIds(ids)
-
     /** Items among [localIds] that are of [type]. */
     suspend fun getItemsByLocalIds(type: StreamType, localIds: List<Int>): List<PlaylistItem> =
         getItemsByIds(localIds).filter { it.streamType == type }
-
-    // =========================================================================
-    // Derniers ajouts du profil actif, sans les catégories masquées
-    // =========================================================================
-
-    private val recentChannelsFlow by lazy { recentFlow(StreamType.LIVE, 12) }
-    private val recentMoviesFlow by lazy { recentFlow(StreamType.MOVIE, 40) }
-    private val recentSeriesFlow by lazy { recentFlow(StreamType.SERIES, 40) }
-
-    fun getRecentChannels(): StateFlow<List<PlaylistItem>> = recentChannelsFlow
-    fun getRecentMovies(): StateFlow<List<PlaylistItem>> = recentMoviesFlow
-    fun getRecentSeries(): StateFlow<List<PlaylistItem>> = recentSeriesFlow
-
-    /**
-     * Recently added items of [type] for the active profile, read again after a profile switch,
-     * a playlist update or a change of the hidden categories fed by observeHidden*.
-     */
-    private fun recentFlow(type: StreamType, limit: Int): StateFlow<List<PlaylistItem>> =
-        combine(
-            sessionRepository.activeProfile.map { it?.id }.distinctUntilChanged(),
-            playlistUpdateEvent.onStart { emit(Unit) },
-            hiddenGroups.map { it[type].orEmpty() }.distinctUntilChanged()
-        ) { profileId, _, hidden -> profileId to hidden }
-            .mapLatest { (profileId, hidden) ->
-                if (profileId == null) return@mapLatest emptyList()
-                runCatching { getRecentlyAdded(type, limit, profileId) }.getOrDefault(emptyList())
-                    .filter { item ->
-                        // Items without a group are always kept.
-                        val group = item.groupTitle?.trim()
-                        group.isNullOrEmpty() || group !in hidden
-                    }
-            }
-            .stateIn(preloadScope, SharingStarted.WhileSubscribed(5_000), emptyList())
-
-    suspend fun observeHiddenChannels(profileId: String) = observeHidden(StreamType.LIVE, profileId)
-    suspend fun observeHiddenMovies(profileId: String) = observeHidden(StreamType.MOVIE, profileId)
-    suspend fun observeHiddenSeries(profileId: String) = observeHidden(StreamType.SERIES, profileId)
-
-    // Suit les catégories masquées de [type] pour le profil jusqu'à l'annulation de l'appelant.
-    private suspend fun observeHidden(type: StreamType, profileId: String) {
-        settingsRepository.hiddenCategories(type, profileId).collect { hidden ->
-            hiddenGroups.update { it + (type to hidden.map { name -> name.trim() }.toSet()) }
-        }
-    }
 
     // =========================================================================
     // Correspondances TMDB ↔ playlist
@@ -1678,154 +1590,7 @@ class PlaylistRepository @Inject constructor(
     private fun languageRank(item: PlaylistItem, preferLanguage: String?): Float =
         matcher.languageScore(item.name, preferLanguage)
 
-    suspend fun findBestMatchMovie(
-        tmdbId: Int?,
-        rawFeatured: String?,
-        rawOriginal: String?,
-        year: Int?,
-        preferLanguage: String?,
-        profileId: String?,
-        tmdbMovieId: Int? = null
-    ): PlaylistItem? = findBestMatchByAnyTitle(
-        StreamType.MOVIE, listOfNotNull(rawFeatured, rawOriginal), preferLanguage, year, profileId,
-        tmdbId ?: tmdbMovieId
-    )
-
-    suspend fun findBestMatchSeries(
-        tmdbId: Int?,
-        rawFeatured: String?,
-        rawOriginal: String?,
-        year: Int?,
-        preferLanguage: String?,
-        profileId: String?
-    ): PlaylistItem? = findBestMatchByAnyTitle(
-        StreamType.SERIES, listOfNotNull(rawFeatured, rawOriginal), preferLanguage, year, profileId, tmdbId
-    )
-
     /** localId of the series of the playlist that matches [title] and [tmdbId], or null. */
     suspend fun matchTvWithProvider(title: String, tmdbId: Int, profileId: String?): Int? =
         findBestMatchByTitle(StreamType.SERIES, title, languePreferee(), null, profileId, tmdbId)?.localId
-
-    /**
-     * Met en cache les correspondances des films TMDB donnés, avec les clés que l'accueil
-     * emploie (langue préférée, année stricte). Au plus 4 recherches à la fois ; les erreurs
-     * sont ignorées.
-     */
-    suspend fun prechaufferCorrespondancesFilms(profileId: String, films: List<TmdbMovie>) {
-        val langue = languePreferee()
-        val semaphore = Semaphore(permits = 4)
-        coroutineScope {
-            films.mapNotNull { movie ->
-                val titre = movie.title?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
-                async {
-                    semaphore.withPermit {
-                        runCatching {
-                            findBestMatchByAnyTitle(
-                                StreamType.MOVIE, listOfNotNull(titre, movie.originalTitle), langue,
-                                movie.releaseDate?.take(4)?.toIntOrNull(), profileId, movie.id, true
-                            )
-                        }
-                    }
-                }
-            }.awaitAll()
-        }
-    }
-
-    /** Comme [prechaufferCorrespondancesFilms], pour les séries. */
-    suspend fun prechaufferCorrespondancesSeries(profileId: String, series: List<TmdbTv>) {
-        val langue = languePreferee()
-        val semaphore = Semaphore(permits = 4)
-        coroutineScope {
-            series.mapNotNull { tv ->
-                val titre = tv.name?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
-                async {
-                    semaphore.withPermit {
-                        runCatching {
-                            findBestMatchByAnyTitle(
-                                StreamType.SERIES, listOfNotNull(titre, tv.originalName), langue,
-                                tv.firstAirDate?.take(4)?.toIntOrNull(), profileId, tv.id, true
-                            )
-                        }
-                    }
-                }
-            }.awaitAll()
-        }
-    }
-
-    /** Préchauffe les correspondances des films et séries TMDB déjà en cache pour [profileId]. */
-    suspend fun preloadForProfile(tmdbRepository: TmdbRepository, profileId: String) {
-        coroutineScope {
-            val films = async { prechaufferCorrespondancesFilms(profileId, tmdbRepository.filmsEnCache(profileId)) }
-            val series = async { prechaufferCorrespondancesSeries(profileId, tmdbRepository.seriesEnCache(profileId)) }
-            films.await()
-            series.await()
-        }
-    }
-
-    // =========================================================================
-    // Import et réparation par profil
-    // =========================================================================
-
-    /**
-     * Refreshes the playlist of [profile] (Xtream or M3U) unless an import is already running;
-     * the sync manager skips the download while the stored copy is fresh. Failures are ignored.
-     */
-    suspend fun refreshProfileIfNeeded(profile: Profile) {
-        if (syncManager.isImporting.value) return
-        runCatching {
-            // A missing username or password is passed as an empty string.
-            if (profile.loginType == LoginType.XTREAM && !profile.xtreamBaseUrl.isNullOrBlank()) {
-                refreshXtreamIfNeeded(
-                    profile.xtreamBaseUrl,
-                    profile.xtreamUsername ?: "",
-                    profile.xtreamPassword ?: "",
-                    profile.id,
-                    false
-                )
-            } else if (profile.loginType == LoginType.M3U && !profile.m3uUrl.isNullOrBlank()) {
-                loadM3U(profile.m3uUrl, profile.id, false)
-            }
-        }
-    }
-
-    /**
-     * Imports the playlist of [profile] in the foreground, with progress. A profile without a
-     * source calls [onInterrupted]; a failed import throws its error.
-     */
-    suspend fun importPlaylist(
-        profile: Profile,
-        forceRefresh: Boolean,
-        onProgress: (ImportProgress?) -> Unit,
-        onInterrupted: () -> Unit
-    ) {
-        val result: Result<Any> = if (profile.loginType == LoginType.XTREAM && !profile.xtreamBaseUrl.isNullOrBlank()) {
-            refreshXtreamIfNeeded(
-                profile.xtreamBaseUrl,
-                profile.xtreamUsername ?: "",
-                profile.xtreamPassword ?: "",
-                profile.id,
-                forceRefresh,
-                true,
-                onProgress
-            )
-        } else if (profile.loginType == LoginType.M3U && !profile.m3uUrl.isNullOrBlank()) {
-            loadM3U(profile.m3uUrl, profile.id, forceRefresh, onProgress)
-        } else {
-            Log.w("PlaylistImport", "AUCUNE SOURCE pour ${profile.name} : type=${profile.loginType}")
-            onInterrupted()
-            return
-        }
-        result.getOrThrow()
-    }
-
-    /** Réparation des catégories manquantes d'un profil Xtream. */
-    suspend fun repairCategories(profile: Profile): Boolean {
-        val baseUrl = profile.xtreamBaseUrl?.takeIf { it.isNotBlank() } ?: return false
-        return repairMissingCategories(
-            baseUrl,
-            profile.xtreamUsername ?: "",
-            profile.xtreamPassword ?: "",
-            profile.id
-        )
-    }
 }

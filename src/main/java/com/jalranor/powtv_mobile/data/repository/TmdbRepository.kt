@@ -4,7 +4,9 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import com.google.gson.Gson
 import com.jalranor.powtv_mobile.core.BuildConfig
 import com.jalranor.powtv_mobile.data.api.TmdbApiService
 import com.jalranor.powtv_mobile.data.model.TmdbImage
@@ -13,17 +15,19 @@ import com.jalranor.powtv_mobile.data.model.TmdbSeasonDetails
 import com.jalranor.powtv_mobile.data.model.TmdbTv
 import com.jalranor.powtv_mobile.util.AppLanguages
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.lang.reflect.Type
 import java.text.Normalizer
 import javax.inject.Inject
 import javax.inject.Named
 import javax.inject.Singleton
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.abs
+import kotlinx.coroutines.flow.first
 
 /**
  * Accès TMDB : recherche par titre et année, listes (tendances, populaires, à l'affiche),
- * détails, logos et titres traduits. Les réponses restent en mémoire [CACHE_TTL_MS] par langue ;
- * la seule donnée écrite sur disque est la langue des logos ([consumeLogoLanguageChange]).
+ * détails, logos et titres traduits. Les réponses restent [CACHE_TTL_MS] par langue dans le
+ * DataStore tmdb_cache, avec la langue des logos ([consumeLogoLanguageChange]).
  *
  * Every public call returns a [Result]: HTTP and network errors become failures, never throws.
  */
@@ -47,18 +51,7 @@ class TmdbRepository @Inject constructor(
     private val apiKey: String
         get() = BuildConfig.TMDB_API_KEY
 
-    private val movieSearchCache = MemoryCache<TmdbMovie?>(maxEntries = 500)
-    private val tvSearchCache = MemoryCache<TmdbTv?>(maxEntries = 500)
-    private val movieListCache = MemoryCache<List<TmdbMovie>>(maxEntries = 32)
-    private val tvListCache = MemoryCache<List<TmdbTv>>(maxEntries = 32)
-    private val movieBundleCache = MemoryCache<TmdbMovieBundle>(maxEntries = 64)
-    private val movieLightBundleCache = MemoryCache<TmdbMovieLightBundle>(maxEntries = 64)
-    private val tvBundleCache = MemoryCache<TmdbTvBundle>(maxEntries = 64)
-    private val tvLightBundleCache = MemoryCache<TmdbTvLightBundle>(maxEntries = 64)
-    private val seasonCache = MemoryCache<TmdbSeasonDetails>(maxEntries = 64)
-    private val overviewCache = MemoryCache<String?>(maxEntries = 200)
-    private val titleCandidatesCache = MemoryCache<List<String>>(maxEntries = 500)
-    private val logoCache = MemoryCache<String?>(maxEntries = 1000)
+    private val gson = Gson()
 
     private val movieCandidateOrder: Comparator<Pair<TmdbMovie, CandidateScore>> =
         MoviePopularityComparator(MovieVoteCountComparator(MovieTotalComparator(MovieExactComparator())))
@@ -75,8 +68,8 @@ class TmdbRepository @Inject constructor(
         val cleanTitle = title.trim()
         if (cleanTitle.isBlank()) return Result.success(null)
         val key = "$cleanTitle|$year|$uiLanguage"
-        if (forceRefresh) movieSearchCache.remove(key)
-        return cached(movieSearchCache, key) { findMovieByTitleAndYearSearch(this, cleanTitle, apiKey, year) }
+        if (forceRefresh) cacheDataStore.edit { invalidateCacheKeyPreferences(it, "movie_search|$key") }
+        return cached("movie_search|$key", TmdbMovieTypeToken().type) { findMovieByTitleAndYearSearch(this, cleanTitle, apiKey, year) }
     }
 
     /** Series counterpart of [findMovieByTitleAndYear]. */
@@ -84,8 +77,8 @@ class TmdbRepository @Inject constructor(
         val cleanTitle = title.trim()
         if (cleanTitle.isBlank()) return Result.success(null)
         val key = "$cleanTitle|$year|$uiLanguage"
-        if (forceRefresh) tvSearchCache.remove(key)
-        return cached(tvSearchCache, key) { findTvCandidate(cleanTitle, apiKey, year) }
+        if (forceRefresh) cacheDataStore.edit { invalidateCacheKeyPreferences(it, "tv_search|$key") }
+        return cached("tv_search|$key", TmdbTvTypeToken().type) { findTvCandidate(cleanTitle, apiKey, year) }
     }
 
     /**
@@ -167,17 +160,17 @@ class TmdbRepository @Inject constructor(
 
     suspend fun getTrendingMovies(): Result<List<TmdbMovie>> {
         val lang = uiLanguage
-        return cached(movieListCache, "trending|$lang") { TrendingMoviesFetcher(this, apiKey, lang).fetch() }
+        return cached("movies|trending|$lang", TrendingMoviesTypeToken().type) { TrendingMoviesFetcher(this, apiKey, lang).fetch() }
     }
 
     suspend fun getPopularMovies(): Result<List<TmdbMovie>> {
         val lang = uiLanguage
-        return cached(movieListCache, "popular|$lang") { PopularMoviesFetcher(this, apiKey, lang).fetch() }
+        return cached("movies|popular|$lang", PopularMoviesTypeToken().type) { PopularMoviesFetcher(this, apiKey, lang).fetch() }
     }
 
     suspend fun getNowPlayingMovies(): Result<List<TmdbMovie>> {
         val lang = uiLanguage
-        return cached(movieListCache, "now_playing|$lang") { NowPlayingMoviesFetcher(this, apiKey, lang).fetch() }
+        return cached("movies|now_playing|$lang", NowPlayingMoviesToken().type) { NowPlayingMoviesFetcher(this, apiKey, lang).fetch() }
     }
 
     /** The movies "à la une": TMDB's popular movies. */
@@ -185,17 +178,17 @@ class TmdbRepository @Inject constructor(
 
     suspend fun getTrendingTv(): Result<List<TmdbTv>> {
         val lang = uiLanguage
-        return cached(tvListCache, "trending|$lang") { TrendingTvFetcher(this, apiKey, lang).fetch() }
+        return cached("tv|trending|$lang", TrendingTvTypeToken().type) { TrendingTvFetcher(this, apiKey, lang).fetch() }
     }
 
     suspend fun getPopularTv(): Result<List<TmdbTv>> {
         val lang = uiLanguage
-        return cached(tvListCache, "popular|$lang") { PopularTvFetcher(this, apiKey, lang).fetch() }
+        return cached("tv|popular|$lang", PopularTvTypeToken().type) { PopularTvFetcher(this, apiKey, lang).fetch() }
     }
 
     suspend fun getOnTheAirTv(): Result<List<TmdbTv>> {
         val lang = uiLanguage
-        return cached(tvListCache, "on_the_air|$lang") { OnTheAirTvFetcher(this, apiKey, lang).fetch() }
+        return cached("tv|on_the_air|$lang", OnTheAirTvTypeToken().type) { OnTheAirTvFetcher(this, apiKey, lang).fetch() }
     }
 
     /** Same list as [getTrendingTv]. */
@@ -204,71 +197,57 @@ class TmdbRepository @Inject constructor(
     /** The series "à la une": TMDB's popular series. */
     suspend fun getFeaturedSeries(): Result<List<TmdbTv>> = getPopularTv()
 
-    /**
-     * Trending and popular movies, from memory when already loaded for the current language (as
-     * [ActivateurDePlaylist] warms its matches with). A list that fails to load counts as empty.
-     * The lists are shared by every profile.
-     */
-    suspend fun filmsEnCache(@Suppress("UNUSED_PARAMETER") profileId: String): List<TmdbMovie> =
-        (getTrendingMovies().getOrNull().orEmpty() + getPopularMovies().getOrNull().orEmpty())
-            .distinctBy { it.id }
-
-    /** Series counterpart of [filmsEnCache]: trending and popular series. */
-    suspend fun seriesEnCache(@Suppress("UNUSED_PARAMETER") profileId: String): List<TmdbTv> =
-        (getTrendingTv().getOrNull().orEmpty() + getPopularTv().getOrNull().orEmpty())
-            .distinctBy { it.id }
-
     // --- Details ---
 
     /** Details (English overview when the localized one is empty), cast, similar and videos. */
     suspend fun getMovieBundle(movieId: Int): Result<TmdbMovieBundle> {
         val lang = uiLanguage
-        return cached(movieBundleCache, "$movieId|$lang") { MovieBundleLoader(lang, this, movieId, apiKey)() }
+        return cached("movie_bundle|$movieId|$lang", MovieBundleTypeToken().type) { MovieBundleLoader(lang, this, movieId, apiKey)() }
     }
 
     /** Rating, cast, similar and videos only. */
     suspend fun getMovieLightBundle(movieId: Int): Result<TmdbMovieLightBundle> {
         val lang = uiLanguage
-        return cached(movieLightBundleCache, "$movieId|$lang") { movieLightBundle(this, movieId, apiKey, lang) }
+        return cached("movie_light|$movieId|$lang", MovieLightBundleTypeToken().type) { movieLightBundle(this, movieId, apiKey, lang) }
     }
 
     suspend fun getTvBundle(tvId: Int): Result<TmdbTvBundle> {
         val lang = uiLanguage
-        return cached(tvBundleCache, "$tvId|$lang") { getTvBundle(lang, tvId, apiKey) }
+        return cached("tv_bundle|$tvId|$lang", TvBundleTypeToken().type) { getTvBundle(lang, tvId, apiKey) }
     }
 
     suspend fun getTvLightBundle(tvId: Int): Result<TmdbTvLightBundle> {
         val lang = uiLanguage
-        return cached(tvLightBundleCache, "$tvId|$lang") { fetchTvLightBundle(this, tvId, apiKey, lang) }
+        return cached("tv_light|$tvId|$lang", TvLightBundleTypeToken().type) { fetchTvLightBundle(this, tvId, apiKey, lang) }
     }
 
     suspend fun getTvSeasonDetails(tvId: Int, seasonNumber: Int): Result<TmdbSeasonDetails> {
         val lang = uiLanguage
-        return cached(seasonCache, "$tvId|$seasonNumber|$lang") { fetchTvSeasonDetails(tvId, seasonNumber, apiKey, lang) }
+        return cached("season|$tvId|$seasonNumber|$lang", TvSeasonDetailsType().type) { fetchTvSeasonDetails(tvId, seasonNumber, apiKey, lang) }
     }
 
     /** The overview in the UI language, else in English; null when both are empty. */
     suspend fun getMovieOverview(movieId: Int): Result<String?> {
         val lang = uiLanguage
-        return cached(overviewCache, "movie|$movieId|$lang") { movieOverview(this, movieId, apiKey, lang) }
+        return cached("overview|movie|$movieId|$lang", String::class.java) { movieOverview(this, movieId, apiKey, lang) }
     }
 
     suspend fun getTvOverview(tvId: Int): Result<String?> {
         val lang = uiLanguage
-        return cached(overviewCache, "tv|$tvId|$lang") { fetchTvOverview(tvId, apiKey, lang) }
+        return cached("overview|tv|$tvId|$lang", String::class.java) { fetchTvOverview(tvId, apiKey, lang) }
     }
 
     // --- Titles ---
 
     /** [fallback] then the translated titles, see [orderTitlesByLanguage]. */
     suspend fun getMovieTitleCandidates(movieId: Int, fallback: String?): Result<List<String>> {
-        val key = "movie|$movieId|$fallback|$uiLanguage"
-        return cached(titleCandidatesCache, key) { movieTitleCandidates(this, movieId, apiKey, fallback) }
+        val key = "titles|movie|$movieId|$fallback|$uiLanguage"
+        return cached(key, MovieTitleCandidatesToken().type) { movieTitleCandidates(this, movieId, apiKey, fallback) }
     }
 
     suspend fun getTvTitleCandidates(tvId: Int, fallback: String?): Result<List<String>> {
-        val key = "tv|$tvId|$fallback|$uiLanguage"
-        return cached(titleCandidatesCache, key) { fetchTvTitleCandidates(tvId, apiKey, fallback) }
+        val key = "titles|tv|$tvId|$fallback|$uiLanguage"
+        return cached(key, TvTitleCandidatesType().type) { fetchTvTitleCandidates(tvId, apiKey, fallback) }
     }
 
     /**
@@ -278,9 +257,9 @@ class TmdbRepository @Inject constructor(
      */
     internal fun orderTitlesByLanguage(fallback: String?, candidates: List<Pair<String, String>>): List<String> {
         val rank = (listOf(uiLanguage) + SEARCH_LANGUAGES).map { it.substringBefore('-').lowercase() }.distinct()
-        val ordered = candidates.sortedBy { (lang, _) ->
+        val ordered = candidates.sortedWith(TitleRankComparator { lang ->
             rank.indexOf(lang.lowercase()).takeIf { it >= 0 } ?: rank.size
-        }
+        })
         return (listOfNotNull(fallback?.trim()?.takeIf { it.isNotBlank() }) + ordered.map { it.second.trim() })
             .filter { it.isNotBlank() }
             .distinctBy { it.lowercase() }
@@ -289,10 +268,10 @@ class TmdbRepository @Inject constructor(
     // --- Logos ---
 
     suspend fun getMovieLogoUrl(movieId: Int): Result<String?> =
-        cached(logoCache, "movie|$movieId|$uiLanguage") { movieLogoUrl(this, movieId, apiKey) }
+        cached("logo|movie|$movieId|$uiLanguage", String::class.java) { movieLogoUrl(this, movieId, apiKey) }
 
     suspend fun getTvLogoUrl(tvId: Int): Result<String?> =
-        cached(logoCache, "tv|$tvId|$uiLanguage") { fetchTvLogoUrl(this, tvId, apiKey) }
+        cached("logo|tv|$tvId|$uiLanguage", String::class.java) { fetchTvLogoUrl(this, tvId, apiKey) }
 
     /**
      * Full URL of the best logo: UI language first, then English, then a logo without language;
@@ -326,57 +305,49 @@ class TmdbRepository @Inject constructor(
             changed = previous != null && previous != tag
             if (previous != tag) consumeLogoLanguageChangeWrite(prefs, LOGO_LANG_TAG_KEY, tag)
         }
-        if (changed) logoCache.clear()
         return changed
     }
 
     // --- Cache ---
 
-    /** Remembered value for [key], else [load] stored on success; errors become a failure. */
-    private suspend fun <T> cached(cache: MemoryCache<T>, key: String, load: suspend () -> T): Result<T> {
-        cache.get(key)?.let { return Result.success(it.value) }
+    /**
+     * Value of [key] kept in the tmdb_cache store while younger than [CACHE_TTL_MS], else [load]
+     * stored there with its time (JSON of [type]; a plain string as such; null as [NULL_JSON]);
+     * errors become a failure. Each write drops the entries that have expired.
+     */
+    private suspend fun <T> cached(key: String, type: Type, load: suspend () -> T): Result<T> {
+        val jsonKey = stringPreferencesKey("${key}_json")
+        val valueKey = stringPreferencesKey("${key}_value")
+        val tsKey = longPreferencesKey("${key}_ts")
+        val prefs = cacheDataStore.data.first()
+        val storedAt = prefs[tsKey]
+        if (storedAt != null && System.currentTimeMillis() - storedAt <= CACHE_TTL_MS) {
+            @Suppress("UNCHECKED_CAST")
+            prefs[valueKey]?.let { return Result.success(it as T) }
+            prefs[jsonKey]?.let { json ->
+                return Result.success(if (json == NULL_JSON) null as T else gson.fromJson<T>(json, type))
+            }
+        }
         return try {
             val value = load()
-            cache.put(key, value)
+            val now = System.currentTimeMillis()
+            cacheDataStore.edit { p ->
+                removeExpiredEntries(p, p.asMap().mapNotNull { (k, v) ->
+                    k.name.removeSuffix("_ts").takeIf { it != k.name && v is Long && now - v > CACHE_TTL_MS }
+                })
+                when (value) {
+                    is String -> cachedStringWrite(p, valueKey, value, tsKey, now)
+                    is List<*> -> cachedListWrite(p, jsonKey, gson, value, type, tsKey, now)
+                    null -> cachedObjNullableWrite(p, jsonKey, gson, null, NULL_JSON, type, tsKey, now)
+                    else -> cachedObjWrite(p, jsonKey, gson, value, type, tsKey, now)
+                }
+            }
             Result.success(value)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
-    }
-
-    /** Small in-memory LRU cache whose entries expire after [CACHE_TTL_MS]; values may be null. */
-    private class MemoryCache<T>(private val maxEntries: Int) {
-        class Entry<T>(val value: T, val storedAt: Long)
-
-        private val map = object : LinkedHashMap<String, Entry<T>>(16, 0.75f, true) {
-            override fun removeEldestEntry(eldest: MutableMap.MutableEntry<String, Entry<T>>?): Boolean =
-                size > maxEntries
-        }
-
-        @Synchronized
-        fun get(key: String): Entry<T>? {
-            val entry = map[key] ?: return null
-            if (System.currentTimeMillis() - entry.storedAt > CACHE_TTL_MS) {
-                map.remove(key)
-                return null
-            }
-            return entry
-        }
-
-        @Synchronized
-        fun put(key: String, value: T) {
-            map[key] = Entry(value, System.currentTimeMillis())
-        }
-
-        @Synchronized
-        fun remove(key: String) {
-            map.remove(key)
-        }
-
-        @Synchronized
-        fun clear() = map.clear()
     }
 
     // --- Title helpers ---
@@ -402,6 +373,9 @@ class TmdbRepository @Inject constructor(
     private companion object {
         /** Six hours, as long as the HTTP cache keeps TMDB responses (di/NetworkModule). */
         const val CACHE_TTL_MS = 6 * 60 * 60 * 1000L
+
+        /** What a cached null is stored as, so that it differs from nothing stored. */
+        const val NULL_JSON = "null"
         const val PLAUSIBLE_OVERLAP = 0.6
         const val IMAGE_BASE_URL = "https://image.tmdb.org/t/p/w500"
 

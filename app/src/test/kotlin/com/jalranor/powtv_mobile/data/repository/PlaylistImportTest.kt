@@ -131,7 +131,7 @@ class PlaylistImportTest {
         // A day later the provider's list has changed; the periodic refresh imports it again.
         playlist = m3u("a" to "Alpha", "b" to "Bravo HD", "d" to "Delta")
         graph.settings.setLastImportTimestamp("m1", System.currentTimeMillis() - 25 * 3_600_000L)
-        graph.playlists.refreshProfileIfNeeded(profile)
+        graph.playlists.loadM3U(url, profile.id, false).getOrThrow()
 
         val after = dao.getAllItems("m1").associateBy { it.id }
         assertEquals(setOf("a", "b", "d"), after.keys)

@@ -96,7 +96,6 @@ class TmdbRepositoryTest {
         assertEquals("Plot", r.getMovieOverview(10).getOrThrow())
         assertEquals("/s1.jpg", r.getTvSeasonDetails(20, 1).getOrThrow().episodes.single().stillPath)
         assertTrue(r.getTvSeasonDetails(20, 2).isFailure)
-        assertEquals(listOf(10), r.filmsEnCache("p").map { it.id })
         // language change
         assertFalse(r.consumeLogoLanguageChange())
         assertFalse(r.consumeLogoLanguageChange())
