@@ -3,7 +3,6 @@ package com.jalranor.powtv_mobile.data.epg
 import android.content.Context
 import android.util.Log
 import android.util.Xml
-import androidx.room.withTransaction
 import com.jalranor.powtv_mobile.data.local.AppDatabase
 import com.jalranor.powtv_mobile.data.model.EpgProgram
 import com.jalranor.powtv_mobile.data.model.Profile
@@ -119,30 +118,10 @@ class EpgRepository @Inject constructor(
         // With offsetHours = 2, shiftMs = 7_200_000. The query window moves 2 h earlier and the
         // returned programs move 2 h later.
         val shiftMs = offsetHours.toLong() * 3_600_000L
+        // Channels with no rows in the window are absent from the map rather than mapped to an
+        // empty list.
         return withContext(Dispatchers.IO) {
-            // The transaction makes all chunked reads come from one consistent snapshot.
-            db.withTransaction {
-                // 900 ids per chunk keeps each IN list, plus the profile and window parameters,
-                // under SQLite's 999 bound-variable limit.
-                val rows = ids.chunked(900).flatMap { chunk ->
-                    epgDao.getForChannels(
-                        profileId = profileId,
-                        channelIds = chunk,
-                        windowStart = windowStart - shiftMs,
-                        windowEnd = windowEnd - shiftMs,
-                    )
-                }
-                // Channels with no rows in the window are absent from the map rather than mapped
-                // to an empty list.
-                rows
-                    .groupBy { it.channelId }
-                    .mapValues { (_, list) ->
-                        list.map {
-                            val program = it.toDomain()
-                            program.shiftedBy(shiftMs)
-                        }
-                    }
-            }
+            programsForChannels(ids, this@EpgRepository, profileId, windowStart - shiftMs, windowEnd - shiftMs, shiftMs)
         }
     }
 
@@ -179,7 +158,7 @@ class EpgRepository @Inject constructor(
         if (!force) {
             val updatedAt = withContext(Dispatchers.IO) { epgDao.getUpdatedAt(profileId) }
             if (updatedAt != null && System.currentTimeMillis() - updatedAt < intervalMs) {
-                val programCount = withContext(Dispatchers.IO) { epgDao.countByProfile(profileId) }
+                val programCount = withContext(Dispatchers.IO) { countEpgForProfile(this@EpgRepository, profileId) }
                 // A fresh timestamp with zero stored programs still triggers a download.
                 if (programCount > 0) {
                     return true // Cache encore frais, rien à faire.

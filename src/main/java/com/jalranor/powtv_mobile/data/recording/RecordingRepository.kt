@@ -15,7 +15,6 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.documentfile.provider.DocumentFile
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.text.SimpleDateFormat
@@ -29,7 +28,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 
 /**
@@ -64,12 +62,12 @@ class RecordingRepository @Inject constructor(
     }
 
     // ── Dossier d'enregistrement (SAF ou chemin interne) ──────────────────
-    val recordingDirUri: Flow<String?> = dataStore.data.map { it[dirUriKey] }
+    val recordingDirUri: Flow<String?> = DirUriFlow(dataStore.data, this)
 
-    val schedules: Flow<List<ScheduledRecording>> = dataStore.data.map { parse(it[schedulesKey]) }
+    val schedules: Flow<List<ScheduledRecording>> = RecordingRepositoryMappedFlow(dataStore.data, this)
 
     suspend fun setRecordingDirUri(uri: String) {
-        dataStore.edit { it[dirUriKey] = uri }
+        dataStore.edit(SetRecordingDirUriEdit(uri, this))
     }
 
     suspend fun currentDirUri(): String? = dataStore.data.first()[dirUriKey]
@@ -86,15 +84,13 @@ class RecordingRepository @Inject constructor(
         val past = all.filter { it.endMs in 1..now }
         if (past.isEmpty()) return
         past.forEach { disarmAlarm(it) }
-        dataStore.edit { prefs ->
-            prefs[schedulesKey] = gson.toJson(all.filter { it.endMs !in 1..now })
-        }
+        dataStore.edit(PurgePastSchedulesEdit(this, all, past))
     }
 
     internal fun parse(raw: String?): List<ScheduledRecording> {
         if (raw.isNullOrBlank()) return emptyList()
         return try {
-            gson.fromJson<List<ScheduledRecording>>(raw, object : TypeToken<List<ScheduledRecording>>() {}.type)
+            gson.fromJson<List<ScheduledRecording>>(raw, ScheduledRecordingTypeToken().type)
                 ?: emptyList()
         } catch (_: Throwable) {
             emptyList()
@@ -123,11 +119,7 @@ class RecordingRepository @Inject constructor(
         parse(dataStore.data.first()[schedulesKey])
             .filter { keyOf(it.streamUrl, it.startMs) == key }
             .forEach { disarmAlarm(it) }
-        dataStore.edit { prefs ->
-            val list = parse(prefs[schedulesKey])
-                .filterNot { keyOf(it.streamUrl, it.startMs) == key } + rec
-            prefs[schedulesKey] = gson.toJson(list)
-        }
+        dataStore.edit(ScheduleEdit(this, rec))
         armAlarm(rec)
     }
 
@@ -135,10 +127,7 @@ class RecordingRepository @Inject constructor(
         // The entry is read before the edit so its alarm can still be rebuilt and cancelled once
         // it is gone from the registry.
         val found = parse(dataStore.data.first()[schedulesKey]).firstOrNull { it.id == id }
-        dataStore.edit { prefs ->
-            val list = parse(prefs[schedulesKey]).filterNot { it.id == id }
-            prefs[schedulesKey] = gson.toJson(list)
-        }
+        dataStore.edit(CancelScheduleEdit(this, id))
         if (found != null) disarmAlarm(found)
     }
 
@@ -146,8 +135,7 @@ class RecordingRepository @Inject constructor(
      *  vide le registre. */
     suspend fun cancelAllSchedules() {
         parse(dataStore.data.first()[schedulesKey]).forEach { disarmAlarm(it) }
-        // An empty JSON array is stored, not a removed key; parse reads both as an empty list.
-        dataStore.edit { prefs -> prefs[schedulesKey] = gson.toJson(emptyList<ScheduledRecording>()) }
+        dataStore.edit(CancelAllSchedulesEdit(this))
     }
 
     /** Ré-arme les alarmes de tous les enregistrements programmés non
@@ -337,26 +325,14 @@ class RecordingRepository @Inject constructor(
 
         // Entries sort newest first by the time parsed from the name, which is mtime only when the
         // name does not parse.
-        out.sortedByDescending { it.recordedAtMs }
+        out.sortedWith(RecordedAtDescendingComparator())
     }
 
     /** Supprime le fichier .ts. Refuse si c'est l'enregistrement actif. */
-    suspend fun deleteRecording(rec: RecordingFile): Boolean = withContext(Dispatchers.IO) {
+    suspend fun deleteRecording(rec: RecordingFile): Boolean {
         // A flagged file is never deleted. The flag is set at listing time, so it can be stale.
-        if (rec.isRecordingNow) return@withContext false
-        try {
-            when {
-                rec.safUri != null -> {
-                    val doc = DocumentFile.fromSingleUri(
-                        context, Uri.parse(rec.safUri)
-                    )
-                    // A URI that gives no document counts as a failed delete.
-                    doc?.delete() ?: false
-                }
-                rec.filePath != null -> File(rec.filePath).delete()
-                else -> false
-            }
-        } catch (_: Throwable) { false }
+        if (rec.isRecordingNow) return false
+        return withContext(Dispatchers.IO, DeleteRecordingTask(rec, this))
     }
 
     companion object {
@@ -367,10 +343,7 @@ class RecordingRepository @Inject constructor(
      * Unlike cancelSchedule, this removes the entry without cancelling its alarm.
      */
     internal suspend fun removeSchedule(id: String) {
-        dataStore.edit { prefs ->
-            val list = parse(prefs[schedulesKey]).filterNot { it.id == id }
-            prefs[schedulesKey] = gson.toJson(list)
-        }
+        dataStore.edit(CancelScheduleEdit(this, id))
     }
 
     fun startNow(channelName: String, streamUrl: String, endMs: Long? = null) {

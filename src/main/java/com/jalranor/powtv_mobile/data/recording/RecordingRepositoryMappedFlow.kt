@@ -1,5 +1,6 @@
 package com.jalranor.powtv_mobile.data.recording
 
+import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -7,12 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
  * Cold flow: every collect call starts a new collection of sourceFlow for that collector.
  */
 class RecordingRepositoryMappedFlow(
-    private val sourceFlow: Flow<*>,
+    private val sourceFlow: Flow<Preferences>,
     private val repository: RecordingRepository
 ) : Flow<List<ScheduledRecording>>
 {
     override suspend fun collect(collector: FlowCollector<List<ScheduledRecording>>)
     {
-        sourceFlow.collect(RecordingRepositoryMappedCollector(collector, repository))
+        sourceFlow.collect(SchedulesCollector(collector, repository))
     }
 }

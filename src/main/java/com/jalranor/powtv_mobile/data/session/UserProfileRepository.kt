@@ -7,10 +7,8 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.jalranor.powtv_mobile.data.api.SupabaseService
 import com.jalranor.powtv_mobile.data.device.DeviceRepository
-import com.jalranor.powtv_mobile.data.model.AssignPlaylistRequest
 import com.jalranor.powtv_mobile.data.model.ClaimProfilesRequest
 import com.jalranor.powtv_mobile.data.model.DeleteProfileRequest
 import com.jalranor.powtv_mobile.data.model.DeviceProfilesRequest
@@ -31,7 +29,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -61,25 +58,20 @@ class UserProfileRepository @Inject constructor(
     /** Portée des synchronisations best-effort vers Supabase, lancées en arrière-plan. */
     private val syncScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    /** Liste des profils utilisateur (max 4). Un JSON invalide/absent => liste vide. */
-    val userProfiles: Flow<List<UserProfile>> = dataStore.data
-        .map { prefs -> parse(prefs[KEY_USER_PROFILES]) }
+    /** Liste des profils utilisateur (max 4), par position. Un JSON invalide/absent => liste vide. */
+    val userProfiles: Flow<List<UserProfile>> = UserProfileMappingFlow(dataStore.data, this)
         .distinctUntilChanged()
 
-    /** Profil actuellement actif, ou null s'il n'y en a aucun. */
-    val activeUserProfile: Flow<UserProfile?> = dataStore.data.map { prefs ->
-        val id = prefs[KEY_ACTIVE_USER_PROFILE_ID]
-        val list = parse(prefs[KEY_USER_PROFILES])
-        // Repli sur le premier profil si l'id actif est introuvable, sans rien écrire ici.
-        list.firstOrNull { it.id == id } ?: list.firstOrNull()
-    }.distinctUntilChanged()
+    /** Profil actuellement actif, ou null s'il n'y en a aucun (ou si l'id actif est introuvable). */
+    val activeUserProfile: Flow<UserProfile?> = ActiveUserProfileFlow(dataStore.data, this)
+        .distinctUntilChanged()
 
     internal fun parse(json: String?): List<UserProfile> {
         if (json.isNullOrBlank()) return emptyList()
         return runCatching<List<UserProfile>> {
             // A JSON literal null gives null from Gson, and malformed JSON throws; both read as an
             // empty list.
-            gson.fromJson(json, object : TypeToken<List<UserProfile>>() {}.type) ?: emptyList()
+            gson.fromJson(json, UserProfileListType().type) ?: emptyList()
         }.getOrDefault(emptyList())
     }
 
@@ -231,14 +223,13 @@ class UserProfileRepository @Inject constructor(
         // Tombstone posé AVANT le push distant : en cas d'échec, [syncWithRemote] le rejoue.
         poserPierreTombale(id)
         // Appel réseau lancé dans [syncScope], sans attendre sa fin.
-        syncScope.launch { pousserSuppression(id) }
+        syncScope.launch { DeleteProfileSync(this@UserProfileRepository, id)() }
         owned
     }
 
     /** Définit le profil utilisateur actif (persisté). */
     suspend fun setActiveProfile(id: String) {
-        // The id is not checked against the list; an unknown id makes activeUserProfile fall back
-        // to the first profile.
+        // The id is not checked against the list; an unknown id makes activeUserProfile null.
         dataStore.edit { prefs ->
             prefs[KEY_ACTIVE_USER_PROFILE_ID] = id
         }
@@ -302,14 +293,9 @@ class UserProfileRepository @Inject constructor(
         if (playlist.ownerProfileId == active.id) return
         sessionRepository.updateProfile(playlist.copy(ownerProfileId = active.id))
         // Without a remote id the ownership change stays local. A failed network call here is
-        // swallowed and not retried by this method.
+        // only logged and not retried by this method.
         val remotePlaylistId = playlist.remotePlaylistId ?: return
-        syncScope.launch {
-            runCatching {
-                val (mac, key) = deviceCreds() ?: return@launch
-                supabaseService.assignPlaylist(AssignPlaylistRequest(mac, key, remotePlaylistId, active.id))
-            }
-        }
+        syncScope.launch { AssignPlaylistToActiveProfileSync(this@UserProfileRepository, remotePlaylistId, active)() }
     }
 
     /** Vrai si [pin] correspond au PIN du profil, ou si le profil n'a pas de PIN. */
@@ -446,8 +432,7 @@ class UserProfileRepository @Inject constructor(
                 dataStore.edit { prefs ->
                     prefs[KEY_USER_PROFILES] = gson.toJson(merged.values.toList())
                     // The active id is repaired only when it is set and no longer present. A null
-                    // active id stays null, and activeUserProfile then falls back to the first
-                    // profile.
+                    // active id stays null, and so does activeUserProfile.
                     val activeId = prefs[KEY_ACTIVE_USER_PROFILE_ID]
                     if (activeId != null && !merged.containsKey(activeId)) {
                         val firstId = merged.keys.firstOrNull()

@@ -10,13 +10,11 @@ import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -326,68 +324,6 @@ class TraktRepository @Inject constructor(
         }
     }
 
-    /**
-     * Poll le endpoint /oauth/device/token jusqu'à obtenir un access_token,
-     * une expiration, ou un refus. Sur succès : persiste les tokens via
-     * [SettingsRepository.setTraktAuth] et renvoie un Result.success(Unit).
-     *
-     * Respecte `interval` (en secondes) entre chaque tentative avec un
-     * `delay()` simple. Abandonne au bout de `expiresIn` secondes.
-     */
-    suspend fun pollForToken(
-        deviceCode: String,
-        intervalSec: Int,
-        expiresInSec: Int,
-    ): Result<Unit> = withContext(Dispatchers.IO) {
-        runCatching {
-            if (!isConfigured()) throw IllegalStateException("missing_credentials")
-            // This is an absolute cutoff: an expiresIn of 600 stops polling 600000 ms from now,
-            // wherever a poll happens to be.
-            val deadline = System.currentTimeMillis() + expiresInSec * 1000L
-            // Seconds become milliseconds and are never below one second: 5 gives 5000 ms, and 0
-            // or a negative value gives 1000 ms.
-            val interval = intervalSec.coerceAtLeast(1).toLong() * 1000L
-
-            while (System.currentTimeMillis() < deadline) {
-                // The wait comes before each request, so the first poll is sent one full interval
-                // after the start.
-                delay(interval)
-                val resp = runCatching {
-                    api.deviceToken(
-                        TraktDeviceTokenRequest(
-                            code = deviceCode,
-                            clientId = clientId,
-                            clientSecret = clientSecret,
-                        )
-                    // deviceToken returns a Response: a non-2xx status is raised as the
-                    // HttpException the retry below expects; a 2xx gives the token body.
-                    ).let { if (it.isSuccessful) it.body() else throw retrofit2.HttpException(it) }
-                }.getOrElse { err ->
-                    // Trakt renvoie 400 (pending) / 429 (slow_down) le temps
-                    // que le user n'ait pas approuvé — Retrofit lève alors
-                    // une HttpException. On retry sans crasher.
-                    val status = (err as? retrofit2.HttpException)?.code()
-                    // 400, 428 and 429 mean the user has not approved yet, so the loop waits and
-                    // polls again; any other error ends polling with a failure.
-                    if (status == 400 || status == 428 || status == 429) null
-                    else throw err
-                } ?: continue
-
-                // setTraktAuth takes (access, refresh, createdAt, user): the third slot holds
-                // Trakt's created_at, as on refresh; the user is unknown here.
-                settingsRepository.setTraktAuth(
-                    resp.accessToken.orEmpty(),
-                    resp.refreshToken.orEmpty(),
-                    resp.createdAt,
-                    "",
-                )
-                return@runCatching
-            }
-            // Reached only when the deadline passes with no token, so the Result is a failure.
-            throw IllegalStateException("expired")
-        }
-    }
-
     /** Efface les tokens persistés. Déconnexion locale (pas de révocation
      *  côté Trakt, ce qui nécessiterait un appel API supplémentaire). */
     suspend fun logout() {
@@ -539,8 +475,7 @@ class TraktRepository @Inject constructor(
     @get:JvmName("isClientIdConfigured")
     val isConfigured: Boolean get() = clientId.isNotBlank()
 
-    val isAuthenticated: Flow<Boolean> =
-        settingsRepository.traktAccessToken().map { !it.isNullOrBlank() }
+    val isAuthenticated: Flow<Boolean> = IsConnectedFlow(settingsRepository.traktAccessToken())
 
     // The Trakt user name is SettingsRepository's trakt_user.
     val username: Flow<String?> = settingsRepository.traktUser()
@@ -702,19 +637,7 @@ class TraktRepository @Inject constructor(
     }
 
     suspend fun rate(isMovie: Boolean, tmdbId: Int, rating: Int): Result<Unit> =
-        withContext(Dispatchers.IO) {
-        // Updates the local state first, so readers see the rating even while it is still queued.
-        _userRatings.value = _userRatings.value + (tmdbId to rating)
-
-        val item = TraktOutboxItem(
-            action = TraktOutboxAction.RATE,
-            isMovie = isMovie,
-            tmdbId = tmdbId,
-            rating = rating,
-        )
-
-        pushOrEnqueue(item)
-    }
+        withContext(Dispatchers.IO) { rate(rating, tmdbId, isMovie) }
 
     suspend fun removeRating(isMovie: Boolean, tmdbId: Int): Result<Unit> =
         withContext(Dispatchers.IO) {
@@ -861,8 +784,7 @@ class TraktRepository @Inject constructor(
         !settingsRepository.traktAccessToken().first().isNullOrBlank()
 
     /** État de connexion suivi en direct à partir du jeton stocké. */
-    fun isConnectedFlow(): Flow<Boolean> =
-        settingsRepository.traktAccessToken().map { !it.isNullOrBlank() }
+    fun isConnectedFlow(): Flow<Boolean> = IsConnectedFlow(settingsRepository.traktAccessToken())
 
     /** [progressPercent] est sur 0..100 ; il est borné à cet intervalle avant l'envoi. */
     suspend fun scrobble(action: String, target: ScrobbleTarget, progressPercent: Double): Result<Unit> = withContext(Dispatchers.IO) {
