@@ -48,7 +48,6 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Holds the home screen's state; each public StateFlow is a read-only view over a mutable flow or
@@ -245,14 +244,6 @@ class HomeViewModel @Inject constructor(
                 .debounce(800)
                 .collect { loadTmdb() }
         }
-    }
-
-    /**
-     * Barrière du premier affichage : rend la main quand les rangées TMDB ont fini de charger, ou
-     * au bout de 25 s, pour ne pas révéler un accueil encore vide.
-     */
-    suspend fun awaitInitialSyncBarrier() {
-        withTimeoutOrNull(25_000L) { _tmdbRowsLoading.first { !it } }
     }
 
     /**

@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -197,9 +196,8 @@ fun TvEpgTimeline(
         // Restarts when the channel count changes, so the current last index is checked again
         // after a page loads. snapshotFlow emits only when the index changes.
         LaunchedEffect(vstate, channels.size) {
-            snapshotFlow { vstate.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }.collect { lastVisible ->
-                if (channels.isNotEmpty() && lastVisible >= channels.lastIndex) onLoadMore()
-            }
+            snapshotFlow { vstate.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }
+                .collect(TvEpgLoadMoreCollector(channels, onLoadMore))
         }
         // Layout: category rail on the left; on the right a top band with the program detail
         // and a free preview zone, then the time ruler and the channel lanes.
@@ -244,7 +242,11 @@ fun TvEpgTimeline(
                             nowState, focusCurrent, onWatch, hstate, focusCategories, previewState, timelineWidth,
                             scheduledKeys, reminderKeys, visibleRange, sheetState)
                     // Keys must be unique across channels; LazyColumn throws on a duplicate key.
-                    itemsIndexed(channels, key = { _, ch -> ch.localId }) { i, _ -> with(row) { invoke(i) } }
+                    items(
+                        count = channels.size,
+                        key = TvEpgItemKey({ _, ch -> (ch as PlaylistItem).localId }, channels),
+                        contentType = TvEpgItemType(channels),
+                    ) { i -> with(row) { invoke(i) } }
                 }
             }
         }
@@ -299,19 +301,12 @@ private fun CategoryRail(
         val selectedIndex = categories.indexOf(selected).takeIf { it >= 0 } ?: 0
         // Keys are the category strings, so a duplicate name in categories makes LazyColumn throw;
         // names must be unique. With an empty list no row carries the requester.
-        itemsIndexed(categories, key = { _, c -> c }) { index, category ->
-            CategoryRow(
-                label      = category,
-                isSelected = category == selected,
-                onClick    = { onSelect(category) },
-                onRight    = { onLeft(); true },
-                modifier   = Modifier.then(
-                    // Assegna il requester alla categoria selezionata
-                    if (index == selectedIndex) Modifier.focusRequester(requester)
-                    else Modifier
-                ),
-            )
-        }
+        val row = CategoryRailItemContent(categories, selected, onSelect, onLeft, selectedIndex, requester)
+        items(
+            count = categories.size,
+            key = CategoryRailItemKey({ _, c -> c }, categories),
+            contentType = CategoryRailItemType(categories),
+        ) { index -> row(this, index) }
     }
 }
 

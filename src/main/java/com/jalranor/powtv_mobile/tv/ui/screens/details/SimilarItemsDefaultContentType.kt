@@ -5,6 +5,6 @@ import com.jalranor.powtv_mobile.ui.viewmodel.SimilarUi
 /**
  * Returns null for every item, so all items share one content type.
  */
-private object SimilarItemsDefaultContentType : (SimilarUi) -> Nothing? {
+internal object SimilarItemsDefaultContentType : (SimilarUi) -> Nothing? {
     override fun invoke(item: SimilarUi) = null
 }

@@ -2,7 +2,7 @@ package com.jalranor.powtv_mobile.tv.ui.screens.details
 
 import com.jalranor.powtv_mobile.ui.viewmodel.SimilarUi
 
-private class SimilarItemsKey(
+internal class SimilarItemsKey(
     private val key: (SimilarUi) -> Any,
     private val items: List<SimilarUi>
 ) : Function1<Int, Any> {

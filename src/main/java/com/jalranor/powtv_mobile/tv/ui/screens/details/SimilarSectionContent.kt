@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
@@ -40,7 +39,8 @@ internal class SimilarSectionContent(
             // title that both have localId -1 share one key, so only the first is shown.
             items(
                 count = similar.size,
-                key = { similar[it].let { item -> "${item.type}-${item.localId}-${item.title}" } }
+                key = SimilarItemsKey({ item -> "${item.type}-${item.localId}-${item.title}" }, similar),
+                contentType = SimilarItemsContentType(SimilarItemsDefaultContentType, similar),
             ) { index ->
                 SimilarItemContent(similar, onItemClick)(this, index)
             }

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -102,7 +101,11 @@ internal fun TvDetailsEpisodesContent(
         // Lazy list keys must be unique, and a repeated season number would make the key `{ it }`
         // throw, so duplicates are dropped first.
         val distinctSeasons = seasons.value.distinct()
-        items(distinctSeasons.size, key = { distinctSeasons[it] }) { index ->
+        items(
+            count = distinctSeasons.size,
+            key = KeyOfItem({ it!! }, distinctSeasons),
+            contentType = ContentTypeOfItem(NullContentType, distinctSeasons),
+        ) { index ->
             SeasonItemContent(distinctSeasons, viewModel, selectedSeason)(this, index)
         }
     }
@@ -125,7 +128,11 @@ internal fun TvDetailsEpisodesContent(
         // The key joins season, episode number and id, so entries stay distinct even when two of
         // them share one of these values.
         val episodeList = episodes.value
-        items(episodeList.size, key = { episodeList[it].let { e -> "${e.season}_${e.episodeNum}_${e.id}" } }) { index ->
+        items(
+            count = episodeList.size,
+            key = KeyOfItemAlt({ e -> (e as EpisodeUi).let { "${it.season}_${it.episodeNum}_${it.id}" } }, episodeList),
+            contentType = ContentTypeOfItemAlt(NullContentTypeAlt, episodeList),
+        ) { index ->
             EpisodeItemContent(
                 episodeList,
                 currentItem,

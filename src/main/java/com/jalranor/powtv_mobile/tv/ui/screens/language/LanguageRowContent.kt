@@ -22,7 +22,7 @@ import androidx.tv.material3.Text
  * Row body for one language entry; reading focused.value here recomposes the row whenever focus
  * moves on or off it.
  */
-private class LanguageRowContent(
+internal class LanguageRowContent(
     private val compact: Boolean,
     private val checked: Boolean,
     private val label: String,

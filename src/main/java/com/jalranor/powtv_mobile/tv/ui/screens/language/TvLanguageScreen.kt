@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -53,7 +52,6 @@ import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.ClickableSurfaceDefaults
 import androidx.tv.material3.Glow
-import androidx.tv.material3.Icon
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import com.jalranor.powtv_mobile.core.R
@@ -193,7 +191,7 @@ fun TvLanguageScreen(
                         // rejects duplicate keys.
                         items(AppLanguages.ALL, key = { it.tag }) { option ->
                             val isSelected = option.tag == selected.value
-                            // The selected row is marked only by a heavier font weight. The
+                            // The selected row is marked by a check mark and a bold label. The
                             // compact style draws no border and keeps the container transparent
                             // until focus.
                             LanguageRow(
@@ -248,7 +246,8 @@ internal fun LanguageRow(
 ) {
     // Kept locally because the border and the trailing icon tint depend on focus, and the Surface
     // colors cannot express either.
-    var isFocused by remember { mutableStateOf(false) }
+    val focused = remember { mutableStateOf(false) }
+    var isFocused by focused
     val shape = RoundedCornerShape(if (compact) 10.dp else 14.dp)
     // The Surface's focus scale is pinned to 1, so focused rows do not grow and overlap their
     // neighbours in the list.
@@ -269,30 +268,8 @@ internal fun LanguageRow(
         ),
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1f),
     ) {
-        Row(
-            verticalAlignment = Alignment.CenterVertically,
-            modifier = Modifier.padding(
-                horizontal = 16.dp,
-                vertical = if (compact) 12.dp else 14.dp,
-            ),
-        ) {
-            Text(
-                text = label,
-                color = TextPrimary,
-                fontSize = if (compact) 16.sp else 17.sp,
-                fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Medium,
-                modifier = Modifier
-                    .weight(1f),
-            )
-            if (trailing != null) {
-                Icon(
-                    imageVector = trailing,
-                    contentDescription = null, // decorative — the label carries the meaning
-                    tint = if (isFocused) TextPrimary else TextMuted,
-                    modifier = Modifier.size(22.dp),
-                )
-            }
-        }
+        // The selected language carries a check mark; focus turns the text bold and the icons white.
+        with(LanguageRowContent(compact, selected, label, trailing, focused)) { Content() }
     }
 }
 

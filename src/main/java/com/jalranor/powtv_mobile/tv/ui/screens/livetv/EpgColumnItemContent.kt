@@ -44,12 +44,9 @@ internal class EpgColumnItemContent(
         // Replay needs both an ended program and the channel's tvArchive flag equal to 1.
         val canReplay = channel.tvArchive == 1 && isPast
         Button(
-            onClick = {
-                when {
-                    canReplay -> onProgramSelected(channel, program)
-                    isUpcoming -> onProgramSelected(channel, program)
-                    else -> onProgramSelected(channel, program)
-                }
+            // Only a programme that can be replayed or is still to come is selected.
+            onClick = remember(canReplay, isUpcoming, onProgramSelected, channel, program) {
+                ProgramSelectAction(canReplay, isUpcoming, onProgramSelected, channel, program)
             },
             modifier = Modifier
                 .fillMaxWidth()

@@ -345,8 +345,8 @@ fun TvLiveTvScreen(
                     ) {
                         items(
                             count = categories.size,
-                            key = CategoryItemKey({ _, c -> c }, categories),
-                            contentType = CategoryNoContentType(categories),
+                            key = KeyLambda({ it }, categories),
+                            contentType = ContentTypeLambda(NullKeyLambda, categories),
                         ) { index ->
                             CategoryListItem(
                                 items = categories,

@@ -142,7 +142,7 @@ fun TvMainScreen(
     LaunchedEffect(defaultLaunchPage) {
         // The barrier wait runs in a child coroutine so the tab selection below applies at once. A
         // change of defaultLaunchPage cancels and restarts it.
-        launch { homeViewModel.awaitInitialSyncBarrier(); isAppReady = true }
+        launch { waitForAppReady(homeViewModel, isAppReadyState) }
 
         // The launch page is applied only while the splash is up. Since isAppReady is saveable, a
         // later settings change or a recreation never moves the user off the current tab.

@@ -20,11 +20,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Icon
-import androidx.tv.material3.Text
 
 @Composable
 internal fun TvNavItemRowContent(
@@ -71,10 +69,7 @@ internal fun TvNavItemRowContent(
                 remember { { fullWidth: Int -> -fullWidth / 2 } }
             )
         ) {
-            Text(
-                text = stringResource(tab.titleRes),
-                fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal
-            )
+            TvNavItemLabel(tab, isSelected)
         }
     }
 }

@@ -6,7 +6,7 @@ import com.jalranor.powtv_mobile.ui.viewmodel.HomeViewModel
 import kotlinx.coroutines.delay
 
 // Polls until the app is ready, the rows stop loading or the timeout passes, then marks the app ready.
-private suspend fun waitForAppReady(homeViewModel: HomeViewModel, appReadyState: MutableState<Boolean>) {
+internal suspend fun waitForAppReady(homeViewModel: HomeViewModel, appReadyState: MutableState<Boolean>) {
     val timeoutMs = 25_000L
     // Monotonic clock, so wall-clock changes cannot move the 25 s deadline.
     val deadline = SystemClock.elapsedRealtime() + timeoutMs

@@ -319,7 +319,11 @@ fun TvMoviesScreen(
             ) {
                 // LazyColumn keys must be unique, so a duplicated category name is shown once.
                 val distinctCategories = categories.distinct()
-                items(distinctCategories.size, key = { distinctCategories[it] }) { index ->
+                items(
+                    count = distinctCategories.size,
+                    key = ItemKeyLambda({ it!! }, distinctCategories),
+                    contentType = ItemContentTypeLambda(NullItemKey, distinctCategories),
+                ) { index ->
                     ItemContentLambda(distinctCategories, catRequester, viewModel, selectedCategoryState)(this, index)
                 }
             }

@@ -30,14 +30,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
-import androidx.compose.ui.input.key.type
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -84,8 +78,10 @@ fun TvMultiViewBuilder(
             }
         }
     }
-    var category by remember { mutableStateOf(initialCategory) }
-    var channels by remember { mutableStateOf<List<PlaylistItem>>(emptyList()) }
+    val currentCategory = remember { mutableStateOf(initialCategory) }
+    var category by currentCategory
+    val channelsState = remember { mutableStateOf<List<PlaylistItem>>(emptyList()) }
+    var channels by channelsState
     var loading by remember { mutableStateOf(false) }
 
     // Keyed on category, so switching category cancels the running fetch and starts a new one. A
@@ -109,34 +105,11 @@ fun TvMultiViewBuilder(
     // true. Single mode never launches from here.
     val canLaunch = !single && selected.size in 2..maxSelection
 
-    // Matching is by localId, not equality, so a re-fetched copy of a picked channel still toggles
-    // it off. Picks beyond maxSelection are ignored without feedback.
-    fun toggle(item: PlaylistItem) {
-        // Single mode skips the basket and launches the one channel at once.
-        if (single) { onLaunch(listOf(item)); return }
-        val idx = selected.indexOfFirst { it.localId == item.localId }
-        if (idx >= 0) selected.removeAt(idx)
-        else if (selected.size < maxSelection) selected.add(item)
-    }
-
-    // Back dismisses; play launches the basket once it is valid
-    val keyHandler: (KeyEvent) -> Boolean = { event ->
-        if (event.type != KeyEventType.KeyDown) false
-        else when (event.key) {
-            // Seen in the preview pass, so Back dismisses before any focused child can handle it.
-            Key.Back -> { onDismiss(); true }
-            // Returns canLaunch, so the key is only consumed when a launch actually happens;
-            // otherwise it keeps propagating.
-            Key.MediaPlay, Key.MediaPlayPause -> {
-                if (canLaunch) onLaunch(selected.toList())
-                canLaunch
-            }
-            else -> false
-        }
-    }
+    // Back dismisses; Menu launches the basket once it is valid
+    val keyHandler = LaunchKeyHandler(onDismiss, canLaunch, onLaunch, selected)
 
     // onPreviewKeyEvent on the root sees keys before the focused buttons do, which lets Back and
-    // Play work wherever focus sits.
+    // Menu work wherever focus sits.
     Box(
         Modifier
             .fillMaxSize()
@@ -190,65 +163,19 @@ fun TvMultiViewBuilder(
                     ) {
                         // Category strings are used as keys and must be distinct. Only the first
                         // category gets catFocus, as the initial focus target.
-                        itemsIndexed(categories, key = { _, c -> c }) { _, c ->
-                            Button(
-                                onClick = { category = c },
-                                modifier = if (c == categories.firstOrNull()) Modifier.focusRequester(catFocus) else Modifier,
-                                shape = ButtonDefaults.shape(RoundedCornerShape(10.dp)),
-                                colors = ButtonDefaults.colors(
-                                    containerColor = if (c == category) Color(0xFFE50914) else Color(0x18FFFFFF),
-                                    contentColor = if (c == category) Color.White else Color.White.copy(alpha = 0.85f),
-                                    focusedContainerColor = if (c == category) Color(0xFFE50914) else Color(0x33FFFFFF),
-                                    focusedContentColor = Color.White
-                                )
-                            ) {
-                                Text(
-                                    labelFor(c),
-                                    maxLines = 1,
-                                    overflow = TextOverflow.Ellipsis,
-                                    modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
-                                )
-                            }
-                        }
+                        items(
+                            count = categories.size,
+                            key = IndexedItemKey({ _, c -> c!! }, categories),
+                            contentType = IndexedItemContentType(categories),
+                        ) { i -> CategoryItem(this, i, categories, catFocus, categories, currentCategory, labelFor) }
                     }
                 }
                 Spacer(Modifier.width(16.dp))
                 // 2. Channels
                 ColumnTitle(labelFor(category), Modifier.weight(1f)) {
-                    LazyColumn(
-                        state = rememberLazyListState(),
-                        verticalArrangement = Arrangement.spacedBy(6.dp)
-                    ) {
-                        // Keys rely on the localId dedup done after fetching.
-                        itemsIndexed(channels, key = { _, ch -> ch.localId }) { _, ch ->
-                            val isSelected = selected.any { it.localId == ch.localId }
-                            Button(
-                                onClick = { toggle(ch) },
-                                modifier = Modifier.fillMaxWidth(),
-                                shape = ButtonDefaults.shape(RoundedCornerShape(10.dp)),
-                                colors = ButtonDefaults.colors(
-                                    containerColor = Color(0x18FFFFFF),
-                                    contentColor = Color.White,
-                                    focusedContainerColor = Color(0x33FFFFFF),
-                                    focusedContentColor = Color.White
-                                )
-                            ) {
-                                Row(verticalAlignment = Alignment.CenterVertically) {
-                                    // The selection dot only appears in basket mode, because
-                                    // single mode has no selection state.
-                                    if (!single) {
-                                        Dot(isSelected)
-                                        Spacer(Modifier.width(10.dp))
-                                    }
-                                    Text(
-                                        ch.name,
-                                        maxLines = 1,
-                                        overflow = TextOverflow.Ellipsis
-                                    )
-                                }
-                            }
-                        }
-                    }
+                    // Keys rely on the localId dedup done after fetching. A pick past maxSelection
+                    // drops the oldest one.
+                    ChannelListContent(single, onLaunch, maxSelection, channelsState, selected)
                 }
 
                 if (!single) {

@@ -1731,14 +1731,8 @@ private fun tvPlayerScreenLambda102Lambda101(
         release()
     }
 
-    return scope.onDispose {
-        player.release()
-        // The reference is cleared only if it still holds this player, so a newer player already
-        // swapped in is never cleared.
-        if (tvPlayerScreenLambda90(exoPlayerRef) === player) {
-            exoPlayerRef.value = null
-        }
-    }
+    // On disposal the player is stopped, emptied and released, and the reference cleared.
+    return ExoPlayerRelease(player, exoPlayerRef)
 }
 
 /**

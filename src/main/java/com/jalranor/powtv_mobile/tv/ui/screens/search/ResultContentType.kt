@@ -2,7 +2,6 @@ package com.jalranor.powtv_mobile.tv.ui.screens.search
 
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Content type of a search result grid item; always null.

@@ -162,7 +162,11 @@ fun TvSearchScreen(
         ) {
             // Keys must be unique within the row. Enum names are distinct, and "all" stands in for
             // the null type.
-            items(filters.size, key = { filters[it].first?.name ?: "all" }) { index ->
+            items(
+                count = filters.size,
+                key = ItemKeyAt({ ((it as Pair<*, *>).first as StreamType?)?.name ?: "all" }, filters),
+                contentType = ContentTypeAt(NullItemKey, filters),
+            ) { index ->
                 FilterButtonContent(
                     filters,
                     filters,
@@ -194,7 +198,11 @@ fun TvSearchScreen(
                 // Item keys must be unique in a lazy grid, and a duplicate key throws. localId is
                 // the key, so the list is made distinct by it.
                 val distinctResults = results.distinctBy { it.localId }
-                items(distinctResults.size, key = { distinctResults[it].localId }) { index ->
+                items(
+                    count = distinctResults.size,
+                    key = ResultKeyFunction({ _, item -> item.localId }, distinctResults),
+                    contentType = ResultContentType(distinctResults),
+                ) { index ->
                     ResultGridItemContent(
                         distinctResults,
                         gridFocusRequester,

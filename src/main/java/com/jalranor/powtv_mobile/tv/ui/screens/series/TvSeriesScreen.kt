@@ -54,6 +54,7 @@ import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
+import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.tv.R
 import com.jalranor.powtv_mobile.tv.ui.screens.movies.AccentRed
 import com.jalranor.powtv_mobile.tv.ui.screens.movies.SORT_OPTIONS
@@ -211,7 +212,11 @@ fun TvSeriesScreen(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 contentPadding = PaddingValues(bottom = 32.dp)
             ) {
-                items(distinctCategories.size, key = { distinctCategories[it] }) { index ->
+                items(
+                    count = distinctCategories.size,
+                    key = KeyedItemAt({ it!! }, distinctCategories),
+                    contentType = ContentTypeAt(NoItemKey, distinctCategories),
+                ) { index ->
                     CategoryButton(distinctCategories, index, categoryListFocusRequester, viewModel, selectedCategoryState)
                 }
             }
@@ -311,7 +316,11 @@ fun TvSeriesScreen(
                     .fillMaxSize()
                     .onPreviewKeyEvent(SortButtonKeyHandler(focusSelectedCategory, gridState, scope, showSortMenu, sortButtonFocusRequester))
             ) {
-                items(series.size, key = { series[it].localId }) { index ->
+                items(
+                    count = series.size,
+                    key = KeyedIndexedItemAt({ _, item -> (item as PlaylistItem).localId }, series),
+                    contentType = TvSeriesItemKey(series),
+                ) { index ->
                     TvSeriesItemContent(
                         series,
                         focusSelectedCategory,

@@ -17,7 +17,7 @@ import androidx.tv.material3.Text
  * Label for a filter tab; the icon is optional and the text weight marks the selected tab.
  */
 @Composable
-private fun RowScope.FilterTabLabel(icon: ImageVector?, label: String, isSelected: Boolean) {
+internal fun RowScope.FilterTabLabel(icon: ImageVector?, label: String, isSelected: Boolean) {
     // Without an icon the spacer is skipped too, so the label starts flush.
     if (icon != null) {
         Icon(icon, contentDescription = null, modifier = Modifier.size(16.dp))

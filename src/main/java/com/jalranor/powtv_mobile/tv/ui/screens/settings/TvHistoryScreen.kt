@@ -291,16 +291,7 @@ fun FilterTab(
         shape = ButtonDefaults.shape(RoundedCornerShape(50.dp)),
         contentPadding = PaddingValues(horizontal = 18.dp, vertical = 10.dp),
     ) {
-        Row(
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(6.dp),
-        ) {
-            if (icon != null) {
-                // The icon is decorative; the label text carries the meaning.
-                Icon(icon, null, modifier = Modifier.size(14.dp))
-            }
-            Text(label, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-        }
+        FilterTabLabel(icon, label, isSelected)
     }
 }
 

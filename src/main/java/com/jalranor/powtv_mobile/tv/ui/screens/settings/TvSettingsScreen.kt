@@ -208,7 +208,12 @@ fun TvSettingsScreen(
                             strGeneral -> {
                                 item { TitreGroupeReglages(stringResource(R.string.profile)) }
                                 item {
-                                    with(MyPlaylistsItem(onNavigateToEditProfile, session)) { Contenu() }
+                                    // Left on the section's first row goes back to its menu entry.
+                                    Box(Modifier.onPreviewKeyEvent(remember(sectionFocus, this, strGeneral) {
+                                        SectionKeyHandler(this, sectionFocus, strGeneral)
+                                    })) {
+                                        with(MyPlaylistsItem(onNavigateToEditProfile, session)) { Contenu() }
+                                    }
                                 }
                                 item {
                                     QrCodeSettingItem(qrToggleFocusRequester, showQrCode, qrPanelFocusRequester).invoke(this)
