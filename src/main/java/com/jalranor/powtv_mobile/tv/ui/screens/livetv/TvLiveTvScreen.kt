@@ -232,18 +232,15 @@ fun TvLiveTvScreen(
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
         }
     }
-    // Colonne EPG : un programme passé se rejoue, un à venir se programme, celui en cours repart
-    // du début quand la chaîne a l'archive.
+    // Colonne EPG (ProgramSelectAction n'y transmet qu'un programme à venir ou un passé rejouable) :
+    // l'à venir se programme, le passé se rejoue (le direct de la chaîne sans URL de replay).
     val onProgramSelected: (PlaylistItem, EpgProgram) -> Unit = { ch, program ->
-        when {
-            program.start > now -> onToggleRecord(ch, program)
-            program.stop <= now -> if (ch.tvArchive == 1) scope.launch {
-                PlayChannelWithProgram(viewModel, ch, program, playingChannel, playingVariant, playingUrlOverride, overlayMode, showGuide)()
-            }
-            ch.tvArchive == 1 -> scope.launch {
+        if (program.start > now) {
+            onToggleRecord(ch, program)
+        } else {
+            scope.launch {
                 PlayOrHideChannel(viewModel, ch, program, playingChannel, playingVariant, playingUrlOverride, overlayMode)()
             }
-            else -> onChannelClick(ch)
         }
     }
     // Guide : replay d'un programme passé, enregistrement d'un programme à venir.
