@@ -38,7 +38,8 @@ import com.jalranor.powtv_mobile.ui.viewmodel.LicenseViewModel
  * le site d'achat et accepte une nouvelle clé.
  *
  * On n'en sort ([onSuccess], retour au splash) que lorsque le serveur a rendu un verdict qui
- * laisse passer le splash : ni activation requise, ni statut inconnu ou en erreur.
+ * laisse passer le splash : un verdict existe, sans activation requise, ni statut inconnu ou en
+ * erreur. Sans verdict (clé refusée, appareil sans clé), l'écran reste.
  */
 @Composable
 fun ExpiredLicenseScreen(
@@ -54,10 +55,10 @@ fun ExpiredLicenseScreen(
     val verificationEnCours by model.verificationEnCours.collectAsState()
     val uriHandler = LocalUriHandler.current
 
-    // Même règle que SplashViewModel.decideDestination : sans activation requise et avec un
-    // statut connu, le splash laisse passer.
-    LaunchedEffect(licenseStatus, activationRequise) {
-        if (!activationRequise && licenseStatus != "unknown" && licenseStatus != "auth_error") {
+    // Même règle que SplashViewModel.decideDestination : un verdict, sans activation requise et
+    // avec un statut connu, le splash laisse passer.
+    LaunchedEffect(licence, licenseStatus, activationRequise) {
+        if (licence != null && !activationRequise && licenseStatus != "unknown" && licenseStatus != "auth_error") {
             onSuccess()
         }
     }
@@ -65,7 +66,7 @@ fun ExpiredLicenseScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(LicenceBg)
+            .background(LicenseBg)
             .windowInsetsPadding(WindowInsets.systemBars),
         contentAlignment = Alignment.Center,
     ) {
@@ -79,7 +80,7 @@ fun ExpiredLicenseScreen(
         ) {
             Text(
                 text = stringResource(R.string.activation_required),
-                color = LicenceAccent,
+                color = LicenseAccent,
                 fontSize = 26.sp,
                 fontWeight = FontWeight.Black,
                 textAlign = TextAlign.Center,
@@ -90,7 +91,7 @@ fun ExpiredLicenseScreen(
                     if (licenseStatus == "unknown" && licence == null) R.string.license_unverified_text
                     else R.string.license_expired_text
                 ),
-                color = LicenceTextSec,
+                color = LicenseTextSec,
                 fontSize = 15.sp,
                 textAlign = TextAlign.Center,
             )
@@ -98,7 +99,7 @@ fun ExpiredLicenseScreen(
                 Spacer(Modifier.height(8.dp))
                 Text(
                     text = stringResource(R.string.expiration_date) + " : " + date.take(10),
-                    color = LicenceTextSec,
+                    color = LicenseTextSec,
                     fontSize = 13.sp,
                 )
             }
@@ -110,7 +111,7 @@ fun ExpiredLicenseScreen(
             )
             registrationErrorText(registrationError)?.let { message ->
                 Spacer(Modifier.height(8.dp))
-                Text(message, color = LicenceAccent, fontSize = 13.sp, textAlign = TextAlign.Center)
+                Text(message, color = LicenseAccent, fontSize = 13.sp, textAlign = TextAlign.Center)
             }
             Spacer(Modifier.height(24.dp))
 
@@ -118,7 +119,7 @@ fun ExpiredLicenseScreen(
             Spacer(Modifier.height(8.dp))
             // Le site d'achat vient du verdict (purchase_url), sinon le site par défaut.
             TextButton(onClick = { runCatching { uriHandler.openUri(licence?.urlSite ?: DEFAULT_PURCHASE_SITE) } }) {
-                Text(stringResource(R.string.license_buy), color = LicenceText)
+                Text(stringResource(R.string.license_buy), color = LicenseText)
             }
             Spacer(Modifier.height(20.dp))
 
