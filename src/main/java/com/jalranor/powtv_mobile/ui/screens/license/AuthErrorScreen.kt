@@ -54,7 +54,7 @@ fun AuthErrorScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(LicenceBg)
+            .background(LicenseBg)
             .windowInsetsPadding(WindowInsets.systemBars),
         contentAlignment = Alignment.Center,
     ) {
@@ -67,7 +67,7 @@ fun AuthErrorScreen(
         ) {
             Text(
                 text = stringResource(R.string.security_key_changed),
-                color = LicenceAccent,
+                color = LicenseAccent,
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Black,
                 textAlign = TextAlign.Center,
@@ -79,7 +79,7 @@ fun AuthErrorScreen(
             )
             registrationErrorText(registrationError)?.let { message ->
                 Spacer(Modifier.height(8.dp))
-                Text(message, color = LicenceAccent, fontSize = 13.sp, textAlign = TextAlign.Center)
+                Text(message, color = LicenseAccent, fontSize = 13.sp, textAlign = TextAlign.Center)
             }
             Spacer(Modifier.height(24.dp))
             DeviceKeyEntry(onSubmit = { key -> model.updateDeviceKey(key) })

@@ -37,12 +37,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jalranor.powtv_mobile.R
 
-internal val LicenceBg = Color(0xFF050507)
-internal val LicenceAccent = Color(0xFFE50914)
-internal val LicenceText = Color(0xFFFFFFFF)
-internal val LicenceTextSec = Color(0xFFB0B0B8)
-private val LicencePanel = Color(0x14FFFFFF)
-private val LicenceBorder = Color(0x26FFFFFF)
+internal val LicenseBg = Color(0xFF050507)
+internal val LicenseAccent = Color(0xFFE50914)
+internal val LicenseText = Color(0xFFFFFFFF)
+internal val LicenseTextSec = Color(0xFFB0B0B8)
+private val LicensePanel = Color(0x14FFFFFF)
+private val LicenseBorder = Color(0x26FFFFFF)
 
 /** Le nombre minimal de caractères d'une clé, le même que l'écran TV. */
 internal const val LONGUEUR_MIN_CLE = 6
@@ -54,8 +54,8 @@ internal fun DeviceIdentityPanel(macAddress: String, deviceKey: String?) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(LicencePanel, shape)
-            .border(1.dp, LicenceBorder, shape)
+            .background(LicensePanel, shape)
+            .border(1.dp, LicenseBorder, shape)
             .padding(horizontal = 18.dp, vertical = 14.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
@@ -67,8 +67,8 @@ internal fun DeviceIdentityPanel(macAddress: String, deviceKey: String?) {
 @Composable
 private fun IdentityRow(label: String, value: String) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        Text(label, color = LicenceTextSec, fontSize = 13.sp, modifier = Modifier.width(110.dp))
-        Text(value, color = LicenceText, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 0.8.sp)
+        Text(label, color = LicenseTextSec, fontSize = 13.sp, modifier = Modifier.width(110.dp))
+        Text(value, color = LicenseText, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 0.8.sp)
     }
 }
 
@@ -82,7 +82,7 @@ internal fun DeviceKeyEntry(onSubmit: (String) -> Unit) {
     val submit = { if (key.length >= LONGUEUR_MIN_CLE) onSubmit(key) }
     Text(
         text = stringResource(R.string.enter_new_key),
-        color = LicenceTextSec,
+        color = LicenseTextSec,
         fontSize = 14.sp,
         textAlign = TextAlign.Center,
     )
@@ -95,13 +95,13 @@ internal fun DeviceKeyEntry(onSubmit: (String) -> Unit) {
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
         keyboardActions = KeyboardActions(onDone = { submit() }),
         colors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = LicenceText,
-            unfocusedTextColor = LicenceText,
-            focusedBorderColor = LicenceAccent,
-            unfocusedBorderColor = LicenceBorder,
-            focusedLabelColor = LicenceAccent,
-            unfocusedLabelColor = LicenceTextSec,
-            cursorColor = LicenceAccent,
+            focusedTextColor = LicenseText,
+            unfocusedTextColor = LicenseText,
+            focusedBorderColor = LicenseAccent,
+            unfocusedBorderColor = LicenseBorder,
+            focusedLabelColor = LicenseAccent,
+            unfocusedLabelColor = LicenseTextSec,
+            cursorColor = LicenseAccent,
         ),
         modifier = Modifier.fillMaxWidth(),
     )
@@ -111,7 +111,7 @@ internal fun DeviceKeyEntry(onSubmit: (String) -> Unit) {
         enabled = key.length >= LONGUEUR_MIN_CLE,
         modifier = Modifier.fillMaxWidth(),
     ) {
-        Text(stringResource(R.string.validate), color = LicenceText)
+        Text(stringResource(R.string.validate), color = LicenseText)
     }
 }
 
@@ -125,10 +125,10 @@ internal fun RetryButton(verificationEnCours: Boolean, onRetry: () -> Unit) {
             .fillMaxWidth()
             .height(52.dp),
         shape = RoundedCornerShape(14.dp),
-        colors = ButtonDefaults.buttonColors(containerColor = LicenceAccent, contentColor = LicenceText),
+        colors = ButtonDefaults.buttonColors(containerColor = LicenseAccent, contentColor = LicenseText),
     ) {
         if (verificationEnCours) {
-            CircularProgressIndicator(color = LicenceText, strokeWidth = 2.dp, modifier = Modifier.size(18.dp))
+            CircularProgressIndicator(color = LicenseText, strokeWidth = 2.dp, modifier = Modifier.size(18.dp))
             Spacer(Modifier.width(10.dp))
             Text(stringResource(R.string.license_checking))
         } else {
