@@ -26,6 +26,7 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -53,7 +54,8 @@ final class SupabaseStub {
     private static final class Device {
         final String id = UUID.randomUUID().toString();
         final String mac;
-        final String key = token(16);
+        /** In upper case, as the apps send a key typed back (their key fields upper-case what is typed). */
+        final String key = token(16).toUpperCase(Locale.ROOT);
         final Instant registeredAt = Instant.now();
         String accountId;
         Instant linkedAt;
