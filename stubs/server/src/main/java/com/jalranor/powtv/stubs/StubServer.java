@@ -8,8 +8,7 @@
  *   /opensubtitles/...   OpenSubtitles REST API (OpenSubtitlesStub)
  *   /player_api.php, /xmltv.php, /get.php, /playlist.m3u, /live, /movie, /series, /timeshift
  *                        an Xtream Codes server, its M3U and XMLTV (XtreamStub)
- *   /stub/...            the stand-in's own: pair/approve, update/{platform}/{code}.apk, img/{name}.png, purchase,
- *                        health
+ *   /stub/...            the stand-in's own: pair/approve, update/{platform}/{code}.apk, img/{name}.png, purchase
  *
  * Run: java -cp powtv-stub-server.jar:gson.jar com.jalranor.powtv.stubs.StubServer [port] (default 8089), or
  * mvn -pl stubs/server exec:java. In a test: try (StubServer s = StubServer.start(0)) { s.applySystemProperties(); }
@@ -130,6 +129,11 @@ public final class StubServer implements AutoCloseable {
         systemProperties().forEach(System::setProperty);
     }
 
+    /** Answers the Xtream server's player_api.php [action] (such as get_series) [millis] late from now on, as a slow panel. */
+    public void delayXtream(String action, long millis) {
+        xtream.delays.put(action, millis);
+    }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
@@ -208,8 +212,6 @@ public final class StubServer implements AutoCloseable {
             }
             case "purchase" -> call.text(200, "text/plain; charset=utf-8",
                 "Stand-in licence server: nothing can be bought here; every licence check is refused.\n");
-            case "health" -> call.json(200, obj("ok", true, "settings", systemProperties(),
-                "xtream", obj("url", baseUrl(), "username", "demo", "password", "demo")));
             default -> throw new Call.Answer(404, obj("error", "not found"));
         }
     }

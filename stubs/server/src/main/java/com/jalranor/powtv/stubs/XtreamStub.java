@@ -28,6 +28,8 @@ import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class XtreamStub {
 
@@ -39,6 +41,8 @@ final class XtreamStub {
     private final byte[] mp4 = Payloads.mp4();
     private final byte[] ts = Payloads.mpegTs(0);
     private final byte[] mkv = Payloads.matroska();
+    /** player_api.php actions answered late (a slow panel): action -> milliseconds, set by {@link StubServer#delayXtream}. */
+    final Map<String, Long> delays = new ConcurrentHashMap<>();
 
     XtreamStub(Catalogue catalogue, ZoneId zone) {
         this.catalogue = catalogue;
@@ -88,9 +92,10 @@ final class XtreamStub {
 
     private void playerApi(Call call) throws IOException {
         String action = call.param("action");
-        if (action == null) {
-            JsonObject account = catalogue.account(call.param("username"), call.param("password"));
-            if (account == null) throw new Call.Answer(401, obj("user_info", obj("auth", 0)));
+        JsonObject account = catalogue.account(call.param("username"), call.param("password"));
+        if (account == null) throw new Call.Answer(401, obj("user_info", obj("auth", 0)));
+        // An account that is not active (expired...) is answered its user_info whatever the action, as a panel does.
+        if (action == null || !"Active".equals(str(account, "status"))) {
             String host = call.header("Host") == null ? "127.0.0.1" : call.header("Host");
             String hostName = host.contains(":") ? host.substring(0, host.lastIndexOf(':')) : host;
             String port = host.contains(":") ? host.substring(host.lastIndexOf(':') + 1) : "80";
@@ -101,7 +106,14 @@ final class XtreamStub {
                 now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))));
             return;
         }
-        JsonObject account = activeAccount(call.param("username"), call.param("password"));
+        Long late = delays.get(action);
+        if (late != null) {
+            try {
+                Thread.sleep(late);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         String origin = call.origin();
         String category = call.param("category_id");
         switch (action) {
