@@ -31,6 +31,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -239,7 +240,8 @@ class LoginViewModel @Inject constructor(
             val profileId = existingProfile?.id ?: UUID.randomUUID().toString()
             currentProfileIdForHome = profileId
             repository.loginXtream(url, username, pass, profileId) { step ->
-                _loginState.value = LoginState.Loading(step.message, progress = step.progress, importProgress = step)
+                // The background import reports after the login ended: its steps never replace Success.
+                _loginState.update { if (it is LoginState.Success) it else LoginState.Loading(step.message, progress = step.progress, importProgress = step) }
             }.onSuccess {
                 val newProfile = Profile(
                     id = profileId,
@@ -316,7 +318,8 @@ class LoginViewModel @Inject constructor(
             currentProfileIdForHome = profileId
 
             repository.loadM3U(url, profileId) { step ->
-                _loginState.value = LoginState.Loading(step.message, progress = step.progress, importProgress = step)
+                // The background import reports after the login ended: its steps never replace Success.
+                _loginState.update { if (it is LoginState.Success) it else LoginState.Loading(step.message, progress = step.progress, importProgress = step) }
             }.onSuccess {
                 val newProfile = Profile(
                     id = profileId,
