@@ -34,8 +34,8 @@ object ServiceUrls {
     /** OpenSubtitles: `api/v1/...` below it. */
     val openSubtitles: String get() = read(OPENSUBTITLES_PROPERTY, OPENSUBTITLES_DEFAULT)
 
-    /** The URL of a TMDB image: size such as "w500", path as TMDB gives it ("/abc.jpg"). */
-    fun tmdbImage(size: String, path: String): String = "${tmdbImages}t/p/$size$path"
+    /** The URL of a TMDB image: size such as "w500", path as TMDB gives it ("/abc.jpg"), or "" for the size's base. */
+    fun tmdbImage(size: String, path: String?): String = "${tmdbImages}t/p/$size$path"
 
     private fun read(property: String, default: String): String {
         val value = System.getProperty(property)?.trim().orEmpty()

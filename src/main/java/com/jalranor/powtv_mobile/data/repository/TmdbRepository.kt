@@ -11,6 +11,7 @@ import com.jalranor.powtv_mobile.data.model.TmdbImage
 import com.jalranor.powtv_mobile.data.model.TmdbMovie
 import com.jalranor.powtv_mobile.data.model.TmdbSeasonDetails
 import com.jalranor.powtv_mobile.data.model.TmdbTv
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.util.AppLanguages
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.text.Normalizer
@@ -403,7 +404,7 @@ class TmdbRepository @Inject constructor(
         /** Six hours, as long as the HTTP cache keeps TMDB responses (di/NetworkModule). */
         const val CACHE_TTL_MS = 6 * 60 * 60 * 1000L
         const val PLAUSIBLE_OVERLAP = 0.6
-        const val IMAGE_BASE_URL = "https://image.tmdb.org/t/p/w500"
+        val IMAGE_BASE_URL: String get() = ServiceUrls.tmdbImage("w500", "")
 
         /** The languages searched by title after the UI language (FindMovieByTitleAndYearSearch). */
         val SEARCH_LANGUAGES = listOf("en-US", "fr-FR", "tr-TR", "es-ES", "de-DE", "it-IT")

@@ -11,6 +11,7 @@ import com.jalranor.powtv_mobile.data.download.MyDownload
 import com.jalranor.powtv_mobile.data.download.OfflineDownloadIds
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.data.model.StreamType
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.data.playback.PlaybackProgress
 import com.jalranor.powtv_mobile.data.playback.PlaybackRepository
 import com.jalranor.powtv_mobile.data.repository.PlaylistRepository
@@ -592,7 +593,7 @@ class DetailsViewModel @Inject constructor(
     }
     private fun tmdbImage(size: String, path: String?): String? {
         val p = path?.takeIf { it.isNotBlank() } ?: return null
-        return "https://image.tmdb.org/t/p/$size$p"
+        return ServiceUrls.tmdbImage(size, p)
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.jalranor.powtv_mobile.ui.viewmodel
 
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
+
 /** Loads TMDB episode art for a season and patches the matching stubs + every `_allEpisodes` row for that season. */
 internal suspend fun DetailsViewModel.selectSeasonDetails(tvId: Int, seasonNumber: Int) {
     // A failed or empty TMDB lookup leaves both lists unchanged.
@@ -11,7 +13,7 @@ internal suspend fun DetailsViewModel.selectSeasonDetails(tvId: Int, seasonNumbe
     _episodes.value = _episodes.value.map { ep ->
         val tmdbEp = ep.episodeNum?.let(byEpisodeNumber::get)
         if (tmdbEp?.stillPath != null) {
-            ep.copy(imageUrl = "https://image.tmdb.org/t/p/w500${tmdbEp.stillPath}")
+            ep.copy(imageUrl = ServiceUrls.tmdbImage("w500", tmdbEp.stillPath))
         } else {
             ep
         }
@@ -19,7 +21,7 @@ internal suspend fun DetailsViewModel.selectSeasonDetails(tvId: Int, seasonNumbe
     _allEpisodes.value = _allEpisodes.value.map { ep ->
         if (ep.season == seasonNumber) {
             val tmdbEp = ep.episodeNum?.let(byEpisodeNumber::get)
-            if (tmdbEp?.stillPath != null) ep.copy(imageUrl = "https://image.tmdb.org/t/p/w500${tmdbEp.stillPath}") else ep
+            if (tmdbEp?.stillPath != null) ep.copy(imageUrl = ServiceUrls.tmdbImage("w500", tmdbEp.stillPath)) else ep
         } else ep
     }
 }

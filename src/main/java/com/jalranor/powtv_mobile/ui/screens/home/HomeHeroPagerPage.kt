@@ -7,6 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.ui.viewmodel.MatchedTmdbMovie
 import com.jalranor.powtv_mobile.ui.viewmodel.MatchedTmdbTv
 
@@ -31,7 +32,7 @@ internal class HomeHeroPagerPage(
         when (val item = items.getOrNull(page)) {
             is MatchedTmdbMovie -> HeroSlide(
                 item.tmdb.title ?: item.playlistItem.name,
-                item.tmdb.backdropPath?.let { "https://image.tmdb.org/t/p/w1280$it" },
+                item.tmdb.backdropPath?.let { ServiceUrls.tmdbImage("w1280", it) },
                 movieLogos[item.tmdb.id],
                 stringResource(R.string.hero_badge_movie),
                 item.tmdb.overview,
@@ -40,7 +41,7 @@ internal class HomeHeroPagerPage(
             )
             is MatchedTmdbTv -> HeroSlide(
                 item.tmdb.name ?: item.playlistItem.name,
-                item.tmdb.backdropPath?.let { "https://image.tmdb.org/t/p/w1280$it" },
+                item.tmdb.backdropPath?.let { ServiceUrls.tmdbImage("w1280", it) },
                 seriesLogos[item.tmdb.id],
                 stringResource(R.string.hero_badge_series),
                 item.tmdb.overview,

@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.ui.components.PosterArt
 import com.jalranor.powtv_mobile.ui.components.traktLongPress
 import com.jalranor.powtv_mobile.ui.utils.bounceClick
@@ -61,7 +62,7 @@ internal class PosterMovieCarouselItem(
         ) {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
                 PosterArt(
-                    url = movie.tmdb.posterPath?.let { "https://image.tmdb.org/t/p/w500$it" },
+                    url = movie.tmdb.posterPath?.let { ServiceUrls.tmdbImage("w500", it) },
                     contentDescription = movie.tmdb.title ?: "",
                     modifier = Modifier.fillMaxSize().sharedPoster("${origin}_${movie.localId}"),
                     tmdbId = movie.tmdb.id

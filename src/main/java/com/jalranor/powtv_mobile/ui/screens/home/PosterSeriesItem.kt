@@ -27,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.ui.components.PosterArt
 import com.jalranor.powtv_mobile.ui.components.traktLongPress
 import com.jalranor.powtv_mobile.ui.utils.bounceClick
@@ -67,7 +68,7 @@ internal fun LazyItemScope.PosterSeriesItem(
             // shared-element key joins origin and localId, so the same series shown in two rows
             // gets two distinct keys.
             PosterArt(
-                url = series.tmdb.posterPath?.let { "https://image.tmdb.org/t/p/w500$it" },
+                url = series.tmdb.posterPath?.let { ServiceUrls.tmdbImage("w500", it) },
                 contentDescription = series.tmdb.name ?: "",
                 modifier = Modifier
                     .fillMaxSize()

@@ -24,6 +24,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.ui.components.PosterArt
 import com.jalranor.powtv_mobile.ui.utils.sharedPoster
 import com.jalranor.powtv_mobile.ui.viewmodel.MatchedTmdbMovie
@@ -44,7 +45,7 @@ internal fun ColumnScope.RankedMovieCardContent(
         // gives a null url. The origin_localId key keeps the shared-element key distinct when the
         // same movie appears in several rows.
         PosterArt(
-            url = movie.tmdb.posterPath?.let { "https://image.tmdb.org/t/p/w500$it" },
+            url = movie.tmdb.posterPath?.let { ServiceUrls.tmdbImage("w500", it) },
             contentDescription = movie.tmdb.title ?: "",
             modifier = Modifier
                 .fillMaxSize()

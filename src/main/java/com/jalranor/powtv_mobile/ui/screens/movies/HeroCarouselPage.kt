@@ -3,6 +3,7 @@ package com.jalranor.powtv_mobile.ui.screens.movies
 import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.ui.model.MatchedTmdbMovie
 
 internal class HeroCarouselPage(
@@ -16,7 +17,7 @@ internal class HeroCarouselPage(
         items.getOrNull(pageIndex)?.let { item ->
             // Blank backdrop paths produce no image URL
             val backdropUrl = item.tmdb.backdropPath?.takeUnless { it.isBlank() }?.let { path ->
-                val urlSegment = "https://image.tmdb.org/t/p/w1280$path"
+                val urlSegment = ServiceUrls.tmdbImage("w1280", path)
                 urlSegment
             }
 

@@ -61,6 +61,7 @@ import androidx.navigation.NavController
 import coil.compose.SubcomposeAsyncImage
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.ui.components.EmptyState
 import com.jalranor.powtv_mobile.ui.components.PlaylistSwitchButton
 import com.jalranor.powtv_mobile.ui.components.ScalingCarouselRow
@@ -425,7 +426,7 @@ internal fun RankedTmdbCard(
     onToggleFavorite: (Int, Boolean) -> Unit,
 ) {
     val title = item.tmdb.title ?: stringResource(R.string.untitled)
-    val posterUrl = item.tmdb.posterPath?.takeIf { it.isNotBlank() }?.let { "https://image.tmdb.org/t/p/w500$it" }
+    val posterUrl = item.tmdb.posterPath?.takeIf { it.isNotBlank() }?.let { ServiceUrls.tmdbImage("w500", it) }
 
     Column(
         modifier = Modifier

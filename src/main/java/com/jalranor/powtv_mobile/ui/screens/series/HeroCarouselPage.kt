@@ -3,6 +3,7 @@ package com.jalranor.powtv_mobile.ui.screens.series
 import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.ui.model.MatchedTmdbTv
 
 /**
@@ -23,7 +24,7 @@ class HeroCarouselPage(
         // Backdrop URL only when the path isn't blank.
         val backdropUrl = tv.tmdb.backdropPath
             ?.takeIf(String::isNotBlank)
-            ?.let { "https://image.tmdb.org/t/p/w1280$it" }
+            ?.let { ServiceUrls.tmdbImage("w1280", it) }
 
         // The click lambda is remembered per callback and series, so the header gets the same
         // instance across recompositions until either one changes.

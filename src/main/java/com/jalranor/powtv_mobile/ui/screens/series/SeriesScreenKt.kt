@@ -63,6 +63,7 @@ import androidx.navigation.NavController
 import coil.compose.SubcomposeAsyncImage
 import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.ui.components.EmptyState
 import com.jalranor.powtv_mobile.ui.components.PlaylistSwitchButton
 import com.jalranor.powtv_mobile.ui.components.ScalingCarouselRow
@@ -606,7 +607,7 @@ internal fun RankedTmdbCard(
     val name = item.tmdb.name ?: stringResource(R.string.untitled)
     // A blank path counts as absent, so no URL is built from the base alone. Cards request w500
     // images while the hero uses w780.
-    val posterUrl = item.tmdb.posterPath?.takeIf { it.isNotBlank() }?.let { "https://image.tmdb.org/t/p/w500$it" }
+    val posterUrl = item.tmdb.posterPath?.takeIf { it.isNotBlank() }?.let { ServiceUrls.tmdbImage("w500", it) }
     
     Column(
         modifier = Modifier
@@ -721,7 +722,7 @@ internal fun TmdbNormalCard(
     onToggle: (Int, Boolean) -> Unit
 ) {
     val name = item.tmdb.name ?: stringResource(R.string.untitled)
-    val posterUrl = item.tmdb.posterPath?.takeIf { it.isNotBlank() }?.let { "https://image.tmdb.org/t/p/w500$it" }
+    val posterUrl = item.tmdb.posterPath?.takeIf { it.isNotBlank() }?.let { ServiceUrls.tmdbImage("w500", it) }
     
     Column(
         modifier = Modifier

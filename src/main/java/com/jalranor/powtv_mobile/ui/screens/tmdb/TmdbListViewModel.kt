@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.data.model.TmdbMovie
 import com.jalranor.powtv_mobile.data.model.TmdbTv
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.data.repository.PlaylistRepository
 import com.jalranor.powtv_mobile.data.repository.TmdbRepository
 import com.jalranor.powtv_mobile.data.session.SessionRepository
@@ -139,7 +140,7 @@ class TmdbListViewModel @Inject constructor(
             // Several TMDB entries can match the same playlist item, so only the first one is
             // kept.
             if (seen.add(item.localId)) {
-                val poster = m.posterPath?.takeIf { it.isNotBlank() }?.let { "https://image.tmdb.org/t/p/w500" + it }
+                val poster = m.posterPath?.takeIf { it.isNotBlank() }?.let { ServiceUrls.tmdbImage("w500", it) }
                 out.add(TmdbListItem(item.localId, StreamType.MOVIE, poster, t))
                 // The limit counts kept items, not scanned TMDB entries.
                 if (out.size >= limit) break
@@ -161,7 +162,7 @@ class TmdbListViewModel @Inject constructor(
             val item = playlistRepository.findBestMatchByTitle(StreamType.SERIES, name, appLang, year, tmdbId = tv.id) ?: continue
             if (!item.groupTitle.isNullOrBlank() && item.groupTitle in hiddenGroups) continue
             if (seen.add(item.localId)) {
-                val poster = tv.posterPath?.takeIf { it.isNotBlank() }?.let { "https://image.tmdb.org/t/p/w500" + it }
+                val poster = tv.posterPath?.takeIf { it.isNotBlank() }?.let { ServiceUrls.tmdbImage("w500", it) }
                 out.add(TmdbListItem(item.localId, StreamType.SERIES, poster, name))
                 if (out.size >= limit) break
             }

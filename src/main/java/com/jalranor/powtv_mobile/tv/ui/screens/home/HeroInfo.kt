@@ -2,6 +2,7 @@ package com.jalranor.powtv_mobile.tv.ui.screens.home
 
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.data.model.StreamType
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.ui.viewmodel.MatchedTmdbMovie
 import com.jalranor.powtv_mobile.ui.viewmodel.MatchedTmdbTv
 
@@ -23,7 +24,7 @@ internal data class HeroInfo(
     val genreIds: List<Int> = emptyList()
 )
 
-private const val TMDB_BACKDROP = "https://image.tmdb.org/t/p/w1280"
+private val TMDB_BACKDROP: String get() = ServiceUrls.tmdbImage("w1280", "")
 
 /** A playlist entry: its own plot, rating and backdrop; the TMDB logo and plot are looked up on focus. */
 internal fun PlaylistItem.toHero(): HeroInfo = HeroInfo(

@@ -9,6 +9,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.tv.R
 import com.jalranor.powtv_mobile.ui.viewmodel.MatchedTmdbMovie
 
@@ -58,7 +59,7 @@ internal class TrendingSectionsItem(
                     TvTop10Card(
                         rank = i,
                         title = m.tmdbMovie.title ?: m.playlistItem.name,
-                        posterUrl = "https://image.tmdb.org/t/p/w500${m.tmdbMovie.posterPath}",
+                        posterUrl = ServiceUrls.tmdbImage("w500", m.tmdbMovie.posterPath),
                         onClick = { onOpenMovie(m.playlistItem.localId) },
                     )
                 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.Dp
 
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.ui.viewmodel.MatchedTmdbTv
 
 /**
@@ -30,8 +31,8 @@ internal class TrendingSeriesRow(
                 // format. With neither a rating nor a year, the subtitle is null.
                 TvLandscapeCard(
                     title = trendingSeriesItem.tmdbTv.name ?: trendingSeriesItem.playlistItem.name,
-                    imageUrl = trendingSeriesItem.tmdbTv.backdropPath?.let { "https://image.tmdb.org/t/p/w780$it" }
-                        ?: "https://image.tmdb.org/t/p/w500${trendingSeriesItem.tmdbTv.posterPath}",
+                    imageUrl = trendingSeriesItem.tmdbTv.backdropPath?.let { ServiceUrls.tmdbImage("w780", it) }
+                        ?: ServiceUrls.tmdbImage("w500", trendingSeriesItem.tmdbTv.posterPath),
                     width = landscapeCardWidth,
                     subtitle = listOfNotNull(
                         trendingSeriesItem.tmdbTv.voteAverage?.takeIf { it > 0 }?.let { "★ %.1f".format(it) },

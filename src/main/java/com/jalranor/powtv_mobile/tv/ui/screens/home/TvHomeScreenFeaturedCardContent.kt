@@ -3,6 +3,7 @@ package com.jalranor.powtv_mobile.tv.ui.screens.home
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.Dp
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.ui.viewmodel.MatchedTmdbMovie
 
 @Composable
@@ -17,7 +18,7 @@ internal fun tvHomeScreenFeaturedCardContent(
     // instead.
     TvLandscapeCard(
         title = matched.tmdbMovie.title ?: matched.playlistItem.name,
-        imageUrl = backdrop ?: "https://image.tmdb.org/t/p/w500${matched.tmdbMovie.posterPath}",
+        imageUrl = backdrop ?: ServiceUrls.tmdbImage("w500", matched.tmdbMovie.posterPath),
         width = landscapeCardWidth,
         onClick = remember(onOpenMovie, matched) { { onOpenMovie(matched.playlistItem.localId) } },
         subtitle = subtitle,

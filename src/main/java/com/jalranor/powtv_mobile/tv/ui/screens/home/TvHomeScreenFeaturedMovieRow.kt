@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.Dp
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.ui.viewmodel.MatchedTmdbMovie
 
 @Composable
@@ -15,7 +16,7 @@ internal fun tvHomeScreenFeaturedMovieRow(
     featuredMoviesFirstFocus: FocusRequester,
     matched: MatchedTmdbMovie,
 ) {
-    val backdrop = matched.tmdbMovie.backdropPath?.let { "https://image.tmdb.org/t/p/w780$it" }
+    val backdrop = matched.tmdbMovie.backdropPath?.let { ServiceUrls.tmdbImage("w780", it) }
     // Ratings of zero or less are dropped. Otherwise one decimal is kept, e.g. 7.26 becomes "★
     // 7.3".
     val rating = matched.tmdbMovie.voteAverage?.takeIf { it > 0 }?.let { "★ %.1f".format(it) }
