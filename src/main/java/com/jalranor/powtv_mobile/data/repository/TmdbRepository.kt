@@ -13,6 +13,7 @@ import com.jalranor.powtv_mobile.data.model.TmdbImage
 import com.jalranor.powtv_mobile.data.model.TmdbMovie
 import com.jalranor.powtv_mobile.data.model.TmdbSeasonDetails
 import com.jalranor.powtv_mobile.data.model.TmdbTv
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.util.AppLanguages
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.lang.reflect.Type
@@ -377,7 +378,7 @@ class TmdbRepository @Inject constructor(
         /** What a cached null is stored as, so that it differs from nothing stored. */
         const val NULL_JSON = "null"
         const val PLAUSIBLE_OVERLAP = 0.6
-        const val IMAGE_BASE_URL = "https://image.tmdb.org/t/p/w500"
+        val IMAGE_BASE_URL: String get() = ServiceUrls.tmdbImage("w500", "")
 
         /** The languages searched by title after the UI language (FindMovieByTitleAndYearSearch). */
         val SEARCH_LANGUAGES = listOf("en-US", "fr-FR", "tr-TR", "es-ES", "de-DE", "it-IT")
