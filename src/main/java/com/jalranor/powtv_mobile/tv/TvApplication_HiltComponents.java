@@ -12,6 +12,7 @@ import com.jalranor.powtv_mobile.di.NetworkModule;
 import com.jalranor.powtv_mobile.di.PlaybackModule;
 import com.jalranor.powtv_mobile.di.SessionModule;
 import com.jalranor.powtv_mobile.di.SettingsModule;
+import com.jalranor.powtv_mobile.ui.screens.player.PlayerViewModel_HiltModules;
 import com.jalranor.powtv_mobile.ui.viewmodel.AuthViewModel_HiltModules;
 import com.jalranor.powtv_mobile.ui.viewmodel.DetailsViewModel_HiltModules;
 import com.jalranor.powtv_mobile.ui.viewmodel.EssaiViewModel_HiltModules;
@@ -135,7 +136,7 @@ public final class TvApplication_HiltComponents {
 
   /**
    * Each BindsModule puts one view model's provider into the factory map. A view model left out
-   * cannot be created by HiltViewModelFactory. These entries must name the same 23 view models as
+   * cannot be created by HiltViewModelFactory. These entries must name the same 24 view models as
    * the KeyModule list in ActivityRetainedC.
    */
   @Subcomponent(
@@ -154,6 +155,7 @@ public final class TvApplication_HiltComponents {
           LoginViewModel_HiltModules.BindsModule.class,
           MoviesViewModel_HiltModules.BindsModule.class,
           PairingViewModel_HiltModules.BindsModule.class,
+          PlayerViewModel_HiltModules.BindsModule.class,
           PlaylistSwitchViewModel_HiltModules.BindsModule.class,
           ProfileInfoEditViewModel_HiltModules.BindsModule.class,
           ProfileSelectionViewModel_HiltModules.BindsModule.class,
@@ -211,6 +213,7 @@ public final class TvApplication_HiltComponents {
           LoginViewModel_HiltModules.KeyModule.class,
           MoviesViewModel_HiltModules.KeyModule.class,
           PairingViewModel_HiltModules.KeyModule.class,
+          PlayerViewModel_HiltModules.KeyModule.class,
           PlaylistSwitchViewModel_HiltModules.KeyModule.class,
           ProfileInfoEditViewModel_HiltModules.KeyModule.class,
           ProfileSelectionViewModel_HiltModules.KeyModule.class,
