@@ -9,6 +9,7 @@ import coil.disk.DiskCache
 import coil.memory.MemoryCache
 import com.jalranor.powtv_mobile.data.auth.VerificateurLiaisonCompte
 import com.jalranor.powtv_mobile.data.trakt.TraktSyncWorker
+import com.jalranor.powtv_mobile.util.AppLanguages
 import dagger.hilt.android.HiltAndroidApp
 import java.io.File
 import javax.inject.Inject
@@ -24,6 +25,7 @@ class TvApplication :
 
     override fun onCreate() {
         super.onCreate()
+        AppLanguages.init(this)
         // Runs after super.onCreate, where Hilt injects the field.
         verificateurLiaisonCompte.demarre()
         TraktSyncWorker.schedule(this)
