@@ -1,6 +1,8 @@
 package com.jalranor.powtv_mobile.tv
 
 import android.content.pm.PackageManager
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.ComposeTree
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -29,7 +31,7 @@ class TvStartRun {
         @JvmStatic
         @BeforeClass
         fun startStubServer() {
-            println("[tv-start] stand-in server on ${TvStubServer.xtreamUrl}")
+            println("[tv-start] stand-in server on ${AppStart.xtream}")
         }
     }
 
@@ -61,7 +63,7 @@ class TvStartRun {
                 screen++
                 val name = screenName(texts)
                 val png = File(out, "%02d-%s.png".format(screen, name))
-                ComposeTree.snapshot(activity, png)
+                ComposeTree.savePng(png)
                 println("[tv-start] screen $screen ($name): ${texts.joinToString(" | ")}")
                 println("[tv-start]   saved ${png.absolutePath}")
                 if (name == "expired") break
