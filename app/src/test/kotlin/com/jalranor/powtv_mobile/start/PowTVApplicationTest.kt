@@ -1,12 +1,17 @@
 package com.jalranor.powtv_mobile.start
 
-import android.content.Context
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
+import com.jalranor.powtv_mobile.ComposeTree
+import com.jalranor.powtv_mobile.MainActivity
 import com.jalranor.powtv_mobile.PowTVApplication
-import com.jalranor.powtv_mobile.data.auth.VerificateurLiaisonCompte
+import com.jalranor.powtv_mobile.ui.viewmodel.AuthUiState
+import com.jalranor.powtv_mobile.ui.viewmodel.AuthViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,23 +20,35 @@ import org.robolectric.RobolectricTestRunner
 
 /** The manifest's application: Hilt injects it, and its onCreate starts the account-link check and the Trakt worker. */
 @RunWith(RobolectricTestRunner::class)
-class PowTVApplicationTest {
+class PowTVApplicationTest : AppTest() {
 
     @Test
-    fun theApplicationIsInjectedStartsTheLinkCheckAndSchedulesTheTraktWorker() {
-        val app = ApplicationProvider.getApplicationContext<Context>()
-        assertTrue("the manifest's application is ${app.javaClass}", app is PowTVApplication)
-
-        val verificateur = (app as PowTVApplication).verificateurLiaisonCompte
-        val started = VerificateurLiaisonCompte::class.java.getDeclaredField("demarre").apply { isAccessible = true }
-        assertTrue("VerificateurLiaisonCompte.demarre() ran", started.getBoolean(verificateur))
-
+    fun theApplicationSchedulesTheTraktWorker() {
+        val app = ApplicationProvider.getApplicationContext<PowTVApplication>()
         // On a device androidx.startup (the manifest's InitializationProvider) initialises WorkManager
         // before the application's onCreate; Robolectric installs no content provider, so WorkManager
-        // is initialised here and onCreate run again (injection and demarre() run once).
+        // is initialised here and onCreate run again (injection and the link check start once).
         WorkManager.initialize(app, Configuration.Builder().build())
         app.onCreate()
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("trakt-sync-periodic").get()
         assertEquals(listOf(WorkInfo.State.ENQUEUED), work.map { it.state })
+    }
+
+    // B2: the link check the application starts signs the account out of a device that another account took.
+    @Test
+    fun aDeviceTakenByAnotherAccountSignsTheLocalAccountOut() {
+        val activity = AppStart.launch(MainActivity::class.java)
+        val auth = ViewModelProvider(activity)[AuthViewModel::class.java]
+        auth.signUp("first@stand.in", "secret1", "secret1")
+        ComposeTree.waitFor("the first account signed in") { auth.uiState.value == AuthUiState.Success && auth.currentUser.value != null }
+
+        // Another account takes the device, as its owner would on the web.
+        val other = AppStart.toStandIn(activity, "auth/v1/signup", "email" to "second@stand.in", "password" to "secret2")
+        AppStart.toStandIn(activity, "functions/v1/link-device", bearer = other.getString("access_token"))
+
+        // The next licence verdict names the other account: the local one is signed out.
+        ComposeTree.click("Retry")
+        ComposeTree.waitFor("the local account signed out") { auth.currentUser.value == null }
+        assertTrue(activity.application is PowTVApplication)
     }
 }

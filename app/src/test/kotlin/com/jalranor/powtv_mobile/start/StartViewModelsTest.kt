@@ -1,19 +1,18 @@
 package com.jalranor.powtv_mobile.start
 
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.MainActivity
-import com.jalranor.powtv_mobile.data.model.Profile
 import com.jalranor.powtv_mobile.data.model.ProfileAvatarCatalog
 import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.data.model.UserProfile
 import com.jalranor.powtv_mobile.data.network.ServiceUrls
-import com.jalranor.powtv_mobile.data.repository.PlaylistSyncWorker
-import com.jalranor.powtv_mobile.data.session.LoginType
 import com.jalranor.powtv_mobile.ui.viewmodel.SearchViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.SplashDestination
 import com.jalranor.powtv_mobile.ui.viewmodel.SplashViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.WhoIsWatchingViewModel
-import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -32,62 +31,44 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The start path's view models as the app's Hilt graph builds them (from MainActivity, created but
- * not shown), over a server that plays the licence server with the verdict each test chooses and
- * an Xtream account u / p.
+ * not shown), the stand-in as the Xtream server. Its licence server always refuses, and the splash's
+ * other ways need another verdict: here a MockWebServer plays the licence server, with the verdict
+ * each step chooses.
  */
 @RunWith(RobolectricTestRunner::class)
-class StartViewModelsTest {
+class StartViewModelsTest : AppTest() {
 
-    enum class Verdict { REFUSED, KEY_REFUSED, ACTIVE }
+    enum class Verdict { KEY_REFUSED, ACTIVE }
 
     companion object {
-        private val server = MockWebServer()
+        private val licence = MockWebServer()
         @Volatile private var verdict = Verdict.ACTIVE
 
         private fun json(body: String) = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
 
-        private fun answer(r: RecordedRequest): MockResponse {
-            val url = r.requestUrl!!
-            return when (url.encodedPath) {
-                "/supabase/functions/v1/register-device" ->
-                    json("""{"message":"ok","device":{"mac_address":"AA:BB","device_key":"KEY-${System.nanoTime()}","status":"active"},"is_new":true}""")
-                "/supabase/functions/v1/check-license" -> when (verdict) {
-                    Verdict.REFUSED -> json("""{"status":"expired","features":{},"is_paid":false,"require_purchase":true}""")
-                    Verdict.KEY_REFUSED -> MockResponse().setResponseCode(401).setBody("""{"error":"invalid_device_key"}""")
-                    Verdict.ACTIVE -> json("""{"status":"active","features":{},"is_paid":true}""")
-                }
-                "/player_api.php" -> xtream(url.queryParameter("action"))
-                else -> null
-            } ?: MockResponse().setResponseCode(404)
-        }
-
-        private fun xtream(action: String?) = when (action) {
-            null -> json("""{"user_info":{"status":"Active","exp_date":"4102444800","max_connections":"2"}}""")
-            "get_live_categories" -> json("""[{"category_id":"1","category_name":"News"},{"category_id":"2","category_name":"Sport"},{"category_id":"3","category_name":"Kids"}]""")
-            "get_vod_categories" -> json("""[{"category_id":"4","category_name":"Action"}]""")
-            "get_series_categories" -> json("""[{"category_id":"5","category_name":"Drama"}]""")
-            "get_live_streams" -> json("""[
-                {"num":1,"name":"Channel News 24","stream_type":"live","stream_id":"11","category_id":"1"},
-                {"num":2,"name":"Channel Sport 24","stream_type":"live","stream_id":"12","category_id":"2"},
-                {"num":3,"name":"Channel Kids 24","stream_type":"live","stream_id":"13","category_id":"3"}]""")
-            "get_vod_streams" -> json("""[{"name":"The Film","stream_type":"movie","stream_id":21,"category_id":"4","container_extension":"mkv"}]""")
-            "get_series" -> json("""[{"name":"The Show","series_id":31,"category_id":"5"}]""")
-            else -> null
+        private fun answer(r: RecordedRequest): MockResponse = when (r.requestUrl!!.encodedPath) {
+            "/supabase/functions/v1/register-device" ->
+                json("""{"message":"ok","device":{"mac_address":"AA:BB","device_key":"KEY-${System.nanoTime()}","status":"active"},"is_new":true}""")
+            "/supabase/functions/v1/check-license" -> when (verdict) {
+                Verdict.KEY_REFUSED -> MockResponse().setResponseCode(401).setBody("""{"error":"invalid_device_key"}""")
+                Verdict.ACTIVE -> json("""{"status":"active","features":{},"is_paid":true}""")
+            }
+            else -> MockResponse().setResponseCode(404)
         }
 
         @BeforeClass @JvmStatic
-        fun startServer() {
-            server.dispatcher = object : Dispatcher() {
+        fun startLicenceServer() {
+            licence.dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest) = answer(request)
             }
-            server.start()
-            System.setProperty(ServiceUrls.SUPABASE_PROPERTY, server.url("/supabase/").toString())
+            licence.start()
+            System.setProperty(ServiceUrls.SUPABASE_PROPERTY, licence.url("/supabase/").toString())
         }
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            server.shutdown()
-            System.clearProperty(ServiceUrls.SUPABASE_PROPERTY)
+        fun stopLicenceServer() {
+            licence.shutdown()
+            AppStart.standIn().applySystemProperties()
         }
     }
 
@@ -101,55 +82,24 @@ class StartViewModelsTest {
 
     private inline fun <reified T : androidx.lifecycle.ViewModel> viewModel(): T = ViewModelProvider(activity)[T::class.java]
 
-    /** A chosen playlist with live channels, movies and series, imported from the Xtream account. */
-    private fun chosenPlaylist() = runBlocking {
-        val graph = EntryPointAccessors.fromApplication(activity.applicationContext, PlaylistSyncWorker.PlaylistSyncEntryPoint::class.java)
-        val base = server.url("/").toString().trimEnd('/')
-        graph.playlistRepository().loginXtream("$base/", "u", "p", "x1").getOrThrow()
-        graph.sessionRepository().addProfile(
-            Profile(id = "x1", name = "X", color = 0, loginType = LoginType.XTREAM, xtreamBaseUrl = base, xtreamUsername = "u", xtreamPassword = "p")
-        )
-        graph.playlistRepository().attendreImportDeFond("x1")
-    }
-
-    /** The splash's decision, called as the phone's splash screen calls it. */
+    /** The splash's decision, called as the phone's splash screen calls it, by a new splash. */
     private fun decide(): SplashDestination {
-        val splash = viewModel<SplashViewModel>()
+        val splash = ViewModelProvider(ViewModelStore(), activity.defaultViewModelProviderFactory, activity.defaultViewModelCreationExtras)[SplashViewModel::class.java]
         splash.decideDestination(waitForInitialContent = true)
         awaitMain("the splash decision") { splash.destination.value != null }
         return splash.destination.value!!
     }
 
+    // The splash sends the device to the first thing it lacks: a language, then a playlist (a refused licence: LaunchTest).
     @Test
-    fun aRefusedLicenceGoesToExpired() {
-        verdict = Verdict.REFUSED
-        runBlocking { activity.settingsRepository.setLanguageChosen(true) }
-        chosenPlaylist()
-        assertEquals(SplashDestination.Expired, decide())
-    }
-
-    @Test
-    fun aRefusedDeviceKeyGoesToAuthError() {
-        verdict = Verdict.KEY_REFUSED
-        assertEquals(SplashDestination.AuthError, decide())
-    }
-
-    @Test
-    fun noChosenLanguageGoesToLanguageSelect() {
+    fun theSplashGoesToWhatTheDeviceLacks() {
         assertEquals(SplashDestination.LanguageSelect, decide())
-    }
-
-    @Test
-    fun noPlaylistGoesToLogin() {
         runBlocking { activity.settingsRepository.setLanguageChosen(true) }
         assertEquals(SplashDestination.Login, decide())
-    }
-
-    @Test
-    fun aCompleteChosenPlaylistGoesToMain() {
-        runBlocking { activity.settingsRepository.setLanguageChosen(true) }
-        chosenPlaylist()
+        AppStart.choosePlaylist(activity)
         assertEquals(SplashDestination.Main, decide())
+        verdict = Verdict.KEY_REFUSED
+        assertEquals(SplashDestination.AuthError, decide())
     }
 
     @Test
@@ -165,23 +115,26 @@ class StartViewModelsTest {
 
     @Test
     fun searchHidesHiddenAndLockedCategories() {
-        chosenPlaylist()
+        AppStart.choosePlaylist(activity)
         val search = viewModel<SearchViewModel>()
         fun results(): List<String> {
             awaitMain("search results") { search.searchResults.value.isNotEmpty() }
             runMainLooper(500)
             return search.searchResults.value.map { it.name }.sorted()
         }
-        search.onSearchQueryChanged("Channel")
-        assertEquals(listOf("Channel Kids 24", "Channel News 24", "Channel Sport 24"), results())
+        search.onSearchQueryChanged("Stub")
+        assertEquals(listOf("FR: Stub Info HD", "UK: Stub Sports 1 FHD", "UK: Stub Sports 2"), results())
 
-        runBlocking {
-            activity.settingsRepository.setCategoryHidden(StreamType.LIVE, "x1", "News", true)
-            activity.settingsRepository.setCategoryLocked(StreamType.LIVE, "x1", "Kids", true)
-        }
+        runBlocking { activity.settingsRepository.setCategoryHidden(StreamType.LIVE, "demo1", "FR | Infos", true) }
         runMainLooper(500)
         // The "All" filter searches again at once.
         search.onFilterSelected(null)
-        assertEquals(listOf("Channel Sport 24"), results())
+        assertEquals(listOf("UK: Stub Sports 1 FHD", "UK: Stub Sports 2"), results())
+
+        runBlocking { activity.settingsRepository.setCategoryLocked(StreamType.LIVE, "demo1", "EN | Sports", true) }
+        runMainLooper(500)
+        search.onFilterSelected(null)
+        runMainLooper(1_500)
+        assertEquals(emptyList<String>(), search.searchResults.value.map { it.name })
     }
 }

@@ -3,7 +3,6 @@ package com.jalranor.powtv_mobile.data.repository
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.test.core.app.ApplicationProvider
 import com.jalranor.powtv_mobile.data.api.TmdbApiService
-import com.jalranor.powtv_mobile.data.model.TmdbImage
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
@@ -103,20 +102,6 @@ class TmdbRepositoryTest {
         java.util.Locale.setDefault(java.util.Locale.FRANCE)
         assertTrue(r.consumeLogoLanguageChange())
         assertFalse(r.consumeLogoLanguageChange())
-    }
-
-    @Test
-    fun matchingHelpers() {
-        java.util.Locale.setDefault(java.util.Locale.FRANCE)
-        val r = repo { 404 to "{}" }
-        assertTrue(r.isExactTitleMatch("Amélie", "amelie!"))
-        assertFalse(r.isExactTitleMatch("Amélie", null))
-        assertTrue(r.isPlausibleMatch("Star Wars", 1977, "Star Wars: A New Hope", 1977))
-        assertFalse(r.isPlausibleMatch("Star Wars", 1977, "Star Wars", 1980))
-        assertFalse(r.isPlausibleMatch("Inception", null, "Interstellar", null))
-        assertEquals(listOf("Alien: Romulus (2024)", "Alien: Romulus", "Alien"), r.buildQueryVariants(" Alien: Romulus  (2024) "))
-        assertEquals("https://image.tmdb.org/t/p/w500/fr.png", r.pickBestLogo(listOf(TmdbImage("/en.png", "en", 9.0), TmdbImage("/fr.png", "fr", 1.0))))
-        assertNull(r.pickBestLogo(listOf(TmdbImage("/ja.png", "ja", 9.0))))
     }
 
     @Test
