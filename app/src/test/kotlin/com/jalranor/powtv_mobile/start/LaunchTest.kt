@@ -1,42 +1,22 @@
 package com.jalranor.powtv_mobile.start
 
-import com.jalranor.powtv.stubs.StubServer
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.MainActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowChoreographer
 
 /** The phone app's start against the stand-in server, whose licence check always refuses. */
 @RunWith(RobolectricTestRunner::class)
-class LaunchTest {
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            server.applySystemProperties()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            server.systemProperties().keys.forEach(System::clearProperty)
-        }
-    }
+class LaunchTest : AppTest() {
 
     @Test
     fun theSplashHandsOverToTheExpiredLicenceScreenWhoseRetryChecksAgainAndStaysThere() {
-        ShadowChoreographer.setPaused(true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = AppStart.start(MainActivity::class.java)
         val harness = StartHarness(activity)
 
         val shown = harness.follow(quietMillis = 6_000, maxMillis = 60_000)

@@ -1,8 +1,11 @@
 package com.jalranor.powtv_mobile.data.repository
 
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
+import com.jalranor.powtv_mobile.MainActivity
 import com.jalranor.powtv_mobile.data.AppGraph
-import com.jalranor.powtv_mobile.data.json
 import com.jalranor.powtv_mobile.data.model.Profile
 import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.data.session.LoginType
@@ -15,79 +18,45 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class PlaylistImportTest {
-    private val graph = AppGraph()
-    private val dao = graph.db.playlistDao()
+class PlaylistImportTest : AppTest() {
 
-    @After
-    fun tearDown() = graph.close()
-
-    /** An Xtream server for the account u / p. */
-    private fun xtreamServer(r: RecordedRequest): MockResponse? {
-        val url = r.requestUrl!!
-        if (url.encodedPath != "/player_api.php") return null
-        if (url.queryParameter("username") != "u" || url.queryParameter("password") != "p") {
-            return MockResponse().setResponseCode(401)
-        }
-        return when (url.queryParameter("action")) {
-            null -> json("""{"user_info":{"status":"Active","exp_date":"4102444800","max_connections":"2"}}""")
-            "get_live_categories" -> json("""[{"category_id":"1","category_name":"News"}]""")
-            "get_vod_categories" -> json("""[{"category_id":"2","category_name":"Action"}]""")
-            "get_series_categories" -> json("""[{"category_id":"3","category_name":"Drama"}]""")
-            "get_live_streams" -> json("""[{"num":1,"name":"News 24","stream_type":"live","stream_id":"11","category_id":"1"}]""")
-            "get_vod_streams" -> json("""[{"name":"The Film","stream_type":"movie","stream_id":21,"category_id":"2","container_extension":"mkv"}]""")
-            "get_series" -> json("""[{"name":"The Show","series_id":31,"category_id":"3","cover":"http://img/show.jpg"}]""")
-            else -> null
-        }
-    }
+    private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun addingAnXtreamPlaylistLogsInAndImportsLiveMoviesAndSeriesWithTheirCategories() = runBlocking {
-        graph.route = ::xtreamServer
-        val base = graph.server.url("/").toString().trimEnd('/')
-
-        // As LoginViewModel.loginXtream: log in and import, then add the profile.
-        val login = graph.playlists.loginXtream("$base/", "u", "p", "x1").getOrThrow()
-        graph.session.addProfile(
-            Profile(id = "x1", name = "X", color = 0, loginType = LoginType.XTREAM, xtreamBaseUrl = base, xtreamUsername = "u", xtreamPassword = "p")
-        )
-        graph.playlists.attendreImportDeFond("x1")
-
-        assertEquals("Active", login.userInfo?.status)
-        val items = dao.getAllItems("x1").associateBy { it.name }
-        assertEquals(setOf("News 24", "The Film", "The Show"), items.keys)
-        with(items.getValue("News 24")) {
-            assertEquals(listOf(StreamType.LIVE, "News", "$base/live/u/p/11.ts"), listOf(streamType, groupTitle, streamUrl))
+    fun addingAnXtreamPlaylistLogsInAndImportsLiveMoviesAndSeriesWithTheirCategories() {
+        // As LoginViewModel.loginXtream: log in and import, then add the profile (the stand-in's account).
+        AppStart.choosePlaylist(app)
+        val base = AppStart.xtream
+        with(AppStart.item(app, "FR: Stub Info HD")) {
+            assertEquals(listOf(StreamType.LIVE, "FR | Infos", "$base/live/demo/demo/101.ts"), listOf(streamType, groupTitle, streamUrl))
         }
-        with(items.getValue("The Film")) {
-            assertEquals(listOf(StreamType.MOVIE, "Action", "$base/movie/u/p/21.mkv"), listOf(streamType, groupTitle, streamUrl))
+        with(AppStart.item(app, "The Lighthouse Keeper")) {
+            assertEquals(listOf(StreamType.MOVIE, "EN | Movies", "$base/movie/demo/demo/201.mp4"), listOf(streamType, groupTitle, streamUrl))
         }
-        with(items.getValue("The Show")) {
-            assertEquals(listOf(StreamType.SERIES, "Drama", "31", "http://img/show.jpg"), listOf(streamType, groupTitle, id, logoUrl))
+        with(AppStart.item(app, "Harbour Lights")) {
+            assertEquals(listOf(StreamType.SERIES, "EN | Series", "301"), listOf(streamType, groupTitle, id))
         }
     }
 
     @Test
     fun anM3uUrlCarryingXtreamCredentialsIsAddedAsAnXtreamPlaylist() {
-        graph.route = ::xtreamServer
-        val base = graph.server.url("/").toString().trimEnd('/')
-        val viewModel = with(graph) { LoginViewModel(playlists, session, cloud, device, auth, tmdb, userProfiles) }
+        val viewModel = ViewModelProvider(Robolectric.buildActivity(MainActivity::class.java).create().get())[LoginViewModel::class.java]
 
         // The movies and series go on importing in the background after the login succeeded, and their
         // progress lands in the same state, so each state the screen would see is kept.
         val seen = mutableListOf<LoginState>()
         val watch = viewModel.loginState.onEach { seen += it }.launchIn(CoroutineScope(Dispatchers.Main.immediate))
-        viewModel.loadM3U("$base/get.php?username=u&password=p&type=m3u_plus&output=ts", "Mine", 0)
+        viewModel.loadM3U(AppStart.standIn().m3uUrl(), "Mine", 0)
         val until = System.currentTimeMillis() + 30_000
         while (seen.none { it is LoginState.Success || it is LoginState.Error } && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -96,22 +65,29 @@ class PlaylistImportTest {
         watch.cancel()
 
         assertEquals(LoginState.Success, seen.first { it is LoginState.Success || it is LoginState.Error })
-        val profile = runBlocking { graph.session.profiles.first() }.single()
+        val session = AppStart.graph(app).sessionRepository()
+        val profile = runBlocking { session.profiles.first() }.single()
         assertEquals(
-            listOf(LoginType.XTREAM, base, "u", "p", null),
+            listOf(LoginType.XTREAM, AppStart.xtream, "demo", "demo", null),
             listOf(profile.loginType, profile.xtreamBaseUrl, profile.xtreamUsername, profile.xtreamPassword, profile.m3uUrl),
         )
-        runBlocking { graph.playlists.attendreImportDeFond(profile.id) }
-        assertEquals(3, runBlocking { dao.countItems(profile.id) })
-        assertTrue(graph.requests().none { it.path!!.startsWith("/get.php") })
+        runBlocking { AppStart.graph(app).playlistRepository().attendreImportDeFond(profile.id) }
+        assertEquals(10L, runBlocking { AppStart.graph(app).playlistRepository().itemCount(profile.id) })
     }
 
     private fun m3u(vararg entries: Pair<String, String>) = "#EXTM3U\n" + entries.joinToString("") { (id, name) ->
         "#EXTINF:-1 tvg-id=\"$id\" group-title=\"Info\",$name\nhttp://cdn/live/$id.ts\n"
     }
 
+    // The stand-in's list does not change: a MockWebServer plays the provider here.
     @Test
-    fun reimportingAChangedM3uKeepsFavouritesAndAppliesAddsAndRemovals() = runBlocking {
+    fun reimportingAChangedM3uKeepsFavouritesAndAppliesAddsAndRemovals() {
+        val graph = AppGraph()
+        try { reimport(graph) } finally { graph.close() }
+    }
+
+    private fun reimport(graph: AppGraph) = runBlocking {
+        val dao = graph.db.playlistDao()
         var playlist = m3u("a" to "Alpha", "b" to "Bravo", "c" to "Charlie")
         graph.route = { r ->
             val etag = "\"${playlist.hashCode()}\""

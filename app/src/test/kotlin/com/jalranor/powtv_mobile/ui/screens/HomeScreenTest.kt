@@ -1,85 +1,66 @@
 package com.jalranor.powtv_mobile.ui.screens
 
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
-import com.jalranor.powtv_mobile.data.json
+import com.jalranor.powtv_mobile.MainActivity
 import com.jalranor.powtv_mobile.data.model.Profile
 import com.jalranor.powtv_mobile.data.session.LoginType
-import com.jalranor.powtv_mobile.ui.screens.home.HomeScreen
+import com.jalranor.powtv_mobile.ui.navigation.Screen
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Home with its real view models over [ScreensGraph]; a tall screen lays out every row. */
+/** Home, the main route's first tab, over the stand-in's playlist; a tall screen lays out every row. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h3000dp")
-class HomeScreenTest {
-    private val graph = ScreensGraph()
+class HomeScreenTest : AppTest() {
 
-    @After
-    fun tearDown() = graph.close()
-
-    private fun showHome() {
-        val player = graph.globalPlayer()
-        showScreen(graph.home(), graph.essai(), graph.playlistSwitch(), stillLoops = true) { WithRoutes { HomeScreen(it, player) } }
-    }
-
-    /** P10: the hero is TMDB's trending film found in the playlist; favourites, resume and recent channels; the hero opens its details. */
+    /** P10: the hero is TMDB's most trending film found in the playlist; favourites and resume rows; the hero opens its details. */
     @Test
     fun homeShowsTheRowsAndTheHeroOpensItsDetails() {
-        graph.app.route = { r ->
-            when (r.requestUrl!!.encodedPath) {
-                "/trending/movie/week" -> json("""{"results":[{"id":10,"title":"The Film","release_date":"2020-05-01","overview":"A film about a film."}]}""")
-                else -> null
-            }
-        }
-        graph.activePlaylist()
-        val now = System.currentTimeMillis()
-        val (film, kept) = graph.items(
-            graph.movie("The Film", "21", tmdbId = 10).copy(added = now),
-            graph.movie("Kept Movie", "22").copy(added = now),
-            graph.live("News 24", "1", "News").copy(added = now),
-        )
-        runBlocking {
-            graph.app.playlists.setFavorite(kept.localId, true)
-            graph.playback.upsertProgress(film.localId, 60_000, 120_000, now)
-        }
-        showHome()
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity)
+        val hero = AppStart.item(activity, "Les Jardins de Mars")
+        val kept = AppStart.item(activity, "Midnight Orchard")
+        runBlocking { AppStart.graph(activity).playlistRepository().setFavorite(kept.localId, true) }
+        AppStart.watched(activity, AppStart.item(activity, "The Lighthouse Keeper").localId, 60_000, 120_000)
+        AppStart.open(activity, Screen.Main.route)
 
         ComposeTree.waitFor("the hero and the rows") {
-            ComposeTree.has("A film about a film.") && ComposeTree.has("Favorites") && ComposeTree.has("Kept Movie") &&
-                ComposeTree.has("News 24")
+            ComposeTree.has("A botanist tries to grow the first garden on Mars.") && ComposeTree.has("Favorites") &&
+                ComposeTree.has("Midnight Orchard") && ComposeTree.has("The Lighthouse Keeper")
         }
-        ComposeTree.click("A film about a film.")
-        ComposeTree.waitFor("the film's details") { ComposeTree.has("opened details/${film.localId}/MOVIE?origin=home_hero") }
+        ComposeTree.click("A botanist tries to grow the first garden on Mars.")
+        ComposeTree.waitFor("the film's details") { AppStart.route(activity) == Screen.Details.route }
+        val args = AppStart.navController(activity)!!.currentBackStackEntry!!.arguments!!
+        assertEquals(listOf(hero.localId.toString(), "MOVIE", "home_hero"), listOf("id", "type", "origin").map(args::getString))
     }
 
-    /** P9: the switch button makes another playlist active and Home shows its channels. */
+    /** P9: the switch button makes another playlist active, and Home shows its content. */
     @Test
     fun theSwitchButtonMakesAnotherPlaylistActive() {
-        graph.activePlaylist()
-        graph.items(graph.live("First News", "1", "News").copy(added = 1), graph.movie("First Film", "21"), graph.series("First Show", "31"))
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity)
+        val graph = AppStart.graph(activity)
         runBlocking {
-            graph.app.session.addProfile(
-                Profile(id = "p2", name = "Second", color = 0, loginType = LoginType.M3U, m3uUrl = "${graph.base}/p2.m3u"),
+            graph.sessionRepository().addProfile(
+                Profile(id = "p2", name = "Second", color = 0, loginType = LoginType.M3U, m3uUrl = AppStart.standIn().m3uUrl()),
                 makeActive = false,
             )
-            // Live, films and series: nothing to import before the switch.
-            graph.app.db.playlistDao().insertAll(
-                listOf(graph.live("Second News", "2", "News"), graph.movie("Second Film", "22"), graph.series("Second Show", "32"))
-                    .map { it.copy(profileId = "p2", added = 1) },
-            )
         }
-        showHome()
+        AppStart.open(activity, Screen.Main.route)
 
-        ComposeTree.waitFor("the first playlist's channel") { ComposeTree.has("First News") }
-        clickLabelled("Switch playlist")
+        ComposeTree.waitFor("the first playlist's rows") { ComposeTree.has("Recent movies") }
+        ComposeTree.tapIcon("Switch playlist")
         ComposeTree.click("Second")
-        ComposeTree.waitFor("the second playlist's channel") { ComposeTree.has("Second News") && !ComposeTree.has("First News") }
-        assertEquals("p2", runBlocking { graph.app.session.activeProfile.first()?.id })
+        ComposeTree.waitFor("the second playlist active") { runBlocking { graph.sessionRepository().activeProfile.first()?.id } == "p2" }
+        ComposeTree.waitFor("its content imported, and on Home", 60_000) {
+            runBlocking { graph.playlistRepository().itemCount("p2") } > 0 && ComposeTree.has("Recent movies")
+        }
     }
 }

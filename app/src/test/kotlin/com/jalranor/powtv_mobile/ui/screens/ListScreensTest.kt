@@ -1,11 +1,12 @@
 package com.jalranor.powtv_mobile.ui.screens
 
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
-import com.jalranor.powtv_mobile.data.json
-import com.jalranor.powtv_mobile.ui.screens.category.CategoryGridScreen
-import com.jalranor.powtv_mobile.ui.screens.search.SearchScreen
-import com.jalranor.powtv_mobile.ui.screens.tmdb.TmdbListScreen
-import org.junit.After
+import com.jalranor.powtv_mobile.MainActivity
+import com.jalranor.powtv_mobile.screenViewModel
+import com.jalranor.powtv_mobile.ui.navigation.Screen
+import com.jalranor.powtv_mobile.ui.screens.category.CategoryGridViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -13,75 +14,65 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The TMDB list, search and category grid screens with their real view models over [ScreensGraph]. */
+/** The TMDB list, search and category grid routes over the stand-in's playlist. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
-class ListScreensTest {
-    private val graph = ScreensGraph()
+class ListScreensTest : AppTest() {
 
-    @After
-    fun tearDown() = graph.close()
-
-    /** Two Action movies (Zeta Strike newer), a Drama movie, a series and a channel in the active playlist. */
-    private fun catalogue() = run {
-        graph.activePlaylist()
-        graph.items(
-            graph.movie("Zeta Strike", "21", tmdbId = 11).copy(groupTitle = "Action", added = 300),
-            graph.movie("Alpha Run", "22").copy(groupTitle = "Action", added = 100),
-            graph.movie("Quiet Drama", "23"),
-            graph.series("Zeta Files", "31"),
-            graph.live("Zeta News", "1", "News"),
-        ).associateBy { it.name }
+    private fun start(route: String): MainActivity {
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity)
+        AppStart.open(activity, route)
+        return activity
     }
 
-    /** P11: the trending list shows the titles found in the playlist and opens one. */
+    /** The details route shown, with its id and origin. */
+    private fun details(activity: MainActivity): List<String?> {
+        ComposeTree.waitFor("the details route") { AppStart.route(activity) == Screen.Details.route }
+        val args = AppStart.navController(activity)!!.currentBackStackEntry!!.arguments!!
+        return listOf(args.getString("id"), args.getString("origin"))
+    }
+
+    /** P11: the trending list shows TMDB's titles found in the playlist and opens one. */
     @Test
     fun tmdbListShowsTheTitlesInThePlaylistAndOpensOne() {
-        val items = catalogue()
-        graph.app.route = { r ->
-            if (r.requestUrl!!.encodedPath != "/trending/movie/week") null
-            else json("""{"results":[{"id":11,"title":"Zeta Strike","release_date":"2021-01-01"},{"id":12,"title":"Not In The Playlist"}]}""")
-        }
-        val vm = graph.tmdbList("home_trending_movies")
-        showScreen(vm, stillLoops = true) { WithRoutes { TmdbListScreen(it, vm) } }
-
-        ComposeTree.waitFor("the matched movie") { ComposeTree.has("Zeta Strike") }
-        assertFalse(ComposeTree.has("Not In The Playlist"))
-        ComposeTree.click("Zeta Strike")
-        ComposeTree.waitFor("its details") { ComposeTree.has("opened details/${items.getValue("Zeta Strike").localId}/MOVIE?origin=tmdb_list") }
+        val activity = start(Screen.TmdbList.createRoute("home_trending_movies"))
+        ComposeTree.waitFor("the matched movies") { ComposeTree.has("Midnight Orchard") && ComposeTree.has("The Lighthouse Keeper") }
+        ComposeTree.click("The Lighthouse Keeper")
+        assertEquals(listOf(AppStart.item(activity, "The Lighthouse Keeper").localId.toString(), "tmdb_list"), details(activity))
     }
 
-    /** P26: search by name, narrowed to live channels; a channel found plays. */
+    /** P26: search by name, narrowed to one type; a channel found plays. */
     @Test
     fun searchFindsByNameFiltersByTypeAndPlaysAChannel() {
-        catalogue()
-        val player = graph.globalPlayer()
-        val vm = graph.search()
-        showScreen(vm, stillLoops = true) { WithRoutes { SearchScreen(it, player, vm) } }
+        val activity = start(Screen.Main.route)
+        ComposeTree.waitFor("the bottom tabs") { ComposeTree.icons("Search").isNotEmpty() }
+        ComposeTree.tapIcon("Search")
+        ComposeTree.type("Search movies, series, channels", "Les")
+        ComposeTree.waitFor("the results") { ComposeTree.has("Les Jardins de Mars") && ComposeTree.has("Les Veilleurs") }
+        ComposeTree.click("Series")
+        ComposeTree.waitFor("the series only") { !ComposeTree.has("Les Jardins de Mars") && ComposeTree.has("Les Veilleurs") }
 
-        ComposeTree.type("Search movies, series, channels", "Zeta")
-        ComposeTree.waitFor("the results") { ComposeTree.has("Zeta Strike") && ComposeTree.has("Zeta Files") && ComposeTree.has("Zeta News") }
-        assertFalse(ComposeTree.has("Alpha Run"))
         ComposeTree.click("Live TV")
-        ComposeTree.waitFor("the channel only") { !ComposeTree.has("Zeta Strike") && ComposeTree.has("Zeta News") }
-        ComposeTree.click("Zeta News")
-        assertEquals("${graph.base}/live/u/p/1.ts", player.playerState.value.url)
+        ComposeTree.type("Les", "Stub")
+        ComposeTree.waitFor("the channels") { ComposeTree.has("FR: Stub Info HD") && ComposeTree.has("UK: Stub Sports 2") }
+        assertFalse(ComposeTree.has("Les Veilleurs"))
+        ComposeTree.click("FR: Stub Info HD")
+        assertEquals(AppStart.item(activity, "FR: Stub Info HD").streamUrl, activity.globalPlayerViewModel.playerState.value.url)
     }
 
     /** P16: a category's grid shows its titles only, newest first, sorts them by name, and opens one. */
     @Test
     fun categoryGridShowsItsCategoryAndOpensAnItem() {
-        val items = catalogue()
-        val vm = graph.categoryGrid("MOVIE", "Action")
-        showScreen(vm, stillLoops = true) { WithRoutes { CategoryGridScreen(it, vm) } }
-
-        ComposeTree.waitFor("the category's movies") { ComposeTree.has("Zeta Strike") && ComposeTree.has("Alpha Run") }
-        assertFalse(ComposeTree.has("Quiet Drama"))
-        assertEquals(listOf("Zeta Strike", "Alpha Run"), vm.items.value.map { it.name })
-        clickLabelled("Sort by: Date added")
+        val activity = start(Screen.CategoryGrid.createRoute("MOVIE", "EN | Movies"))
+        ComposeTree.waitFor("the category's movies") { ComposeTree.has("The Lighthouse Keeper") && ComposeTree.has("Midnight Orchard") }
+        assertFalse(ComposeTree.has("Le Dernier Train"))
+        val grid = activity.screenViewModel<CategoryGridViewModel>()
+        assertEquals(listOf("The Lighthouse Keeper (2019)", "Midnight Orchard (2015)"), grid.items.value.map { it.name })
+        ComposeTree.tapIcon("Sort by: Date added")
         ComposeTree.click("Name")
-        ComposeTree.waitFor("the titles by name") { vm.items.value.map { it.name } == listOf("Alpha Run", "Zeta Strike") }
-        ComposeTree.click("Alpha Run")
-        ComposeTree.waitFor("its details") { ComposeTree.has("opened details/${items.getValue("Alpha Run").localId}/MOVIE?origin=category_grid") }
+        ComposeTree.waitFor("the titles by name") { grid.items.value.map { it.name } == listOf("Midnight Orchard (2015)", "The Lighthouse Keeper (2019)") }
+        ComposeTree.click("Midnight Orchard")
+        assertEquals(listOf(AppStart.item(activity, "Midnight Orchard").localId.toString(), "category_grid"), details(activity))
     }
 }

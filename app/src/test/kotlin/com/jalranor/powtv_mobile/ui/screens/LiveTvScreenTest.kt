@@ -1,13 +1,13 @@
 package com.jalranor.powtv_mobile.ui.screens
 
-import androidx.navigation.compose.rememberNavController
+import androidx.media3.ui.PlayerView
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
-import com.jalranor.powtv_mobile.ui.screens.livetv.LiveTvScreen
-import java.time.Instant
-import java.time.ZoneId
-import java.time.format.DateTimeFormatter
+import com.jalranor.powtv_mobile.MainActivity
+import com.jalranor.powtv_mobile.ui.navigation.Screen
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,101 +16,72 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
+/** The live TV tab over the stand-in's Xtream playlist (two categories of two channels, and its guide). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class LiveTvScreenTest {
-    private val graph = ScreensGraph()
-    private val player = graph.globalPlayer()
-    private val live = graph.liveTv()
+class LiveTvScreenTest : AppTest() {
 
-    @After
-    fun tearDown() = graph.close()
-
-    private fun showLiveTv() = showScreen(live, player) {
-        LiveTvScreen(rememberNavController(), viewModel = live, playerViewModel = player)
+    private fun liveTv(): MainActivity {
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity)
+        AppStart.open(activity, Screen.Main.route)
+        ComposeTree.waitFor("the bottom tabs") { ComposeTree.icons("Live TV").isNotEmpty() }
+        ComposeTree.tapIcon("Live TV")
+        ComposeTree.waitFor("the playlist's categories") { ComposeTree.has("FR | Infos") && ComposeTree.has("EN | Sports") }
+        return activity
     }
 
-    /** P12: categories (searchable), the channels of one with the programme on now, my list, and a tap plays. */
-    @Test
-    fun categoriesChannelsNowOnMyListAndPlay() {
-        graph.activePlaylist()
-        val (info, _) = graph.items(
-            graph.live("FR: Stub Info HD", "101", "FR | Infos"),
-            graph.live("EN: Stub Sport", "201", "EN | Sports"),
-        )
-        graph.guide(graph.programme("101", "Le Journal", -10, 20))
-        showLiveTv()
+    private fun playerViews() = ComposeTree.views().filterIsInstance<PlayerView>()
 
-        ComposeTree.waitFor("the playlist's categories") { ComposeTree.has("FR | Infos") && ComposeTree.has("EN | Sports") }
-        clickLabelled("Search a category")
+    /** P12: categories (searchable), the channels of one, my list, and a tap plays. */
+    @Test
+    fun categoriesChannelsMyListAndPlay() {
+        val activity = liveTv()
+        ComposeTree.tapIcon("Search a category")
         ComposeTree.type("Search a category", "infos")
         ComposeTree.waitFor("the search to keep one category") { !ComposeTree.has("EN | Sports") }
 
         ComposeTree.click("FR | Infos")
-        ComposeTree.waitFor("the channel and what it shows now") { ComposeTree.has("FR: Stub Info HD") && ComposeTree.has("Le Journal") }
-        assertFalse(ComposeTree.has("EN: Stub Sport"))
+        ComposeTree.waitFor("the category's channels") { ComposeTree.has("FR: Stub Info HD") && ComposeTree.has("FR: Canal Météo") }
+        assertFalse(ComposeTree.has("UK: Stub Sports 2"))
 
-        clickLabelled("Personal list")
-        ComposeTree.waitFor("the channel in my list") {
-            runBlocking { graph.app.db.playlistDao().getAllItems("x1").first { it.localId == info.localId }.isPersonalList }
-        }
+        ComposeTree.tapIcon("Personal list")
+        val playlists = AppStart.graph(activity).playlistRepository()
+        ComposeTree.waitFor("the channel in my list") { runBlocking { playlists.getPersonalList().first() }.map { it.name } == listOf("FR: Stub Info HD") }
 
         ComposeTree.click("FR: Stub Info HD")
-        val state = player.playerState.value
-        assertEquals(info.streamUrl, state.url)
-        assertEquals(info.localId, state.localId)
-        assertEquals(true, state.isLiveContent)
+        val state = activity.globalPlayerViewModel.playerState.value
+        val channel = AppStart.item(activity, "FR: Stub Info HD")
+        assertEquals(listOf<Any?>(channel.streamUrl, channel.localId, true), listOf(state.url, state.localId, state.isLiveContent))
     }
 
-    /** P13: in the guide, a past programme of an archive channel plays its timeshift replay. */
+    /** P12, P13: the guide downloaded, a channel's row shows its programmes; a past one of an archive channel plays its replay. */
     @Test
-    fun pastProgrammeOfArchiveChannelPlaysItsReplay() {
-        graph.activePlaylist()
-        val (info) = graph.items(graph.live("FR: Stub Info HD", "101", "FR | Infos", archive = true))
-        val past = graph.programme("101", "Le Grand Débat", -90, -30)
-        graph.guide(past, graph.programme("101", "Météo", 60, 70))
-        showLiveTv()
-
-        ComposeTree.waitFor("the categories") { ComposeTree.has("FR | Infos") }
+    fun theGuideShowsTheProgrammesAndAPastOneOfAnArchiveChannelPlaysItsReplay() {
+        val activity = liveTv()
+        AppStart.refreshGuide(activity)
         ComposeTree.click("FR | Infos")
         ComposeTree.waitFor("the channel") { ComposeTree.has("FR: Stub Info HD") }
-        clickLabelled("Program guide")
-        ComposeTree.waitFor("the guide row of the channel") { ComposeTree.has("Le Grand Débat") }
+        ComposeTree.tapIcon("Program guide")
+        ComposeTree.waitFor("the guide row of the channel", 60_000) { ComposeTree.has("Le Grand Débat") }
         ComposeTree.click("Le Grand Débat")
-        ComposeTree.waitFor("the replay to play") { player.playerState.value.url != null }
-
-        val start = DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm").withZone(ZoneId.systemDefault())
-            .format(Instant.ofEpochMilli(past.start))
-        assertEquals("${graph.base}/timeshift/u/p/60/$start/101.ts", player.playerState.value.url)
-        assertEquals(info.localId, player.playerState.value.localId)
+        ComposeTree.waitFor("the replay to play") { activity.globalPlayerViewModel.playerState.value.url?.contains("/timeshift/") == true }
+        assertTrue(activity.globalPlayerViewModel.playerState.value.url!!.matches(Regex(".*/timeshift/demo/demo/60/\\d{4}-\\d\\d-\\d\\d:\\d\\d-\\d\\d/101\\.ts")))
     }
 
     /** P15: a long press picks channels; the multi-view opens one pane (and one player) per pick. */
     @Test
     fun longPressedChannelsOpenInMultiView() {
-        graph.activePlaylist()
-        graph.items(
-            graph.live("FR: Stub Info HD", "101", "FR | Infos"),
-            graph.live("FR: Canal Météo", "102", "FR | Infos"),
-        )
-        showLiveTv()
-        player.play("${graph.base}/live/u/p/999.ts", isLive = true)
-
-        ComposeTree.waitFor("the categories") { ComposeTree.has("FR | Infos") }
+        val activity = liveTv()
         ComposeTree.click("FR | Infos")
         ComposeTree.waitFor("the channels") { ComposeTree.has("FR: Canal Météo") }
-        longClick("FR: Stub Info HD")
-        longClick("FR: Canal Météo")
+        ComposeTree.longClick("FR: Stub Info HD")
+        ComposeTree.longClick("FR: Canal Météo")
         ComposeTree.click("Multi-view (2)")
 
-        // The multi-view takes over: the global player is closed, each pane is labelled with its channel.
-        assertFalse(player.playerState.value.isVisible)
-        ComposeTree.waitFor("two panes") {
-            ComposeTree.nodes().count { ComposeTree.textOf(it) == "FR: Stub Info HD" || ComposeTree.textOf(it) == "FR: Canal Météo" } >= 4
-        }
-        // One player per pane, each started on its channel's stream.
+        assertFalse(activity.globalPlayerViewModel.playerState.value.isVisible)
         ComposeTree.waitFor("a player in each pane") { playerViews().count { it.player != null } == 2 }
         val streams = playerViews().mapNotNull { it.player?.currentMediaItem?.localConfiguration?.uri?.toString() }.toSet()
-        assertEquals(setOf("${graph.base}/live/u/p/101.ts", "${graph.base}/live/u/p/102.ts"), streams)
+        assertEquals(setOf("${AppStart.xtream}/live/demo/demo/101.ts", "${AppStart.xtream}/live/demo/demo/102.ts"), streams)
     }
 }

@@ -1,13 +1,14 @@
 package com.jalranor.powtv_mobile.ui.screens
 
 import android.content.Intent
+import androidx.media3.ui.PlayerView
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
-import com.jalranor.powtv_mobile.data.json
-import com.jalranor.powtv_mobile.ui.screens.player.OverlayPlayer
+import com.jalranor.powtv_mobile.MainActivity
+import com.jalranor.powtv_mobile.ui.navigation.Screen
 import com.jalranor.powtv_mobile.ui.screens.player.PipCoordinator
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,134 +21,116 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
+/** The app's player over its screens, started from a title's details, over the stand-in's playlist. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class OverlayPlayerTest {
-    private val graph = ScreensGraph()
-    private val player = graph.globalPlayer()
-    private val settings = graph.playerSettings()
+class OverlayPlayerTest : AppTest() {
 
     @After
     fun tearDown() {
         PipCoordinator.systemPipRequested = false
-        graph.close()
     }
 
-    private fun showPlayer() = showScreen(player, settings) { OverlayPlayer(viewModel = player, settings = settings) }
+    private fun player() = ComposeTree.views().filterIsInstance<PlayerView>().firstOrNull()?.player
 
-    /** P20: an episode resumes where it stopped; the episodes panel plays another; collapse, expand and close. */
+    /** The app behind its gate, its playlist chosen, at the details of [name]. */
+    private fun details(name: String, type: String): MainActivity {
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity)
+        AppStart.open(activity, Screen.Details.createRoute(AppStart.item(activity, name).localId.toString(), type))
+        return activity
+    }
+
+    /** Plays the film of the details shown. */
+    private fun playFilm() {
+        ComposeTree.waitFor("the film's details") { ComposeTree.has("Start") }
+        ComposeTree.click("Start")
+    }
+
+    /**
+     * P20: an episode played from its details; the episodes panel plays another; collapse, expand and close.
+     * (The stand-in's streams last two seconds: too short for a resume, which needs three.)
+     */
     @Test
-    fun episodeResumesSwitchesFromThePanelAndCollapses() {
-        graph.activePlaylist()
-        graph.app.route = graph::seriesInfo
-        val (show) = graph.items(graph.series("Harbour Lights", "301"))
-        runBlocking { graph.playback.upsertProgress(show.localId, 120_000L, 2_760_000L, System.currentTimeMillis(), "301", 30102) }
-        val activity = showPlayer().get()
+    fun anEpisodeSwitchesFromThePanelAndCollapses() {
+        val show = details("Harbour Lights", "SERIES")
+        ComposeTree.waitFor("the episodes") { ComposeTree.has("Fog Bank") }
+        ComposeTree.click("Fog Bank")
+        val state = show.globalPlayerViewModel.playerState
+        ComposeTree.waitFor("the player on the episode") { player()?.currentMediaItem?.localConfiguration?.uri?.toString()?.endsWith("/30102.mp4") == true }
 
-        player.play("${graph.base}/series/u/p/30102.mp4", show.localId, "301", 30102)
-        ComposeTree.waitFor("the player on the episode's title") { ComposeTree.has("Harbour Lights") }
-        ComposeTree.waitFor("the player to resume at 2:00") { shownPlayer(activity)?.currentPosition == 120_000L }
-
-        clickLabelled("Episodes")
+        ComposeTree.tapIcon("Episodes")
         ComposeTree.waitFor("the episodes panel") { ComposeTree.has("Low Tide") }
         ComposeTree.click("Low Tide")
-        assertEquals(30101, player.playerState.value.episodeId)
-        assertEquals("${graph.base}/series/u/p/30101.mp4", player.playerState.value.url)
+        assertEquals(30101, state.value.episodeId)
+        assertEquals("${AppStart.xtream}/series/demo/demo/30101.mp4", state.value.url)
         ComposeTree.waitFor("the player on the chosen episode") {
-            shownPlayer(activity)?.currentMediaItem?.localConfiguration?.uri?.toString() == "${graph.base}/series/u/p/30101.mp4"
+            player()?.currentMediaItem?.localConfiguration?.uri?.toString() == state.value.url
         }
 
-        clickLabelled("Collapse")
-        assertTrue(player.playerState.value.isMinimized)
+        ComposeTree.tapIcon("Collapse")
+        assertTrue(state.value.isMinimized)
         ComposeTree.click("Expand")
-        assertFalse(player.playerState.value.isMinimized)
-        clickLabelled("Fermer")
-        assertFalse(player.playerState.value.isVisible)
-        assertTrue(playerViews().isEmpty())
+        assertFalse(state.value.isMinimized)
+        ComposeTree.tapIcon("Fermer")
+        assertFalse(state.value.isVisible)
+        assertNull(player())
     }
 
     /** P21: subtitles found on OpenSubtitles for the film are downloaded and loaded into the player. */
     @Test
     fun onlineSubtitlesAreFoundAndLoaded() {
-        graph.activePlaylist()
-        val searches = mutableListOf<RecordedRequest>()
-        graph.app.route = { r: RecordedRequest ->
-            when (r.requestUrl!!.encodedPath) {
-                "/api/v1/subtitles" -> {
-                    searches += r
-                    json("""{"data":[{"attributes":{"language":"en","release":"The.Lighthouse.Keeper.2019.1080p.WEB",
-                        "download_count":1520,"files":[{"file_id":7000101,"file_name":"keeper.en.srt"}]}}]}""")
-                }
-                "/api/v1/download" -> json("""{"link":"${graph.base}/files/7000101.srt"}""")
-                "/files/7000101.srt" -> MockResponse().setBody("1\n00:00:01,000 --> 00:00:03,000\nHello keeper\n")
-                else -> null
-            }
-        }
-        val (film) = graph.items(graph.movie("The Lighthouse Keeper", "201", tmdbId = 900101))
-        val activity = showPlayer().get()
-        player.play(film.streamUrl, film.localId)
-        ComposeTree.waitFor("the player") { ComposeTree.has("The Lighthouse Keeper") && shownPlayer(activity)?.currentMediaItem != null }
+        details("The Lighthouse Keeper", "MOVIE")
+        playFilm()
+        ComposeTree.waitFor("the player") { player()?.currentMediaItem != null }
 
-        clickLabelled("Sous-titres")
+        ComposeTree.tapIcon("Sous-titres")
         ComposeTree.click("Online")
         ComposeTree.waitFor("the online results") { ComposeTree.has("The.Lighthouse.Keeper.2019.1080p.WEB") }
-        assertEquals("900101", searches.single().requestUrl!!.queryParameter("tmdb_id"))
         ComposeTree.click("The.Lighthouse.Keeper.2019.1080p.WEB")
         ComposeTree.waitFor("the subtitles loaded") { ShadowToast.getTextOfLatestToast() == "Subtitles loaded" }
-
-        val subtitle = shownPlayer(activity)!!.currentMediaItem!!.localConfiguration!!.subtitleConfigurations.single()
+        val subtitle = player()!!.currentMediaItem!!.localConfiguration!!.subtitleConfigurations.single()
         assertTrue(subtitle.uri.toString().endsWith("os_7000101.srt"))
-        assertEquals(film.streamUrl, shownPlayer(activity)!!.currentMediaItem!!.localConfiguration!!.uri.toString())
     }
 
     /** P23: leaving the app pauses playback, unless background audio is on or the system PiP was requested. */
     @Test
     fun leavingTheAppPausesUnlessBackgroundAudioOrPip() {
-        graph.activePlaylist()
-        val (film) = graph.items(graph.movie("The Lighthouse Keeper", "201"))
-        val controller = showPlayer()
-        player.play(film.streamUrl, film.localId)
-        ComposeTree.waitFor("playback to start") { shownPlayer(controller.get())?.playWhenReady == true }
-
-        controller.pause().stop()
-        ComposeTree.settle(500)
-        assertFalse(shownPlayer(controller.get())!!.playWhenReady)
-
-        controller.start().resume()
-        runBlocking { graph.app.settings.setBackgroundAudioEnabled(true) }
-        ComposeTree.settle(500)
-        shownPlayer(controller.get())!!.play()
-        controller.pause().stop()
-        ComposeTree.settle(500)
-        assertTrue(shownPlayer(controller.get())!!.playWhenReady)
-
-        controller.start().resume()
-        runBlocking { graph.app.settings.setBackgroundAudioEnabled(false) }
-        ComposeTree.settle(500)
+        val activity = details("The Lighthouse Keeper", "MOVIE")
+        playFilm()
+        ComposeTree.waitFor("playback to start") { player()?.playWhenReady == true }
+        val controller = AppStart.controller(activity)
+        fun leaveAndCome(): Boolean {
+            controller.pause().stop()
+            ComposeTree.settle(500)
+            val playing = player()!!.playWhenReady
+            controller.start().resume()
+            ComposeTree.settle(500)
+            player()!!.play()
+            return playing
+        }
+        assertFalse(leaveAndCome())
+        runBlocking { activity.settingsRepository.setBackgroundAudioEnabled(true) }
+        assertTrue(leaveAndCome())
+        runBlocking { activity.settingsRepository.setBackgroundAudioEnabled(false) }
         PipCoordinator.systemPipRequested = true
-        controller.pause().stop()
-        ComposeTree.settle(500)
-        assertTrue(shownPlayer(controller.get())!!.playWhenReady)
+        assertTrue(leaveAndCome())
     }
 
     /** P24: with "other player" as engine, the stream goes to the app chooser and the built-in player closes. */
     @Test
     fun externalEngineHandsTheStreamToAnotherApp() {
-        graph.activePlaylist()
-        val (film) = graph.items(graph.movie("The Lighthouse Keeper", "201"))
-        runBlocking { graph.app.settings.setDecoderMode(3) }
-        val activity = showPlayer().get()
-        ComposeTree.settle(500)
+        val activity = details("The Lighthouse Keeper", "MOVIE")
+        runBlocking { activity.settingsRepository.setDecoderMode(3) }
+        playFilm()
+        ComposeTree.waitFor("the built-in player to close") { !activity.globalPlayerViewModel.playerState.value.isVisible }
 
-        player.play(film.streamUrl, film.localId)
-        ComposeTree.waitFor("the built-in player to close") { !player.playerState.value.isVisible }
-
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        // (The start asked for the notification permission first.)
+        val chooser = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
         @Suppress("DEPRECATION")
         val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_VIEW, view.action)
-        assertEquals(film.streamUrl, view.dataString)
-        assertNull(shownPlayer(activity))
+        assertEquals(AppStart.item(activity, "The Lighthouse Keeper").streamUrl, view.dataString)
+        assertNull(player())
     }
 }

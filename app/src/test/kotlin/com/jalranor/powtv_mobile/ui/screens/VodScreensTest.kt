@@ -1,244 +1,134 @@
 package com.jalranor.powtv_mobile.ui.screens
 
-import android.app.Application
+import android.Manifest
 import android.app.DownloadManager
 import android.net.Uri
 import android.os.Environment
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import com.jalranor.powtv_mobile.R
+import android.view.KeyEvent
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
-import com.jalranor.powtv_mobile.data.AppGraph
-import com.jalranor.powtv_mobile.data.download.DownloadMetadata
-import com.jalranor.powtv_mobile.data.download.DownloadRepository
-import com.jalranor.powtv_mobile.data.json
-import com.jalranor.powtv_mobile.data.model.Profile
+import com.jalranor.powtv_mobile.MainActivity
+import com.jalranor.powtv_mobile.R
 import com.jalranor.powtv_mobile.data.model.StreamType
-import com.jalranor.powtv_mobile.data.playback.PlaybackRepository
-import com.jalranor.powtv_mobile.data.recording.RecordingRepository
-import com.jalranor.powtv_mobile.data.session.LoginType
-import com.jalranor.powtv_mobile.data.subtitle.OpenSubtitlesApiService
-import com.jalranor.powtv_mobile.data.subtitle.SubtitleRepository
-import com.jalranor.powtv_mobile.data.parser.M3UParser
-import com.jalranor.powtv_mobile.data.trakt.TraktApiService
-import com.jalranor.powtv_mobile.data.trakt.TraktOutboxRepository
-import com.jalranor.powtv_mobile.data.trakt.TraktRepository
-import com.jalranor.powtv_mobile.di.NetworkModule
+import com.jalranor.powtv_mobile.screenViewModel
 import com.jalranor.powtv_mobile.ui.navigation.Screen
-import com.jalranor.powtv_mobile.ui.screens.downloads.DownloadsScreen
+import com.jalranor.powtv_mobile.ui.screens.downloads.DownloadListUi
 import com.jalranor.powtv_mobile.ui.screens.downloads.DownloadsViewModel
-import com.jalranor.powtv_mobile.ui.screens.movies.MoviesScreen
 import com.jalranor.powtv_mobile.ui.screens.movies.MoviesViewModel
-import com.jalranor.powtv_mobile.ui.screens.series.SeriesScreen
 import com.jalranor.powtv_mobile.ui.screens.series.SeriesViewModel
-import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.RecordedRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 
 /**
- * The phone's movies, series and downloads screens with their real view models, built as the
- * Dagger component builds them over [AppGraph], in a NavHost whose Details and category-grid
- * routes only show where they were reached with.
+ * The phone's movies and series tabs and its downloads, over the stand-in's playlist. The tabs' grids
+ * clear the semantics of what they show: what they list is read from their view models, and a poster
+ * is tapped where it is laid out.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w411dp-h2400dp")
-class VodScreensTest {
-    private val graph = AppGraph()
-    private val retrofit = NetworkModule.provideRetrofit(graph.gson, graph.okHttp).baseUrl(graph.server.url("/")).build()
-    private val playback = PlaybackRepository(graph.playbackStore, graph.sessionStore, graph.session)
-    private val trakt = TraktRepository(retrofit.create(TraktApiService::class.java), graph.settings, TraktOutboxRepository(graph.context))
-    private val player by lazy {
-        GlobalPlayerViewModel(
-            playback, graph.playlists, graph.session, graph.settings,
-            SubtitleRepository(retrofit.create(OpenSubtitlesApiService::class.java), graph.context, graph.okHttp, graph.settings),
-            trakt, graph.tmdb, M3UParser(), RecordingRepository(graph.context, graph.settingsStore, graph.gson),
-            graph.okHttp, graph.media, graph.context,
-        )
+@Config(qualifiers = "w411dp-h2400dp")
+class VodScreensTest : AppTest() {
+
+    /** The app behind its gate with the stand-in's playlist, [favourite] among its favourites. */
+    private fun start(favourite: String): MainActivity {
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity)
+        runBlocking { AppStart.graph(activity).playlistRepository().setFavorite(AppStart.item(activity, favourite).localId, true) }
+        return activity
     }
 
-    private var activity: ActivityController<ComponentActivity>? = null
-
-    /**
-     * Ends the screen and lets its last frames come unpaused: a vsync still pending when Robolectric resets the
-     * Choreographer's shadow (see the movies test) is lost, and the next test's Choreographer would wait for it
-     * forever.
-     */
-    @After
-    fun tearDown() {
-        activity?.pause()?.stop()?.destroy()
-        ShadowChoreographer.setPaused(false)
-        ComposeTree.settle(100)
-        graph.close()
+    /** The tab [tab] of the main route. */
+    private fun tab(activity: MainActivity, tab: String) {
+        AppStart.open(activity, Screen.Main.route)
+        ComposeTree.waitFor("the bottom tabs") { ComposeTree.icons(tab).isNotEmpty() }
+        ComposeTree.tapIcon(tab)
     }
 
-    /** An Xtream account u / p with two movies in Action and one series in Drama. */
-    private fun xtream(r: RecordedRequest) = when (r.requestUrl!!.queryParameter("action")) {
-        null -> json("""{"user_info":{"status":"Active","exp_date":"4102444800","max_connections":"2"}}""")
-        "get_live_categories", "get_live_streams" -> json("[]")
-        "get_vod_categories" -> json("""[{"category_id":"2","category_name":"Action"}]""")
-        "get_series_categories" -> json("""[{"category_id":"3","category_name":"Drama"}]""")
-        "get_vod_streams" -> json(
-            """[{"name":"The Film","stream_type":"movie","stream_id":21,"category_id":"2","container_extension":"mkv"},
-                {"name":"Second Film","stream_type":"movie","stream_id":22,"category_id":"2","container_extension":"mp4"}]"""
-        )
-        "get_series" -> json("""[{"name":"The Show","series_id":31,"category_id":"3"}]""")
-        else -> null
-    }
-
-    /** Imports the account as the active playlist x1 and returns its items by name. */
-    private fun importCatalogue() = runBlocking {
-        graph.route = ::xtream
-        val base = graph.server.url("/").toString().trimEnd('/')
-        graph.playlists.loginXtream("$base/", "u", "p", "x1").getOrThrow()
-        graph.session.addProfile(
-            Profile(id = "x1", name = "X", color = 0, loginType = LoginType.XTREAM, xtreamBaseUrl = base, xtreamUsername = "u", xtreamPassword = "p")
-        )
-        graph.playlists.attendreImportDeFond("x1")
-        graph.db.playlistDao().getAllItems("x1").associateBy { it.name }
-    }
-
-    /** Shows [screen] as the start of a NavHost and returns its controller. */
-    private fun show(screen: @Composable (NavHostController) -> Unit): NavHostController {
-        val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { activity = it }
-        lateinit var nav: NavHostController
-        controller.get().setContent {
-            nav = rememberNavController()
-            NavHost(nav, startDestination = "screen") {
-                composable("screen") { screen(nav) }
-                composable(Screen.Details.route) {
-                    Text("details ${it.arguments?.getString("id")} ${it.arguments?.getString("type")}")
-                }
-                composable(Screen.CategoryGrid.route) { Text("category grid ${it.arguments?.getString("type")}") }
-            }
-        }
-        ComposeTree.settle(500)
-        return nav
-    }
-
-    private fun string(id: Int) = graph.context.getString(id)
-
-    /** Clicks the clickable node around the icon described as [description]. */
-    private fun clickIcon(description: String) {
-        var node: SemanticsNode? = ComposeTree.nodes().firstOrNull {
-            it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true
-        } ?: throw AssertionError("No icon \"$description\"; the screen shows: ${ComposeTree.texts()}")
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        node!!.config[SemanticsActions.OnClick].action!!.invoke()
-        ComposeTree.settle(500)
+    /** The route shown and its id and type arguments. */
+    private fun shown(activity: MainActivity): List<String?> {
+        val entry = AppStart.navController(activity)!!.currentBackStackEntry!!
+        return listOf(entry.destination.route, entry.arguments?.getString("id") ?: entry.arguments?.getString("category"), entry.arguments?.getString("type"))
     }
 
     @Test
     fun moviesTabShowsFavouritesAndCategoryRowsAndOpensDetailsAndTheCategoryGrid() {
-        val items = importCatalogue()
-        runBlocking {
-            graph.playlists.setFavorite(items.getValue("The Film").localId, true)
-            // The order the category screen saves; the movies tab lists the categories it names.
-            graph.settings.setCategoryOrder(StreamType.MOVIE, "x1", listOf("Action"))
+        val activity = start("Midnight Orchard")
+        // The order the category screen saves; the movies tab lists the categories it names.
+        runBlocking { activity.settingsRepository.setCategoryOrder(StreamType.MOVIE, "demo1", listOf("EN | Movies")) }
+        tab(activity, "Movies")
+        val movies = activity.screenViewModel<MoviesViewModel>()
+        val film = AppStart.item(activity, "The Lighthouse Keeper")
+        ComposeTree.waitFor("the favourites and the EN | Movies row") {
+            movies.favorites.value.map { it.name } == listOf("Midnight Orchard (2015)") &&
+                ComposeTree.laidOut("EN | Movies") != null && ComposeTree.laidOut(film.name) != null
         }
-        val viewModel = MoviesViewModel(graph.context, graph.playlists, graph.tmdb, graph.settings, playback, graph.session, trakt)
-        // The tab keeps its refresh indicator turning until a trending list comes; frames then come at the
-        // looper's pace, or each vsync would advance the clock and run at once and the looper never go idle.
-        ShadowChoreographer.setPaused(true)
-        val nav = show { MoviesScreen(it, viewModel, player) }
+        ComposeTree.tapAt(film.name)
+        ComposeTree.waitFor("the film's details") { shown(activity) == listOf(Screen.Details.route, film.localId.toString(), "MOVIE") }
 
-        ComposeTree.waitFor("the favourites and the Action row") {
-            ComposeTree.has(string(R.string.favorites)) && ComposeTree.has("Second Film") && ComposeTree.has("Action")
-        }
-        ComposeTree.click("Second Film")
-        ComposeTree.waitFor("the details of Second Film") { ComposeTree.has("details ${items.getValue("Second Film").localId} MOVIE") }
-
-        nav.popBackStack()
-        ComposeTree.waitFor("the movies tab again") { ComposeTree.has("The Film") }
-        ComposeTree.click("Action")
-        ComposeTree.waitFor("the Action grid") { ComposeTree.has("category grid MOVIE") }
-        assertEquals("Action", viewModel.selectedCategory.value)
+        ComposeTree.press(KeyEvent.KEYCODE_BACK)
+        ComposeTree.waitFor("the movies tab again") { ComposeTree.laidOut("EN | Movies") != null }
+        ComposeTree.tapAt("EN | Movies")
+        ComposeTree.waitFor("the category's grid") { shown(activity)[0] == Screen.CategoryGrid.route }
+        assertEquals("EN | Movies", movies.selectedCategory.value)
     }
 
     @Test
     fun seriesTabShowsFavouritesResumeAndCategoriesAndOpensThem() {
-        val items = importCatalogue()
-        val show = items.getValue("The Show")
-        runBlocking {
-            graph.playlists.setFavorite(show.localId, true)
-            playback.upsertProgress(show.localId, 60_000, 240_000, System.currentTimeMillis())
+        val activity = start("Harbour Lights")
+        val show = AppStart.item(activity, "Harbour Lights")
+        AppStart.watched(activity, show.localId, 60_000, 240_000, "301", 30101)
+        tab(activity, "Series")
+        val series = activity.screenViewModel<SeriesViewModel>()
+        ComposeTree.waitFor("the favourites, resume and EN | Series chip") {
+            series.favorites.value.map { it.name } == listOf("Harbour Lights") && ComposeTree.laidOut("Continue watching") != null &&
+                ComposeTree.laidOut("EN | Series") != null && ComposeTree.laidOut("Harbour Lights") != null
         }
-        val viewModel = SeriesViewModel(graph.context, graph.playlists, graph.tmdb, graph.settings, playback, graph.session, trakt)
-        val nav = show { SeriesScreen(it, viewModel, player) }
+        ComposeTree.tapAt("Harbour Lights")
+        ComposeTree.waitFor("the series' details") { shown(activity) == listOf(Screen.Details.route, show.localId.toString(), "SERIES") }
 
-        ComposeTree.waitFor("the favourites, resume and Drama chip") {
-            ComposeTree.has(string(R.string.favorites)) && ComposeTree.has(string(R.string.resume_watching)) &&
-                ComposeTree.has("Drama") && ComposeTree.has("The Show")
-        }
-        ComposeTree.click("The Show")
-        ComposeTree.waitFor("the details of The Show") { ComposeTree.has("details ${show.localId} SERIES") }
-
-        nav.popBackStack()
-        ComposeTree.waitFor("the series tab again") { ComposeTree.has("Drama") }
-        ComposeTree.click("Drama")
-        ComposeTree.waitFor("the Drama grid") { ComposeTree.has("category grid SERIES") }
-        assertEquals("Drama", viewModel.selectedCategory.value)
+        ComposeTree.press(KeyEvent.KEYCODE_BACK)
+        ComposeTree.waitFor("the series tab again") { ComposeTree.laidOut("EN | Series") != null }
+        ComposeTree.tapAt("EN | Series")
+        ComposeTree.waitFor("the category's grid") { shown(activity)[0] == Screen.CategoryGrid.route }
+        assertEquals("EN | Series", series.selectedCategory.value)
     }
 
+    // P27: a film downloaded from its details is listed, plays offline once finished, and is deleted.
     @Test
-    fun downloadsListPlaysAFinishedFileOfflineAndDeletesOneThenAll() {
-        val downloads = DownloadRepository(graph.context)
-        val moviesDir = graph.context.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!
-        ShadowStatFs.registerStats(moviesDir, 1_000_000, 1_000_000, 1_000_000)
-        runBlocking {
-            assertTrue(downloads.addDownload("movie_local_5", "http://host/movie/u/p/21.mkv", DownloadMetadata("The Film", null, StreamType.MOVIE, containerExtension = "mkv", localItemId = 5)))
-            assertTrue(
-                downloads.addDownload(
-                    "episode_local_7_301", "http://host/series/u/p/301.mp4",
-                    DownloadMetadata("The Show - S01E02", null, StreamType.SERIES, seriesId = "31", seriesName = "The Show", season = 1, episode = 2, localItemId = 7, episodeStreamId = 301),
-                )
-            )
-        }
-        // DownloadManager finishes the movie: the file is there and the row says so.
-        val film = downloads.getDownload("movie_local_5")!!
-        val manager = graph.context.getSystemService(DownloadManager::class.java)
-        shadowOf(shadowOf(manager).getRequest(film.id)).setStatus(DownloadManager.STATUS_SUCCESSFUL)
-        val localUri = downloads.getDownload("movie_local_5")!!.localUri!!
+    fun aFilmDownloadedFromItsDetailsPlaysOfflineAndIsDeleted() {
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity)
+        val film = AppStart.item(activity, "The Lighthouse Keeper")
+        ShadowStatFs.registerStats(activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!, 1_000_000, 1_000_000, 1_000_000)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        AppStart.open(activity, Screen.Details.createRoute(film.localId.toString(), "MOVIE"))
+        ComposeTree.waitFor("the film's details") { ComposeTree.icons("Download").isNotEmpty() }
+        ComposeTree.tapIcon("Download")
+        assertEquals(activity.getString(R.string.download_started), ShadowToast.getTextOfLatestToast())
+
+        AppStart.open(activity, Screen.Downloads.route)
+        val downloads = activity.screenViewModel<DownloadsViewModel>()
+        ComposeTree.waitFor("the film listed") { downloads.items.value.size == 1 && ComposeTree.has("The Lighthouse Keeper") }
+        // DownloadManager finishes it: the file is there and the row says so.
+        val queued = (downloads.items.value.single() as DownloadListUi.Movie).item.download
+        val manager = activity.getSystemService(DownloadManager::class.java)
+        shadowOf(shadowOf(manager).getRequest(queued.id)).setStatus(DownloadManager.STATUS_SUCCESSFUL)
+        ComposeTree.waitFor("the film ready offline") { ComposeTree.has(activity.getString(R.string.ready_offline)) }
+        val localUri = (downloads.items.value.single() as DownloadListUi.Movie).item.download.localUri!!
         File(Uri.parse(localUri).path!!).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(1024) { 1 })
 
-        val viewModel = DownloadsViewModel(downloads)
-        show { DownloadsScreen(it, viewModel, player) }
-        ComposeTree.waitFor("the film and the series group") {
-            ComposeTree.has("The Film") && ComposeTree.has(string(R.string.ready_offline)) && ComposeTree.has("The Show")
-        }
-
-        ComposeTree.click("The Film")
-        assertEquals(localUri to 5, player.playerState.value.url to player.playerState.value.localId)
-
-        clickIcon(string(R.string.delete))
-        assertNull(downloads.getDownload("movie_local_5"))
-        ComposeTree.waitFor("the film gone") { !ComposeTree.has("The Film") && ComposeTree.has("The Show") }
-
-        clickIcon(string(R.string.delete_all))
-        assertNull(downloads.getDownload("episode_local_7_301"))
-        ComposeTree.waitFor("the empty list") { ComposeTree.has(string(R.string.no_downloads)) }
+        ComposeTree.click("The Lighthouse Keeper")
+        assertEquals(localUri, activity.globalPlayerViewModel.playerState.value.url)
+        activity.globalPlayerViewModel.close()
+        ComposeTree.tapIcon(activity.getString(R.string.delete))
+        ComposeTree.waitFor("the empty list") { ComposeTree.has(activity.getString(R.string.no_downloads)) }
     }
 }

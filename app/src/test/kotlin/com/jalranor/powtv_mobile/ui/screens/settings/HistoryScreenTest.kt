@@ -1,13 +1,12 @@
 package com.jalranor.powtv_mobile.ui.screens.settings
 
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
-import com.jalranor.powtv_mobile.ui.screens.ScreensGraph
-import com.jalranor.powtv_mobile.ui.screens.WithRoutes
-import com.jalranor.powtv_mobile.ui.screens.clickLabelled
-import com.jalranor.powtv_mobile.ui.screens.showScreen
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import org.junit.After
+import com.jalranor.powtv_mobile.MainActivity
+import com.jalranor.powtv_mobile.screenViewModel
+import com.jalranor.powtv_mobile.ui.navigation.Screen
+import com.jalranor.powtv_mobile.ui.viewmodel.HistoryViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,38 +15,31 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class HistoryScreenTest {
-    private val graph = ScreensGraph()
-
-    @After
-    fun tearDown() = graph.close()
+class HistoryScreenTest : AppTest() {
 
     /** P28: the titles watched, filtered by type; one removed, then all cleared. */
     @Test
     fun historyFiltersRemovesOneAndClearsAll() {
-        graph.activePlaylist()
-        val (film, channel) = graph.items(graph.movie("Lighthouse", "21"), graph.live("News 24", "1", "News"))
-        runBlocking {
-            graph.playback.upsertProgress(film.localId, 60_000, 120_000, 1_000)
-            graph.playback.upsertProgress(channel.localId, 0, 0, 2_000)
-        }
-        val player = graph.globalPlayer()
-        val vm = graph.history()
-        showScreen(vm) { WithRoutes { HistoryScreen(it, player, vm) } }
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity)
+        val film = AppStart.item(activity, "The Lighthouse Keeper")
+        AppStart.watched(activity, film.localId, 60_000, 120_000)
+        AppStart.watched(activity, AppStart.item(activity, "FR: Stub Info HD").localId, 1_000, 0)
+        AppStart.open(activity, Screen.History.route)
 
-        ComposeTree.waitFor("both titles") { ComposeTree.has("Lighthouse") && ComposeTree.has("News 24") }
+        ComposeTree.waitFor("both titles") { ComposeTree.has("The Lighthouse Keeper") && ComposeTree.has("FR: Stub Info HD") }
         ComposeTree.click("Channels")
-        ComposeTree.waitFor("the channel only") { !ComposeTree.has("Lighthouse") && ComposeTree.has("News 24") }
+        ComposeTree.waitFor("the channel only") { !ComposeTree.has("The Lighthouse Keeper") && ComposeTree.has("FR: Stub Info HD") }
 
-        clickLabelled("Delete")
+        ComposeTree.tapIcon("Delete")
         ComposeTree.waitFor("the channel removed") { ComposeTree.has("No history") }
-        assertEquals(listOf(film.localId), runBlocking { graph.playback.recents.first().map { it.localId } })
-
+        val history = activity.screenViewModel<HistoryViewModel>()
         ComposeTree.click("All categories")
-        ComposeTree.waitFor("the film left") { ComposeTree.has("Lighthouse") }
-        clickLabelled("Clear all")
+        ComposeTree.waitFor("the film left") { history.historyItems.value.map { it.localId } == listOf(film.localId) }
+
+        ComposeTree.tapIcon("Clear all")
         ComposeTree.click("Delete")
         ComposeTree.waitFor("an empty history") { ComposeTree.has("No history") }
-        assertEquals(emptyList<Any>(), runBlocking { graph.playback.recents.first() })
+        assertEquals(emptyList<Any>(), history.historyItems.value)
     }
 }
