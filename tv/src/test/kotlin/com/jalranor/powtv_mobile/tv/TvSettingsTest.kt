@@ -1,58 +1,32 @@
 package com.jalranor.powtv_mobile.tv
 
-import android.content.Context
-import android.content.pm.PackageManager
-import androidx.activity.compose.setContent
-import androidx.lifecycle.ViewModelProvider
-import com.jalranor.powtv_mobile.data.model.StreamType
-import com.jalranor.powtv_mobile.tv.ComposeTree.click
-import com.jalranor.powtv_mobile.tv.ComposeTree.has
-import com.jalranor.powtv_mobile.tv.ComposeTree.waitFor
-import com.jalranor.powtv_mobile.tv.ui.screens.settings.TvSettingsScreen
-import com.jalranor.powtv_mobile.tv.ui.theme.TvTheme
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
+import com.jalranor.powtv_mobile.ComposeTree.click
+import com.jalranor.powtv_mobile.ComposeTree.has
+import com.jalranor.powtv_mobile.ComposeTree.waitFor
+import com.jalranor.powtv_mobile.screenViewModel
+import com.jalranor.powtv_mobile.ui.navigation.Screen
 import com.jalranor.powtv_mobile.ui.viewmodel.HistoryViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import kotlin.random.Random
 
-/** The TV settings screen (T13) and its history section (T14), through the real screen and view models. */
+/** The TV settings route (T13) and its history section (T14), over the stand-in's playlist. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], qualifiers = TV_QUALIFIERS)
-class TvSettingsTest {
+@Config(qualifiers = TV_QUALIFIERS)
+class TvSettingsTest : AppTest() {
 
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStubServer() {
-            TvStubServer.server
-        }
-    }
-
-    @Before
-    fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
-        val mac = List(6) { "%02X".format(Random.nextInt(256)) }.joinToString(":")
-        app.getSharedPreferences("device_prefs", Context.MODE_PRIVATE).edit()
-            .putString("mac_address", mac).putString("virtual_mac_address", mac).commit()
-    }
-
-    /** The TV activity (past its licence gate) showing the settings screen. */
-    private fun settings(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ComposeTree.activity = activity
-        waitFor("the expired-licence screen") { has("Activation required") }
-        activity.setContent { TvTheme { TvSettingsScreen() } }
+    /** The app behind its gate, its playlist chosen, [before] done, at the settings. */
+    private fun settings(before: (MainActivity) -> Unit = {}): MainActivity {
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity)
+        before(activity)
+        AppStart.open(activity, Screen.Settings.route)
         waitFor("the settings menu") { has("General") && has("Player") && has("History") }
         return activity
     }
@@ -67,18 +41,20 @@ class TvSettingsTest {
         click("30 seconds")
         waitFor("the row showing the new step") { has("30 seconds") && !has("10 seconds") }
         // The view model's step is read back from the settings DataStore, not kept in memory.
-        assertEquals(30, ViewModelProvider(activity)[SettingsViewModel::class.java].seekStepSeconds.value)
+        assertEquals(30, activity.screenViewModel<SettingsViewModel>().seekStepSeconds.value)
     }
 
     @Test
-    fun historyFilterSelectsTheTypeInTheViewModel() {
-        val activity = settings()
+    fun theHistoryFilterKeepsTheTitlesOfItsType() {
+        val activity = settings {
+            AppStart.watched(it, AppStart.item(it, "The Lighthouse Keeper").localId, 60_000, 120_000)
+            AppStart.watched(it, AppStart.item(it, "FR: Stub Info HD").localId, 1_000, 0)
+        }
         click("History")
-        waitFor("the history section") { has("All categories") && has("Movies") && has("No history") }
-        val history = ViewModelProvider(activity)[HistoryViewModel::class.java]
-        assertEquals(null, history.selectedType.value)
+        waitFor("the history section with both titles") { has("All categories") && has("The Lighthouse Keeper") && has("FR: Stub Info HD") }
         click("Movies")
-        assertEquals(StreamType.MOVIE, history.selectedType.value)
+        val history = activity.screenViewModel<HistoryViewModel>()
+        waitFor("the film only") { history.historyItems.value.map { it.name } == listOf("The Lighthouse Keeper (2019)") && !has("FR: Stub Info HD") }
         assertFalse(has("Seek step"))
     }
 }

@@ -1,77 +1,44 @@
 package com.jalranor.powtv_mobile.tv
 
 import android.content.Context
-import android.content.pm.PackageManager
 import android.view.KeyEvent
-import androidx.activity.compose.setContent
-import com.jalranor.powtv_mobile.tv.ComposeTree.click
-import com.jalranor.powtv_mobile.tv.ComposeTree.has
-import com.jalranor.powtv_mobile.tv.ComposeTree.isSelected
-import com.jalranor.powtv_mobile.tv.ComposeTree.key
-import com.jalranor.powtv_mobile.tv.ComposeTree.type
-import com.jalranor.powtv_mobile.tv.ComposeTree.waitFor
-import com.jalranor.powtv_mobile.tv.ui.screens.license.TvAuthErrorScreen
-import com.jalranor.powtv_mobile.tv.ui.screens.login.TvLoginScreen
-import com.jalranor.powtv_mobile.tv.ui.screens.main.TvMainScreen
-import com.jalranor.powtv_mobile.tv.ui.screens.profile.TvWhoIsWatchingScreen
-import com.jalranor.powtv_mobile.tv.ui.theme.TvTheme
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
+import com.jalranor.powtv_mobile.ComposeTree
+import com.jalranor.powtv_mobile.ComposeTree.click
+import com.jalranor.powtv_mobile.ComposeTree.focused
+import com.jalranor.powtv_mobile.ComposeTree.has
+import com.jalranor.powtv_mobile.ComposeTree.isSelected
+import com.jalranor.powtv_mobile.ComposeTree.press
+import com.jalranor.powtv_mobile.ComposeTree.settle
+import com.jalranor.powtv_mobile.ComposeTree.type
+import com.jalranor.powtv_mobile.ComposeTree.waitFor
+import com.jalranor.powtv_mobile.ui.navigation.Screen
+import com.jalranor.powtv_mobile.util.AppLanguages
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
-import kotlin.random.Random
 
 /**
- * The TV app's start through the real [TvApplication], [MainActivity], screens and view models,
- * against the stand-in server (whose licence check always refuses). The screens behind the licence
- * gate are shown in the same activity (its Hilt view models) by setting them as its content.
+ * The TV app's start through the real [TvApplication], [MainActivity], its Dagger graph and
+ * TvAppNavigation, against the stand-in server (whose licence check always refuses): the screens
+ * behind the licence gate are reached through the app's navigation.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], qualifiers = TV_QUALIFIERS)
-class TvStartTest {
+@Config(qualifiers = TV_QUALIFIERS)
+class TvStartTest : AppTest() {
 
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startStubServer() {
-            TvStubServer.server
-        }
-    }
-
-    @Before
-    fun setUp() {
-        // Frames only as the looper's clock moves on: the playlist loading screen's endless animation would
-        // otherwise ask for frame after frame at one instant, and the looper would never get past it.
-        ShadowChoreographer.setPaused(true)
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
-        // Each test is a new device for the stand-in server, which gives a device its key only once.
-        val mac = List(6) { "%02X".format(Random.nextInt(256)) }.joinToString(":")
-        app.getSharedPreferences("device_prefs", Context.MODE_PRIVATE).edit()
-            .putString("mac_address", mac).putString("virtual_mac_address", mac).commit()
-    }
-
-    /** Launches the TV activity; the splash decides, and the refused licence leads to the expired screen. */
-    private fun launch(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ComposeTree.activity = activity
-        waitFor("the expired-licence screen") { has("Activation required") }
-        return activity
-    }
+    private fun route(activity: MainActivity) = AppStart.route(activity)
 
     @Test
     fun launchEndsOnTheExpiredLicenceScreenWhenTheLicenceIsRefused() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ComposeTree.settle(50)
+        val activity = AppStart.start(MainActivity::class.java)
+        settle(50)
         // The splash shows first, while it decides where to go.
         assertTrue("splash first: ${ComposeTree.texts()}", has("powtv"))
         waitFor("the expired-licence screen") { has("Activation required") }
@@ -80,59 +47,75 @@ class TvStartTest {
         assertFalse(has("Who's watching"))
         // Checking again keeps the refused licence: the screen stays.
         click("Check status")
-        ComposeTree.settle(3_000)
+        settle(3_000)
         assertTrue(has("Activation required"))
         assertTrue(activity.application is TvApplication)
     }
 
+    // T1: the language picked on the language screen becomes the app's.
+    @Test
+    fun theLanguagePickedBecomesTheAppsLanguage() {
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.open(activity, Screen.LanguageSelect.route)
+        waitFor("the language picker") { has("English") && has("Continue") }
+        click("English")
+        click("Français")
+        assertTrue(has("Français") && !has("English"))
+        // Continue: as on a device, the choice is stored (a write of a few milliseconds) before the screen's
+        // transition (hundreds) is over and its view model gone; here the transition waits for the write.
+        click("Continue", settleMillis = 0)
+        Thread.sleep(1_000)
+        waitFor("the splash again, then the licence gate") { route(activity) == "expired" }
+        assertEquals("fr", AppLanguages.currentTag())
+    }
+
+    @After
+    fun systemLanguage() = AppLanguages.apply("")
+
     @Test
     fun mainScreenShowsItsSidebarAndMovesBetweenSectionsWithTheDpad() {
-        val activity = launch()
-        activity.setContent {
-            TvTheme {
-                TvMainScreen(
-                    onLogout = {}, onNavigateToEditProfile = {}, onManageProfiles = {}, onPlayChannel = {},
-                    onPlayMovie = { _, _ -> }, onPlaySeries = { _, _, _, _ -> }, onOpenMovie = {}, onOpenSeries = {},
-                )
-            }
-        }
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity)
+        AppStart.open(activity, Screen.Main.route)
         waitFor("the sidebar tabs") { has("Home") && has("Live TV") && has("Movies") && has("Settings") }
         waitFor("Home selected") { isSelected("Home") }
         // Into the sidebar, down one tab from Home and OK: Live TV becomes the section shown.
-        key(activity, KeyEvent.KEYCODE_DPAD_LEFT)
-        key(activity, KeyEvent.KEYCODE_DPAD_DOWN)
-        assertEquals(listOf("Live TV"), ComposeTree.focused())
-        key(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        press(KeyEvent.KEYCODE_DPAD_LEFT)
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals(listOf("Live TV"), focused())
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("Live TV selected") { isSelected("Live TV") }
         assertFalse(isSelected("Home"))
         // Back up to Home and OK: Home again.
-        key(activity, KeyEvent.KEYCODE_DPAD_UP)
-        key(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        press(KeyEvent.KEYCODE_DPAD_UP)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("Home selected again") { isSelected("Home") }
         assertFalse(isSelected("Live TV"))
     }
 
+    // T2: a playlist added by hand on the login screen is loaded, and the app goes on to who's watching.
     @Test
     fun loginAddsAPlaylistByHandAndOpensIt() {
-        val activity = launch()
-        var loggedIn = false
-        activity.setContent { TvTheme { TvLoginScreen(onLoginSuccess = { loggedIn = true }) } }
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.open(activity, Screen.Login.route)
         waitFor("the login screen") { has("My playlists") && has("Add a playlist") }
         click("Add a playlist")
         type("Playlist name", "Stand-in TV")
-        type("Server URL", TvStubServer.xtreamUrl)
+        type("Server URL", AppStart.xtream)
         type("Username", "demo")
         type("Password", "demo")
         click("Add")
         waitFor("the added playlist in the list") { has("Stand-in TV") && !has("Server URL") }
         click("Stand-in TV")
-        waitFor("the playlist to load", 180_000) { loggedIn }
+        waitFor("the playlist loaded and who's watching", 180_000) { route(activity) == Screen.WhoIsWatching.route }
     }
 
+    // T3: the PIN pad refuses a wrong PIN and lets the right one in.
     @Test
-    fun pinPadRefusesAWrongPin() {
-        val activity = launch()
-        activity.setContent { TvTheme { TvWhoIsWatchingScreen(onProfileSelected = {}, onLogout = {}) } }
+    fun pinPadRefusesAWrongPinAndAcceptsTheRightOne() {
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity)
+        AppStart.open(activity, Screen.WhoIsWatching.route)
         waitFor("who's watching") { has("Who's watching") }
         // A new profile with the PIN 1234.
         click("Add")
@@ -140,29 +123,41 @@ class TvStartTest {
         click("Set a PIN")
         type("New PIN (4 digits)", "1234")
         click("Save")
-        waitFor("the new profile") { has("Kid") && !has("New profile") }
+        // The new profile is the one watching now; back to who's watching, it asks for its PIN.
+        waitFor("the main screen") { route(activity) == Screen.Main.route }
+        AppStart.open(activity, Screen.WhoIsWatching.route)
+        waitFor("the new profile") { has("Kid") }
         click("Kid")
         waitFor("the PIN pad") { has("Enter the PIN for Kid") }
-        // 1, 1, 1, 1 on the remote's digits, then OK (the cursor is on the pad's OK once four digits are in).
-        repeat(4) { key(activity, KeyEvent.KEYCODE_1) }
-        key(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        // Digits on the remote, then OK (the cursor is on the pad's OK once four digits are in).
+        repeat(4) { press(KeyEvent.KEYCODE_1) }
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("the refusal") { has("Wrong PIN") }
         assertTrue("the pad stays open", has("Enter the PIN for Kid"))
+        listOf(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4).forEach(::press)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        waitFor("the main screen") { route(activity) == Screen.Main.route }
     }
 
+    // T15: a device whose key the licence server refuses asks for a new one, which goes to the licence check.
     @Test
-    fun newDeviceKeyIsSentToTheLicenceCheck() {
-        val activity = launch()
-        activity.setContent { TvTheme { TvAuthErrorScreen(onSuccess = {}) } }
+    fun aRefusedDeviceKeyAsksForANewOneThatIsSentToTheLicenceCheck() {
+        val first = AppStart.launch(MainActivity::class.java)
+        val prefs = first.getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
+        ComposeTree.closeAll()
+        // The device's key changed behind its back: the next start's check is refused (401), and the
+        // licence server, which knows the device, does not send its key again.
+        prefs.edit().putString("device_key", "0000000000").commit()
+        val activity = AppStart.launch(MainActivity::class.java)
+        assertEquals(Screen.AuthError.route, route(activity))
         waitFor("the new-key screen") { has("Enter the new security key") }
-        val prefs = activity.getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
-        assertEquals("expired", prefs.getString("status", null))
-        // A key the licence server does not know (typed in lower case, shown and sent in upper
-        // case): the check with it is refused (401), so the device falls to auth_error.
+        // A key typed in lower case is shown and sent in upper case; the server does not know it either.
         type("", "abcd1234")
         assertTrue(has("ABCD1234"))
         click("Confirm")
-        waitFor("the new key checked and refused") { prefs.getString("status", null) == "auth_error" }
-        assertTrue(has("Enter the new security key"))
+        waitFor("the new key stored and checked") { prefs.getString("device_key", null) == "ABCD1234" }
+        settle(2_000)
+        assertEquals("auth_error", prefs.getString("status", null))
+        assertEquals(Screen.AuthError.route, route(activity))
     }
 }

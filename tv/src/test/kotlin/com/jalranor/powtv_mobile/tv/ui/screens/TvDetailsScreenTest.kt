@@ -1,11 +1,12 @@
 package com.jalranor.powtv_mobile.tv.ui.screens
 
-import android.app.Application
-import com.jalranor.powtv_mobile.tv.ComposeTree
-import com.jalranor.powtv_mobile.tv.TvGraph
-import com.jalranor.powtv_mobile.tv.showOnTv
-import com.jalranor.powtv_mobile.tv.ui.screens.details.TvDetailsScreen
-import org.junit.After
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
+import com.jalranor.powtv_mobile.ComposeTree
+import com.jalranor.powtv_mobile.tv.TV_QUALIFIERS
+import com.jalranor.powtv_mobile.tv.MainActivity
+import com.jalranor.powtv_mobile.ui.navigation.Screen
+import java.net.URLDecoder
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,36 +15,29 @@ import org.robolectric.annotation.Config
 
 /** Job T10: a series' details: its seasons and episodes, playing one, marking one watched. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w960dp-h540dp-land-television")
-class TvDetailsScreenTest {
-    private val graph = TvGraph()
-
-    @After
-    fun tearDown() = graph.close()
+@Config(qualifiers = TV_QUALIFIERS)
+class TvDetailsScreenTest : AppTest() {
 
     @Test
     fun aSeasonShowsItsEpisodesWhichPlayAndAreMarkedWatched() {
-        graph.importCatalogue()
-        val show = graph.item("The Show")
-        val played = mutableListOf<List<Any>>()
-        val viewModel = graph.detailsViewModel(show.localId, "series")
-        showOnTv {
-            TvDetailsScreen(
-                onPlayerOpen = { _, _ -> },
-                onUrlPlay = { url, localId, seriesId, episodeId -> played += listOf(url, localId, seriesId, episodeId) },
-                onDetailsOpen = { _, _ -> },
-                viewModel = viewModel,
-            )
-        }
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity)
+        val show = AppStart.item(activity, "Harbour Lights")
+        AppStart.open(activity, Screen.Details.createRoute(show.localId.toString(), "series"))
         // The play button names the episode it starts once the first season is loaded.
-        ComposeTree.waitFor("the first season") { ComposeTree.has("Play  ·  S1 · E1") && ComposeTree.has("Pilot") && ComposeTree.has("Season 2") }
+        ComposeTree.waitFor("the first season") { ComposeTree.has("Play  ·  S1 · E1") && ComposeTree.has("Low Tide") && ComposeTree.has("Season 2") }
+        // A long press marks an episode watched.
+        ComposeTree.longClick("Low Tide")
+        ComposeTree.waitFor("the watched count") { ComposeTree.has("1/5") }
 
         ComposeTree.click("Season 2")
-        ComposeTree.waitFor("the second season") { ComposeTree.has("Return") && !ComposeTree.has("Pilot") }
-        ComposeTree.click("Return")
-        assertEquals(listOf(listOf("${graph.base}/series/u/p/321.mkv", show.localId, "31", 321)), played)
-
-        ComposeTree.longClick("Return")
-        ComposeTree.waitFor("the watched count") { ComposeTree.has("1/3") }
+        ComposeTree.waitFor("the second season") { ComposeTree.has("Spring Tide") && !ComposeTree.has("Low Tide") }
+        ComposeTree.click("Spring Tide")
+        ComposeTree.waitFor("the episode's player") { AppStart.route(activity) == Screen.Player.route }
+        val args = AppStart.navController(activity)!!.currentBackStackEntry!!.arguments!!
+        assertEquals(listOf("${AppStart.xtream}/series/demo/demo/30201.mp4", show.localId.toString(), "301", "30201"),
+            listOf(URLDecoder.decode(args.getString("url"), "UTF-8"), args.getString("id"), args.getString("seriesId"), args.getString("episodeId")))
+        // The episode (two seconds long here) ends, and the player leaves for the details.
+        ComposeTree.waitFor("the details again") { AppStart.route(activity) == Screen.Details.route && ComposeTree.has("Spring Tide") }
     }
 }

@@ -1,70 +1,67 @@
 package com.jalranor.powtv_mobile.tv.ui.screens
 
-import android.app.Application
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_LEFT
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
-import com.jalranor.powtv_mobile.tv.ComposeTree
-import com.jalranor.powtv_mobile.tv.TvGraph
-import com.jalranor.powtv_mobile.tv.showOnTv
-import com.jalranor.powtv_mobile.tv.ui.screens.movies.TvMoviesScreen
-import com.jalranor.powtv_mobile.tv.ui.screens.series.TvSeriesScreen
-import org.junit.After
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
+import com.jalranor.powtv_mobile.ComposeTree
+import com.jalranor.powtv_mobile.screenViewModel
+import com.jalranor.powtv_mobile.tv.TV_QUALIFIERS
+import com.jalranor.powtv_mobile.ui.navigation.Screen
+import com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job T9: the movie and series grids by category, driven with the D-pad, and the sort menu. */
+/** Job T9: the movie and series grids of the main screen by category, driven with the D-pad, and the sort menu. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w960dp-h540dp-land-television")
-class TvGridsTest {
-    private val graph = TvGraph()
+@Config(qualifiers = TV_QUALIFIERS)
+class TvGridsTest : AppTest() {
 
-    @After
-    fun tearDown() = graph.close()
+    /** The main screen's [section], chosen in its sidebar. */
+    private fun section(section: String) = tvAt(Screen.Main.route).also {
+        ComposeTree.waitFor("the sidebar") { ComposeTree.has(section) }
+        ComposeTree.click(section)
+    }
 
     @Test
     fun aCategoryFillsTheSeriesGridTheSortMenuReordersItAndAPosterOpensItsSeries() {
-        graph.importCatalogue()
-        val opened = mutableListOf<Int>()
-        val viewModel = graph.seriesViewModel()
-        showOnTv { TvSeriesScreen(onSeriesClicked = { opened += it }, viewModel = viewModel) }
-        ComposeTree.waitFor("the series categories") { ComposeTree.has("Drama") && ComposeTree.has("Crime") }
+        val activity = section("Series")
+        ComposeTree.waitFor("the series categories") { ComposeTree.has("EN | Series") && ComposeTree.has("FR | Séries") }
+        val series = activity.screenViewModel<SeriesViewModel>()
 
-        // Categories: All, Crime, Drama. From All, Down reaches Crime, OK picks it.
-        ComposeTree.focus("All")
+        // The categories rail; from EN | Series, Down reaches FR | Séries, OK picks it.
+        ComposeTree.focus("EN | Series")
         listOf(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER).forEach(ComposeTree::press)
-        ComposeTree.waitFor("the Crime series") { ComposeTree.has("Night Case") && !ComposeTree.has("The Show") }
+        ComposeTree.waitFor("the FR | Séries series") { series.selectedCategory.value == "FR | Séries" }
 
         // Right to the first poster, Up to the sort button, OK opens the menu, Down + OK picks "Name".
         listOf(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER).forEach(ComposeTree::press)
         ComposeTree.waitFor("the sort menu") { ComposeTree.has("Rating") }
         listOf(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER).forEach(ComposeTree::press)
         ComposeTree.waitFor("the name order") { ComposeTree.has("Sort by: Name") && !ComposeTree.has("Rating") }
-        assertEquals("Nom", viewModel.sortOrder.value)
+        assertEquals("Nom", series.sortOrder.value)
 
         // Left goes back to the categories, Right to the first poster again, OK opens it.
         listOf(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER).forEach(ComposeTree::press)
-        assertEquals(listOf(graph.item("Night Case").localId), opened)
+        ComposeTree.waitFor("the series' details") { activity.shown()[0] == Screen.Details.route }
+        assertEquals(listOf(Screen.Details.route, AppStart.item(activity, "Les Veilleurs").localId.toString(), "series"), activity.shown())
     }
 
     @Test
     fun theMovieGridOpensTheMovieChosenWithTheDpad() {
-        graph.importCatalogue()
-        val opened = mutableListOf<Int>()
-        val viewModel = graph.moviesViewModel()
-        showOnTv { TvMoviesScreen(onMovieClicked = { opened += it }, viewModel = viewModel) }
-        ComposeTree.waitFor("the movie categories") { ComposeTree.has("Comedy") }
-
-        // From Action, Down reaches Comedy, OK picks it.
-        ComposeTree.focus("Action")
-        listOf(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER).forEach(ComposeTree::press)
-        ComposeTree.waitFor("the Comedy movies") { ComposeTree.has("Laugh Out") && !ComposeTree.has("Fast Chase") }
-        listOf(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER).forEach(ComposeTree::press)
-        assertEquals(listOf(graph.item("Laugh Out").localId), opened)
+        val activity = section("Movies")
+        ComposeTree.waitFor("the movie categories") { ComposeTree.has("FR | Films") && ComposeTree.has("EN | Movies") }
+        ComposeTree.focus("EN | Movies")
+        listOf(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER).forEach(ComposeTree::press)
+        ComposeTree.waitFor("a film's details") { activity.shown()[0] == Screen.Details.route }
+        val opened = runBlocking { AppStart.graph(activity).playlistRepository().getItem(activity.shown()[1]!!.toInt()) }!!
+        assertEquals("EN | Movies", opened.groupTitle)
     }
 }

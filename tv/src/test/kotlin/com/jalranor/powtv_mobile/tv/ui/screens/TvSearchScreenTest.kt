@@ -1,54 +1,41 @@
 package com.jalranor.powtv_mobile.tv.ui.screens
 
-import android.app.Application
-import com.jalranor.powtv_mobile.tv.ComposeTree
-import com.jalranor.powtv_mobile.tv.TvGraph
-import com.jalranor.powtv_mobile.tv.showOnTv
-import com.jalranor.powtv_mobile.tv.ui.screens.search.TvSearchScreen
-import org.junit.After
+import android.view.KeyEvent.KEYCODE_BACK
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
+import com.jalranor.powtv_mobile.ComposeTree
+import com.jalranor.powtv_mobile.tv.TV_QUALIFIERS
+import com.jalranor.powtv_mobile.ui.navigation.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job T12: search with the type filter. */
+/** Job T12: search with the type filter, over the stand-in's playlist. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w960dp-h540dp-land-television")
-class TvSearchScreenTest {
-    private val graph = TvGraph()
-
-    @After
-    fun tearDown() = graph.close()
+@Config(qualifiers = TV_QUALIFIERS)
+class TvSearchScreenTest : AppTest() {
 
     @Test
     fun aQueryFindsMoviesAndSeriesAndTheTypeFilterKeepsOneKind() {
-        graph.importCatalogue()
-        val movies = mutableListOf<Pair<String, Int>>()
-        val series = mutableListOf<Int>()
-        val viewModel = graph.searchViewModel()
-        showOnTv {
-            TvSearchScreen(
-                model = viewModel,
-                onMovieClicked = { url, id -> movies += url to id },
-                onSeriesClicked = { series += it },
-                onPlayLiveChannel = {},
-            )
-        }
+        val activity = tvAt(Screen.Search.route)
         ComposeTree.waitFor("the search page") { ComposeTree.has("Search movies, series, channels") }
-
-        ComposeTree.type("Search movies, series, channels", "the")
-        ComposeTree.waitFor("the results") { ComposeTree.has("The Film") && ComposeTree.has("The Show") }
+        ComposeTree.type("Search movies, series, channels", "Les")
+        ComposeTree.waitFor("the results") { ComposeTree.has("Les Jardins de Mars") && ComposeTree.has("Les Veilleurs") }
 
         ComposeTree.click("Series")
-        ComposeTree.waitFor("the series only") { ComposeTree.has("The Show") && !ComposeTree.has("The Film") }
-        ComposeTree.click("The Show")
-        assertEquals(listOf(graph.item("The Show").localId), series)
+        ComposeTree.waitFor("the series only") { ComposeTree.has("Les Veilleurs") && !ComposeTree.has("Les Jardins de Mars") }
+        ComposeTree.click("Les Veilleurs")
+        ComposeTree.waitFor("the series' details") { activity.shown()[0] == Screen.Details.route }
+        assertEquals(listOf(Screen.Details.route, AppStart.item(activity, "Les Veilleurs").localId.toString(), "series"), activity.shown())
 
+        ComposeTree.press(KEYCODE_BACK)
+        ComposeTree.waitFor("the search again") { AppStart.route(activity) == Screen.Search.route }
         ComposeTree.click("Movies")
-        ComposeTree.waitFor("the movies only") { ComposeTree.has("The Film") && !ComposeTree.has("The Show") }
-        ComposeTree.click("The Film")
-        val film = graph.item("The Film")
-        assertEquals(listOf(film.streamUrl to film.localId), movies)
+        ComposeTree.waitFor("the movies only") { ComposeTree.has("Les Jardins de Mars") && !ComposeTree.has("Les Veilleurs") }
+        ComposeTree.click("Les Jardins de Mars")
+        ComposeTree.waitFor("the film's details") { activity.shown()[0] == Screen.Details.route }
+        assertEquals(listOf(Screen.Details.route, AppStart.item(activity, "Les Jardins de Mars").localId.toString(), "movie"), activity.shown())
     }
 }

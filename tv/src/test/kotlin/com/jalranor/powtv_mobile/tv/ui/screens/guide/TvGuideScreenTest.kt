@@ -1,49 +1,60 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.guide
 
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
-import com.jalranor.powtv_mobile.tv.ui.screens.LiveHarness
+import com.jalranor.powtv_mobile.data.recording.RecordingBootReceiver
+import com.jalranor.powtv_mobile.screenViewModel
+import com.jalranor.powtv_mobile.tv.MainActivity
+import com.jalranor.powtv_mobile.tv.TV_QUALIFIERS
+import com.jalranor.powtv_mobile.ui.navigation.Screen
+import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
+import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
+/** T7: the guide section of the main screen over the stand-in's M3U list and its guide. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-television")
-class TvGuideScreenTest {
-    private val h = LiveHarness()
-
-    @After
-    fun tearDown() = h.close()
+@Config(qualifiers = TV_QUALIFIERS)
+class TvGuideScreenTest : AppTest() {
 
     @Test
     fun aProgrammeOfTheGridIsScheduledForRecordingThenCancelledAndGetsAReminder() {
-        h.seed()
-        h.show { TvGuideScreen(onPlayChannel = {}) }
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity, m3u = true)
+        AppStart.refreshGuide(activity)
+        AppStart.open(activity, Screen.Main.route)
+        ComposeTree.waitFor("the sidebar") { ComposeTree.has("Guide") }
+        ComposeTree.click("Guide")
+        val deps = EntryPointAccessors.fromApplication(activity, RecordingBootReceiver.Deps::class.java)
+        fun schedules() = runBlocking { deps.recordingRepository().schedules.first() }
+        fun reminders() = runBlocking { deps.reminderRepository().reminders.first() }
 
-        // The grid shows each channel with its programmes on the time line.
-        h.waitFor("the guide grid") { ComposeTree.has("Sport Plus") && ComposeTree.has("Weather") }
+        // The grid shows each channel with its programmes on the time line; the next programme of the first
+        // channel comes after the one on now (four different titles in a row).
+        ComposeTree.waitFor("the guide grid") { ComposeTree.has("UK: Stub Sports 2") && ComposeTree.has("Le Grand Débat") }
+        val live = activity.screenViewModel<LiveTvViewModel>()
+        val now = System.currentTimeMillis()
+        val next = live.epgData.value.values.first { list -> list.any { it.title == "Le Grand Débat" } }.first { it.start > now }.title
 
-        // An upcoming programme opens its sheet; Record schedules it (the block gets its mark), and
-        // the sheet opened again cancels it.
-        ComposeTree.click("Weather")
+        // An upcoming programme opens its sheet; Record schedules it, and the sheet opened again cancels it.
+        ComposeTree.click(next)
         ComposeTree.click("Record")
-        h.waitFor("the recording scheduled") { schedules().any { it.programTitle == "Weather" } }
-        ComposeTree.click("Weather")
-        h.waitFor("the sheet offering to cancel") { ComposeTree.has("Cancel recording") }
+        ComposeTree.waitFor("the recording scheduled") { schedules().any { it.programTitle == next } }
+        ComposeTree.click(next)
+        ComposeTree.waitFor("the sheet offering to cancel") { ComposeTree.has("Cancel recording") }
         ComposeTree.click("Cancel recording")
-        h.waitFor("the recording cancelled") { schedules().isEmpty() }
+        ComposeTree.waitFor("the recording cancelled") { schedules().isEmpty() }
 
         // A reminder for the same programme.
-        ComposeTree.click("Weather")
+        ComposeTree.click(next)
         ComposeTree.click("Set reminder")
-        h.waitFor("the reminder") { reminders().isNotEmpty() }
-        assertEquals("Weather", reminders().single().programTitle)
+        ComposeTree.waitFor("the reminder") { reminders().isNotEmpty() }
+        assertEquals(next, reminders().single().programTitle)
     }
-
-    private fun schedules() = runBlocking { h.recordings.schedules.first() }
-    private fun reminders() = runBlocking { h.reminders.reminders.first() }
 }

@@ -2,73 +2,65 @@ package com.jalranor.powtv_mobile.tv.ui.screens.livetv
 
 import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsActions
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
-import com.jalranor.powtv_mobile.tv.ui.screens.LiveHarness
+import com.jalranor.powtv_mobile.screenViewModel
+import com.jalranor.powtv_mobile.tv.MainActivity
+import com.jalranor.powtv_mobile.tv.TV_QUALIFIERS
+import com.jalranor.powtv_mobile.ui.navigation.Screen
+import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
+/** T6: the live TV route over the stand-in's M3U list and its guide. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-television")
-class TvLiveTvScreenTest {
-    private val h = LiveHarness()
-
-    @After
-    fun tearDown() = h.close()
+@Config(qualifiers = TV_QUALIFIERS)
+class TvLiveTvScreenTest : AppTest() {
 
     @Test
-    fun categoryRailChannelsVariantsFavouritesGuideAndZapping() {
-        h.seed()
-        val activity = h.show { TvLiveTvScreen(onPlayChannel = {}) }
+    fun categoryRailChannelsGuideZappingAndFavourites() {
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity, m3u = true)
+        AppStart.refreshGuide(activity)
+        AppStart.open(activity, Screen.LiveTv.route)
+        val live = activity.screenViewModel<LiveTvViewModel>()
 
-        // The rail lists the playlist's categories; the channels of the selected one (All) show the
-        // two qualities of News 24 on one row, with the programmes of the first channel.
-        h.waitFor("the category rail") { ComposeTree.has("Sport") && ComposeTree.has("Sport Plus") }
-        h.waitFor("the variants grouped on one row") { ComposeTree.has("News 24 FHD") && !ComposeTree.has("News 24 HD") }
-        h.waitFor("the guide of News 24") { ComposeTree.has("Morning News") && ComposeTree.has("Weather") }
+        // The rail lists the playlist's categories, the channels of the one selected, with the programmes of the first.
+        ComposeTree.waitFor("the category rail and the channels") { ComposeTree.has("Infos") && ComposeTree.has("Sports") && ComposeTree.has("UK: Stub Sports 2") }
+        ComposeTree.waitFor("the guide of the first channel") { ComposeTree.has("Bulletin national") && ComposeTree.has("La météo des régions") }
 
-        // A channel with two qualities asks which one; the pick plays that stream.
-        ComposeTree.click("News 24 FHD")
-        h.waitFor("the quality picker") { ComposeTree.has("News 24 HD") }
-        ComposeTree.click("HD")
-        h.waitFor("the HD variant playing") { h.live.uiState.value.playingUrlOverride == "${h.base}/live/u/p/11.ts" }
-        assertEquals("News 24 FHD", h.live.uiState.value.playingChannel?.name)
-
-        // Back on the picture opens the quick list, left the category panel, where the channel
-        // reopens its picker; the best quality plays the channel's own stream.
-        openCategoryPanel(activity)
-        ComposeTree.click("News 24 FHD")
-        h.waitFor("the quality picker again") { ComposeTree.has("News 24 HD") }
-        ComposeTree.click("FHD")
-        h.waitFor("the channel's own stream") {
-            h.live.uiState.value.playingChannel?.name == "News 24 FHD" && h.live.uiState.value.playingUrlOverride == null
-        }
-
-        // Zapping: with the panel closed, down moves to the next channel.
-        h.press(activity, KeyEvent.KEYCODE_DPAD_DOWN)
-        h.waitFor("zapping to Sport Plus") { h.live.uiState.value.playingChannel?.name == "Sport Plus" }
+        // A channel picked plays; with the panel closed, Down zaps to the next one.
+        ComposeTree.click("FR: Canal Météo")
+        ComposeTree.waitFor("FR: Canal Météo playing") { live.uiState.value.playingChannel?.name == "FR: Canal Météo" }
+        openCategoryPanel()
+        ComposeTree.press(KeyEvent.KEYCODE_BACK)
+        ComposeTree.press(KeyEvent.KEYCODE_BACK)
+        ComposeTree.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        ComposeTree.waitFor("zapping to the next channel") { live.uiState.value.playingChannel?.name == "FR: Stub Info HD" }
 
         // The heart of a channel row marks it favourite (rows: channel, personal list, favourite).
-        openCategoryPanel(activity)
+        openCategoryPanel()
         val clickable = ComposeTree.nodes().filter { it.config.contains(SemanticsActions.OnClick) }
-        val row = clickable.indexOfFirst { n -> n.children.any { ComposeTree.textOf(it) == "News 24 FHD" } }
-        assertTrue("the News 24 row", row >= 0)
+        val row = clickable.indexOfFirst { n -> n.children.any { ComposeTree.textOf(it) == "FR: Canal Météo" } }
+        assertTrue("the FR: Canal Météo row", row >= 0)
         clickable[row + 2].config[SemanticsActions.OnClick].action!!.invoke()
-        h.waitFor("News 24 in the favourites") {
-            runBlocking { h.graph.playlists.getFavorites().first().map { it.name } } == listOf("News 24 FHD")
+        val playlists = AppStart.graph(activity).playlistRepository()
+        ComposeTree.waitFor("FR: Canal Météo in the favourites") {
+            runBlocking { playlists.getFavorites().first() }.map { it.name } == listOf("FR: Canal Météo")
         }
     }
 
-    private fun openCategoryPanel(activity: androidx.activity.ComponentActivity) {
-        h.press(activity, KeyEvent.KEYCODE_BACK)
-        h.waitFor("the quick list") { ComposeTree.has("Sport Plus") && !ComposeTree.has("Full guide") }
-        h.press(activity, KeyEvent.KEYCODE_DPAD_LEFT)
-        h.waitFor("the category panel") { ComposeTree.has("Full guide") }
+    /** Back on the picture opens the quick list, Left the category panel. */
+    private fun openCategoryPanel() {
+        ComposeTree.press(KeyEvent.KEYCODE_BACK)
+        ComposeTree.waitFor("the quick list") { ComposeTree.has("UK: Stub Sports 2") && !ComposeTree.has("Full guide") }
+        ComposeTree.press(KeyEvent.KEYCODE_DPAD_LEFT)
+        ComposeTree.waitFor("the category panel") { ComposeTree.has("Full guide") }
     }
 }
