@@ -1,0 +1,62 @@
+package com.jalranor.powtv_mobile.tv
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import com.jalranor.powtv_mobile.AppStart
+import com.jalranor.powtv_mobile.AppTest
+import com.jalranor.powtv_mobile.ComposeTree
+import com.jalranor.powtv_mobile.data.recording.RecordingBootReceiver
+import com.jalranor.powtv_mobile.screenViewModel
+import com.jalranor.powtv_mobile.ui.navigation.Screen
+import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
+import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** B9: the alarms that the guide's recordings and reminders set, as they go off. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = TV_QUALIFIERS)
+class TvAlarmsTest : AppTest() {
+
+    @Test
+    fun aRecordingAlarmStartsTheRecordingServiceAndAReminderAlarmPostsItsNotification() {
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.choosePlaylist(activity, m3u = true)
+        AppStart.refreshGuide(activity)
+        AppStart.open(activity, Screen.Main.route)
+        ComposeTree.waitFor("the sidebar") { ComposeTree.has("Guide") }
+        ComposeTree.click("Guide")
+        ComposeTree.waitFor("the guide grid") { ComposeTree.has("Le Grand Débat") }
+        val now = System.currentTimeMillis()
+        val upcoming = activity.screenViewModel<LiveTvViewModel>().epgData.value.values
+            .first { list -> list.any { it.title == "Le Grand Débat" } }.filter { it.start > now }.map { it.title }
+        val deps = EntryPointAccessors.fromApplication(activity, RecordingBootReceiver.Deps::class.java)
+        val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java))
+
+        // A recording of the next programme: its alarm, gone off, starts the recording service.
+        ComposeTree.click(upcoming[0])
+        ComposeTree.click("Record")
+        ComposeTree.waitFor("the recording's alarm") { runBlocking { deps.recordingRepository().schedules.first() }.isNotEmpty() && alarms.scheduledAlarms.isNotEmpty() }
+        alarms.scheduledAlarms.last().operation!!.send()
+        ComposeTree.settle(500)
+        val started = generateSequence { shadowOf(activity.application).nextStartedService }.lastOrNull { it.action == "com.jalranor.powtv.dvr.START" }
+        assertEquals(AppStart.item(activity, "FR: Stub Info HD").streamUrl, started?.getStringExtra("url"))
+        ComposeTree.waitFor("the schedule spent") { runBlocking { deps.recordingRepository().schedules.first() }.isEmpty() }
+
+        // A reminder of the one after: its alarm posts a notification naming the programme.
+        ComposeTree.click(upcoming[1])
+        ComposeTree.click("Set reminder")
+        ComposeTree.waitFor("the reminder's alarm") { runBlocking { deps.reminderRepository().reminders.first() }.isNotEmpty() }
+        alarms.scheduledAlarms.last().operation!!.send()
+        ComposeTree.settle(500)
+        val posted = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications
+        assertTrue(posted.toString(), posted.any { n -> n.extras.getCharSequence("android.title")?.contains(upcoming[1]) == true || n.extras.getCharSequence("android.text")?.contains(upcoming[1]) == true })
+    }
+}
