@@ -2,6 +2,7 @@ package com.jalranor.powtv_mobile
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -121,6 +122,23 @@ object AppStart {
             .header("apikey", "stand-in").apply { if (bearer != null) header("Authorization", "Bearer $bearer") }
             .post(json.toString().toRequestBody("application/json".toMediaType())).build()
         return OkHttpClient().newCall(request).execute().use { check(it.isSuccessful) { "$path: ${it.code}" }; JSONObject(it.body!!.string()) }
+    }
+
+    /**
+     * Runs what the main looper has due, its clock held still, until the app's settings file holds [key]:
+     * on a device such a write (milliseconds) is over long before a screen's exit transition (hundreds),
+     * which a test's fake clock would run at once. A screen that stores a choice and then leaves keeps
+     * that order here.
+     */
+    fun awaitStored(context: Context, key: String) {
+        val file = java.io.File(context.filesDir, "datastore/settings.preferences_pb")
+        val end = System.currentTimeMillis() + 30_000
+        while (!(file.exists() && String(file.readBytes(), Charsets.ISO_8859_1).contains(key)) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** [localId] watched up to [positionMs] of [durationMs] (an episode: of [seriesId]), saved as the player's view model saves it. */

@@ -182,14 +182,15 @@ object ComposeTree {
     fun tapIcon(description: String, index: Int = 0) = act(listOfNotNull(icons(description).getOrNull(index)), description, SemanticsActions.OnClick)
 
     /**
-     * The centre of where [text] is laid out in the bottom window, or null: read from the layout nodes
+     * The centre of where [text] (a text, or an image's description) is laid out in the bottom window, or null: read from the layout nodes
      * themselves, for what a list shows under cleared semantics (the phone's movies and series grids).
      */
     fun laidOut(text: String): Offset? {
         // A layout node's own semantics and its children, which Compose keeps internal (SemanticsInfo).
         fun find(node: LayoutInfo): Offset? {
             val config = node.javaClass.getMethod("getSemanticsConfiguration").invoke(node) as SemanticsConfiguration?
-            if (node.isPlaced && config?.getOrNull(SemanticsProperties.Text)?.any { it.text.startsWith(text) } == true) {
+            val shown = config?.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + config?.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+            if (node.isPlaced && shown.any { it.startsWith(text) }) {
                 return node.coordinates.boundsInRoot().takeIf { it.width > 0 }?.center
             }
             @Suppress("UNCHECKED_CAST")

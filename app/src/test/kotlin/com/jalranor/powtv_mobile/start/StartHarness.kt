@@ -69,6 +69,7 @@ class StartHarness(private val activity: ComponentActivity, private val outDir: 
 
 /** Lets the main looper run for [millis] of real time, its clock following (as on a device). */
 fun runMainLooper(millis: Long) {
+    ComposeTree.restartMainDispatcher()
     var left = millis
     while (left > 0) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

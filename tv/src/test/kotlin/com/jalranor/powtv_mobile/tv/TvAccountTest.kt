@@ -78,7 +78,7 @@ class TvAccountTest : AppTest() {
         click("Junior")
         click("Delete profile")
         waitFor("the confirmation") { has("Delete this profile?") }
-        click("Delete profile")
+        click("Delete this profile?")
         waitFor("the profile gone") { profiles.profiles.value.none { it.name == "Junior" } && !has("Junior") }
     }
 
@@ -99,6 +99,9 @@ class TvAccountTest : AppTest() {
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         waitFor("the playlist's editor") { AppStart.route(activity) == Screen.ProfileEditInfo.route && has("Edit profile") && has("Save") }
         assertEquals("demo1", AppStart.navController(activity)!!.currentBackStackEntry!!.arguments!!.getString("id"))
+        // The name field takes text once OK is pressed on it.
+        com.jalranor.powtv_mobile.ComposeTree.focus("Demo")
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
         type("", "Living room")
         click("Save")
         waitFor("the new name") { runBlocking { session.profiles.first() }.any { it.id == "demo1" && it.name == "Living room" } }

@@ -7,6 +7,7 @@ import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.data.recording.RecordingBootReceiver
 import com.jalranor.powtv_mobile.screenViewModel
+import com.jalranor.powtv_mobile.tv.ui.screens.clickProgramme
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 import dagger.hilt.android.EntryPointAccessors
@@ -36,12 +37,12 @@ class TvAlarmsTest : AppTest() {
         ComposeTree.waitFor("the guide grid") { ComposeTree.has("Le Grand Débat") }
         val now = System.currentTimeMillis()
         val upcoming = activity.screenViewModel<LiveTvViewModel>().epgData.value.values
-            .first { list -> list.any { it.title == "Le Grand Débat" } }.filter { it.start > now }.map { it.title }
+            .first { list -> list.any { it.title == "Le Grand Débat" } }.filter { it.start > now }
         val deps = EntryPointAccessors.fromApplication(activity, RecordingBootReceiver.Deps::class.java)
         val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java))
 
         // A recording of the next programme: its alarm, gone off, starts the recording service.
-        ComposeTree.click(upcoming[0])
+        clickProgramme(upcoming[0])
         ComposeTree.click("Record")
         ComposeTree.waitFor("the recording's alarm") { runBlocking { deps.recordingRepository().schedules.first() }.isNotEmpty() && alarms.scheduledAlarms.isNotEmpty() }
         alarms.scheduledAlarms.last().operation!!.send()
@@ -51,12 +52,12 @@ class TvAlarmsTest : AppTest() {
         ComposeTree.waitFor("the schedule spent") { runBlocking { deps.recordingRepository().schedules.first() }.isEmpty() }
 
         // A reminder of the one after: its alarm posts a notification naming the programme.
-        ComposeTree.click(upcoming[1])
+        clickProgramme(upcoming[1])
         ComposeTree.click("Set reminder")
         ComposeTree.waitFor("the reminder's alarm") { runBlocking { deps.reminderRepository().reminders.first() }.isNotEmpty() }
         alarms.scheduledAlarms.last().operation!!.send()
         ComposeTree.settle(500)
         val posted = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications
-        assertTrue(posted.toString(), posted.any { n -> n.extras.getCharSequence("android.title")?.contains(upcoming[1]) == true || n.extras.getCharSequence("android.text")?.contains(upcoming[1]) == true })
+        assertTrue(posted.toString(), posted.any { n -> "${n.extras.getCharSequence("android.title")} ${n.extras.getCharSequence("android.text")}".contains(upcoming[1].title) })
     }
 }

@@ -31,6 +31,7 @@ class TvStartRun {
         @JvmStatic
         @BeforeClass
         fun startStubServer() {
+            AppStart.standIn().applySystemProperties()
             println("[tv-start] stand-in server on ${AppStart.xtream}")
         }
     }

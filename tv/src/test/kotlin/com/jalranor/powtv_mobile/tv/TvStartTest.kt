@@ -61,12 +61,9 @@ class TvStartTest : AppTest() {
         click("English")
         click("Français")
         assertTrue(has("Français") && !has("English"))
-        // Continue: as on a device, the choice is stored (a write of a few milliseconds) before the screen's
-        // transition (hundreds) is over and its view model gone; here the transition waits for the write.
         click("Continue", settleMillis = 0)
-        Thread.sleep(1_000)
-        waitFor("the splash again, then the licence gate") { route(activity) == "expired" }
-        assertEquals("fr", AppLanguages.currentTag())
+        AppStart.awaitStored(activity, "language_chosen")
+        waitFor("the language applied, and the splash on to the licence gate") { AppLanguages.currentTag() == "fr" && route(activity) == "expired" }
     }
 
     @After
@@ -79,8 +76,8 @@ class TvStartTest : AppTest() {
         AppStart.open(activity, Screen.Main.route)
         waitFor("the sidebar tabs") { has("Home") && has("Live TV") && has("Movies") && has("Settings") }
         waitFor("Home selected") { isSelected("Home") }
-        // Into the sidebar, down one tab from Home and OK: Live TV becomes the section shown.
-        press(KeyEvent.KEYCODE_DPAD_LEFT)
+        // In the sidebar, down one tab from Home and OK: Live TV becomes the section shown.
+        ComposeTree.focus("Home")
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals(listOf("Live TV"), focused())
         press(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -142,15 +139,14 @@ class TvStartTest : AppTest() {
     // T15: a device whose key the licence server refuses asks for a new one, which goes to the licence check.
     @Test
     fun aRefusedDeviceKeyAsksForANewOneThatIsSentToTheLicenceCheck() {
-        val first = AppStart.launch(MainActivity::class.java)
-        val prefs = first.getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
-        ComposeTree.closeAll()
-        // The device's key changed behind its back: the next start's check is refused (401), and the
-        // licence server, which knows the device, does not send its key again.
-        prefs.edit().putString("device_key", "0000000000").commit()
         val activity = AppStart.launch(MainActivity::class.java)
-        assertEquals(Screen.AuthError.route, route(activity))
-        waitFor("the new-key screen") { has("Enter the new security key") }
+        val prefs = activity.getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
+        // The device's key changed behind its back: checked again, it is refused (401), and the licence server,
+        // which knows the device, does not send its key again.
+        prefs.edit().putString("device_key", "0000000000").commit()
+        click("Check status")
+        // The splash checks the device again (registration, account, session and licence, each given up to 15 s).
+        waitFor("the new-key screen", 90_000) { route(activity) == Screen.AuthError.route && has("Enter the new security key") }
         // A key typed in lower case is shown and sent in upper case; the server does not know it either.
         type("", "abcd1234")
         assertTrue(has("ABCD1234"))

@@ -27,11 +27,9 @@ class LanguageScreenTest : AppTest() {
         AppStart.open(activity, Screen.LanguageSelect.route)
         ComposeTree.waitFor("the languages") { ComposeTree.has("Français") }
         ComposeTree.click("Français")
-        // Continue: as on a device, the choice is stored (a write of a few milliseconds) before the screen's
-        // transition (hundreds) is over and its view model gone; here the transition waits for the write.
         ComposeTree.click("CONTINUE", settleMillis = 0)
-        Thread.sleep(1_000)
-        ComposeTree.waitFor("the language chosen") { runBlocking { activity.settingsRepository.languageChosen().first() } }
-        assertEquals("fr", AppLanguages.currentTag())
+        AppStart.awaitStored(activity, "language_chosen")
+        ComposeTree.waitFor("the language applied") { AppLanguages.currentTag() == "fr" }
+        assertEquals(true, runBlocking { activity.settingsRepository.languageChosen().first() })
     }
 }

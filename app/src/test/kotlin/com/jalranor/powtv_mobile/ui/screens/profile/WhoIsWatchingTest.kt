@@ -19,46 +19,53 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class WhoIsWatchingTest : AppTest() {
 
-    /** Clicks the first of [texts] on screen. */
-    private fun clickAny(vararg texts: String) = ComposeTree.click(texts.first(ComposeTree::has))
+    /** A long press opens the editor of the profile [name], once its PIN is entered. */
+    private fun edit(name: String) {
+        ComposeTree.longClick(name)
+        ComposeTree.waitFor("the PIN pad") { ComposeTree.has("Enter the PIN for $name") }
+        listOf("1", "2", "3", "4", "Enter").forEach(ComposeTree::click)
+        ComposeTree.waitFor("the profile's editor") { ComposeTree.has("Edit profile") }
+    }
 
-    // P7: a profile created with a PIN, renamed, and deleted.
+    /** Adds the profile [name] (with [pin]) from who is watching; it becomes the one watching, and who is watching shows again. */
+    private fun add(activity: MainActivity, name: String, pin: String? = null) {
+        ComposeTree.click("Add")
+        ComposeTree.waitFor("the editor") { ComposeTree.has("New profile") }
+        ComposeTree.type("", name)
+        if (pin != null) {
+            // The editor's PIN: behind "Set a PIN" (the first commit's editor), or a field of its own.
+            if (ComposeTree.has("Set a PIN")) ComposeTree.click("Set a PIN")
+            ComposeTree.type(listOf("New PIN (4 digits)", "PIN code").first(ComposeTree::has), pin)
+        }
+        ComposeTree.click("Save")
+        ComposeTree.waitFor("the main screen") { AppStart.route(activity) == Screen.Main.route }
+        AppStart.open(activity, Screen.WhoIsWatching.route)
+        ComposeTree.waitFor("the new profile's tile") { ComposeTree.has(name) }
+    }
+
+    // P7: a profile created with a PIN, renamed, and deleted (the last profile left can't be).
     @Test
     fun aProfileIsCreatedWithAPinRenamedAndDeleted() {
         val activity = AppStart.launch(MainActivity::class.java)
         AppStart.choosePlaylist(activity)
         AppStart.open(activity, Screen.WhoIsWatching.route)
         ComposeTree.waitFor("who is watching") { ComposeTree.has("Add") }
-
-        var profiles = activity.screenViewModel<WhoIsWatchingViewModel>()
-        ComposeTree.click("Add")
-        ComposeTree.waitFor("the editor") { ComposeTree.has("New profile") }
-        ComposeTree.type("", "Kid")
-        // The editor's PIN: behind "Set a PIN" (the first commit's editor), or a field of its own.
-        if (ComposeTree.has("Set a PIN")) ComposeTree.click("Set a PIN")
-        ComposeTree.type(listOf("New PIN (4 digits)", "PIN code").first(ComposeTree::has), "1234")
-        ComposeTree.click("Save")
-        ComposeTree.waitFor("the new profile") { profiles.profiles.value.any { it.name == "Kid" } }
+        add(activity, "Kid", pin = "1234")
+        add(activity, "Guest")
+        val profiles = activity.screenViewModel<WhoIsWatchingViewModel>()
         val kid = profiles.profiles.value.single { it.name == "Kid" }
         assertTrue(profiles.verifyPin(kid, "1234") && !profiles.verifyPin(kid, "0000"))
-        // The new profile is the one watching now; back to who is watching, for its editor.
-        AppStart.open(activity, Screen.WhoIsWatching.route)
-        ComposeTree.waitFor("the new profile's tile") { ComposeTree.has("Kid") }
-        profiles = activity.screenViewModel<WhoIsWatchingViewModel>()
 
-        // A long press opens the profile's editor.
-        ComposeTree.longClick("Kid")
-        ComposeTree.waitFor("the profile's editor") { ComposeTree.has("Edit profile") }
+        edit("Kid")
         ComposeTree.type("", "Junior")
         ComposeTree.click("Save")
         ComposeTree.waitFor("the new name") { profiles.profiles.value.map { it.name }.contains("Junior") }
 
-        ComposeTree.longClick("Junior")
-        ComposeTree.waitFor("the profile's editor") { ComposeTree.has("Edit profile") }
-        clickAny("Delete profile", "Delete")
-        ComposeTree.waitFor("the confirmation") { ComposeTree.has("Delete this profile?") || ComposeTree.texts().count { it == "Delete" } >= 1 }
-        clickAny("Delete profile", "Delete")
-        ComposeTree.waitFor("the profile gone") { profiles.profiles.value.none { it.name == "Junior" } }
+        edit("Junior")
+        ComposeTree.click("Delete profile")
+        ComposeTree.waitFor("the confirmation") { ComposeTree.has("Delete this profile?") }
+        ComposeTree.clickLast("Delete profile")
+        ComposeTree.waitFor("the profile gone") { profiles.profiles.value.map { it.name } == listOf("Guest") }
         assertEquals(false, ComposeTree.has("Junior"))
     }
 }

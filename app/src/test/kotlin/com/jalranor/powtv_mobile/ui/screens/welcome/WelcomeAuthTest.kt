@@ -52,6 +52,7 @@ class WelcomeAuthTest : AppTest() {
         ComposeTree.waitFor("signed in, on to the licence gate") { AppStart.route(activity) == Screen.Expired.route }
 
         welcome(activity)
+        ComposeTree.click("Already have an account? Sign in")
         ComposeTree.click("Forgot password?")
         ComposeTree.waitFor("the reset dialog") { ComposeTree.has("Reset your password") }
         ComposeTree.type("Email", "viewer@stand.in")

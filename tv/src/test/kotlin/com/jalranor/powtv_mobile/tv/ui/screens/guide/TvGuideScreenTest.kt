@@ -7,6 +7,7 @@ import com.jalranor.powtv_mobile.data.recording.RecordingBootReceiver
 import com.jalranor.powtv_mobile.screenViewModel
 import com.jalranor.powtv_mobile.tv.MainActivity
 import com.jalranor.powtv_mobile.tv.TV_QUALIFIERS
+import com.jalranor.powtv_mobile.tv.ui.screens.clickProgramme
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 import dagger.hilt.android.EntryPointAccessors
@@ -40,21 +41,21 @@ class TvGuideScreenTest : AppTest() {
         ComposeTree.waitFor("the guide grid") { ComposeTree.has("UK: Stub Sports 2") && ComposeTree.has("Le Grand Débat") }
         val live = activity.screenViewModel<LiveTvViewModel>()
         val now = System.currentTimeMillis()
-        val next = live.epgData.value.values.first { list -> list.any { it.title == "Le Grand Débat" } }.first { it.start > now }.title
+        val next = live.epgData.value.values.first { list -> list.any { it.title == "Le Grand Débat" } }.first { it.start > now }
 
         // An upcoming programme opens its sheet; Record schedules it, and the sheet opened again cancels it.
-        ComposeTree.click(next)
+        clickProgramme(next)
         ComposeTree.click("Record")
-        ComposeTree.waitFor("the recording scheduled") { schedules().any { it.programTitle == next } }
-        ComposeTree.click(next)
+        ComposeTree.waitFor("the recording scheduled") { schedules().any { it.programTitle == next.title } }
+        clickProgramme(next)
         ComposeTree.waitFor("the sheet offering to cancel") { ComposeTree.has("Cancel recording") }
         ComposeTree.click("Cancel recording")
         ComposeTree.waitFor("the recording cancelled") { schedules().isEmpty() }
 
         // A reminder for the same programme.
-        ComposeTree.click(next)
+        clickProgramme(next)
         ComposeTree.click("Set reminder")
         ComposeTree.waitFor("the reminder") { reminders().isNotEmpty() }
-        assertEquals(next, reminders().single().programTitle)
+        assertEquals(next.title, reminders().single().programTitle)
     }
 }
