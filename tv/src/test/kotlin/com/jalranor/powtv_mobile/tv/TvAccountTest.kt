@@ -42,7 +42,7 @@ class TvAccountTest : AppTest() {
         val pairing = activity.screenViewModel<PairingViewModel>()
         waitFor("the pairing code") { pairing.state.value is PairingViewModel.State.Waiting }
         val code = (pairing.state.value as PairingViewModel.State.Waiting).code
-        assertEquals(true, has(code))
+        waitFor("the code on screen") { has(code) }
 
         val approve = Request.Builder().url(AppStart.standIn().baseUrl() + "stub/pair/approve")
             .post("""{"device_code":"$code","email":"owner@stand.in","password":"secret1"}""".toRequestBody("application/json".toMediaType())).build()

@@ -3,6 +3,7 @@ package com.jalranor.powtv_mobile.data.repository
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.test.core.app.ApplicationProvider
 import com.jalranor.powtv_mobile.data.api.TmdbApiService
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
@@ -90,7 +91,7 @@ class TmdbRepositoryTest {
         assertEquals("yt1", b.videos.single().key)
         val lb = r.getMovieLightBundle(10).getOrThrow()
         assertEquals(6.5, lb.rating!!, 0.001)
-        assertEquals("https://image.tmdb.org/t/p/w500/en.png", r.getMovieLogoUrl(10).getOrThrow())
+        assertEquals(ServiceUrls.tmdbImage("w500", "/en.png"), r.getMovieLogoUrl(10).getOrThrow())
         assertEquals(listOf("Fallback", "A EN", "A DE"), r.getMovieTitleCandidates(10, "Fallback").getOrThrow())
         assertEquals("Plot", r.getMovieOverview(10).getOrThrow())
         assertEquals("/s1.jpg", r.getTvSeasonDetails(20, 1).getOrThrow().episodes.single().stillPath)
@@ -126,7 +127,7 @@ class TmdbRepositoryTest {
         assertEquals(31, b.similar.single().id)
         assertTrue(b.videos.isEmpty())
         assertEquals(8.9, r.getTvLightBundle(30).getOrThrow().rating!!, 0.001)
-        assertEquals("https://image.tmdb.org/t/p/w500/fr.png", r.getTvLogoUrl(30).getOrThrow())
+        assertEquals(ServiceUrls.tmdbImage("w500", "/fr.png"), r.getTvLogoUrl(30).getOrThrow())
         assertEquals(listOf("Breaking Bad FR"), r.getTvTitleCandidates(30, null).getOrThrow())
         assertEquals("English plot", r.getTvOverview(30).getOrThrow())
         assertEquals(listOf(31), r.getTvBundle(30).getOrThrow().similar.map { it.id })

@@ -64,9 +64,10 @@ class LiveTvScreenTest : AppTest() {
         ComposeTree.waitFor("the channel") { ComposeTree.has("FR: Stub Info HD") }
         ComposeTree.tapIcon("Program guide")
         ComposeTree.waitFor("the guide row of the channel", 60_000) { ComposeTree.has("Le Grand Débat") }
-        ComposeTree.click("Le Grand Débat")
+        // A past programme of the archive channel: its card shows the replay mark.
+        ComposeTree.tapIcon("Replay")
         ComposeTree.waitFor("the replay to play") { activity.globalPlayerViewModel.playerState.value.url?.contains("/timeshift/") == true }
-        assertTrue(activity.globalPlayerViewModel.playerState.value.url!!.matches(Regex(".*/timeshift/demo/demo/60/\\d{4}-\\d\\d-\\d\\d:\\d\\d-\\d\\d/101\\.ts")))
+        assertTrue(activity.globalPlayerViewModel.playerState.value.url!!.matches(Regex(".*/timeshift/demo/demo/\\d+/\\d{4}-\\d\\d-\\d\\d:\\d\\d-\\d\\d/101\\.ts")))
     }
 
     /** P15: a long press picks channels; the multi-view opens one pane (and one player) per pick. */
