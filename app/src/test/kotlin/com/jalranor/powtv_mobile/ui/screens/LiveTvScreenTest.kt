@@ -1,11 +1,17 @@
 package com.jalranor.powtv_mobile.ui.screens
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.media3.ui.PlayerView
 import com.jalranor.powtv_mobile.AppStart
 import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.MainActivity
+import com.jalranor.powtv_mobile.screenViewModel
 import com.jalranor.powtv_mobile.ui.navigation.Screen
+import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -15,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystem
 
 /** The live TV tab over the stand-in's Xtream playlist (two categories of two channels, and its guide). */
 @RunWith(RobolectricTestRunner::class)
@@ -64,8 +71,14 @@ class LiveTvScreenTest : AppTest() {
         ComposeTree.waitFor("the channel") { ComposeTree.has("FR: Stub Info HD") }
         ComposeTree.tapIcon("Program guide")
         ComposeTree.waitFor("the guide row of the channel", 60_000) { ComposeTree.has("Le Grand Débat") }
-        // A past programme of the archive channel: its card shows the replay mark.
-        ComposeTree.tapIcon("Replay")
+        // A programme of the archive channel that ended before the last one (by the app's clock), scrolled back to in its row.
+        val past = activity.screenViewModel<LiveTvViewModel>().epgData.value.values.first { l -> l.any { it.title == "Le Grand Débat" } }
+            .filter { it.stop <= ShadowSystem.currentTimeMillis() }.dropLast(1).last()
+        val hhmm = SimpleDateFormat("HH:mm", Locale.getDefault())
+        val time = "${hhmm.format(Date(past.start))} - ${hhmm.format(Date(past.stop))}"
+        val row = generateSequence(ComposeTree.find("Le Grand Débat")) { it.parent }.first { it.config.contains(SemanticsActions.ScrollBy) }
+        repeat(20) { if (!ComposeTree.has(time)) { row.config[SemanticsActions.ScrollBy].action!!(-300f, 0f); ComposeTree.settle(300) } }
+        ComposeTree.click(time)
         ComposeTree.waitFor("the replay to play") { activity.globalPlayerViewModel.playerState.value.url?.contains("/timeshift/") == true }
         assertTrue(activity.globalPlayerViewModel.playerState.value.url!!.matches(Regex(".*/timeshift/demo/demo/\\d+/\\d{4}-\\d\\d-\\d\\d:\\d\\d-\\d\\d/101\\.ts")))
     }

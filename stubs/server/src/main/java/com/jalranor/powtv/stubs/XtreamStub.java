@@ -262,7 +262,7 @@ final class XtreamStub {
         call.text(200, "application/xml; charset=utf-8", guide(call.origin(), LocalDate.now(zone)));
     }
 
-    /** The guide of one day: each channel's schedule repeated from midnight until the day is covered. */
+    /** The guide of the day before and of [day]: each channel's schedule repeated from midnight until a day is covered. */
     String guide(String origin, LocalDate day) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         sb.append("<tv generator-info-name=\"powtv-stub-server\">\n");
@@ -273,7 +273,7 @@ final class XtreamStub {
             sb.append("  </channel>\n");
         }
         for (JsonObject ch : catalogue.channels) {
-            for (Programme p : schedule(ch, day)) {
+            for (Programme p : java.util.stream.Stream.concat(schedule(ch, day.minusDays(1)).stream(), schedule(ch, day).stream()).toList()) {
                 sb.append("  <programme start=\"").append(p.start.format(XMLTV_TIME)).append("\" stop=\"")
                     .append(p.stop.format(XMLTV_TIME)).append("\" channel=\"").append(xml(str(ch, "epg_id")))
                     .append("\">\n");
