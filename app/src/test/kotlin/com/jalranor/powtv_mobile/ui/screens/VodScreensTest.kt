@@ -10,7 +10,6 @@ import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.MainActivity
 import com.jalranor.powtv_mobile.R
-import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.screenViewModel
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 import com.jalranor.powtv_mobile.ui.screens.downloads.DownloadListUi
@@ -61,13 +60,12 @@ class VodScreensTest : AppTest() {
     @Test
     fun moviesTabShowsFavouritesAndCategoryRowsAndOpensDetailsAndTheCategoryGrid() {
         val activity = start("Midnight Orchard")
-        // The order the category screen saves; the movies tab lists the categories it names.
-        runBlocking { activity.settingsRepository.setCategoryOrder(StreamType.MOVIE, "demo1", listOf("EN | Movies")) }
+        // P16: a new playlist (no category order saved) leaves its skeleton for the rows of its categories.
         tab(activity, "Movies")
         val movies = activity.screenViewModel<MoviesViewModel>()
         val film = AppStart.item(activity, "The Lighthouse Keeper")
-        ComposeTree.waitFor("the favourites and the EN | Movies row") {
-            movies.favorites.value.map { it.name } == listOf("Midnight Orchard (2015)") &&
+        ComposeTree.waitFor("the favourites and the rows of both categories") {
+            movies.favorites.value.map { it.name } == listOf("Midnight Orchard (2015)") && ComposeTree.laidOut("FR | Films") != null &&
                 ComposeTree.laidOut("EN | Movies") != null && ComposeTree.laidOut(film.name) != null
         }
         ComposeTree.tapAt(film.name)
@@ -87,9 +85,10 @@ class VodScreensTest : AppTest() {
         AppStart.watched(activity, show.localId, 60_000, 240_000, "301", 30101)
         tab(activity, "Series")
         val series = activity.screenViewModel<SeriesViewModel>()
-        ComposeTree.waitFor("the favourites, resume and EN | Series chip") {
+        // P17: the rows of the categories, not their chips alone (Les Veilleurs is in no other row).
+        ComposeTree.waitFor("the favourites, resume, EN | Series chip and the category rows' posters") {
             series.favorites.value.map { it.name } == listOf("Harbour Lights") && ComposeTree.laidOut("Continue watching") != null &&
-                ComposeTree.laidOut("EN | Series") != null && ComposeTree.laidOut("Harbour Lights") != null
+                ComposeTree.laidOut("EN | Series") != null && ComposeTree.laidOut("Harbour Lights") != null && ComposeTree.laidOut("Les Veilleurs") != null
         }
         ComposeTree.tapAt("Harbour Lights")
         ComposeTree.waitFor("the series' details") { shown(activity) == listOf(Screen.Details.route, show.localId.toString(), "SERIES") }
@@ -114,7 +113,9 @@ class VodScreensTest : AppTest() {
         ComposeTree.tapIcon("Download")
         assertEquals(activity.getString(R.string.download_started), ShadowToast.getTextOfLatestToast())
 
-        AppStart.open(activity, Screen.Downloads.route)
+        AppStart.open(activity, Screen.Settings.route)
+        ComposeTree.click(activity.getString(R.string.downloads))
+        ComposeTree.waitFor("the downloads route") { AppStart.route(activity) == Screen.Downloads.route }
         val downloads = activity.screenViewModel<DownloadsViewModel>()
         ComposeTree.waitFor("the film listed") { downloads.items.value.size == 1 && ComposeTree.has("The Lighthouse Keeper") }
         // DownloadManager finishes it: the file is there and the row says so.

@@ -1,10 +1,14 @@
 package com.jalranor.powtv_mobile.ui.screens.profile
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.jalranor.powtv_mobile.AppStart
 import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.MainActivity
 import com.jalranor.powtv_mobile.screenViewModel
+import com.jalranor.powtv_mobile.ui.components.DiceBear
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 import com.jalranor.powtv_mobile.ui.viewmodel.WhoIsWatchingViewModel
 import org.junit.Assert.assertEquals
@@ -28,10 +32,16 @@ class WhoIsWatchingTest : AppTest() {
     }
 
     /** Adds the profile [name] (with [pin]) from who is watching; it becomes the one watching, and who is watching shows again. */
-    private fun add(activity: MainActivity, name: String, pin: String? = null) {
+    private fun add(activity: MainActivity, name: String, pin: String? = null, avatar: Int? = null) {
         ComposeTree.click("Add")
         ComposeTree.waitFor("the editor") { ComposeTree.has("New profile") }
         ComposeTree.type("", name)
+        if (avatar != null) {
+            // The avatar grid: the last scrolling list (the editor's dialog is the top window), a cell a style.
+            val grid = ComposeTree.nodes().last { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }
+            grid.children.filter { it.config.getOrNull(SemanticsActions.OnClick) != null }[avatar].config[SemanticsActions.OnClick].action!!()
+            ComposeTree.settle(300)
+        }
         if (pin != null) {
             // The editor's PIN: behind "Set a PIN" (the first commit's editor), or a field of its own.
             if (ComposeTree.has("Set a PIN")) ComposeTree.click("Set a PIN")
@@ -43,18 +53,19 @@ class WhoIsWatchingTest : AppTest() {
         ComposeTree.waitFor("the new profile's tile") { ComposeTree.has(name) }
     }
 
-    // P7: a profile created with a PIN, renamed, and deleted (the last profile left can't be).
+    // P7: a profile created with a PIN and an avatar of the editor's grid, renamed, and deleted (the last profile left can't be).
     @Test
     fun aProfileIsCreatedWithAPinRenamedAndDeleted() {
         val activity = AppStart.launch(MainActivity::class.java)
         AppStart.choosePlaylist(activity)
         AppStart.open(activity, Screen.WhoIsWatching.route)
         ComposeTree.waitFor("who is watching") { ComposeTree.has("Add") }
-        add(activity, "Kid", pin = "1234")
+        add(activity, "Kid", pin = "1234", avatar = 2)
         add(activity, "Guest")
         val profiles = activity.screenViewModel<WhoIsWatchingViewModel>()
         val kid = profiles.profiles.value.single { it.name == "Kid" }
         assertTrue(profiles.verifyPin(kid, "1234") && !profiles.verifyPin(kid, "0000"))
+        assertEquals(DiceBear.styles[2], DiceBear.styleOf(kid.avatarKey))
 
         edit("Kid")
         ComposeTree.type("", "Junior")
@@ -62,7 +73,7 @@ class WhoIsWatchingTest : AppTest() {
         ComposeTree.waitFor("the new name") { profiles.profiles.value.map { it.name }.contains("Junior") }
 
         edit("Junior")
-        ComposeTree.click("Delete profile")
+        ComposeTree.click("Delete")
         ComposeTree.waitFor("the confirmation") { ComposeTree.has("Delete this profile?") }
         ComposeTree.clickLast("Delete profile")
         ComposeTree.waitFor("the profile gone") { profiles.profiles.value.map { it.name } == listOf("Guest") }

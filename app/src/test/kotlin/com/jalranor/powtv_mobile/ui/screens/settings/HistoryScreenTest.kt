@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class HistoryScreenTest : AppTest() {
 
-    /** P28: the titles watched, filtered by type; one removed, then all cleared. */
+    /** P28: the titles watched (reached from the settings' row), filtered by type; one removed, then all cleared. */
     @Test
     fun historyFiltersRemovesOneAndClearsAll() {
         val activity = AppStart.launch(MainActivity::class.java)
@@ -25,7 +25,9 @@ class HistoryScreenTest : AppTest() {
         val film = AppStart.item(activity, "The Lighthouse Keeper")
         AppStart.watched(activity, film.localId, 60_000, 120_000)
         AppStart.watched(activity, AppStart.item(activity, "FR: Stub Info HD").localId, 1_000, 0)
-        AppStart.open(activity, Screen.History.route)
+        AppStart.open(activity, Screen.Settings.route)
+        ComposeTree.click("Watch history")
+        ComposeTree.waitFor("the history route") { AppStart.route(activity) == Screen.History.route }
 
         ComposeTree.waitFor("both titles") { ComposeTree.has("The Lighthouse Keeper") && ComposeTree.has("FR: Stub Info HD") }
         ComposeTree.click("Channels")

@@ -88,10 +88,14 @@ class SettingsScreensTest : AppTest() {
         assertTrue(older.exists() && ComposeTree.has(older.nameWithoutExtension))
     }
 
-    // P29: a playlist's details (with the Xtream account's expiry), its sections, refresh and delete.
+    // P29: a playlist's details, opened by its settings row's edit action (with the Xtream account's expiry), its sections, refresh and delete.
     @Test
     fun editPlaylistShowsTheAccountTogglesASectionRefreshesAndDeletes() {
-        val activity = at(Screen.EditPlaylist.createRoute("demo1"))
+        val activity = at(Screen.Settings.route)
+        ComposeTree.waitFor("the playlist's row") { ComposeTree.icons("Edit playlist").isNotEmpty() }
+        ComposeTree.tapIcon("Edit playlist")
+        ComposeTree.waitFor("its edit route") { AppStart.navController(activity)!!.currentBackStackEntry?.arguments?.getString("id") == "demo1" }
+        assertEquals(Screen.EditPlaylist.route, AppStart.route(activity))
         val session = AppStart.graph(activity).sessionRepository()
         val expiry = java.time.LocalDate.now().plusDays(365).year.toString()
         ComposeTree.waitFor("the account's expiry") { ComposeTree.has("Demo") && ComposeTree.has(expiry) }
