@@ -141,14 +141,13 @@ class TvStartTest : AppTest() {
     // T15: a device whose key the licence server refuses asks for a new one, which goes to the licence check.
     @Test
     fun aRefusedDeviceKeyAsksForANewOneThatIsSentToTheLicenceCheck() {
-        val first = AppStart.launch(MainActivity::class.java)
-        val prefs = first.getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
-        // The device's key changed behind its back: at the next start it is refused (401), and the licence
-        // server, which knows the device, does not send its key again.
+        val activity = AppStart.launch(MainActivity::class.java)
+        val prefs = activity.getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
+        // The device's key changed behind its back: checked again, it is refused (401), and the licence server,
+        // which knows the device, does not send its key again.
         prefs.edit().putString("device_key", "0000000000").commit()
-        ComposeTree.closeAll()
-        val activity = AppStart.start(MainActivity::class.java)
-        // The splash checks the device (registration, account, session and licence, each given up to 15 s).
+        click("Check status")
+        // The splash checks the device again (registration, account, session and licence, each given up to 15 s).
         waitFor("the new-key screen", 90_000) { route(activity) == Screen.AuthError.route && has("Enter the new security key") }
         // A key typed in lower case is shown and sent in upper case; the server does not know it either.
         type("", "abcd1234")

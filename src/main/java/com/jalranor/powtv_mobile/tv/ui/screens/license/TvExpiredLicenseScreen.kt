@@ -55,9 +55,9 @@ fun TvExpiredLicenseScreen(
 
     LaunchedEffect(Unit) { runCatching { checkFocus.requestFocus() } }
 
-    // Licence redevenue valide (un verdict, statut connu, plus d'activation requise) : retour au splash.
-    LaunchedEffect(licence, activationRequise, licenseStatus) {
-        if (licence != null && !activationRequise && licenseStatus != "unknown" && licenseStatus != "auth_error") {
+    // Licence redevenue valide (statut connu, plus d'activation requise) : retour au splash.
+    LaunchedEffect(activationRequise, licenseStatus) {
+        if (!activationRequise && licenseStatus != "unknown" && licenseStatus != "auth_error") {
             onLoginClick()
         }
     }
