@@ -14,12 +14,13 @@ import com.jalranor.powtv_mobile.ui.navigation.Screen
 import com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job T9: the movie and series grids of the main screen by category, driven with the D-pad, and the sort menu. */
+/** Job T9: the movie and series grids of the main screen by category, driven with the D-pad, and the sort menu; Movies → Favorites. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_QUALIFIERS)
 class TvGridsTest : AppTest() {
@@ -33,7 +34,10 @@ class TvGridsTest : AppTest() {
     @Test
     fun aCategoryFillsTheSeriesGridTheSortMenuReordersItAndAPosterOpensItsSeries() {
         val activity = section("Series")
-        ComposeTree.waitFor("the series categories") { ComposeTree.has("EN | Series") && ComposeTree.has("FR | Séries") }
+        // The posters come on arrival, no category picked (the shared view model loads the selected one).
+        ComposeTree.waitFor("the series categories and posters") {
+            ComposeTree.has("EN | Series") && ComposeTree.has("FR | Séries") && ComposeTree.has("Harbour Lights") && ComposeTree.has("Les Veilleurs")
+        }
         val series = activity.screenViewModel<SeriesViewModel>()
 
         // The categories rail; from EN | Series, Down reaches FR | Séries, OK picks it.
@@ -58,6 +62,15 @@ class TvGridsTest : AppTest() {
     fun theMovieGridOpensTheMovieChosenWithTheDpad() {
         val activity = section("Movies")
         ComposeTree.waitFor("the movie categories") { ComposeTree.has("FR | Films") && ComposeTree.has("EN | Movies") }
+
+        // Favorites lists the favourite films only, not the favourite channels (issue 12 item 9).
+        runBlocking {
+            listOf("Midnight Orchard", "UK: Stub Sports 2").forEach { AppStart.graph(activity).playlistRepository().setFavorite(AppStart.item(activity, it).localId, true) }
+        }
+        ComposeTree.click("Favorites")
+        ComposeTree.waitFor("the favourite film") { ComposeTree.has("Midnight Orchard") && !ComposeTree.has("Le Dernier Train") }
+        assertFalse(ComposeTree.has("UK: Stub Sports 2"))
+
         ComposeTree.focus("EN | Movies")
         listOf(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER).forEach(ComposeTree::press)
         ComposeTree.waitFor("a film's details") { activity.shown()[0] == Screen.Details.route }

@@ -25,7 +25,7 @@ class TvMultiViewTest : AppTest() {
         AppStart.open(activity, Screen.LiveTv.route)
         ComposeTree.waitFor("the live channels") { ComposeTree.has("UK: Stub Sports 2") && ComposeTree.has("Multiview") }
 
-        // The picker lists one row per channel; two picks start the grid.
+        // The picker lists one row per channel; two picks and Menu start the grid.
         ComposeTree.click("Multiview")
         ComposeTree.waitFor("the multi-view picker's channels") {
             ComposeTree.has("Select at least 2 channels") && ComposeTree.nodes().count { ComposeTree.textOf(it) == "UK: Stub Sports 2" } >= 2
@@ -33,7 +33,9 @@ class TvMultiViewTest : AppTest() {
         ComposeTree.clickLast("FR: Canal Météo")
         ComposeTree.clickLast("UK: Stub Sports 2")
         ComposeTree.waitFor("two channels picked") { ComposeTree.has("Start multiview (2 channels)") }
-        ComposeTree.clickLast("Start multiview (2 channels)")
+        // With the cursor in the picker, the remote's Menu starts them.
+        ComposeTree.focus("Start multiview (2 channels)")
+        ComposeTree.press(KeyEvent.KEYCODE_MENU)
         ComposeTree.waitFor("the two panes") {
             !ComposeTree.has("Start multiview") && ComposeTree.has("FR: Canal Météo") && ComposeTree.has("UK: Stub Sports 2")
         }
