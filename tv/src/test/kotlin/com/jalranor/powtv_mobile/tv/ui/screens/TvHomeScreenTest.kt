@@ -33,6 +33,7 @@ class TvHomeScreenTest : AppTest() {
         ComposeTree.click("Midnight Orchard")
         ComposeTree.waitFor("its details") { activity.shown()[0] == Screen.Details.route }
         assertEquals(listOf(Screen.Details.route, AppStart.item(activity, "Midnight Orchard").localId.toString(), "movie"), activity.shown())
+        ComposeTree.waitFor("the details drawn") { ComposeTree.has("Available sources") }
         ComposeTree.press(KEYCODE_BACK)
         ComposeTree.waitFor("the home again") { AppStart.route(activity) == Screen.Main.route }
     }
