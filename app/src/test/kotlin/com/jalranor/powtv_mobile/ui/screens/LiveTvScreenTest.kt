@@ -6,12 +6,7 @@ import com.jalranor.powtv_mobile.AppStart
 import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.MainActivity
-import com.jalranor.powtv_mobile.screenViewModel
 import com.jalranor.powtv_mobile.ui.navigation.Screen
-import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -21,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSystem
 
 /** The live TV tab over the stand-in's Xtream playlist (two categories of two channels, and its guide). */
 @RunWith(RobolectricTestRunner::class)
@@ -71,14 +65,13 @@ class LiveTvScreenTest : AppTest() {
         ComposeTree.waitFor("the channel") { ComposeTree.has("FR: Stub Info HD") }
         ComposeTree.tapIcon("Program guide")
         ComposeTree.waitFor("the guide row of the channel", 60_000) { ComposeTree.has("Le Grand Débat") }
-        // A programme of the archive channel that ended before the last one (by the app's clock), scrolled back to in its row.
-        val past = activity.screenViewModel<LiveTvViewModel>().epgData.value.values.first { l -> l.any { it.title == "Le Grand Débat" } }
-            .filter { it.stop <= ShadowSystem.currentTimeMillis() }.dropLast(1).last()
-        val hhmm = SimpleDateFormat("HH:mm", Locale.getDefault())
-        val time = "${hhmm.format(Date(past.start))} - ${hhmm.format(Date(past.stop))}"
+        // The row opens at the programme on now: scrolled back, a past programme's card shows the replay mark
+        // (the channel's own mark is on its logo, outside the row).
         val row = generateSequence(ComposeTree.find("Le Grand Débat")) { it.parent }.first { it.config.contains(SemanticsActions.ScrollBy) }
-        repeat(20) { if (!ComposeTree.has(time)) { row.config[SemanticsActions.ScrollBy].action!!(-300f, 0f); ComposeTree.settle(300) } }
-        ComposeTree.click(time)
+        repeat(2) { row.config[SemanticsActions.ScrollBy].action!!(-300f, 0f); ComposeTree.settle(300) }
+        val past = ComposeTree.icons("Replay").mapNotNull { icon -> generateSequence(icon) { it.parent }.firstOrNull { it.config.contains(SemanticsActions.OnClick) } }
+            .first { card -> generateSequence(card) { it.parent }.any { it.id == row.id } }
+        past.config[SemanticsActions.OnClick].action!!.invoke()
         ComposeTree.waitFor("the replay to play") { activity.globalPlayerViewModel.playerState.value.url?.contains("/timeshift/") == true }
         assertTrue(activity.globalPlayerViewModel.playerState.value.url!!.matches(Regex(".*/timeshift/demo/demo/\\d+/\\d{4}-\\d\\d-\\d\\d:\\d\\d-\\d\\d/101\\.ts")))
     }
