@@ -5,6 +5,7 @@ import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 class LaunchTest : AppTest() {
 
     @Test
-    fun theSplashHandsOverToTheExpiredLicenceScreenWhoseRetryChecksAgainAndStaysThere() {
+    fun theSplashHandsOverToTheExpiredLicenceScreenWhoseRetryAndKeyEntryCheckAgainAndStayThere() {
         val activity = AppStart.start(MainActivity::class.java)
         val harness = StartHarness(activity)
 
@@ -35,5 +36,32 @@ class LaunchTest : AppTest() {
         harness.run(2_000)
         assertEquals("expired", harness.route())
         assertTrue(ComposeTree.has("Activation required"))
+
+        // P33: a key the stand-in doesn't know is refused and leaves the device keyless, with no verdict:
+        // the screen stays (no expired <-> splash loop).
+        val devices = activity.deviceRepository
+        val texts = ComposeTree.texts()
+        val shownKey = texts[texts.indexOf("Device key") + 1]
+        submit("wrongkey1")
+        val routes = mutableSetOf<String?>()
+        repeat(40) { harness.run(200); routes += harness.route() }
+        assertEquals(setOf("expired"), routes)
+        assertNull(devices.getDeviceKey())
+
+        // The key the screen showed, typed back in lower case (the field upper-cases it): the stand-in knows
+        // it as this device's, and still refuses the licence.
+        submit(shownKey.lowercase())
+        awaitMain("a verdict for the key typed back") { devices.licence.value != null }
+        assertEquals(shownKey, devices.getDeviceKey())
+        assertEquals("expired", devices.licenseStatus.value)
+        assertTrue(devices.activationRequise())
+        harness.run(2_000)
+        assertEquals("expired", harness.route())
+    }
+
+    /** Types [key] in the expired screen's key field and confirms it. */
+    private fun submit(key: String) {
+        ComposeTree.type("Device key", key)
+        ComposeTree.click("Confirm")
     }
 }

@@ -10,20 +10,27 @@ import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.MainActivity
 import com.jalranor.powtv_mobile.PowTVApplication
+import com.jalranor.powtv_mobile.data.model.Profile
+import com.jalranor.powtv_mobile.data.session.LoginType
 import com.jalranor.powtv_mobile.ui.viewmodel.AuthUiState
 import com.jalranor.powtv_mobile.ui.viewmodel.AuthViewModel
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The manifest's application: Hilt injects it, and its onCreate starts the account-link check and the Trakt worker. */
+/**
+ * The manifest's application: Hilt injects it, and its onCreate starts the account-link check and the Trakt worker;
+ * the app started schedules the active playlist's refresh.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PowTVApplicationTest : AppTest() {
 
     @Test
-    fun theApplicationSchedulesTheTraktWorker() {
+    fun theAppSchedulesTheTraktWorkerAndTheActivePlaylistsRefresh() {
         val app = ApplicationProvider.getApplicationContext<PowTVApplication>()
         // On a device androidx.startup (the manifest's InitializationProvider) initialises WorkManager
         // before the application's onCreate; Robolectric installs no content provider, so WorkManager
@@ -32,6 +39,18 @@ class PowTVApplicationTest : AppTest() {
         app.onCreate()
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("trakt-sync-periodic").get()
         assertEquals(listOf(WorkInfo.State.ENQUEUED), work.map { it.state })
+
+        // B6: the periodic playlist refresh (PlaylistSyncWorker) follows the active playlist's update interval.
+        val activity = AppStart.launch(MainActivity::class.java)
+        runBlocking {
+            AppStart.graph(activity).sessionRepository().addProfile(Profile(id = "demo1", name = "Demo", color = 0, loginType = LoginType.XTREAM,
+                xtreamBaseUrl = AppStart.xtream, xtreamUsername = "demo", xtreamPassword = "demo", updateInterval = 6))
+        }
+        ComposeTree.waitFor("playlist-auto-refresh queued every 6 h") {
+            WorkManager.getInstance(app).getWorkInfosForUniqueWork("playlist-auto-refresh").get().any {
+                it.state == WorkInfo.State.ENQUEUED && it.periodicityInfo?.repeatIntervalMillis == TimeUnit.HOURS.toMillis(6)
+            }
+        }
     }
 
     // B2: the link check the application starts signs the account out of a device that another account took.

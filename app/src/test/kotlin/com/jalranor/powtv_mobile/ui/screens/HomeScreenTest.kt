@@ -41,6 +41,18 @@ class HomeScreenTest : AppTest() {
         assertEquals(listOf(hero.localId.toString(), "MOVIE", "home_hero"), listOf("id", "type", "origin").map(args::getString))
     }
 
+    /** P10: the active playlist is the stand-in's expired Xtream account (expired / expired): Home shows the banner. */
+    @Test
+    fun anExpiredXtreamAccountShowsTheExpiredBanner() {
+        val activity = AppStart.launch(MainActivity::class.java)
+        runBlocking {
+            AppStart.graph(activity).sessionRepository().addProfile(Profile(id = "old", name = "Old", color = 0, loginType = LoginType.XTREAM,
+                xtreamBaseUrl = AppStart.xtream, xtreamUsername = "expired", xtreamPassword = "expired"))
+        }
+        AppStart.open(activity, Screen.Main.route)
+        ComposeTree.waitFor("the expired banner") { ComposeTree.has("This playlist has expired.") }
+    }
+
     /** P9: the switch button makes another playlist active, and Home shows its content. */
     @Test
     fun theSwitchButtonMakesAnotherPlaylistActive() {

@@ -93,7 +93,10 @@ class OverlayPlayerTest : AppTest() {
         assertTrue(subtitle.uri.toString().endsWith("os_7000101.srt"))
     }
 
-    /** P23: leaving the app pauses playback, unless background audio is on or the system PiP was requested. */
+    /**
+     * P23: leaving the app pauses playback, unless background audio is on or the system PiP was requested; on a
+     * new install (no PiP setting stored) the user leaving while the film plays enters picture-in-picture.
+     */
     @Test
     fun leavingTheAppPausesUnlessBackgroundAudioOrPip() {
         val activity = details("The Lighthouse Keeper", "MOVIE")
@@ -115,6 +118,9 @@ class OverlayPlayerTest : AppTest() {
         runBlocking { activity.settingsRepository.setBackgroundAudioEnabled(false) }
         PipCoordinator.systemPipRequested = true
         assertTrue(leaveAndCome())
+        PipCoordinator.systemPipRequested = false
+        controller.userLeaving()
+        assertTrue(activity.isInPictureInPictureMode)
     }
 
     /** P24: with "other player" as engine, the stream goes to the app chooser and the built-in player closes. */

@@ -5,9 +5,12 @@ import com.jalranor.powtv_mobile.AppStart
 import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.MainActivity
+import com.jalranor.powtv_mobile.data.model.StreamType
+import com.jalranor.powtv_mobile.start.awaitMain
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,11 +28,16 @@ import org.robolectric.annotation.Config
 class LoginScreenTest : AppTest() {
     private val xtream = AppStart.xtream
 
+    @After
+    fun promptPanel() = AppStart.standIn().delayXtream("get_series", 0)
+
     /** The cards of the device's cloud playlists on screen (their URLs). */
     private fun cards() = ComposeTree.texts().filter { it.startsWith(xtream) }
 
     // P4: an Xtream account typed in the add-playlist sheet is kept on the device's account; its card then
-    // loads it: imported, active, and the app goes on to the main screen.
+    // loads it: imported, active, and the app goes on to the main screen. The panel's series list comes late,
+    // so the background import reports after the login ended, while the user has left the app (its screen
+    // composes nothing): back in the app, the login has still ended (LoginViewModel keeps Success).
     @Test
     fun anXtreamAccountAddedFromTheSheetIsImportedAndActive() {
         val activity = AppStart.launch(MainActivity::class.java)
@@ -46,12 +54,20 @@ class LoginScreenTest : AppTest() {
         val session = AppStart.graph(activity).sessionRepository()
         ComposeTree.waitFor("the new playlist's card") { ComposeTree.has("Demo TV") && cards() == listOf(xtream) }
         ComposeTree.waitFor("its profile on the device") { runBlocking { session.profiles.first() }.isNotEmpty() }
+        val playlists = AppStart.graph(activity).playlistRepository()
+        AppStart.standIn().delayXtream("get_series", 4_000)
         ComposeTree.click("Demo TV")
+        val app = AppStart.controller(activity)
+        app.pause().stop()
+        awaitMain("the series imported late", 60_000) {
+            val id = runBlocking { session.activeProfile.first() }?.id
+            id != null && !playlists.isImporting.value && runBlocking { playlists.getItemsLimited(StreamType.SERIES, "All", 1, id) }.isNotEmpty()
+        }
+        app.start().resume()
         ComposeTree.waitFor("the main route", 60_000) { AppStart.route(activity) == Screen.Main.route }
 
         val active = runBlocking { session.activeProfile.first() }!!
         assertEquals(listOf("Demo TV", xtream, "demo"), listOf(active.name, active.xtreamBaseUrl, active.xtreamUsername))
-        val playlists = AppStart.graph(activity).playlistRepository()
         runBlocking { playlists.attendreImportDeFond(active.id) }
         assertTrue(runBlocking { playlists.itemCount(active.id) } > 0)
     }
