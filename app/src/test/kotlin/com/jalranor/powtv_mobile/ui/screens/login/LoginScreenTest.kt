@@ -1,12 +1,12 @@
 package com.jalranor.powtv_mobile.ui.screens.login
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import com.jalranor.powtv_mobile.AppStart
 import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.MainActivity
 import com.jalranor.powtv_mobile.data.model.StreamType
-import com.jalranor.powtv_mobile.start.awaitMain
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -56,12 +57,17 @@ class LoginScreenTest : AppTest() {
         ComposeTree.waitFor("its profile on the device") { runBlocking { session.profiles.first() }.isNotEmpty() }
         val playlists = AppStart.graph(activity).playlistRepository()
         AppStart.standIn().delayXtream("get_series", 4_000)
-        ComposeTree.click("Demo TV")
+        ComposeTree.click("Demo TV", settleMillis = 0)
         val app = AppStart.controller(activity)
         app.pause().stop()
-        awaitMain("the series imported late", 60_000) {
-            val id = runBlocking { session.activeProfile.first() }?.id
-            id != null && !playlists.isImporting.value && runBlocking { playlists.getItemsLimited(StreamType.SERIES, "All", 1, id) }.isNotEmpty()
+        // Away, the app's window gets no frame: the main looper runs what is due, its clock held still.
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end && !runBlocking {
+                val id = session.activeProfile.first()?.id
+                id != null && !playlists.isImporting.value && playlists.getItemsLimited(StreamType.SERIES, "All", 1, id).isNotEmpty()
+            }) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
         }
         app.start().resume()
         ComposeTree.waitFor("the main route", 60_000) { AppStart.route(activity) == Screen.Main.route }
