@@ -64,10 +64,12 @@ class LiveTvScreenTest : AppTest() {
         ComposeTree.click("FR | Infos")
         ComposeTree.waitFor("the channel") { ComposeTree.has("FR: Stub Info HD") }
         ComposeTree.tapIcon("Program guide")
-        ComposeTree.waitFor("the guide row of the channel", 60_000) { ComposeTree.has("Le Grand Débat") }
+        // The channel's schedule repeats over the day: one of its programmes is on now or next.
+        val titles = listOf("Le Journal", "Le Grand Débat", "Reportage : la mer")
+        ComposeTree.waitFor("the guide row of the channel", 60_000) { titles.any(ComposeTree::has) }
         // The row opens at the programme on now: scrolled back, a past programme's card shows the replay mark
         // (the channel's own mark is on its logo, outside the row).
-        val row = generateSequence(ComposeTree.find("Le Grand Débat")) { it.parent }.first { it.config.contains(SemanticsActions.ScrollBy) }
+        val row = generateSequence(ComposeTree.find(titles.first(ComposeTree::has))) { it.parent }.first { it.config.contains(SemanticsActions.ScrollBy) }
         repeat(2) { row.config[SemanticsActions.ScrollBy].action!!(-300f, 0f); ComposeTree.settle(300) }
         val past = ComposeTree.icons("Replay").mapNotNull { icon -> generateSequence(icon) { it.parent }.firstOrNull { it.config.contains(SemanticsActions.OnClick) } }
             .first { card -> generateSequence(card) { it.parent }.any { it.id == row.id } }
