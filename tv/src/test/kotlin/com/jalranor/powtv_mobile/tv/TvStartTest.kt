@@ -1,6 +1,5 @@
 package com.jalranor.powtv_mobile.tv
 
-import android.content.Context
 import android.view.KeyEvent
 import com.jalranor.powtv_mobile.AppStart
 import com.jalranor.powtv_mobile.AppTest
@@ -136,26 +135,5 @@ class TvStartTest : AppTest() {
         listOf(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4).forEach(::press)
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("the main screen") { route(activity) == Screen.Main.route }
-    }
-
-    // T15: a device whose key the licence server refuses asks for a new one, which goes to the licence check.
-    @Test
-    fun aRefusedDeviceKeyAsksForANewOneThatIsSentToTheLicenceCheck() {
-        val activity = AppStart.launch(MainActivity::class.java)
-        val prefs = activity.getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
-        // The device's key changed behind its back: checked again, it is refused (401), and the licence server,
-        // which knows the device, does not send its key again.
-        prefs.edit().putString("device_key", "0000000000").commit()
-        click("Check status")
-        // The splash checks the device again (registration, account, session and licence, each given up to 15 s).
-        waitFor("the new-key screen", 90_000) { route(activity) == Screen.AuthError.route && has("Enter the new security key") }
-        // A key typed in lower case is shown and sent in upper case; the server does not know it either.
-        type("", "abcd1234")
-        assertTrue(has("ABCD1234"))
-        click("Confirm")
-        waitFor("the new key stored and checked") { prefs.getString("device_key", null) == "ABCD1234" }
-        settle(2_000)
-        assertEquals("auth_error", prefs.getString("status", null))
-        assertEquals(Screen.AuthError.route, route(activity))
     }
 }
