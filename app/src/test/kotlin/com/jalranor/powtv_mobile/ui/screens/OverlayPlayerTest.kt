@@ -121,6 +121,8 @@ class OverlayPlayerTest : AppTest() {
         PipCoordinator.systemPipRequested = false
         controller.userLeaving()
         assertTrue(activity.isInPictureInPictureMode)
+        // The system clears the request when PiP is on (onPictureInPictureModeChanged); Robolectric doesn't call it.
+        PipCoordinator.systemPipRequested = false
     }
 
     /** P24: with "other player" as engine, the stream goes to the app chooser and the built-in player closes. */
