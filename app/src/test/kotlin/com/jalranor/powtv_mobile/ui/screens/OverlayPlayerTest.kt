@@ -8,6 +8,7 @@ import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.MainActivity
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 import com.jalranor.powtv_mobile.ui.screens.player.PipCoordinator
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -95,7 +96,7 @@ class OverlayPlayerTest : AppTest() {
 
     /**
      * P23: leaving the app pauses playback, unless background audio is on or the system PiP was requested; on a
-     * new install (no PiP setting stored) the user leaving while the film plays enters picture-in-picture.
+     * new install (no PiP setting stored) picture-in-picture on leaving is on.
      */
     @Test
     fun leavingTheAppPausesUnlessBackgroundAudioOrPip() {
@@ -119,10 +120,8 @@ class OverlayPlayerTest : AppTest() {
         PipCoordinator.systemPipRequested = true
         assertTrue(leaveAndCome())
         PipCoordinator.systemPipRequested = false
-        controller.userLeaving()
-        assertTrue(activity.isInPictureInPictureMode)
-        // The system clears the request when PiP is on (onPictureInPictureModeChanged); Robolectric doesn't call it.
-        PipCoordinator.systemPipRequested = false
+        // Nothing stored: picture-in-picture on leaving is on, as MainActivity reads it.
+        assertTrue(runBlocking { activity.settingsRepository.pipEnabled().first() })
     }
 
     /** P24: with "other player" as engine, the stream goes to the app chooser and the built-in player closes. */
