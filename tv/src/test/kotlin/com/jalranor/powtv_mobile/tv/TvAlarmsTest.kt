@@ -8,7 +8,7 @@ import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.data.recording.RecordingBootReceiver
 import com.jalranor.powtv_mobile.screenViewModel
 import com.jalranor.powtv_mobile.tv.ui.screens.clickProgramme
-import com.jalranor.powtv_mobile.ui.navigation.Screen
+import com.jalranor.powtv_mobile.tv.ui.screens.tvGuide
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.flow.first
@@ -28,12 +28,7 @@ class TvAlarmsTest : AppTest() {
 
     @Test
     fun aRecordingAlarmStartsTheRecordingServiceAndAReminderAlarmPostsItsNotification() {
-        val activity = AppStart.launch(MainActivity::class.java)
-        AppStart.choosePlaylist(activity, m3u = true)
-        AppStart.refreshGuide(activity)
-        AppStart.open(activity, Screen.Main.route)
-        ComposeTree.waitFor("the sidebar") { ComposeTree.has("Guide") }
-        ComposeTree.click("Guide")
+        val activity = tvGuide()
         ComposeTree.waitFor("the guide grid") { ComposeTree.has("Le Grand Débat") }
         val now = System.currentTimeMillis()
         val upcoming = activity.screenViewModel<LiveTvViewModel>().epgData.value.values

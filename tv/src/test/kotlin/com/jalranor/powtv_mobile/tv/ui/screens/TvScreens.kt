@@ -9,12 +9,24 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import com.jalranor.powtv_mobile.tv.MainActivity
+import com.jalranor.powtv_mobile.ui.navigation.Screen
 
 /** The TV app behind its licence gate, the stand-in's playlist chosen, at [route]. */
 fun tvAt(route: String): MainActivity {
     val activity = AppStart.launch(MainActivity::class.java)
     AppStart.choosePlaylist(activity)
     AppStart.open(activity, route)
+    return activity
+}
+
+/** The TV app's guide section over the stand-in's M3U list, its guide downloaded. */
+fun tvGuide(): MainActivity {
+    val activity = AppStart.launch(MainActivity::class.java)
+    AppStart.choosePlaylist(activity, m3u = true)
+    AppStart.refreshGuide(activity)
+    AppStart.open(activity, Screen.Main.route)
+    ComposeTree.waitFor("the sidebar") { ComposeTree.has("Guide") }
+    ComposeTree.click("Guide")
     return activity
 }
 

@@ -1,14 +1,12 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.guide
 
-import com.jalranor.powtv_mobile.AppStart
 import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.data.recording.RecordingBootReceiver
 import com.jalranor.powtv_mobile.screenViewModel
-import com.jalranor.powtv_mobile.tv.MainActivity
 import com.jalranor.powtv_mobile.tv.TV_QUALIFIERS
 import com.jalranor.powtv_mobile.tv.ui.screens.clickProgramme
-import com.jalranor.powtv_mobile.ui.navigation.Screen
+import com.jalranor.powtv_mobile.tv.ui.screens.tvGuide
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.flow.first
@@ -26,12 +24,7 @@ class TvGuideScreenTest : AppTest() {
 
     @Test
     fun aProgrammeOfTheGridIsScheduledForRecordingThenCancelledAndGetsAReminder() {
-        val activity = AppStart.launch(MainActivity::class.java)
-        AppStart.choosePlaylist(activity, m3u = true)
-        AppStart.refreshGuide(activity)
-        AppStart.open(activity, Screen.Main.route)
-        ComposeTree.waitFor("the sidebar") { ComposeTree.has("Guide") }
-        ComposeTree.click("Guide")
+        val activity = tvGuide()
         val deps = EntryPointAccessors.fromApplication(activity, RecordingBootReceiver.Deps::class.java)
         fun schedules() = runBlocking { deps.recordingRepository().schedules.first() }
         fun reminders() = runBlocking { deps.reminderRepository().reminders.first() }
