@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 final class OpenSubtitlesStub {
 
@@ -97,7 +98,8 @@ final class OpenSubtitlesStub {
             if (season != null && !season.equals(integer(s, "season_number"))) continue;
             if (episode != null && !episode.equals(integer(s, "episode_number"))) continue;
             if (!query.isEmpty()) {
-                String title = " " + Catalogue.normalize(str(s, "title")) + " ";
+                // A query word is a word of the title, or its year ("The Lighthouse Keeper (2019)").
+                String title = " " + Catalogue.normalize(str(s, "title") + " " + Objects.toString(str(s, "year"), "")) + " ";
                 boolean all = Arrays.stream(query.split(" ")).allMatch(w -> title.contains(" " + w));
                 if (!all) continue;
             }

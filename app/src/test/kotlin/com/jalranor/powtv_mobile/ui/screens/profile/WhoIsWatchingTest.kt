@@ -76,7 +76,6 @@ class WhoIsWatchingTest : AppTest() {
         ComposeTree.click("Delete")
         ComposeTree.waitFor("the confirmation") { ComposeTree.has("Delete this profile?") }
         ComposeTree.clickLast("Delete profile")
-        ComposeTree.waitFor("the profile gone") { profiles.profiles.value.map { it.name } == listOf("Guest") }
-        assertEquals(false, ComposeTree.has("Junior"))
+        ComposeTree.waitFor("the profile gone") { profiles.profiles.value.map { it.name } == listOf("Guest") && !ComposeTree.has("Junior") }
     }
 }
