@@ -1,9 +1,9 @@
 /*
  * Stands in for the OpenSubtitles REST API v1 (api.opensubtitles.com/api/v1):
  *  - login: a plain stand-in; any non-blank user name and password get a random token it remembers.
- *  - subtitles (search) over the catalogue's subtitles, by TMDB or IMDb id, title words, language, type, season and
- *    episode; download gives a link this server serves (download/{file_id}/{name}), counted against a daily quota
- *    (5 without a token, 20 with one), as the real service does.
+ *  - subtitles (search) over the catalogue's subtitles, by TMDB or IMDb id, title words (and year), language, type,
+ *    season and episode; download gives a link this server serves (download/{file_id}/{name}), counted against a
+ *    daily quota (5 without a token, 20 with one), as the real service does.
  */
 package com.jalranor.powtv.stubs;
 
