@@ -8,7 +8,7 @@ import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.data.recording.RecordingBootReceiver
 import com.jalranor.powtv_mobile.screenViewModel
 import com.jalranor.powtv_mobile.tv.ui.screens.clickProgramme
-import com.jalranor.powtv_mobile.tv.ui.screens.tvGuide
+import com.jalranor.powtv_mobile.tv.ui.screens.tvSection
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.flow.first
@@ -28,7 +28,7 @@ class TvAlarmsTest : AppTest() {
 
     @Test
     fun aRecordingAlarmStartsTheRecordingServiceAndAReminderAlarmPostsItsNotification() {
-        val activity = tvGuide()
+        val activity = tvSection("Guide")
         ComposeTree.waitFor("the guide grid") { ComposeTree.has("Le Grand Débat") }
         val now = System.currentTimeMillis()
         val upcoming = activity.screenViewModel<LiveTvViewModel>().epgData.value.values

@@ -19,14 +19,14 @@ fun tvAt(route: String): MainActivity {
     return activity
 }
 
-/** The TV app's guide section over the stand-in's M3U list, its guide downloaded. */
-fun tvGuide(): MainActivity {
+/** The TV app's main-screen [section] ("Guide", "Live TV") over the stand-in's M3U list, its guide downloaded. */
+fun tvSection(section: String): MainActivity {
     val activity = AppStart.launch(MainActivity::class.java)
     AppStart.choosePlaylist(activity, m3u = true)
     AppStart.refreshGuide(activity)
     AppStart.open(activity, Screen.Main.route)
-    ComposeTree.waitFor("the sidebar") { ComposeTree.has("Guide") }
-    ComposeTree.click("Guide")
+    ComposeTree.waitFor("the sidebar") { ComposeTree.has(section) }
+    ComposeTree.click(section)
     return activity
 }
 

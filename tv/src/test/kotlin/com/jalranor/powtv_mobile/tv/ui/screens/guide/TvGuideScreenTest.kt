@@ -6,7 +6,7 @@ import com.jalranor.powtv_mobile.data.recording.RecordingBootReceiver
 import com.jalranor.powtv_mobile.screenViewModel
 import com.jalranor.powtv_mobile.tv.TV_QUALIFIERS
 import com.jalranor.powtv_mobile.tv.ui.screens.clickProgramme
-import com.jalranor.powtv_mobile.tv.ui.screens.tvGuide
+import com.jalranor.powtv_mobile.tv.ui.screens.tvSection
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.flow.first
@@ -24,7 +24,7 @@ class TvGuideScreenTest : AppTest() {
 
     @Test
     fun aProgrammeOfTheGridIsScheduledForRecordingThenCancelledAndGetsAReminder() {
-        val activity = tvGuide()
+        val activity = tvSection("Guide")
         val deps = EntryPointAccessors.fromApplication(activity, RecordingBootReceiver.Deps::class.java)
         fun schedules() = runBlocking { deps.recordingRepository().schedules.first() }
         fun reminders() = runBlocking { deps.reminderRepository().reminders.first() }

@@ -1,12 +1,10 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.livetv
 
-import com.jalranor.powtv_mobile.AppStart
 import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.screenViewModel
-import com.jalranor.powtv_mobile.tv.MainActivity
 import com.jalranor.powtv_mobile.tv.TV_QUALIFIERS
-import com.jalranor.powtv_mobile.ui.navigation.Screen
+import com.jalranor.powtv_mobile.tv.ui.screens.tvSection
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,12 +18,7 @@ class TvLiveTvScreenTest : AppTest() {
 
     @Test
     fun categoryRailChannelsAndGuideAndAChannelPlays() {
-        val activity = AppStart.launch(MainActivity::class.java)
-        AppStart.choosePlaylist(activity, m3u = true)
-        AppStart.refreshGuide(activity)
-        AppStart.open(activity, Screen.Main.route)
-        ComposeTree.waitFor("the sidebar") { ComposeTree.has("Live TV") }
-        ComposeTree.click("Live TV")
+        val activity = tvSection("Live TV")
         val live = activity.screenViewModel<LiveTvViewModel>()
 
         // The rail lists the playlist's categories, the channels of the one selected, with the programmes of the first.
