@@ -113,10 +113,10 @@ object AppStart {
 
     /**
      * Posts [body] to the stand-in's Supabase route [path] ("functions/v1/add-playlist", "auth/v1/signup"…) as the
-     * device of [activity] (its address and key; [bearer]: an account's token), as the account's web pages do.
+     * device of [context] (its address and key; [bearer]: an account's token), as the account's web pages do.
      */
-    fun toStandIn(activity: ComponentActivity, path: String, vararg body: Pair<String, String>, bearer: String? = null): JSONObject {
-        val device = activity.getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
+    fun toStandIn(context: Context, path: String, vararg body: Pair<String, String>, bearer: String? = null): JSONObject {
+        val device = context.getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
         val json = JSONObject(mapOf("mac_address" to device.getString("mac_address", null), "device_key" to device.getString("device_key", null)) + body)
         val request = Request.Builder().url(standIn().supabaseUrl() + path)
             .header("apikey", "stand-in").apply { if (bearer != null) header("Authorization", "Bearer $bearer") }
@@ -154,9 +154,9 @@ object AppStart {
         ComposeTree.waitFor("the guide downloaded", 60_000) { (settings.epgStatus.value?.programs ?: 0) > 0 }
     }
 
-    /** The item named [name] (a film's name without its year) of the playlist "demo1". */
-    fun item(context: Context, name: String): PlaylistItem = runBlocking {
-        StreamType.entries.flatMap { graph(context).playlistRepository().getItemsLimited(it, "All", 500, "demo1") }
+    /** The item named [name] (a film's name without its year) of the playlist [profileId]. */
+    fun item(context: Context, name: String, profileId: String = "demo1"): PlaylistItem = runBlocking {
+        StreamType.entries.flatMap { graph(context).playlistRepository().getItemsLimited(it, "All", 500, profileId) }
             .first { it.name == name || it.name.startsWith("$name (") }
     }
 

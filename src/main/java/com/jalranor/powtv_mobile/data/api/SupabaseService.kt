@@ -2,7 +2,6 @@ package com.jalranor.powtv_mobile.data.api
 
 import com.jalranor.powtv_mobile.data.model.AccountDevicesResponse
 import com.jalranor.powtv_mobile.data.model.AssignPlaylistProfileRequest
-import com.jalranor.powtv_mobile.data.model.AssignPlaylistRequest
 import com.jalranor.powtv_mobile.data.model.AuthRequest
 import com.jalranor.powtv_mobile.data.model.AuthResponse
 import com.jalranor.powtv_mobile.data.model.AuthUser
@@ -101,9 +100,6 @@ interface SupabaseService {
         @Header("apikey") apiKey: String,
         @Body request: PlaylistDeleteFunctionRequest,
     ): Response<Unit>
-
-    @POST("functions/v1/assign-playlist")
-    suspend fun assignPlaylist(@Body request: AssignPlaylistRequest): Response<Unit>
 
     @POST("functions/v1/assign-playlist-profile")
     suspend fun assignPlaylistProfile(@Body request: AssignPlaylistProfileRequest): Response<Unit>

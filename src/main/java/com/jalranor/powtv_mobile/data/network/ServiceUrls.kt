@@ -13,12 +13,14 @@ object ServiceUrls {
     const val TMDB_IMAGES_PROPERTY = "powtv.tmdb.images.url"
     const val TRAKT_PROPERTY = "powtv.trakt.url"
     const val OPENSUBTITLES_PROPERTY = "powtv.opensubtitles.url"
+    const val DICEBEAR_PROPERTY = "powtv.dicebear.url"
 
     const val SUPABASE_DEFAULT = "https://supabase-project.example/"
     const val TMDB_DEFAULT = "https://api.themoviedb.org/3/"
     const val TMDB_IMAGES_DEFAULT = "https://image.tmdb.org/"
     const val TRAKT_DEFAULT = "https://api.trakt.tv/"
     const val OPENSUBTITLES_DEFAULT = "https://api.opensubtitles.com/"
+    const val DICEBEAR_DEFAULT = "https://api.dicebear.com/"
 
     /** Supabase project: `auth/v1/...` and `functions/v1/...` below it. */
     val supabase: String get() = read(SUPABASE_PROPERTY, SUPABASE_DEFAULT)
@@ -33,6 +35,9 @@ object ServiceUrls {
 
     /** OpenSubtitles: `api/v1/...` below it. */
     val openSubtitles: String get() = read(OPENSUBTITLES_PROPERTY, OPENSUBTITLES_DEFAULT)
+
+    /** DiceBear avatars: `9.x/{style}/png?seed=...` below it (ui/components/DiceBear.kt, tv/ui/components/DiceBear.kt). */
+    val diceBear: String get() = read(DICEBEAR_PROPERTY, DICEBEAR_DEFAULT)
 
     /** The URL of a TMDB image: size such as "w500", path as TMDB gives it ("/abc.jpg"), or "" for the size's base. */
     fun tmdbImage(size: String, path: String?): String = "${tmdbImages}t/p/$size$path"

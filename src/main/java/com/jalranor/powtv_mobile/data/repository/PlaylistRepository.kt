@@ -1561,27 +1561,8 @@ class PlaylistRepository @Inject constructor(
     private fun getAllItemsFlow(profileId: String): Flow<List<PlaylistItem>> =
         playlistUpdateEvent.onStart { emit(Unit) }.map { playlistDao.getAllItems(profileId) }
 
-    /** Cached "All" first page of [type] for the profile, or null when it is not cached. */
-    suspend fun getFirstPage(profileId: String?, type: StreamType = StreamType.MOVIE): List<PlaylistItem>? =
-        firstPageCache[Triple(type, "All", profileId ?: getProfileId())]
-
-    /** Number of stored items of the profile, all types together. */
-    suspend fun itemCount(profileId: String?): Long = withContext(Dispatchers.IO) {
-        playlistDao.countItems(profileId ?: getProfileId()).toLong()
-    }
-
-    /** Number of stored items of [type], counted again after every playlist update. */
-    fun getStreamCount(type: StreamType, profileId: String?): Flow<Int> =
-        playlistUpdateEvent.onStart { emit(Unit) }.map {
-            playlistDao.countItemsByType(type, profileId ?: getProfileId())
-        }
-
     suspend fun getSeriesCategories(profileId: String?): List<String> =
         getCategories(StreamType.SERIES, profileId)
-
-    /** Items among [localIds] that are of [type]. */
-    suspend fun getItemsByLocalIds(type: StreamType, localIds: List<Int>): List<PlaylistItem> =
-        getItemsByIds(localIds).filter { it.streamType == type }
 
     // =========================================================================
     // Correspondances TMDB ↔ playlist

@@ -174,9 +174,6 @@ class TmdbRepository @Inject constructor(
         return cached("movies|now_playing|$lang", NowPlayingMoviesToken().type) { NowPlayingMoviesFetcher(this, apiKey, lang).fetch() }
     }
 
-    /** The movies "à la une": TMDB's popular movies. */
-    suspend fun getFeaturedMovies(): Result<List<TmdbMovie>> = getPopularMovies()
-
     suspend fun getTrendingTv(): Result<List<TmdbTv>> {
         val lang = uiLanguage
         return cached("tv|trending|$lang", TrendingTvTypeToken().type) { TrendingTvFetcher(this, apiKey, lang).fetch() }
@@ -191,12 +188,6 @@ class TmdbRepository @Inject constructor(
         val lang = uiLanguage
         return cached("tv|on_the_air|$lang", OnTheAirTvTypeToken().type) { OnTheAirTvFetcher(this, apiKey, lang).fetch() }
     }
-
-    /** Same list as [getTrendingTv]. */
-    suspend fun getTrendingSeries(): Result<List<TmdbTv>> = getTrendingTv()
-
-    /** The series "à la une": TMDB's popular series. */
-    suspend fun getFeaturedSeries(): Result<List<TmdbTv>> = getPopularTv()
 
     // --- Details ---
 

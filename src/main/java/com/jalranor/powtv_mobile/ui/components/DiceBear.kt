@@ -1,5 +1,6 @@
 package com.jalranor.powtv_mobile.ui.components
 
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import java.net.URLEncoder
 
 /**
@@ -40,6 +41,6 @@ object DiceBear {
         // Form encoding turns spaces into '+' and escapes '&' and '=', so the seed cannot add
         // query parameters.
         val encodedSeed = URLEncoder.encode(seed, "UTF-8")
-        return "https://api.dicebear.com/9.x/$style/png?seed=$encodedSeed&size=240&radius=50&backgroundType=gradientLinear"
+        return "${ServiceUrls.diceBear}9.x/$style/png?seed=$encodedSeed&size=240&radius=50&backgroundType=gradientLinear"
     }
 }

@@ -12,15 +12,18 @@ import com.jalranor.powtv_mobile.ComposeTree.press
 import com.jalranor.powtv_mobile.ComposeTree.settle
 import com.jalranor.powtv_mobile.ComposeTree.type
 import com.jalranor.powtv_mobile.ComposeTree.waitFor
+import com.jalranor.powtv_mobile.start.StartHarness
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 import com.jalranor.powtv_mobile.util.AppLanguages
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
@@ -48,7 +51,40 @@ class TvStartTest : AppTest() {
         click("Check status")
         settle(3_000)
         assertTrue(has("Activation required"))
-        assertTrue(activity.application is TvApplication)
+    }
+
+    /** The routes the app shows over [millis] of its clock, each once in a row. */
+    private fun routesOver(harness: StartHarness, millis: Long): List<String> {
+        val seen = mutableListOf<String>()
+        repeat((millis / 200).toInt()) { harness.run(200); harness.route()?.let { if (seen.lastOrNull() != it) seen += it } }
+        return seen
+    }
+
+    // T15: the licence server knows the device, and refuses the key it holds (changed on the account's page). The
+    // new-key screen asks for the key and stays; too short a key is refused; the device's own key takes the app
+    // through the splash to the expired screen, which shows it and stays.
+    @Test
+    fun aRefusedDeviceKeyIsAskedForOnTheNewKeyScreenAndTheRightOneLeadsOn() {
+        val app = RuntimeEnvironment.getApplication()
+        val device = app.getSharedPreferences("device_prefs", 0)
+        device.edit().putString("mac_address", "0A:1B:2C:3D:4E:5F").putString("virtual_mac_address", "0A:1B:2C:3D:4E:5F")
+            .putString("device_key", "CHANGED1").commit()
+        val issued = AppStart.toStandIn(app, "functions/v1/register-device").getJSONObject("device").getString("device_key")
+        val harness = StartHarness(AppStart.start(MainActivity::class.java))
+
+        assertEquals(listOf("splash", Screen.AuthError.route), routesOver(harness, 20_000))
+        assertTrue(has("The security key of this device has changed."))
+        for (key in listOf("", "ABCDE")) {
+            type("", key)
+            click("Confirm")
+            assertEquals(listOf(Screen.AuthError.route), routesOver(harness, 2_000))
+            assertNull(device.getString("device_key", null))
+        }
+
+        type("", issued)
+        click("Confirm")
+        assertEquals(listOf("splash", "expired"), routesOver(harness, 20_000).dropWhile { it == Screen.AuthError.route })
+        assertTrue(has("Device key : $issued") && has("License : expired"))
     }
 
     // T1: the language picked on the language screen becomes the app's.

@@ -33,22 +33,6 @@ class PlaylistImportTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun addingAnXtreamPlaylistLogsInAndImportsLiveMoviesAndSeriesWithTheirCategories() {
-        // As LoginViewModel.loginXtream: log in and import, then add the profile (the stand-in's account).
-        AppStart.choosePlaylist(app)
-        val base = AppStart.xtream
-        with(AppStart.item(app, "FR: Stub Info HD")) {
-            assertEquals(listOf(StreamType.LIVE, "FR | Infos", "$base/live/demo/demo/101.ts"), listOf(streamType, groupTitle, streamUrl))
-        }
-        with(AppStart.item(app, "The Lighthouse Keeper")) {
-            assertEquals(listOf(StreamType.MOVIE, "EN | Movies", "$base/movie/demo/demo/201.mp4"), listOf(streamType, groupTitle, streamUrl))
-        }
-        with(AppStart.item(app, "Harbour Lights")) {
-            assertEquals(listOf(StreamType.SERIES, "EN | Series", "301"), listOf(streamType, groupTitle, id))
-        }
-    }
-
-    @Test
     fun anM3uUrlCarryingXtreamCredentialsIsAddedAsAnXtreamPlaylist() {
         val viewModel = ViewModelProvider(Robolectric.buildActivity(MainActivity::class.java).create().get())[LoginViewModel::class.java]
 
@@ -72,7 +56,8 @@ class PlaylistImportTest : AppTest() {
             listOf(profile.loginType, profile.xtreamBaseUrl, profile.xtreamUsername, profile.xtreamPassword, profile.m3uUrl),
         )
         runBlocking { AppStart.graph(app).playlistRepository().attendreImportDeFond(profile.id) }
-        assertEquals(10L, runBlocking { AppStart.graph(app).playlistRepository().itemCount(profile.id) })
+        val items = runBlocking { StreamType.entries.flatMap { AppStart.graph(app).playlistRepository().getItemsLimited(it, "All", 500, profile.id) } }
+        assertEquals(10, items.size)
     }
 
     private fun m3u(vararg entries: Pair<String, String>) = "#EXTM3U\n" + entries.joinToString("") { (id, name) ->

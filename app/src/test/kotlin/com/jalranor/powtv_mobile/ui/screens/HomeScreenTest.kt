@@ -6,7 +6,9 @@ import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.MainActivity
 import com.jalranor.powtv_mobile.data.model.Profile
 import com.jalranor.powtv_mobile.data.session.LoginType
+import com.jalranor.powtv_mobile.screenViewModel
 import com.jalranor.powtv_mobile.ui.navigation.Screen
+import com.jalranor.powtv_mobile.ui.viewmodel.HomeViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -72,7 +74,8 @@ class HomeScreenTest : AppTest() {
         ComposeTree.click("Second")
         ComposeTree.waitFor("the second playlist active") { runBlocking { graph.sessionRepository().activeProfile.first()?.id } == "p2" }
         ComposeTree.waitFor("its content imported, and on Home", 60_000) {
-            runBlocking { graph.playlistRepository().itemCount("p2") } > 0 && ComposeTree.has("Recent movies")
+            val recent = activity.screenViewModel<HomeViewModel>().recentMovies.value
+            recent.isNotEmpty() && recent.all { it.profileId == "p2" } && ComposeTree.has("Recent movies")
         }
     }
 }

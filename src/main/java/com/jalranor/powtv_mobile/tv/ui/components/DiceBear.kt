@@ -1,5 +1,6 @@
 package com.jalranor.powtv_mobile.tv.ui.components
 
+import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import java.net.URLEncoder
 
 /**
@@ -54,7 +55,7 @@ object DiceBear {
     fun url(style: String, seed: String): String {
         // Only the seed is URL-encoded. The style goes into the path unchanged.
         val encodedSeed = URLEncoder.encode(seed, "UTF-8")
-        return "https://api.dicebear.com/9.x/$style/png?seed=$encodedSeed" +
+        return "${ServiceUrls.diceBear}9.x/$style/png?seed=$encodedSeed" +
             "&size=240&radius=50&backgroundType=gradientLinear"
     }
 }

@@ -6,6 +6,7 @@
  *   /tmdb/3/...          TMDB API v3 (TmdbStub), its images under /tmdb-images/t/p/{size}/{file}
  *   /trakt/...           Trakt API (TraktStub)
  *   /opensubtitles/...   OpenSubtitles REST API (OpenSubtitlesStub)
+ *   /dicebear/9.x/{style}/png?seed=...   DiceBear avatars: a picture drawn from the style and the seed
  *   /player_api.php, /xmltv.php, /get.php, /playlist.m3u, /live, /movie, /series, /timeshift
  *                        an Xtream Codes server, its M3U and XMLTV (XtreamStub)
  *   /stub/...            the stand-in's own: pair/approve, update/{platform}/{code}.apk, img/{name}.png, purchase
@@ -39,6 +40,7 @@ public final class StubServer implements AutoCloseable {
     public static final String TMDB_IMAGES_PROPERTY = "powtv.tmdb.images.url";
     public static final String TRAKT_PROPERTY = "powtv.trakt.url";
     public static final String OPENSUBTITLES_PROPERTY = "powtv.opensubtitles.url";
+    public static final String DICEBEAR_PROPERTY = "powtv.dicebear.url";
 
     private final HttpServer server;
     private final ExecutorService pool;
@@ -104,6 +106,10 @@ public final class StubServer implements AutoCloseable {
         return baseUrl() + "opensubtitles/";
     }
 
+    public String diceBearUrl() {
+        return baseUrl() + "dicebear/";
+    }
+
     /** The Xtream M3U playlist of the test account. */
     public String m3uUrl() {
         return baseUrl() + "get.php?username=demo&password=demo&type=m3u_plus&output=ts";
@@ -121,6 +127,7 @@ public final class StubServer implements AutoCloseable {
         p.put(TMDB_IMAGES_PROPERTY, tmdbImagesUrl());
         p.put(TRAKT_PROPERTY, traktUrl());
         p.put(OPENSUBTITLES_PROPERTY, openSubtitlesUrl());
+        p.put(DICEBEAR_PROPERTY, diceBearUrl());
         return p;
     }
 
@@ -163,6 +170,10 @@ public final class StubServer implements AutoCloseable {
             } else if (path.startsWith("/opensubtitles/")) {
                 call = new Call(exchange, "/opensubtitles/");
                 openSubtitles.handle(call);
+            } else if (path.startsWith("/dicebear/")) {
+                call = new Call(exchange, "/dicebear/");
+                if (!call.path.matches("9\\.x/[^/]+/png")) throw new Call.Answer(404, "no such avatar");
+                call.media("image/png", Payloads.png(call.segment(1) + ":" + call.param("seed")));
             } else if (path.startsWith("/stub/")) {
                 call = new Call(exchange, "/stub/");
                 own(call);

@@ -87,7 +87,6 @@ final class SupabaseStub {
         String scope;
         JsonObject fields; // playlist_name, playlist_type, url, username, password
         String ownerProfileId;
-        final Set<String> profileIds = new LinkedHashSet<>();
     }
 
     private static final class Profile {
@@ -250,8 +249,7 @@ final class SupabaseStub {
             case "add-playlist" -> addPlaylist(call);
             case "update-playlist" -> updatePlaylist(call);
             case "delete-playlist" -> deletePlaylist(call);
-            case "assign-playlist" -> assignPlaylist(call, false);
-            case "assign-playlist-profile" -> assignPlaylist(call, true);
+            case "assign-playlist-profile" -> assignPlaylistProfile(call);
             case "save-profile" -> saveProfile(call);
             case "delete-profile" -> deleteProfile(call);
             case "claim-profiles" -> claimProfiles(call);
@@ -270,8 +268,10 @@ final class SupabaseStub {
         return d;
     }
 
+    /** A device as the functions return it; without its key, its status is "unknown", as the apps hold a keyless one. */
     private static JsonObject deviceJson(Device d, boolean withKey) {
-        return obj("mac_address", d.mac, "device_key", withKey ? d.key : null, "status", LICENCE_STATUS);
+        String status = withKey ? LICENCE_STATUS : "unknown";
+        return obj("mac_address", d.mac, "device_key", withKey ? d.key : null, "status", status);
     }
 
     private void registerDevice(Call call) throws IOException {
@@ -288,9 +288,17 @@ final class SupabaseStub {
         call.json(200, obj("message", "Device registered", "device", deviceJson(d, true), "is_new", true));
     }
 
-    /** Always the same verdict for a known device: expired, unpaid, a purchase required. No input changes it. */
+    /**
+     * Always the same verdict for a known device: expired, unpaid, a purchase required. No input changes it. A key
+     * that isn't the device's is refused with 403, which the apps keep the key on at start and then recover from.
+     */
     private void checkLicense(Call call) throws IOException {
-        Device d = device(call.json());
+        JsonObject body = call.json();
+        Device d = devicesByMac.get(required(body, "mac_address").toLowerCase());
+        if (d != null && !d.key.equals(str(body, "device_key"))) {
+            throw new Call.Answer(403, obj("error", "invalid_device_key"));
+        }
+        d = device(body);
         JsonObject features = obj("live", false, "vod", false, "series", false, "epg", false, "recording", false);
         call.json(200, obj("status", LICENCE_STATUS, "features", features,
             "expire_date", d.registeredAt.toString(), "is_paid", false, "is_trial", false,
@@ -434,16 +442,12 @@ final class SupabaseStub {
         call.json(200, obj("deleted", true, "playlist_id", p.id));
     }
 
-    /** assign-playlist adds the playlist to a profile's catalogue; assign-playlist-profile sets its owner profile. */
-    private void assignPlaylist(Call call, boolean owner) throws IOException {
+    /** assign-playlist-profile sets the playlist's owner profile. */
+    private void assignPlaylistProfile(Call call) throws IOException {
         JsonObject body = call.json();
         Playlist p = visiblePlaylist(device(body), body);
-        if (owner) {
-            p.ownerProfileId = str(body, "profile_id");
-        } else {
-            p.profileIds.add(required(body, "profile_id"));
-        }
-        call.json(200, obj("ok", true, "playlist_id", p.id, "profile_id", owner ? p.ownerProfileId : str(body, "profile_id")));
+        p.ownerProfileId = str(body, "profile_id");
+        call.json(200, obj("ok", true, "playlist_id", p.id, "profile_id", p.ownerProfileId));
     }
 
     // --- profiles ---
@@ -503,8 +507,6 @@ final class SupabaseStub {
                 if (d.scopes().contains(p.scope) && id.equals(p.ownerProfileId)) {
                     playlists.remove(p.id);
                     deleted.add(p.id);
-                } else {
-                    p.profileIds.remove(id);
                 }
             }
         }
@@ -546,7 +548,7 @@ final class SupabaseStub {
         JsonArray assignments = new JsonArray();
         for (Playlist p : playlists.values()) {
             if (!d.scopes().contains(p.scope)) continue;
-            assignments.add(obj("id", p.id, "profile_id", p.ownerProfileId, "profile_ids", p.profileIds));
+            assignments.add(obj("id", p.id, "profile_id", p.ownerProfileId));
         }
         call.json(200, obj("profiles", profilesJson(visibleProfiles(d, accountScope(body))),
             "assignments", assignments));

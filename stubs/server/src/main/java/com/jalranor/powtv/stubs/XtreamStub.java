@@ -1,8 +1,8 @@
 /*
  * Stands in for an Xtream Codes IPTV server, over the test catalogue: player_api.php (login, categories, streams,
- * VOD and series info), xmltv.php (a guide generated for the current day from each channel's schedule), the same
- * catalogue as an M3U playlist (get.php, playlist.m3u), and the stream URLs /live, /movie, /series, /timeshift,
- * which serve the small media of Payloads after checking the account and the id.
+ * VOD and series info), xmltv.php (a guide generated for the day before and the current day from each channel's
+ * schedule), the same catalogue as an M3U playlist (get.php, playlist.m3u), and the stream URLs /live, /movie, /series,
+ * /timeshift, which serve the small media of Payloads after checking the account and the id.
  */
 package com.jalranor.powtv.stubs;
 

@@ -75,7 +75,11 @@ class LoginScreenTest : AppTest() {
         val active = runBlocking { session.activeProfile.first() }!!
         assertEquals(listOf("Demo TV", xtream, "demo"), listOf(active.name, active.xtreamBaseUrl, active.xtreamUsername))
         runBlocking { playlists.attendreImportDeFond(active.id) }
-        assertTrue(runBlocking { playlists.itemCount(active.id) } > 0)
+        // Its live channels, films and series, each under its category.
+        assertEquals(
+            listOf("FR | Infos", "EN | Movies", "EN | Series"),
+            listOf("FR: Stub Info HD", "The Lighthouse Keeper", "Harbour Lights").map { AppStart.item(activity, it, active.id).groupTitle },
+        )
     }
 
     // P5: the device-code tab shows the device and the playlists its account put on it; one deleted leaves the

@@ -37,8 +37,9 @@ import com.jalranor.powtv_mobile.ui.viewmodel.LicenseViewModel
 
 /**
  * Licence expirée ou achat requis : l'identifiant de l'appareil, le site où gérer son statut (en
- * QR code) et une revérification. L'écran ne se quitte, par [onLoginClick], que lorsque la licence
- * ne demande plus d'activation.
+ * QR code) et une revérification. L'écran ne se quitte, par [onLoginClick], que sur un verdict du
+ * serveur qui ne demande plus d'activation (la règle de l'écran du téléphone) : sans verdict (clé
+ * refusée, appareil sans clé), il reste.
  */
 @Composable
 fun TvExpiredLicenseScreen(
@@ -55,9 +56,9 @@ fun TvExpiredLicenseScreen(
 
     LaunchedEffect(Unit) { runCatching { checkFocus.requestFocus() } }
 
-    // Licence redevenue valide (statut connu, plus d'activation requise) : retour au splash.
-    LaunchedEffect(activationRequise, licenseStatus) {
-        if (!activationRequise && licenseStatus != "unknown" && licenseStatus != "auth_error") {
+    // Licence redevenue valide (un verdict, statut connu, plus d'activation requise) : retour au splash.
+    LaunchedEffect(licence, activationRequise, licenseStatus) {
+        if (licence != null && !activationRequise && licenseStatus != "unknown" && licenseStatus != "auth_error") {
             onLoginClick()
         }
     }
@@ -94,6 +95,13 @@ fun TvExpiredLicenseScreen(
                     color = Color.White,
                     style = MaterialTheme.typography.headlineSmall
                 )
+                deviceInfo?.deviceKey?.let { key ->
+                    Text(
+                        text = stringResource(R.string.device_key) + " : $key",
+                        color = Color.White,
+                        style = MaterialTheme.typography.headlineSmall
+                    )
+                }
                 Spacer(Modifier.height(8.dp))
                 Text(
                     text = stringResource(R.string.license_status) + " : $licenseStatus",
