@@ -113,9 +113,10 @@ object AppStart {
 
     /**
      * Posts [body] to the stand-in's Supabase route [path] ("functions/v1/add-playlist", "auth/v1/signup"…) as the
-     * device of [context] (its address and key; [bearer]: an account's token), as the account's web pages do.
+     * device of [context] (its address and key; [bearer]: an account's token), as the account's web pages do. A value
+     * may be a [JSONObject] (save-profile's profile).
      */
-    fun toStandIn(context: Context, path: String, vararg body: Pair<String, String>, bearer: String? = null): JSONObject {
+    fun toStandIn(context: Context, path: String, vararg body: Pair<String, Any>, bearer: String? = null): JSONObject {
         val device = context.getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
         val json = JSONObject(mapOf("mac_address" to device.getString("mac_address", null), "device_key" to device.getString("device_key", null)) + body)
         val request = Request.Builder().url(standIn().supabaseUrl() + path)
