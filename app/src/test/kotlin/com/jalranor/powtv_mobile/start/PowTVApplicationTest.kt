@@ -17,7 +17,7 @@ import com.jalranor.powtv_mobile.ui.viewmodel.AuthViewModel
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,6 +53,23 @@ class PowTVApplicationTest : AppTest() {
         }
     }
 
+    // B3: a session saved more than 50 minutes before the app starts is renewed at its start, through the auth refresh.
+    @Test
+    fun aSessionSavedOverFiftyMinutesAgoIsRenewedAtTheStart() {
+        val app = ApplicationProvider.getApplicationContext<PowTVApplication>()
+        val saved = AppStart.toStandIn(app, "auth/v1/signup", "email" to "renew@stand.in", "password" to "secret1")
+        val auth = app.getSharedPreferences("auth_prefs", 0)
+        auth.edit().putString("access_token", saved.getString("access_token")).putString("refresh_token", saved.getString("refresh_token"))
+            .putString("user_email", "renew@stand.in").putString("user_id", saved.getJSONObject("user").getString("id"))
+            .putLong("token_saved_at", System.currentTimeMillis() - 51 * 60_000L).commit()
+
+        AppStart.launch(MainActivity::class.java)
+        val renewed = auth.getString("refresh_token", null)!!
+        assertNotEquals(saved.getString("refresh_token"), renewed)
+        // The tokens stored are the stand-in's new session: its refresh token is live.
+        AppStart.toStandIn(app, "auth/v1/token?grant_type=refresh_token", "refresh_token" to renewed)
+    }
+
     // B2: the link check the application starts signs the account out of a device that another account took.
     @Test
     fun aDeviceTakenByAnotherAccountSignsTheLocalAccountOut() {
@@ -68,6 +85,5 @@ class PowTVApplicationTest : AppTest() {
         // The next licence verdict names the other account: the local one is signed out.
         ComposeTree.click("Retry")
         ComposeTree.waitFor("the local account signed out") { auth.currentUser.value == null }
-        assertTrue(activity.application is PowTVApplication)
     }
 }

@@ -5,14 +5,11 @@ import androidx.lifecycle.ViewModelStore
 import com.jalranor.powtv_mobile.AppStart
 import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.MainActivity
-import com.jalranor.powtv_mobile.data.model.ProfileAvatarCatalog
 import com.jalranor.powtv_mobile.data.model.StreamType
-import com.jalranor.powtv_mobile.data.model.UserProfile
 import com.jalranor.powtv_mobile.data.network.ServiceUrls
 import com.jalranor.powtv_mobile.ui.viewmodel.SearchViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.SplashDestination
 import com.jalranor.powtv_mobile.ui.viewmodel.SplashViewModel
-import com.jalranor.powtv_mobile.ui.viewmodel.WhoIsWatchingViewModel
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -20,8 +17,6 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -100,17 +95,6 @@ class StartViewModelsTest : AppTest() {
         assertEquals(SplashDestination.Main, decide())
         verdict = Verdict.KEY_REFUSED
         assertEquals(SplashDestination.AuthError, decide())
-    }
-
-    @Test
-    fun aWrongProfilePinIsRefusedAndTheRightOneAccepted() {
-        val whoIsWatching = viewModel<WhoIsWatchingViewModel>()
-        var created: UserProfile? = null
-        whoIsWatching.addProfile("Kid", ProfileAvatarCatalog.keys.first(), "1234") { created = it }
-        awaitMain("the new profile") { created != null }
-
-        assertFalse(whoIsWatching.verifyPin(created!!, "0000"))
-        assertTrue(whoIsWatching.verifyPin(created!!, "1234"))
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
@@ -60,16 +59,17 @@ class TvStartTest : AppTest() {
         return seen
     }
 
-    // T15: the licence server knows the device, and refuses the key it holds (changed on the account's page). The
-    // new-key screen asks for the key and stays; too short a key is refused; the device's own key takes the app
-    // through the splash to the expired screen, which shows it and stays.
+    // T15: the device has run the app (its licence verdict is recent), and now holds a key the licence server refuses
+    // (as after a key change on the account's page). Opened again, the app asks for the key on its new-key screen,
+    // which stays; too short a key is refused; the device's own key takes the app through the splash to the expired
+    // screen, which shows it and stays.
     @Test
     fun aRefusedDeviceKeyIsAskedForOnTheNewKeyScreenAndTheRightOneLeadsOn() {
-        val app = RuntimeEnvironment.getApplication()
-        val device = app.getSharedPreferences("device_prefs", 0)
-        device.edit().putString("mac_address", "0A:1B:2C:3D:4E:5F").putString("virtual_mac_address", "0A:1B:2C:3D:4E:5F")
-            .putString("device_key", "CHANGED1").commit()
-        val issued = AppStart.toStandIn(app, "functions/v1/register-device").getJSONObject("device").getString("device_key")
+        val first = AppStart.launch(MainActivity::class.java)
+        val device = first.getSharedPreferences("device_prefs", 0)
+        val issued = device.getString("device_key", null)!!
+        AppStart.controller(first).pause().stop().destroy()
+        device.edit().putString("device_key", "CHANGED1").commit()
         val harness = StartHarness(AppStart.start(MainActivity::class.java))
 
         assertEquals(listOf("splash", Screen.AuthError.route), routesOver(harness, 20_000))

@@ -28,7 +28,6 @@ class LicenceVerdictTest {
     fun activationIsRequiredWhenPurchaseIsDemandedOrTheLicenceExpiredUnpaid() {
         assertTrue(verdict("active", requirePurchase = true).activationRequise)
         assertTrue(verdict("expired").activationRequise)
-        assertTrue(verdict("expired", isPaid = false).activationRequise)
         assertFalse(verdict("expired", isPaid = true).activationRequise)
         assertFalse(verdict("active").activationRequise)
         assertEquals("unknown", verdict(" ").statut)

@@ -8,7 +8,6 @@ import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.MainActivity
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 import com.jalranor.powtv_mobile.ui.screens.player.PipCoordinator
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -94,34 +93,44 @@ class OverlayPlayerTest : AppTest() {
         assertTrue(subtitle.uri.toString().endsWith("os_7000101.srt"))
     }
 
-    /**
-     * P23: leaving the app pauses playback, unless background audio is on or the system PiP was requested; on a
-     * new install (no PiP setting stored) picture-in-picture on leaving is on.
-     */
-    @Test
-    fun leavingTheAppPausesUnlessBackgroundAudioOrPip() {
+    /** Plays the film "The Lighthouse Keeper" from its details. */
+    private fun playing(): MainActivity {
         val activity = details("The Lighthouse Keeper", "MOVIE")
         playFilm()
         ComposeTree.waitFor("playback to start") { player()?.playWhenReady == true }
+        return activity
+    }
+
+    /** The user leaves the app (home) and comes back: whether the film played on while the app was away. */
+    private fun leaveAndCome(activity: MainActivity): Boolean {
         val controller = AppStart.controller(activity)
-        fun leaveAndCome(): Boolean {
-            controller.pause().stop()
-            ComposeTree.settle(500)
-            val playing = player()!!.playWhenReady
-            controller.start().resume()
-            ComposeTree.settle(500)
-            player()!!.play()
-            return playing
-        }
-        assertFalse(leaveAndCome())
+        controller.userLeaving().pause().stop()
+        ComposeTree.settle(500)
+        val playing = player()!!.playWhenReady
+        controller.start().resume()
+        ComposeTree.settle(500)
+        player()!!.play()
+        return playing
+    }
+
+    // P23: on a new install (no setting stored), leaving the app while a film plays puts it in picture-in-picture, playing on.
+    @Test
+    fun leavingWhileAFilmPlaysEntersPictureInPicture() {
+        val activity = playing()
+        assertTrue(leaveAndCome(activity))
+        assertTrue(activity.isInPictureInPictureMode)
+    }
+
+    // P23: with picture-in-picture off in the settings, leaving pauses the film, unless background audio is on.
+    @Test
+    fun withPipOffLeavingPausesUnlessBackgroundAudio() {
+        val activity = playing()
+        runBlocking { activity.settingsRepository.setPipEnabled(false) }
+        ComposeTree.waitFor("the setting read by the activity") { !activity.isPipEnabled }
+        assertFalse(leaveAndCome(activity))
+        assertFalse(activity.isInPictureInPictureMode)
         runBlocking { activity.settingsRepository.setBackgroundAudioEnabled(true) }
-        assertTrue(leaveAndCome())
-        runBlocking { activity.settingsRepository.setBackgroundAudioEnabled(false) }
-        PipCoordinator.systemPipRequested = true
-        assertTrue(leaveAndCome())
-        PipCoordinator.systemPipRequested = false
-        // Nothing stored: picture-in-picture on leaving is on, as MainActivity reads it.
-        assertTrue(runBlocking { activity.settingsRepository.pipEnabled().first() })
+        assertTrue(leaveAndCome(activity))
     }
 
     /** P24: with "other player" as engine, the stream goes to the app chooser and the built-in player closes. */

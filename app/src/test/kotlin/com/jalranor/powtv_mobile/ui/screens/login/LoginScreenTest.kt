@@ -1,5 +1,6 @@
 package com.jalranor.powtv_mobile.ui.screens.login
 
+import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import com.jalranor.powtv_mobile.AppStart
@@ -101,6 +102,22 @@ class LoginScreenTest : AppTest() {
         ComposeTree.waitFor("the card gone") { !ComposeTree.has("Living room") }
         assertFalse(AppStart.toStandIn(activity, "functions/v1/device-playlists").toString().contains("Living room"))
         assertTrue(runBlocking { session.profiles.first() }.isEmpty())
+    }
+
+    // P34: the legal links at the end of the login list open their pages.
+    @Test
+    fun theLegalLinksOpenTheirPages() {
+        val activity = AppStart.launch(MainActivity::class.java)
+        AppStart.open(activity, Screen.Login.route)
+        ComposeTree.waitFor("the legal links") { ComposeTree.has("Privacy policy") && ComposeTree.has("Terms of use") }
+        val opened = listOf("Privacy policy", "Terms of use").map { link ->
+            ComposeTree.click(link)
+            shadowOf(activity).nextStartedActivity.let { listOf(it.action, it.dataString) }
+        }
+        assertEquals(
+            listOf(listOf(Intent.ACTION_VIEW, "https://media.example/privacy"), listOf(Intent.ACTION_VIEW, "https://media.example/terms")),
+            opened,
+        )
     }
 
     /** The delete circle of the only card: the clickable beside its arrow, after the card's own. */

@@ -43,9 +43,9 @@ class WhoIsWatchingTest : AppTest() {
             ComposeTree.settle(300)
         }
         if (pin != null) {
-            // The editor's PIN: behind "Set a PIN" (the first commit's editor), or a field of its own.
-            if (ComposeTree.has("Set a PIN")) ComposeTree.click("Set a PIN")
-            ComposeTree.type(listOf("New PIN (4 digits)", "PIN code").first(ComposeTree::has), pin)
+            // The editor's PIN field opens behind "Set a PIN".
+            ComposeTree.click("Set a PIN")
+            ComposeTree.type("New PIN (4 digits)", pin)
         }
         ComposeTree.click("Save")
         ComposeTree.waitFor("the main screen") { AppStart.route(activity) == Screen.Main.route }
