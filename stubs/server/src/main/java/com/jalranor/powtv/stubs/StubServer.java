@@ -141,6 +141,11 @@ public final class StubServer implements AutoCloseable {
         xtream.delays.put(action, millis);
     }
 
+    /** Has the Trakt API answer 503 (sign-in aside) while [down], as Trakt overloaded: the app's pushes then fail. */
+    public void traktUnavailable(boolean down) {
+        trakt.unavailable = down;
+    }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();

@@ -57,6 +57,8 @@ final class TraktStub {
     private final Map<String, Paused> playback = new LinkedHashMap<>(); // "movie:tmdb" / "episode:show:s:n"
     private final Map<String, Instant> activity = new TreeMap<>(); // "movies.watched_at"...
     private long nextId = 1;
+    /** Set by {@link StubServer#traktUnavailable}: the API answers 503 (sign-in aside), as Trakt overloaded. */
+    volatile boolean unavailable;
 
     TraktStub(Catalogue catalogue) {
         this.catalogue = catalogue;
@@ -72,6 +74,7 @@ final class TraktStub {
             call.text(200, "text/plain; charset=utf-8", "Stand-in Trakt: every device code is approved at once.\n");
             return;
         }
+        if (unavailable) throw new Call.Answer(503, obj("error", "Service Unavailable - server overloaded (try again in 30s)"));
         if (call.header("trakt-api-key") == null) throw new Call.Answer(403, obj("error", "missing trakt-api-key"));
         List<String> s = call.segments;
         if (s.size() == 3 && s.get(0).equals("search") && s.get(1).equals("tmdb")) {
