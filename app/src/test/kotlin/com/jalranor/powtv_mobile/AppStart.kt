@@ -155,11 +155,14 @@ object AppStart {
         ComposeTree.waitFor("the guide downloaded", 60_000) { (settings.epgStatus.value?.programs ?: 0) > 0 }
     }
 
-    /** The item named [name] (a film's name without its year) of the playlist [profileId]. */
-    fun item(context: Context, name: String, profileId: String = "demo1"): PlaylistItem = runBlocking {
+    /** The items of the playlist [profileId], as its lists ("All" of each type) give them. */
+    fun items(context: Context, profileId: String = "demo1"): List<PlaylistItem> = runBlocking {
         StreamType.entries.flatMap { graph(context).playlistRepository().getItemsLimited(it, "All", 500, profileId) }
-            .first { it.name == name || it.name.startsWith("$name (") }
     }
+
+    /** The item named [name] (a film's name without its year) of the playlist [profileId]. */
+    fun item(context: Context, name: String, profileId: String = "demo1"): PlaylistItem =
+        items(context, profileId).first { it.name == name || it.name.startsWith("$name (") }
 
     /** The route the app's navigation shows, or null before its NavHost is composed. */
     fun route(activity: ComponentActivity): String? = navController(activity)?.currentDestination?.route

@@ -7,7 +7,6 @@ import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.MainActivity
 import com.jalranor.powtv_mobile.data.AppGraph
 import com.jalranor.powtv_mobile.data.model.Profile
-import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.data.session.LoginType
 import com.jalranor.powtv_mobile.ui.viewmodel.LoginState
 import com.jalranor.powtv_mobile.ui.viewmodel.LoginViewModel
@@ -56,8 +55,7 @@ class PlaylistImportTest : AppTest() {
             listOf(profile.loginType, profile.xtreamBaseUrl, profile.xtreamUsername, profile.xtreamPassword, profile.m3uUrl),
         )
         runBlocking { AppStart.graph(app).playlistRepository().attendreImportDeFond(profile.id) }
-        val items = runBlocking { StreamType.entries.flatMap { AppStart.graph(app).playlistRepository().getItemsLimited(it, "All", 500, profile.id) } }
-        assertEquals(10, items.size)
+        assertEquals(10, AppStart.items(app, profile.id).size)
     }
 
     private fun m3u(vararg entries: Pair<String, String>) = "#EXTM3U\n" + entries.joinToString("") { (id, name) ->

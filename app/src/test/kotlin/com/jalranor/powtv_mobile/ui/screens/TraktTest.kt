@@ -1,16 +1,32 @@
 package com.jalranor.powtv_mobile.ui.screens
 
+import android.content.Context
+import androidx.work.Configuration
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.jalranor.powtv_mobile.AppStart
 import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.MainActivity
+import com.jalranor.powtv_mobile.data.trakt.TraktSyncWorker
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import com.jalranor.powtv_mobile.screenViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
+import dagger.hilt.android.EntryPointAccessors
+import java.io.File
+import java.util.UUID
+import java.util.concurrent.Executor
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,8 +34,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Trakt with an account connected (the stand-in's device sign-in, approved at once), over the stand-in's
- * playlist: the film "The Lighthouse Keeper" (TMDB 900101). What the app sends is read back from the
- * stand-in's Trakt account.
+ * playlist: the films "The Lighthouse Keeper" (TMDB 900101), "Midnight Orchard" (900103) and "The Last Train"
+ * (900102). What the app sends is read back from the stand-in's Trakt account, which outlives each test.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -27,18 +43,19 @@ class TraktTest : AppTest() {
     private val http = OkHttpClient()
     private lateinit var token: String
 
-    /** What the stand-in's Trakt account holds at [path], read with the app's token. */
-    private fun trakt(path: String): String {
+    /** What the stand-in's Trakt account holds at [path], or its answer to [body] posted there, with the app's token. */
+    private fun trakt(path: String, body: String? = null): String {
         val request = Request.Builder().url(AppStart.standIn().traktUrl() + path).header("trakt-api-key", "test")
             .header("Authorization", "Bearer $token")
+        if (body != null) request.post(body.toRequestBody("application/json".toMediaType()))
         return http.newCall(request.build()).execute().use { it.body!!.string() }
     }
 
     /**
      * The app behind its gate, its playlist chosen and its Trakt account connected from the settings (the
-     * stand-in approves the device code at once), at the film's details.
+     * stand-in approves the device code at once), at the details of the film [name].
      */
-    private fun filmDetails(): MainActivity {
+    private fun filmDetails(name: String = "The Lighthouse Keeper"): MainActivity {
         val activity = AppStart.launch(MainActivity::class.java)
         AppStart.choosePlaylist(activity)
         AppStart.open(activity, Screen.Settings.route)
@@ -46,7 +63,7 @@ class TraktTest : AppTest() {
         val settings = activity.screenViewModel<SettingsViewModel>()
         ComposeTree.waitFor("Trakt connected") { settings.traktUser.value != null }
         token = runBlocking { activity.settingsRepository.traktAccessToken().first() }!!
-        AppStart.open(activity, Screen.Details.createRoute(AppStart.item(activity, "The Lighthouse Keeper").localId.toString(), "MOVIE"))
+        AppStart.open(activity, Screen.Details.createRoute(AppStart.item(activity, name).localId.toString(), "MOVIE"))
         ComposeTree.waitFor("the film's details") { ComposeTree.has("Start") && ComposeTree.has("Trakt") }
         return activity
     }
@@ -72,5 +89,46 @@ class TraktTest : AppTest() {
         runBlocking { activity.settingsRepository.setTraktScrobbleEnabled(true) }
         ComposeTree.click("Start")
         ComposeTree.waitFor("the film played to its end and watched on the account", 60_000) { "900101" in trakt("sync/watched/movies") }
+    }
+
+    /**
+     * A run of the worker as WorkManager makes one: by its class name from the default factory, then startWork.
+     * (WorkManager itself is a singleton of the JVM, which PowTVApplicationTest initialises over its own application.)
+     */
+    private fun runWorker(context: Context): ListenableWorker.Result {
+        val factory = Configuration.Builder().build().workerFactory
+        val direct = Executor { it.run() }
+        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, direct,
+            Dispatchers.Default, WorkManagerTaskExecutor(direct), factory, { _, _, _ -> error("no progress") }, { _, _, _ -> error("no foreground") })
+        val run = factory.createWorkerWithDefaultFallback(context, TraktSyncWorker::class.java.name, params).startWork()
+        ComposeTree.waitFor("the worker's run") { run.isDone }
+        return run.get()
+    }
+
+    // B8: the sync worker sends the push that failed earlier (its outbox) and brings in what the account marked watched elsewhere.
+    @Test
+    fun theSyncWorkerSendsTheOutboxAndBringsInTheAccountsWatched() {
+        val activity = filmDetails("Midnight Orchard")
+        ComposeTree.waitFor("the first sync of the connection over") {
+            runBlocking { activity.settingsRepository.traktLastActivities().first() } != null
+        }
+
+        // The film marked watched from its Trakt sheet while Trakt is overloaded: the push waits in the outbox.
+        ComposeTree.click("Trakt")
+        ComposeTree.waitFor("the sheet") { ComposeTree.has("Watched") && ComposeTree.has("Rate") }
+        AppStart.standIn().traktUnavailable(true)
+        try {
+            ComposeTree.click("Watched")
+            ComposeTree.waitFor("the push queued") { File(activity.filesDir, "trakt_outbox.json").let { it.exists() && "900103" in it.readText() } }
+        } finally {
+            AppStart.standIn().traktUnavailable(false)
+        }
+        // "The Last Train" watched from another device of the account.
+        trakt("sync/history", """{"movies":[{"ids":{"tmdb":900102}}]}""")
+
+        assertEquals(ListenableWorker.Result.success(), runWorker(activity.applicationContext))
+        assertTrue(trakt("sync/watched/movies"), "900103" in trakt("sync/watched/movies"))
+        val repository = EntryPointAccessors.fromApplication(activity, TraktSyncWorker.TraktSyncEntryPoint::class.java).traktRepository()
+        assertTrue(repository.watchedMovieTmdbs.value.toString(), repository.watchedMovieTmdbs.value.containsAll(setOf(900103, 900102)))
     }
 }

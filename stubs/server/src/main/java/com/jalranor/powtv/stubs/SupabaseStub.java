@@ -261,10 +261,15 @@ final class SupabaseStub {
 
     /** The device a body names by mac_address and device_key: 404 when unknown, 401 when the key is wrong. */
     private Device device(JsonObject body) {
+        return device(body, 401);
+    }
+
+    /** [device], a wrong key answered with [refused]. */
+    private Device device(JsonObject body, int refused) {
         String mac = required(body, "mac_address").toLowerCase();
         Device d = devicesByMac.get(mac);
         if (d == null) throw new Call.Answer(404, obj("error", "device_not_found"));
-        if (!d.key.equals(str(body, "device_key"))) throw new Call.Answer(401, obj("error", "invalid_device_key"));
+        if (!d.key.equals(str(body, "device_key"))) throw new Call.Answer(refused, obj("error", "invalid_device_key"));
         return d;
     }
 
@@ -293,12 +298,7 @@ final class SupabaseStub {
      * that isn't the device's is refused with 403, which the apps keep the key on at start and then recover from.
      */
     private void checkLicense(Call call) throws IOException {
-        JsonObject body = call.json();
-        Device d = devicesByMac.get(required(body, "mac_address").toLowerCase());
-        if (d != null && !d.key.equals(str(body, "device_key"))) {
-            throw new Call.Answer(403, obj("error", "invalid_device_key"));
-        }
-        d = device(body);
+        Device d = device(call.json(), 403);
         JsonObject features = obj("live", false, "vod", false, "series", false, "epg", false, "recording", false);
         call.json(200, obj("status", LICENCE_STATUS, "features", features,
             "expire_date", d.registeredAt.toString(), "is_paid", false, "is_trial", false,
