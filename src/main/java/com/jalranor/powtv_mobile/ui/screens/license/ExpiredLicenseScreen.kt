@@ -49,7 +49,6 @@ fun ExpiredLicenseScreen(
     val deviceInfo by model.deviceInfo.collectAsState()
     val licenseStatus by model.licenseStatus.collectAsState()
     val licence by model.licence.collectAsState()
-    val activationRequise by model.activationRequise.collectAsState()
     val registrationError by model.registrationError.collectAsState()
     val macAddress by model.macAddress.collectAsState()
     val verificationEnCours by model.verificationEnCours.collectAsState()
@@ -57,8 +56,8 @@ fun ExpiredLicenseScreen(
 
     // Même règle que SplashViewModel.decideDestination : un verdict, sans activation requise et
     // avec un statut connu, le splash laisse passer.
-    LaunchedEffect(licence, licenseStatus, activationRequise) {
-        if (licence != null && !activationRequise && licenseStatus != "unknown" && licenseStatus != "auth_error") {
+    LaunchedEffect(licence, licenseStatus) {
+        if (licence?.activationRequise == false && licenseStatus != "unknown" && licenseStatus != "auth_error") {
             onSuccess()
         }
     }

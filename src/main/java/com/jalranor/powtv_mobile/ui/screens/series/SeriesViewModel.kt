@@ -113,6 +113,11 @@ class SeriesViewModel @Inject constructor(
 
     internal val gson = Gson()
 
+    internal val _traktWatchlistItems = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    val traktWatchlistItems: StateFlow<List<PlaylistItem>> = _traktWatchlistItems.asStateFlow()
+    internal val _traktHistoryItems = MutableStateFlow<List<PlaylistItem>>(emptyList())
+    val traktHistoryItems: StateFlow<List<PlaylistItem>> = _traktHistoryItems.asStateFlow()
+
     init {
         viewModelScope.launch {
             // Legacy data is migrated before any observer starts, so none of them reads
@@ -126,11 +131,6 @@ class SeriesViewModel @Inject constructor(
             observePlaylistUpdates()
         }
     }
-
-    internal val _traktWatchlistItems = MutableStateFlow<List<PlaylistItem>>(emptyList())
-    val traktWatchlistItems: StateFlow<List<PlaylistItem>> = _traktWatchlistItems.asStateFlow()
-    internal val _traktHistoryItems = MutableStateFlow<List<PlaylistItem>>(emptyList())
-    val traktHistoryItems: StateFlow<List<PlaylistItem>> = _traktHistoryItems.asStateFlow()
 
     private fun observeActiveProfile() {
         viewModelScope.launch {

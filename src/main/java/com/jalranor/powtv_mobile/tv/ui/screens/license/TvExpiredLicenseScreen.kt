@@ -50,15 +50,14 @@ fun TvExpiredLicenseScreen(
     val macAddress by model.macAddress.collectAsState()
     val licence by model.licence.collectAsState()
     val licenseStatus by model.licenseStatus.collectAsState()
-    val activationRequise by model.activationRequise.collectAsState()
     val verificationEnCours by model.verificationEnCours.collectAsState()
     val checkFocus = remember { FocusRequester() }
 
     LaunchedEffect(Unit) { runCatching { checkFocus.requestFocus() } }
 
     // Licence redevenue valide (un verdict, statut connu, plus d'activation requise) : retour au splash.
-    LaunchedEffect(licence, activationRequise, licenseStatus) {
-        if (licence != null && !activationRequise && licenseStatus != "unknown" && licenseStatus != "auth_error") {
+    LaunchedEffect(licence, licenseStatus) {
+        if (licence?.activationRequise == false && licenseStatus != "unknown" && licenseStatus != "auth_error") {
             onLoginClick()
         }
     }
