@@ -211,7 +211,9 @@ inline fun <reified T : ViewModel> ComponentActivity.screenViewModel(): T = AppS
 /**
  * A test through the app's start: the stand-in up before the application is made, frames as the
  * looper's clock moves on (an endless animation, a spinner, would otherwise ask for frame after frame
- * at one instant, and the looper never get past it), the app's activities closed after each test.
+ * at one instant, and the looper never get past it), the app's activities closed after each test. An
+ * exception that reaches the main thread's handler uncaught (a coroutine of a view model's scope), which
+ * ends the app on a device, fails the test.
  */
 abstract class AppTest {
     companion object {
@@ -221,9 +223,22 @@ abstract class AppTest {
         }
     }
 
+    private val crashes = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+    private val handler = Thread.getDefaultUncaughtExceptionHandler()
+
     @Before
-    fun pauseFrames() = ShadowChoreographer.setPaused(true)
+    fun pauseFrames() {
+        ShadowChoreographer.setPaused(true)
+        val main = Looper.getMainLooper().thread
+        Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+            if (thread == main) crashes += e
+            if (handler != null) handler.uncaughtException(thread, e) else { System.err.print("Exception in thread \"${thread.name}\" "); e.printStackTrace() }
+        }
+    }
 
     @After
-    fun closeApp() = ComposeTree.closeAll()
+    fun closeApp() {
+        try { ComposeTree.closeAll() } finally { Thread.setDefaultUncaughtExceptionHandler(handler) }
+        crashes.firstOrNull()?.let { throw AssertionError("The app's main thread threw, uncaught (on a device, a crash)", it) }
+    }
 }

@@ -226,14 +226,27 @@ object ComposeTree {
         .firstNotNullOfOrNull { node -> generateSequence(node) { it.parent }.firstNotNullOfOrNull { it.config.getOrNull(SemanticsProperties.Selected) } } == true
 
     /** Texts inside the focused node (the remote's cursor) of the top window that has one. */
-    fun focused(): List<String> {
-        val node = windows().reversed().firstNotNullOfOrNull { w -> nodes(listOf(w)).lastOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true } }
-            ?: return emptyList()
-        val out = mutableListOf<String>()
-        fun walk(n: SemanticsNode) { textOf(n).takeIf { it.isNotBlank() }?.let(out::add); n.children.forEach(::walk) }
-        walk(node)
-        return out
-    }
+    fun focused(): List<String> = focusedNode()?.let(::textsIn).orEmpty()
+
+    private fun focusedNode(): SemanticsNode? =
+        windows().reversed().firstNotNullOfOrNull { w -> nodes(listOf(w)).lastOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true } }
+
+    private fun textsIn(node: SemanticsNode): List<String> = listOf(textOf(node)).filter { it.isNotBlank() } + node.children.flatMap(::textsIn)
+
+    /**
+     * Waits for the remote's cursor to be on what shows [text] (inside the focused node, or as the name right under a
+     * focused tile that shows none), as a user waits to see it there before the next key: the window on top has the focus.
+     */
+    fun cursorOn(text: String) = runCatching {
+        waitFor("the cursor on \"$text\"", 10_000) {
+            keyWindow()
+            val node = focusedNode()!!
+            val tile = node.boundsInRoot
+            textsIn(node).any { it.contains(text, ignoreCase = true) } || textsIn(node).isEmpty() && nodes().any {
+                textOf(it).contains(text, ignoreCase = true) && it.boundsInRoot.center.x in tile.left..tile.right && it.boundsInRoot.top in tile.bottom..tile.bottom + tile.height / 2
+            }
+        }
+    }.getOrElse { throw AssertionError("${it.message}; the cursor is on ${focused()}") }
 
     /**
      * Presses and releases [keyCode] (a remote's D-pad, Back, Menu…) in the top window that takes keys (a
@@ -242,16 +255,22 @@ object ComposeTree {
      * device when the window gets it.
      */
     fun press(keyCode: Int) {
+        val window = keyWindow()
+        val now = SystemClock.uptimeMillis()
+        window.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0))
+        window.dispatchKeyEvent(KeyEvent(now, now + 20, KeyEvent.ACTION_UP, keyCode, 0))
+        settle(300)
+    }
+
+    /** The top window that takes keys, its Compose view given the focus as on a device when the window gets it. */
+    private fun keyWindow(): View {
         val window = windows().last {
             val params = it.layoutParams as? WindowManager.LayoutParams
             params == null || params.flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0
         }
         val compose = views(listOf(window)).firstOrNull { it is ViewRootForTest }
         if (compose != null && !compose.hasFocus()) compose.requestFocus()
-        val now = SystemClock.uptimeMillis()
-        window.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0))
-        window.dispatchKeyEvent(KeyEvent(now, now + 20, KeyEvent.ACTION_UP, keyCode, 0))
-        settle(300)
+        return window
     }
 
     /**

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.jalranor.powtv_mobile.AppStart
 import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree.click
+import com.jalranor.powtv_mobile.ComposeTree.cursorOn
 import com.jalranor.powtv_mobile.ComposeTree.has
 import com.jalranor.powtv_mobile.ComposeTree.press
 import com.jalranor.powtv_mobile.ComposeTree.type
@@ -96,6 +97,7 @@ class TvAccountTest : AppTest() {
         waitFor("the playlists") { has("Choose a playlist") && has("Demo") && has("Second") }
 
         // The cursor starts on the first tile; Down edits it.
+        cursorOn("Demo")
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         waitFor("the playlist's editor") { AppStart.route(activity) == Screen.ProfileEditInfo.route && has("Edit profile") && has("Save") }
         assertEquals("demo1", AppStart.navController(activity)!!.currentBackStackEntry!!.arguments!!.getString("id"))
@@ -108,12 +110,15 @@ class TvAccountTest : AppTest() {
         click("Back")
         waitFor("the playlists again") { has("Living room") && has("Second") }
 
+        cursorOn("Living room")
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        cursorOn("Second")
         press(KeyEvent.KEYCODE_MENU)
         waitFor("the confirmation") { has("Delete « Second » ?") }
         click("Delete")
         waitFor("the playlist gone") { runBlocking { session.profiles.first() }.none { it.id == "p2" } && !has("Second") }
 
+        cursorOn("Living room")
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("the main screen") { AppStart.route(activity) == Screen.Main.route }
         assertEquals("demo1", runBlocking { session.activeProfileId.first() })

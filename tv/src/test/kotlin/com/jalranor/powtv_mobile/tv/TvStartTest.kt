@@ -164,6 +164,7 @@ class TvStartTest : AppTest() {
         click("Kid")
         waitFor("the PIN pad") { has("Enter the PIN for Kid") }
         // Digits on the remote, then OK (the cursor is on the pad's OK once four digits are in).
+        ComposeTree.cursorOn("Enter the PIN for Kid")
         repeat(4) { press(KeyEvent.KEYCODE_1) }
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("the refusal") { has("Wrong PIN") }

@@ -41,6 +41,7 @@ class TvMultiViewTest : AppTest() {
         }
 
         // Menu opens the pane's options; the third removes a pane.
+        ComposeTree.cursorOn("FR: Canal Météo")
         ComposeTree.press(KeyEvent.KEYCODE_MENU)
         ComposeTree.waitFor("the pane menu") { ComposeTree.has("Full screen") && ComposeTree.has("Remove") }
         ComposeTree.press(KeyEvent.KEYCODE_DPAD_DOWN)
