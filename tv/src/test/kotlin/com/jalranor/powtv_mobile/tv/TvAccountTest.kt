@@ -13,6 +13,7 @@ import com.jalranor.powtv_mobile.ComposeTree.waitFor
 import com.jalranor.powtv_mobile.data.model.Profile
 import com.jalranor.powtv_mobile.data.session.LoginType
 import com.jalranor.powtv_mobile.screenViewModel
+import com.jalranor.powtv_mobile.tv.ui.components.DiceBear
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 import com.jalranor.powtv_mobile.ui.viewmodel.AuthViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.PairingViewModel
@@ -59,14 +60,28 @@ class TvAccountTest : AppTest() {
         AppStart.choosePlaylist(activity)
         AppStart.open(activity, Screen.WhoIsWatching.route)
         waitFor("who's watching") { has("Who's watching") }
-        click("Add")
+        // With the remote: Right from the first tile to Add, OK; the editor takes the cursor, the tiles under it none.
+        cursorOn("Profil")
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        cursorOn("Add")
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        cursorOn("Name")
         type("Name", "Kid")
-        click("Save")
+        // Down to the first avatar, Right twice, OK picks the third; Down past the grid to "Set a PIN", then "Save".
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        repeat(2) { press(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(2) { press(KeyEvent.KEYCODE_DPAD_DOWN) }
+        cursorOn("Set a PIN")
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        cursorOn("Save")
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
         // The new profile is the one watching now.
         waitFor("the main screen") { AppStart.route(activity) == Screen.Main.route }
         AppStart.open(activity, Screen.WhoIsWatching.route)
         val profiles = activity.screenViewModel<WhoIsWatchingViewModel>()
         waitFor("the new profile") { has("Kid") }
+        assertEquals("adventurer", DiceBear.styleOf(profiles.profiles.value.single { it.name == "Kid" }.avatarKey))
 
         // In the managing mode, a profile chosen opens its editor.
         click("Manage profiles")

@@ -40,6 +40,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
@@ -168,7 +169,8 @@ fun TvWhoIsWatchingScreen(
                 Text(stringResource(R.string.loading), color = WiwMuted, fontSize = 14.sp)
             }
         } else {
-            Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            // Sous une superposition (éditeur, PIN, playlists), rien ne prend le curseur ni OK.
+            Column(Modifier.focusProperties { canFocus = overlay == WiwOverlay.None }, horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(
                     text = stringResource(if (editMode) R.string.profile_manage else R.string.who_is_watching),
                     color = Color.White,
@@ -556,7 +558,8 @@ private fun WiwProfileEditor(
                 value = name.value,
                 onValueChange = { name.value = it },
                 placeholder = stringResource(R.string.profile_name_hint),
-                modifier = Modifier.focusRequester(nameFocus),
+                // Bas : le premier avatar de la grille.
+                modifier = Modifier.focusRequester(nameFocus).focusProperties { down = avatarFocus },
             )
             Text(stringResource(R.string.profile_choose_avatar), color = WiwMuted, fontSize = 14.sp)
             LazyVerticalGrid(
