@@ -241,8 +241,9 @@ object ComposeTree {
         waitFor("the cursor on \"$text\"", 10_000) {
             keyWindow()
             val node = focusedNode()!!
+            val shown = textsIn(node)
             val tile = node.boundsInRoot
-            textsIn(node).any { it.contains(text, ignoreCase = true) } || textsIn(node).isEmpty() && nodes().any {
+            shown.any { it.contains(text, ignoreCase = true) } || shown.isEmpty() && nodes().any {
                 textOf(it).contains(text, ignoreCase = true) && it.boundsInRoot.center.x in tile.left..tile.right && it.boundsInRoot.top in tile.bottom..tile.bottom + tile.height / 2
             }
         }

@@ -5,6 +5,7 @@ import com.jalranor.powtv_mobile.AppStart
 import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.ComposeTree.click
+import com.jalranor.powtv_mobile.ComposeTree.cursorOn
 import com.jalranor.powtv_mobile.ComposeTree.focused
 import com.jalranor.powtv_mobile.ComposeTree.has
 import com.jalranor.powtv_mobile.ComposeTree.isSelected
@@ -164,7 +165,7 @@ class TvStartTest : AppTest() {
         click("Kid")
         waitFor("the PIN pad") { has("Enter the PIN for Kid") }
         // Digits on the remote, then OK (the cursor is on the pad's OK once four digits are in).
-        ComposeTree.cursorOn("Enter the PIN for Kid")
+        cursorOn("Enter the PIN for Kid")
         repeat(4) { press(KeyEvent.KEYCODE_1) }
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("the refusal") { has("Wrong PIN") }
