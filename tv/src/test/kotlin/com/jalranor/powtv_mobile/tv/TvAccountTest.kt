@@ -25,6 +25,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -67,12 +68,17 @@ class TvAccountTest : AppTest() {
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         cursorOn("Name")
         type("Name", "Kid")
-        // Down to the first avatar, Right twice, OK picks the third; Down past the grid to "Set a PIN", then "Save".
+        // Down to the first avatar, Right twice, OK picks the third; Down past the grid to "Set a PIN", OK opens the
+        // PIN field under it; Down to the field, digits typed, Down to "Save".
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         repeat(2) { press(KeyEvent.KEYCODE_DPAD_RIGHT) }
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         repeat(2) { press(KeyEvent.KEYCODE_DPAD_DOWN) }
         cursorOn("Set a PIN")
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        cursorOn("New PIN")
+        type("New PIN", "2580")
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         cursorOn("Save")
         press(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -81,15 +87,22 @@ class TvAccountTest : AppTest() {
         AppStart.open(activity, Screen.WhoIsWatching.route)
         val profiles = activity.screenViewModel<WhoIsWatchingViewModel>()
         waitFor("the new profile") { has("Kid") }
-        assertEquals("adventurer", DiceBear.styleOf(profiles.profiles.value.single { it.name == "Kid" }.avatarKey))
+        val kid = profiles.profiles.value.single { it.name == "Kid" }
+        assertEquals("adventurer", DiceBear.styleOf(kid.avatarKey))
+        assertTrue(kid.hasPin)
 
-        // In the managing mode, a profile chosen opens its editor.
+        // In the managing mode, a profile chosen opens its editor, once its PIN is in; renamed, its PIN removed.
         click("Manage profiles")
         click("Kid")
+        waitFor("the PIN pad") { has("Enter the PIN for Kid") }
+        cursorOn("Enter the PIN for Kid")
+        listOf(KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_0).forEach(::press)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("the editor") { has("Delete profile") }
         type("", "Junior")
+        click("Remove PIN")
         click("Save")
-        waitFor("the new name") { profiles.profiles.value.map { it.name }.contains("Junior") && has("Junior") }
+        waitFor("the new name") { profiles.profiles.value.any { it.name == "Junior" && !it.hasPin } && has("Junior") }
 
         click("Junior")
         click("Delete profile")

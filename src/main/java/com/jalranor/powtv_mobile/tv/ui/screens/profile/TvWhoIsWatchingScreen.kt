@@ -545,6 +545,10 @@ private fun WiwProfileEditor(
     var confirmDelete by remember(existing) { mutableStateOf(false) }
     val nameFocus = remember { FocusRequester() }
     val avatarFocus = remember { FocusRequester() }
+    val pinFocus = remember { FocusRequester() }
+    val saveFocus = remember { FocusRequester() }
+    // Bas depuis un choix de PIN : le champ du PIN quand il est ouvert.
+    val toPinField = Modifier.focusProperties { if (pinAction is PinAction.Set) down = pinFocus }
     val avatars = remember(avatarSeed.value) { DiceBear.styles.map { DiceBear.keyFor(it, avatarSeed.value) } }
     LaunchedEffect(Unit) { runCatching { nameFocus.requestFocus() } }
 
@@ -564,7 +568,8 @@ private fun WiwProfileEditor(
             Text(stringResource(R.string.profile_choose_avatar), color = WiwMuted, fontSize = 14.sp)
             LazyVerticalGrid(
                 columns = GridCells.Fixed(8),
-                modifier = Modifier.fillMaxWidth().heightIn(max = 170.dp),
+                // La grille (qui défile) cède la hauteur qui manque quand le champ du PIN est ouvert.
+                modifier = Modifier.fillMaxWidth().weight(1f, fill = false).heightIn(max = 170.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
             ) {
                 items(
@@ -579,13 +584,13 @@ private fun WiwProfileEditor(
             // Code PIN : garder, retirer ou (re)définir.
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 if (existing?.hasPin == true) {
-                    WiwChoice(stringResource(R.string.profile_pin_remove), pinAction == PinAction.Remove) {
+                    WiwChoice(stringResource(R.string.profile_pin_remove), pinAction == PinAction.Remove, toPinField) {
                         pinAction = if (pinAction == PinAction.Remove) PinAction.Keep else PinAction.Remove
                     }
                 }
                 WiwChoice(
                     stringResource(if (existing?.hasPin == true) R.string.profile_pin_change else R.string.profile_pin_set),
-                    pinAction is PinAction.Set
+                    pinAction is PinAction.Set, toPinField
                 ) {
                     pinAction = if (pinAction is PinAction.Set) PinAction.Keep else PinAction.Set(newPin)
                 }
@@ -599,6 +604,7 @@ private fun WiwProfileEditor(
                     },
                     placeholder = stringResource(R.string.profile_pin_new),
                     visualTransformation = PasswordVisualTransformation(),
+                    modifier = Modifier.focusRequester(pinFocus).focusProperties { down = saveFocus },
                 )
             }
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -608,6 +614,7 @@ private fun WiwProfileEditor(
                         val action = (pinAction as? PinAction.Set)?.takeIf { it.pin.length != 4 }?.let { PinAction.Keep } ?: pinAction
                         onSave(name.value.trim(), avatarKey.value, action)
                     },
+                    modifier = Modifier.focusRequester(saveFocus),
                     colors = ButtonDefaults.colors(
                         containerColor = WiwAccent, contentColor = Color.White,
                         focusedContainerColor = Color.White, focusedContentColor = Color.Black,
@@ -630,9 +637,10 @@ private fun WiwProfileEditor(
 }
 
 @Composable
-private fun WiwChoice(label: String, selected: Boolean, onClick: () -> Unit) {
+private fun WiwChoice(label: String, selected: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit) {
     Button(
         onClick = onClick,
+        modifier = modifier,
         colors = ButtonDefaults.colors(
             containerColor = if (selected) WiwAccent.copy(alpha = 0.3f) else Color.White.copy(alpha = 0.08f),
             contentColor = Color.White,
