@@ -3,6 +3,7 @@ package com.jalranor.powtv_mobile.data.epg
 import android.util.Log
 import android.util.Xml
 import androidx.room.withTransaction
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.yield
 import okhttp3.Request
 import org.xmlpull.v1.XmlPullParser
@@ -112,6 +113,8 @@ internal class EpgRefreshJob(
                         fetchedAny = true
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 lastError = e
                 Log.e("EpgRepository", "Error fetching EPG from $currentUrl", e)
