@@ -170,7 +170,7 @@ class EpgRepository @Inject constructor(
         // Returns before _loading is set, so no loading state is emitted.
         if (urls.isEmpty()) return false // Aucune source XMLTV n'est configurée.
 
-        _loading.value = true
+        if (!_loading.compareAndSet(false, true)) return false
         return try {
             withContext(Dispatchers.IO) {
                 // Parcourt les URL candidates, parse le XMLTV (gzip auto) en streaming vers la
@@ -316,7 +316,7 @@ class EpgRepository @Inject constructor(
                 "category" -> category = readText(parser)
                 "sub-title" -> subTitle = readText(parser)
                 "rating" -> rating = readRatingValue(parser)
-                "icon" -> icon = parser.getAttributeValue(null, "src")
+                "icon" -> { icon = parser.getAttributeValue(null, "src"); skip(parser) }
                 "date" -> dateStr = readText(parser)
                 else -> skip(parser)
             }
