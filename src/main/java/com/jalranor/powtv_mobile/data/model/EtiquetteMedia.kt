@@ -39,9 +39,12 @@ fun langueEnClair(texte: String?): String? {
         "ENGLAND" to "EN", "ENGLISH" to "EN", "VOSTEN" to "EN", "ENG" to "EN",
         "ARAB" to "AR",
     )
-    // The first entry in list order whose text appears anywhere in the name wins. Keys with spaces
-    // only match at word edges, so reordering or adding short keys can change results.
-    return table.firstOrNull { it.first in u }?.second
+    // The first entry in list order whose text appears anywhere in the name wins ("ENG" only as a
+    // whole word). Keys with spaces only match at word edges, so reordering or adding short keys
+    // can change results.
+    return table.firstOrNull { (cle, _) ->
+        if (cle == "ENG") Regex("""\bENG\b""").containsMatchIn(u) else cle in u
+    }?.second
 }
 
 /** Qualité extraite du nom : 4K, FHD, HD, SD, ou null. */
