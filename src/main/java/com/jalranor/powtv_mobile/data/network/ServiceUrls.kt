@@ -40,7 +40,7 @@ object ServiceUrls {
     val diceBear: String get() = read(DICEBEAR_PROPERTY, DICEBEAR_DEFAULT)
 
     /** The URL of a TMDB image: size such as "w500", path as TMDB gives it ("/abc.jpg"), or "" for the size's base. */
-    fun tmdbImage(size: String, path: String?): String = "${tmdbImages}t/p/$size$path"
+    fun tmdbImage(size: String, path: String?): String = "${tmdbImages}t/p/$size${path.orEmpty()}"
 
     private fun read(property: String, default: String): String {
         val value = System.getProperty(property)?.trim().orEmpty()
