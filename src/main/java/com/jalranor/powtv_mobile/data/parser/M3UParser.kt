@@ -7,7 +7,10 @@ import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.URLEncoder
+import java.nio.ByteBuffer
+import java.nio.CharBuffer
 import java.nio.charset.Charset
+import java.nio.charset.CodingErrorAction
 import javax.inject.Inject
 
 class M3UParser @Inject constructor() {
@@ -47,7 +50,7 @@ class M3UParser @Inject constructor() {
          * A flag is two regional-indicator code points, each a surrogate pair, so it spans four
          * chars.
          */
-        private val EMOJI_FLAG = Regex("[\\uD83C][\\uDDE6-\\uDDFF][\\uD83C][\\uDDE6-\\uDDFF]")
+        private val EMOJI_FLAG = Regex("[\\x{1F1E6}-\\x{1F1FF}]{2}")
 
         private val SPECIAL_CHARS = Regex("[★☆♦♠♣♥•·]+")
 
@@ -57,7 +60,10 @@ class M3UParser @Inject constructor() {
 
         private val HASH_GARBAGE = Regex("[#]{2,}")
 
-        private val NON_ALNUM_EDGE = Regex("^[^A-Za-z0-9]+|[^A-Za-z0-9]+$")
+        private val NON_ALNUM_EDGE = Regex("^[^\\p{L}\\p{N}]+|[^\\p{L}\\p{N}+)]+$")
+
+        /** The edges that ids were made with, so stored rows keep their id. */
+        private val ASCII_EDGE = Regex("^[^A-Za-z0-9]+|[^A-Za-z0-9]+$")
 
         private val YEAR_IN_TITLE = Regex("\\b(19|20)\\d{2}\\b")
 
@@ -104,9 +110,9 @@ class M3UParser @Inject constructor() {
         val probe = ByteArray(8192)
         val probeLen = buffered.read(probe)
         buffered.reset()
-        // A multibyte character cut off at the end of the probe also decodes to U+FFFD. An empty
-        // stream, where read returns -1, stays UTF-8.
-        val charset = if (probeLen > 0 && String(probe, 0, probeLen, Charsets.UTF_8).contains('\uFFFD')) {
+        // A multibyte character cut off at the end of the probe is not treated as invalid. An
+        // empty stream, where read returns -1, stays UTF-8.
+        val charset = if (probeLen > 0 && !isValidUtf8Prefix(probe, probeLen)) {
             Charset.forName("windows-1252")
         } else {
             Charsets.UTF_8
@@ -262,7 +268,13 @@ class M3UParser @Inject constructor() {
         val language = rawGroup?.let { extractLanguage(it) }
             ?: cleanGroup?.let { extractLanguage(it) }
 
-        val resolvedTvgId = tvgId ?: stableId(tvgName ?: cleanedTitle, cleanGroup ?: rawGroup, url)
+        // The id is made from the title as cleaned before flags and non-ASCII edges were handled,
+        // so stored rows keep their id.
+        val idTitle = tvgName ?: when (resolvedType) {
+            StreamType.LIVE -> cleanLiveTitle(rawTitle, forId = true)
+            else -> cleanVodTitle(rawTitle, forId = true)
+        }
+        val resolvedTvgId = tvgId ?: stableId(idTitle, cleanGroup ?: rawGroup, url)
 
         // Only LIVE items get a channel order.
         val resolvedChno: Long? = if (resolvedType == StreamType.LIVE) {
@@ -313,13 +325,12 @@ class M3UParser @Inject constructor() {
     private fun mapTvgType(value: String): StreamType? {
         val v = value.lowercase()
         return when {
-            // Substring checks run before the regexes, so any value containing "tv", such as "tv
-            // shows", maps to LIVE. The series and movie patterns only see values without "live",
-            // "tv" or "channel".
-            v.contains("live") || v.contains("tv") || v.contains("channel") -> StreamType.LIVE
-
+            // The series and movie patterns run first, so "tv shows" maps to SERIES. Other values
+            // containing "live", "tv" or "channel" then map to LIVE.
             TV_TYPE_SERIES.containsMatchIn(v) -> StreamType.SERIES
             TV_TYPE_MOVIE.containsMatchIn(v) -> StreamType.MOVIE
+
+            v.contains("live") || v.contains("tv") || v.contains("channel") -> StreamType.LIVE
             TV_TYPE_LIVE.containsMatchIn(v) -> StreamType.LIVE
             else -> null
         }
@@ -407,29 +418,38 @@ class M3UParser @Inject constructor() {
         return candidate.joinToString(" | ").trim()
     }
 
-    private fun cleanVodTitle(input: String): String {
+    private fun cleanVodTitle(input: String, forId: Boolean = false): String {
         var s = input
         // "FR - Movie [HD] (Extended) (2019) 1080p" becomes "Movie (2019)". Parentheses starting
         // with four digits survive PAREN_TAG.
-        s = EMOJI_FLAG.replace(s, " ")
+        if (!forId) s = EMOJI_FLAG.replace(s, " ")
         s = SPECIAL_CHARS.replace(s, " ")
         s = BRACKET_TAG.replace(s, " ")
         s = PAREN_TAG.replace(s, " ")
         // This is applied once, so only the last trailing tag goes: "Movie HD 1080p" becomes
         // "Movie HD".
         s = QUALITY_SUFFIX.replace(s, "")
-        s = LANG_PREFIX.replace(s, "")
+        // A flag removed above leaves a space before the language prefix.
+        s = LANG_PREFIX.replace(if (forId) s else s.trimStart(), "")
         s = CHANNEL_NUMBER.replace(s, "")
         return MULTI_SPACE.replace(s, " ").trim()
     }
 
-    private fun cleanLiveTitle(input: String): String {
+    private fun cleanLiveTitle(input: String, forId: Boolean = false): String {
         var s = input
-        s = EMOJI_FLAG.replace(s, " ")
+        if (!forId) s = EMOJI_FLAG.replace(s, " ")
         s = HASH_GARBAGE.replace(s, " ")
-        // Only ASCII letters and digits survive at the ends, so "»ARTE«" becomes "ARTE".
-        s = NON_ALNUM_EDGE.replace(s, "")
+        // Only letters and digits survive at the ends, plus '+' and ')' at the end, so "»ARTE«"
+        // becomes "ARTE".
+        s = (if (forId) ASCII_EDGE else NON_ALNUM_EDGE).replace(s, "")
         return MULTI_SPACE.replace(s, " ").trim()
+    }
+
+    private fun isValidUtf8Prefix(bytes: ByteArray, len: Int): Boolean {
+        val decoder = Charsets.UTF_8.newDecoder()
+            .onMalformedInput(CodingErrorAction.REPORT)
+            .onUnmappableCharacter(CodingErrorAction.REPORT)
+        return !decoder.decode(ByteBuffer.wrap(bytes, 0, len), CharBuffer.allocate(len), false).isError
     }
 
     // First comma outside quoted attribute values
