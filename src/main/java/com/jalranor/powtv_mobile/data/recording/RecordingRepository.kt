@@ -220,7 +220,7 @@ class RecordingRepository @Inject constructor(
     /** Retourne le premier enregistrement programmé dont la plage chevauche ]startMs, endMs[. */
     suspend fun findOverlapping(startMs: Long, endMs: Long): ScheduledRecording? =
         parse(dataStore.data.first()[schedulesKey]).firstOrNull { r ->
-            r.startMs < endMs && startMs < r.endMs
+            r.startMs < endMs && (r.endMs <= 0 || startMs < r.endMs)
         }
 
     // ── Fichiers existants ─────────────────────────────────────────────────
