@@ -34,7 +34,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -67,6 +69,8 @@ class RecordingService : Service() {
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var job: Job? = null
+    @Volatile
+    private var génération = 0L
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         when (intent?.action) {
@@ -89,6 +93,7 @@ class RecordingService : Service() {
     private fun startRecording(channelName: String, url: String, endMs: Long?) {
         // A new start cancels the previous recording. Its finally block still runs.
         job?.cancel()
+        val maGénération = ++génération
         val deps = EntryPointAccessors.fromApplication(applicationContext, HiltDeps::class.java)
         val repo = deps.recordingRepository()
         val client = deps.mediaOkHttp()
@@ -126,12 +131,14 @@ class RecordingService : Service() {
                     sortie?.flush()
                     sortie?.close()
                 }
-                repo.setActive(null)
+                if (maGénération == génération) repo.setActive(null)
                 // rendu holds the last total passed to onBytes.
                 Log.i(TAG, "Enregistrement terminé: $fileName ($rendu octets)")
                 showFinishNotification(channelName, rendu, erreur)
-                stopForeground(STOP_FOREGROUND_REMOVE)
-                stopSelf()
+                if (maGénération == génération) {
+                    stopForeground(STOP_FOREGROUND_REMOVE)
+                    stopSelf()
+                }
             }
         }
     }
@@ -234,8 +241,8 @@ class RecordingService : Service() {
             (endMs == null || System.currentTimeMillis() < endMs)
         ) {
             val contenu = lisTexte(http, playlist)
-            // The map is looked for only on the first pass. The flag is set even when that read
-            // failed or had no #EXT-X-MAP, so the init segment is written at most once and always
+            // The map is looked for only on the first successful read. The flag is set even when
+            // that read had no #EXT-X-MAP, so the init segment is written at most once and always
             // before any media segment.
             if (!initCopiée) {
                 val init = contenu?.let { INIT_MAP.find(it)?.groupValues?.get(1) }
@@ -243,7 +250,7 @@ class RecordingService : Service() {
                     total += ecrisSegment(http, resousUrl(init, playlist), out)
                     onBytes(total)
                 }
-                initCopiée = true
+                if (contenu != null) initCopiée = true
             }
             val terminée = contenu?.contains("#EXT-X-ENDLIST") == true
             val ressources = contenu.orEmpty().lineSequence()
@@ -275,6 +282,7 @@ class RecordingService : Service() {
                 onBytes(total)
                 déjàCopiés.add(url)
             }
+            if (terminée) break
             // This is cleared after the first pass even when that read failed. In that case the
             // next successful read copies every segment it lists.
             premièreListe = false
@@ -344,10 +352,10 @@ class RecordingService : Service() {
     }
 
     /**
-     * This reads the service's current job, not the calling coroutine. Blocking reads are
+     * This reads the calling coroutine, not the service's current job. Blocking reads are
      * interrupted only between calls, when this turns false after cancel.
      */
-    private fun currentCoroutineIsActive(): Boolean = job?.isActive == true
+    private suspend fun currentCoroutineIsActive(): Boolean = currentCoroutineContext().isActive
 
     /**
      * Ouvre la sortie : chemin direct ou dossier SAF choisi, sinon
