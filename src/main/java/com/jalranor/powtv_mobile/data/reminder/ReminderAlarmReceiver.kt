@@ -95,9 +95,9 @@ class ReminderAlarmReceiver : BroadcastReceiver()
             .build()
 
         runCatching {
-            // The notification id is startMs.hashCode(), so reminders with the same start time
-            // replace each other. Posting failures are swallowed.
-            NotificationManagerCompat.from(context).notify(startMs.hashCode(), notification)
+            // The notification id is derived from the channel and start time, so only reminders for
+            // the same channel and start time replace each other. Posting failures are swallowed.
+            NotificationManagerCompat.from(context).notify((channel to startMs).hashCode(), notification)
         }
     }
 
