@@ -53,27 +53,33 @@ class ReminderRepository @Inject constructor(
 
     /** Toggle a program: returns true if now reminded, false if removed. */
     suspend fun toggle(reminder: ProgramReminder): Boolean {
-        val current = parse(dataStore.data.first()[remindersKey])
-        val existing = current.firstOrNull { it.key == reminder.key }
-        // The alarm is changed before the list is written.
-        val updated = if (existing != null) {
-            cancelAlarm(existing)
-            current - existing
-        } else {
-            armAlarm(reminder)
-            current + reminder
+        var added = false
+        dataStore.edit { prefs ->
+            val current = parse(prefs[remindersKey])
+            val existing = current.firstOrNull { it.key == reminder.key }
+            // The alarm is changed before the list is written.
+            val updated = if (existing != null) {
+                cancelAlarm(existing)
+                current - existing
+            } else {
+                armAlarm(reminder)
+                current + reminder
+            }
+            added = existing == null
+            prefs[remindersKey] = gson.toJson(updated)
         }
-        dataStore.edit { it[remindersKey] = gson.toJson(updated) }
-        return existing == null
+        return added
     }
 
     /**
      * This matches on id, while toggle matches on key.
      */
     suspend fun remove(id: String) {
-        val current = parse(dataStore.data.first()[remindersKey])
-        current.firstOrNull { it.id == id }?.let { cancelAlarm(it) }
-        dataStore.edit { it[remindersKey] = gson.toJson(current.filterNot { r -> r.id == id }) }
+        dataStore.edit { prefs ->
+            val current = parse(prefs[remindersKey])
+            current.firstOrNull { it.id == id }?.let { cancelAlarm(it) }
+            prefs[remindersKey] = gson.toJson(current.filterNot { r -> r.id == id })
+        }
     }
 
     /** Drops reminders whose start time has passed, stores the rest and arms their alarms. */
