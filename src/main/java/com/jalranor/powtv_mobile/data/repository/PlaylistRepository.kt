@@ -243,10 +243,10 @@ class PlaylistRepository @Inject constructor(
                     // Re-open the catalog Flow for the new profile so the UI empties and updates right away
                     profileId?.let { pid ->
                         kotlinx.coroutines.MainScope().launch {
-                            // Collects at most two emissions from the new profile's catalog flow
-                            // and then ends, so matcher.prepareFor runs only after the catalog has
-                            // emitted twice.
-                            getAllItemsFlow(pid).take(2).collect {}
+                            // Collects the first emission from the new profile's catalog flow
+                            // and then ends, so matcher.prepareFor runs once the catalog has
+                            // been read.
+                            getAllItemsFlow(pid).take(1).collect {}
                             matcher.prepareFor(pid)
                         }
                     }
@@ -399,6 +399,8 @@ class PlaylistRepository @Inject constructor(
     suspend fun clearProfileData(profileId: String) {
         withContext(Dispatchers.IO) {
             playlistDao.clearProfile(profileId)
+            firstPageCache.keys.removeAll { it.third == profileId }
+            allItemsCache.keys.removeAll { it.third == profileId }
             // Purger le cache des catégories (mémoire et disque)
             StreamType.entries.forEach { type ->
                 categoryCache.remove(type to profileId)
