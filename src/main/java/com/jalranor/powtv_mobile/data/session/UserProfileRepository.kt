@@ -161,7 +161,10 @@ class UserProfileRepository @Inject constructor(
         }
 
     /** Met à jour un profil existant (identifié par son id). */
-    suspend fun updateProfile(updated: UserProfile) = writeMutex.withLock {
+    suspend fun updateProfile(updated: UserProfile) = writeMutex.withLock { writeProfile(updated) }
+
+    /** Writes [updated] and mirrors it; the caller holds [writeMutex]. */
+    private suspend fun writeProfile(updated: UserProfile) {
         dataStore.edit { prefs ->
             ProfileUpdateEdit(this@UserProfileRepository, updated)(prefs)
         }
@@ -243,17 +246,21 @@ class UserProfileRepository @Inject constructor(
      * ou déjà dans son catalogue.
      */
     suspend fun usePlaylistOnActiveProfile(playlist: Profile) {
-        val active = activeUserProfile.first() ?: return
-        if (playlist.ownerProfileId == null || playlist.ownerProfileId == active.id) return
-        if (active.usedPlaylistIds.contains(playlist.id)) return
-        updateProfile(active.copy(playlistIds = active.usedPlaylistIds + playlist.id))
+        writeMutex.withLock {
+            val active = activeUserProfile.first() ?: return
+            if (playlist.ownerProfileId == null || playlist.ownerProfileId == active.id) return
+            if (active.usedPlaylistIds.contains(playlist.id)) return
+            writeProfile(active.copy(playlistIds = active.usedPlaylistIds + playlist.id))
+        }
     }
 
     /** Retire une playlist du catalogue du profil actif. Ne change pas son propriétaire. */
     suspend fun stopUsingPlaylistOnActiveProfile(playlist: Profile) {
-        val active = activeUserProfile.first() ?: return
-        if (!active.usedPlaylistIds.contains(playlist.id)) return
-        updateProfile(active.copy(playlistIds = active.usedPlaylistIds - playlist.id))
+        writeMutex.withLock {
+            val active = activeUserProfile.first() ?: return
+            if (!active.usedPlaylistIds.contains(playlist.id)) return
+            writeProfile(active.copy(playlistIds = active.usedPlaylistIds - playlist.id))
+        }
     }
 
     /**
@@ -261,16 +268,20 @@ class UserProfileRepository @Inject constructor(
      * introuvable ou l'a déjà). Propriété INCHANGÉE.
      */
     suspend fun linkPlaylistTo(profileId: String, playlist: Profile) {
-        val target = profilById(profileId) ?: return
-        if (target.usedPlaylistIds.contains(playlist.id)) return
-        updateProfile(target.copy(playlistIds = target.usedPlaylistIds + playlist.id))
+        writeMutex.withLock {
+            val target = profilById(profileId) ?: return
+            if (target.usedPlaylistIds.contains(playlist.id)) return
+            writeProfile(target.copy(playlistIds = target.usedPlaylistIds + playlist.id))
+        }
     }
 
     /** Retire une playlist du catalogue d'un profil donné. */
     suspend fun unlinkPlaylistFrom(profileId: String, playlist: Profile) {
-        val target = profilById(profileId)
-        if (target != null && target.usedPlaylistIds.contains(playlist.id)) {
-            updateProfile(target.copy(playlistIds = target.usedPlaylistIds - playlist.id))
+        writeMutex.withLock {
+            val target = profilById(profileId)
+            if (target != null && target.usedPlaylistIds.contains(playlist.id)) {
+                writeProfile(target.copy(playlistIds = target.usedPlaylistIds - playlist.id))
+            }
         }
         // Si ce profil en est le propriétaire, la playlist est détachée (plus de propriétaire).
         if (playlist.ownerProfileId == profileId) {
@@ -385,19 +396,22 @@ class UserProfileRepository @Inject constructor(
             // Without credentials or a successful fetch, pending deletions are not retried in this
             // pass either.
             val (mac, key) = deviceCreds() ?: return
+            // Read before the fetch, so a deletion confirmed elsewhere meanwhile still filters it.
+            val pending = pierresTombales()
             val resp = supabaseService.getDeviceProfiles(DeviceProfilesRequest(mac, key))
             if (!resp.isSuccessful) return
             val body = resp.body() ?: return
 
             // A tombstone is lifted only when the server confirms the deletion; a failed or
             // refused push keeps it for the next pass.
-            for (deletedId in pierresTombales()) {
+            for (deletedId in pending) {
                 if (pousserSuppression(deletedId)) {
                     leverPierreTombale(deletedId)
                 }
             }
-            // Read again after the loop, so only deletions still pending filter the remote list.
-            val tombstones = pierresTombales()
+            // Deletions confirmed in this pass still filter the remote list, which was fetched
+            // before they were pushed; tombstones posed meanwhile are read again after the loop.
+            val tombstones = pending + pierresTombales()
             val remote = body.profiles.filter { !tombstones.contains(it.id) }
 
             writeMutex.withLock {
