@@ -286,9 +286,9 @@ class TraktRepository @Inject constructor(
                 !full && previous != null && previous.all != null && previous.all == current.all -> Unit
 
                 else -> {
-                    if (full || previous?.watched != current.watched) refreshWatched()
-                    if (full || previous?.watchlist != current.watchlist) refreshWatchlistTmdbs()
-                    if (full || previous?.rated != current.rated) refreshRatings()
+                    if (full || previous?.watched != current.watched) refreshWatched() ?: error("watched refresh failed")
+                    if (full || previous?.watchlist != current.watchlist) fetchWatchlist().onSuccess { persistSnapshot() }.getOrThrow()
+                    if (full || previous?.rated != current.rated) refreshRatings().getOrThrow()
                     // Stamps are stored only after the refresh calls return, so a throw before
                     // this line leaves the old stamps for the next run.
                     settingsRepository.setTraktLastActivities(gson.toJson(current))
