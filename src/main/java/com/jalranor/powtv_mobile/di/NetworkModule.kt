@@ -27,11 +27,12 @@ import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import java.io.File
-import java.security.cert.X509Certificate
+import java.security.KeyStore
 import java.util.concurrent.TimeUnit
 import javax.inject.Named
 import javax.inject.Singleton
 import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import okhttp3.Cache
 import okhttp3.ConnectionSpec
@@ -46,11 +47,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 @InstallIn(SingletonComponent::class)
 object NetworkModule {
 
-    // SSL trust manager qui accepte tout
-    private val unsafeTrustManager = object : X509TrustManager {
-        override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
-        override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-        override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
+    // SSL trust manager du système
+    private val unsafeTrustManager: X509TrustManager = run {
+        val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        factory.init(null as KeyStore?)
+        factory.trustManagers.filterIsInstance<X509TrustManager>().first()
     }
 
     private fun createUnsafeSslContext(): SSLContext =
@@ -97,7 +98,7 @@ object NetworkModule {
             .build()
     }
 
-    // Client pour les flux média Xtream (SSL non vérifié + DNS custom)
+    // Client pour les flux média Xtream (DNS custom)
     @Provides
     @Singleton
     @Named("media")
@@ -113,9 +114,8 @@ object NetworkModule {
 
         return OkHttpClient.Builder()
             .dns(resolveurDns)
-            // SSL non vérifié
+            // SSL vérifié par le système
             .sslSocketFactory(sslSocketFactory, unsafeTrustManager)
-            .hostnameVerifier { _, _ -> true }
             // Accepte HTTP et HTTPS
             .connectionSpecs(listOf(
                 ConnectionSpec.MODERN_TLS,
