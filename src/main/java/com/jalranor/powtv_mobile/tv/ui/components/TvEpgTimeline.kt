@@ -606,9 +606,10 @@ private fun TimeRuler(baseMillis: Long, widthDp: Dp, nowMillis: Long, range: Int
         while (t < endMillis) {
             // Minutes truncate before scaling: 90 minutes after base gives 90 × 4.5 = 405dp.
             val dx = DP_PER_MINUTE * ((t - baseMillis) / 60_000L).toInt()
-            // Full hours are tested on epoch minutes, which counts UTC hours; the labels below are
-            // formatted in the system zone.
-            val isFull = (t / 60_000L) % 60 == 0L
+            // Full hours are tested on local minutes, in the same zone the labels below are
+            // formatted in.
+            val localMs = t + tf.zone.rules.getOffset(Instant.ofEpochMilli(t)).totalSeconds * 1000L
+            val isFull = Math.floorMod(localMs / 60_000L, 60L) == 0L
             Box(
                 modifier = Modifier
                     .offset(x = dx)
