@@ -23,6 +23,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -419,12 +420,12 @@ class LiveTvViewModel @Inject constructor(
                 excludeLocalId = channel.localId,
                 limit = 25
             )
-        }.getOrElse { emptyList() }
+        }.getOrElse { if (it is CancellationException) throw it; emptyList() }
         if (hits.isEmpty()) return emptyList()
         // If profile names cannot be read, alternates are labeled "Source".
         val profileNames = runCatching {
             sessionRepository.profiles.first().associateBy({ it.id }, { it.name })
-        }.getOrElse { emptyMap() }
+        }.getOrElse { if (it is CancellationException) throw it; emptyMap() }
         // Taken once so the filter compares against a single value.
         val currentProfileId = this.currentProfileId
         return hits

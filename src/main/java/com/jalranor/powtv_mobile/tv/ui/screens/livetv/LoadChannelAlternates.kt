@@ -1,6 +1,7 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.livetv
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.ui.viewmodel.ChannelAlternate
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
@@ -23,6 +24,8 @@ internal suspend fun loadChannelAlternates(
     }
     val alts = try {
         viewModel.getChannelAlternates(channel)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) { emptyList() }
     channelAlternates.value = alts
     showAlternatesOverlay.value = false
