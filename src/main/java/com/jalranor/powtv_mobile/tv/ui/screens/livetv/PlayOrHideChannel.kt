@@ -27,10 +27,11 @@ internal class PlayOrHideChannel(
             overlayMode.value = LiveOverlayMode.Hidden
         } ?: run {
             // If ch is already playing live, only hide the overlay. Otherwise start ch live and
-            // clear any replay override; playingVariant is left as is.
+            // clear any replay override; playingVariant is reset to ch only when the channel changes.
             if (playingChannel.value?.id == ch.id && playingUrlOverride.value == null) {
                 overlayMode.value = LiveOverlayMode.Hidden
             } else {
+                if (playingChannel.value?.id != ch.id) playingVariant.value = ch
                 playingChannel.value = ch
                 playingUrlOverride.value = null
             }
