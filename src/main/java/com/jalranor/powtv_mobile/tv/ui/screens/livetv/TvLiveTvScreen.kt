@@ -204,6 +204,16 @@ fun TvLiveTvScreen(
     LaunchedEffect(playingChannel.value) {
         loadChannelAlternates(playingChannel, viewModel, channelAlternates, showAlternatesOverlay)
     }
+    // Au retour sur l'onglet, retrouve la variante ou la source dont l'URL forcée est le flux.
+    LaunchedEffect(grouped.value, channelAlternates.value) {
+        val ch = playingChannel.value
+        val override = playingUrlOverride.value
+        if (ch != null && override != null && playingVariant.value?.streamUrl != override) {
+            val match = grouped.value.variantsOf(ch).firstOrNull { it.streamUrl == override }
+                ?: channelAlternates.value.firstOrNull { it.item.streamUrl == override }?.item
+            if (match != null) playingVariant.value = match
+        }
+    }
     LaunchedEffect(playingChannel.value, overlayMode.value, playingUrlOverride.value) {
         autoHideLiveInfo(playingChannel, overlayMode, playingUrlOverride, showLiveInfo)
     }
