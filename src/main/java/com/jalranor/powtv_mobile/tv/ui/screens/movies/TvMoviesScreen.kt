@@ -182,7 +182,7 @@ fun TvMoviesScreen(
                 // Pas de snapshot → retour en haut
                 gridState.scrollToItem(0)
             }
-        } catch (e: Exception) { e.printStackTrace() }
+        } catch (e: kotlinx.coroutines.CancellationException) { throw e } catch (e: Exception) { e.printStackTrace() }
         // This is cleared even when the scroll threw, so a failing snapshot is not retried on
         // every size change.
         pendingScrollCategory = null
@@ -338,7 +338,7 @@ fun TvMoviesScreen(
                 horizontalArrangement = Arrangement.SpaceBetween
             ) {
                 Text(
-                    selectedCategory,
+                    translateCategoryTv(selectedCategory),
                     style = MaterialTheme.typography.headlineMedium.copy(fontWeight = FontWeight.Bold),
                     color = MaterialTheme.colorScheme.onBackground,
                     modifier = Modifier.weight(1f).padding(end = 16.dp),
