@@ -1016,6 +1016,7 @@ internal fun buildMenuItems(
                     )
                 }
 
+                val firstTrackIndex = size
                 player.currentTracks.groups
                     .filter { it.type == trackType && it.isSupported }
                     .forEach { group ->
@@ -1037,7 +1038,7 @@ internal fun buildMenuItems(
                                     }.getOrNull()
                                         ?.takeIf { it.isNotBlank() && !it.equals(language, true) }
                                 }
-                                ?: "Piste ${size + 1}"
+                                ?: "Piste ${size - firstTrackIndex + 1}"
                             // Only audio entries get codec and channel details added to the label.
                             val label = if (menu == PlayerMenu.AUDIO) {
                                 audioTrackLabel(
@@ -1301,7 +1302,13 @@ internal fun injectOnlineSubtitle(player: ExoPlayer, uri: Uri, opt: SubtitleOpti
 
     // Reloads the item at the saved position so the sidecar subtitle is picked up without seeking
     // back to the start.
-    player.setMediaItem(newItem, pos)
+    player.trackSelectionParameters = player.trackSelectionParameters
+        .buildUpon()
+        .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+        .build()
+    val index = player.currentMediaItemIndex
+    val items = (0 until player.mediaItemCount).map { if (it == index) newItem else player.getMediaItemAt(it) }
+    player.setMediaItems(items, index, pos)
     player.prepare()
     player.playWhenReady = true
 }
@@ -1461,7 +1468,7 @@ private fun audioCodecLabel(mimeType: String?): String? {
         "eac3" in m || "ec-3" in m || "ec3" in m -> "E-AC3"
         "ac3" in m || "ac-3" in m -> "AC3"
         "dts" in m -> "DTS"
-        "truehd" in m -> "TrueHD"
+        "truehd" in m || "true-hd" in m -> "TrueHD"
         "aac" in m || "mp4a" in m -> "AAC"
         "opus" in m -> "Opus"
         "vorbis" in m -> "Vorbis"
