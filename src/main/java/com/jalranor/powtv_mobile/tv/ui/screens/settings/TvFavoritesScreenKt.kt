@@ -32,6 +32,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -74,6 +75,7 @@ fun TvFavoritesScreen(
     // localIds are reduced to their first occurrence here. This is recomputed only when the
     // collected list changes.
     val distinctItems = remember(items) { items.distinctBy { it.localId } }
+    val latestItems by rememberUpdatedState(distinctItems)
     val loading by model.loading.collectAsState()
     val selectedType by model.selectedType.collectAsState()
     var showClearAllDialog by remember { mutableStateOf(false) }
@@ -96,7 +98,7 @@ fun TvFavoritesScreen(
             // Dialog kapandıktan sonra odağı geri taşı:
             // - Favori kalmadıysa filtre satırına git
             // - Hâlâ favori varsa "Tümünü Sil" butonu duruyordur, oraya odaklan
-            if (distinctItems.isEmpty()) {
+            if (latestItems.isEmpty()) {
                 // requestFocus throws if the requester is not attached to any node. runCatching
                 // turns that into a no-op instead of a crash.
                 runCatching { firstFilterFocus.requestFocus() }
