@@ -32,6 +32,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -69,6 +70,7 @@ fun TvHistoryScreen(
     // Grid keys must be unique, so entries sharing a localId are collapsed to the first
     // occurrence. Recomputed only when the flow emits a new list.
     val items = remember(rawItems) { rawItems.distinctBy { it.localId } }
+    val currentItems by rememberUpdatedState(items)
     val loading by model.loading.collectAsState()
     val selectedType by model.selectedType.collectAsState()
     var showClearAllDialog by remember { mutableStateOf(false) }
@@ -93,7 +95,7 @@ fun TvHistoryScreen(
             runCatching {
                 // The clear-all button, which carries itemFocusRequester, is composed only while
                 // items exist, so an empty list falls back to the first filter tab.
-                if (items.isEmpty()) focusRequester.requestFocus()
+                if (currentItems.isEmpty()) focusRequester.requestFocus()
                 else itemFocusRequester.requestFocus()
             }
         }
