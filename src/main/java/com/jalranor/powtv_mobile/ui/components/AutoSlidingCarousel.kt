@@ -39,8 +39,8 @@ fun <T> AutoSlidingCarousel(
 ) {
     val isDragged by pagerState.interactionSource.collectIsDraggedAsState()
 
-    // Restarts whenever the current page or the dragging state changes.
-    LaunchedEffect(pagerState.currentPage, isDragged) {
+    // Restarts whenever the current page, the dragging state or the item count changes.
+    LaunchedEffect(pagerState.currentPage, isDragged, items.size) {
         // If the user is touching the carousel, we don't want to auto-slide
         if (isDragged || items.isEmpty()) return@LaunchedEffect
 
