@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
-import androidx.compose.ui.semantics.clearAndSetSemantics
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -61,18 +61,18 @@ fun <T> ScalingCarouselRow(
             }
     }
 
-    // The row's semantics are cleared and replaced with an empty set.
+    // The row adds no semantics of its own; child tiles keep theirs.
     LazyRow(
         modifier = modifier
             .fillMaxWidth()
-            .clearAndSetSemantics { },
+            .semantics { },
         state = state,
         contentPadding = contentPadding,
         horizontalArrangement = Arrangement.spacedBy(spacing),
     ) {
-        itemsIndexed(items) { index, item ->
+        itemsIndexed(items, key = key) { index, item ->
             // derivedStateOf: the item only recomposes when the computed scale/alpha pair changes.
-            val visual by remember(state) {
+            val visual by remember(state, index) {
                 // The lambda captures the item's position index, so the result is for whatever
                 // item sits at that position.
                 derivedStateOf {
