@@ -97,9 +97,13 @@ fun TrackSelectionDialog(
         if (onlineMode && online != null && onlineResults == null && !loadingOnline) {
             loadingOnline = true
             onlineError = null
-            online.search()
-                .onSuccess { results -> onlineResults = results; loadingOnline = false }
-                .onFailure { e -> onlineError = e.message ?: context.getString(R.string.subtitle_search_failed); loadingOnline = false }
+            try {
+                online.search()
+                    .onSuccess { results -> onlineResults = results; loadingOnline = false }
+                    .onFailure { e -> onlineError = e.message ?: context.getString(R.string.subtitle_search_failed); loadingOnline = false }
+            } finally {
+                loadingOnline = false
+            }
         }
     }
 
