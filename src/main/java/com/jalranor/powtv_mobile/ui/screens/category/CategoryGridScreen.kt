@@ -93,10 +93,10 @@ fun CategoryGridScreen(navController: NavController, viewModel: CategoryGridView
         // The 9 is three columns times three rows, so it matches the three-row threshold. Keying
         // the effect on items.size restarts the collector after each page arrives. snapshotFlow
         // emits the current index on start, so the check reruns at once. For example, with 30
-        // items, a first visible index of 21 gives 21 + 9 = 30, which triggers loadMore.
-        snapshotFlow { gridState.firstVisibleItemIndex }
-            .collect { firstVisible ->
-                if (items.size > 0 && firstVisible + 9 >= items.size) {
+        // items, a last visible index of 21 gives 21 + 9 = 30, which triggers loadMore.
+        snapshotFlow { gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }
+            .collect { lastVisible ->
+                if (items.size > 0 && lastVisible + 9 >= items.size) {
                     viewModel.loadMore()
                 }
             }
