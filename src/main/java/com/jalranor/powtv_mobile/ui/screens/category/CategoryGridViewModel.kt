@@ -15,6 +15,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 
@@ -78,6 +79,7 @@ class CategoryGridViewModel @Inject constructor(
   private var currentPage = 0
   private var isLastPage = false
   private var currentHiddenCategories = emptySet<String>()
+  private var loadGeneration = 0
 
   init {
     observe()
@@ -89,19 +91,19 @@ class CategoryGridViewModel @Inject constructor(
       // Recharge à chaque changement des catégories masquées du profil actif.
       sessionRepository.activeProfile
         .flatMapLatest { profile ->
-          settingsRepository.hiddenCategories(type, profileId = profile?.id)
+          settingsRepository.hiddenCategories(type, profileId = profile?.id).distinctUntilChanged()
         }
         .collect { hidden ->
           currentHiddenCategories = hidden
           
-          // With pages already loaded, existing items are kept and the next page is fetched
-          // instead.
-          if (currentPage == 0) {
-            _loading.value = true
-            _error.value = null
-            _items.value = emptyList()
-            isLastPage = false
-          }
+          // Each change restarts from the first page; a fetch still running is ignored.
+          loadGeneration++
+          currentPage = 0
+          _isPaginating.value = false
+          _loading.value = true
+          _error.value = null
+          _items.value = emptyList()
+          isLastPage = false
           
           // Fetch items with hidden categories filtering in memory for the current paginations
           loadMore()
@@ -122,6 +124,7 @@ class CategoryGridViewModel @Inject constructor(
     // fetch run at a time.
     if ((_loading.value && currentPage > 0) || _isPaginating.value || isLastPage) return
     _isPaginating.value = true
+    val generation = loadGeneration
     viewModelScope.launch {
       try {
         // Page 2 starts at offset 120.
@@ -133,6 +136,7 @@ class CategoryGridViewModel @Inject constructor(
           offset = offset,
           order = _sortOrder.value
         )
+        if (generation != loadGeneration) return@launch
         // Items with a blank group title are always kept; others are dropped when their trimmed
         // group is hidden. Filtering happens after the fetch, so a page can show fewer than 60
         // items while the offset still advances by 60.
@@ -153,23 +157,30 @@ class CategoryGridViewModel @Inject constructor(
       } catch (e: Exception) {
         // Later page failures are only logged; currentPage is not incremented, so the next call
         // retries the same offset.
-        if (currentPage == 0) {
+        if (currentPage == 0 && generation == loadGeneration) {
           _error.value = e.message ?: "Erreur"
         }
         Log.w("CategoryGridVM", "Chargement catégorie échoué", e)
       } finally {
-        // Both flags are cleared even on failure so loadMore is not blocked afterwards.
-        _loading.value = false
-        _isPaginating.value = false
+        // Both flags are cleared even on failure, unless a newer load has started, so loadMore
+        // is not blocked afterwards.
+        if (generation == loadGeneration) {
+          _loading.value = false
+          _isPaginating.value = false
+        }
       }
     }
   }
 
   fun setSortOrder(order: String) {
     _sortOrder.value = order
+    loadGeneration++
     currentPage = 0
     isLastPage = false
+    _isPaginating.value = false
+    _loading.value = true
+    _error.value = null
     _items.value = emptyList()
-    observe(true)
+    loadMore()
   }
 }
