@@ -10,7 +10,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
@@ -83,8 +82,7 @@ internal class HomeScreenLazyContent(
         LazyColumn(
             modifier = Modifier
                 .fillMaxSize()
-                .background(MaterialTheme.colorScheme.background)
-                .clearAndSetSemantics {},
+                .background(MaterialTheme.colorScheme.background),
             state = listState,
             contentPadding = PaddingValues(bottom = 120.dp)
         ) {
