@@ -252,9 +252,9 @@ fun AnimatedBackground(posters: List<String>) {
     ) {
         // Each column gets its own shuffle and a different period (30s, 25s, 28s), so neighbouring
         // columns drift against each other instead of moving in step.
-        AnimatedPosterColumn(posters.shuffled(), direction = -1f, durationMs = 30000, Modifier.weight(1f))
-        AnimatedPosterColumn(posters.shuffled(), direction = 1f,  durationMs = 25000, Modifier.weight(1f))
-        AnimatedPosterColumn(posters.shuffled(), direction = -1f, durationMs = 28000, Modifier.weight(1f))
+        AnimatedPosterColumn(remember(posters) { posters.shuffled() }, direction = -1f, durationMs = 30000, Modifier.weight(1f))
+        AnimatedPosterColumn(remember(posters) { posters.shuffled() }, direction = 1f,  durationMs = 25000, Modifier.weight(1f))
+        AnimatedPosterColumn(remember(posters) { posters.shuffled() }, direction = -1f, durationMs = 28000, Modifier.weight(1f))
     }
     // This scrim darkens from 55% alpha at the top, to 75% at 40% of the height, to fully opaque
     // at the bottom.
