@@ -98,7 +98,7 @@ class LoginScreenItemContent(
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .wrapContentSize(Alignment.BottomCenter)
+                        .wrapContentSize(Alignment.BottomStart)
                         .offset(x = left)
                         .width(right - left)
                         .height(1.dp)
