@@ -14,6 +14,7 @@ import com.jalranor.powtv_mobile.data.settings.SettingsRepository
 import com.jalranor.powtv_mobile.data.trakt.TraktRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -268,9 +269,9 @@ class MoviesViewModel @Inject constructor(
         if (cached != null) {
             loadJob?.cancel()
             // A cached first page counts as page 1, matching what loadMovies leaves after its
-            // first fetch. If it holds fewer than PAGE_SIZE items, no further page is requested.
+            // first fetch. The cached list is filtered, so the last page is found by loadMore.
             currentPage = 1
-            isLastPage = cached.size < PAGE_SIZE
+            isLastPage = false
             _movies.value = cached
             _isLoading.value = false
             _error.value = null
@@ -300,6 +301,7 @@ class MoviesViewModel @Inject constructor(
         if (category in noCacheCategories) return
 
         _isPaginating.value = true
+        val job = loadJob
         viewModelScope.launch {
             try {
                 // For example, currentPage 2 gives offset 120.
@@ -311,8 +313,8 @@ class MoviesViewModel @Inject constructor(
                     StreamType.MOVIE, category, PAGE_SIZE, offset, sortKey
                 )
 
-                // Vérifie si la catégorie est toujours active
-                if (category == _selectedCategory.value) {
+                // Vérifie si la catégorie, le tri et le chargement sont toujours les mêmes
+                if (category == _selectedCategory.value && sortKey == _sortOrder.value && loadJob === job) {
                     val safeNext = filterVisibleItems(nextPage, currentHidden)
 
                     // The end of paging is decided from the raw page size, not the filtered one. A
@@ -432,6 +434,8 @@ class MoviesViewModel @Inject constructor(
                 }
 
                 _isLoading.value = false
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) {
                 // Any exception in the first load ends up here. The current grid stays as it was:
                 // empty, or seeded from disk.

@@ -196,6 +196,7 @@ class MoviesViewModel @Inject constructor(
         }
         catch (e: Exception) {
             Log.w("MoviesVM", "Chargement TMDB tendances échoué", e)
+            _tmdbTrending.value = emptyList()
         }
     }
 
