@@ -36,6 +36,10 @@ class CastSessionListener(
 
   override fun onSessionResumeFailed(session: CastSession, errorCode: Int) {
     isCasting.value = false
+    // The kept player is released here: releasing it ends the current session, and a session
+    // whose resume failed is over.
+    castPlayer.value?.release()
+    castPlayer.value = null
   }
 
   override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
