@@ -757,7 +757,6 @@ fun WhoIsWatchingScreen(
             onDismiss = { playlistEditProfile = null },
             onCancel = {
                 playlistEditProfile = null
-                onNeedPlaylist()
             },
         )
     }
