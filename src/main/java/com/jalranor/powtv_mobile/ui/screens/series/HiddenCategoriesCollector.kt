@@ -81,9 +81,12 @@ internal class HiddenCategoriesCollector<T>(
         } else {
             freshTrending
         }
+        val freshRecent = model.matchSeries(model.rawRecent, 12, hidden, profileId)
+        if (generation != 0 && generation != model.hiddenGeneration) {
+            return
+        }
         model._tmdbTrending.value = finalTrending
 
-        val freshRecent = model.matchSeries(model.rawRecent, 12, hidden, profileId)
         model._tmdbRecentlyAdded.value = freshRecent
         model.saveCache(profileId, finalTrending, freshRecent)
 
