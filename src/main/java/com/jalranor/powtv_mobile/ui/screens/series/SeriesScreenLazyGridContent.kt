@@ -10,7 +10,6 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
@@ -49,8 +48,8 @@ internal fun BoxWithConstraintsScope.SeriesScreenLazyGridContent(
     val posterWidth = if (isTablet) Dimens.posterWidthTablet else Dimens.posterWidthMobile
     val posterHeight = if (isTablet) Dimens.posterHeightTablet else Dimens.posterHeightMobile
 
-    // clearAndSetSemantics with an empty block removes the semantics of the grid and every
-    // descendant, so accessibility services see none of the row content below. Adaptive columns
+    // The grid keeps the semantics of its descendants, so accessibility services can reach the
+    // row content below. Adaptive columns
     // only decide how many cells maxLineSpan covers, because every section spans the full line.
     // For example, 400dp of width with a 120dp minimum and 16dp spacing gives floor((400 + 16) /
     // (120 + 16)) = 3 columns. The 120dp bottom padding lets the last row scroll clear of that
@@ -58,8 +57,7 @@ internal fun BoxWithConstraintsScope.SeriesScreenLazyGridContent(
     LazyVerticalGrid(
         columns = GridCells.Adaptive(minSize = posterWidth),
         modifier = Modifier
-            .fillMaxSize()
-            .clearAndSetSemantics {},
+            .fillMaxSize(),
         state = gridState,
         contentPadding = PaddingValues(bottom = 120.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp),
