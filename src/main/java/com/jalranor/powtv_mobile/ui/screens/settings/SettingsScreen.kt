@@ -309,7 +309,7 @@ fun SettingsScreen(navController: NavController, model: SettingsViewModel = hilt
                 Spacer(Modifier.height(8.dp))
                 SettingsSectionHeader(stringResource(R.string.settings_buffer_size).uppercase())
                 GlassCard(Modifier.fillMaxWidth(), PowGlass.fillSubtle, 14.dp, true) {
-                    SettingsRow(vector = Icons.Default.Tune, title = stringResource(R.string.settings_buffer_size), subtitle = bufferSizeMode.toString(), onClick = { showBufferDialog = true })
+                    SettingsRow(vector = Icons.Default.Tune, title = stringResource(R.string.settings_buffer_size), subtitle = when (bufferSizeMode) { 0 -> stringResource(R.string.buffer_standard); 1 -> stringResource(R.string.buffer_large); 2 -> stringResource(R.string.buffer_max); else -> bufferSizeMode.toString() }, onClick = { showBufferDialog = true })
                 }
                 Spacer(Modifier.height(8.dp))
                 SettingsSectionHeader(stringResource(R.string.settings_other_menu).uppercase())
