@@ -197,8 +197,8 @@ internal fun ModeToggleContent(mode: MutableState<AuthMode>) {
         targetState = mode.value,
         transitionSpec = { fadeIn() togetherWith fadeOut() },
         label = "mode",
-    ) { _ ->
-        WelcomeAuthModeTitleContent(mode).invoke()
+    ) { target ->
+        WelcomeAuthModeTitleContent(remember(target) { mutableStateOf(target) }).invoke()
     }
 }
 
