@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.first
 internal suspend fun DetailsViewModel.fetchXtreamExtras(baseItem: PlaylistItem, playerApiUrl: String, username: String, password: String) {
     when (baseItem.streamType) {
         StreamType.MOVIE -> {
-            // Movies skip the network call when both plot and cast are present. Values already on
-            // the item always win over fetched ones.
+            // Movies skip the network call when both plot and cast are present. Non-blank values
+            // already on the item always win over fetched ones.
             if (baseItem.plot.isNullOrBlank() || baseItem.cast.isNullOrBlank()) {
                 val id = baseItem.id
                 if (!id.isNullOrBlank()) {
@@ -20,8 +20,8 @@ internal suspend fun DetailsViewModel.fetchXtreamExtras(baseItem: PlaylistItem, 
                     res?.info?.let { info ->
                         val updatedItem = baseItem.copy(
                             backdropUrl = baseItem.backdropUrl ?: info.backdropPath?.firstOrNull(),
-                            plot = baseItem.plot ?: info.plot,
-                            cast = baseItem.cast ?: info.cast,
+                            plot = baseItem.plot?.takeIf { it.isNotBlank() } ?: info.plot,
+                            cast = baseItem.cast?.takeIf { it.isNotBlank() } ?: info.cast,
                             director = baseItem.director ?: info.director,
                             genre = baseItem.genre ?: info.genre,
                             releaseDate = baseItem.releaseDate ?: info.releaseDate
@@ -42,8 +42,8 @@ internal suspend fun DetailsViewModel.fetchXtreamExtras(baseItem: PlaylistItem, 
                 info?.info?.let {
                     val updatedItem = baseItem.copy(
                         backdropUrl = baseItem.backdropUrl ?: it.backdropPath?.firstOrNull(),
-                        plot = baseItem.plot ?: it.plot,
-                        cast = baseItem.cast ?: it.cast,
+                        plot = baseItem.plot?.takeIf { it.isNotBlank() } ?: it.plot,
+                        cast = baseItem.cast?.takeIf { it.isNotBlank() } ?: it.cast,
                         director = baseItem.director ?: it.director,
                         genre = baseItem.genre ?: it.genre,
                         releaseDate = baseItem.releaseDate ?: it.releaseDate
