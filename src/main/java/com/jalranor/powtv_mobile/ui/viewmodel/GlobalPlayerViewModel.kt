@@ -177,7 +177,10 @@ class GlobalPlayerViewModel @Inject constructor(
             val base = formatUrl(baseUrl)
             val info = runCatching {
                 playlistRepository.fetchSeriesInfo(base + "player_api.php", username, password, seriesId)
-            }.getOrNull() ?: return@launch
+            }.getOrNull() ?: run {
+                if (episodesKey == key) episodesKey = null
+                return@launch
+            }
             _rawEpisodes.value = info.episodes.orEmpty().flatMap { (seasonKey, list) ->
                 list.mapNotNull { ep ->
                     // Un id d'épisode non numérique ne peut pas être suivi (progression, Trakt).
