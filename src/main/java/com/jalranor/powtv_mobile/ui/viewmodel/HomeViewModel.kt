@@ -455,6 +455,7 @@ class HomeViewModel @Inject constructor(
     // Refresh delle righe TMDB: fetch live se mancano dati o sono scaduti (24h), altrimenti rematchTmdb locale.
     fun refresh() {
         viewModelScope.launch {
+            val wasLoading = _tmdbLoading.value
             _tmdbLoading.value = true
             _tmdbRowsLoading.value = true
             // Reads the repository directly instead of activeProfile, which holds null until its
@@ -478,6 +479,7 @@ class HomeViewModel @Inject constructor(
             // Fetch live quando: nessun dato in memoria, righe incomplete, oppure scaduto.
             val needsFetch = !hasData || missingRows || (now - lastTmdbLoadMs) > 24 * 60 * 60 * 1000L
             if (needsFetch) {
+                if (!wasLoading) _tmdbLoading.value = false
                 loadTmdb()
             } else {
                 rematchTmdb(pid)
@@ -946,12 +948,12 @@ class HomeViewModel @Inject constructor(
         val baseUrl = profile.xtreamBaseUrl?.takeIf { it.isNotBlank() } ?: return null
         val username = profile.xtreamUsername?.takeIf { it.isNotBlank() } ?: return null
         val password = profile.xtreamPassword?.takeIf { it.isNotBlank() } ?: return null
-        val apiUrl = baseUrl.trimEnd(*charArrayOf()) + "/player_api.php"
+        val apiUrl = baseUrl.formatHomeUrl() + "player_api.php"
         val series = repository.fetchSeriesInfo(apiUrl, username, password, seriesId) ?: return null
         val episodeEntries = series.episodes ?: return null
         val episode = episodeEntries.values.asSequence().flatten().firstOrNull { it.id == episodeId.toString() } ?: return null
-        val extension = episode.containerExtension.orEmpty()
-        val streamUrl = baseUrl.trimEnd(*charArrayOf()) + "/series/" + username + "/" + password + "/" + episode.id + "." + extension
+        val extension = episode.containerExtension?.takeIf { it.isNotBlank() } ?: "mp4"
+        val streamUrl = baseUrl.formatHomeUrl() + "series/" + username + "/" + password + "/" + episode.id + "." + extension
         return SeriesResumeTarget(url = streamUrl, seriesId = seriesId, episodeId = episodeId)
     }
 
