@@ -725,7 +725,7 @@ class LiveTvViewModel @Inject constructor(
             }
             pageOffset += page.size
             // Une page incomplète marque la fin de la liste.
-            if ((!isTv && pageOffset > 0) || page.size < livePageSize) pageEndReached = true
+            if ((!isTv && !lazyPaging && pageOffset > 0) || page.size < livePageSize) pageEndReached = true
         }
     }
 
