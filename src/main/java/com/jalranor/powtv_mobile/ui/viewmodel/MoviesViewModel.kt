@@ -169,8 +169,9 @@ class MoviesViewModel @Inject constructor(
                 // The key is checked again after the request so that a list already stored by
                 // loadMovies or the warm-up is not replaced. Empty results are not cached, so a
                 // later attempt fetches again.
-                if (!movieContentCache.containsKey(cacheKey) && items.isNotEmpty()) {
-                    movieContentCache[cacheKey] = items
+                val visible = filterVisibleItems(items, _hiddenCategories.value)
+                if (!movieContentCache.containsKey(cacheKey) && visible.isNotEmpty()) {
+                    movieContentCache[cacheKey] = visible
                 }
             } catch (_: Exception) {
             }
@@ -210,8 +211,9 @@ class MoviesViewModel @Inject constructor(
                     val items = repository.getItemsPaginated(
                         StreamType.MOVIE, cat, PAGE_SIZE, 0, sort
                     )
-                    if (!movieContentCache.containsKey(cacheKey) && items.isNotEmpty()) {
-                        movieContentCache[cacheKey] = items
+                    val visible = filterVisibleItems(items, _hiddenCategories.value)
+                    if (!movieContentCache.containsKey(cacheKey) && visible.isNotEmpty()) {
+                        movieContentCache[cacheKey] = visible
                     }
                 } catch (_: Exception) {
                 }
@@ -294,7 +296,7 @@ class MoviesViewModel @Inject constructor(
     fun loadMore() {
         // One request at a time. This also keeps the first load and loadMore from running
         // together.
-        if (_isLoading.value || _isPaginating.value || isLastPage) return
+        if (_isLoading.value || _isPaginating.value || isLastPage || loadJob?.isActive == true) return
         val category = _selectedCategory.value
         // Les catégories jamais cachées (Reprendre, Favoris, Trakt) n'ont
         // qu'une seule "page" : loadMovies les charge en entier d'un coup.
