@@ -15,6 +15,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -68,7 +69,7 @@ class PairingViewModel @Inject constructor(
                 if (response.isSuccessful && body != null && !body.deviceCode.isNullOrBlank()) {
                     body.deviceCode
                 } else null
-            }.getOrNull()
+            }.onFailure { if (it is CancellationException) throw it }.getOrNull()
 
             if (code == null) {
                 _state.value = State.Error("start_failed")
@@ -89,7 +90,7 @@ class PairingViewModel @Inject constructor(
                 // keeps waiting.
                 val statut = runCatching {
                     supabaseService.pairStatus(PairStatusRequest(macAddress, deviceKey, code)).body()
-                }.getOrNull()
+                }.onFailure { if (it is CancellationException) throw it }.getOrNull()
 
                 when (statut?.status) {
                     "approved" -> {
