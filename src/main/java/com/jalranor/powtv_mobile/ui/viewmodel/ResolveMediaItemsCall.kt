@@ -52,20 +52,22 @@ internal class ResolveMediaItemsCall(
                 val requestBuilder = Request.Builder()
                     .url(baseUrl)
                     .header("User-Agent", userAgent)
-                combinedHeaders.forEach { (k, v) -> requestBuilder.addHeader(k, v) }
+                combinedHeaders.forEach { (k, v) -> requestBuilder.header(k, v) }
                 
                 val request = requestBuilder.build()
                     
                 Log.d("GlobalPlayerViewModel", "Fetching M3U playlist...")
                 val response = model.buildMediaClientForDns(dnsServerName).newCall(request).execute()
-                Log.d("GlobalPlayerViewModel", "M3U response code: ${response.code}")
-                
-                val body = response.body
-                if (response.isSuccessful && body != null) {
-                    model.m3uParser.parseStreaming(body.byteStream()) { item ->
-                        if (!item.streamUrl.lowercase(Locale.ROOT).endsWith(".m3u")) {
-                            Log.d("GlobalPlayerViewModel", "Found stream: ${item.streamUrl}")
-                            resolvedStreams.add(item.streamUrl)
+                response.use {
+                    Log.d("GlobalPlayerViewModel", "M3U response code: ${response.code}")
+                    
+                    val body = response.body
+                    if (response.isSuccessful && body != null) {
+                        model.m3uParser.parseStreaming(body.byteStream()) { item ->
+                            if (!item.streamUrl.lowercase(Locale.ROOT).endsWith(".m3u")) {
+                                Log.d("GlobalPlayerViewModel", "Found stream: ${item.streamUrl}")
+                                resolvedStreams.add(item.streamUrl)
+                            }
                         }
                     }
                 }
