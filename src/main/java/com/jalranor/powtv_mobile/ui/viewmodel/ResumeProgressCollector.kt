@@ -36,7 +36,7 @@ internal class ResumeProgressCollector (
         if (candidate != null) {
             viewModel._resumeEpisodeId.value = candidate.episodeId
             // Fraction of playback done, e.g. 90_000 of 3_600_000 ms gives 0.025.
-            viewModel._progress.value = (candidate.positionMs.toFloat() / candidate.durationMs.toFloat())
+            viewModel._progress.value = if (candidate.durationMs > 0L) (candidate.positionMs.toFloat() / candidate.durationMs.toFloat()) else 0f
             if (candidate.positionMs > 0) {
                 // For example, 125_000 ms gives 02:05. Minutes are not capped at 60, so 3_700_000
                 // ms gives 61:40.
