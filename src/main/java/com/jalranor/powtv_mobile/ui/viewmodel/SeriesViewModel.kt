@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -142,7 +143,10 @@ class SeriesViewModel @Inject constructor(
         prefetchJob?.cancel()
         prefetchJob = viewModelScope.launch(Dispatchers.IO) {
             try {
-                val items = repository.getItemsPaginated(StreamType.SERIES, category, PAGE_SIZE, 0, _sortOrder.value)
+                val items = filterVisibleItems(
+                    repository.getItemsPaginated(StreamType.SERIES, category, PAGE_SIZE, 0, _sortOrder.value),
+                    _hiddenCategories.value
+                )
                 // This re-check keeps whichever entry was stored first by loadSeries, warm-up or
                 // prefetch. Empty results are never cached, so they are fetched again next time.
                 if (!seriesContentCache.containsKey(key) && items.isNotEmpty()) {
@@ -180,7 +184,10 @@ class SeriesViewModel @Inject constructor(
                 if (seriesContentCache.containsKey(key)) continue  // déjà en cache
                 if (repository.isImporting.value) return@launch
                 try {
-                    val items = repository.getItemsPaginated(StreamType.SERIES, category, PAGE_SIZE, 0, sortAtLaunch)
+                    val items = filterVisibleItems(
+                        repository.getItemsPaginated(StreamType.SERIES, category, PAGE_SIZE, 0, sortAtLaunch),
+                        _hiddenCategories.value
+                    )
                     if (!seriesContentCache.containsKey(key) && items.isNotEmpty()) {
                         seriesContentCache[key] = items
                     }
@@ -209,9 +216,9 @@ class SeriesViewModel @Inject constructor(
         if (cached != null) {
             loadJob?.cancel()
             // A cached list stands for page 0, so currentPage is 1 and the next loadMore reads
-            // offset 60. Fewer than 60 cached items mark the last page.
+            // offset 60. The cached list is filtered, so the last page is found by loadMore.
             currentPage = 1
-            isLastPage = cached.size < PAGE_SIZE
+            isLastPage = false
             _series.value = cached
             _isLoading.value = false
             _error.value = null
@@ -283,6 +290,8 @@ class SeriesViewModel @Inject constructor(
                 currentPage++
                 if (rawItems.size < PAGE_SIZE) isLastPage = true
                 _isLoading.value = false
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _error.value = app.getString(R.string.err_load_series)
                 _isLoading.value = false
@@ -369,11 +378,12 @@ class SeriesViewModel @Inject constructor(
     fun loadMore() {
         // No page load starts while the first page or another page is in flight, or after the last
         // page. Live categories never paginate.
-        if (_isLoading.value || _isPaginating.value || isLastPage) return
+        if (_isLoading.value || _isPaginating.value || isLastPage || loadJob?.isActive == true) return
         val category = _selectedCategory.value
         if (category in noCacheCategories) return
 
         _isPaginating.value = true
+        val job = loadJob
         viewModelScope.launch {
             try {
                 // Capture hidden categories once at the start
@@ -382,8 +392,9 @@ class SeriesViewModel @Inject constructor(
                 val sort = _sortOrder.value
                 val newItems = repository.getItemsPaginated(StreamType.SERIES, category, PAGE_SIZE, offset, sort)
 
-                // The result is dropped if the user switched category during the request.
-                if (category == _selectedCategory.value) {
+                // The result is dropped if the user switched category or sort, or a reload started,
+                // during the request.
+                if (category == _selectedCategory.value && sort == _sortOrder.value && loadJob === job) {
                     val filteredNew = newItems.filter { item ->
                         val title = item.groupTitle
                         title.isNullOrBlank() || title.trim() !in hidden
