@@ -170,10 +170,11 @@ class SplashViewModel @Inject constructor(
                         loadedProfile.id, loadedProfile.showLive, loadedProfile.showVod, loadedProfile.showSeries
                     ).isNotEmpty()
                 }.getOrDefault(false)
-                // Main requires a chosen id, a loaded profile and no missing content types. If any
-                // type is missing, chosen is false and the user lands on ProfileSelection, even
-                // when a profile was chosen.
-                val chosen = loadedChosenId != null && loadedProfile != null && !needsSync
+                // Main requires a chosen id and a loaded profile. Missing content types are
+                // fetched below when waitForInitialContent is set; otherwise they lead to
+                // ProfileSelection, which imports them.
+                val chosen = loadedChosenId != null && loadedProfile != null &&
+                    (waitForInitialContent || !needsSync)
 
                 if (chosen && waitForInitialContent) {
                     // chosen implies loadedProfile is non-null. Errors here are swallowed, so
