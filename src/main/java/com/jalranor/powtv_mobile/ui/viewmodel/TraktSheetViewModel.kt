@@ -288,10 +288,12 @@ class TraktSheetViewModel @Inject constructor(
                     val plays = traktRepository.watchPlays.value[tmdbId]
                     // The play count comes from the repository after the call. A title with no
                     // entry there keeps the count already shown.
-                    _state.value = _state.value.copy(
-                        userWatchCount = plays ?: _state.value.userWatchCount,
-                        togglingWatched = false,
-                    )
+                    if (_state.value.target == target) {
+                        _state.value = _state.value.copy(
+                            userWatchCount = plays ?: _state.value.userWatchCount,
+                            togglingWatched = false,
+                        )
+                    }
                 }
                 .onFailure { e ->
                     if (_state.value.target == target) {
