@@ -162,8 +162,10 @@ class WhoIsWatchingViewModel @Inject constructor(
      * et indique la destination. Une sélection précédente encore en cours est annulée.
      */
     fun selectProfile(profile: UserProfile, onDestination: (Destination) -> Unit) {
+        val previous = selectionJob
         selectionJob?.cancel()
         selectionJob = viewModelScope.launch {
+            previous?.join()
             _busy.value = true
             try {
                 userProfileRepository.setActiveProfile(profile.id)
