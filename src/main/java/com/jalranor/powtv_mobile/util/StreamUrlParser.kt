@@ -14,7 +14,7 @@ object StreamUrlParser {
         val url = input.substring(0, pipeIdx).trim()
         val headersRaw = input.substring(pipeIdx + 1).trim()
         if (url.isBlank() || headersRaw.isBlank()) {
-            return ParsedStreamUrl(input, emptyMap())
+            return ParsedStreamUrl(if (url.isBlank()) input else url, emptyMap())
         }
         // Later pipes act like '&', so "u|A=1|B=2" yields A and B. Tokens lacking a key or value
         // are dropped, and a repeated key keeps its last value.
