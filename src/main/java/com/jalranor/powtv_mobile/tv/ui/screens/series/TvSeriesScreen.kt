@@ -58,6 +58,7 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.tv.R
 import com.jalranor.powtv_mobile.tv.ui.screens.movies.AccentRed
 import com.jalranor.powtv_mobile.tv.ui.screens.movies.SORT_OPTIONS
+import com.jalranor.powtv_mobile.tv.ui.screens.movies.translateCategoryTv
 import com.jalranor.powtv_mobile.tv.ui.screens.movies.translateSortOption
 import com.jalranor.powtv_mobile.ui.viewmodel.SeriesViewModel
 import kotlinx.coroutines.delay
@@ -125,7 +126,7 @@ fun TvSeriesScreen(
             } else if (pendingScrollCategory != null) {
                 gridState.scrollToItem(0)
             }
-        }
+        }.onFailure { if (it is kotlinx.coroutines.CancellationException) throw it }
         pendingScrollCategory = null
     }
 
@@ -231,7 +232,7 @@ fun TvSeriesScreen(
                 horizontalArrangement = Arrangement.SpaceBetween
             ) {
                 Text(
-                    selectedCategory,
+                    translateCategoryTv(selectedCategory),
                     style = MaterialTheme.typography.headlineMedium.copy(fontWeight = FontWeight.Bold),
                     color = MaterialTheme.colorScheme.onBackground,
                     modifier = Modifier.weight(1f).padding(end = 16.dp),
