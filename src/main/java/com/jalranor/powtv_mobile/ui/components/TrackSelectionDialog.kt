@@ -295,7 +295,7 @@ private fun audioCodecLabel(codecs: String?): String? {
         lower.contains("eac3") || lower.contains("ec-3") || lower.contains("ec3") -> "E-AC3"
         lower.contains("ac3") || lower.contains("ac-3") -> "AC3"
         lower.contains("dts") -> "DTS"
-        lower.contains("truehd") -> "TrueHD"
+        lower.contains("truehd") || lower.contains("true-hd") -> "TrueHD"
         lower.contains("aac") || lower.contains("mp4a") -> "AAC"
         lower.contains("opus") -> "Opus"
         lower.contains("vorbis") -> "Vorbis"
@@ -350,7 +350,7 @@ internal fun applyOnline(
                     applyingId.value = null
                     return@onSuccess
                 }
-                // Read before setMediaItem, which resets the position. It is then passed as
+                // Read before setMediaItems, which resets the position. It is then passed as
                 // the start position so playback resumes at the same point.
                 val resumePosition = player.currentPosition
                 val sub = MediaItem.SubtitleConfiguration.Builder(uri)
@@ -363,7 +363,15 @@ internal fun applyOnline(
                 // earlier downloaded subtitle is dropped.
                 val newItem = item.buildUpon()
                     .setSubtitleConfigurations(listOf(sub)).build()
-                player.setMediaItem(newItem, resumePosition)
+                // Subtitles turned off before are turned on again, and the other items of a
+                // resolved playlist stay.
+                player.trackSelectionParameters = player.trackSelectionParameters
+                    .buildUpon()
+                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+                    .build()
+                val index = player.currentMediaItemIndex
+                val items = (0 until player.mediaItemCount).map { if (it == index) newItem else player.getMediaItemAt(it) }
+                player.setMediaItems(items, index, resumePosition)
                 // A newly set item does not load until prepare is called.
                 player.prepare()
                 // Starts playback even if the player was paused when the dialog opened.
