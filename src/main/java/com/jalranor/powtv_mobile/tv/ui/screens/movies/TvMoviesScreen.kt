@@ -45,7 +45,6 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -310,7 +309,6 @@ fun TvMoviesScreen(
             LazyColumn(
                 modifier = Modifier
                     .fillMaxSize()
-                    .clearAndSetSemantics { }
                     // Flèche droite : passe au premier film de la grille
                     .onPreviewKeyEvent(MovieGridKeyHandler(movies, coroutineScope, gridState, firstFocusRequester)),
                 state = categoryListState,
@@ -439,7 +437,6 @@ fun TvMoviesScreen(
                 contentPadding = PaddingValues(top = 12.dp, bottom = 48.dp, start = 12.dp, end = 12.dp),
                 modifier = Modifier
                     .fillMaxSize()
-                    .clearAndSetSemantics { }
                     // Retour : ferme le menu de tri ou revient aux catégories
                     .onPreviewKeyEvent(SortButtonKeyHandler(focusSelectedCategory, gridState, coroutineScope, showSortMenuState, sortRequester))
             ) {
