@@ -1104,10 +1104,9 @@ class HomeViewModel @Inject constructor(
         // plot is missing or blank, even if the item already has a plot.
         val plot = info[0]
         val finalBackdrop = item.backdropUrl ?: info[5]
-        // Values already on the item win; fetched ones fill only nulls, so an empty string on the
-        // item is kept.
-        val finalPlot = item.plot ?: info[0]
-        val finalCast = item.cast ?: info[1]
+        // Values already on the item win; fetched ones fill nulls, and a blank plot or cast.
+        val finalPlot = item.plot?.takeIf { it.isNotBlank() } ?: info[0]
+        val finalCast = item.cast?.takeIf { it.isNotBlank() } ?: info[1]
         val finalDirector = item.director ?: info[2]
         val finalGenre = item.genre ?: info[3]
         val finalRelease = item.releaseDate ?: info[4]
