@@ -304,7 +304,7 @@ class SeriesViewModel @Inject constructor(
 
     /**
      * A missing file, or a null parse result such as an empty file, clears both lists. Other
-     * exceptions are only logged and leave the current lists untouched.
+     * exceptions are logged and clear both lists too, so another profile's lists never stay.
      */
     internal fun loadCache(profileId: String?) {
         try {
@@ -328,6 +328,8 @@ class SeriesViewModel @Inject constructor(
             snapshot.recent.take(5).forEach { loadTvLogo(it.tmdb.id) }
         } catch (e: Exception) {
             Log.w("SeriesVM", "Chargement TMDB séries échoué", e)
+            _tmdbTrending.value = emptyList()
+            _tmdbRecentlyAdded.value = emptyList()
         }
     }
 
