@@ -5,8 +5,10 @@ import androidx.lifecycle.ViewModelStore
 import com.jalranor.powtv_mobile.AppStart
 import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.MainActivity
+import com.jalranor.powtv_mobile.data.model.Profile
 import com.jalranor.powtv_mobile.data.model.StreamType
 import com.jalranor.powtv_mobile.data.network.ServiceUrls
+import com.jalranor.powtv_mobile.data.session.LoginType
 import com.jalranor.powtv_mobile.ui.viewmodel.SearchViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.SplashDestination
 import com.jalranor.powtv_mobile.ui.viewmodel.SplashViewModel
@@ -17,6 +19,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -93,6 +96,13 @@ class StartViewModelsTest : AppTest() {
         assertEquals(SplashDestination.Login, decide())
         AppStart.choosePlaylist(activity)
         assertEquals(SplashDestination.Main, decide())
+        // A new playlist not imported yet: the splash imports it, then goes to Main.
+        runBlocking {
+            AppStart.graph(activity).sessionRepository().addProfile(
+                Profile(id = "demo2", name = "Second", color = 0, loginType = LoginType.M3U, m3uUrl = AppStart.standIn().m3uUrl()))
+        }
+        assertEquals(SplashDestination.Main, decide())
+        assertTrue(AppStart.items(activity, "demo2").isNotEmpty())
         verdict = Verdict.KEY_REFUSED
         assertEquals(SplashDestination.AuthError, decide())
     }

@@ -6,6 +6,7 @@ import com.jalranor.powtv_mobile.AppStart
 import com.jalranor.powtv_mobile.AppTest
 import com.jalranor.powtv_mobile.ComposeTree
 import com.jalranor.powtv_mobile.data.recording.RecordingBootReceiver
+import com.jalranor.powtv_mobile.data.reminder.ProgramReminder
 import com.jalranor.powtv_mobile.screenViewModel
 import com.jalranor.powtv_mobile.tv.ui.screens.clickProgramme
 import com.jalranor.powtv_mobile.tv.ui.screens.tvSection
@@ -54,5 +55,15 @@ class TvAlarmsTest : AppTest() {
         ComposeTree.settle(500)
         val posted = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications
         assertTrue(posted.toString(), posted.any { n -> "${n.extras.getCharSequence("android.title")} ${n.extras.getCharSequence("android.text")}".contains(upcoming[1].title) })
+
+        // Reminders on two channels at one time: each alarm posts a notification of its own.
+        val at = now + 2 * 86_400_000L
+        for ((channel, title) in listOf("FR: Canal Météo" to "Bulletin national", "UK: Stub Sports 1 FHD" to "Morning Kick-off")) {
+            runBlocking { deps.reminderRepository().toggle(ProgramReminder(channelName = channel, streamUrl = AppStart.item(activity, channel).streamUrl, programTitle = title, startMs = at)) }
+        }
+        alarms.scheduledAlarms.takeLast(2).forEach { it.operation!!.send() }
+        ComposeTree.settle(500)
+        val titles = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications.map { "${it.extras.getCharSequence("android.title")}" }
+        assertTrue(titles.toString(), titles.containsAll(listOf("Bulletin national", "Morning Kick-off")))
     }
 }

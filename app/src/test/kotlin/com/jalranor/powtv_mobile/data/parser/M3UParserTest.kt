@@ -60,4 +60,13 @@ class M3UParserTest {
         assertEquals("The Show S01E02", series.name)
         assertEquals(true, series.id!!.startsWith("m3u_"))
     }
+
+    // The charset is sniffed from the first 8192 bytes: a UTF-8 character cut at that end keeps the list UTF-8.
+    @Test
+    fun aCharacterCutByTheCharsetProbeStaysUtf8() {
+        val head = "#EXTM3U\n#"
+        val entry = "\n#EXTINF:-1 group-title=\"Info\",T"
+        val text = head + "x".repeat(8191 - head.length - entry.length) + entry + "élé Info\nhttp://host/live/1.ts"
+        assertEquals(listOf("Télé Info"), parse(text).map { it.name })
+    }
 }

@@ -37,6 +37,10 @@ class HomeScreenTest : AppTest() {
             ComposeTree.has("A botanist tries to grow the first garden on Mars.") && ComposeTree.has("Favorites") &&
                 ComposeTree.has("Midnight Orchard") && ComposeTree.has("The Lighthouse Keeper")
         }
+        // A playlist update right after the first load loads the rows again, and the loading ends.
+        val home = activity.screenViewModel<HomeViewModel>()
+        home.refresh()
+        ComposeTree.waitFor("the rows loaded again") { !home.tmdbLoading.value && !home.tmdbRowsLoading.value }
         ComposeTree.click("A botanist tries to grow the first garden on Mars.")
         ComposeTree.waitFor("the film's details") { AppStart.route(activity) == Screen.Details.route }
         val args = AppStart.navController(activity)!!.currentBackStackEntry!!.arguments!!
