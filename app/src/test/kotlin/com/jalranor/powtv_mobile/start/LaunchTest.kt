@@ -37,7 +37,7 @@ class LaunchTest : AppTest() {
         assertEquals("expired", harness.route())
         assertTrue(ComposeTree.has("Activation required"))
 
-        // P33: a key the stand-in doesn't know is refused and leaves the device keyless, with no verdict:
+        // A key the stand-in doesn't know is refused and leaves the device keyless, with no verdict:
         // the screen stays (no expired <-> splash loop).
         val devices = activity.deviceRepository
         val texts = ComposeTree.texts()

@@ -40,7 +40,7 @@ class PowTVApplicationTest : AppTest() {
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("trakt-sync-periodic").get()
         assertEquals(listOf(WorkInfo.State.ENQUEUED), work.map { it.state })
 
-        // B6: the periodic playlist refresh (PlaylistSyncWorker) follows the active playlist's update interval.
+        // The periodic playlist refresh (PlaylistSyncWorker) follows the active playlist's update interval.
         val activity = AppStart.launch(MainActivity::class.java)
         runBlocking {
             AppStart.graph(activity).sessionRepository().addProfile(Profile(id = "demo1", name = "Demo", color = 0, loginType = LoginType.XTREAM,
@@ -53,7 +53,7 @@ class PowTVApplicationTest : AppTest() {
         }
     }
 
-    // B3: a session saved more than 50 minutes before the app starts is renewed at its start, through the auth refresh.
+    // A session saved more than 50 minutes before the app starts is renewed at its start, through the auth refresh.
     @Test
     fun aSessionSavedOverFiftyMinutesAgoIsRenewedAtTheStart() {
         val app = ApplicationProvider.getApplicationContext<PowTVApplication>()
@@ -70,7 +70,7 @@ class PowTVApplicationTest : AppTest() {
         AppStart.toStandIn(app, "auth/v1/token?grant_type=refresh_token", "refresh_token" to renewed)
     }
 
-    // B2: the link check the application starts signs the account out of a device that another account took.
+    // The link check the application starts signs the account out of a device that another account took.
     @Test
     fun aDeviceTakenByAnotherAccountSignsTheLocalAccountOut() {
         val activity = AppStart.launch(MainActivity::class.java)

@@ -25,7 +25,7 @@ class UpdateDialogTest : AppTest() {
         ComposeTree.waitFor("the update dialog") { has("Update available") && has("Stand-in build") }
     }
 
-    // P32: an optional update is offered with its notes, and can be put off.
+    // An optional update is offered with its notes, and can be put off.
     @Test
     fun anOptionalUpdateIsShownAndCanBePutOff() {
         startAsBuild(110)
@@ -34,7 +34,7 @@ class UpdateDialogTest : AppTest() {
         ComposeTree.waitFor("the dialog closed") { !has("Update available") }
     }
 
-    // P32: a mandatory update has no way out: no cancel, and Back leaves it shown.
+    // A mandatory update has no way out: no cancel, and Back leaves it shown.
     @Test
     fun aMandatoryUpdateCannotBeDismissed() {
         startAsBuild(90)

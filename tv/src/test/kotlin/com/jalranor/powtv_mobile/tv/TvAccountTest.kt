@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = TV_QUALIFIERS)
 class TvAccountTest : AppTest() {
 
-    // T2: the pairing code shown on the login screen, approved by the account's owner, signs the TV in.
+    // The pairing code shown on the login screen, approved by the account's owner, signs the TV in.
     @Test
     fun thePairingCodeApprovedByTheOwnerSignsTheTvIn() {
         val activity = AppStart.launch(MainActivity::class.java)
@@ -54,7 +54,7 @@ class TvAccountTest : AppTest() {
         assertEquals("owner@stand.in", ViewModelProvider(activity)[AuthViewModel::class.java].currentUser.value?.email)
     }
 
-    // T3: the profile editor creates a profile, renames it and deletes it.
+    // The profile editor creates a profile, renames it and deletes it.
     @Test
     fun theProfileEditorCreatesRenamesAndDeletesAProfile() {
         val activity = AppStart.launch(MainActivity::class.java)
@@ -111,7 +111,7 @@ class TvAccountTest : AppTest() {
         waitFor("the profile gone") { profiles.profiles.value.none { it.name == "Junior" } && !has("Junior") }
     }
 
-    // T4: a playlist edited (Down on its tile), another deleted (Menu), the first chosen.
+    // A playlist edited (Down on its tile), another deleted (Menu), the first chosen.
     @Test
     fun aPlaylistIsEditedAnotherDeletedAndOneChosen() {
         val activity = AppStart.launch(MainActivity::class.java)

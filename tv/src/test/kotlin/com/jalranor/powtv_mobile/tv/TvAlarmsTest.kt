@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** B9: the alarms that the guide's recordings and reminders set, as they go off. */
+/** The alarms that the guide's recordings and reminders set, as they go off. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_QUALIFIERS)
 class TvAlarmsTest : AppTest() {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** T14: the favourites section of the TV settings, over the stand-in's playlist. */
+/** The favourites section of the TV settings, over the stand-in's playlist. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_QUALIFIERS)
 class TvFavouritesTest : AppTest() {

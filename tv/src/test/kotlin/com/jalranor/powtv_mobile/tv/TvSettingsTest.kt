@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The TV settings route (T13) and its history section (T14), over the stand-in's playlist. */
+/** The TV settings route and its history section, over the stand-in's playlist. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_QUALIFIERS)
 class TvSettingsTest : AppTest() {

@@ -60,7 +60,7 @@ class TvStartTest : AppTest() {
         return seen
     }
 
-    // T15: the device has run the app (its licence verdict is recent), and now holds a key the licence server refuses
+    // The device has run the app (its licence verdict is recent), and now holds a key the licence server refuses
     // (as after a key change on the account's page). Opened again, the app asks for the key on its new-key screen,
     // which stays; too short a key is refused; the device's own key takes the app through the splash to the expired
     // screen, which shows it and stays.
@@ -88,7 +88,7 @@ class TvStartTest : AppTest() {
         assertTrue(has("Device key : $issued") && has("License : expired"))
     }
 
-    // T1: the language picked on the language screen becomes the app's.
+    // The language picked on the language screen becomes the app's.
     @Test
     fun theLanguagePickedBecomesTheAppsLanguage() {
         val activity = AppStart.launch(MainActivity::class.java)
@@ -128,7 +128,7 @@ class TvStartTest : AppTest() {
         assertFalse(isSelected("Live TV"))
     }
 
-    // T2: a playlist added by hand on the login screen is loaded, and the app goes on to who's watching.
+    // A playlist added by hand on the login screen is loaded, and the app goes on to who's watching.
     @Test
     fun loginAddsAPlaylistByHandAndOpensIt() {
         val activity = AppStart.launch(MainActivity::class.java)
@@ -145,7 +145,7 @@ class TvStartTest : AppTest() {
         waitFor("the playlist loaded and who's watching", 180_000) { route(activity) == Screen.WhoIsWatching.route }
     }
 
-    // T3: the PIN pad refuses a wrong PIN and lets the right one in.
+    // The PIN pad refuses a wrong PIN and lets the right one in.
     @Test
     fun pinPadRefusesAWrongPinAndAcceptsTheRightOne() {
         val activity = AppStart.launch(MainActivity::class.java)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** T16: the update dialog the TV app shows from the stand-in's check-update (latest build 120, under 100 must update). */
+/** The update dialog the TV app shows from the stand-in's check-update (latest build 120, under 100 must update). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_QUALIFIERS)
 class TvUpdateDialogTest : AppTest() {

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The profiles' mirror on the account (B5): who is watching's profiles and the stand-in's profiles functions. */
+/** The profiles' mirror on the account: who is watching's profiles and the stand-in's profiles functions. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileMirrorTest : AppTest() {
 
@@ -24,7 +24,7 @@ class ProfileMirrorTest : AppTest() {
         return List(list.length()) { list.getJSONObject(it).getString("name") }
     }
 
-    // B5: a profile the account holds comes into who is watching; one created, renamed and deleted there reaches the stand-in.
+    // A profile the account holds comes into who is watching; one created, renamed and deleted there reaches the stand-in.
     @Test
     fun profilesAreMirroredOnTheAccount() {
         val activity = AppStart.launch(MainActivity::class.java)

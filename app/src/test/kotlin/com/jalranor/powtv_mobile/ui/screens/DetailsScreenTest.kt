@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class DetailsScreenTest : AppTest() {
 
-    /** P18: a series' synopsis and episodes; favourite, an episode marked watched by a long press, and one played. */
+    /** A series' synopsis and episodes; favourite, an episode marked watched by a long press, and one played. */
     @Test
     fun seriesDetailsShowEpisodesAndActOnThem() {
         val activity = AppStart.launch(MainActivity::class.java)

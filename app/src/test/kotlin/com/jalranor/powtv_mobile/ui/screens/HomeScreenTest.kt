@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h3000dp")
 class HomeScreenTest : AppTest() {
 
-    /** P10: the hero is TMDB's most trending film found in the playlist; favourites and resume rows; the hero opens its details. */
+    /** The hero is TMDB's most trending film found in the playlist; favourites and resume rows; the hero opens its details. */
     @Test
     fun homeShowsTheRowsAndTheHeroOpensItsDetails() {
         val activity = AppStart.launch(MainActivity::class.java)
@@ -47,7 +47,7 @@ class HomeScreenTest : AppTest() {
         assertEquals(listOf(hero.localId.toString(), "MOVIE", "home_hero"), listOf("id", "type", "origin").map(args::getString))
     }
 
-    /** P10: the active playlist is the stand-in's expired Xtream account (expired / expired): Home shows the banner. */
+    /** The active playlist is the stand-in's expired Xtream account (expired / expired): Home shows the banner. */
     @Test
     fun anExpiredXtreamAccountShowsTheExpiredBanner() {
         val activity = AppStart.launch(MainActivity::class.java)
@@ -59,7 +59,7 @@ class HomeScreenTest : AppTest() {
         ComposeTree.waitFor("the expired banner") { ComposeTree.has("This playlist has expired.") }
     }
 
-    /** P9: the switch button makes another playlist active, and Home shows its content. */
+    /** The switch button makes another playlist active, and Home shows its content. */
     @Test
     fun theSwitchButtonMakesAnotherPlaylistActive() {
         val activity = AppStart.launch(MainActivity::class.java)

@@ -33,7 +33,7 @@ class ListScreensTest : AppTest() {
         return listOf(args.getString("id"), args.getString("origin"))
     }
 
-    /** P11: the trending list shows TMDB's titles found in the playlist and opens one. */
+    /** The trending list shows TMDB's titles found in the playlist and opens one. */
     @Test
     fun tmdbListShowsTheTitlesInThePlaylistAndOpensOne() {
         val activity = start(Screen.TmdbList.createRoute("home_trending_movies"))
@@ -42,7 +42,7 @@ class ListScreensTest : AppTest() {
         assertEquals(listOf(AppStart.item(activity, "The Lighthouse Keeper").localId.toString(), "tmdb_list"), details(activity))
     }
 
-    /** P26: search by name, narrowed to one type; a channel found plays. */
+    /** Search by name, narrowed to one type; a channel found plays. */
     @Test
     fun searchFindsByNameFiltersByTypeAndPlaysAChannel() {
         val activity = start(Screen.Main.route)
@@ -61,7 +61,7 @@ class ListScreensTest : AppTest() {
         assertEquals(AppStart.item(activity, "FR: Stub Info HD").streamUrl, activity.globalPlayerViewModel.playerState.value.url)
     }
 
-    /** P16: a category's grid shows its titles only, newest first, sorts them by name, and opens one. */
+    /** A category's grid shows its titles only, newest first, sorts them by name, and opens one. */
     @Test
     fun categoryGridShowsItsCategoryAndOpensAnItem() {
         val activity = start(Screen.CategoryGrid.createRoute("MOVIE", "EN | Movies"))

@@ -34,7 +34,7 @@ class LiveTvScreenTest : AppTest() {
 
     private fun playerViews() = ComposeTree.views().filterIsInstance<PlayerView>()
 
-    /** P12: categories (searchable), the channels of one, my list, and a tap plays. */
+    /** Categories (searchable), the channels of one, my list, and a tap plays. */
     @Test
     fun categoriesChannelsMyListAndPlay() {
         val activity = liveTv()
@@ -56,7 +56,7 @@ class LiveTvScreenTest : AppTest() {
         assertEquals(listOf<Any?>(channel.streamUrl, channel.localId, true), listOf(state.url, state.localId, state.isLiveContent))
     }
 
-    /** P12, P13: the guide downloaded, a channel's row shows its programmes; a past one of an archive channel plays its replay. */
+    /** The guide downloaded, a channel's row shows its programmes; a past one of an archive channel plays its replay. */
     @Test
     fun theGuideShowsTheProgrammesAndAPastOneOfAnArchiveChannelPlaysItsReplay() {
         val activity = liveTv()
@@ -78,7 +78,7 @@ class LiveTvScreenTest : AppTest() {
         assertTrue(activity.globalPlayerViewModel.playerState.value.url!!.matches(Regex(".*/timeshift/demo/demo/\\d+/\\d{4}-\\d\\d-\\d\\d:\\d\\d-\\d\\d/101\\.ts")))
     }
 
-    /** P15: a long press picks channels; the multi-view opens one pane (and one player) per pick. */
+    /** A long press picks channels; the multi-view opens one pane (and one player) per pick. */
     @Test
     fun longPressedChannelsOpenInMultiView() {
         val activity = liveTv()

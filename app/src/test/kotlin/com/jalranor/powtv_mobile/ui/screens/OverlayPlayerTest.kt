@@ -48,7 +48,7 @@ class OverlayPlayerTest : AppTest() {
     }
 
     /**
-     * P20: an episode played from its details; the episodes panel plays another; collapse, expand and close.
+     * An episode played from its details; the episodes panel plays another; collapse, expand and close.
      * (The stand-in's streams last two seconds: too short for a resume, which needs three.)
      */
     @Test
@@ -77,7 +77,7 @@ class OverlayPlayerTest : AppTest() {
         assertNull(player())
     }
 
-    /** P21: subtitles found on OpenSubtitles for the film are downloaded and loaded into the player. */
+    /** Subtitles found on OpenSubtitles for the film are downloaded and loaded into the player. */
     @Test
     fun onlineSubtitlesAreFoundAndLoaded() {
         details("The Lighthouse Keeper", "MOVIE")
@@ -113,7 +113,7 @@ class OverlayPlayerTest : AppTest() {
         return playing
     }
 
-    // P23: on a new install (no setting stored), leaving the app while a film plays puts it in picture-in-picture, playing on.
+    // On a new install (no setting stored), leaving the app while a film plays puts it in picture-in-picture, playing on.
     @Test
     fun leavingWhileAFilmPlaysEntersPictureInPicture() {
         val activity = playing()
@@ -121,7 +121,7 @@ class OverlayPlayerTest : AppTest() {
         assertTrue(activity.isInPictureInPictureMode)
     }
 
-    // P23: with picture-in-picture off in the settings, leaving pauses the film, unless background audio is on.
+    // With picture-in-picture off in the settings, leaving pauses the film, unless background audio is on.
     @Test
     fun withPipOffLeavingPausesUnlessBackgroundAudio() {
         val activity = playing()
@@ -133,7 +133,7 @@ class OverlayPlayerTest : AppTest() {
         assertTrue(leaveAndCome(activity))
     }
 
-    /** P24: with "other player" as engine, the stream goes to the app chooser and the built-in player closes. */
+    /** With "other player" as engine, the stream goes to the app chooser and the built-in player closes. */
     @Test
     fun externalEngineHandsTheStreamToAnotherApp() {
         val activity = details("The Lighthouse Keeper", "MOVIE")

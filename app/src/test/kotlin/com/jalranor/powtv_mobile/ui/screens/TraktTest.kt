@@ -68,7 +68,7 @@ class TraktTest : AppTest() {
         return activity
     }
 
-    // P19: the Trakt sheet of a film shows its community rating; a rating and the watchlist go to the account.
+    // The Trakt sheet of a film shows its community rating; a rating and the watchlist go to the account.
     @Test
     fun theSheetRatesAndAddsToTheWatchlist() {
         filmDetails()
@@ -82,7 +82,7 @@ class TraktTest : AppTest() {
         ComposeTree.waitFor("the film on the watchlist") { "900101" in trakt("sync/watchlist/movies") }
     }
 
-    // P25: the film played is scrobbled from the player: its end (a stop past 80 %) makes it watched on the account.
+    // The film played is scrobbled from the player: its end (a stop past 80 %) makes it watched on the account.
     @Test
     fun watchingAFilmIsScrobbled() {
         val activity = filmDetails()
@@ -105,7 +105,7 @@ class TraktTest : AppTest() {
         return run.get()
     }
 
-    // B8: the sync worker sends the push that failed earlier (its outbox) and brings in what the account marked watched elsewhere.
+    // The sync worker sends the push that failed earlier (its outbox) and brings in what the account marked watched elsewhere.
     @Test
     fun theSyncWorkerSendsTheOutboxAndBringsInTheAccountsWatched() {
         val activity = filmDetails("Midnight Orchard")

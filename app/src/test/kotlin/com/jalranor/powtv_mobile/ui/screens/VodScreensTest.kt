@@ -60,7 +60,7 @@ class VodScreensTest : AppTest() {
     @Test
     fun moviesTabShowsFavouritesAndCategoryRowsAndOpensDetailsAndTheCategoryGrid() {
         val activity = start("Midnight Orchard")
-        // P16: a new playlist (no category order saved) leaves its skeleton for the rows of its categories.
+        // A new playlist (no category order saved) leaves its skeleton for the rows of its categories.
         tab(activity, "Movies")
         val movies = activity.screenViewModel<MoviesViewModel>()
         val film = AppStart.item(activity, "The Lighthouse Keeper")
@@ -85,7 +85,7 @@ class VodScreensTest : AppTest() {
         AppStart.watched(activity, show.localId, 60_000, 240_000, "301", 30101)
         tab(activity, "Series")
         val series = activity.screenViewModel<SeriesViewModel>()
-        // P17: the rows of the categories, not their chips alone (Les Veilleurs is in no other row).
+        // The rows of the categories, not their chips alone (Les Veilleurs is in no other row).
         ComposeTree.waitFor("the favourites, resume, EN | Series chip and the category rows' posters") {
             series.favorites.value.map { it.name } == listOf("Harbour Lights") && ComposeTree.laidOut("Continue watching") != null &&
                 ComposeTree.laidOut("EN | Series") != null && ComposeTree.laidOut("Harbour Lights") != null && ComposeTree.laidOut("Les Veilleurs") != null
@@ -100,7 +100,7 @@ class VodScreensTest : AppTest() {
         assertEquals("EN | Series", series.selectedCategory.value)
     }
 
-    // P27: a film downloaded from its details is listed, plays offline once finished, and is deleted.
+    // A film downloaded from its details is listed, plays offline once finished, and is deleted.
     @Test
     fun aFilmDownloadedFromItsDetailsPlaysOfflineAndIsDeleted() {
         val activity = AppStart.launch(MainActivity::class.java)

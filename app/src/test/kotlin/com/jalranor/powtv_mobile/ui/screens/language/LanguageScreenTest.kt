@@ -20,7 +20,7 @@ class LanguageScreenTest : AppTest() {
     @After
     fun tearDown() = AppLanguages.apply("")
 
-    // P1: the language picked is the app's language from then on, and remembered as chosen.
+    // The language picked is the app's language from then on, and remembered as chosen.
     @Test
     fun thePickedLanguageBecomesTheAppsLanguage() {
         val activity = AppStart.launch(MainActivity::class.java)

@@ -36,7 +36,7 @@ class LoginScreenTest : AppTest() {
     /** The cards of the device's cloud playlists on screen (their URLs). */
     private fun cards() = ComposeTree.texts().filter { it.startsWith(xtream) }
 
-    // P4: an Xtream account typed in the add-playlist sheet is kept on the device's account; its card then
+    // An Xtream account typed in the add-playlist sheet is kept on the device's account; its card then
     // loads it: imported, active, and the app goes on to the main screen. The panel's series list comes late,
     // so the background import reports after the login ended, while the user has left the app (its screen
     // composes nothing): back in the app, the login has still ended (LoginViewModel keeps Success).
@@ -83,7 +83,7 @@ class LoginScreenTest : AppTest() {
         )
     }
 
-    // P5: the device-code tab shows the device and the playlists its account put on it; one deleted leaves the
+    // The device-code tab shows the device and the playlists its account put on it; one deleted leaves the
     // account and the device.
     @Test
     fun aCloudPlaylistOfTheDeviceIsShownAndDeleted() {
@@ -104,7 +104,7 @@ class LoginScreenTest : AppTest() {
         assertTrue(runBlocking { session.profiles.first() }.isEmpty())
     }
 
-    // P34: the legal links at the end of the login list open their pages.
+    // The legal links at the end of the login list open their pages.
     @Test
     fun theLegalLinksOpenTheirPages() {
         val activity = AppStart.launch(MainActivity::class.java)

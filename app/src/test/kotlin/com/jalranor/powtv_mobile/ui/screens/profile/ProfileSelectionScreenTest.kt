@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class ProfileSelectionScreenTest : AppTest() {
 
-    // P8: a playlist chosen whose content isn't on the device yet is imported (the stand-in's Xtream
+    // A playlist chosen whose content isn't on the device yet is imported (the stand-in's Xtream
     // account demo / demo), made active, and the app goes on to the main screen.
     @Test
     fun aChosenPlaylistIsImportedAndMadeActive() {

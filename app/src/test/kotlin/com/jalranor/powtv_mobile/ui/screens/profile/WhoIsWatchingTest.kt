@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Who is watching (P7): the device's profiles, behind the licence gate, with the stand-in's playlist chosen. */
+/** Who is watching: the device's profiles, behind the licence gate, with the stand-in's playlist chosen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class WhoIsWatchingTest : AppTest() {
@@ -53,7 +53,7 @@ class WhoIsWatchingTest : AppTest() {
         ComposeTree.waitFor("the new profile's tile") { ComposeTree.has(name) }
     }
 
-    // P7: a profile created with a PIN and an avatar of the editor's grid, renamed, and deleted (the last profile left can't be).
+    // A profile created with a PIN and an avatar of the editor's grid, renamed, and deleted (the last profile left can't be).
     @Test
     fun aProfileIsCreatedWithAPinRenamedAndDeleted() {
         val activity = AppStart.launch(MainActivity::class.java)

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class HistoryScreenTest : AppTest() {
 
-    /** P28: the titles watched (reached from the settings' row), filtered by type; one removed, then all cleared. */
+    /** The titles watched (reached from the settings' row), filtered by type; one removed, then all cleared. */
     @Test
     fun historyFiltersRemovesOneAndClearsAll() {
         val activity = AppStart.launch(MainActivity::class.java)

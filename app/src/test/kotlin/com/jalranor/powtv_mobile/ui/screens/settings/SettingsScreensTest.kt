@@ -48,7 +48,7 @@ class SettingsScreensTest : AppTest() {
         ComposeTree.settle(500)
     }
 
-    // P31: network, account and app settings, the device's own details, and Trakt connected by its device code.
+    // Network, account and app settings, the device's own details, and Trakt connected by its device code.
     @Test
     fun settingsStoreWhatIsPickedAndTraktConnectsByItsDeviceCode() {
         val activity = at(Screen.Settings.route)
@@ -70,7 +70,7 @@ class SettingsScreensTest : AppTest() {
         ComposeTree.waitFor("the login route") { AppStart.route(activity) == Screen.Login.route }
     }
 
-    // P14: the recordings list of the settings, and deleting one after a confirmation.
+    // The recordings list of the settings, and deleting one after a confirmation.
     @Test
     fun recordingsAreListedByChannelAndOneIsDeletedAfterConfirming() {
         val activity = AppStart.launch(MainActivity::class.java)
@@ -88,7 +88,7 @@ class SettingsScreensTest : AppTest() {
         assertTrue(older.exists() && ComposeTree.has(older.nameWithoutExtension))
     }
 
-    // P29: a playlist's details, opened by its settings row's edit action (with the Xtream account's expiry), its sections, refresh and delete.
+    // A playlist's details, opened by its settings row's edit action (with the Xtream account's expiry), its sections, refresh and delete.
     @Test
     fun editPlaylistShowsTheAccountTogglesASectionRefreshesAndDeletes() {
         val activity = at(Screen.Settings.route)
@@ -111,7 +111,7 @@ class SettingsScreensTest : AppTest() {
         assertTrue(runBlocking { session.profiles.first() }.isEmpty())
     }
 
-    // P29: the profile form saves a new name.
+    // The profile form saves a new name.
     @Test
     fun profileInfoSavesTheName() {
         val activity = at(Screen.ProfileEditInfo.createRoute("demo1"))
@@ -122,7 +122,7 @@ class SettingsScreensTest : AppTest() {
         ComposeTree.waitFor("the new name") { runBlocking { session.profiles.first().single().name } == "Home IPTV" }
     }
 
-    // P30: hiding, showing again and saving the order of a playlist's live categories.
+    // Hiding, showing again and saving the order of a playlist's live categories.
     @Test
     fun categoryVisibilityHidesShowsAndSavesTheOrder() {
         val activity = at(Screen.CategoryVisibility.createRoute("demo1", "LIVE"))

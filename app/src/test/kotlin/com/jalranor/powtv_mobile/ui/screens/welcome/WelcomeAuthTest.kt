@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The welcome screen's account (P2), over the stand-in's sign-in service. */
+/** The welcome screen's account, over the stand-in's sign-in service. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class WelcomeAuthTest : AppTest() {
@@ -23,7 +23,7 @@ class WelcomeAuthTest : AppTest() {
         ComposeTree.waitFor("the welcome screen") { ComposeTree.has("Email") && ComposeTree.has("Password") }
     }
 
-    // P2: an account created, signed in again (a wrong password refused first), and a password reset asked for.
+    // An account created, signed in again (a wrong password refused first), and a password reset asked for.
     @Test
     fun anAccountIsCreatedSignedInAndItsPasswordResetAsked() {
         val activity = AppStart.launch(MainActivity::class.java)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job T10: a series' details: its seasons and episodes, playing one, marking one watched. */
+/** A series' details: its seasons and episodes, playing one, marking one watched. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_QUALIFIERS)
 class TvDetailsScreenTest : AppTest() {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job T9: the movie and series grids of the main screen by category, driven with the D-pad, and the sort menu; Movies → Favorites. */
+/** The movie and series grids of the main screen by category, driven with the D-pad, and the sort menu; Movies → Favorites. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_QUALIFIERS)
 class TvGridsTest : AppTest() {

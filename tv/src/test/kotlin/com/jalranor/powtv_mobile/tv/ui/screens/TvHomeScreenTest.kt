@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job T5: the home rows of the main screen over the stand-in's playlist, and the hero. */
+/** The home rows of the main screen over the stand-in's playlist, and the hero. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_QUALIFIERS)
 class TvHomeScreenTest : AppTest() {

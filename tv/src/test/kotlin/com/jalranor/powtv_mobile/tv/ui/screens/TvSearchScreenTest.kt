@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job T12: search with the type filter, over the stand-in's playlist. */
+/** Search with the type filter, over the stand-in's playlist. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_QUALIFIERS)
 class TvSearchScreenTest : AppTest() {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** T7: the guide section of the main screen over the stand-in's M3U list and its guide. */
+/** The guide section of the main screen over the stand-in's M3U list and its guide. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_QUALIFIERS)
 class TvGuideScreenTest : AppTest() {

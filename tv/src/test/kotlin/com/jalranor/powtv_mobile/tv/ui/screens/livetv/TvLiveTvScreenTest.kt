@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** T6: the live TV section of the main screen over the stand-in's M3U list and its guide. */
+/** The live TV section of the main screen over the stand-in's M3U list and its guide. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_QUALIFIERS)
 class TvLiveTvScreenTest : AppTest() {

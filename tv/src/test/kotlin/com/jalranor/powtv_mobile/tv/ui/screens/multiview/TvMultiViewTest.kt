@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** T8: the multi-view, started from live TV over the stand-in's playlist. */
+/** The multi-view, started from live TV over the stand-in's playlist. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_QUALIFIERS)
 class TvMultiViewTest : AppTest() {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The TV player (T11) as the app opens it, with its view models from the app's graph. */
+/** The TV player as the app opens it, with its view models from the app's graph. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_QUALIFIERS)
 class TvPlayerScreenTest : AppTest() {
