@@ -48,15 +48,15 @@ import retrofit2.converter.gson.GsonConverterFactory
 object NetworkModule {
 
     // SSL trust manager du système
-    private val unsafeTrustManager: X509TrustManager = run {
+    private val systemTrustManager: X509TrustManager = run {
         val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
         factory.init(null as KeyStore?)
         factory.trustManagers.filterIsInstance<X509TrustManager>().first()
     }
 
-    private fun createUnsafeSslContext(): SSLContext =
+    private fun createSystemSslContext(): SSLContext =
         SSLContext.getInstance("TLS").apply {
-            init(null, arrayOf(unsafeTrustManager), java.security.SecureRandom())
+            init(null, arrayOf(systemTrustManager), java.security.SecureRandom())
         }
 
     // Client standard — Supabase, Xtream API, TMDB, OpenSubtitles, Trakt
@@ -106,16 +106,16 @@ object NetworkModule {
         resolveurDns: ResolveurDns
     ): OkHttpClient {
         val sslSocketFactory = try {
-            createUnsafeSslContext().socketFactory
+            createSystemSslContext().socketFactory
         } catch (e: Exception) {
-            android.util.Log.e("NetworkModule", "Failed to create unsafe SSL context", e)
+            android.util.Log.e("NetworkModule", "Failed to create the system SSL context", e)
             SSLContext.getDefault().socketFactory
         }
 
         return OkHttpClient.Builder()
             .dns(resolveurDns)
             // SSL vérifié par le système
-            .sslSocketFactory(sslSocketFactory, unsafeTrustManager)
+            .sslSocketFactory(sslSocketFactory, systemTrustManager)
             // Accepte HTTP et HTTPS
             .connectionSpecs(listOf(
                 ConnectionSpec.MODERN_TLS,
