@@ -183,7 +183,7 @@ object ComposeTree {
 
     /**
      * The centre of where [text] (a text, or an image's description) is laid out in the bottom window, or null: read from the layout nodes
-     * themselves, for what a list shows under cleared semantics (the phone's movies and series grids).
+     * themselves (the phone's movies and series grids).
      */
     fun laidOut(text: String): Offset? {
         // A layout node's own semantics and its children, which Compose keeps internal (SemanticsInfo).

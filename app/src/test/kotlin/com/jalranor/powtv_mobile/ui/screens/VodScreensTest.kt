@@ -28,9 +28,8 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The phone's movies and series tabs and its downloads, over the stand-in's playlist. The tabs' grids
- * clear the semantics of what they show: what they list is read from their view models, and a poster
- * is tapped where it is laid out.
+ * The phone's movies and series tabs and its downloads, over the stand-in's playlist. What the tabs'
+ * grids list is read from their view models, and a poster is tapped where it is laid out.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2400dp")
