@@ -1,7 +1,7 @@
 package com.jalranor.powtv_mobile.ui.screens.profile
 
 /** Type de contenu d'un élément de la grille à partir de son index. */
-private class WhoIsWatchingItemsDefault4(
+private class WhoIsWatchingItemsContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
 ) : (Int) -> Any? {

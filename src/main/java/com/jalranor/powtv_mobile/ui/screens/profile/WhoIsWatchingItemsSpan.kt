@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /** Étendue d'un élément de la grille à partir de son index. */
-private class WhoIsWatchingItemsDefault3(
+private class WhoIsWatchingItemsSpan(
     private val span: (LazyGridItemSpanScope, Any) -> GridItemSpan,
     private val items: List<Any>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -1,7 +1,7 @@
 package com.jalranor.powtv_mobile.ui.screens.profile
 
 /** Clé d'un élément de la grille à partir de son index. */
-private class WhoIsWatchingItemsDefault2(
+private class WhoIsWatchingItemsKey(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any? {

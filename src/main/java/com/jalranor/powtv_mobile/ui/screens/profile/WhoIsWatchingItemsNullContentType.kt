@@ -1,7 +1,7 @@
 package com.jalranor.powtv_mobile.ui.screens.profile
 
 /** Type de contenu par défaut d'un élément de la grille : aucun. */
-private class WhoIsWatchingItemsDefault1 : (Any?) -> Any? {
+private class WhoIsWatchingItemsNullContentType : (Any?) -> Any? {
     /**
      * Every item gets the same null content type, whatever the item is.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /** Rend la tuile d'ajout de profil dans la grille ; un tap ouvre la création. */
-private class WhoIsWatchingItemsDefault10(private val items: List<String>, private val creating: MutableState<Boolean>) : @Composable (LazyGridItemScope, Int) -> Unit {
+private class WhoIsWatchingAddProfileItemContent(private val items: List<String>, private val creating: MutableState<Boolean>) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, i: Int) {
         // The index and items are ignored; every slot draws the same tile, which only sets
