@@ -697,8 +697,8 @@ internal fun TmdbNormalRow(
             val rowItems = items.distinctBy { it.localId }
             items(
                 rowItems.size,
-                key = TmdbNormalRowItemsDefault2({ it.localId }, rowItems),
-                contentType = TmdbNormalRowItemsDefault3(TmdbNormalRowItemsDefault1, rowItems),
+                key = TmdbNormalRowItemsKey({ it.localId }, rowItems),
+                contentType = TmdbNormalRowItemsContentType(TmdbNormalRowItemsNoContentType, rowItems),
             ) { index ->
                 TmdbNormalRowItem(rowItems, progress, favoriteIds, posterWidth, posterHeight, sectionKey, onItemClick, onToggle)
                     .invoke(this, index)

@@ -3,7 +3,7 @@ package com.jalranor.powtv_mobile.ui.screens.series
 /**
  * Maps an index to its item's key; indices outside items throw.
  */
-internal class TmdbNormalRowItemsDefault2<T>(
+internal class TmdbNormalRowItemsKey<T>(
     private val key: (T) -> Any,
     private val items: List<T>
 

@@ -1,7 +1,7 @@
 package com.jalranor.powtv_mobile.ui.screens.series
 
 /** Default content type for row items: none. */
-internal object TmdbNormalRowItemsDefault1 : (Any?) -> Nothing? {
+internal object TmdbNormalRowItemsNoContentType : (Any?) -> Nothing? {
     /**
      * Returning null gives every row item the same content type.
      */

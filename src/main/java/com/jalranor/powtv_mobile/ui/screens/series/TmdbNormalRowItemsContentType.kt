@@ -3,7 +3,7 @@ package com.jalranor.powtv_mobile.ui.screens.series
 /**
  * Maps an index to its item's content type, which may be null.
  */
-internal class TmdbNormalRowItemsDefault3<T>(
+internal class TmdbNormalRowItemsContentType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>
 
