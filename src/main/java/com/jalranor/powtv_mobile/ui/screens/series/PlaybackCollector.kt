@@ -19,7 +19,7 @@ internal class PlaybackCollector(
         viewModel._playbackProgress.value = progressMap
 
         // Newest first, then distinct keeps each id at its newest position.
-        val recentIds = value.sortedWith(UpdatedAtDescendingComparator2())
+        val recentIds = value.sortedWith(RecentlyWatchedComparator())
             .map { it.localId }
             .distinct()
         if (recentIds.isEmpty()) {

@@ -2,7 +2,7 @@ package com.jalranor.powtv_mobile.ui.screens.series
 
 import com.jalranor.powtv_mobile.data.playback.PlaybackProgress
 
-class UpdatedAtDescendingComparator2 : Comparator<PlaybackProgress> {
+class RecentlyWatchedComparator : Comparator<PlaybackProgress> {
     /**
      * Reversed argument order sorts the newest updatedAtMs to the front.
      */
