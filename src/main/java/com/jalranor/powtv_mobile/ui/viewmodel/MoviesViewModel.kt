@@ -372,14 +372,14 @@ class MoviesViewModel @Inject constructor(
                         // loadJob cancel in the next loadMovies. The list follows watchlist
                         // updates from primeTrakt.
                         traktRepository.watchlistMovieTmdbs
-                            .collect(LoadMoviesCollector2(this@MoviesViewModel, currentHidden, sortKey))
+                            .collect(LoadMoviesTraktWatchlistCollector(this@MoviesViewModel, currentHidden, sortKey))
                     }
 
                     CAT_TRAKT_HISTORY -> {
                         _isLoading.value = false
                         primeTrakt(watchlist = false)
                         traktRepository.watchedMovieTmdbs
-                            .collect(LoadMoviesCollector3(this@MoviesViewModel, currentHidden, sortKey))
+                            .collect(LoadMoviesTraktHistoryCollector(this@MoviesViewModel, currentHidden, sortKey))
                     }
                 }
 
@@ -388,7 +388,7 @@ class MoviesViewModel @Inject constructor(
                     _isLoading.value = false
                     // The list is rebuilt on every recents emission until loadJob is cancelled, so
                     // no page is kept or cached for "Reprendre".
-                    playbackRepository.recents.collect(LoadMoviesCollector1(this@MoviesViewModel))
+                    playbackRepository.recents.collect(LoadMoviesResumeCollector(this@MoviesViewModel))
                     return@launch
                 }
 

@@ -2,7 +2,7 @@ package com.jalranor.powtv_mobile.ui.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class LoadMoviesCollector3(
+internal class LoadMoviesTraktHistoryCollector(
     private val viewModel: MoviesViewModel,
     private val hidden: Set<String>,
     private val order: String,

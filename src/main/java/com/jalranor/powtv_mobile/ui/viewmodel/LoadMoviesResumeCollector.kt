@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class LoadMoviesCollector1(
+internal class LoadMoviesResumeCollector(
   private val viewModel: MoviesViewModel,
 ) : FlowCollector<List<PlaybackProgress>> {
   override suspend fun emit(value: List<PlaybackProgress>) {
