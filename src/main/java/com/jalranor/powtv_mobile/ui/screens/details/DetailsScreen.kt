@@ -86,8 +86,8 @@ import androidx.compose.material.icons.filled.Movie
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.runtime.rememberUpdatedState
-import com.jalranor.powtv_mobile.ui.screens.details.DetailsScreenLambda2.Companion.findEpisodeDownload
-import com.jalranor.powtv_mobile.ui.screens.details.DetailsScreenLambda2.Companion.playWithOfflineSupport
+import com.jalranor.powtv_mobile.ui.screens.details.DetailsScreenScaffoldContent.Companion.findEpisodeDownload
+import com.jalranor.powtv_mobile.ui.screens.details.DetailsScreenScaffoldContent.Companion.playWithOfflineSupport
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import coil.imageLoader
 import coil.request.ImageRequest
@@ -302,7 +302,7 @@ fun DetailsScreen(
     }
 
     Scaffold { padding ->
-        DetailsScreenLambda2(
+        DetailsScreenScaffoldContent(
             context = context,
             viewModel = viewModel,
             item = item,

@@ -37,7 +37,7 @@ import com.jalranor.powtv_mobile.ui.viewmodel.SimilarUi
  * Body of the details screen scaffold. Each State is read during composition, so any change to one
  * of them recomposes this body.
  */
-internal class DetailsScreenLambda2(
+internal class DetailsScreenScaffoldContent(
     private val context: Context,
     private val viewModel: DetailsViewModel,
     private val item: PlaylistItem?,
