@@ -21,7 +21,7 @@ import com.jalranor.powtv_mobile.data.download.MyDownload
  * Icon content of the download button. State 2 shows a progress ring and state 8 a green check.
  * Any other state, or no download, shows the download icon.
  */
-internal class DownloadButtonLambda1(
+internal class DownloadButtonIcon(
     private val downloadState: MyDownload?,
 ) {
     @Composable
@@ -65,4 +65,4 @@ internal class DownloadButtonLambda1(
 
 /** The name the details screen calls the download button's icon by. */
 @Composable
-internal fun DownloadButtonContent(currentDownload: MyDownload?) = DownloadButtonLambda1(currentDownload)()
+internal fun DownloadButtonContent(currentDownload: MyDownload?) = DownloadButtonIcon(currentDownload)()
