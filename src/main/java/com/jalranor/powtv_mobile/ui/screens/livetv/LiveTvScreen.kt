@@ -504,7 +504,7 @@ internal fun ChannelListRow(
         shape = RoundedCornerShape(14.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
     ) {
-        with(ChannelListRow2(onPersonalListClick, onFavoriteClick, channel, program)) { invoke() }
+        with(ChannelListRowContent(onPersonalListClick, onFavoriteClick, channel, program)) { invoke() }
     }
 }
 

@@ -28,7 +28,7 @@ import com.jalranor.powtv_mobile.data.model.PlaylistItem
  * One channel row: icon tile, name, the current program with a progress bar when one is given, and
  * two action buttons.
  */
-class ChannelListRow2(
+class ChannelListRowContent(
 	private val onPersonalListClick: () -> Unit,
 	private val onFavoriteClick: () -> Unit,
 	private val channel: PlaylistItem,
