@@ -285,6 +285,19 @@ internal fun trackLabel(label: String?, language: String?): String? {
 }
 
 /**
+ * Puts [newItem] in place of the current item at [positionMs]: subtitles turned off before are
+ * turned on again, and the other items of a resolved playlist stay.
+ */
+fun Player.replaceCurrentItem(newItem: MediaItem, positionMs: Long) {
+    trackSelectionParameters = trackSelectionParameters
+        .buildUpon()
+        .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+        .build()
+    val index = currentMediaItemIndex
+    setMediaItems((0 until mediaItemCount).map { if (it == index) newItem else getMediaItemAt(it) }, index, positionMs)
+}
+
+/**
  * Order matters because matching is by substring: "eac3" also contains "ac3", so E-AC3 must be
  * checked before AC3. For example, "ec-3" gives "E-AC3", "mp4a.40.2" gives "AAC", and an unknown
  * codec gives null.
@@ -363,15 +376,7 @@ internal fun applyOnline(
                 // earlier downloaded subtitle is dropped.
                 val newItem = item.buildUpon()
                     .setSubtitleConfigurations(listOf(sub)).build()
-                // Subtitles turned off before are turned on again, and the other items of a
-                // resolved playlist stay.
-                player.trackSelectionParameters = player.trackSelectionParameters
-                    .buildUpon()
-                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
-                    .build()
-                val index = player.currentMediaItemIndex
-                val items = (0 until player.mediaItemCount).map { if (it == index) newItem else player.getMediaItemAt(it) }
-                player.setMediaItems(items, index, resumePosition)
+                player.replaceCurrentItem(newItem, resumePosition)
                 // A newly set item does not load until prepare is called.
                 player.prepare()
                 // Starts playback even if the player was paused when the dialog opened.

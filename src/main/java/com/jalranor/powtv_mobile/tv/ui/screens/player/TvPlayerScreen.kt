@@ -113,6 +113,7 @@ import com.jalranor.powtv_mobile.data.playback.engine.PlaybackStatsSampler
 import com.jalranor.powtv_mobile.data.recording.ActiveRecording
 import com.jalranor.powtv_mobile.data.subtitle.SubtitleOption
 import com.jalranor.powtv_mobile.tv.R
+import com.jalranor.powtv_mobile.ui.components.replaceCurrentItem
 import com.jalranor.powtv_mobile.ui.screens.player.PlayerViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.PlayerEpisodeUi
@@ -1302,13 +1303,7 @@ internal fun injectOnlineSubtitle(player: ExoPlayer, uri: Uri, opt: SubtitleOpti
 
     // Reloads the item at the saved position so the sidecar subtitle is picked up without seeking
     // back to the start.
-    player.trackSelectionParameters = player.trackSelectionParameters
-        .buildUpon()
-        .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
-        .build()
-    val index = player.currentMediaItemIndex
-    val items = (0 until player.mediaItemCount).map { if (it == index) newItem else player.getMediaItemAt(it) }
-    player.setMediaItems(items, index, pos)
+    player.replaceCurrentItem(newItem, pos)
     player.prepare()
     player.playWhenReady = true
 }
