@@ -20,7 +20,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -64,8 +63,7 @@ fun <T> ScalingCarouselRow(
     // The row adds no semantics of its own; child tiles keep theirs.
     LazyRow(
         modifier = modifier
-            .fillMaxWidth()
-            .semantics { },
+            .fillMaxWidth(),
         state = state,
         contentPadding = contentPadding,
         horizontalArrangement = Arrangement.spacedBy(spacing),

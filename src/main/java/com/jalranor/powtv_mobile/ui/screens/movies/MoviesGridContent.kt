@@ -13,7 +13,6 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.jalranor.powtv_mobile.R
@@ -56,8 +55,7 @@ internal class MoviesGridContent(
         LazyVerticalGrid(
             columns = GridCells.Adaptive(minSize = posterWidth),
             modifier = Modifier
-                .fillMaxSize()
-                .semantics {  },
+                .fillMaxSize(),
             state = gridState,
             contentPadding = PaddingValues(bottom = 120.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),

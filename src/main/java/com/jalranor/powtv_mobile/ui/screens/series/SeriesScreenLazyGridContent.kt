@@ -49,8 +49,8 @@ internal fun BoxWithConstraintsScope.SeriesScreenLazyGridContent(
     val posterHeight = if (isTablet) Dimens.posterHeightTablet else Dimens.posterHeightMobile
 
     // The grid keeps the semantics of its descendants, so accessibility services can reach the
-    // row content below. Adaptive columns
-    // only decide how many cells maxLineSpan covers, because every section spans the full line.
+    // row content below. Adaptive columns only decide how many cells maxLineSpan covers, because
+    // every section spans the full line.
     // For example, 400dp of width with a 120dp minimum and 16dp spacing gives floor((400 + 16) /
     // (120 + 16)) = 3 columns. The 120dp bottom padding lets the last row scroll clear of that
     // space.

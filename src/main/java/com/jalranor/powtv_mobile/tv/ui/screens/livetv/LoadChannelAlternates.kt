@@ -1,14 +1,14 @@
 package com.jalranor.powtv_mobile.tv.ui.screens.livetv
 
 import androidx.compose.runtime.MutableState
-import kotlin.coroutines.cancellation.CancellationException
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.ui.viewmodel.ChannelAlternate
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
+import kotlinx.coroutines.CancellationException
 
 /**
- * Any failure from getChannelAlternates yields an empty list, and the overlay is hidden on every
- * path, so loading never opens it.
+ * Any failure from getChannelAlternates but a cancellation yields an empty list, and the overlay
+ * is hidden on every path, so loading never opens it.
  */
 internal suspend fun loadChannelAlternates(
     playingChannel: MutableState<PlaylistItem?>,
