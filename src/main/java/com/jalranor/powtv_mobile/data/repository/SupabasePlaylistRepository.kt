@@ -85,8 +85,10 @@ class SupabasePlaylistRepository @Inject constructor(
 
     val sesPlaylists = playlists.filter { it.id !in suppressions }
 
-            val uniquePlaylists = sesPlaylists.distinctBy { it.url + "_" + it.username }
             val localProfiles = sessionRepository.profiles.first()
+            // Of playlists with the same url and username, one that a local profile links to is kept.
+            val uniquePlaylists = sesPlaylists.sortedBy { p -> localProfiles.none { it.remotePlaylistId == p.id } }
+                .distinctBy { it.url + "_" + it.username }
             
             // 2. Handle Local -> Remote syncs for profiles that were just created
             for (profile in localProfiles) {
@@ -124,9 +126,10 @@ class SupabasePlaylistRepository @Inject constructor(
                 }
             }
 
-            // 3. Apply Remote -> Local updates
+            // 3. Apply Remote -> Local updates, over the profiles as step 2 left them
+            val linkedProfiles = sessionRepository.profiles.first()
             for (playlist in uniquePlaylists) {
-                val localProfile = localProfiles.find { it.remotePlaylistId == playlist.id }
+                val localProfile = linkedProfiles.find { it.remotePlaylistId == playlist.id }
                 val baseUrl = if (playlist.type == "xtream") {
                     normalizeXtreamBaseUrl(playlist.url) ?: playlist.url.trimEnd(*charArrayOf())
                 } else {

@@ -69,4 +69,24 @@ class CloudPlaylistSyncTest {
         graph.cloud.syncPlaylists()
         assertEquals(2, deletions.size)
     }
+
+    // Two account playlists with one url and username: the profile linked to the second keeps it; a profile made
+    // on the device whose url the account holds is linked to it, and not made again over its own (its colour kept).
+    @Test
+    fun syncKeepsALinkedTwinAndLinksAProfileMadeOnTheDevice() = runBlocking {
+        val url = "http://same.tv/get.m3u"
+        graph.session.addProfile(Profile(id = "p-b", name = "B", color = 0, loginType = LoginType.M3U, m3uUrl = url, remotePlaylistId = "pl-b"))
+        graph.session.addProfile(Profile(id = "p-new", name = "New", color = 7, loginType = LoginType.M3U, m3uUrl = "http://new.tv/get.m3u"))
+
+        graph.cloud.syncPlaylists(listOf(
+            SupabasePlaylist("pl-a", "A", "m3u", url, null, null, false),
+            SupabasePlaylist("pl-b", "B", "m3u", url, null, null, false),
+            SupabasePlaylist("pl-new", "New", "m3u", "http://new.tv/get.m3u", null, null, false),
+        ))
+
+        assertEquals(
+            listOf(Triple("p-b", "pl-b", 0), Triple("p-new", "pl-new", 7)),
+            graph.session.profiles.first().map { Triple(it.id, it.remotePlaylistId, it.color) },
+        )
+    }
 }
