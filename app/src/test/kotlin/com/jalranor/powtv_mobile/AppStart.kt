@@ -15,12 +15,15 @@ import com.jalranor.powtv.stubs.StubServer
 import com.jalranor.powtv_mobile.data.model.PlaylistItem
 import com.jalranor.powtv_mobile.data.model.Profile
 import com.jalranor.powtv_mobile.data.model.StreamType
+import com.jalranor.powtv_mobile.data.playback.PlaybackProgress
 import com.jalranor.powtv_mobile.data.repository.PlaylistSyncWorker
 import com.jalranor.powtv_mobile.data.session.LoginType
 import com.jalranor.powtv_mobile.ui.navigation.Screen
 import com.jalranor.powtv_mobile.ui.screens.player.PlayerViewModel
+import com.jalranor.powtv_mobile.ui.viewmodel.GlobalPlayerViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
 import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -146,6 +149,11 @@ object AppStart {
     fun watched(activity: ComponentActivity, localId: Int, positionMs: Long, durationMs: Long, seriesId: String? = null, episodeId: Int? = null) {
         ViewModelProvider(activity)[PlayerViewModel::class.java].saveProgressNow(localId, positionMs, durationMs, seriesId, episodeId)
         ComposeTree.settle(300)
+    }
+
+    /** What the app keeps of [localId]'s playback (the active profile's), as its players save it. */
+    fun saved(activity: ComponentActivity, localId: Int): PlaybackProgress? = runBlocking {
+        ViewModelProvider(activity)[GlobalPlayerViewModel::class.java].playbackRepository.recents.first().firstOrNull { it.localId == localId }
     }
 
     /** The active playlist's guide downloaded, as the settings' guide refresh does it. */

@@ -311,7 +311,7 @@ fun TvPlayerScreen(
         }
         // En quittant ce flux : progression enregistrée et lecteur global fermé.
         DisposableEffect(streamUrl) {
-            SaveProgressOnDispose(this, model, channelId, player, seriesId, currentEpisodeId)
+            SaveProgressOnDispose(this, model, channelId, exoPlayerRef, seriesId, currentEpisodeId)
         }
     }
     DisposableEffect(playerView.value) {
