@@ -1,5 +1,6 @@
 package com.jalranor.powtv_mobile.util
 
+import com.jalranor.powtv_mobile.data.model.CODES_LANGUE
 import java.text.Normalizer
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.text.Regex
@@ -27,7 +28,8 @@ object ChannelNameNormalizer {
      */
     private val bracketRegex = Regex("""\[(.*?)]|\((.*?)\)|\|(.*?)\|""")
     /**
-     * A region is only a 2–3 letter prefix at the very start, followed by ":", "-" or "|".
+     * A region is only a 2–3 letter prefix at the very start, followed by ":", "-" or "|", and
+     * only a known code ([CODES_LANGUE]): "CNN - News" keeps its brand.
      */
     private val leadingRegionRegex = Regex("""^\s*([a-z]{2,3})\s*[:\-|]\s*""", RegexOption.IGNORE_CASE)
     private val separatorRegex = Regex("""[\s_\-./:|]+""")
@@ -81,7 +83,9 @@ object ChannelNameNormalizer {
             .replace(bracketRegex, " ")        // drop [..] (..) |..| — quality / region tags
         // This runs after bracket removal, so "[HD] US: CNN" still loses "us". The leading \s*
         // absorbs the space the bracket left behind.
-        val withoutRegion = base.replace(leadingRegionRegex, " ") // drop a leading "US:" / "FR -" prefix
+        val withoutRegion = base.replace(leadingRegionRegex) { m -> // drop a leading "US:" / "FR -" prefix
+            if (m.groupValues[1].uppercase() in CODES_LANGUE) " " else m.value
+        }
 
         val tokens = withoutRegion
             .split(separatorRegex)
