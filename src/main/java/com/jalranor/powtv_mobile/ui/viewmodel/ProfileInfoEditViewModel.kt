@@ -305,7 +305,8 @@ class ProfileInfoEditViewModel @Inject constructor(
             _refreshProgress.value = null
             if (result.isSuccess) {
                 val now = System.currentTimeMillis()
-                val updated = p.copy(lastUpdate = now)
+                // The profile as stored now: changes made during the refresh stay.
+                val updated = (sessionRepository.profiles.first().find { it.id == p.id } ?: p).copy(lastUpdate = now)
                 sessionRepository.updateProfile(updated)
                 _profile.value = updated
             }

@@ -146,7 +146,9 @@ class EditPlaylistViewModel @Inject constructor(
             // that was saved.
             if (result.isSuccess) {
                 _progress.value = null
-                val updated = currentProfile.copy(lastUpdate = System.currentTimeMillis())
+                // The profile as stored now: changes made during the refresh stay.
+                val stored = sessionRepository.profiles.first().find { it.id == currentProfile.id } ?: currentProfile
+                val updated = stored.copy(lastUpdate = System.currentTimeMillis())
                 sessionRepository.updateProfile(updated)
                 _profile.value = updated
             }

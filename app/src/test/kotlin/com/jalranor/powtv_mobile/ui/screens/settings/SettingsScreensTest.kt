@@ -16,6 +16,7 @@ import com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,6 +37,9 @@ class SettingsScreensTest : AppTest() {
 
     private fun <T> MainActivity.setting(read: suspend com.jalranor.powtv_mobile.data.settings.SettingsRepository.() -> T): T =
         runBlocking { settingsRepository.read() }
+
+    @After
+    fun promptPanel() = AppStart.standIn().delayXtream("get_live_streams", 0)
 
     /** Flips the switch in the row that shows [text]. */
     private fun toggleBeside(text: String) {
@@ -102,8 +106,12 @@ class SettingsScreensTest : AppTest() {
         toggleBeside("Movies")
         ComposeTree.waitFor("movies hidden") { runBlocking { session.profiles.first().single().showVod } == false }
         val updated = runBlocking { session.profiles.first().single().lastUpdate }
+        // The panel's channels come late: movies are shown again while the refresh runs, and stay shown after it.
+        AppStart.standIn().delayXtream("get_live_streams", 3_000)
         ComposeTree.click("Refresh now")
+        toggleBeside("Movies")
         ComposeTree.waitFor("the refresh") { runBlocking { session.profiles.first().single().lastUpdate } > updated }
+        assertTrue("movies shown again", runBlocking { session.profiles.first().single().showVod })
 
         ComposeTree.tapIcon("Delete")
         ComposeTree.click("Delete")
