@@ -290,6 +290,8 @@ class M3UParser @Inject constructor() {
             groupTitle = cleanGroup ?: rawGroup,
             streamType = resolvedType,
             id = resolvedTvgId,
+            // As for Xtream live rows (their num), the channel order is kept in added.
+            added = resolvedChno,
             language = language,
             drmLicenseType = drmType?.ifBlank { null },
             drmLicenseKey = drmKey?.ifBlank { null },

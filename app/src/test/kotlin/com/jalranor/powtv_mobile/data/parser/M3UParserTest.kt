@@ -23,7 +23,7 @@ class M3UParserTest {
         val items = parse(
             """
             #EXTM3U
-            #EXTINF:-1 tvg-id="news.fr" tvg-name="News, FR" tvg-logo="http://logo/news.png" group-title="FR | Info",News 24
+            #EXTINF:-1 tvg-id="news.fr" tvg-chno="7" tvg-name="News, FR" tvg-logo="http://logo/news.png" group-title="FR | Info",News 24
             #KODIPROP:inputstream.adaptive.license_type=clearkey
             #KODIPROP:inputstream.adaptive.license_key=abc=def
             #EXTVLCOPT:http-user-agent=PowPlayer/1.0
@@ -41,6 +41,7 @@ class M3UParserTest {
         assertEquals("News 24", live.name)
         assertEquals(StreamType.LIVE, live.streamType)
         assertEquals("news.fr", live.id)
+        assertEquals(7L, live.added) // its channel number
         assertEquals("http://logo/news.png", live.logoUrl)
         assertEquals("Info", live.groupTitle)
         assertEquals("FR", live.language)
