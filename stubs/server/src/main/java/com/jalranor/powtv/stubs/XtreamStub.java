@@ -1,8 +1,8 @@
 /*
  * Stands in for an Xtream Codes IPTV server, over the test catalogue: player_api.php (login, categories, streams,
- * VOD and series info), xmltv.php (a guide generated for the day before and the current day from each channel's
- * schedule), the same catalogue as an M3U playlist (get.php, playlist.m3u), and the stream URLs /live, /movie, /series,
- * /timeshift, which serve the small media of Payloads after checking the account and the id.
+ * VOD and series info), xmltv.php (a guide generated for the day before, the current day and the next from each
+ * channel's schedule), the same catalogue as an M3U playlist (get.php, playlist.m3u), and the stream URLs /live,
+ * /movie, /series, /timeshift, which serve the small media of Payloads after checking the account and the id.
  */
 package com.jalranor.powtv.stubs;
 
@@ -262,7 +262,7 @@ final class XtreamStub {
         call.text(200, "application/xml; charset=utf-8", guide(call.origin(), LocalDate.now(zone)));
     }
 
-    /** The guide of the day before and of [day]: each channel's schedule repeated from midnight until a day is covered. */
+    /** The guide of the day before, of [day] and of the day after: each channel's schedule repeated from midnight until a day is covered. */
     String guide(String origin, LocalDate day) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         sb.append("<tv generator-info-name=\"powtv-stub-server\">\n");
@@ -273,7 +273,7 @@ final class XtreamStub {
             sb.append("  </channel>\n");
         }
         for (JsonObject ch : catalogue.channels) {
-            for (Programme p : java.util.stream.Stream.concat(schedule(ch, day.minusDays(1)).stream(), schedule(ch, day).stream()).toList()) {
+            for (Programme p : java.util.stream.Stream.of(day.minusDays(1), day, day.plusDays(1)).flatMap(d -> schedule(ch, d).stream()).toList()) {
                 sb.append("  <programme start=\"").append(p.start.format(XMLTV_TIME)).append("\" stop=\"")
                     .append(p.stop.format(XMLTV_TIME)).append("\" channel=\"").append(xml(str(ch, "epg_id")))
                     .append("\">\n");
