@@ -10,7 +10,6 @@ import com.jalranor.powtv_mobile.tv.TV_QUALIFIERS
 import com.jalranor.powtv_mobile.tv.ui.screens.tvSection
 import com.jalranor.powtv_mobile.ui.viewmodel.LiveTvViewModel
 import com.jalranor.powtv_mobile.ui.viewmodel.SettingsViewModel
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,7 +43,7 @@ class TvLiveTvScreenTest : AppTest() {
         player()!!.pause()
         ComposeTree.click("FR: Canal Météo")
         ComposeTree.waitFor("FR: Canal Météo playing") { live.uiState.value.playingChannel?.name == "FR: Canal Météo" }
-        ComposeTree.settle(300)
-        assertTrue("the position the rebuilt player reached", (AppStart.saved(activity, AppStart.item(activity, "UK: Stub Sports 2").localId)?.positionMs ?: 0L) > 0L)
+        val channel = AppStart.item(activity, "UK: Stub Sports 2").localId
+        ComposeTree.waitFor("the position the rebuilt player reached, saved") { (AppStart.saved(activity, channel)?.positionMs ?: 0L) > 0L }
     }
 }
